@@ -1,0 +1,11 @@
+/*
+ * Replies to a non-null callBack's onSuccess with fixed JSON carrying code and flag 10029.
+ */
+package com.mivoria.z1.net
+
+/**
+ * desc   :回调固定的 10029 响应
+ */
+suspend fun requestPostByAsynewApiSuccess(callBack: NetWorkUtil.ReqCallBack?) {
+    callBack?.onSuccess("{\"code\":10029,\"flag\":10029,\"msg\":\"\"}")
+}

@@ -1,0 +1,135 @@
+/*
+ * Turns a TCP byte stream of back-to-back JSON objects or arrays into separate trimmed strings.
+ * Each decode call reads all readable bytes, puts any unfinished tail saved in lastMsg from the
+ * previous call in front, and lets split cut out complete top-level values by counting bracket
+ * depth. The unfinished remainder goes back into lastMsg, so the instance holds per-connection
+ * state; NettyClient builds a new decoder for each channel.
+ */
+package com.mivoria.z1.net.netty;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.ByteToMessageDecoder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class JsonMessageDecoder extends ByteToMessageDecoder {
+
+    private String lastMsg = "";
+
+    @Override
+    protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) {
+        in.markReaderIndex();
+        // All readable bytes are consumed every time, so the base decoder never keeps leftovers;
+        // partial data survives only through lastMsg. The bytes are decoded with the platform
+        // default charset.
+        int size = in.readableBytes();
+        byte[] m_byte = new byte[size];
+        in.readBytes(m_byte);
+        String in2 = new String(m_byte);
+        if (!lastMsg.isEmpty()) {
+            in2 = lastMsg + in2;
+            lastMsg = "";
+        }
+        JsonSplitRet jsonSplitRet = split(in2);
+        // Null means the text was empty or did not start with '{' or '['; those bytes are already
+        // read and lastMsg already cleared, so that text is dropped.
+        if (jsonSplitRet == null) {
+            return;
+        }
+
+        List<String> messages = jsonSplitRet.getMessages();
+        for (String message : messages) {
+            // Whitespace between values reaches depth 0 on its own and comes back as a separate
+            // message, which trimming and the empty check throw away.
+            String trim = message.trim();
+            if (trim.length() == 0) {
+                continue;
+            }
+            out.add(trim);
+        }
+    }
+
+    public JsonSplitRet split(String content) {
+        if (content.length() == 0) {
+            return null;
+        }
+        if (content.charAt(0) != '{' && content.charAt(0) != '[') {
+            return null;
+        }
+        StringBuilder tmp = new StringBuilder();
+        JsonSplitRet ret = new JsonSplitRet();
+        int deepth = 0;
+        boolean flag = false;
+        int tag = 0;
+        // Example: for {"a":1}{"b":[2]}{"c" depth returns to 0 at index 6 and 15, giving two
+        // messages; the last part never closes, so tag stays 16.
+        for (int i = 0; i < content.length(); i++) {
+            char c = content.charAt(i);
+            tmp.append(c);
+            // 括号只在引号外计入深度
+            if (!flag) {
+                if (c == '{') {
+                    deepth++;
+                } else if (c == '}') {
+                    deepth--;
+                } else if (c == '[') {
+                    deepth++;
+                } else if (c == ']') {
+                    deepth--;
+                }
+            }
+            if (c == '"') {
+                flag = !flag;
+            }
+            if (deepth == 0) {
+                String substring = content.substring(tag, i + 1);
+                ret.getMessages().add(substring);
+                tmp.delete(0, tmp.length());
+                tag = i + 1;
+            }
+        }
+        // 未闭合的剩余部分留到下次拼接
+        if (tag != content.length()) {
+            ret.setBreakIndex(tag);
+            lastMsg = tmp.toString();
+        }
+        return ret;
+    }
+
+    @SuppressWarnings("unused")
+    private void debugReadableMessage(ByteBuf in) {
+        in.resetReaderIndex();
+        byte[] m_byte = new byte[in.readableBytes()];
+        in.readBytes(m_byte);
+        in.resetReaderIndex();
+    }
+
+    /**
+     * Result of one split: the complete values found and, when text is left over, the index where
+     * that unfinished tail starts (null otherwise).
+     */
+    class JsonSplitRet {
+
+        List<String> messages = new ArrayList<>(3);
+
+        private Integer breakIndex;
+
+        public List<String> getMessages() {
+            return messages == null ? new ArrayList<>() : messages;
+        }
+
+        public void setMessages(List<String> messages) {
+            this.messages = messages;
+        }
+
+        public Integer getBreakIndex() {
+            return breakIndex;
+        }
+
+        public void setBreakIndex(Integer breakIndex) {
+            this.breakIndex = breakIndex;
+        }
+    }
+}

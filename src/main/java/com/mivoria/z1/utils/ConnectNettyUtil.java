@@ -1,0 +1,28 @@
+package com.mivoria.z1.utils;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+
+import com.mivoria.z1.net.NetWorkUrl;
+import com.mivoria.z1.tcpudp.NettyManager;
+
+public class ConnectNettyUtil {
+
+    // 连接集成盒
+    public static void connectNetty(String ziId, String ip, Context context) {
+        if (!TextUtils.isEmpty(SharedpreferencesUtil.get(ziId,""))){
+            ip = SharedpreferencesUtil.get(ziId,"").toString();
+        }
+
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        LogUtils.INSTANCE.i("nettymanager","ChildDeviceListActivity onCreate()"+ip + "===");
+
+        if (!wifiManager.isWifiEnabled() || TextUtils.isEmpty(ip)) {
+            return;
+        }
+        if (NetWorkUrl.getSERVER().equals("https://api.vendor.example:443/") || NetWorkUrl.getSERVER().equals("https://api.stress.vendor.example:443/")) {
+            NettyManager.getInstance(ip);
+        }
+    }
+}
