@@ -114,11 +114,11 @@ public class AsxAddDeviceListActivity extends BaseActivity {
     }
 
     private void initView() {
-        verticalRecyclerView = (RecyclerView) findViewById(R.id_2.vertical_RecyclerView);
-        leftRecyclerView = (RecyclerView) findViewById(R.id_2.left_RecyclerView);
-        a1Rl = (RelativeLayout) findViewById(R.id_2.rl_a1);
-        lechengRl = (RelativeLayout) findViewById(R.id_2.rl_lecheng);
-        mTitleView = (TitleView) findViewById(R.id_2.title_asx_add_device);
+        verticalRecyclerView = (RecyclerView) findViewById(R.id.vertical_RecyclerView);
+        leftRecyclerView = (RecyclerView) findViewById(R.id.left_RecyclerView);
+        a1Rl = (RelativeLayout) findViewById(R.id.rl_a1);
+        lechengRl = (RelativeLayout) findViewById(R.id.rl_lecheng);
+        mTitleView = (TitleView) findViewById(R.id.title_asx_add_device);
         mTitleView.setHead(R.string.add_device);
         mTitleView.setHeadColor(Color.BLACK);
         mTitleView.clearBackGroud();
@@ -553,7 +553,7 @@ public class AsxAddDeviceListActivity extends BaseActivity {
                     // Inflates a new header view for each call, and writes the label into its
                     // tv_room_type text view.
                     View view = getLayoutInflater().inflate(R.layout.add_room_group, null, true);
-                    TextView textView = view.findViewById(R.id_2.tv_room_type);
+                    TextView textView = view.findViewById(R.id.tv_room_type);
                     textView.setText(s);
                     return view;
                 }

@@ -144,7 +144,7 @@ public class FragmentSofaDeviceDetailBindingImpl extends FragmentSofaDeviceDetai
     }
 
     @Override
-    public void setClickWork(@Nullable kotlin.jvm.functions.Function0<kotlin.Unit> ClickWork) {
+    public void setClickWork(@Nullable kotlin.jvm.functions.Function0 ClickWork) {
         // All callback setters follow one pattern: store the value, set their own bit under the
         // lock, notify listeners of the property id, then schedule a rebind. The view's click
         // action changes only on the next executeBindings, not here.
@@ -157,7 +157,7 @@ public class FragmentSofaDeviceDetailBindingImpl extends FragmentSofaDeviceDetai
     }
 
     @Override
-    public void setClickClose(@Nullable kotlin.jvm.functions.Function0<kotlin.Unit> ClickClose) {
+    public void setClickClose(@Nullable kotlin.jvm.functions.Function0 ClickClose) {
         this.mClickClose = ClickClose;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
@@ -167,7 +167,7 @@ public class FragmentSofaDeviceDetailBindingImpl extends FragmentSofaDeviceDetai
     }
 
     @Override
-    public void setClickRead(@Nullable kotlin.jvm.functions.Function0<kotlin.Unit> ClickRead) {
+    public void setClickRead(@Nullable kotlin.jvm.functions.Function0 ClickRead) {
         this.mClickRead = ClickRead;
         synchronized(this) {
             mDirtyFlags |= 0x10L;
@@ -177,7 +177,7 @@ public class FragmentSofaDeviceDetailBindingImpl extends FragmentSofaDeviceDetai
     }
 
     @Override
-    public void setClickRest(@Nullable kotlin.jvm.functions.Function0<kotlin.Unit> ClickRest) {
+    public void setClickRest(@Nullable kotlin.jvm.functions.Function0 ClickRest) {
         this.mClickRest = ClickRest;
         synchronized(this) {
             mDirtyFlags |= 0x20L;
@@ -200,7 +200,7 @@ public class FragmentSofaDeviceDetailBindingImpl extends FragmentSofaDeviceDetai
     }
 
     @Override
-    public void setClickOpen(@Nullable kotlin.jvm.functions.Function0<kotlin.Unit> ClickOpen) {
+    public void setClickOpen(@Nullable kotlin.jvm.functions.Function0 ClickOpen) {
         this.mClickOpen = ClickOpen;
         synchronized(this) {
             mDirtyFlags |= 0x40L;
@@ -223,7 +223,7 @@ public class FragmentSofaDeviceDetailBindingImpl extends FragmentSofaDeviceDetai
     }
 
     @Override
-    public void setClickEntertainment(@Nullable kotlin.jvm.functions.Function0<kotlin.Unit> ClickEntertainment) {
+    public void setClickEntertainment(@Nullable kotlin.jvm.functions.Function0 ClickEntertainment) {
         this.mClickEntertainment = ClickEntertainment;
         synchronized(this) {
             mDirtyFlags |= 0x80L;
@@ -233,7 +233,7 @@ public class FragmentSofaDeviceDetailBindingImpl extends FragmentSofaDeviceDetai
     }
 
     @Override
-    public void setClickArder(@Nullable kotlin.jvm.functions.Function0<kotlin.Unit> ClickArder) {
+    public void setClickArder(@Nullable kotlin.jvm.functions.Function0 ClickArder) {
         this.mClickArder = ClickArder;
         synchronized(this) {
             mDirtyFlags |= 0x100L;

@@ -101,17 +101,17 @@ public class LearnGuideA2Activity extends BaseActivity {
         if (getIntent().getExtras().get("deviceType") != null) {
             deviceType = getIntent().getExtras().get("deviceType").toString();
         }
-        mStateButton = findViewById(R.id_2.bt_sec);
+        mStateButton = findViewById(R.id.bt_sec);
         // Phone number stored under "userphone", with an empty string when absent. The request
         // sends it as userId.
         userId = SharedpreferencesUtil.get("userphone", "");
         ziId = getIntent().getExtras().get("ziId").toString();
-        mLearnGuide = findViewById(R.id_2.tv_learn_guide);
-        mTitleView = findViewById(R.id_2.title_learn_guide);
-        ll_learn_bg = findViewById(R.id_2.ll_learn_bg);
+        mLearnGuide = findViewById(R.id.tv_learn_guide);
+        mTitleView = findViewById(R.id.title_learn_guide);
+        ll_learn_bg = findViewById(R.id.ll_learn_bg);
         ll_learn_bg.setBackgroundResource(R.drawable.pic_instruction_fs);
 
-        getLearnGuide = findViewById(R.id_2.tv_guide_device);
+        getLearnGuide = findViewById(R.id.tv_guide_device);
         // Codes 028, 029, 047 and 057 each get their own prompt and title. Every other code,
         // including the default 003, is shown as a fan.
         switch (deviceType) {

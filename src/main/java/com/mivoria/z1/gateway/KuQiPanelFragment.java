@@ -143,20 +143,20 @@ public class KuQiPanelFragment extends BaseFragment implements View.OnClickListe
         deviceType = devicesBean.getDeviceType();
         deviceId = devicesBean.getId();
         addressId = devicesBean.getAddressId();
-        rl_device_detail_top = view.findViewById(R.id_2.rl_device_detail_top);
-        rl_device_synchro = view.findViewById(R.id_2.rl_device_synchro);
-        iv_user_modifyPw_mac= view.findViewById(R.id_2.iv_user_modifyPw_mac);
-        tv_device_name= view.findViewById(R.id_2.tv_device_name);
-        tv_device_version = view.findViewById(R.id_2.tv_device_version);
-        tv_device_model = view.findViewById(R.id_2.tv_device_model);
-        tv_device_number = view.findViewById(R.id_2.tv_device_number);
-        tv_wifi_name = view.findViewById(R.id_2.tv_wifi_name);
+        rl_device_detail_top = view.findViewById(R.id.rl_device_detail_top);
+        rl_device_synchro = view.findViewById(R.id.rl_device_synchro);
+        iv_user_modifyPw_mac= view.findViewById(R.id.iv_user_modifyPw_mac);
+        tv_device_name= view.findViewById(R.id.tv_device_name);
+        tv_device_version = view.findViewById(R.id.tv_device_version);
+        tv_device_model = view.findViewById(R.id.tv_device_model);
+        tv_device_number = view.findViewById(R.id.tv_device_number);
+        tv_wifi_name = view.findViewById(R.id.tv_wifi_name);
 
-        deleteDevice = view.findViewById(R.id_2.tv_delete_device);
-        tv_device_address= view.findViewById(R.id_2.tv_device_address);
-        iv_last_pic = view.findViewById(R.id_2.iv_last_pic);
+        deleteDevice = view.findViewById(R.id.tv_delete_device);
+        tv_device_address= view.findViewById(R.id.tv_device_address);
+        iv_last_pic = view.findViewById(R.id.iv_last_pic);
 
-        mTitleView = view.findViewById(R.id_2.title_device_detail);
+        mTitleView = view.findViewById(R.id.title_device_detail);
         mTitleView.setHead("设备详情");
         mTitleView.clearBackGroud();
         mTitleView.setHeadColor(Color.BLACK);
@@ -192,7 +192,7 @@ public class KuQiPanelFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id_2.rl_device_detail_top:{//修改设备名称
+            case R.id.rl_device_detail_top:{//修改设备名称
                 // Position 1 is Save; blank or whitespace-only input is dropped, other input is
                 // sent untrimmed, so "  " does nothing while " Hall " is sent as " Hall ".
                 final RenameNameDialog dialog = new RenameNameDialog(getContext(), new Callback1() {
@@ -215,7 +215,7 @@ public class KuQiPanelFragment extends BaseFragment implements View.OnClickListe
                 dialog.show();
                 break;
             }
-            case R.id_2.rl_device_synchro:{//同步设备
+            case R.id.rl_device_synchro:{//同步设备
                 // Uses the same request code 1009 as the room screen, so onActivityResult handles
                 // a returned addressId from either screen.
                 Intent intent = new Intent(getContext(), SyncEquipmentActivity.class);
@@ -229,7 +229,7 @@ public class KuQiPanelFragment extends BaseFragment implements View.OnClickListe
                 startActivityForResult(intent, 1009);
                 break;
             }
-            case R.id_2.tv_delete_device:{
+            case R.id.tv_delete_device:{
                 // Position 1 is the confirm button; any other choice leaves the device untouched.
                 ConfirmDialog dialog = new ConfirmDialog(getContext(), new Callback() {
                     @Override
@@ -246,7 +246,7 @@ public class KuQiPanelFragment extends BaseFragment implements View.OnClickListe
                 dialog.show();
                 break;
             }
-            case R.id_2.tv_device_address:{
+            case R.id.tv_device_address:{
                 Intent intent = new Intent(getContext(), ModifyRoomActivity.class);
                 intent.putExtra("ziId", "");
                 intent.putExtra("deviceType", deviceType);

@@ -216,38 +216,38 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
         deviceInfrared = devicesBean.getDeviceInfrared();
         addressId = devicesBean.getAddressId();
         addressName = AddressNameUtil.getAddressName(addressId);
-        tv_device_version = (TextView) parentView.findViewById(R.id_2.tv_device_version);
-        tv_device_model = (TextView) parentView.findViewById(R.id_2.tv_device_model);
-        tv_device_number = (TextView) parentView.findViewById(R.id_2.tv_device_number);
-        tv_device_power = (TextView) parentView.findViewById(R.id_2.tv_device_power);
+        tv_device_version = (TextView) parentView.findViewById(R.id.tv_device_version);
+        tv_device_model = (TextView) parentView.findViewById(R.id.tv_device_model);
+        tv_device_number = (TextView) parentView.findViewById(R.id.tv_device_number);
+        tv_device_power = (TextView) parentView.findViewById(R.id.tv_device_power);
 
-        localStageTv = (TextView) parentView.findViewById(R.id_2.tv_local_stage);
-        defenceTv = (TextView) parentView.findViewById(R.id_2.tv_defence);
-        devicePosition = (TextView) parentView.findViewById(R.id_2.tv_device_position);
-        deviceName = (TextView) parentView.findViewById(R.id_2.tv_device_name);
-        mCheckBox = (CheckBox) parentView.findViewById(R.id_2.cb_device_defence);
-        safePositionTv = (TextView) parentView.findViewById(R.id_2.tv_safe_position);
-        deviceOwnerRl = (RelativeLayout) parentView.findViewById(R.id_2.rl_device_owner);
-        safePositionRL = (RelativeLayout) parentView.findViewById(R.id_2.rl_safe_position);
-        devicePowerRl = (RelativeLayout) parentView.findViewById(R.id_2.rl_device_power);
-        deviceDefenceRl = (RelativeLayout) parentView.findViewById(R.id_2.rl_device_defence);
-        safeModelRl = (RelativeLayout) parentView.findViewById(R.id_2.rl_safe_model);
-        keyManagementRl = (RelativeLayout) parentView.findViewById(R.id_2.rl_key_management);
-        unlockRecordRl = (RelativeLayout) parentView.findViewById(R.id_2.rl_unlock_record);
-        temporaryKeyRl = (RelativeLayout) parentView.findViewById(R.id_2.rl_temporary_key);
-        tv_safe_model = (TextView) parentView.findViewById(R.id_2.tv_safe_model);
-        deleteTv = (TextView) parentView.findViewById(R.id_2.btn_exit);
-        safeImage = (ImageView) parentView.findViewById(R.id_2.iv_safe_image);
-        safeTypeName = (TextView) parentView.findViewById(R.id_2.iv_safe_name);
+        localStageTv = (TextView) parentView.findViewById(R.id.tv_local_stage);
+        defenceTv = (TextView) parentView.findViewById(R.id.tv_defence);
+        devicePosition = (TextView) parentView.findViewById(R.id.tv_device_position);
+        deviceName = (TextView) parentView.findViewById(R.id.tv_device_name);
+        mCheckBox = (CheckBox) parentView.findViewById(R.id.cb_device_defence);
+        safePositionTv = (TextView) parentView.findViewById(R.id.tv_safe_position);
+        deviceOwnerRl = (RelativeLayout) parentView.findViewById(R.id.rl_device_owner);
+        safePositionRL = (RelativeLayout) parentView.findViewById(R.id.rl_safe_position);
+        devicePowerRl = (RelativeLayout) parentView.findViewById(R.id.rl_device_power);
+        deviceDefenceRl = (RelativeLayout) parentView.findViewById(R.id.rl_device_defence);
+        safeModelRl = (RelativeLayout) parentView.findViewById(R.id.rl_safe_model);
+        keyManagementRl = (RelativeLayout) parentView.findViewById(R.id.rl_key_management);
+        unlockRecordRl = (RelativeLayout) parentView.findViewById(R.id.rl_unlock_record);
+        temporaryKeyRl = (RelativeLayout) parentView.findViewById(R.id.rl_temporary_key);
+        tv_safe_model = (TextView) parentView.findViewById(R.id.tv_safe_model);
+        deleteTv = (TextView) parentView.findViewById(R.id.btn_exit);
+        safeImage = (ImageView) parentView.findViewById(R.id.iv_safe_image);
+        safeTypeName = (TextView) parentView.findViewById(R.id.iv_safe_name);
         //通知设置
-        doorbellCb = (CheckBox) parentView.findViewById(R.id_2.cb_doorbell);
-        opendoorCb = (CheckBox) parentView.findViewById(R.id_2.cb_open_door);
-        alarmCb = (CheckBox) parentView.findViewById(R.id_2.cb_alarm);
+        doorbellCb = (CheckBox) parentView.findViewById(R.id.cb_doorbell);
+        opendoorCb = (CheckBox) parentView.findViewById(R.id.cb_open_door);
+        alarmCb = (CheckBox) parentView.findViewById(R.id.cb_alarm);
 
-        panelPostionRl=(RelativeLayout)parentView.findViewById(R.id_2.rl_panel_position);
-        panelName=(TextView)parentView.findViewById(R.id_2.tv_panel_position);
+        panelPostionRl=(RelativeLayout)parentView.findViewById(R.id.rl_panel_position);
+        panelName=(TextView)parentView.findViewById(R.id.tv_panel_position);
 
-        mTitleView = (TitleView) parentView.findViewById(R.id_2.title_safe_detail);
+        mTitleView = (TitleView) parentView.findViewById(R.id.title_safe_detail);
         // Restyles the shared title bar for this screen's background: transparent header, black
         // text and the black back icon. Back closes the whole host activity, not just this
         // fragment.
@@ -310,7 +310,7 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
         // This local id hides the field id, so it holds the clicked view's id, not the device id.
         int id = v.getId();
         switch (id) {
-            case R.id_2.btn_exit:
+            case R.id.btn_exit:
                 //解绑
                 ConfirmDialog dialog = new ConfirmDialog(getContext(), new Callback() {
                     @Override
@@ -327,7 +327,7 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
                 dialog.setCancelable(false);
                 dialog.show();
                 break;
-            case R.id_2.rl_safe_model:
+            case R.id.rl_safe_model:
                 Intent intent = new Intent(getContext(), ModelBindTypeActivity.class);
                 // voiceEntity is set only by message 198, so this row expects a detail load to
                 // have finished. The current mode and lock-mode settings go out under matching
@@ -346,7 +346,7 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
                 intent.putExtra("deviceModel", devicesBean.getDeviceModel());
                 startActivityForResult(intent, 1012);
                 break;
-            case R.id_2.rl_safe_position:
+            case R.id.rl_safe_position:
                 Intent intent2 = new Intent(getContext(), ModifyRoomActivity.class);
                 intent2.putExtra("ziId", ziId);
                 intent2.putExtra("deviceType", deviceType);
@@ -357,7 +357,7 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
                 // addressId.
                 startActivityForResult(intent2, 1009);
                 break;
-            case R.id_2.cb_doorbell:
+            case R.id.cb_doorbell:
                 // When onClick runs, the CheckBox has already flipped, so isChecked reports the
                 // state the user asked for. The code flips it back and sends that requested state.
                 // Example: a box that was off now reads true, is reset to off, and "1" is sent;
@@ -370,7 +370,7 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
                     setCallNotifySwitch("0");
                 }
                 break;
-            case R.id_2.cb_open_door:
+            case R.id.cb_open_door:
                 // Same undo-then-request pattern through setUnlockNotifySwitch. Message 153
                 // applies the confirmed state, and a failure leaves the box as it was before the
                 // click.
@@ -383,7 +383,7 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
                     setUnlockNotifySwitch("0");
                 }
                 break;
-            case R.id_2.cb_alarm:
+            case R.id.cb_alarm:
                 // Same pattern for the alarm switch, which message 161 confirms.
                 isDelete = false;
                 if (alarmCb.isChecked()) {
@@ -394,7 +394,7 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
                     setAlarmNotifySwitch("0");
                 }
                 break;
-            case R.id_2.cb_device_defence:
+            case R.id.cb_device_defence:
                 // The device type is written into a static field of DeviceControlActivity before
                 // the request. subseSetVoice then sends modeTriggerFlag, and message 196 applies
                 // the result.
@@ -408,7 +408,7 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
                     subseSetVoice("0");
                 }
                 break;
-            case R.id_2.rl_temporary_key:
+            case R.id.rl_temporary_key:
                 Intent pwdManage_intent = new Intent(getContext(), SwoitTemporaryKeyActivity.class);
                 pwdManage_intent.putExtra("deviceId", devicesBean.getDeviceId());
                 pwdManage_intent.putExtra("ziId", ziId);
@@ -416,10 +416,10 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
                 pwdManage_intent.putExtra("isExpire","false");
                 startActivity(pwdManage_intent);
                 break;
-            case R.id_2.rl_panel_position:
+            case R.id.rl_panel_position:
                 subsetModifyName();
                 break;
-            case R.id_2.rl_unlock_record:
+            case R.id.rl_unlock_record:
                 Intent intent2Unlock = new Intent(getContext(), UnlockRecordActivity.class);
                 // The unlock-record screen opens only when the detail response has a target. It
                 // gets the target's id and model and the aiDevice's ziId, not the values from
@@ -431,7 +431,7 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
                     startActivity(intent2Unlock);
                 }
                 break;
-            case R.id_2.iv_user_modifyPw_mac:
+            case R.id.iv_user_modifyPw_mac:
                 ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(getContext().CLIPBOARD_SERVICE);
                 // 将文本内容放到系统剪贴板里。
                 cm.setText(tv_device_number.getText());

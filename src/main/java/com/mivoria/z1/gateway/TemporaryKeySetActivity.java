@@ -64,11 +64,11 @@ public class TemporaryKeySetActivity extends BaseActivity {
         // The launching intent must carry a deviceId extra; without it, or without any extras
         // bundle, this line throws before any view is bound.
         deviceId=getIntent().getExtras().get("deviceId").toString();
-        repeatTimeRl=(RelativeLayout)findViewById(R.id_2.rl_repeat_time);
-        onceTimeTv=(TextView)findViewById(R.id_2.tv_once_time);
-        timeSetRl=(RelativeLayout)findViewById(R.id_2.rl_time_set);
-        timeSetTv=(TextView)findViewById(R.id_2.tv_time_set);
-        completeBt=(Button)findViewById(R.id_2.bt_complete);
+        repeatTimeRl=(RelativeLayout)findViewById(R.id.rl_repeat_time);
+        onceTimeTv=(TextView)findViewById(R.id.tv_once_time);
+        timeSetRl=(RelativeLayout)findViewById(R.id.rl_time_set);
+        timeSetTv=(TextView)findViewById(R.id.tv_time_set);
+        completeBt=(Button)findViewById(R.id.bt_complete);
 
         // The activity itself handles clicks for all three views, and onClick tells them apart by
         // view id.
@@ -76,7 +76,7 @@ public class TemporaryKeySetActivity extends BaseActivity {
         timeSetRl.setOnClickListener(this);
         completeBt.setOnClickListener(this);
 
-        mTitleView = (TitleView) findViewById(R.id_2.title_temporary_key);
+        mTitleView = (TitleView) findViewById(R.id.title_temporary_key);
         mTitleView.clearBackGroud();
         mTitleView.setHead("设置临时密钥");
         mTitleView.setHeadColor(Color.BLACK);
@@ -98,13 +98,13 @@ public class TemporaryKeySetActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id_2.bt_complete:
+            case R.id.bt_complete:
                 getDeviceSnapKey();
                 break;
-            case R.id_2.rl_repeat_time:
+            case R.id.rl_repeat_time:
                 setTime(onceTimeTv);
                 break;
-            case R.id_2.rl_time_set:
+            case R.id.rl_time_set:
                 setTime1(timeSetTv);
                 break;
         }

@@ -143,8 +143,8 @@ public class UnlockRecordActivity extends BaseActivity {
 
 
     private void initView() {
-        ll_no_record=(RelativeLayout)findViewById(R.id_2.ll_no_record);
-        mTitleView = (TitleView) findViewById(R.id_2.title_unlock_record);
+        ll_no_record=(RelativeLayout)findViewById(R.id.ll_no_record);
+        mTitleView = (TitleView) findViewById(R.id.title_unlock_record);
         mTitleView.clearBackGroud();
         mTitleView.setHead("开锁记录");
         mTitleView.setHeadColor(Color.BLACK);
@@ -160,13 +160,13 @@ public class UnlockRecordActivity extends BaseActivity {
             public void onFunctionText() {}
         });
 
-        mLogRecycler = (LoadMoreRecyclerView) findViewById(R.id_2.log_recyclerview);
+        mLogRecycler = (LoadMoreRecyclerView) findViewById(R.id.log_recyclerview);
         RecyclerViewNoBugLinearLayoutManager linearLayoutManager = new RecyclerViewNoBugLinearLayoutManager(this);
         linearLayoutManager.setOrientation(1);//垂直方向
         mLogRecycler.setLayoutManager(linearLayoutManager);
         mDatas=new ArrayList<LockLogEntity.DataBean.RecordsBean>();
         mLogAdapter = new LockLogAdapter(this, mDatasRercord);
-        mNoRecord = (RelativeLayout) findViewById(R.id_2.ll_no_record);
+        mNoRecord = (RelativeLayout) findViewById(R.id.ll_no_record);
         mLogRecycler.setAdapter(mLogAdapter);
         mLogRecycler.setOnLoadDataListener(new OnRecyclerLoadDataListener() {
             @Override

@@ -71,9 +71,9 @@ public class DeviceMoveFamilyActivity extends BaseActivity {
     private void initView() {
         // Created before the adapter is built, because the adapter receives this reference.
         homeList = new ArrayList<>();
-        homeManagerRv = findViewById(R.id_2.rv_home_manage);
-        mSureButton = findViewById(R.id_2.button_move_complete);
-        mTitleView = findViewById(R.id_2.title_move_family);
+        homeManagerRv = findViewById(R.id.rv_home_manage);
+        mSureButton = findViewById(R.id.button_move_complete);
+        mTitleView = findViewById(R.id.title_move_family);
         mTitleView.setHead("场所列表");
         mTitleView.clearBackGroud();
         mTitleView.setHeadColor(Color.BLACK);

@@ -61,9 +61,9 @@ public class DeviceNumberActivity extends BaseActivity {
     //初始化布局&设置监听
     private void initView() {
         dataBeanList = new ArrayList<>();
-        deviceNumberTv = findViewById(R.id_2.tv_device_number);
-        deviceNumberRv = findViewById(R.id_2.rv_device_number);
-        mTitleView = findViewById(R.id_2.title_device_number);
+        deviceNumberTv = findViewById(R.id.tv_device_number);
+        deviceNumberRv = findViewById(R.id.rv_device_number);
+        mTitleView = findViewById(R.id.title_device_number);
         mTitleView.setHead("设备数量");
         mTitleView.clearBackGroud();
         mTitleView.setHeadColor(Color.BLACK);

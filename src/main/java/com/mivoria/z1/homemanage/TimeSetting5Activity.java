@@ -102,7 +102,7 @@ public class TimeSetting5Activity extends BaseActivity {
         modelType = model + "";
         houseId = getIntent().getExtras().get("houseId").toString();
 
-        mTitleView = (TitleView) findViewById(R.id_2.title_time_set);
+        mTitleView = (TitleView) findViewById(R.id.title_time_set);
         mTitleView.setHead(R.string.set_time);
         mTitleView.setHeadFuntionTxt(R.string.ok);
         mTitleView.setTitleListener(new OnTitleItemClickListener() {
@@ -138,11 +138,11 @@ public class TimeSetting5Activity extends BaseActivity {
             }
         });
 
-        modelSelectRl = (RelativeLayout) findViewById(R.id_2.rl_model_select);
-        repeatTimeRl = (RelativeLayout) findViewById(R.id_2.rl_repeat_time);
-        onceTimeTv = (TextView) findViewById(R.id_2.tv_once_time);
-        timeSetRl = (RelativeLayout) findViewById(R.id_2.rl_time_set);
-        timeSetTv = (TextView) findViewById(R.id_2.tv_time_set);
+        modelSelectRl = (RelativeLayout) findViewById(R.id.rl_model_select);
+        repeatTimeRl = (RelativeLayout) findViewById(R.id.rl_repeat_time);
+        onceTimeTv = (TextView) findViewById(R.id.tv_once_time);
+        timeSetRl = (RelativeLayout) findViewById(R.id.rl_time_set);
+        timeSetTv = (TextView) findViewById(R.id.tv_time_set);
 
         // The activity is the click listener for all three rows, and onClick dispatches on the
         // view id.
@@ -221,10 +221,10 @@ public class TimeSetting5Activity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.rl_model_select:
+            case R.id.rl_model_select:
 
                 break;
-            case R.id_2.rl_repeat_time:
+            case R.id.rl_repeat_time:
                 Intent intent = new Intent(TimeSetting5Activity.this, ReapetTimeActivity.class);
                 // The mask is passed only when it has exactly seven characters. When nothing was
                 // loaded or chosen, week is still empty and the repeat screen opens without a
@@ -235,7 +235,7 @@ public class TimeSetting5Activity extends BaseActivity {
                 // Request code 1012 routes the chosen days back through onActivityResult.
                 startActivityForResult(intent, 1012);
                 break;
-            case R.id_2.rl_time_set:
+            case R.id.rl_time_set:
                 // The picker writes its result into timeSetTv, and the save methods later read
                 // that text as execTime.
                 setTime(timeSetTv);

@@ -99,20 +99,20 @@ public class PersonalActivity extends BaseActivity {
     }
 
     private void initView() {
-        voiceCb = (CheckBox) findViewById(R.id_2.cb_voice);
-        redCircleMe = (TextView) findViewById(R.id_2.tv_notify_red_circle);
-        redCircleFind = (TextView) findViewById(R.id_2.tv_notify_red_circle_find);
-        mExit = (Button) findViewById(R.id_2.btn_exit);
+        voiceCb = (CheckBox) findViewById(R.id.cb_voice);
+        redCircleMe = (TextView) findViewById(R.id.tv_notify_red_circle);
+        redCircleFind = (TextView) findViewById(R.id.tv_notify_red_circle_find);
+        mExit = (Button) findViewById(R.id.btn_exit);
         // Read here so initUserData, which runs after initView, can send it.
         userId = (String) SharedpreferencesUtil.get("userphone", "");
-        mUserIcon = (CircleImageView) findViewById(R.id_2.civ_personl);
-        mUsername = (TextView) findViewById(R.id_2.tv_user);
-        mydeviceRl = (RelativeLayout) findViewById(R.id_2.rl_person_mydevice);
-        serviceCenterRl = (RelativeLayout) findViewById(R.id_2.rl_person_service_center);
-        messageCenterRl = (RelativeLayout) findViewById(R.id_2.rl_person_message_center);
-        aboutVersionRl = (RelativeLayout) findViewById(R.id_2.rl_person_about_version);
-        feedBackRl = findViewById(R.id_2.rl_person_iv_person_feed_back);
-        mTitle = (TitleView) findViewById(R.id_2.title_personl);
+        mUserIcon = (CircleImageView) findViewById(R.id.civ_personl);
+        mUsername = (TextView) findViewById(R.id.tv_user);
+        mydeviceRl = (RelativeLayout) findViewById(R.id.rl_person_mydevice);
+        serviceCenterRl = (RelativeLayout) findViewById(R.id.rl_person_service_center);
+        messageCenterRl = (RelativeLayout) findViewById(R.id.rl_person_message_center);
+        aboutVersionRl = (RelativeLayout) findViewById(R.id.rl_person_about_version);
+        feedBackRl = findViewById(R.id.rl_person_iv_person_feed_back);
+        mTitle = (TitleView) findViewById(R.id.title_personl);
         mTitle.setHead(R.string.mine);
         mTitle.clearBackGroud();
 
@@ -203,7 +203,7 @@ public class PersonalActivity extends BaseActivity {
         // BaseActivity.onClick runs first for every tap, before the id-specific handling below.
         super.onClick(v);
         switch (v.getId()) {
-            case R.id_2.cb_voice:
+            case R.id.cb_voice:
                 // The checkbox has already toggled when the click fires, so its new state is what
                 // gets saved.
                 if (voiceCb.isChecked()) {
@@ -212,7 +212,7 @@ public class PersonalActivity extends BaseActivity {
                     SharedpreferencesUtil.save("voice", false);
                 }
                 break;
-            case R.id_2.civ_personl:
+            case R.id.civ_personl:
                 Intent intent = new Intent(this, PersonCenterActivity.class);
                 // The cached user object is attached only while iconTag is 0.
                 if (iconTag == 0) {
@@ -223,22 +223,22 @@ public class PersonalActivity extends BaseActivity {
                 // Request code 1006 ties this launch to the branch in onActivityResult.
                 startActivityForResult(intent, 1006);
                 break;
-            case R.id_2.rl_person_mydevice:
+            case R.id.rl_person_mydevice:
                 startActivity(new Intent(this, MyDeviceActivity.class));
                 break;
-            case R.id_2.rl_person_service_center:
+            case R.id.rl_person_service_center:
                 startActivity(new Intent(this, SeviceCenterActivity.class));
                 break;
-            case R.id_2.rl_person_message_center:
+            case R.id.rl_person_message_center:
                 startActivity(new Intent(this, MssageCenterActivity.class));
                 break;
-            case R.id_2.rl_person_about_version:
+            case R.id.rl_person_about_version:
                 startActivity(new Intent(this, AboutVersionActivity.class));
                 break;
-            case R.id_2.rl_person_iv_person_feed_back:
+            case R.id.rl_person_iv_person_feed_back:
                 startActivity(new Intent(this, FeedBackActivity.class));
                 break;
-            case R.id_2.btn_exit:
+            case R.id.btn_exit:
                 logOut();
                 break;
             default:

@@ -103,17 +103,17 @@ public class ModelSettingActivity extends BaseActivity {
 		// 1 有设备
 		isHaveDevice = (String) (getIntent().getExtras())
 				.get("isHaveDevice");
-		modelAddIv = findViewById(R.id_2.iv_time_set_add);
-		modelNameTv = findViewById(R.id_2.tv_model_name);
-		modelDeclareTv = findViewById(R.id_2.tv_model_declare);
-		tvDeclare = findViewById(R.id_2.tv_che_dan);
-		tv_1 = findViewById(R.id_2.tv_1);
-		topDecalre = findViewById(R.id_2.rl_declare);
-		mainDeclare = findViewById(R.id_2.rl_text_declare);
-		noDeviceRl = findViewById(R.id_2.rl_text_declare_no_device);
-		allAddRl = findViewById(R.id_2.rl_time_set_add);
-		modelOpenCb = findViewById(R.id_2.cb_model_open);
-		mTitleView = findViewById(R.id_2.title_model_set);
+		modelAddIv = findViewById(R.id.iv_time_set_add);
+		modelNameTv = findViewById(R.id.tv_model_name);
+		modelDeclareTv = findViewById(R.id.tv_model_declare);
+		tvDeclare = findViewById(R.id.tv_che_dan);
+		tv_1 = findViewById(R.id.tv_1);
+		topDecalre = findViewById(R.id.rl_declare);
+		mainDeclare = findViewById(R.id.rl_text_declare);
+		noDeviceRl = findViewById(R.id.rl_text_declare_no_device);
+		allAddRl = findViewById(R.id.rl_time_set_add);
+		modelOpenCb = findViewById(R.id.cb_model_open);
+		mTitleView = findViewById(R.id.title_model_set);
 		mTitleView.setHead(R.string.model_setting);
 		mTitleView.setTitleListener(new OnTitleItemClickListener() {
 
@@ -159,7 +159,7 @@ public class ModelSettingActivity extends BaseActivity {
 			tv_1.setText("触发“起床模式”后，所要");
 			break;
 		}
-		mListView = findViewById(R.id_2.expandablelist);
+		mListView = findViewById(R.id.expandablelist);
 		mObjEntity = new ArrayList<ModelSetEntity.DataBean.ControlListEntity>();
 		// 没有设备
 		if (!isHaveDevice.equals("1")) {
@@ -178,14 +178,14 @@ public class ModelSettingActivity extends BaseActivity {
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.id_2.iv_time_set_add:
+		case R.id.iv_time_set_add:
 			Intent intent = new Intent(ModelSettingActivity.this, ChooseDeviceActivity.class);
 			intent.putExtra("model", model);
 			intent.putExtra("respone", respone);
 			startActivity(intent);
 			break;
 		// 模式开关
-		case R.id_2.cb_model_open:
+		case R.id.cb_model_open:
 			// The click arrives after the CheckBox has toggled, so isChecked is already the new
 			// state: checked sends flag 1 and unchecked sends 0.
 			if (modelOpenCb.isChecked()) {

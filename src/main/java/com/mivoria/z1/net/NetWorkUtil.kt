@@ -72,7 +72,7 @@ class NetWorkUtil {
     )
 
     //虚拟房子下不发请求、不提示错误的接口地址
-    private val virtualDeviceNoShowMsg = listOf(
+    internal val virtualDeviceNoShowMsg = listOf(
             "house/houseaddress/list?",
             "device/timer/selectTimerSwitch?",
             "subset/getDetail?",
@@ -132,7 +132,7 @@ class NetWorkUtil {
             // other listed path shares requestGetByAsyVirtual.
             if (actionUrl?.contains("subset/getLastStatus") != true) {
                 withContext(Dispatchers.Main) {
-                    requestGetByAsyVirtual(callBack)
+                    requestPostByAsynewApiSuccess(callBack)
                 }
             } else {
                 //虚拟场景下结构获取到设备默认关闭
@@ -185,7 +185,7 @@ class NetWorkUtil {
                 // invoked.
                 if (callBack != null && isGoodJson(resultStr)) {
                     withContext(Dispatchers.Main) {
-                        requestGetByAsyResult(resultStr, actionUrl, paramsMap, callBack)
+                        requestPostByAsynewApiShow(this@NetWorkUtil, resultStr, actionUrl, paramsMap, callBack)
                     }
                 }
 
@@ -196,11 +196,11 @@ class NetWorkUtil {
             // handler.
             if (e.message?.contains("Unable to resolve host") == true) {
                 withContext(Dispatchers.Main) {
-                    requestGetByAsyNoHost(callBack)
+                    requestPostByAsynewApiFail(callBack)
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    requestGetByAsyError(callBack, e)
+                    requestPostByAsynewException(callBack, e)
                 }
             }
         }
@@ -217,7 +217,7 @@ class NetWorkUtil {
     fun requestGetByAsy(actionUrl: String?, paramsMap: HashMap<String, String>, callBack: ReqCallBackOta?) = scope.launch(Dispatchers.IO) {
         // This overload is picked when the callback is a ReqCallBackOta, and all of its work,
         // including any virtual-house handling, is left to requestGetByAsyOta.
-        requestGetByAsyOta(paramsMap, actionUrl, callBack)
+        requestGetByAsy2(paramsMap, actionUrl.orEmpty(), callBack ?: return@launch)
     }
 
     /**
@@ -293,7 +293,7 @@ class NetWorkUtil {
         if (VirtualHouseUtils.isVirtualHome() && virtualDeviceNoShowMsg.contains(actionUrl)) {
             //请求获取虚拟房子设备
             withContext(Dispatchers.Main) {
-                requestPostByAsynewVirtual(callBack)
+                requestPostByAsynewSuccess(callBack)
             }
             return@launch
         }
@@ -343,7 +343,7 @@ class NetWorkUtil {
 
                 if (callBack != null && isGoodJson(resultStr)) {
                     withContext(Dispatchers.Main) {
-                        requestPostByAsynewResult(resultStr, actionUrl, paramsMap, callBack)
+                        requestPostByAsynewShow(this@NetWorkUtil, resultStr, actionUrl, paramsMap, callBack)
                     }
                 }
 
@@ -351,11 +351,11 @@ class NetWorkUtil {
         } catch (e: Exception) {
             if (e.message?.contains("Unable to resolve host") == true) {
                 withContext(Dispatchers.Main) {
-                    requestPostByAsynewNoHost(callBack)
+                    requestPostByAsynewFail(callBack)
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    requestPostByAsynewError(callBack, e)
+                    requestPostByAsynewException(callBack, e)
                 }
             }
 
@@ -372,7 +372,7 @@ class NetWorkUtil {
         if (VirtualHouseUtils.isVirtualHome() && virtualDeviceNoShowMsg.contains(actionUrl)) {
             //请求获取虚拟房子设备
             withContext(Dispatchers.Main) {
-                requestPostByAsynewApiVirtual(callBack)
+                requestPostByAsynewApiSuccess(callBack)
             }
             return@launch
         }
@@ -411,7 +411,7 @@ class NetWorkUtil {
                 val resultStr = respone?.body?.string() ?: ""
                 if (callBack != null && isGoodJson(resultStr)) {
                     withContext(Dispatchers.Main) {
-                        requestPostByAsynewApiResult(resultStr, actionUrl, paramsMap, callBack)
+                        requestPostByAsynewApiShow(this@NetWorkUtil, resultStr, actionUrl, paramsMap, callBack)
                     }
                 }
 
@@ -421,12 +421,12 @@ class NetWorkUtil {
 
             if (msg?.contains("Unable to resolve host") == true) {
                 withContext(Dispatchers.Main) {
-                    requestPostByAsynewApiNoHost(callBack)
+                    requestPostByAsynewApiFail(callBack)
                 }
             } else {
                 withContext(Dispatchers.Main) {
                     // Only the message string is passed on, and it may be null.
-                    requestPostByAsynewApiError(callBack, msg)
+                    requestPostByAsynewApiMessage(callBack, msg.orEmpty())
                 }
             }
 
@@ -444,7 +444,8 @@ class NetWorkUtil {
     fun requestPostByAsyBody(actionUrl: String?, paramsMap: HashMap<String, Any>, bodyMap: String?, callBack: ReqCallBack?) = scope.launch(Dispatchers.IO) {
         // This hands this instance and the IO coroutine to requestPostByAsyBodyWork. paramsMap
         // accepts non-string values here, and bodyMap is passed through unchanged.
-        requestPostByAsyBodyWork(paramsMap, actionUrl, this@NetWorkUtil, bodyMap, callBack)
+        @Suppress("UNCHECKED_CAST")
+        requestPostByAsyBody(paramsMap as HashMap<String, Any?>, actionUrl.orEmpty(), bodyMap, callBack)
     }
 
     /**
@@ -460,7 +461,7 @@ class NetWorkUtil {
         // virtual answer with it.
         if (VirtualHouseUtils.isVirtualHome() && virtualDeviceNoShowMsg.contains(actionUrl)) {
             withContext(Dispatchers.Main) {
-                requestPostByAsyIdVirtual(callBack, chatMessage)
+                requestPostByAsyIdSuccess(callBack, chatMessage!!)
             }
             return@launch
         }
@@ -496,7 +497,7 @@ class NetWorkUtil {
                 // on both success and failure.
                 if (callBack != null && isGoodJson(resultStr)) {
                     withContext(Dispatchers.Main) {
-                        requestPostByAsyIdResult(resultStr, actionUrl, paramsMap, callBack, chatMessage)
+                        requestPostByAsyIdShowServerMsg(resultStr, actionUrl, paramsMap, callBack, chatMessage!!)
                     }
                 }
             }
@@ -506,11 +507,11 @@ class NetWorkUtil {
             // failures, DNS errors included, share the error handler.
             if (e is SocketTimeoutException) {
                 withContext(Dispatchers.Main) {
-                    requestPostByAsyIdTimeout(callBack, chatMessage)
+                    requestPostByAsyIdTimeout(callBack, chatMessage!!)
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    requestPostByAsyIdError(callBack, e, chatMessage)
+                    requestPostByAsyIdFail(callBack, e, chatMessage!!)
                 }
             }
         }
@@ -614,7 +615,7 @@ class NetWorkUtil {
         val multiBody = multipartBody.build()
         val request = Request.Builder().url(url).post(multiBody).build()
         LogUtils.i("requestUrlUpload", url + multiBody)
-        mOkHttpClient!!.newCall(request).enqueue(uploadImgCallback(back))
+        mOkHttpClient!!.newCall(request).enqueue(UploadImgCallback(back))
     }
 
     fun downloadFile(url: String?, back: ReqCallBackOta?) {
@@ -633,7 +634,7 @@ class NetWorkUtil {
          * The client is shared by every instance and set only inside instans(), so any request
          * made before the first instans() call fails its !! check.
          */
-        private var mOkHttpClient: OkHttpClient? = null
+        internal var mOkHttpClient: OkHttpClient? = null
         private val MEDIA_TYPE_PNG = "image/png".toMediaType()
         //获取单例模式对象
         @JvmStatic

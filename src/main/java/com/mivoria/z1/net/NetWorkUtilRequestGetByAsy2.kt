@@ -54,13 +54,13 @@ internal suspend fun NetWorkUtil.requestGetByAsy2(
 
             override fun onResponse(call: Call, response: Response) {
                 try {
-                    val responseBody = response.body()?.string()
+                    val responseBody = response.peekBody(Long.MAX_VALUE).string()
                     LogUtils.i("requestUrlGet返回数据", responseBody)
                     GlobalScope.launch(Dispatchers.Main) {
-                        callBack.onSuccess(responseBody)
+                        callBack.onSuccess(response)
                     }
                 } catch (e: Exception) {
-                    LogUtils.e("请求出现异常", e.message)
+                    LogUtils.e("请求出现异常", e.message.orEmpty())
                     GlobalScope.launch(Dispatchers.Main) {
                         callBack.onFail("网络异常")
                     }
@@ -69,15 +69,15 @@ internal suspend fun NetWorkUtil.requestGetByAsy2(
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                LogUtils.e("请求异常onFailure", e.message)
+                LogUtils.e("请求异常onFailure", e.message.orEmpty())
                 GlobalScope.launch(Dispatchers.Main) {
-                    callBack.onFail(e.message)
+                    callBack.onFail(e.message.orEmpty())
                 }
             }
         })
     }catch (e: Exception) {
         // Only messages containing "Unable to resolve host" get the fixed text; others pass
-        // e.message, which may be null.
+        // e.message, empty when it is null.
         val errorMsg = e.message.orEmpty()
         /**
          * 访问域名出错
@@ -88,7 +88,7 @@ internal suspend fun NetWorkUtil.requestGetByAsy2(
             }
         }else{
             withContext(Dispatchers.Main) {
-                callBack.onFail(e.message)
+                callBack.onFail(errorMsg)
             }
 
         }

@@ -135,7 +135,7 @@ suspend fun NetWorkUtil.requestPostByAsyBody(paramsMap: HashMap<String, Any?>, a
             // Listed URLs are answered locally for virtual users and never sent.
             if(virtualDeviceNoShowMsg.contains(actionUrl)){//虚拟用户无提示
                 withContext(Dispatchers.Main ){
-                     virtualNoShowMsgCallback(callBack)
+                     requestPostSuccessCode(callBack)
                 }
                 return//退出
             }
@@ -184,7 +184,7 @@ suspend fun NetWorkUtil.requestPostByAsyBody(paramsMap: HashMap<String, Any?>, a
             //ui线程回调
             if (callBack != null&&NetWorkUtil.isGoodJson(returnMsgByJson)){
                 withContext(Dispatchers.Main ){
-                    serverResponseCallback(this@requestPostByAsyBody,returnMsgByJson,actionUrl,callBack)
+                    requestPostServerMsg(returnMsgByJson,actionUrl,callBack)
                 }
             }
         } catch (e: Exception) {
@@ -192,11 +192,11 @@ suspend fun NetWorkUtil.requestPostByAsyBody(paramsMap: HashMap<String, Any?>, a
             // a null-body error, goes to requestFailureCallback.
             if (e.message?.contains("Unable to resolve host") == true) {
                 withContext(Dispatchers.Main) {
-                    unresolvedHostCallback(callBack)
+                    requestPostFail(callBack)
                 }
             } else
                 withContext(Dispatchers.Main) {
-                requestFailureCallback(callBack,e)
+                requestPostException(callBack,e)
             }
 
         }

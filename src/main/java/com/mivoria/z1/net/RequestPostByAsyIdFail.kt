@@ -9,5 +9,5 @@ import com.baidu.aip.chatkit.model.Message
  * desc   :失败，回调异常信息
  */
 suspend fun requestPostByAsyIdFail(callBack: NetWorkUtil.ReqCallId?, e: Exception, chatMessage: Message) {
-    callBack?.onFail(e.message,chatMessage)
+    callBack?.onFail(e.message.orEmpty(),chatMessage)
 }

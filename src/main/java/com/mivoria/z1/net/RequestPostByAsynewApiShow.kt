@@ -10,7 +10,7 @@ package com.mivoria.z1.net
 suspend fun requestPostByAsynewApiShow(
     util: NetWorkUtil,
     string: String,
-    actionUrl: String,
+    actionUrl: String?,
     paramsMap: HashMap<String, String>,
     callBack: NetWorkUtil.ReqCallBack
 ) {

@@ -15,7 +15,7 @@ class UploadImgCallback(private val back : NetWorkUtil.ReqCallBack?): Callback {
     override fun onFailure(call: Call, e: IOException) {
         LogUtils.i("uploadImg", "onFailure: ${e.localizedMessage}")
         println("上传失败:e.getLocalizedMessage() = ${e.localizedMessage}")
-        back?.onFail(e.message)
+        back?.onFail(e.message.orEmpty())
     }
 
     override fun onResponse(call: Call, response: Response) {

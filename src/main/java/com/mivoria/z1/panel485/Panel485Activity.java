@@ -139,19 +139,19 @@ public class Panel485Activity extends BaseActivity {
         // Throws NullPointerException if the "deviceModel" extra is missing; the value is reused
         // for every request and forwarded screen.
         deviceModel=getIntent().getExtras().get("deviceModel").toString();
-        bt_add = (Button) findViewById(R.id_2.bt_add);
-        mCheckBox = (CheckBox) findViewById(R.id_2.cb_bg_light);
-        deleteTv = (TextView) findViewById(R.id_2.btn_exit);
-        tv_local_stage = (TextView) findViewById(R.id_2.tv_local_stage);
-        verticalRecyclerView = (RecyclerView) findViewById(R.id_2.vertical_RecyclerView);
-        safeImage = (ImageView) findViewById(R.id_2.iv_safe_image);
-        safeTypeName = (TextView) findViewById(R.id_2.iv_safe_name);
-        safeTypeNameM = (TextView) findViewById(R.id_2.tv_panel_name);
-        devicePositionTv = (TextView) findViewById(R.id_2.tv_device_address);
+        bt_add = (Button) findViewById(R.id.bt_add);
+        mCheckBox = (CheckBox) findViewById(R.id.cb_bg_light);
+        deleteTv = (TextView) findViewById(R.id.btn_exit);
+        tv_local_stage = (TextView) findViewById(R.id.tv_local_stage);
+        verticalRecyclerView = (RecyclerView) findViewById(R.id.vertical_RecyclerView);
+        safeImage = (ImageView) findViewById(R.id.iv_safe_image);
+        safeTypeName = (TextView) findViewById(R.id.iv_safe_name);
+        safeTypeNameM = (TextView) findViewById(R.id.tv_panel_name);
+        devicePositionTv = (TextView) findViewById(R.id.tv_device_address);
 
-        devicePositionRl=(RelativeLayout)findViewById(R.id_2.rl_device_position);
-        panelNameRl=(RelativeLayout)findViewById(R.id_2.rl_panel_name);
-        mTitleView = (TitleView) findViewById(R.id_2.title_safe_detail);
+        devicePositionRl=(RelativeLayout)findViewById(R.id.rl_device_position);
+        panelNameRl=(RelativeLayout)findViewById(R.id.rl_panel_name);
+        mTitleView = (TitleView) findViewById(R.id.title_safe_detail);
         mTitleView.clearBackGroud();
         mTitleView.setHeadColor(Color.BLACK);
         mTitleView.setHead("485转换器");
@@ -236,7 +236,7 @@ public class Panel485Activity extends BaseActivity {
         // status text right away, before the server answers; the room row expects a result under
         // request code 1009, handled in onActivityResult.
         switch (v.getId()) {
-            case R.id_2.btn_exit:
+            case R.id.btn_exit:
                 ConfirmNextDialog dialog = new ConfirmNextDialog(this, new Callback() {
                     @Override
                     public void callback(int i) {
@@ -255,7 +255,7 @@ public class Panel485Activity extends BaseActivity {
                 dialog.setCancelable(false);
                 dialog.show();
                 break;
-            case R.id_2.cb_bg_light:
+            case R.id.cb_bg_light:
                 // isChecked() already reflects the new state at click time, so checking sends the
                 // open command and unchecking sends the close command.
                 if (mCheckBox.isChecked()) {
@@ -266,10 +266,10 @@ public class Panel485Activity extends BaseActivity {
                     tv_local_stage.setText("背光灯已关闭");
                 }
                 break;
-            case R.id_2.bt_add:
+            case R.id.bt_add:
                 toAddChildDevice();
                 break;
-            case R.id_2.rl_device_position:
+            case R.id.rl_device_position:
                 Intent intent = new Intent(UniKongApp.getActivity(), ModifyRoomActivity.class);
                 intent.putExtra("ziId", getIntent().getExtras().get("ziId").toString());
                 intent.putExtra("deviceType", "042");
@@ -278,7 +278,7 @@ public class Panel485Activity extends BaseActivity {
                 intent.putExtra("deviceId", deviceId);
                 startActivityForResult(intent, 1009);
                 break;
-            case R.id_2.rl_panel_name:
+            case R.id.rl_panel_name:
                 subsetModifyName();
                 break;
         }

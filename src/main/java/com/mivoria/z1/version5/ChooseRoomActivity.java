@@ -136,12 +136,12 @@ public class ChooseRoomActivity extends BaseActivity {
         deviceModel = getIntent().getExtras().get("deviceModel").toString();
         // The layout is shared with house-type selection, so the header text and size are
         // overridden here for room selection.
-        roomTypeTv = (TextView) findViewById(R.id_2.tv_create_house);
+        roomTypeTv = (TextView) findViewById(R.id.tv_create_house);
         roomTypeTv.setText("选择设备所在的房间");
         roomTypeTv.setTextSize(16);
-        bt_start_config = (Button) findViewById(R.id_2.bt_start_config);
-        chooseHouseTypeRv = (RecyclerView) findViewById(R.id_2.rv_choose_house_type);
-        mTitleView = (TitleView) findViewById(R.id_2.title_house_name);
+        bt_start_config = (Button) findViewById(R.id.bt_start_config);
+        chooseHouseTypeRv = (RecyclerView) findViewById(R.id.rv_choose_house_type);
+        mTitleView = (TitleView) findViewById(R.id.title_house_name);
         mTitleView.setHead("选择设备位置");
         mTitleView.clearBackGroud();
         mTitleView.setHeadColor(Color.BLACK);

@@ -227,8 +227,8 @@ public class MainFragment5 extends BaseFragment implements View.OnClickListener 
     }
 
     private void initView() {
-        swipeRefreshLayout = (MySwipeRefreshLayout) fragView.findViewById(R.id_2.swipe_refresh);
-        mTitleView = (TitleView) fragView.findViewById(R.id_2.title_version5);
+        swipeRefreshLayout = (MySwipeRefreshLayout) fragView.findViewById(R.id.swipe_refresh);
+        mTitleView = (TitleView) fragView.findViewById(R.id.title_version5);
         mTitleView.clearBackGroud();
         mTitleView.setHeadHomeVisible(R.drawable.icon_home_house1);
         mTitleView.setHeadFuntion(R.drawable.icon_nav_add_black);
@@ -278,7 +278,7 @@ public class MainFragment5 extends BaseFragment implements View.OnClickListener 
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) fragView.findViewById(R.id_2.rv_content);
+        RecyclerView recyclerView = (RecyclerView) fragView.findViewById(R.id.rv_content);
         homepagerRecycleAdapter = new HomepagerRecycleAdapter(getActivity().getSupportFragmentManager(), mContext);
         recyclerView.setAdapter(homepagerRecycleAdapter);
         // The custom staggered manager with span count 1 gives a single vertical column. The

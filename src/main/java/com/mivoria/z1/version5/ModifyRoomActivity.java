@@ -128,14 +128,14 @@ public class ModifyRoomActivity extends BaseActivity {
         deviceModel = getIntent().getExtras().get("deviceModel").toString();
         addressId = getIntent().getExtras().get("addressId").toString();
 
-        roomTypeTv = (TextView) findViewById(R.id_2.tv_create_house);
+        roomTypeTv = (TextView) findViewById(R.id.tv_create_house);
         roomTypeTv.setText("选择设备所在的房间");
         roomTypeTv.setTextSize(16);
 
-        bt_start_config = (Button) findViewById(R.id_2.bt_start_config);
-        chooseHouseTypeRv = (RecyclerView) findViewById(R.id_2.rv_choose_house_type);
+        bt_start_config = (Button) findViewById(R.id.bt_start_config);
+        chooseHouseTypeRv = (RecyclerView) findViewById(R.id.rv_choose_house_type);
 
-        mTitleView = (TitleView) findViewById(R.id_2.title_house_name);
+        mTitleView = (TitleView) findViewById(R.id.title_house_name);
         mTitleView.clearBackGroud();
         mTitleView.setHead("选择设备位置");
         mTitleView.setHeadColor(Color.BLACK);

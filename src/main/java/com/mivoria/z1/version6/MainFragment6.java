@@ -270,24 +270,24 @@ public class MainFragment6 extends BaseFragment implements View.OnClickListener 
     private int tabUnselected = 0;
 
     private void initView() {
-        viewPager = fragView.findViewById(R.id_2.vp);
-        TabLayout tabLayout = fragView.findViewById(R.id_2.tb);
-        mSwipeRefreshLayout = fragView.findViewById(R.id_2.sl);
-        RecyclerView mSafeRecyclerView = fragView.findViewById(R.id_2.rv_safe);
-        tv_cityName = fragView.findViewById(R.id_2.tv_cityName);
-        tv_weather_index = fragView.findViewById(R.id_2.tv_weather_index);
-        tv_warm_index = fragView.findViewById(R.id_2.tv_warm_index);
-        tv_air_index = fragView.findViewById(R.id_2.tv_air_index);
-        tv_humidity_index = fragView.findViewById(R.id_2.tv_humidity_index);
+        viewPager = fragView.findViewById(R.id.vp);
+        TabLayout tabLayout = fragView.findViewById(R.id.tb);
+        mSwipeRefreshLayout = fragView.findViewById(R.id.sl);
+        RecyclerView mSafeRecyclerView = fragView.findViewById(R.id.rv_safe);
+        tv_cityName = fragView.findViewById(R.id.tv_cityName);
+        tv_weather_index = fragView.findViewById(R.id.tv_weather_index);
+        tv_warm_index = fragView.findViewById(R.id.tv_warm_index);
+        tv_air_index = fragView.findViewById(R.id.tv_air_index);
+        tv_humidity_index = fragView.findViewById(R.id.tv_humidity_index);
 
         //灰色箭头
-        moreRoomIv = fragView.findViewById(R.id_2.iv_more_room);
+        moreRoomIv = fragView.findViewById(R.id.iv_more_room);
         // Arrow and label share onClick, which opens the room and floor popup.
         moreRoomIv.setOnClickListener(this);
-        moreRoomTv = fragView.findViewById(R.id_2.tv_more_room);
+        moreRoomTv = fragView.findViewById(R.id.tv_more_room);
         moreRoomTv.setOnClickListener(this);
 
-        mTitleView = fragView.findViewById(R.id_2.title_version5);
+        mTitleView = fragView.findViewById(R.id.title_version5);
         mTitleView.clearBackGroud();
         mTitleView.setHeadHomeVisible(R.drawable.icon_home_house1);
         // With scan-code login on, the title button opens an add-or-scan menu; otherwise it goes
@@ -349,7 +349,7 @@ public class MainFragment6 extends BaseFragment implements View.OnClickListener 
         tabLayout.setFocusableInTouchMode(true);
         tabLayout.requestFocus();
 
-        mStickHeadScrollView = (StickHeadScrollView) fragView.findViewById(R.id_2.sv);
+        mStickHeadScrollView = (StickHeadScrollView) fragView.findViewById(R.id.sv);
         mStickHeadScrollView.resetHeight(tabLayout, viewPager, mTitleView);
 
         mStickHeadScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
@@ -412,13 +412,13 @@ public class MainFragment6 extends BaseFragment implements View.OnClickListener 
 
         View menuView = LayoutInflater.from(requireContext()).inflate(R.layout.popup_main_menu, null);
         // 添加设备
-        menuView.findViewById(R.id_2.bt_add_device).setOnClickListener(v -> {
+        menuView.findViewById(R.id.bt_add_device).setOnClickListener(v -> {
             // Each menu item dismisses the menu before navigating.
             menuPopupWindow.dismiss();
             toAsxAddDeviceListActivity();
         });
         // 扫一扫
-        menuView.findViewById(R.id_2.bt_scan).setOnClickListener(v -> {
+        menuView.findViewById(R.id.bt_scan).setOnClickListener(v -> {
             menuPopupWindow.dismiss();
             toScanActivity();
         });
@@ -1150,7 +1150,7 @@ public class MainFragment6 extends BaseFragment implements View.OnClickListener 
         // Opens a RoomPopupWindow listing the names and icons of the groups in dataFloor, with the
         // current room preselected.
         int id = v.getId();
-        if (id == R.id_2.iv_more_room || id == R.id_2.tv_more_room) {
+        if (id == R.id.iv_more_room || id == R.id.tv_more_room) {
             RoomPopupWindow.Listener mRoomListener = new RoomPopupWindow.Listener() {
                 @Override
                 public void onItemClickListener(int position) {

@@ -195,12 +195,12 @@ public class ChooseRoomInFloorActivity extends BaseActivity {
         }
         floorList = getIntent().getExtras().get("floorList").toString();
         dataList = new ArrayList<>();
-        tabLayout = findViewById(R.id_2.tab_layout);
-        viewPager = findViewById(R.id_2.view_pager);
-        roomTypeTv = findViewById(R.id_2.tv_create_house);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
+        roomTypeTv = findViewById(R.id.tv_create_house);
         roomTypeTv.setText(getIntent().getExtras().get("houseTypeName").toString());
-        bt_start_config = findViewById(R.id_2.bt_start_config);
-        mTitleView = findViewById(R.id_2.title_house_name);
+        bt_start_config = findViewById(R.id.bt_start_config);
+        mTitleView = findViewById(R.id.title_house_name);
         mTitleView.clearBackGroud();
         mTitleView.setHeadFuntionTxtAndSise16("");
         // The button starts disabled, with a pale background, until an AddHouseEvent supplies a

@@ -101,7 +101,7 @@ public class AddAirAutoActivity extends BaseActivity {
     }
 
     private void initView() {
-        mStateButton = (StateButton) findViewById(R.id_2.bt_sec);
+        mStateButton = (StateButton) findViewById(R.id.bt_sec);
         // Recognition starts from group 0; current_group below copies these zeros into every
         // device type.
         Device.m_device = 0;
@@ -141,9 +141,9 @@ public class AddAirAutoActivity extends BaseActivity {
         // The launching intent must carry a ziId extra; without extras this line throws.
         ziId = getIntent().getExtras().get("ziId").toString();
 
-        lossAuto = (TextView) findViewById(R.id_2.bt_loss_auto);
+        lossAuto = (TextView) findViewById(R.id.bt_loss_auto);
 
-        mTitleView = (TitleView) findViewById(R.id_2.title_add_air_auto);
+        mTitleView = (TitleView) findViewById(R.id.title_add_air_auto);
         mTitleView.setHead(R.string.add_air_auto);
         mTitleView.setTitleListener(new OnTitleItemClickListener() {
             @Override

@@ -79,8 +79,8 @@ public class AirChoseListActivity extends BaseActivity {
         // The extras must hold "ziId"; it is sent as macId or ziId in every request this screen
         // makes.
         ziId = getIntent().getExtras().get("ziId").toString();
-        mRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id_2.smr_child_device_list);
-        mTitleView = (TitleView) findViewById(R.id_2.title_air_list);
+        mRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id.smr_child_device_list);
+        mTitleView = (TitleView) findViewById(R.id.title_air_list);
         mTitleView.setHead("遥控器选择列表");
         mTitleView.setHeadFuntionTxt(R.string.sure);
         mTitleView.setHeadFuntionTxtColor(false);

@@ -123,11 +123,11 @@ public class FanListA2Activity extends BaseActivity {
 	}
 
 	private void initView() {
-		searchEt = (EditText) findViewById(R.id_2.et_search);
+		searchEt = (EditText) findViewById(R.id.et_search);
 		stringList = new ArrayList<BrandListA2Entity.ObjEntity.BrandListEntity>();
 		fan = new ArrayList<BrandListA2Entity.ObjEntity.BrandListEntity>();
-		brandsListView = (ListView) findViewById(R.id_2.listview_brand_list);
-		mTitleView = (TitleView) findViewById(R.id_2.title_brand_list);
+		brandsListView = (ListView) findViewById(R.id.listview_brand_list);
+		mTitleView = (TitleView) findViewById(R.id.title_brand_list);
 		// A type not listed here keeps the title from the layout.
 		switch (deviceType) {
 		case "001":
@@ -262,7 +262,7 @@ public class FanListA2Activity extends BaseActivity {
 				convertView = inflater.inflate(R.layout.brandlist_listview_item, null);
 			}
 
-			TextView name = (TextView) convertView.findViewById(R.id_2.name);
+			TextView name = (TextView) convertView.findViewById(R.id.name);
 
 			if (position != fan.size()) {
 				name.setText(fan.get(position).getBrandName());

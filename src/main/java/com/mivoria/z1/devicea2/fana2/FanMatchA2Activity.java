@@ -165,20 +165,20 @@ public class FanMatchA2Activity extends BaseActivity {
         deviceType = getIntent().getExtras().get("deviceType").toString();
         ziId = getIntent().getExtras().get("ziId").toString();
 
-        mDeclare = (TextView) findViewById(R.id_2.tv_declare);
-        lossAuto = (TextView) findViewById(R.id_2.bt_loss_auto);
-        currentNumber = (TextView) findViewById(R.id_2.tv_current_number);
-        totalNumber = (TextView) findViewById(R.id_2.tv_total_number);
-        ll_current_number = (LinearLayout) findViewById(R.id_2.ll_current_number);
-        iv_fan_match_up = (ImageView) findViewById(R.id_2.iv_fan_match_up);
-        iv_fan_match_down = (ImageView) findViewById(R.id_2.iv_fan_match_down);
+        mDeclare = (TextView) findViewById(R.id.tv_declare);
+        lossAuto = (TextView) findViewById(R.id.bt_loss_auto);
+        currentNumber = (TextView) findViewById(R.id.tv_current_number);
+        totalNumber = (TextView) findViewById(R.id.tv_total_number);
+        ll_current_number = (LinearLayout) findViewById(R.id.ll_current_number);
+        iv_fan_match_up = (ImageView) findViewById(R.id.iv_fan_match_up);
+        iv_fan_match_down = (ImageView) findViewById(R.id.iv_fan_match_down);
         currentNumber.setText("0");
 
-        rotateIv = (ImageView) findViewById(R.id_2.iv_rotate);
-        longClick = (TextView) findViewById(R.id_2.tv_long_click);
-        sureBt = (Button) findViewById(R.id_2.bt_sure_config);
+        rotateIv = (ImageView) findViewById(R.id.iv_rotate);
+        longClick = (TextView) findViewById(R.id.tv_long_click);
+        sureBt = (Button) findViewById(R.id.bt_sure_config);
 
-        mTitleView = (TitleView) findViewById(R.id_2.title_fan_match);
+        mTitleView = (TitleView) findViewById(R.id.title_fan_match);
         mTitleView.setHead(R.string.match_remote);
         mTitleView.clearBackGroud();
         mTitleView.setHeadColor(Color.BLACK);
@@ -306,7 +306,7 @@ public class FanMatchA2Activity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.iv_fan_match_up:
+            case R.id.iv_fan_match_up:
 
                 // Same upper bound as the next button, but this path does not reveal the down
                 // arrow or the confirm button.
@@ -321,7 +321,7 @@ public class FanMatchA2Activity extends BaseActivity {
 
 
                 break;
-            case R.id_2.iv_fan_match_down:
+            case R.id.iv_fan_match_down:
                 // The lower bound is 1, not 0, so stepping back can never reach the "nothing sent"
                 // state or index an entry at -1.
                 if (currentIndex > 1) {
@@ -334,7 +334,7 @@ public class FanMatchA2Activity extends BaseActivity {
                 }
 
                 break;
-            case R.id_2.bt_loss_auto:
+            case R.id.bt_loss_auto:
                 // Leaves the list search for FanStepOneActivity, forwarding the brand, the device
                 // and "fanStateTag" "0". It finishes this screen so Back does not return to a
                 // half-done search.
@@ -353,7 +353,7 @@ public class FanMatchA2Activity extends BaseActivity {
                 finish();
 
                 break;
-            case R.id_2.bt_sure_config:
+            case R.id.bt_sure_config:
                 // Chooses the try screen by device type and passes the chosen index. This screen
                 // stays open, so going back resumes the search at the same index. A device type
                 // with no case here makes the confirm button do nothing.
@@ -418,7 +418,7 @@ public class FanMatchA2Activity extends BaseActivity {
                         break;
                 }
                 break;
-            case R.id_2.ll_current_number:
+            case R.id.ll_current_number:
                 // The dialog acts only when the callback reports position 1. The text must be
                 // digits only, so empty input or a sign leaves everything unchanged.
                 RenameNameDialog dialog = new RenameNameDialog(this, new Callback1() {

@@ -84,14 +84,14 @@ public class SweepLearnGuideA2Activity extends BaseActivity {
     }
 
     private void initView() {
-        mStateButton = (StateButton) findViewById(R.id_2.bt_sec);
+        mStateButton = (StateButton) findViewById(R.id.bt_sec);
         userId = SharedpreferencesUtil.get("userphone", "");
         // ziId is required here: the extras must carry it, and it becomes both macId and ziId in
         // the learn request.
         ziId = getIntent().getExtras().get("ziId").toString();
-        mLearnGuide = (TextView) findViewById(R.id_2.tv_learn_guide);
-        mTitleView = (TitleView) findViewById(R.id_2.title_learn_guide);
-        ll_learn_bg = (LinearLayout) findViewById(R.id_2.ll_learn_bg);
+        mLearnGuide = (TextView) findViewById(R.id.tv_learn_guide);
+        mTitleView = (TitleView) findViewById(R.id.title_learn_guide);
+        ll_learn_bg = (LinearLayout) findViewById(R.id.ll_learn_bg);
         if (getIntent().getExtras().get("subVersion") != null){
             if (getIntent().getExtras().get("subVersion").toString().equals("D")){
                 ll_learn_bg.setBackgroundResource(R.drawable.pic_instruction_d1);
@@ -102,9 +102,9 @@ public class SweepLearnGuideA2Activity extends BaseActivity {
         if (AddressNameUtil.getAiModel(ziId).contains("B3")){
             ll_learn_bg.setBackgroundResource(R.drawable.pic_instruction_b3);
         }
-        getLearnGuide = (TextView) findViewById(R.id_2.tv_guide_device);
-        tv_2_second = (TextView) findViewById(R.id_2.tv_2_second);
-        tv_press = (TextView) findViewById(R.id_2.tv_press);
+        getLearnGuide = (TextView) findViewById(R.id.tv_guide_device);
+        tv_2_second = (TextView) findViewById(R.id.tv_2_second);
+        tv_press = (TextView) findViewById(R.id.tv_press);
         getLearnGuide.setText("提示灯变为红色后，将扫地机遥控器对");
 
         mTitleView.setHead(R.string.sweep_learn_guide);

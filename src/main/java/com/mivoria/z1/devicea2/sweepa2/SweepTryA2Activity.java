@@ -105,13 +105,13 @@ public class SweepTryA2Activity extends BaseActivity {
             RomoteListA2Entity allDataEntity = JSON.parseObject(allData, RomoteListA2Entity.class);
             mRoundListEntities = allDataEntity.getObj().getRoundList();
         }
-        currentNumber = (TextView) findViewById(R.id_2.tv_current_number);
-        totalNumber = (TextView) findViewById(R.id_2.tv_total_number);
-        sureBt = (Button) findViewById(R.id_2.bt_sure_config);
-        tryBt = (TextView) findViewById(R.id_2.tv_open_light);
-        beforeOne = (TextView) findViewById(R.id_2.tv_no_use);
-        nextOne = (TextView) findViewById(R.id_2.tv_next);
-        mTitleView = (TitleView) findViewById(R.id_2.title_fan_try);
+        currentNumber = (TextView) findViewById(R.id.tv_current_number);
+        totalNumber = (TextView) findViewById(R.id.tv_total_number);
+        sureBt = (Button) findViewById(R.id.bt_sure_config);
+        tryBt = (TextView) findViewById(R.id.tv_open_light);
+        beforeOne = (TextView) findViewById(R.id.tv_no_use);
+        nextOne = (TextView) findViewById(R.id.tv_next);
+        mTitleView = (TitleView) findViewById(R.id.title_fan_try);
         mTitleView.setHead(R.string.match_remote);
         mTitleView.setTitleListener(new OnTitleItemClickListener() {
             @Override
@@ -144,10 +144,10 @@ public class SweepTryA2Activity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.bt_sure_config:
+            case R.id.bt_sure_config:
                 subsetAdd(ziId, deviceType, getIntent().getExtras().get("brandName").toString());
                 break;
-            case R.id_2.tv_no_use:
+            case R.id.tv_no_use:
                 // The tv_no_use view acts as the "previous" button. It never moves below position
                 // 1, so with a single candidate both step buttons do nothing.
                 if (currentIndex > 1) {
@@ -155,13 +155,13 @@ public class SweepTryA2Activity extends BaseActivity {
                     currentNumber.setText(currentIndex + "");
                 }
                 break;
-            case R.id_2.tv_open_light:
+            case R.id.tv_open_light:
                 setShake();
                 // Converts the 1-based position to a list index before sending. For example, with
                 // five candidates at position 3, element 2's code is tried.
                 searchRound(currentIndex - 1);
                 break;
-            case R.id_2.tv_next:
+            case R.id.tv_next:
                 // Stops at totalIndex, so with 5 candidates position 5 is the last one reachable.
                 if (currentIndex < totalIndex) {
                     currentIndex++;

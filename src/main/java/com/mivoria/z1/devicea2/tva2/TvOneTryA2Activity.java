@@ -129,26 +129,26 @@ public class TvOneTryA2Activity extends BaseActivity {
             mRoundListEntities = romoteListEntity.getObj().getRoundList();
         }
 
-        firstLl = (LinearLayout) findViewById(R.id_2.ll_first_position);
-        secondLl = (LinearLayout) findViewById(R.id_2.ll_second_position);
-        thirdLl = (LinearLayout) findViewById(R.id_2.ll_third_position);
-        forthLl = (LinearLayout) findViewById(R.id_2.ll_forth_position);
-        fiveLl = (LinearLayout) findViewById(R.id_2.ll_five_position);
+        firstLl = (LinearLayout) findViewById(R.id.ll_first_position);
+        secondLl = (LinearLayout) findViewById(R.id.ll_second_position);
+        thirdLl = (LinearLayout) findViewById(R.id.ll_third_position);
+        forthLl = (LinearLayout) findViewById(R.id.ll_forth_position);
+        fiveLl = (LinearLayout) findViewById(R.id.ll_five_position);
 
-        currentNumber = findViewById(R.id_2.tv_current_number);
-        totalNumber = findViewById(R.id_2.tv_total_number);
-        sureBt = findViewById(R.id_2.bt_sure_config);
-        tryBt = findViewById(R.id_2.tv_open_light);
-        volAdd = findViewById(R.id_2.tv_vol_add);
-        viewAdd = findViewById(R.id_2.tv_view_add);
-        okTv = findViewById(R.id_2.tv_ok);
-        viewBack = findViewById(R.id_2.tv_back);
-        viewJidinghe = findViewById(R.id_2.tv_jidinghe);
-        beforeOne = findViewById(R.id_2.tv_no_use);
-        nextOne = findViewById(R.id_2.tv_next);
+        currentNumber = findViewById(R.id.tv_current_number);
+        totalNumber = findViewById(R.id.tv_total_number);
+        sureBt = findViewById(R.id.bt_sure_config);
+        tryBt = findViewById(R.id.tv_open_light);
+        volAdd = findViewById(R.id.tv_vol_add);
+        viewAdd = findViewById(R.id.tv_view_add);
+        okTv = findViewById(R.id.tv_ok);
+        viewBack = findViewById(R.id.tv_back);
+        viewJidinghe = findViewById(R.id.tv_jidinghe);
+        beforeOne = findViewById(R.id.tv_no_use);
+        nextOne = findViewById(R.id.tv_next);
 
         //头部
-        mTitleView = (TitleView) findViewById(R.id_2.title_fan_try);
+        mTitleView = (TitleView) findViewById(R.id.title_fan_try);
         mTitleView.setHead(R.string.match_remote);
         mTitleView.setTitleListener(new OnTitleItemClickListener() {
             @Override
@@ -192,21 +192,21 @@ public class TvOneTryA2Activity extends BaseActivity {
         switch (v.getId()) {
             default:
                 break;
-            case R.id_2.bt_sure_config://确认匹配
+            case R.id.bt_sure_config://确认匹配
                 // The "brandName" extra must be present, because its toString() becomes
                 // deviceBrand, and the type is fixed to "006".
                 subsetAdd(ziId, "006", getIntent().getExtras().get("brandName").toString());
                 break;
-            case R.id_2.tv_open_light://电源
+            case R.id.tv_open_light://电源
                 searchRound("power");
                 break;
-            case R.id_2.tv_vol_add://音量+
+            case R.id.tv_vol_add://音量+
                 searchRound("vol+");
                 break;
-            case R.id_2.tv_view_add://频道+
+            case R.id.tv_view_add://频道+
                 searchRound("ch+");
                 break;
-            case R.id_2.tv_no_use:
+            case R.id.tv_no_use:
                 // At the first candidate the index stays at 1, but the lookup still runs again and
                 // reloads that same candidate's keys.
                 if(currentIndex>1){
@@ -215,7 +215,7 @@ public class TvOneTryA2Activity extends BaseActivity {
                 }
                 selectConfrimKeyByRid();
                 break;
-            case R.id_2.tv_next:
+            case R.id.tv_next:
                 // At the last candidate the index stays at totalIndex, and the same candidate is
                 // fetched again.
                 if(currentIndex<totalIndex){
@@ -224,10 +224,10 @@ public class TvOneTryA2Activity extends BaseActivity {
                 }
                 selectConfrimKeyByRid();
                 break;
-            case R.id_2.tv_back:
+            case R.id.tv_back:
                 searchRound("back");
                 break;
-            case R.id_2.tv_ok:
+            case R.id.tv_ok:
                 searchRound("ok");
                 break;
         }

@@ -150,14 +150,14 @@ public class SafeMessageActivity extends BaseActivity {
     }
 
     private void initView() {
-        mLogRecycler = (LoadMoreRecyclerView) findViewById(R.id_2.log_recyclerview);
+        mLogRecycler = (LoadMoreRecyclerView) findViewById(R.id.log_recyclerview);
         RecyclerViewNoBugLinearLayoutManager linearLayoutManager = new RecyclerViewNoBugLinearLayoutManager(this);
         // 1：纵向
         linearLayoutManager.setOrientation(1);
         mLogRecycler.setLayoutManager(linearLayoutManager);
         mDatas = new ArrayList<>();
         mLogAdapter = new SafeLogAdapter(this, mDatasRercord);
-        mNoRecord = (RelativeLayout) findViewById(R.id_2.ll_no_record);
+        mNoRecord = (RelativeLayout) findViewById(R.id.ll_no_record);
         mLogRecycler.setAdapter(mLogAdapter);
         mLogRecycler.setOnLoadDataListener(new OnRecyclerLoadDataListener() {
             @Override
@@ -174,7 +174,7 @@ public class SafeMessageActivity extends BaseActivity {
                 }
             }
         });
-        mTitleView = (TitleView) findViewById(R.id_2.title_device_log);
+        mTitleView = (TitleView) findViewById(R.id.title_device_log);
         mTitleView.setHead(R.string.safe_device_log);
 
         // The extras must carry isOwner, because the chain dereferences it directly; only the

@@ -132,22 +132,22 @@ public class TmallFragment extends BaseFragment implements View.OnClickListener 
 
     private void initView() {
 
-        ownerMessageRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_owner_message);
-        deviceMesageRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_device_message);
-        noMessageRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_no_message);
-        lastTalkMessageOwner = (TextView) fragView.findViewById(R.id_2.tv_last_message_owner);
-        lastTalkMessage = (TextView) fragView.findViewById(R.id_2.tv_last_message);
-        sysNum = (TextView) fragView.findViewById(R.id_2.tv_system_message_red_circle);
-        safeNum = (TextView) fragView.findViewById(R.id_2.tv_safe_message_red_circle);
-        safeTxt = (TextView) fragView.findViewById(R.id_2.tv_safe_text);
-        sysTxt = (TextView) fragView.findViewById(R.id_2.tv_sys_text);
-        systemMsgRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_person_system_message);
-        safeMsgRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_safe_message);
-        tv_device_name = (TextView) fragView.findViewById(R.id_2.tv_device_name);
-        mMainSv = (CustomScrollView) fragView.findViewById(R.id_2.sv_main);
-        mContainerCll = (CustomLinearLayout) fragView.findViewById(R.id_2.cll_item_container);
+        ownerMessageRl = (RelativeLayout) fragView.findViewById(R.id.rl_owner_message);
+        deviceMesageRl = (RelativeLayout) fragView.findViewById(R.id.rl_device_message);
+        noMessageRl = (RelativeLayout) fragView.findViewById(R.id.rl_no_message);
+        lastTalkMessageOwner = (TextView) fragView.findViewById(R.id.tv_last_message_owner);
+        lastTalkMessage = (TextView) fragView.findViewById(R.id.tv_last_message);
+        sysNum = (TextView) fragView.findViewById(R.id.tv_system_message_red_circle);
+        safeNum = (TextView) fragView.findViewById(R.id.tv_safe_message_red_circle);
+        safeTxt = (TextView) fragView.findViewById(R.id.tv_safe_text);
+        sysTxt = (TextView) fragView.findViewById(R.id.tv_sys_text);
+        systemMsgRl = (RelativeLayout) fragView.findViewById(R.id.rl_person_system_message);
+        safeMsgRl = (RelativeLayout) fragView.findViewById(R.id.rl_safe_message);
+        tv_device_name = (TextView) fragView.findViewById(R.id.tv_device_name);
+        mMainSv = (CustomScrollView) fragView.findViewById(R.id.sv_main);
+        mContainerCll = (CustomLinearLayout) fragView.findViewById(R.id.cll_item_container);
 
-        mTitleView = (TitleView) fragView.findViewById(R.id_2.title_tmall);
+        mTitleView = (TitleView) fragView.findViewById(R.id.title_tmall);
         mTitleView.setHead(R.string.message_page);
         mTitleView.setHeadBackGone();
         mTitleView.setHeadFuntionGone();
@@ -176,18 +176,18 @@ public class TmallFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.rl_person_system_message:
+            case R.id.rl_person_system_message:
                 startActivity(new Intent(getActivity(), MssageCenterActivity.class));
                 break;
-            case R.id_2.rl_safe_message:
+            case R.id.rl_safe_message:
                 Intent safeMsgIntent = new Intent(getActivity(), SafeMessageActivity.class);
                 // Passing "1" makes SafeMessageActivity show the clear action.
                 safeMsgIntent.putExtra("isOwner","1");
                 startActivity(safeMsgIntent);
                 break;
-            case R.id_2.tv_last_message:
+            case R.id.tv_last_message:
             // Tapping either bubble opens the same chat screen.
-            case R.id_2.tv_last_message_owner:
+            case R.id.tv_last_message_owner:
                 startActivity(new Intent(getActivity(), RecyclerViewChatFragment.class));
                 getActivity().overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_out);
                 break;

@@ -54,23 +54,23 @@ public class NormalSetingActivity extends BaseActivity {
      */
     private void initView() {
 
-        findViewById(R.id_2.rl_virtual).setVisibility(View.VISIBLE);
-        findViewById(R.id_2.tv_virtual_tips).setVisibility(View.VISIBLE);
-        CheckBox virtualCB = findViewById(R.id_2.cb_virtual);
+        findViewById(R.id.rl_virtual).setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_virtual_tips).setVisibility(View.VISIBLE);
+        CheckBox virtualCB = findViewById(R.id.cb_virtual);
         virtualCB.setChecked(VirtualHouseUtils.INSTANCE.isCreateVirtualHome());
         virtualCB.setOnClickListener(v -> VirtualHouseUtils.INSTANCE.setIsCreateVirtualHome(virtualCB.isChecked()));
 
-        tv_language = findViewById(R.id_2.tv_language);
-        positionSet = findViewById(R.id_2.rl_position_set);
-        changeLanguage = findViewById(R.id_2.rl_change_language);
+        tv_language = findViewById(R.id.tv_language);
+        positionSet = findViewById(R.id.rl_position_set);
+        changeLanguage = findViewById(R.id.rl_change_language);
 
-        voiceCb = findViewById(R.id_2.cb_voice);
-        solidUpdateCb = findViewById(R.id_2.cb_solid_update);
+        voiceCb = findViewById(R.id.cb_voice);
+        solidUpdateCb = findViewById(R.id.cb_solid_update);
 
-        CheckBox ziCollect = findViewById(R.id_2.cb_device_collect);
+        CheckBox ziCollect = findViewById(R.id.cb_device_collect);
         ziCollect.setChecked(CommonConstant.isShowCollect);
-        findViewById(R.id_2.rl_device_collect).setVisibility(View.VISIBLE);
-        findViewById(R.id_2.rl_device_collect_tips).setVisibility(View.VISIBLE);
+        findViewById(R.id.rl_device_collect).setVisibility(View.VISIBLE);
+        findViewById(R.id.rl_device_collect_tips).setVisibility(View.VISIBLE);
         ziCollect.setOnClickListener(v -> {
             SPUtils.getInstance().put(DifferConstans.APPID_S_VOICE + "_isShowCollect", ziCollect.isChecked());
             CommonConstant.isShowCollect = ziCollect.isChecked();
@@ -80,7 +80,7 @@ public class NormalSetingActivity extends BaseActivity {
         positionSet.setOnClickListener(this);
         changeLanguage.setOnClickListener(this);
 
-        mTitleView = findViewById(R.id_2.title_normal_set);
+        mTitleView = findViewById(R.id.title_normal_set);
         mTitleView.setHead(R.string.normal_setting);
         mTitleView.setTitleListener(new OnTitleItemClickListener() {
             @Override
@@ -133,20 +133,20 @@ public class NormalSetingActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             //定位设置
-            case R.id_2.rl_position_set:
+            case R.id.rl_position_set:
                 SoulPermission.getInstance().goPermissionSettings();
                 break;
-            case R.id_2.rl_change_language: //切换语言
+            case R.id.rl_change_language: //切换语言
                 startActivity(new Intent(NormalSetingActivity.this, ChangeLanguageActivity.class));
                 break;
-            case R.id_2.cb_voice:
+            case R.id.cb_voice:
                 if (voiceCb.isChecked()) {
                     SharedpreferencesUtil.save("voice", true);
                 } else {
                     SharedpreferencesUtil.save("voice", false);
                 }
                 break;
-            case R.id_2.cb_solid_update:
+            case R.id.cb_solid_update:
                 if (solidUpdateCb.isChecked()) {
                     PersonFragment.isAutoOtaUpgrade = true;
                     saveAppSetting(true);

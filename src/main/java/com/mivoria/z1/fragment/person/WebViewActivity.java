@@ -72,10 +72,10 @@ public class WebViewActivity extends BaseActivity implements IWXAPIEventHandler 
      */
     private void initView() {
         platform = getIntent().getExtras().get("platform").toString();
-        instructionRl = findViewById(R.id_2.rl_instruction);
-        afterServiceRl = findViewById(R.id_2.rl_after_service);
+        instructionRl = findViewById(R.id.rl_instruction);
+        afterServiceRl = findViewById(R.id.rl_after_service);
 
-        mTitleView = findViewById(R.id_2.title_service_center);
+        mTitleView = findViewById(R.id.title_service_center);
         mTitleView.setTitleListener(new OnTitleItemClickListener() {
             @Override
             public void onBack() {
@@ -149,7 +149,7 @@ public class WebViewActivity extends BaseActivity implements IWXAPIEventHandler 
             }
         });
 
-        webView = findViewById(R.id_2.webView);
+        webView = findViewById(R.id.webView);
         //js调用android方法
         webView.addJavascriptInterface(new JsObject(), "oauthResult");
         WebSettings webSettings = webView.getSettings();

@@ -186,9 +186,9 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
     private void initView(View view) {
         // Starts empty; it is filled only when a mode-list response arrives under code 157.
         mDatas = new ArrayList<>();
-        mRecyclerView = (RecyclerView) view.findViewById(R.id_2.recyclerView);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-        mTitleView = (TitleView) view.findViewById(R.id_2.title_scene);
+        mTitleView = (TitleView) view.findViewById(R.id.title_scene);
         mTitleView.clearBackGroud();
         mTitleView.setHead("场景模式");
         mTitleView.setHeadHomeVisible();

@@ -116,12 +116,12 @@ public class TimeSettingFragment extends BaseFragment implements View.OnClickLis
         // missing value fails here.
         model = (int) getActivity().getIntent().getExtras().get("model");
         isModify = true;
-        modelSelectRl = (RelativeLayout) view.findViewById(R.id_2.rl_model_select);
-        repeatTimeRl = (RelativeLayout) view.findViewById(R.id_2.rl_repeat_time);
-        onceTimeTv = (TextView) view.findViewById(R.id_2.tv_once_time);
-        timeSetRl = (RelativeLayout) view.findViewById(R.id_2.rl_time_set);
-        timeSetTv = (TextView) view.findViewById(R.id_2.tv_time_set);
-        modelSelectTv = (TextView) view.findViewById(R.id_2.tv_model_select);
+        modelSelectRl = (RelativeLayout) view.findViewById(R.id.rl_model_select);
+        repeatTimeRl = (RelativeLayout) view.findViewById(R.id.rl_repeat_time);
+        onceTimeTv = (TextView) view.findViewById(R.id.tv_once_time);
+        timeSetRl = (RelativeLayout) view.findViewById(R.id.rl_time_set);
+        timeSetTv = (TextView) view.findViewById(R.id.tv_time_set);
+        modelSelectTv = (TextView) view.findViewById(R.id.tv_model_select);
         modelSelectRl.setOnClickListener(this);
         repeatTimeRl.setOnClickListener(this);
         timeSetRl.setOnClickListener(this);
@@ -235,13 +235,13 @@ public class TimeSettingFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case R.id_2.rl_model_select:
+            case R.id.rl_model_select:
                 Intent intent = new Intent(getActivity(), ModelSelectActivity.class);
                 intent.putExtra("modelNow",modelSelectTv.getText().toString().trim());
                 // Request codes 132 and 1012 are the ones onActivityResult switches on.
                 startActivityForResult(intent, 132);
                 break;
-            case R.id_2.rl_repeat_time:
+            case R.id.rl_repeat_time:
                 Intent mIntent = new Intent(getActivity(), ReapetTimeActivity.class);
                 // Only a full seven-day string is forwarded; otherwise the repeat screen opens
                 // with no "repeatTime" extra.
@@ -250,7 +250,7 @@ public class TimeSettingFragment extends BaseFragment implements View.OnClickLis
                 }
                 startActivityForResult(mIntent, 1012);
                 break;
-            case R.id_2.rl_time_set:
+            case R.id.rl_time_set:
                 setTime(timeSetTv);
                 break;
         }

@@ -85,7 +85,7 @@ public class AboutVersionActivity extends BaseActivity implements IWXAPIEventHan
         iwxapi = WXAPIFactory.createWXAPI(this, DifferConstans.WX_APP_ID, false);
         iwxapi.handleIntent(this.getIntent(), this);
         iwxapi.registerApp(DifferConstans.WX_APP_ID);
-        TitleView title = (TitleView) findViewById(R.id_2.title_about_version);
+        TitleView title = (TitleView) findViewById(R.id.title_about_version);
         title.setHead(R.string.about_version);
         title.setTitleListener(new OnTitleItemClickListener() {
             @Override
@@ -104,13 +104,13 @@ public class AboutVersionActivity extends BaseActivity implements IWXAPIEventHan
             }
         });
 
-        RelativeLayout to_score = (RelativeLayout) findViewById(R.id_2.rl_to_score);
-        TextView customer_service_hotline = (TextView) findViewById(R.id_2.tv_customer_service_hotline);
-        RelativeLayout version_declare = (RelativeLayout) findViewById(R.id_2.rl_version_declare);
-        RelativeLayout version_update = (RelativeLayout) findViewById(R.id_2.rl_version_update);
-        ImageView pub_code = (ImageView) findViewById(R.id_2.iv_code);
-        TextView public_goto = (TextView) findViewById(R.id_2.tv_public_goto);
-        TextView version = (TextView) findViewById(R.id_2.tv_version);
+        RelativeLayout to_score = (RelativeLayout) findViewById(R.id.rl_to_score);
+        TextView customer_service_hotline = (TextView) findViewById(R.id.tv_customer_service_hotline);
+        RelativeLayout version_declare = (RelativeLayout) findViewById(R.id.rl_version_declare);
+        RelativeLayout version_update = (RelativeLayout) findViewById(R.id.rl_version_update);
+        ImageView pub_code = (ImageView) findViewById(R.id.iv_code);
+        TextView public_goto = (TextView) findViewById(R.id.tv_public_goto);
+        TextView version = (TextView) findViewById(R.id.tv_version);
         version.setText("V" + AppGenerUtil.getPackageVersion(this));
         // Mode 1 check runs at once against whatever MainActivity4.versionId already holds; mode 2
         // is used after a fresh server reply.
@@ -118,12 +118,12 @@ public class AboutVersionActivity extends BaseActivity implements IWXAPIEventHan
 
         // Both legal pages open WebViewActivity and differ only in the "platform" extra passed to
         // it.
-        findViewById(R.id_2.tv_user_agreement).setOnClickListener(v -> {
+        findViewById(R.id.tv_user_agreement).setOnClickListener(v -> {
             Intent i = new Intent(AboutVersionActivity.this, WebViewActivity.class);
             i.putExtra("platform", "userAgreement");
             startActivity(i);
         });
-        findViewById(R.id_2.tv_privacy_policy).setOnClickListener(v -> {
+        findViewById(R.id.tv_privacy_policy).setOnClickListener(v -> {
             Intent i = new Intent(AboutVersionActivity.this, WebViewActivity.class);
             i.putExtra("platform", "register");
             startActivity(i);

@@ -37,12 +37,12 @@ import com.mivoria.z1.utils.SharedpreferencesUtil
 
 import de.greenrobot.event.EventBus
 
-import io.netty.channel.ChannelHandlerAdapter
+import io.netty.channel.ChannelInboundHandlerAdapter
 import io.netty.channel.ChannelHandlerContext
 import io.netty.handler.timeout.IdleState
 import io.netty.handler.timeout.IdleStateEvent
 
-class NettyMsgHandlerAdapter : ChannelHandlerAdapter() {
+class NettyMsgHandlerAdapter : ChannelInboundHandlerAdapter() {
     /**
      * Set only in channelActive. handlerMsg dereferences it with !!, so a "getSession" message
      * that arrives before activation would throw.

@@ -105,22 +105,22 @@ public class ColorTemperatureActivity extends BaseActivity {
         deviceType = getIntent().getExtras().get("deviceType").toString();
 
 
-        warmBrightnessTv = findViewById(R.id_2.tv_warm_brightness);
-        warmColorTempTv = findViewById(R.id_2.tv_warm_colorTemp);
-        whiteBrightnessTv = findViewById(R.id_2.tv_white_brightness);
-        whiteColorTempTv = findViewById(R.id_2.tv_white_colorTemp);
-        wwBrightnessTv = findViewById(R.id_2.tv_warm_white_brightness);
-        wwColorTempTv = findViewById(R.id_2.tv_warm_white_colorTemp);
+        warmBrightnessTv = findViewById(R.id.tv_warm_brightness);
+        warmColorTempTv = findViewById(R.id.tv_warm_colorTemp);
+        whiteBrightnessTv = findViewById(R.id.tv_white_brightness);
+        whiteColorTempTv = findViewById(R.id.tv_white_colorTemp);
+        wwBrightnessTv = findViewById(R.id.tv_warm_white_brightness);
+        wwColorTempTv = findViewById(R.id.tv_warm_white_colorTemp);
 
-        warmBrightnessSb = findViewById(R.id_2.sb_warm_brightness);
-        warmColorTempSb = findViewById(R.id_2.sb_warm_colorTemp);
-        whiteBrightnessSb = findViewById(R.id_2.sb_white_brightness);
-        whiteColorTempSb = findViewById(R.id_2.sb_white_colorTemp);
-        wwBrightnessSb = findViewById(R.id_2.sb_warm_white_brightness);
-        wwColorTempSb = findViewById(R.id_2.sb_warm_white_colorTemp);
+        warmBrightnessSb = findViewById(R.id.sb_warm_brightness);
+        warmColorTempSb = findViewById(R.id.sb_warm_colorTemp);
+        whiteBrightnessSb = findViewById(R.id.sb_white_brightness);
+        whiteColorTempSb = findViewById(R.id.sb_white_colorTemp);
+        wwBrightnessSb = findViewById(R.id.sb_warm_white_brightness);
+        wwColorTempSb = findViewById(R.id.sb_warm_white_colorTemp);
 
 
-        mTitleView = findViewById(R.id_2.title_response);
+        mTitleView = findViewById(R.id.title_response);
         // The head text roughly reads "configure device color temperature", and the function text
         // reads "save".
         mTitleView.setHead("配置设备色温");

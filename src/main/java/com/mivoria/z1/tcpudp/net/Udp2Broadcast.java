@@ -1,6 +1,7 @@
 package com.mivoria.z1.tcpudp.net;
 
 import com.mivoria.z1.utils.LogUtils;
+import com.mivoria.z1.utils.SharedpreferencesUtil;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -16,11 +17,12 @@ public abstract class Udp2Broadcast {
     private static final String TAG = "UdpBroadcast2";
     private static final int BUFFER_SIZE = 1000;
     /**
-     * The constructor overwrites this default, and the value serves both as the bound local port
-     * and as the broadcast destination port.
+     * The constructor overwrites this default, and the value serves as the bound local port and,
+     * unless the "broadcast" setting names another, as the destination port.
      */
     private int port = 48899;
     private InetAddress inetAddress;
+    private int destinationPort;
     private ReceiveData receiveData;
     private DatagramSocket socket;
     private DatagramPacket packetToSend;
@@ -87,7 +89,11 @@ public abstract class Udp2Broadcast {
     public Udp2Broadcast(int port ){
         try {
             this.port =port;
-            inetAddress = InetAddress.getByName("255.255.255.255");
+            // The "broadcast" setting may give another destination, as host or host:port.
+            String destination = SharedpreferencesUtil.get("broadcast", "255.255.255.255");
+            int colon = destination.lastIndexOf(':');
+            destinationPort = colon < 0 ? port : Integer.parseInt(destination.substring(colon + 1));
+            inetAddress = InetAddress.getByName(colon < 0 ? destination : destination.substring(0, colon));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -118,7 +124,7 @@ public abstract class Udp2Broadcast {
         }
         cmd = cmd.trim();
         packetToSend = new DatagramPacket(cmd.getBytes(), cmd.getBytes().length,
-                inetAddress, port);
+                inetAddress, destinationPort);
         try {
             //清除缓存
             new Thread() {

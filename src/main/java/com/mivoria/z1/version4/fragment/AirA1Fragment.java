@@ -298,39 +298,39 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
             isAdd = false;
             isTestControl = false;
         }
-        ((DeviceCollectCheckBox) view.findViewById(R.id_2.tv_device_collect)).setDevicesBean(devicesBean);
+        ((DeviceCollectCheckBox) view.findViewById(R.id.tv_device_collect)).setDevicesBean(devicesBean);
         // 睡眠图标
-        airSleepIcon = (ImageView) view.findViewById(R.id_2.iv_icon_pinxian);
+        airSleepIcon = (ImageView) view.findViewById(R.id.iv_icon_pinxian);
         // 空调上层的背景
-        airTopBg = (RelativeLayout) view.findViewById(R.id_2.rl_air_top_bg);
+        airTopBg = (RelativeLayout) view.findViewById(R.id.rl_air_top_bg);
         // 当前使用的设备的局域网控制
-        localControlIv = (ImageView) view.findViewById(R.id_2.iv_local_control);
+        localControlIv = (ImageView) view.findViewById(R.id.iv_local_control);
         // 模式图标
-        airIconStation = (ImageView) view.findViewById(R.id_2.iv_air_icon_station);
+        airIconStation = (ImageView) view.findViewById(R.id.iv_air_icon_station);
         // 温度图标
-        airTempicon = (TextView) view.findViewById(R.id_2.tv_air_temp_icon);
+        airTempicon = (TextView) view.findViewById(R.id.tv_air_temp_icon);
         // 温度
-        airTempoC = (TextView) view.findViewById(R.id_2.tv_air_temp_oc);
+        airTempoC = (TextView) view.findViewById(R.id.tv_air_temp_oc);
         // 风速图标
-        airWindIcon = (TextView) view.findViewById(R.id_2.tv_air_wind_icon);
-        mTimingFl = (FrameLayout) view.findViewById(R.id_2.fl_timing);
-        mTestTv = (TextView) view.findViewById(R.id_2.tv_air_top_test);
+        airWindIcon = (TextView) view.findViewById(R.id.tv_air_wind_icon);
+        mTimingFl = (FrameLayout) view.findViewById(R.id.fl_timing);
+        mTestTv = (TextView) view.findViewById(R.id.tv_air_top_test);
         // 控制显示的区域
-        rl_main_screen = (RelativeLayout) view.findViewById(R.id_2.rl_main_screen);
+        rl_main_screen = (RelativeLayout) view.findViewById(R.id.rl_main_screen);
         // 控制区域
-        mAirControl = (RelativeLayout) view.findViewById(R.id_2.rl_activity_control);
+        mAirControl = (RelativeLayout) view.findViewById(R.id.rl_activity_control);
         // 定时
-        mTiming = (TextView) view.findViewById(R.id_2.tv_timing);
+        mTiming = (TextView) view.findViewById(R.id.tv_timing);
         // 下次定时时间
-        tv_next_time = (TextView) view.findViewById(R.id_2.tv_next_time);
+        tv_next_time = (TextView) view.findViewById(R.id.tv_next_time);
         // 下次定时的状态
-        tv_next_time_state = (TextView) view.findViewById(R.id_2.tv_next_time_state);
+        tv_next_time_state = (TextView) view.findViewById(R.id.tv_next_time_state);
         // 下次定时的星期
-        tv_next_week = (TextView) view.findViewById(R.id_2.tv_next_week);
+        tv_next_week = (TextView) view.findViewById(R.id.tv_next_week);
 
         // mTitleView, mAirControl, rl_main_screen and mTestTv must be bound before setAirStage
         // runs below.
-        mTitleView = (TitleView) view.findViewById(R.id_2.title_aircondition);
+        mTitleView = (TitleView) view.findViewById(R.id.title_aircondition);
         if (devicesBean != null) {
             deviceId = devicesBean.getId();
             // The brand is used as the title only in mode "1" with a non-empty brand; otherwise
@@ -469,17 +469,17 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
 
         // The control buttons are bound after setAirStage, which does not touch them; initListener
         // depends on them being bound.
-        mOpenClose = (TextView) view.findViewById(R.id_2.tv_fan_open);
-        mCloseAir = (TextView) view.findViewById(R.id_2.tv_close_air);
-        mLeftRight = (TextView) view.findViewById(R.id_2.tv_right_left);
-        mUpDown = (TextView) view.findViewById(R.id_2.tv_up_down);
-        mSavePower = (TextView) view.findViewById(R.id_2.tv_save_power);
-        mCold = (TextView) view.findViewById(R.id_2.tv_cold);
-        mWarm = (TextView) view.findViewById(R.id_2.tv_warm);
-        mSleep = (TextView) view.findViewById(R.id_2.tv_sleep);
-        mAdd = (TextView) view.findViewById(R.id_2.tv_temperature_add);
-        mReduce = (TextView) view.findViewById(R.id_2.tv_temperature_reduce);
-        mWindSpeed = (TextView) view.findViewById(R.id_2.tv_air_wind_speed);
+        mOpenClose = (TextView) view.findViewById(R.id.tv_fan_open);
+        mCloseAir = (TextView) view.findViewById(R.id.tv_close_air);
+        mLeftRight = (TextView) view.findViewById(R.id.tv_right_left);
+        mUpDown = (TextView) view.findViewById(R.id.tv_up_down);
+        mSavePower = (TextView) view.findViewById(R.id.tv_save_power);
+        mCold = (TextView) view.findViewById(R.id.tv_cold);
+        mWarm = (TextView) view.findViewById(R.id.tv_warm);
+        mSleep = (TextView) view.findViewById(R.id.tv_sleep);
+        mAdd = (TextView) view.findViewById(R.id.tv_temperature_add);
+        mReduce = (TextView) view.findViewById(R.id.tv_temperature_reduce);
+        mWindSpeed = (TextView) view.findViewById(R.id.tv_air_wind_speed);
     }
 
     /**
@@ -1051,7 +1051,7 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
         // for a saved device.
         switch (v.getId()) {
             // 开关空调
-            case R.id_2.tv_fan_open:
+            case R.id.tv_fan_open:
                 // Power toggle: code "0101" while adding or testing, "power" otherwise.
                 if (isAdd || isTestControl) {
                     airAutoTest("0101");
@@ -1060,7 +1060,7 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             // 制冷加 或者 制热加
-            case R.id_2.tv_temperature_add:
+            case R.id.tv_temperature_add:
                 if (isAdd || isTestControl) {
                     airAutoTest("0102");
                 } else {
@@ -1068,7 +1068,7 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             // 制冷减 或者 制热减
-            case R.id_2.tv_temperature_reduce:
+            case R.id.tv_temperature_reduce:
                 if (isAdd || isTestControl) {
                     airAutoTest("0103");
                 } else {
@@ -1076,7 +1076,7 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             // 风速
-            case R.id_2.tv_air_wind_speed:
+            case R.id.tv_air_wind_speed:
                 if (isAdd || isTestControl) {
                     airAutoTest("0105");
                 } else {
@@ -1084,7 +1084,7 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             // 睡眠
-            case R.id_2.tv_sleep:
+            case R.id.tv_sleep:
                 if (isAdd || isTestControl) {
                     airAutoTest("010f");
                 } else {
@@ -1092,7 +1092,7 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             // 制暖
-            case R.id_2.tv_warm:
+            case R.id.tv_warm:
                 if (isAdd || isTestControl) {
                     airAutoTest("010e");
                 } else {
@@ -1100,7 +1100,7 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             // 制冷
-            case R.id_2.tv_cold:
+            case R.id.tv_cold:
                 if (isAdd || isTestControl) {
                     airAutoTest("010d");
                 } else {
@@ -1108,7 +1108,7 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             //  上下
-            case R.id_2.tv_up_down:
+            case R.id.tv_up_down:
                 if (isAdd || isTestControl) {
                     airAutoTest("0107");
                 } else {
@@ -1116,7 +1116,7 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             // 左右
-            case R.id_2.tv_right_left:
+            case R.id.tv_right_left:
                 if (isAdd || isTestControl) {
                     airAutoTest("0106");
                 } else {
@@ -1124,7 +1124,7 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             // 关闭空调
-            case R.id_2.tv_close_air:
+            case R.id.tv_close_air:
                 if (isAdd || isTestControl) {
                     airAutoTest("010c");
                 } else {
@@ -1132,7 +1132,7 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             // 节能
-            case R.id_2.tv_save_power:
+            case R.id.tv_save_power:
                 if (isAdd || isTestControl) {
                     airAutoTest("0109");
                 } else {
@@ -1143,7 +1143,7 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
                 break;
             // Opens the timer screen for this device, type "001"; queryNextTimer in onResume
             // refreshes the label after returning.
-            case R.id_2.tv_timing:
+            case R.id.tv_timing:
                 Intent intent = new Intent(getContext(), SwitcherTimeActivity.class);
                 intent.putExtra("ziId", ziId);
                 if (devicesBean != null) {

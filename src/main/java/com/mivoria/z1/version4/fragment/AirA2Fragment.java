@@ -346,36 +346,36 @@ public class AirA2Fragment extends BaseFragment implements View.OnClickListener 
         }
         // The collect checkbox receives the device so that it can read and change that device's
         // collected state itself.
-        DeviceCollectCheckBox tvDeviceCollect = view.findViewById(R.id_2.tv_device_collect);
+        DeviceCollectCheckBox tvDeviceCollect = view.findViewById(R.id.tv_device_collect);
         tvDeviceCollect.setDevicesBean(devicesBean);
-        localControlIv = view.findViewById(R.id_2.iv_local_control);
-        mProgressTop = view.findViewById(R.id_2.rl_progress_top);
-        airTopBg = view.findViewById(R.id_2.rl_air_top_bg);
-        loadBackTv = view.findViewById(R.id_2.tv_load_back);
-        tv_cancel_load = view.findViewById(R.id_2.tv_cancel_load);
-        airTempicon = view.findViewById(R.id_2.tv_air_temp_icon);
-        airTempoC = view.findViewById(R.id_2.tv_air_temp_oc);
-        airWindIcon = view.findViewById(R.id_2.tv_air_wind_icon);
-        airIconStation = view.findViewById(R.id_2.iv_air_icon_station);
-        mOpenClose = view.findViewById(R.id_2.tv_fan_open);
-        mCloseAir = view.findViewById(R.id_2.tv_close_air);
-        mLeftRight = view.findViewById(R.id_2.tv_right_left);
-        mUpDown = view.findViewById(R.id_2.tv_up_down);
+        localControlIv = view.findViewById(R.id.iv_local_control);
+        mProgressTop = view.findViewById(R.id.rl_progress_top);
+        airTopBg = view.findViewById(R.id.rl_air_top_bg);
+        loadBackTv = view.findViewById(R.id.tv_load_back);
+        tv_cancel_load = view.findViewById(R.id.tv_cancel_load);
+        airTempicon = view.findViewById(R.id.tv_air_temp_icon);
+        airTempoC = view.findViewById(R.id.tv_air_temp_oc);
+        airWindIcon = view.findViewById(R.id.tv_air_wind_icon);
+        airIconStation = view.findViewById(R.id.iv_air_icon_station);
+        mOpenClose = view.findViewById(R.id.tv_fan_open);
+        mCloseAir = view.findViewById(R.id.tv_close_air);
+        mLeftRight = view.findViewById(R.id.tv_right_left);
+        mUpDown = view.findViewById(R.id.tv_up_down);
 
-        mCold = view.findViewById(R.id_2.tv_cold);
-        mWarm = view.findViewById(R.id_2.tv_warm);
-        mSleep = view.findViewById(R.id_2.tv_sleep);
-        mAdd = view.findViewById(R.id_2.tv_temperature_add);
-        mReduce = view.findViewById(R.id_2.tv_temperature_reduce);
-        mWindSpeed = view.findViewById(R.id_2.tv_air_wind_speed);
-        mTiming = view.findViewById(R.id_2.tv_timing);
-        tv_next_time = view.findViewById(R.id_2.tv_next_time);
-        tv_next_time_state = view.findViewById(R.id_2.tv_next_time_state);
-        tv_next_week = view.findViewById(R.id_2.tv_next_week);
-        progressRl = view.findViewById(R.id_2.rl_progress_top);
-        progressTv = view.findViewById(R.id_2.tv_progress_top);
-        mProgressBar = view.findViewById(R.id_2.pg_horizontal_fan);
-        mTitleView = view.findViewById(R.id_2.title_aircondition);
+        mCold = view.findViewById(R.id.tv_cold);
+        mWarm = view.findViewById(R.id.tv_warm);
+        mSleep = view.findViewById(R.id.tv_sleep);
+        mAdd = view.findViewById(R.id.tv_temperature_add);
+        mReduce = view.findViewById(R.id.tv_temperature_reduce);
+        mWindSpeed = view.findViewById(R.id.tv_air_wind_speed);
+        mTiming = view.findViewById(R.id.tv_timing);
+        tv_next_time = view.findViewById(R.id.tv_next_time);
+        tv_next_time_state = view.findViewById(R.id.tv_next_time_state);
+        tv_next_week = view.findViewById(R.id.tv_next_week);
+        progressRl = view.findViewById(R.id.rl_progress_top);
+        progressTv = view.findViewById(R.id.tv_progress_top);
+        mProgressBar = view.findViewById(R.id.pg_horizontal_fan);
+        mTitleView = view.findViewById(R.id.title_aircondition);
         mTitleView.clearBackGroud();
         // A null or empty brand falls back to the generic air conditioner title.
         if (airName != null && !airName.isEmpty()) {
@@ -1127,45 +1127,45 @@ public class AirA2Fragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.tv_fan_open:
+            case R.id.tv_fan_open:
                 subsetControl("power");
 
                 break;
-            case R.id_2.tv_right_left:
+            case R.id.tv_right_left:
                 subsetControl("windHorizontal");
                 break;
-            case R.id_2.tv_up_down:
+            case R.id.tv_up_down:
                 subsetControl("windVertical");
                 break;
-            case R.id_2.tv_save_power:
+            case R.id.tv_save_power:
                 subsetControl("0109");
                 break;
             // The view with id tv_sleep sends the dehumidification key.
-            case R.id_2.tv_sleep:
+            case R.id.tv_sleep:
                 subsetControl("dehumidification");
                 break;
-            case R.id_2.tv_cold:
+            case R.id.tv_cold:
                 subsetControl("cold");
                 break;
-            case R.id_2.tv_warm:
+            case R.id.tv_warm:
                 subsetControl("heat");
                 break;
-            case R.id_2.tv_temperature_add:
+            case R.id.tv_temperature_add:
                 subsetControl("tempUp");
 
                 break;
-            case R.id_2.tv_temperature_reduce:
+            case R.id.tv_temperature_reduce:
                 subsetControl("tempDown");
 
                 break;
-            case R.id_2.tv_air_wind_speed:
+            case R.id.tv_air_wind_speed:
                 subsetControl("windSpeed");
                 break;
-            case R.id_2.tv_close_air:
+            case R.id.tv_close_air:
                 subsetControl("poweroff");
 
                 break;
-            case R.id_2.tv_timing:
+            case R.id.tv_timing:
                 // Timers are blocked for virtual devices and virtual homes alike, and the shared
                 // tip is shown instead.
                 if (!AddressNameUtil.isVirtual(ziId) && !VirtualHouseUtils.INSTANCE.isVirtualHome()) {
@@ -1179,13 +1179,13 @@ public class AirA2Fragment extends BaseFragment implements View.OnClickListener 
                     VirtualHouseUtils.INSTANCE.showTips();
                 }
                 break;
-            case R.id_2.tv_load_back:
+            case R.id.tv_load_back:
                 // EventCloseEntity is posted before this activity closes so that other subscribers
                 // receive it while the screen is being left.
                 EventBus.getDefault().post(new EventCloseEntity("关闭"));
                 getActivity().finish();
                 break;
-            case R.id_2.tv_cancel_load:
+            case R.id.tv_cancel_load:
                 cancelDownload();
                 break;
         }

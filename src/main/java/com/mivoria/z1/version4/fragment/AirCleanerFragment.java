@@ -403,51 +403,51 @@ public class AirCleanerFragment extends BaseFragment implements View.OnClickList
         }
 
         // The collect checkbox receives the same bean, so it acts on this device.
-        DeviceCollectCheckBox mDeviceCollectCheckBox = fragView.findViewById(R.id_2.tv_device_collect);
+        DeviceCollectCheckBox mDeviceCollectCheckBox = fragView.findViewById(R.id.tv_device_collect);
         mDeviceCollectCheckBox.setDevicesBean(devicesBean);
 
-        localControlIv = fragView.findViewById(R.id_2.iv_local_control);
-        windAddIv = fragView.findViewById(R.id_2.iv_wind_add);
-        windReduceIv = fragView.findViewById(R.id_2.iv_wind_reduce);
-        progressRl = fragView.findViewById(R.id_2.rl_progress_top);
+        localControlIv = fragView.findViewById(R.id.iv_local_control);
+        windAddIv = fragView.findViewById(R.id.iv_wind_add);
+        windReduceIv = fragView.findViewById(R.id.iv_wind_reduce);
+        progressRl = fragView.findViewById(R.id.rl_progress_top);
         //学习指导层
-        rl_learn_guide = fragView.findViewById(R.id_2.rl_learn_guide);
+        rl_learn_guide = fragView.findViewById(R.id.rl_learn_guide);
 
-        loadBackTv = fragView.findViewById(R.id_2.tv_load_back);
-        tv_cancel_load = fragView.findViewById(R.id_2.tv_cancel_load);
+        loadBackTv = fragView.findViewById(R.id.tv_load_back);
+        tv_cancel_load = fragView.findViewById(R.id.tv_cancel_load);
 
-        openFan= fragView.findViewById(R.id_2.tv_fan_open);
-        closeFan= fragView.findViewById(R.id_2.tv_fan_close);
-        timing= fragView.findViewById(R.id_2.tv_timing);
-        childlock = fragView.findViewById(R.id_2.tv_childlock);
-        auto= fragView.findViewById(R.id_2.tv_auto);
-        atomize= fragView.findViewById(R.id_2.tv_atomize);
-        sleep= fragView.findViewById(R.id_2.tv_sleep);
-        anion= fragView.findViewById(R.id_2.tv_anion);
-        sterilize= fragView.findViewById(R.id_2.tv_sterilize);
-        windAdd= fragView.findViewById(R.id_2.tv_wind_add);
-        windReduce= fragView.findViewById(R.id_2.tv_wind_reduce);
+        openFan= fragView.findViewById(R.id.tv_fan_open);
+        closeFan= fragView.findViewById(R.id.tv_fan_close);
+        timing= fragView.findViewById(R.id.tv_timing);
+        childlock = fragView.findViewById(R.id.tv_childlock);
+        auto= fragView.findViewById(R.id.tv_auto);
+        atomize= fragView.findViewById(R.id.tv_atomize);
+        sleep= fragView.findViewById(R.id.tv_sleep);
+        anion= fragView.findViewById(R.id.tv_anion);
+        sterilize= fragView.findViewById(R.id.tv_sterilize);
+        windAdd= fragView.findViewById(R.id.tv_wind_add);
+        windReduce= fragView.findViewById(R.id.tv_wind_reduce);
 
-        openFanBg= fragView.findViewById(R.id_2.tv_fan_open_bg);
-        closeFanBg= fragView.findViewById(R.id_2.tv_fan_close_bg);
-        timingBg= fragView.findViewById(R.id_2.tv_timing_bg);
-        childlockBg = fragView.findViewById(R.id_2.tv_childlock_bg);
-        autoBg= fragView.findViewById(R.id_2.tv_auto_bg);
-        atomizeBg= fragView.findViewById(R.id_2.tv_atomize_bg);
-        sleepBg= fragView.findViewById(R.id_2.tv_sleep_bg);
-        anionBg= fragView.findViewById(R.id_2.tv_anion_bg);
-        sterilizeBg= fragView.findViewById(R.id_2.tv_sterilize_bg);
-        windAddBg= fragView.findViewById(R.id_2.tv_wind_add_bg);
-        windReduceBg= fragView.findViewById(R.id_2.tv_wind_reduce_bg);
+        openFanBg= fragView.findViewById(R.id.tv_fan_open_bg);
+        closeFanBg= fragView.findViewById(R.id.tv_fan_close_bg);
+        timingBg= fragView.findViewById(R.id.tv_timing_bg);
+        childlockBg = fragView.findViewById(R.id.tv_childlock_bg);
+        autoBg= fragView.findViewById(R.id.tv_auto_bg);
+        atomizeBg= fragView.findViewById(R.id.tv_atomize_bg);
+        sleepBg= fragView.findViewById(R.id.tv_sleep_bg);
+        anionBg= fragView.findViewById(R.id.tv_anion_bg);
+        sterilizeBg= fragView.findViewById(R.id.tv_sterilize_bg);
+        windAddBg= fragView.findViewById(R.id.tv_wind_add_bg);
+        windReduceBg= fragView.findViewById(R.id.tv_wind_reduce_bg);
 
-        fanTopLl = fragView.findViewById(R.id_2.ll_fan_top);
-        learnInstruction = fragView.findViewById(R.id_2.tv_learn_instruction);
-        learningLl = fragView.findViewById(R.id_2.ll_learning);
-        fanBladeIv = fragView.findViewById(R.id_2.iv_fan_blade);
-        progressTv = fragView.findViewById(R.id_2.tv_progress_top);
-        mProgressBar = fragView.findViewById(R.id_2.pg_horizontal_fan);
+        fanTopLl = fragView.findViewById(R.id.ll_fan_top);
+        learnInstruction = fragView.findViewById(R.id.tv_learn_instruction);
+        learningLl = fragView.findViewById(R.id.ll_learning);
+        fanBladeIv = fragView.findViewById(R.id.iv_fan_blade);
+        progressTv = fragView.findViewById(R.id.tv_progress_top);
+        mProgressBar = fragView.findViewById(R.id.pg_horizontal_fan);
 
-        mTitleView= (TitleView)fragView.findViewById(R.id_2.title_fan);
+        mTitleView= (TitleView)fragView.findViewById(R.id.title_fan);
         mTitleView.clearBackGroud();
         // An empty brand falls back to the default title; the brand has to be non-null for isEmpty
         // to be called.
@@ -744,42 +744,42 @@ public class AirCleanerFragment extends BaseFragment implements View.OnClickList
 
         if(isLearn){
             switch (v.getId()) {
-                case R.id_2.tv_fan_open:
+                case R.id.tv_fan_open:
                     toLearnByNmber("power");
                     break;
-                case R.id_2.tv_fan_close:
+                case R.id.tv_fan_close:
                     toLearnByNmber("poweroff");
                     break;
-                case R.id_2.tv_timing:
+                case R.id.tv_timing:
                     toLearnByNmber("timer");
                     break;
-                case R.id_2.tv_childlock:
+                case R.id.tv_childlock:
                     toLearnByNmber("childlock");
                     break;
-                case R.id_2.tv_atomize:
+                case R.id.tv_atomize:
                     toLearnByNmber("atomize");
                     break;
-                case R.id_2.tv_sleep:
+                case R.id.tv_sleep:
                     toLearnByNmber("sleep");
                     break;
-                case R.id_2.tv_anion:
+                case R.id.tv_anion:
                     toLearnByNmber("anion");
                     break;
-                case R.id_2.tv_sterilize:
+                case R.id.tv_sterilize:
                     toLearnByNmber("sterilize");
                     break;
-                case R.id_2.tv_wind_add:
+                case R.id.tv_wind_add:
                     toLearnByNmber("speed");
                     break;
-                case R.id_2.tv_wind_reduce:
+                case R.id.tv_wind_reduce:
                     toLearnByNmber("windspeedreduction");
                     break;
-                case R.id_2.tv_auto:
+                case R.id.tv_auto:
                     toLearnByNmber("auto");
                     break;
                 // Saves true under ziId+"029", which makes a later key list show the learn guide,
                 // then finishes the activity. During a download it first posts EventCloseEntity.
-                case R.id_2.tv_load_back:
+                case R.id.tv_load_back:
                     SharedpreferencesUtil.save(ziId+ "029",true);
                     if(isLoading){
                         EventBus.getDefault().post(new EventCloseEntity("关闭"));
@@ -795,22 +795,22 @@ public class AirCleanerFragment extends BaseFragment implements View.OnClickList
             switch (v.getId()) {
                 // Dismissing the guide saves false under the same key. Later key lists keep it
                 // hidden until another download completes.
-                case R.id_2.rl_learn_guide:
+                case R.id.rl_learn_guide:
                     rl_learn_guide.setVisibility(View.GONE);
                     isShowLearnGuide = false;
                     SharedpreferencesUtil.save(ziId+"029",false);
                     break;
-                case R.id_2.tv_fan_open:
+                case R.id.tv_fan_open:
                     subsetControl("power");
                     break;
-                case R.id_2.tv_cancel_load:
+                case R.id.tv_cancel_load:
                     // The activity closes only after the server confirms the cancellation.
                     cancelDownload();
                     break;
-                case R.id_2.tv_fan_close:
+                case R.id.tv_fan_close:
                     subsetControl("poweroff");
                     break;
-                case R.id_2.tv_timing:
+                case R.id.tv_timing:
                     // Only the timer key is blocked for virtual homes; the other keys send their
                     // command regardless.
                     if (VirtualHouseUtils.INSTANCE.isVirtualHome()) {
@@ -819,31 +819,31 @@ public class AirCleanerFragment extends BaseFragment implements View.OnClickList
                     }
                     subsetControl("timer");
                     break;
-                case R.id_2.tv_childlock:
+                case R.id.tv_childlock:
                     subsetControl("childlock");
                     break;
-                case R.id_2.tv_atomize:
+                case R.id.tv_atomize:
                     subsetControl("atomize");
                     break;
-                case R.id_2.tv_sleep:
+                case R.id.tv_sleep:
                     subsetControl("sleep");
                     break;
-                case R.id_2.tv_anion:
+                case R.id.tv_anion:
                     subsetControl("anion");
                     break;
-                case R.id_2.tv_sterilize:
+                case R.id.tv_sterilize:
                     subsetControl("sterilize");
                     break;
-                case R.id_2.tv_wind_add:
+                case R.id.tv_wind_add:
                     subsetControl("speed");
                     break;
-                case R.id_2.tv_wind_reduce:
+                case R.id.tv_wind_reduce:
                     subsetControl("windspeedreduction");
                     break;
-                case R.id_2.tv_auto:
+                case R.id.tv_auto:
                     subsetControl("auto");
                     break;
-                case R.id_2.tv_load_back:
+                case R.id.tv_load_back:
                     SharedpreferencesUtil.save(ziId+ "029",true);
                     if(isLoading){
                         EventBus.getDefault().post(new EventCloseEntity("关闭"));

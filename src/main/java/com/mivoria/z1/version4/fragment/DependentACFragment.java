@@ -310,41 +310,41 @@ public class DependentACFragment extends BaseFragment implements View.OnClickLis
 
         // The collect checkbox is given the device bean directly, so it can act on this device
         // without a callback from the fragment.
-        DeviceCollectCheckBox cb = fragView.findViewById(R.id_2.tv_device_collect);
+        DeviceCollectCheckBox cb = fragView.findViewById(R.id.tv_device_collect);
         cb.setDevicesBean(devicesBean);
 
-        localControlIv = fragView.findViewById(R.id_2.iv_local_control);
-        mProgressTop = fragView.findViewById(R.id_2.rl_progress_top);
-        airTopBg = fragView.findViewById(R.id_2.rl_air_top_bg);
-        loadBackTv = fragView.findViewById(R.id_2.tv_load_back);
-        tv_cancel_load = fragView.findViewById(R.id_2.tv_cancel_load);
-        airTempicon = fragView.findViewById(R.id_2.tv_air_temp_icon);
-        airTempoC = fragView.findViewById(R.id_2.tv_air_temp_oc);
-        airWindIcon = fragView.findViewById(R.id_2.tv_air_wind_icon);
-        airIconStation = fragView.findViewById(R.id_2.iv_air_icon_station);
-        mOpenClose = fragView.findViewById(R.id_2.tv_fan_open);
-        mAdd = fragView.findViewById(R.id_2.tv_temperature_add);
-        mReduce = fragView.findViewById(R.id_2.tv_temperature_reduce);
-        mWindSpeed = fragView.findViewById(R.id_2.tv_air_wind_speed);
-        mOpenCloseBg = fragView.findViewById(R.id_2.tv_fan_open_bg);
-        mAddBg = fragView.findViewById(R.id_2.tv_temperature_add_bg);
-        mReduceBg = fragView.findViewById(R.id_2.tv_temperature_reduce_bg);
-        mWindSpeedBg = fragView.findViewById(R.id_2.tv_air_wind_speed_bg);
+        localControlIv = fragView.findViewById(R.id.iv_local_control);
+        mProgressTop = fragView.findViewById(R.id.rl_progress_top);
+        airTopBg = fragView.findViewById(R.id.rl_air_top_bg);
+        loadBackTv = fragView.findViewById(R.id.tv_load_back);
+        tv_cancel_load = fragView.findViewById(R.id.tv_cancel_load);
+        airTempicon = fragView.findViewById(R.id.tv_air_temp_icon);
+        airTempoC = fragView.findViewById(R.id.tv_air_temp_oc);
+        airWindIcon = fragView.findViewById(R.id.tv_air_wind_icon);
+        airIconStation = fragView.findViewById(R.id.iv_air_icon_station);
+        mOpenClose = fragView.findViewById(R.id.tv_fan_open);
+        mAdd = fragView.findViewById(R.id.tv_temperature_add);
+        mReduce = fragView.findViewById(R.id.tv_temperature_reduce);
+        mWindSpeed = fragView.findViewById(R.id.tv_air_wind_speed);
+        mOpenCloseBg = fragView.findViewById(R.id.tv_fan_open_bg);
+        mAddBg = fragView.findViewById(R.id.tv_temperature_add_bg);
+        mReduceBg = fragView.findViewById(R.id.tv_temperature_reduce_bg);
+        mWindSpeedBg = fragView.findViewById(R.id.tv_air_wind_speed_bg);
 
-        fanTopLl = fragView.findViewById(R.id_2.ll_fan_top);
-        learnInstruction = fragView.findViewById(R.id_2.tv_learn_instruction);
+        fanTopLl = fragView.findViewById(R.id.ll_fan_top);
+        learnInstruction = fragView.findViewById(R.id.tv_learn_instruction);
 
-        tv_next_time = fragView.findViewById(R.id_2.tv_next_time);
-        tv_next_time_state = fragView.findViewById(R.id_2.tv_next_time_state);
-        tv_next_week = fragView.findViewById(R.id_2.tv_next_week);
+        tv_next_time = fragView.findViewById(R.id.tv_next_time);
+        tv_next_time_state = fragView.findViewById(R.id.tv_next_time_state);
+        tv_next_week = fragView.findViewById(R.id.tv_next_week);
 
         // rl_progress_top is looked up twice, so progressRl and mProgressTop refer to the same
         // view.
-        progressRl = fragView.findViewById(R.id_2.rl_progress_top);
-        progressTv = fragView.findViewById(R.id_2.tv_progress_top);
-        mProgressBar = fragView.findViewById(R.id_2.pg_horizontal_fan);
+        progressRl = fragView.findViewById(R.id.rl_progress_top);
+        progressTv = fragView.findViewById(R.id.tv_progress_top);
+        mProgressBar = fragView.findViewById(R.id.pg_horizontal_fan);
 
-        mTitleView = fragView.findViewById(R.id_2.title_aircondition);
+        mTitleView = fragView.findViewById(R.id.title_aircondition);
         mTitleView.clearBackGroud();
         // An empty or null brand falls back to the literal title "空调".
         if (airName != null && !airName.isEmpty()) {
@@ -1076,47 +1076,47 @@ public class DependentACFragment extends BaseFragment implements View.OnClickLis
         // behave the same in both.
         if (isLearn) {
             switch (v.getId()) {
-                case R.id_2.tv_fan_open:  //开关
+                case R.id.tv_fan_open:  //开关
                     toLearnByNmber("power");  //开关
                     break;
-                case R.id_2.tv_temperature_add:  //温度+
+                case R.id.tv_temperature_add:  //温度+
                     toLearnByNmber("tempUp");
                     break;
-                case R.id_2.tv_temperature_reduce:  //温度-
+                case R.id.tv_temperature_reduce:  //温度-
                     toLearnByNmber("tempDown");
                     break;
-                case R.id_2.tv_air_wind_speed:  //风速
+                case R.id.tv_air_wind_speed:  //风速
                     toLearnByNmber("fanspeed");
                     break;
                 // EventCloseEntity is posted before the host activity finishes, so the close
                 // reaches EventBus subscribers first.
-                case R.id_2.tv_load_back:
+                case R.id.tv_load_back:
                     EventBus.getDefault().post(new EventCloseEntity("关闭"));
                     getActivity().finish();
                     break;
-                case R.id_2.tv_cancel_load:
+                case R.id.tv_cancel_load:
                     cancelDownload();
                     break;
             }
         } else {
             switch (v.getId()) {
-                case R.id_2.tv_fan_open:  //开关
+                case R.id.tv_fan_open:  //开关
                     subsetControl("power");
                     break;
-                case R.id_2.tv_temperature_add:  //温度+
+                case R.id.tv_temperature_add:  //温度+
                     subsetControl("tempUp");
                     break;
-                case R.id_2.tv_temperature_reduce:  //温度-
+                case R.id.tv_temperature_reduce:  //温度-
                     subsetControl("tempDown");
                     break;
-                case R.id_2.tv_air_wind_speed:  //风速
+                case R.id.tv_air_wind_speed:  //风速
                     subsetControl("fanspeed");
                     break;
-                case R.id_2.tv_load_back:
+                case R.id.tv_load_back:
                     EventBus.getDefault().post(new EventCloseEntity("关闭"));
                     getActivity().finish();
                     break;
-                case R.id_2.tv_cancel_load:
+                case R.id.tv_cancel_load:
                     cancelDownload();
                     break;
             }

@@ -263,43 +263,43 @@ public class FanA1Fragment extends BaseFragment implements View.OnClickListener 
         // Tells listeners whether the fragment is in learning mode; the same event is posted again
         // whenever the mode is toggled.
         EventBus.getDefault().post(new CanloopEvent(isLearn));
-        windAddIv = fragView.findViewById(R.id_2.iv_wind_add);
-        winReduceIv = fragView.findViewById(R.id_2.iv_wind_reduce);
+        windAddIv = fragView.findViewById(R.id.iv_wind_add);
+        winReduceIv = fragView.findViewById(R.id.iv_wind_reduce);
         // The collect checkbox gets the same bean so it acts on this device.
-        DeviceCollectCheckBox collectCheckBox = fragView.findViewById(R.id_2.tv_device_collect);
+        DeviceCollectCheckBox collectCheckBox = fragView.findViewById(R.id.tv_device_collect);
         collectCheckBox.setDevicesBean(devicesBean);
 
-        localControlIv = fragView.findViewById(R.id_2.iv_local_control);
-        fanBladeIv = fragView.findViewById(R.id_2.iv_fan_blade);
+        localControlIv = fragView.findViewById(R.id.iv_local_control);
+        fanBladeIv = fragView.findViewById(R.id.iv_fan_blade);
 
-        openFanMark = fragView.findViewById(R.id_2.tv_fan_open_mark);
-        closeFanMark = fragView.findViewById(R.id_2.tv_fan_close_mark);
-        timingMark = fragView.findViewById(R.id_2.tv_timing_mark);
-        windSpeedMark = fragView.findViewById(R.id_2.tv_wind_speed_mark);
-        windReduceMark = fragView.findViewById(R.id_2.tv_tv_windreduce_mark);
-        shakeHeadMark = fragView.findViewById(R.id_2.tv_shake_head_mark);
-        windTypeMark = fragView.findViewById(R.id_2.tv_wind_type_mark);
+        openFanMark = fragView.findViewById(R.id.tv_fan_open_mark);
+        closeFanMark = fragView.findViewById(R.id.tv_fan_close_mark);
+        timingMark = fragView.findViewById(R.id.tv_timing_mark);
+        windSpeedMark = fragView.findViewById(R.id.tv_wind_speed_mark);
+        windReduceMark = fragView.findViewById(R.id.tv_tv_windreduce_mark);
+        shakeHeadMark = fragView.findViewById(R.id.tv_shake_head_mark);
+        windTypeMark = fragView.findViewById(R.id.tv_wind_type_mark);
 
-        openFan = fragView.findViewById(R.id_2.tv_fan_open);
-        closeFan = fragView.findViewById(R.id_2.tv_fan_close);
-        openFanBg = fragView.findViewById(R.id_2.tv_fan_open_bg);
-        closeFanBg = fragView.findViewById(R.id_2.tv_fan_close_bg);
-        timing = fragView.findViewById(R.id_2.tv_timing);
-        timingBg = fragView.findViewById(R.id_2.tv_timing_bg);
-        windSpeed = fragView.findViewById(R.id_2.tv_wind_speed);
-        windSpeedBg = fragView.findViewById(R.id_2.tv_wind_speed_bg);
-        windReduce = fragView.findViewById(R.id_2.tv_tv_windreduce);
-        windReduceBg = fragView.findViewById(R.id_2.tv_tv_windreduce_bg);
-        shakeHead = fragView.findViewById(R.id_2.tv_shake_head);
-        shakeheadbg = fragView.findViewById(R.id_2.tv_shake_head_bg);
-        windType = fragView.findViewById(R.id_2.tv_wind_type);
-        windTypeBg = fragView.findViewById(R.id_2.tv_wind_type_bg);
-        fanTopLl = fragView.findViewById(R.id_2.ll_fan_top);
-        learnInstruction = fragView.findViewById(R.id_2.tv_learn_instruction);
-        learnComplete = fragView.findViewById(R.id_2.tv_learn_complete);
-        learningLl = fragView.findViewById(R.id_2.ll_learning);
-        fanContinueLearnLl = fragView.findViewById(R.id_2.ll_fan_continue_learn);
-        mTitleView = fragView.findViewById(R.id_2.title_fan);
+        openFan = fragView.findViewById(R.id.tv_fan_open);
+        closeFan = fragView.findViewById(R.id.tv_fan_close);
+        openFanBg = fragView.findViewById(R.id.tv_fan_open_bg);
+        closeFanBg = fragView.findViewById(R.id.tv_fan_close_bg);
+        timing = fragView.findViewById(R.id.tv_timing);
+        timingBg = fragView.findViewById(R.id.tv_timing_bg);
+        windSpeed = fragView.findViewById(R.id.tv_wind_speed);
+        windSpeedBg = fragView.findViewById(R.id.tv_wind_speed_bg);
+        windReduce = fragView.findViewById(R.id.tv_tv_windreduce);
+        windReduceBg = fragView.findViewById(R.id.tv_tv_windreduce_bg);
+        shakeHead = fragView.findViewById(R.id.tv_shake_head);
+        shakeheadbg = fragView.findViewById(R.id.tv_shake_head_bg);
+        windType = fragView.findViewById(R.id.tv_wind_type);
+        windTypeBg = fragView.findViewById(R.id.tv_wind_type_bg);
+        fanTopLl = fragView.findViewById(R.id.ll_fan_top);
+        learnInstruction = fragView.findViewById(R.id.tv_learn_instruction);
+        learnComplete = fragView.findViewById(R.id.tv_learn_complete);
+        learningLl = fragView.findViewById(R.id.ll_learning);
+        fanContinueLearnLl = fragView.findViewById(R.id.ll_fan_continue_learn);
+        mTitleView = fragView.findViewById(R.id.title_fan);
         // An empty brand falls back to the generic fan string; the result becomes the title and
         // the old name shown in the rename dialog.
         if (TextUtils.isEmpty(devicesBean.getDeviceBrand())) {
@@ -789,25 +789,25 @@ public class FanA1Fragment extends BaseFragment implements View.OnClickListener 
         // number, and in control mode it sends the matching command name.
         if (isLearn) {
             switch (v.getId()) {
-                case R.id_2.tv_fan_open:
+                case R.id.tv_fan_open:
                     toLearnByNmber(1);
                     break;
-                case R.id_2.tv_fan_close:
+                case R.id.tv_fan_close:
                     toLearnByNmber(6);
                     break;
-                case R.id_2.tv_timing:
+                case R.id.tv_timing:
                     toLearnByNmber(4);
                     break;
-                case R.id_2.tv_shake_head:
+                case R.id.tv_shake_head:
                     toLearnByNmber(2);
                     break;
-                case R.id_2.tv_tv_windreduce:
+                case R.id.tv_tv_windreduce:
                     toLearnByNmber(7);
                     break;
-                case R.id_2.tv_wind_speed:
+                case R.id.tv_wind_speed:
                     toLearnByNmber(3);
                     break;
-                case R.id_2.tv_wind_type:
+                case R.id.tv_wind_type:
                     toLearnByNmber(5);
                     break;
             }
@@ -815,29 +815,29 @@ public class FanA1Fragment extends BaseFragment implements View.OnClickListener 
             // These command names are the same strings setIsLearned matches, so a key is enabled
             // exactly when the server lists its name.
             switch (v.getId()) {
-                case R.id_2.tv_fan_open:
+                case R.id.tv_fan_open:
                     subsetControl("power");
                     break;
-                case R.id_2.tv_fan_close:
+                case R.id.tv_fan_close:
                     subsetControl("poweroff");
                     break;
-                case R.id_2.tv_timing:
+                case R.id.tv_timing:
                     subsetControl("timer");
                     break;
-                case R.id_2.tv_shake_head:
+                case R.id.tv_shake_head:
                     subsetControl("oscillation");
                     break;
-                case R.id_2.tv_tv_windreduce:
+                case R.id.tv_tv_windreduce:
                     subsetControl("speedreduce");
                     break;
-                case R.id_2.tv_wind_speed:
+                case R.id.tv_wind_speed:
                     subsetControl("speedplus");
                     break;
-                case R.id_2.tv_wind_type:
+                case R.id.tv_wind_type:
                     subsetControl("mode");
                     break;
                 // Switches to learning mode the same way as bottom-menu position 4.
-                case R.id_2.ll_fan_continue_learn:
+                case R.id.ll_fan_continue_learn:
                     isLearn = true;
                     queryStudyValue();
                     EventBus.getDefault().post(new CanloopEvent(isLearn));

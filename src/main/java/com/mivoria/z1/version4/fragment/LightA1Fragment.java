@@ -200,31 +200,31 @@ public class LightA1Fragment extends BaseFragment implements View.OnClickListene
         addressName = devicesBean.getAddressName();
         voiceFlag = devicesBean.getVoiceFlag();
         yblType = devicesBean.getYblType();
-        childPosition = (TextView) fragView.findViewById(R.id_2.tv_child_position);
-        brightNessSb = (SeekBar) fragView.findViewById(R.id_2.sb_lightness);
-        tv_brightness = (TextView) fragView.findViewById(R.id_2.tv_brightness);
-        ll_light_control = (LinearLayout) fragView.findViewById(R.id_2.ll_light_control);
-        aiNameAndState = (TextView) fragView.findViewById(R.id_2.tv_ai_state);
-        aiModelName = (TextView) fragView.findViewById(R.id_2.tv_ai_modelname);
-        childVoiceCb = (CheckBox) fragView.findViewById(R.id_2.tv_child_voice);
+        childPosition = (TextView) fragView.findViewById(R.id.tv_child_position);
+        brightNessSb = (SeekBar) fragView.findViewById(R.id.sb_lightness);
+        tv_brightness = (TextView) fragView.findViewById(R.id.tv_brightness);
+        ll_light_control = (LinearLayout) fragView.findViewById(R.id.ll_light_control);
+        aiNameAndState = (TextView) fragView.findViewById(R.id.tv_ai_state);
+        aiModelName = (TextView) fragView.findViewById(R.id.tv_ai_modelname);
+        childVoiceCb = (CheckBox) fragView.findViewById(R.id.tv_child_voice);
         // The collect checkbox receives the bean itself and is not registered with this fragment's
         // click listener.
-        DeviceCollectCheckBox deviceCollectView = (DeviceCollectCheckBox) fragView.findViewById(R.id_2.tv_device_collect);
+        DeviceCollectCheckBox deviceCollectView = (DeviceCollectCheckBox) fragView.findViewById(R.id.tv_device_collect);
         deviceCollectView.setDevicesBean(devicesBean);
-        childPicture = (CheckBox) fragView.findViewById(R.id_2.iv_child_picture);
-        firstControl = (TextView) fragView.findViewById(R.id_2.tv_first_control);
-        thirdControl = (TextView) fragView.findViewById(R.id_2.tv_third_control);
-        timeControl = (TextView) fragView.findViewById(R.id_2.tv_time_control);
-        tv_switcher_time = (TextView) fragView.findViewById(R.id_2.tv_switcher_time);
-        tv_next_week = (TextView) fragView.findViewById(R.id_2.tv_next_week);
-        tv_state = (TextView) fragView.findViewById(R.id_2.tv_state);
-        localControlIv = (ImageView) fragView.findViewById(R.id_2.iv_local_control);
+        childPicture = (CheckBox) fragView.findViewById(R.id.iv_child_picture);
+        firstControl = (TextView) fragView.findViewById(R.id.tv_first_control);
+        thirdControl = (TextView) fragView.findViewById(R.id.tv_third_control);
+        timeControl = (TextView) fragView.findViewById(R.id.tv_time_control);
+        tv_switcher_time = (TextView) fragView.findViewById(R.id.tv_switcher_time);
+        tv_next_week = (TextView) fragView.findViewById(R.id.tv_next_week);
+        tv_state = (TextView) fragView.findViewById(R.id.tv_state);
+        localControlIv = (ImageView) fragView.findViewById(R.id.iv_local_control);
         childVoiceCb.setOnClickListener(this);
         timeControl.setOnClickListener(this);
         firstControl.setOnClickListener(this);
         thirdControl.setOnClickListener(this);
         childPicture.setOnClickListener(this);
-        mTitleView = (TitleView) fragView.findViewById(R.id_2.title_light4);
+        mTitleView = (TitleView) fragView.findViewById(R.id.title_light4);
         mTitleView.setHeadFuntion(R.drawable.icon_device_more);
         mTitleView.clearBackGroud();
         // Runs before any state query, so the title and picture come from the bean's stored name
@@ -776,7 +776,7 @@ public class LightA1Fragment extends BaseFragment implements View.OnClickListene
         // The voice box, the two control buttons, the timer entry and the picture checkbox are all
         // registered here. The picture checkbox has no case, so its taps fall to default.
         switch (v.getId()) {
-            case R.id_2.tv_child_voice:
+            case R.id.tv_child_voice:
                 // A CheckBox flips itself before onClick runs, so the virtual case flips it back
                 // before showing the tip.
                 if (devicesBean.isVirtual()){
@@ -816,19 +816,19 @@ public class LightA1Fragment extends BaseFragment implements View.OnClickListene
                 confirmDialog.setCancelable(false);
                 confirmDialog.show();
                 break;
-            case R.id_2.tv_first_control://开启
+            case R.id.tv_first_control://开启
                 ShakeUtil.setShake();
                 // The value argument matters only for dimming. Power on and off send oper "power"
                 // or "poweroff" with an empty JSON body, so 100 and 0 here are not transmitted.
                 subsetControl("power", 100);
                 break;
 
-            case R.id_2.tv_third_control:
+            case R.id.tv_third_control:
                 ShakeUtil.setShake();
                 subsetControl("poweroff", 0);
                 break;
 
-            case R.id_2.tv_time_control:
+            case R.id.tv_time_control:
                 // The timer screen is blocked both for a virtual gateway and for a virtual home.
                 if (AddressNameUtil.isVirtual(ziId) || VirtualHouseUtils.INSTANCE.isVirtualHome()) {
                     VirtualHouseUtils.INSTANCE.showTips();

@@ -284,7 +284,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             }
         }
         ziId = devicesBean.getZiId();
-        mProgressTop = (RelativeLayout) fragView.findViewById(R.id_2.rl_progress_top);
+        mProgressTop = (RelativeLayout) fragView.findViewById(R.id.rl_progress_top);
         // Loading is true only when both arguments match: status "1" and error type "017".
         // getArguments() must be non-null and hold both keys.
         if (getArguments().get("loadStatus").toString().equals("1") &&
@@ -297,30 +297,30 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         }
         // Posted in both cases so subscribers learn the initial loading state, true or false.
         EventBus.getDefault().post(new CanloopEvent(isLoading));
-        DeviceCollectCheckBox tvCollect = (DeviceCollectCheckBox) fragView.findViewById(R.id_2.tv_device_collect);
+        DeviceCollectCheckBox tvCollect = (DeviceCollectCheckBox) fragView.findViewById(R.id.tv_device_collect);
         tvCollect.setDevicesBean(devicesBean);
-        loadBackTv = (TextView) fragView.findViewById(R.id_2.tv_load_back);
-        tv_cancel_load = (TextView) fragView.findViewById(R.id_2.tv_cancel_load);
-        progressRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_progress_top);
-        progressTv = (TextView) fragView.findViewById(R.id_2.tv_progress_top);
-        mProgressBar = (HorizontalProgressBarWithNumber) fragView.findViewById(R.id_2.pg_horizontal_fan);
-        localControlIv = (ImageView) fragView.findViewById(R.id_2.iv_local_control);
+        loadBackTv = (TextView) fragView.findViewById(R.id.tv_load_back);
+        tv_cancel_load = (TextView) fragView.findViewById(R.id.tv_cancel_load);
+        progressRl = (RelativeLayout) fragView.findViewById(R.id.rl_progress_top);
+        progressTv = (TextView) fragView.findViewById(R.id.tv_progress_top);
+        mProgressBar = (HorizontalProgressBarWithNumber) fragView.findViewById(R.id.pg_horizontal_fan);
+        localControlIv = (ImageView) fragView.findViewById(R.id.iv_local_control);
 
-        voiceTv = (TextView) fragView.findViewById(R.id_2.tv_voice);
-        openTv = (TextView) fragView.findViewById(R.id_2.tv_music_open);
-        voiceChangeTv = (TextView) fragView.findViewById(R.id_2.tv_music_change);
-        voiceModelTv = (TextView) fragView.findViewById(R.id_2.tv_music_model);
-        voiceStop = (TextView) fragView.findViewById(R.id_2.tv_music_stop);
-        mDown = (TextView) fragView.findViewById(R.id_2.iv_down);
-        mLeft = (TextView) fragView.findViewById(R.id_2.iv_left);
-        mUp = (TextView) fragView.findViewById(R.id_2.iv_up);
-        mRight = (TextView) fragView.findViewById(R.id_2.iv_right);
-        chartView = (PieChartView) fragView.findViewById(R.id_2.pieChartView);
+        voiceTv = (TextView) fragView.findViewById(R.id.tv_voice);
+        openTv = (TextView) fragView.findViewById(R.id.tv_music_open);
+        voiceChangeTv = (TextView) fragView.findViewById(R.id.tv_music_change);
+        voiceModelTv = (TextView) fragView.findViewById(R.id.tv_music_model);
+        voiceStop = (TextView) fragView.findViewById(R.id.tv_music_stop);
+        mDown = (TextView) fragView.findViewById(R.id.iv_down);
+        mLeft = (TextView) fragView.findViewById(R.id.iv_left);
+        mUp = (TextView) fragView.findViewById(R.id.iv_up);
+        mRight = (TextView) fragView.findViewById(R.id.iv_right);
+        chartView = (PieChartView) fragView.findViewById(R.id.pieChartView);
         // Four equal 90-degree sectors give ids 0 to 3, which setPanClick maps to the down, left,
         // up and right arrow views; mHandler is handed to the chart too.
         chartView.setFanClickAbleData(new double[]{90, 90, 90, 90}, new int[]{0, 0, 0, 0}, 0, mHandler);
         setPanClick();
-        mTitleView = (TitleView) fragView.findViewById(R.id_2.title_music);
+        mTitleView = (TitleView) fragView.findViewById(R.id.title_music);
         // An empty name falls back to the fixed title; getName() is expected to be non-null.
         if (!devicesBean.getName().isEmpty()) {
             mTitleView.setHead(devicesBean.getName());
@@ -484,7 +484,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         // subsetControl posts the matching oper string to the server, and subsetControl vibrates
         // itself.
         switch (view.getId()) {
-            case R.id_2.tv_voice:
+            case R.id.tv_voice:
                 if (Constans.isLocalControl) {
                     ShakeUtil.setShake();
                     NettyManager.sendBleMsg2Server(ToolsUtil.completeAiInfo("1307"));
@@ -492,7 +492,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     subsetControl("mute");
                 }
                 break;
-            case R.id_2.tv_music_open:
+            case R.id.tv_music_open:
                 if (Constans.isLocalControl) {
                     ShakeUtil.setShake();
                     NettyManager.sendBleMsg2Server(ToolsUtil.completeAiInfo("1301"));
@@ -500,7 +500,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     subsetControl("power");
                 }
                 break;
-            case R.id_2.tv_music_change:
+            case R.id.tv_music_change:
                 //点击音乐切换
                 if (Constans.isLocalControl) {
                     ShakeUtil.setShake();
@@ -509,7 +509,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     subsetControl("source");
                 }
                 break;
-            case R.id_2.tv_music_model:
+            case R.id.tv_music_model:
                 //点击模式
                 if (Constans.isLocalControl) {
                     ShakeUtil.setShake();
@@ -518,7 +518,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     subsetControl("loop");
                 }
                 break;
-            case R.id_2.tv_music_stop:
+            case R.id.tv_music_stop:
                 //点击音乐暂停
                 if (Constans.isLocalControl) {
                     ShakeUtil.setShake();
@@ -527,12 +527,12 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     subsetControl("stop");
                 }
                 break;
-            case R.id_2.tv_cancel_load:
+            case R.id.tv_cancel_load:
                 // Cancels the running infrared download on the server; the page closes only if
                 // that request succeeds.
                 cancelDownload();
                 break;
-            case R.id_2.tv_load_back:
+            case R.id.tv_load_back:
                 // EventCloseEntity is posted before finishing so other subscribers can close too;
                 // unlike the title back button, this works while loading.
                 EventBus.getDefault().post(new EventCloseEntity("关闭"));

@@ -228,50 +228,50 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
         // with the server's address.
         addressName = AddressNameUtil.getAddressName(addressId);
 
-        tv_device_power = (TextView) fragView.findViewById(R.id_2.tv_device_power);
-        localStageTv = (TextView) fragView.findViewById(R.id_2.tv_local_stage);
-        defenceTv = (TextView) fragView.findViewById(R.id_2.tv_defence);
-        devicePosition = (TextView) fragView.findViewById(R.id_2.tv_device_position);
-        deviceName = (TextView) fragView.findViewById(R.id_2.tv_device_name);
-        noticeDelayTv = (TextView) fragView.findViewById(R.id_2.tv_notice_delay);
-        deviceMessageTv = (TextView) fragView.findViewById(R.id_2.tv_device_message);
-        mCheckBox = (CheckBox) fragView.findViewById(R.id_2.cb_device_defence);
-        manipulatorOpenCb = (CheckBox) fragView.findViewById(R.id_2.cb_manipulator_open);
-        manipulatorReverseCb = (CheckBox) fragView.findViewById(R.id_2.cb_manipulator_reverse);
-        safePositionTv = (TextView) fragView.findViewById(R.id_2.tv_safe_position);
-        deviceSubtypeTv = (TextView) fragView.findViewById(R.id_2.tv_device_subtype);
-        safeFunctionTv = (TextView) fragView.findViewById(R.id_2.tv_safe_function);
-        openStateTv = (TextView) fragView.findViewById(R.id_2.tv_manipulator_open_state);
-        triggerOnTv = (TextView) fragView.findViewById(R.id_2.tv_trigger_on);
-        triggerOffTv = (TextView) fragView.findViewById(R.id_2.tv_trigger_off);
+        tv_device_power = (TextView) fragView.findViewById(R.id.tv_device_power);
+        localStageTv = (TextView) fragView.findViewById(R.id.tv_local_stage);
+        defenceTv = (TextView) fragView.findViewById(R.id.tv_defence);
+        devicePosition = (TextView) fragView.findViewById(R.id.tv_device_position);
+        deviceName = (TextView) fragView.findViewById(R.id.tv_device_name);
+        noticeDelayTv = (TextView) fragView.findViewById(R.id.tv_notice_delay);
+        deviceMessageTv = (TextView) fragView.findViewById(R.id.tv_device_message);
+        mCheckBox = (CheckBox) fragView.findViewById(R.id.cb_device_defence);
+        manipulatorOpenCb = (CheckBox) fragView.findViewById(R.id.cb_manipulator_open);
+        manipulatorReverseCb = (CheckBox) fragView.findViewById(R.id.cb_manipulator_reverse);
+        safePositionTv = (TextView) fragView.findViewById(R.id.tv_safe_position);
+        deviceSubtypeTv = (TextView) fragView.findViewById(R.id.tv_device_subtype);
+        safeFunctionTv = (TextView) fragView.findViewById(R.id.tv_safe_function);
+        openStateTv = (TextView) fragView.findViewById(R.id.tv_manipulator_open_state);
+        triggerOnTv = (TextView) fragView.findViewById(R.id.tv_trigger_on);
+        triggerOffTv = (TextView) fragView.findViewById(R.id.tv_trigger_off);
 
-        safePositionRL = (RelativeLayout) fragView.findViewById(R.id_2.rl_safe_position);
-        panelNameRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_panel_name);
-        devicePowerRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_device_power);
-        safeFunctionRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_safe_function);
-        heartbeatRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_heartbeat);
-        noticeDelayRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_notice_delay);
-        noticeTypeRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_notice_type);
-        deviceDefenceRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_device_defence);
-        seeTimeRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_see_time);
-        triggerOnRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_trigger_on);
-        triggerOffRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_trigger_off);
-        deviceSubtypeRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_device_subtype);
+        safePositionRL = (RelativeLayout) fragView.findViewById(R.id.rl_safe_position);
+        panelNameRl = (RelativeLayout) fragView.findViewById(R.id.rl_panel_name);
+        devicePowerRl = (RelativeLayout) fragView.findViewById(R.id.rl_device_power);
+        safeFunctionRl = (RelativeLayout) fragView.findViewById(R.id.rl_safe_function);
+        heartbeatRl = (RelativeLayout) fragView.findViewById(R.id.rl_heartbeat);
+        noticeDelayRl = (RelativeLayout) fragView.findViewById(R.id.rl_notice_delay);
+        noticeTypeRl = (RelativeLayout) fragView.findViewById(R.id.rl_notice_type);
+        deviceDefenceRl = (RelativeLayout) fragView.findViewById(R.id.rl_device_defence);
+        seeTimeRl = (RelativeLayout) fragView.findViewById(R.id.rl_see_time);
+        triggerOnRl = (RelativeLayout) fragView.findViewById(R.id.rl_trigger_on);
+        triggerOffRl = (RelativeLayout) fragView.findViewById(R.id.rl_trigger_off);
+        deviceSubtypeRl = (RelativeLayout) fragView.findViewById(R.id.rl_device_subtype);
 
-        securityTriggerLl = (LinearLayout) fragView.findViewById(R.id_2.ll_security_trigger);
-        securityManipulatorLl = (LinearLayout) fragView.findViewById(R.id_2.ll_security_manipulator);
-        heartbeatLl = (LinearLayout) fragView.findViewById(R.id_2.ll_no_heartbeat);
-        safeModelRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_safe_model);
+        securityTriggerLl = (LinearLayout) fragView.findViewById(R.id.ll_security_trigger);
+        securityManipulatorLl = (LinearLayout) fragView.findViewById(R.id.ll_security_manipulator);
+        heartbeatLl = (LinearLayout) fragView.findViewById(R.id.ll_no_heartbeat);
+        safeModelRl = (RelativeLayout) fragView.findViewById(R.id.rl_safe_model);
 
-        tv_safe_model = (TextView) fragView.findViewById(R.id_2.tv_safe_model);
-        tv_heartbeat_time = (TextView) fragView.findViewById(R.id_2.tv_heartbeat_time);
-        deleteTv = (TextView) fragView.findViewById(R.id_2.btn_exit);
-        safeImage = (ImageView) fragView.findViewById(R.id_2.iv_safe_image);
-        iv_heartbeat_help = (ImageView) fragView.findViewById(R.id_2.iv_heartbeat_help);
-        safeTypeName = (TextView) fragView.findViewById(R.id_2.iv_safe_name);
-        safeTypeNameM = (TextView) fragView.findViewById(R.id_2.tv_panel_name);
+        tv_safe_model = (TextView) fragView.findViewById(R.id.tv_safe_model);
+        tv_heartbeat_time = (TextView) fragView.findViewById(R.id.tv_heartbeat_time);
+        deleteTv = (TextView) fragView.findViewById(R.id.btn_exit);
+        safeImage = (ImageView) fragView.findViewById(R.id.iv_safe_image);
+        iv_heartbeat_help = (ImageView) fragView.findViewById(R.id.iv_heartbeat_help);
+        safeTypeName = (TextView) fragView.findViewById(R.id.iv_safe_name);
+        safeTypeNameM = (TextView) fragView.findViewById(R.id.tv_panel_name);
 
-        mTitleView = (TitleView) fragView.findViewById(R.id_2.title_safe_detail);
+        mTitleView = (TitleView) fragView.findViewById(R.id.title_safe_detail);
         mTitleView.setHead(R.string.device_info);
         mTitleView.clearBackGroud();
         mTitleView.setHeadColor(0xff000000);
@@ -698,7 +698,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.btn_exit: {
+            case R.id.btn_exit: {
                 // Deletion runs only when the dialog reports position 1. The dialog cannot be
                 // cancelled from outside, so one of its buttons must be pressed.
                 final ConfirmDialog dialog = new ConfirmDialog(getContext(), new Callback() {
@@ -717,7 +717,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 dialog.show();
                 break;
             }
-            case R.id_2.rl_safe_position:
+            case R.id.rl_safe_position:
                 // ziId is sent empty here, unlike the other screens. The reply comes back under
                 // request code 1009 to onActivityResult.
                 Intent intent = new Intent(getContext(), ModifyRoomActivity.class);
@@ -728,7 +728,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 intent.putExtra("deviceId", id);
                 startActivityForResult(intent, 1009);
                 break;
-            case R.id_2.rl_device_subtype:// 触发器名称类型选择
+            case R.id.rl_device_subtype:// 触发器名称类型选择
                 // Request code 1012 is shared by all settings screens, and onActivityResult has no
                 // case for it.
                 Intent intent1 = new Intent(getContext(), ModifyTriggerTypeActivity.class);
@@ -740,7 +740,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 intent1.putExtra("lightType", devicesBean.getSubType());
                 startActivityForResult(intent1, 1012);
                 break;
-            case R.id_2.cb_device_defence:
+            case R.id.cb_device_defence:
                 // A CheckBox has already toggled itself by the time onClick runs. For a virtual
                 // device the toggle is undone and a tip is shown instead of a request.
                 if (devicesBean.isVirtual()) {
@@ -763,7 +763,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                     subseSetVoice("0");
                 }
                 break;
-            case R.id_2.cb_manipulator_open:
+            case R.id.cb_manipulator_open:
                 // Same undo-then-request pattern. isCheck is the state to apply once subsetControl
                 // succeeds, with "power" for on and "poweroff" for off.
                 if (manipulatorOpenCb.isChecked()) {
@@ -775,7 +775,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 }
 
                 break;
-            case R.id_2.cb_manipulator_reverse:
+            case R.id.cb_manipulator_reverse:
                 // Reverse uses the same pattern with keys "reverse_open" and "reverse_close". On
                 // success it also flips the open switch.
                 if (manipulatorReverseCb.isChecked()) {
@@ -787,7 +787,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 }
 
                 break;
-            case R.id_2.rl_trigger_on:
+            case R.id.rl_trigger_on:
                 Intent intent4 = new Intent(getContext(), TriggerBindActivity.class);
                 intent4.putExtra("deviceId", id);
                 intent4.putExtra("deviceType", deviceType);
@@ -798,10 +798,10 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 intent4.putExtra("configKey", "1");
                 startActivityForResult(intent4, 1012);
                 break;
-            case R.id_2.rl_panel_name:
+            case R.id.rl_panel_name:
                 subsetModifyName();
                 break;
-            case R.id_2.rl_safe_function: // 选择安防功能
+            case R.id.rl_safe_function: // 选择安防功能
                 Intent intent3 = new Intent(getContext(), SafeFunctionSelectActivity.class);
                 intent3.putExtra("deviceId", id);
                 intent3.putExtra("deviceType", deviceType);
@@ -811,7 +811,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 intent3.putExtra("safeFunction", safeFunctionTv.getText().toString());
                 startActivityForResult(intent3, 1012);
                 break;
-            case R.id_2.rl_safe_model:
+            case R.id.rl_safe_model:
                 Intent intent2 = new Intent(getContext(), ModelBindActivity.class);
                 // Passes the scene values last stored by setInitDate. modelDelay is -1 if no
                 // detail reply has arrived yet.
@@ -825,7 +825,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 startActivityForResult(intent2, 1012);
                 break;
 
-            case R.id_2.rl_notice_delay:
+            case R.id.rl_notice_delay:
                 Intent intent5 = new Intent(getContext(), NoticeDelayActivity.class);
                 intent5.putExtra("deviceId", id);
                 intent5.putExtra("deviceType", deviceType);
@@ -834,7 +834,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 intent5.putExtra("interval", noticeDelayTv.getText().toString());
                 startActivityForResult(intent5, 1012);
                 break;
-            case R.id_2.rl_notice_type:
+            case R.id.rl_notice_type:
                 Intent intent6 = new Intent(getContext(), NoticeTypeActivity.class);
                 intent6.putExtra("deviceId", id);
                 intent6.putExtra("deviceType", deviceType);
@@ -843,7 +843,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 intent6.putExtra("deviceMessage", deviceMessageTv.getText().toString());
                 startActivityForResult(intent6, 1012);
                 break;
-            case R.id_2.rl_trigger_off:
+            case R.id.rl_trigger_off:
                 Intent intent7 = new Intent(getContext(), TriggerBindActivity.class);
                 intent7.putExtra("deviceId", id);
                 intent7.putExtra("deviceType", deviceType);
@@ -852,7 +852,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 intent7.putExtra("configKey", "2");
                 startActivityForResult(intent7, 1012);
                 break;
-            case R.id_2.iv_heartbeat_help:
+            case R.id.iv_heartbeat_help:
                 Intent intent8 = new Intent(getActivity(), WebViewActivity.class);
                 // WebViewActivity picks its page from the "platform" extra; no result is expected.
                 intent8.putExtra("platform", "heartbeat");

@@ -469,9 +469,9 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
             public IPagerTitleView getTitleView(Context context, int index) {
                 CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(context);
                 View customLayout = LayoutInflater.from(context).inflate(R.layout.simple_pager_title_layout, null);
-                ImageView titleImg = customLayout.findViewById(R.id_2.title_img);
-                TextView titleText = customLayout.findViewById(R.id_2.title_text);
-                TextView tv_red_circle = customLayout.findViewById(R.id_2.tv_red_circle);
+                ImageView titleImg = customLayout.findViewById(R.id.title_img);
+                TextView titleText = customLayout.findViewById(R.id.title_text);
+                TextView tv_red_circle = customLayout.findViewById(R.id.tv_red_circle);
                 // The "常用设备" tab uses a bundled icon; every other tab loads its group's icon URL.
                 if ("常用设备".equals(finalItemTitleNew.get(index).getAddressType().getName())) {
                     titleImg.setVisibility(View.VISIBLE);
@@ -728,7 +728,7 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
 
         public TypetypeHolder(View view) {
             super(view);
-            rvtype = view.findViewById(R.id_2.rv_homepageradapter_artist);
+            rvtype = view.findViewById(R.id.rv_homepageradapter_artist);
         }
     }
 
@@ -738,7 +738,7 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
 
         public TypeSafeAndCameraHolder(View view) {
             super(view);
-            rvtype = view.findViewById(R.id_2.rv_homepageradapter_artist);
+            rvtype = view.findViewById(R.id.rv_homepageradapter_artist);
         }
     }
 
@@ -758,14 +758,14 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
 
         public TypeTopsliderHolder(View inflate) {
             super(inflate);
-            mRelativeLayout = inflate.findViewById(R.id_2.rl_bg_pic);
-            tv_warm_index = inflate.findViewById(R.id_2.tv_warm_index);
-            tv_warm_index_c = inflate.findViewById(R.id_2.tv_warm_index_c);
-            tv_weather_index = inflate.findViewById(R.id_2.tv_weather_index);
-            tv_air_index = inflate.findViewById(R.id_2.tv_air_index);
-            tv_humidity_index = inflate.findViewById(R.id_2.tv_humidity_index);
-            tv_cityName = inflate.findViewById(R.id_2.tv_cityName);
-            mvpBg = inflate.findViewById(R.id_2.iv_mvp_bg);
+            mRelativeLayout = inflate.findViewById(R.id.rl_bg_pic);
+            tv_warm_index = inflate.findViewById(R.id.tv_warm_index);
+            tv_warm_index_c = inflate.findViewById(R.id.tv_warm_index_c);
+            tv_weather_index = inflate.findViewById(R.id.tv_weather_index);
+            tv_air_index = inflate.findViewById(R.id.tv_air_index);
+            tv_humidity_index = inflate.findViewById(R.id.tv_humidity_index);
+            tv_cityName = inflate.findViewById(R.id.tv_cityName);
+            mvpBg = inflate.findViewById(R.id.iv_mvp_bg);
         }
     }
 
@@ -782,11 +782,11 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
 
         public TypeAllDeviceHolder(View inflate) {
             super(inflate);
-            magicIndicator = inflate.findViewById(R.id_2.magic_indicator);
-            mViewPager = inflate.findViewById(R.id_2.view_pager);
-            mTvMoreRoom = inflate.findViewById(R.id_2.tv_more_room);
-            mLlMoreRoom = inflate.findViewById(R.id_2.ll_more_room);
-            mIvRoomOrFloor = inflate.findViewById(R.id_2.iv_room_or_floor);
+            magicIndicator = inflate.findViewById(R.id.magic_indicator);
+            mViewPager = inflate.findViewById(R.id.view_pager);
+            mTvMoreRoom = inflate.findViewById(R.id.tv_more_room);
+            mLlMoreRoom = inflate.findViewById(R.id.ll_more_room);
+            mIvRoomOrFloor = inflate.findViewById(R.id.iv_room_or_floor);
         }
     }
 }

@@ -102,9 +102,9 @@ public class AutoDeviceActivity extends BaseActivity {
         // before any view is set up.
         supportType = getIntent().getExtras().get("supportType").toString();
         fragmentList = new ArrayList<>();
-        magicIndicator = findViewById(R.id_2.magic_indicator);
-        mViewPager = findViewById(R.id_2.view_pager);
-        titleView = findViewById(R.id_2.title_time_manager);
+        magicIndicator = findViewById(R.id.magic_indicator);
+        mViewPager = findViewById(R.id.view_pager);
+        titleView = findViewById(R.id.title_time_manager);
         titleView.setHead("选择设备状态");
         titleView.setTitleListener(new OnTitleItemClickListener() {
                                        @Override
@@ -203,7 +203,7 @@ public class AutoDeviceActivity extends BaseActivity {
             public IPagerTitleView getTitleView(Context context, final int index) {
                 CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(context);
                 View customLayout = LayoutInflater.from(context).inflate(R.layout.simple_pager_title_time_manager, null);
-                final TextView titleText = customLayout.findViewById(R.id_2.title_text);
+                final TextView titleText = customLayout.findViewById(R.id.title_text);
                 titleText.setText(mStringList.get(index));
                 commonPagerTitleView.setContentView(customLayout);
                 // The selected title's colour depends on AppIdUtil.isWork(), matching the

@@ -262,41 +262,41 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
         } else {
             relatedStatus = devicesBean.getRelatedStatus();
         }
-        tv_state = view.findViewById(R.id_2.tv_state);
+        tv_state = view.findViewById(R.id.tv_state);
 
-        childPosition = view.findViewById(R.id_2.tv_child_position);
-        brightNessSb = view.findViewById(R.id_2.sb_lightness);
-        tv_brightness = view.findViewById(R.id_2.tv_brightness);
-        LinearLayout ll_light_control = view.findViewById(R.id_2.ll_light_control);
-        TextView tvAiState = view.findViewById(R.id_2.tv_ai_state);
-        TextView tvAiModelName = view.findViewById(R.id_2.tv_ai_modelname);
-        childVoiceCb = view.findViewById(R.id_2.tv_child_voice);
-        DeviceCollectCheckBox collectCheck = view.findViewById(R.id_2.tv_device_collect);
+        childPosition = view.findViewById(R.id.tv_child_position);
+        brightNessSb = view.findViewById(R.id.sb_lightness);
+        tv_brightness = view.findViewById(R.id.tv_brightness);
+        LinearLayout ll_light_control = view.findViewById(R.id.ll_light_control);
+        TextView tvAiState = view.findViewById(R.id.tv_ai_state);
+        TextView tvAiModelName = view.findViewById(R.id.tv_ai_modelname);
+        childVoiceCb = view.findViewById(R.id.tv_child_voice);
+        DeviceCollectCheckBox collectCheck = view.findViewById(R.id.tv_device_collect);
         // The collect checkbox receives the bean directly and handles its own clicks.
         collectCheck.setDevicesBean(devicesBean);
-        childPicture = view.findViewById(R.id_2.iv_child_picture);
-        TextView tv_first_control = view.findViewById(R.id_2.tv_first_control);
-        TextView tv_second_control = view.findViewById(R.id_2.tv_second_control);
-        TextView tv_third_control = view.findViewById(R.id_2.tv_third_control);
+        childPicture = view.findViewById(R.id.iv_child_picture);
+        TextView tv_first_control = view.findViewById(R.id.tv_first_control);
+        TextView tv_second_control = view.findViewById(R.id.tv_second_control);
+        TextView tv_third_control = view.findViewById(R.id.tv_third_control);
         // Curtain row; onClick sends these to curtainId when blindType is "0" and to relatedId
         // otherwise.
-        TextView iv_first_control = view.findViewById(R.id_2.tv_first_control_chuanglian);
-        TextView iv_second_control = view.findViewById(R.id_2.tv_second_control_chuanglian);
-        TextView iv_third_control = view.findViewById(R.id_2.tv_third_control_chuanglian);
+        TextView iv_first_control = view.findViewById(R.id.tv_first_control_chuanglian);
+        TextView iv_second_control = view.findViewById(R.id.tv_second_control_chuanglian);
+        TextView iv_third_control = view.findViewById(R.id.tv_third_control_chuanglian);
         // Sheer row; this is the mirror of the curtain row, sent to curtainId only when blindType
         // is "1".
-        TextView tv_first_control_shalian = view.findViewById(R.id_2.tv_first_control_shalian);
-        TextView tv_second_control_shalian = view.findViewById(R.id_2.tv_second_control_shalian);
-        TextView tv_third_control_shalian = view.findViewById(R.id_2.tv_third_control_shalian);
+        TextView tv_first_control_shalian = view.findViewById(R.id.tv_first_control_shalian);
+        TextView tv_second_control_shalian = view.findViewById(R.id.tv_second_control_shalian);
+        TextView tv_third_control_shalian = view.findViewById(R.id.tv_third_control_shalian);
 
         // "All" row. Model "4" sends one combined command; other models send the same command
         // separately to both ids.
-        TextView tv_first_control_all = view.findViewById(R.id_2.tv_first_control_all);
-        TextView tv_second_control_all = view.findViewById(R.id_2.tv_second_control_all);
-        TextView tv_third_control_all = view.findViewById(R.id_2.tv_third_control_all);
-        localControlIv = view.findViewById(R.id_2.iv_local_control);
-        ll_show_one = view.findViewById(R.id_2.ll_show_one);
-        rl_show_all = view.findViewById(R.id_2.rl_show_all);
+        TextView tv_first_control_all = view.findViewById(R.id.tv_first_control_all);
+        TextView tv_second_control_all = view.findViewById(R.id.tv_second_control_all);
+        TextView tv_third_control_all = view.findViewById(R.id.tv_third_control_all);
+        localControlIv = view.findViewById(R.id.iv_local_control);
+        ll_show_one = view.findViewById(R.id.ll_show_one);
+        rl_show_all = view.findViewById(R.id.rl_show_all);
 
         // 监听事件
         childVoiceCb.setOnClickListener(this);
@@ -315,7 +315,7 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
         tv_third_control_all.setOnClickListener(this);
 
 
-        mTitleView = view.findViewById(R.id_2.title_light4);
+        mTitleView = view.findViewById(R.id.title_light4);
 
         // getDeviceName must not be null. An empty name falls back to the default title.
         if (devicesBean.getDeviceName().isEmpty()) {
@@ -807,22 +807,22 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
         // Every control button vibrates through ShakeUtil first. Success gives no feedback here;
         // new state arrives by the 241 push or the next onResume query.
         switch (v.getId()) {
-            case R.id_2.tv_first_control:
+            case R.id.tv_first_control:
                 ShakeUtil.setShake();
 
                 subsetControl("open", curtainId, 0);
 
                 break;
-            case R.id_2.tv_second_control:
+            case R.id.tv_second_control:
                 ShakeUtil.setShake();
                 subsetControl("stop", curtainId, 0);
 
                 break;
-            case R.id_2.tv_third_control:
+            case R.id.tv_third_control:
                 ShakeUtil.setShake();
                 subsetControl("close", curtainId, 0);
                 break;
-            case R.id_2.tv_first_control_chuanglian:
+            case R.id.tv_first_control_chuanglian:
                 ShakeUtil.setShake();
                 // Example: blindType "1" means this device is a sheer. Opening from the curtain
                 // row then sends "open" with relatedId, the paired curtain.
@@ -833,7 +833,7 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
                 }
 
                 break;
-            case R.id_2.tv_second_control_chuanglian:
+            case R.id.tv_second_control_chuanglian:
                 ShakeUtil.setShake();
 
                 if (blindType.equals("0")) {  //0 窗帘   1 纱帘
@@ -843,7 +843,7 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
                 }
 
                 break;
-            case R.id_2.tv_third_control_chuanglian:
+            case R.id.tv_third_control_chuanglian:
                 ShakeUtil.setShake();
 
                 if (blindType.equals("0")) {  //0 窗帘   1 纱帘
@@ -853,7 +853,7 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
                 }
 
                 break;
-            case R.id_2.tv_first_control_shalian:
+            case R.id.tv_first_control_shalian:
                 ShakeUtil.setShake();
                 if (blindType.equals("1")) {  //0 窗帘   1 纱帘
                     subsetControl("open", curtainId, 0);
@@ -862,7 +862,7 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
                 }
 
                 break;
-            case R.id_2.tv_second_control_shalian:
+            case R.id.tv_second_control_shalian:
                 ShakeUtil.setShake();
                 if (blindType.equals("1")) {  //0 窗帘   1 纱帘
                     subsetControl("stop", curtainId, 0);
@@ -871,7 +871,7 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
                 }
 
                 break;
-            case R.id_2.tv_third_control_shalian:
+            case R.id.tv_third_control_shalian:
                 ShakeUtil.setShake();
                 if (blindType.equals("1")) {  //0 窗帘   1 纱帘
                     subsetControl("close", curtainId, 0);
@@ -881,7 +881,7 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
 
                 break;
 
-            case R.id_2.tv_first_control_all:
+            case R.id.tv_first_control_all:
                 ShakeUtil.setShake();
                 // Model "4" takes one combined "allOpen" on this device. Other models get two
                 // independent "open" requests, so one can succeed while the other fails.
@@ -893,7 +893,7 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
                 }
 
                 break;
-            case R.id_2.tv_second_control_all:
+            case R.id.tv_second_control_all:
                 ShakeUtil.setShake();
                 if (deviceModel.equals("4")) {
                     subsetControl("allStop", curtainId, 0);
@@ -902,7 +902,7 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
                     subsetControl("stop", relatedId, 0);
                 }
                 break;
-            case R.id_2.tv_third_control_all:
+            case R.id.tv_third_control_all:
                 ShakeUtil.setShake();
                 if (deviceModel.equals("4")) {
                     subsetControl("allClose", curtainId, 0);
@@ -912,7 +912,7 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
 
-            case R.id_2.tv_child_voice:
+            case R.id.tv_child_voice:
                 // On a virtual device the checkbox's own toggle from this click is undone, and
                 // only the tip is shown.
                 if (devicesBean.isVirtual()) {

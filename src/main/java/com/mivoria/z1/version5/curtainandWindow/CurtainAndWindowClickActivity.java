@@ -100,14 +100,14 @@ public class CurtainAndWindowClickActivity extends BaseActivity{
         deviceModel = getIntent().getExtras().get("deviceModel").toString();
         deviceType = getIntent().getExtras().get("deviceType").toString();
         ziId = getIntent().getExtras().get("ziId").toString();
-        lightClickPic = (ImageView) findViewById(R.id_2.iv_click_light_pic);
-        tv_first_declare = (TextView) findViewById(R.id_2.tv_first_declare);
-        tv_second_declare = (TextView) findViewById(R.id_2.tv_second_declare);
-        lightClickDeclare = (TextView) findViewById(R.id_2.tv_click_light_three);
-        selectUnnorReveal = (CheckBox) findViewById(R.id_2.iv_select_unnor_reveal);
+        lightClickPic = (ImageView) findViewById(R.id.iv_click_light_pic);
+        tv_first_declare = (TextView) findViewById(R.id.tv_first_declare);
+        tv_second_declare = (TextView) findViewById(R.id.tv_second_declare);
+        lightClickDeclare = (TextView) findViewById(R.id.tv_click_light_three);
+        selectUnnorReveal = (CheckBox) findViewById(R.id.iv_select_unnor_reveal);
         // The checkbox click reaches onClick, which switches the start button on and off.
         selectUnnorReveal.setOnClickListener(this);
-        nextConfig = (Button) findViewById(R.id_2.bt_start_config);
+        nextConfig = (Button) findViewById(R.id.bt_start_config);
         // This listener is replaced at once by the NoDoubleClickListener below, so the button's
         // clicks only ever reach subsetStudy.
         nextConfig.setOnClickListener(this);
@@ -121,7 +121,7 @@ public class CurtainAndWindowClickActivity extends BaseActivity{
                 subsetStudy();
             }
         });
-        mTitleView = (TitleView) findViewById(R.id_2.title_light_learn);
+        mTitleView = (TitleView) findViewById(R.id.title_light_learn);
         mTitleView.clearBackGroud();
         mTitleView.setHeadColor(Color.BLACK);
         mTitleView.setBackFuntion(R.drawable.icon_nav_back_black);
@@ -233,7 +233,7 @@ public class CurtainAndWindowClickActivity extends BaseActivity{
     public void onClick(View v) {
         // Checked state enables and colours the start button; unchecked greys it out and disables
         // it again.
-        if (v.getId() == R.id_2.iv_select_unnor_reveal) {
+        if (v.getId() == R.id.iv_select_unnor_reveal) {
             if (selectUnnorReveal.isChecked()) {
                 nextConfig.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_round_5dp));
                 nextConfig.setClickable(true);

@@ -60,8 +60,8 @@ public class FindDetailActivity extends BaseActivity {
         platform = getIntent().getExtras().get("platform").toString();
 
 
-        mRecyclerView = (RecyclerView) findViewById(R.id_2.recyclerView);
-        mTitleView = (TitleView) findViewById(R.id_2.title_find_detail);
+        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mTitleView = (TitleView) findViewById(R.id.title_find_detail);
         if (platform.equals("latest")) {
             mTitleView.setHead("最新发布");
             // The request runs asynchronously. Its result reaches callBackUiThread, which fills

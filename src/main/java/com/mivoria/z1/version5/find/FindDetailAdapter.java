@@ -61,10 +61,10 @@ public class FindDetailAdapter extends RecyclerView.Adapter<FindDetailAdapter.Me
 
         public MessageViewHolder(View view) {
             super(view);
-            mIvModelPic = (RoundImageView) view.findViewById(R.id_2.iv_model_type_pic);
-            mTitleTv = (TextView) view.findViewById(R.id_2.tv_title);
-            mPageviewTv = (TextView) view.findViewById(R.id_2.tv_pageview);
-            mLikesTv = (TextView) view.findViewById(R.id_2.tv_likes);
+            mIvModelPic = (RoundImageView) view.findViewById(R.id.iv_model_type_pic);
+            mTitleTv = (TextView) view.findViewById(R.id.tv_title);
+            mPageviewTv = (TextView) view.findViewById(R.id.tv_pageview);
+            mLikesTv = (TextView) view.findViewById(R.id.tv_likes);
         }
 
         /**

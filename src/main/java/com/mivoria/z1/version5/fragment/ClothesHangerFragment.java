@@ -226,21 +226,21 @@ public class ClothesHangerFragment extends BaseFragment implements View.OnClickL
         addressName = AddressNameUtil.getAddressName(addressId);
         voiceFlag = devicesBean.getVoiceFlag();
 
-        iv_clothes_position = (ImageView) fragView.findViewById(R.id_2.iv_clothes_position);
-        iv_clothes_disinfect = (ImageView) fragView.findViewById(R.id_2.iv_clothes_disinfect);
-        iv_clothes_dry = (ImageView) fragView.findViewById(R.id_2.iv_clothes_dry);
-        iv_clothes_lighting = (ImageView) fragView.findViewById(R.id_2.iv_clothes_lighting);
+        iv_clothes_position = (ImageView) fragView.findViewById(R.id.iv_clothes_position);
+        iv_clothes_disinfect = (ImageView) fragView.findViewById(R.id.iv_clothes_disinfect);
+        iv_clothes_dry = (ImageView) fragView.findViewById(R.id.iv_clothes_dry);
+        iv_clothes_lighting = (ImageView) fragView.findViewById(R.id.iv_clothes_lighting);
 
-        tv_model_dry = (TextView) fragView.findViewById(R.id_2.tv_model_dry);
-        tv_model_disinfection = (TextView) fragView.findViewById(R.id_2.tv_model_disinfection);
+        tv_model_dry = (TextView) fragView.findViewById(R.id.tv_model_dry);
+        tv_model_disinfection = (TextView) fragView.findViewById(R.id.tv_model_disinfection);
 
-        lightTv = (TextView) fragView.findViewById(R.id_2.tv_light);
-        disinfectionTv = (TextView) fragView.findViewById(R.id_2.tv_disinfection);
-        airDryingTv = (TextView) fragView.findViewById(R.id_2.tv_air_drying);
-        stovingTv = (TextView) fragView.findViewById(R.id_2.tv_stoving);
-        upTv = (TextView) fragView.findViewById(R.id_2.tv_up);
-        stopTv = (TextView) fragView.findViewById(R.id_2.tv_stop);
-        downTv = (TextView) fragView.findViewById(R.id_2.tv_down);
+        lightTv = (TextView) fragView.findViewById(R.id.tv_light);
+        disinfectionTv = (TextView) fragView.findViewById(R.id.tv_disinfection);
+        airDryingTv = (TextView) fragView.findViewById(R.id.tv_air_drying);
+        stovingTv = (TextView) fragView.findViewById(R.id.tv_stoving);
+        upTv = (TextView) fragView.findViewById(R.id.tv_up);
+        stopTv = (TextView) fragView.findViewById(R.id.tv_stop);
+        downTv = (TextView) fragView.findViewById(R.id.tv_down);
 
         // Only these seven buttons and childVoiceCb send their clicks to onClick.
         lightTv.setOnClickListener(this);
@@ -251,20 +251,20 @@ public class ClothesHangerFragment extends BaseFragment implements View.OnClickL
         stopTv.setOnClickListener(this);
         downTv.setOnClickListener(this);
 
-        childPosition = (TextView) fragView.findViewById(R.id_2.tv_child_position);
-        aiNameAndState = fragView.findViewById(R.id_2.tv_ai_state);
-        aiModelName = fragView.findViewById(R.id_2.tv_ai_modelname);
-        childVoiceCb = fragView.findViewById(R.id_2.tv_child_voice);
+        childPosition = (TextView) fragView.findViewById(R.id.tv_child_position);
+        aiNameAndState = fragView.findViewById(R.id.tv_ai_state);
+        aiModelName = fragView.findViewById(R.id.tv_ai_modelname);
+        childVoiceCb = fragView.findViewById(R.id.tv_child_voice);
 
         // The collect checkbox is given the bean and is not wired to onClick here.
-        DeviceCollectCheckBox deviceCollectCb = fragView.findViewById(R.id_2.tv_device_collect);
+        DeviceCollectCheckBox deviceCollectCb = fragView.findViewById(R.id.tv_device_collect);
         deviceCollectCb.setDevicesBean(devicesBean);
 
-        localControlIv = (ImageView) fragView.findViewById(R.id_2.iv_local_control);
+        localControlIv = (ImageView) fragView.findViewById(R.id.iv_local_control);
 
         childVoiceCb.setOnClickListener(this);
 
-        mTitleView = (TitleView) fragView.findViewById(R.id_2.title_light4);
+        mTitleView = (TitleView) fragView.findViewById(R.id.title_light4);
         // The head function icon opens the bottom action sheet built in onFunction.
         mTitleView.setHeadFuntion(R.drawable.icon_device_more);
         mTitleView.clearBackGroud();
@@ -513,47 +513,47 @@ public class ClothesHangerFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             // 晾衣机
-            case R.id_2.tv_light:
+            case R.id.tv_light:
                 if (light.equals("1")) {
                     subsetControl("lightoff");
                 } else {
                     subsetControl("light");
                 }
                 break;
-            case R.id_2.tv_disinfection:
+            case R.id.tv_disinfection:
                 if (disinfect.equals("1")) {
                     subsetControl("disinfectoff");
                 } else {
                     subsetControl("disinfect");
                 }
                 break;
-            case R.id_2.tv_air_drying:
+            case R.id.tv_air_drying:
                 if (airdrying.equals("1")) {
                     subsetControl("airdryingoff");
                 } else {
                     subsetControl("airdrying");
                 }
                 break;
-            case R.id_2.tv_stoving:
+            case R.id.tv_stoving:
                 if (stoving.equals("1")) {
                     subsetControl("stovingoff");
                 } else {
                     subsetControl("stoving");
                 }
                 break;
-            case R.id_2.tv_up:
+            case R.id.tv_up:
                 subsetControl("up");
                 break;
-            case R.id_2.tv_stop:
+            case R.id.tv_stop:
                 subsetControl("stop");
                 break;
-            case R.id_2.tv_down:
+            case R.id.tv_down:
                 subsetControl("down");
                 break;
             // A CheckBox flips its own checked state before onClick runs. The virtual branch flips
             // it back. The real branch resets it to voiceFlag, so the box changes only after the
             // server confirms in case 71.
-            case R.id_2.tv_child_voice:
+            case R.id.tv_child_voice:
                 if (devicesBean.isVirtual()) {
                     childVoiceCb.setChecked(!childVoiceCb.isChecked());
                     VirtualHouseUtils.INSTANCE.showTips();

@@ -114,10 +114,10 @@ public class DeviceInRoomFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        TextView addDeviceTextView = (TextView) view.findViewById(R.id_2.tv_add_device);
-        CardView cardViewAdd = (CardView) view.findViewById(R.id_2.cardView_add);
-        RelativeLayout cardViewAddRL = (RelativeLayout) view.findViewById(R.id_2.cw_add);
-        recyclerView = (RecyclerView) view.findViewById(R.id_2.recyclerView);
+        TextView addDeviceTextView = (TextView) view.findViewById(R.id.tv_add_device);
+        CardView cardViewAdd = (CardView) view.findViewById(R.id.cardView_add);
+        RelativeLayout cardViewAddRL = (RelativeLayout) view.findViewById(R.id.cw_add);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         if (devicesBean != null) {
             cardViewAdd.setVisibility(View.GONE);
             cardViewAddRL.setVisibility(View.GONE);

@@ -195,28 +195,28 @@ public class FreshAirFragment extends BaseFragment implements View.OnClickListen
                 devicesBean = ((DeviceControlByRoomActivity) getActivity()).getDeviceBean(curPos);
             }
         }
-        DeviceCollectCheckBox collectCb = (DeviceCollectCheckBox) fragView.findViewById(R.id_2.tv_device_collect);
+        DeviceCollectCheckBox collectCb = (DeviceCollectCheckBox) fragView.findViewById(R.id.tv_device_collect);
         // The collect checkbox works on the same bean instance as this page.
         collectCb.setDevicesBean(devicesBean);
         airName = devicesBean.getDeviceBrand();
         ziId = devicesBean.getZiId();
-        localControlIv = (ImageView) fragView.findViewById(R.id_2.iv_local_control);
-        airTempicon = (TextView) fragView.findViewById(R.id_2.tv_air_temp_icon);
-        airWindIcon = (TextView) fragView.findViewById(R.id_2.tv_air_wind_icon);
-        mOpenClose = (TextView) fragView.findViewById(R.id_2.tv_fan_open);
-        mCloseAir = (TextView) fragView.findViewById(R.id_2.tv_close_air);
-        mLeftRight = (TextView) fragView.findViewById(R.id_2.tv_right_left);
-        mUpDown = (TextView) fragView.findViewById(R.id_2.tv_up_down);
-        mSavePower = (TextView) fragView.findViewById(R.id_2.tv_save_power);
-        tv_timing = (TextView) fragView.findViewById(R.id_2.tv_timing);
-        tv_next_time = (TextView) fragView.findViewById(R.id_2.tv_next_time);
-        tv_next_time_state = (TextView) fragView.findViewById(R.id_2.tv_next_time_state);
-        tv_next_week = (TextView) fragView.findViewById(R.id_2.tv_next_week);
-        TextView tv_auto = (TextView) fragView.findViewById(R.id_2.tv_auto);
-        TextView tv_strong = (TextView) fragView.findViewById(R.id_2.tv_strong);
-        TextView tv_save = (TextView) fragView.findViewById(R.id_2.tv_save);
-        TextView tv_cold = (TextView) fragView.findViewById(R.id_2.tv_cold);
-        TextView tv_warm = (TextView) fragView.findViewById(R.id_2.tv_warm);
+        localControlIv = (ImageView) fragView.findViewById(R.id.iv_local_control);
+        airTempicon = (TextView) fragView.findViewById(R.id.tv_air_temp_icon);
+        airWindIcon = (TextView) fragView.findViewById(R.id.tv_air_wind_icon);
+        mOpenClose = (TextView) fragView.findViewById(R.id.tv_fan_open);
+        mCloseAir = (TextView) fragView.findViewById(R.id.tv_close_air);
+        mLeftRight = (TextView) fragView.findViewById(R.id.tv_right_left);
+        mUpDown = (TextView) fragView.findViewById(R.id.tv_up_down);
+        mSavePower = (TextView) fragView.findViewById(R.id.tv_save_power);
+        tv_timing = (TextView) fragView.findViewById(R.id.tv_timing);
+        tv_next_time = (TextView) fragView.findViewById(R.id.tv_next_time);
+        tv_next_time_state = (TextView) fragView.findViewById(R.id.tv_next_time_state);
+        tv_next_week = (TextView) fragView.findViewById(R.id.tv_next_week);
+        TextView tv_auto = (TextView) fragView.findViewById(R.id.tv_auto);
+        TextView tv_strong = (TextView) fragView.findViewById(R.id.tv_strong);
+        TextView tv_save = (TextView) fragView.findViewById(R.id.tv_save);
+        TextView tv_cold = (TextView) fragView.findViewById(R.id.tv_cold);
+        TextView tv_warm = (TextView) fragView.findViewById(R.id.tv_warm);
         // the extra mode buttons are only enabled for model "1" of type "049"
         if (Objects.equals(devicesBean.getDeviceModel(), "1") && Objects.equals(devicesBean.getDeviceType(), "049")) {
             // Full opacity marks the extra buttons as usable; only in this branch do they get a
@@ -241,8 +241,8 @@ public class FreshAirFragment extends BaseFragment implements View.OnClickListen
             tv_warm.setAlpha(0.5f);
         }
 
-        progressRl = (RelativeLayout) fragView.findViewById(R.id_2.rl_progress_top);
-        mTitleView = (TitleView) fragView.findViewById(R.id_2.title_aircondition);
+        progressRl = (RelativeLayout) fragView.findViewById(R.id.rl_progress_top);
+        mTitleView = (TitleView) fragView.findViewById(R.id.title_aircondition);
         mTitleView.clearBackGroud();
         // An empty device name falls back to a fixed default title; a non-empty name is shown as
         // is.
@@ -660,18 +660,18 @@ public class FreshAirFragment extends BaseFragment implements View.OnClickListen
         // Each case sends one oper string to subsetControl, except tv_load_back and tv_timing.
         // Only views that got a listener in initListener or initView can reach this method.
         switch (v.getId()) {
-            case R.id_2.tv_fan_open:
+            case R.id.tv_fan_open:
                 subsetControl("power");
                 break;
-            case R.id_2.tv_close_air:
+            case R.id.tv_close_air:
                 subsetControl("poweroff");
                 break;
-            case R.id_2.tv_load_back:
+            case R.id.tv_load_back:
                 // Posts an EventCloseEntity on EventBus before finishing the host activity.
                 EventBus.getDefault().post(new EventCloseEntity("关闭"));
                 getActivity().finish();
                 break;
-            case R.id_2.tv_timing:
+            case R.id.tv_timing:
                 // Timers are not available for virtual-house ziIds, which show a tip instead of
                 // opening the timer screen.
                 if (AddressNameUtil.isVirtual(ziId)) {
@@ -688,42 +688,42 @@ public class FreshAirFragment extends BaseFragment implements View.OnClickListen
                 break;
             // The oper sent follows the view id: tv_right_left, tv_up_down and tv_save_power send
             // the high, medium and low wind speeds.
-            case R.id_2.tv_right_left:
+            case R.id.tv_right_left:
                 subsetControl("windSpeedHigh");
                 break;
-            case R.id_2.tv_up_down:
+            case R.id.tv_up_down:
                 subsetControl("windSpeedMedium");
                 break;
-            case R.id_2.tv_save_power:
+            case R.id.tv_save_power:
                 subsetControl("windSpeedLow");
                 break;
-            case R.id_2.tv_air_wind_speed:
+            case R.id.tv_air_wind_speed:
                 subsetControl("windSpeedAuto");
                 break;
             // The five extra modes below are reachable only when initView enabled them for model
             // "1" of type "049".
-            case R.id_2.tv_auto:
+            case R.id.tv_auto:
                 subsetControl("intelligent");
                 break;
-            case R.id_2.tv_strong:
+            case R.id.tv_strong:
                 subsetControl("strong");
                 break;
-            case R.id_2.tv_save:
+            case R.id.tv_save:
                 subsetControl("powerSaving");
                 break;
-            case R.id_2.tv_cold:
+            case R.id.tv_cold:
                 subsetControl("takeBreath");
                 break;
-            case R.id_2.tv_warm:
+            case R.id.tv_warm:
                 subsetControl("exhaust");
                 break;
-            case R.id_2.tv_temperature_reduce:
+            case R.id.tv_temperature_reduce:
                 subsetControl("tempDown");
                 break;
-            case R.id_2.tv_temperature_add:
+            case R.id.tv_temperature_add:
                 subsetControl("tempUp");
                 break;
-            case R.id_2.tv_sleep:
+            case R.id.tv_sleep:
                 subsetControl("ventilate");
                 break;
         }

@@ -108,27 +108,27 @@ public class ModifyTriggerTypeActivity extends BaseActivity {
             deviceId = getIntent().getExtras().get("deviceId").toString();
         }
         deviceModel = getIntent().getExtras().get("deviceModel").toString();
-        mButton = (Button) findViewById(R.id_2.bt_sure_config);
-        rl_light_type = (RelativeLayout) findViewById(R.id_2.rl_light_type);
-        dengGuangIv = (ImageView) findViewById(R.id_2.iv_deng_guang);
-        tongDengIv = (ImageView) findViewById(R.id_2.iv_tong_deng);
-        dengDaiIv = (ImageView) findViewById(R.id_2.iv_deng_dai);
-        sheDengIv = (ImageView) findViewById(R.id_2.iv_she_deng);
-        biDengIv = (ImageView) findViewById(R.id_2.iv_bi_deng);
-        diaoDengIv = (ImageView) findViewById(R.id_2.iv_diao_deng);
-        langDengIv = (ImageView) findViewById(R.id_2.iv_lang_deng);
-        paqiIv = (ImageView) findViewById(R.id_2.iv_pai_qi);
+        mButton = (Button) findViewById(R.id.bt_sure_config);
+        rl_light_type = (RelativeLayout) findViewById(R.id.rl_light_type);
+        dengGuangIv = (ImageView) findViewById(R.id.iv_deng_guang);
+        tongDengIv = (ImageView) findViewById(R.id.iv_tong_deng);
+        dengDaiIv = (ImageView) findViewById(R.id.iv_deng_dai);
+        sheDengIv = (ImageView) findViewById(R.id.iv_she_deng);
+        biDengIv = (ImageView) findViewById(R.id.iv_bi_deng);
+        diaoDengIv = (ImageView) findViewById(R.id.iv_diao_deng);
+        langDengIv = (ImageView) findViewById(R.id.iv_lang_deng);
+        paqiIv = (ImageView) findViewById(R.id.iv_pai_qi);
 
-        dengGuangMark = (ImageView) findViewById(R.id_2.iv_deng_guang_mark);
-        tongDengMark = (ImageView) findViewById(R.id_2.iv_tong_deng_mark);
-        dengDaiMark = (ImageView) findViewById(R.id_2.iv_deng_dai_mark);
-        sheDengMark = (ImageView) findViewById(R.id_2.iv_she_deng_mark);
-        biDengMark = (ImageView) findViewById(R.id_2.iv_bi_deng_mark);
-        diaoDengMark = (ImageView) findViewById(R.id_2.iv_diao_deng_mark);
-        langDengMark = (ImageView) findViewById(R.id_2.iv_lang_deng_mark);
-        paqiMark = (ImageView) findViewById(R.id_2.iv_pai_qi_mark);
+        dengGuangMark = (ImageView) findViewById(R.id.iv_deng_guang_mark);
+        tongDengMark = (ImageView) findViewById(R.id.iv_tong_deng_mark);
+        dengDaiMark = (ImageView) findViewById(R.id.iv_deng_dai_mark);
+        sheDengMark = (ImageView) findViewById(R.id.iv_she_deng_mark);
+        biDengMark = (ImageView) findViewById(R.id.iv_bi_deng_mark);
+        diaoDengMark = (ImageView) findViewById(R.id.iv_diao_deng_mark);
+        langDengMark = (ImageView) findViewById(R.id.iv_lang_deng_mark);
+        paqiMark = (ImageView) findViewById(R.id.iv_pai_qi_mark);
 
-        mTitleView = (TitleView) findViewById(R.id_2.title_type_light);
+        mTitleView = (TitleView) findViewById(R.id.title_type_light);
         mTitleView.setHead("修改类型");
         mTitleView.clearBackGroud();
         mTitleView.setHeadColor(0xff000000);
@@ -205,7 +205,7 @@ public class ModifyTriggerTypeActivity extends BaseActivity {
         switch (view.getId()) {
             // Opens a rename dialog; a custom name replaces the icon choice, and the dialog cannot
             // be dismissed by touching outside it.
-            case R.id_2.rl_light_type://更改名字
+            case R.id.rl_light_type://更改名字
                 final RenameNameDialog dialog = new RenameNameDialog(this, new Callback1() {
                     @Override
                     public void callback(int code, String name) {
@@ -243,7 +243,7 @@ public class ModifyTriggerTypeActivity extends BaseActivity {
                 break;
             // Each icon click sets its code and hides every other mark, so exactly one mark is
             // visible. Nothing is saved until the confirm button is pressed.
-            case R.id_2.iv_deng_guang:
+            case R.id.iv_deng_guang:
                 lightType = "0";
                 dengGuangMark.setVisibility(View.VISIBLE);
                 tongDengMark.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class ModifyTriggerTypeActivity extends BaseActivity {
                 langDengMark.setVisibility(View.GONE);
                 paqiMark.setVisibility(View.GONE);
                 break;
-            case R.id_2.iv_tong_deng:
+            case R.id.iv_tong_deng:
                 lightType = "2";
                 dengGuangMark.setVisibility(View.GONE);
                 tongDengMark.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class ModifyTriggerTypeActivity extends BaseActivity {
                 langDengMark.setVisibility(View.GONE);
                 paqiMark.setVisibility(View.GONE);
                 break;
-            case R.id_2.iv_deng_dai:
+            case R.id.iv_deng_dai:
                 lightType = "1";
                 dengGuangMark.setVisibility(View.GONE);
                 tongDengMark.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class ModifyTriggerTypeActivity extends BaseActivity {
                 langDengMark.setVisibility(View.GONE);
                 paqiMark.setVisibility(View.GONE);
                 break;
-            case R.id_2.iv_she_deng:
+            case R.id.iv_she_deng:
                 lightType = "3";
 
                 dengGuangMark.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class ModifyTriggerTypeActivity extends BaseActivity {
                 langDengMark.setVisibility(View.GONE);
                 paqiMark.setVisibility(View.GONE);
                 break;
-            case R.id_2.iv_bi_deng:
+            case R.id.iv_bi_deng:
                 lightType = "4";
 
                 dengGuangMark.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class ModifyTriggerTypeActivity extends BaseActivity {
                 langDengMark.setVisibility(View.GONE);
                 paqiMark.setVisibility(View.GONE);
                 break;
-            case R.id_2.iv_diao_deng:
+            case R.id.iv_diao_deng:
                 lightType = "5";
 
                 dengGuangMark.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class ModifyTriggerTypeActivity extends BaseActivity {
                 langDengMark.setVisibility(View.GONE);
                 paqiMark.setVisibility(View.GONE);
                 break;
-            case R.id_2.iv_lang_deng:
+            case R.id.iv_lang_deng:
                 lightType = "6";
 
                 dengGuangMark.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class ModifyTriggerTypeActivity extends BaseActivity {
                 langDengMark.setVisibility(View.VISIBLE);
                 paqiMark.setVisibility(View.GONE);
                 break;
-            case R.id_2.iv_pai_qi:
+            case R.id.iv_pai_qi:
                 lightType = "7";
 
                 dengGuangMark.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class ModifyTriggerTypeActivity extends BaseActivity {
             // With a deviceId, the current code is saved with an empty name, which subsetModify
             // leaves out of the request. Otherwise the panel step-two screen opens with panelType
             // "2", deviceType "048" and subType set to the current code.
-            case R.id_2.bt_sure_config:
+            case R.id.bt_sure_config:
                 if (getIntent().getExtras().get("deviceId") != null) {
                     subsetModify("");
                 } else {

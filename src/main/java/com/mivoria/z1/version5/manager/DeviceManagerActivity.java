@@ -81,12 +81,12 @@ public class DeviceManagerActivity extends BaseActivity {
 
     private void initView() {
         fragmentList = new ArrayList<>();
-        RelativeLayout rv_home = findViewById(R.id_2.rv_home);
-        tv_my_home = findViewById(R.id_2.tv_my_home);
-        magicIndicator = findViewById(R.id_2.magic_indicator);
-        mViewPager = findViewById(R.id_2.view_pager);
+        RelativeLayout rv_home = findViewById(R.id.rv_home);
+        tv_my_home = findViewById(R.id.tv_my_home);
+        magicIndicator = findViewById(R.id.magic_indicator);
+        mViewPager = findViewById(R.id.view_pager);
 
-        titleView = findViewById(R.id_2.title_time_manager);
+        titleView = findViewById(R.id.title_time_manager);
 
         titleView.setHead("设备管理");
         titleView.setTitleListener(new OnTitleItemClickListener() {
@@ -218,7 +218,7 @@ public class DeviceManagerActivity extends BaseActivity {
                 // The title layout is inflated without a parent; CommonPagerTitleView takes it as
                 // its content.
                 View customLayout = LayoutInflater.from(context).inflate(R.layout.simple_pager_title_time_manager, null);
-                final TextView titleText = customLayout.findViewById(R.id_2.title_text);
+                final TextView titleText = customLayout.findViewById(R.id.title_text);
                 titleText.setText(mStringList.get(index));
                 commonPagerTitleView.setContentView(customLayout);
                 commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {

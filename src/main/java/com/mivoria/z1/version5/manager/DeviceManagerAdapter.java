@@ -86,14 +86,14 @@ public class DeviceManagerAdapter extends RecyclerView.Adapter<DeviceManagerAdap
         SwitchView timeOpenCb;
         public MessageViewHolder(View itemView) {
             super(itemView);
-            mIvModelPic = itemView.findViewById(R.id_2.iv_model_type_pic);
-            mTvModelName = itemView.findViewById(R.id_2.tv_model_name_home);
-            mTvModelZiName = itemView.findViewById(R.id_2.tv_model_name);
-            mTvModelStage = itemView.findViewById(R.id_2.tv_model_stage_home);
-            onceTimeHome = itemView.findViewById(R.id_2.tv_once_time_home);
-            weekTvHome = itemView.findViewById(R.id_2.tv_week_home);
-            mLlBg = itemView.findViewById(R.id_2.ll_bg);
-            timeOpenCb = itemView.findViewById(R.id_2.stv_third);
+            mIvModelPic = itemView.findViewById(R.id.iv_model_type_pic);
+            mTvModelName = itemView.findViewById(R.id.tv_model_name_home);
+            mTvModelZiName = itemView.findViewById(R.id.tv_model_name);
+            mTvModelStage = itemView.findViewById(R.id.tv_model_stage_home);
+            onceTimeHome = itemView.findViewById(R.id.tv_once_time_home);
+            weekTvHome = itemView.findViewById(R.id.tv_week_home);
+            mLlBg = itemView.findViewById(R.id.ll_bg);
+            timeOpenCb = itemView.findViewById(R.id.stv_third);
         }
 
         public void setViews(final RecyclerView.ViewHolder holder, final int position) {

@@ -82,9 +82,9 @@ public class DeviceManagerFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id_2.recyclerView);
-        cardView_add = (LinearLayout) view.findViewById(R.id_2.cardView_add);
-        tv_no_timer = (TextView) view.findViewById(R.id_2.tv_no_timer);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        cardView_add = (LinearLayout) view.findViewById(R.id.cardView_add);
+        tv_no_timer = (TextView) view.findViewById(R.id.tv_no_timer);
 
         // initView always sets the device wording; for scenes, onResume replaces it later.
         tv_no_timer.setText("暂无设备");

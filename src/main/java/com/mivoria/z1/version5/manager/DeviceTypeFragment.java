@@ -107,8 +107,8 @@ public class DeviceTypeFragment extends BaseFragment {
      */
     private void initView(View view) {
         fragmentList = new ArrayList<>();
-        magicIndicator = (MagicIndicator) view.findViewById(R.id_2.magic_indicator);
-        mViewPager = (ScrollViewPager) view.findViewById(R.id_2.view_pager);
+        magicIndicator = (MagicIndicator) view.findViewById(R.id.magic_indicator);
+        mViewPager = (ScrollViewPager) view.findViewById(R.id.view_pager);
 
         if (timeType == 0) {
             // Scenes use their own request; types 1 and 2 share the device list request, and only
@@ -246,7 +246,7 @@ public class DeviceTypeFragment extends BaseFragment {
             public IPagerTitleView getTitleView(Context context, final int index) {
                 CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(context);
                 View view = LayoutInflater.from(context).inflate(R.layout.title_time_manager, null);
-                final TextView titleText = (TextView) view.findViewById(R.id_2.title_text);
+                final TextView titleText = (TextView) view.findViewById(R.id.title_text);
                 titleText.setText(mStringList.get(index));
                 commonPagerTitleView.setContentView(view);
                 commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {

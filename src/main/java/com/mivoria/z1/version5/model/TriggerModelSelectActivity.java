@@ -113,20 +113,20 @@ public class TriggerModelSelectActivity extends BaseActivity implements SwipeIte
         configKey = (String) getIntent().getExtras().get("configKey");
         keyName = (String)getIntent().getExtras().get("keyName");
         chooseModelId = (String)getIntent().getExtras().get("modelId");
-        ll_no_office = (LinearLayout) findViewById(R.id_2.ll_no_office);
-        myPanelModelListView = (SwipeMenuRecyclerView) findViewById(R.id_2.my_share_list);
-        inHomeRl = (RelativeLayout) findViewById(R.id_2.rl_in_home_model);
-        outHomeRl = (RelativeLayout) findViewById(R.id_2.rl_out_home_model);
-        inBedRl = (RelativeLayout) findViewById(R.id_2.rl_in_bed_model);
-        outBedRl = (RelativeLayout) findViewById(R.id_2.rl_out_bed_model);
-        userDefineRl = (RelativeLayout) findViewById(R.id_2.rl_user_defined);
+        ll_no_office = (LinearLayout) findViewById(R.id.ll_no_office);
+        myPanelModelListView = (SwipeMenuRecyclerView) findViewById(R.id.my_share_list);
+        inHomeRl = (RelativeLayout) findViewById(R.id.rl_in_home_model);
+        outHomeRl = (RelativeLayout) findViewById(R.id.rl_out_home_model);
+        inBedRl = (RelativeLayout) findViewById(R.id.rl_in_bed_model);
+        outBedRl = (RelativeLayout) findViewById(R.id.rl_out_bed_model);
+        userDefineRl = (RelativeLayout) findViewById(R.id.rl_user_defined);
 
-        inHomeIv = (ImageView) findViewById(R.id_2.ImageView01);
-        outHomeIv = (ImageView) findViewById(R.id_2.ImageView02);
-        inBedIv = (ImageView) findViewById(R.id_2.ImageView03);
-        outBedIv = (ImageView) findViewById(R.id_2.ImageView04);
+        inHomeIv = (ImageView) findViewById(R.id.ImageView01);
+        outHomeIv = (ImageView) findViewById(R.id.ImageView02);
+        inBedIv = (ImageView) findViewById(R.id.ImageView03);
+        outBedIv = (ImageView) findViewById(R.id.ImageView04);
 
-        mTitleView = (TitleView) findViewById(R.id_2.title_model_select);
+        mTitleView = (TitleView) findViewById(R.id.title_model_select);
         mTitleView.setHead("选择配置的场景");
         mTitleView.setHeadFuntionTxtAndSise16("保存");
         mTitleView.clearBackGroud();
@@ -205,7 +205,7 @@ public class TriggerModelSelectActivity extends BaseActivity implements SwipeIte
         // looks active.
         switch (v.getId()){
             //人在离家
-            case R.id_2.rl_out_home_model:
+            case R.id.rl_out_home_model:
                 modelId =outHomeId;
                 keyName = "离家模式";
                 outHomeIv.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class TriggerModelSelectActivity extends BaseActivity implements SwipeIte
                 mAdapter.notifyDataSetChanged();
                 break;
           //人在睡眠
-            case R.id_2.rl_in_bed_model:
+            case R.id.rl_in_bed_model:
                 modelId =inbedId;
                 keyName = "睡眠模式";
                 inBedIv.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class TriggerModelSelectActivity extends BaseActivity implements SwipeIte
                 mAdapter.notifyDataSetChanged();
                 break;
            //人在起床
-            case R.id_2.rl_out_bed_model:
+            case R.id.rl_out_bed_model:
                 modelId =outBedId;
                 keyName = "起床模式";
                 outBedIv.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class TriggerModelSelectActivity extends BaseActivity implements SwipeIte
                 mAdapter.notifyDataSetChanged();
                 break;
             //人在回家
-            case R.id_2.rl_in_home_model:
+            case R.id.rl_in_home_model:
                 modelId =inhomeId;
                 keyName = "回家模式";
                 inHomeIv.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class TriggerModelSelectActivity extends BaseActivity implements SwipeIte
                 break;
             // The custom row does not change the selection; it only opens the naming dialog to
             // create a new scene.
-            case R.id_2.rl_user_defined:
+            case R.id.rl_user_defined:
                 showModifyPop();
                 break;
         }

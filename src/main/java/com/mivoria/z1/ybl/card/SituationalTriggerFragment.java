@@ -196,30 +196,30 @@ public class SituationalTriggerFragment extends BaseFragment implements View.OnC
 
         // These lookups have to run before initListener, which calls setOnClickListener on the
         // same fields.
-        congigOneRl = v.findViewById(R.id_2.rl_config_one);
-        congigTwoRl = v.findViewById(R.id_2.rl_config_two);
-        congigThreeRl = v.findViewById(R.id_2.rl_config_three);
-        congigFourRl = v.findViewById(R.id_2.rl_config_four);
-        congigFiveRl = v.findViewById(R.id_2.rl_config_five);
-        congigSixRl = v.findViewById(R.id_2.rl_config_six);
-        panelPostionRl = v.findViewById(R.id_2.rl_panel_position);
-        panelNameRl = v.findViewById(R.id_2.rl_panel_name);
-        congigOneTv = v.findViewById(R.id_2.tv_config_one_position);
-        congigTwoTv = v.findViewById(R.id_2.tv_config_two_position);
-        congigThreeTv = v.findViewById(R.id_2.tv_config_three_position);
-        congigFourTv = v.findViewById(R.id_2.tv_config_four_position);
-        congigFiveTv = v.findViewById(R.id_2.tv_config_five_position);
-        congigSixTv = v.findViewById(R.id_2.tv_config_six_position);
-        tv_config_one = v.findViewById(R.id_2.tv_config_one);
-        tv_config_two = v.findViewById(R.id_2.tv_config_two);
-        tv_panel_name_bottom = v.findViewById(R.id_2.tv_panel_name_bottom);
-        panelImage = v.findViewById(R.id_2.iv_panel_image);
-        panelName = v.findViewById(R.id_2.iv_panel_name);
-        panelNameM = v.findViewById(R.id_2.tv_panel_name);
-        deleteTv = v.findViewById(R.id_2.btn_exit);
-        panelPostion = v.findViewById(R.id_2.tv_panel_position);
+        congigOneRl = v.findViewById(R.id.rl_config_one);
+        congigTwoRl = v.findViewById(R.id.rl_config_two);
+        congigThreeRl = v.findViewById(R.id.rl_config_three);
+        congigFourRl = v.findViewById(R.id.rl_config_four);
+        congigFiveRl = v.findViewById(R.id.rl_config_five);
+        congigSixRl = v.findViewById(R.id.rl_config_six);
+        panelPostionRl = v.findViewById(R.id.rl_panel_position);
+        panelNameRl = v.findViewById(R.id.rl_panel_name);
+        congigOneTv = v.findViewById(R.id.tv_config_one_position);
+        congigTwoTv = v.findViewById(R.id.tv_config_two_position);
+        congigThreeTv = v.findViewById(R.id.tv_config_three_position);
+        congigFourTv = v.findViewById(R.id.tv_config_four_position);
+        congigFiveTv = v.findViewById(R.id.tv_config_five_position);
+        congigSixTv = v.findViewById(R.id.tv_config_six_position);
+        tv_config_one = v.findViewById(R.id.tv_config_one);
+        tv_config_two = v.findViewById(R.id.tv_config_two);
+        tv_panel_name_bottom = v.findViewById(R.id.tv_panel_name_bottom);
+        panelImage = v.findViewById(R.id.iv_panel_image);
+        panelName = v.findViewById(R.id.iv_panel_name);
+        panelNameM = v.findViewById(R.id.tv_panel_name);
+        deleteTv = v.findViewById(R.id.btn_exit);
+        panelPostion = v.findViewById(R.id.tv_panel_position);
 
-        mTitleView = v.findViewById(R.id_2.title_panel_three);
+        mTitleView = v.findViewById(R.id.title_panel_three);
         mTitleView.clearBackGroud();
         mTitleView.setHeadColor(Color.BLACK);
         mTitleView.setBackFuntion(R.drawable.icon_nav_back_black);
@@ -281,48 +281,48 @@ public class SituationalTriggerFragment extends BaseFragment implements View.OnC
         switch (v.getId()) {
             // For example, tapping row two sends configKey "2", congigTwoTv's current text, and
             // modelId2, which is empty if the last query returned nothing for key2.
-            case R.id_2.rl_config_one:
+            case R.id.rl_config_one:
                 intent.putExtra("configKey", "1");
                 intent.putExtra("keyName", congigOneTv.getText().toString());
                 intent.putExtra("modelId", modelId1);
                 startActivity(intent);
                 break;
-            case R.id_2.rl_config_two:
+            case R.id.rl_config_two:
                 intent.putExtra("configKey", "2");
                 intent.putExtra("keyName", congigTwoTv.getText().toString());
                 intent.putExtra("modelId", modelId2);
                 startActivity(intent);
                 break;
-            case R.id_2.rl_config_three:
+            case R.id.rl_config_three:
                 intent.putExtra("configKey", "3");
                 intent.putExtra("keyName", congigThreeTv.getText().toString());
                 intent.putExtra("modelId", modelId3);
                 startActivity(intent);
                 break;
-            case R.id_2.rl_config_four:
+            case R.id.rl_config_four:
                 intent.putExtra("configKey", "4");
                 intent.putExtra("keyName", congigFourTv.getText().toString());
                 intent.putExtra("modelId", modelId4);
                 startActivity(intent);
                 break;
-            case R.id_2.rl_config_five:
+            case R.id.rl_config_five:
                 intent.putExtra("configKey", "5");
                 intent.putExtra("keyName", congigFiveTv.getText().toString());
                 intent.putExtra("modelId", modelId5);
                 startActivity(intent);
                 break;
-            case R.id_2.rl_config_six:
+            case R.id.rl_config_six:
                 intent.putExtra("configKey", "6");
                 intent.putExtra("keyName", congigSixTv.getText().toString());
                 intent.putExtra("modelId", modelId6);
                 startActivity(intent);
                 break;
-            case R.id_2.rl_panel_name:
+            case R.id.rl_panel_name:
                 subsetModifyName();
                 break;
             // Deleting needs confirmation. Only a callback with position 1 calls subsetDelete, and
             // setCancelable(false) stops the dialog being dismissed any other way.
-            case R.id_2.btn_exit:
+            case R.id.btn_exit:
                 ConfirmDialog confirmDialog = new ConfirmDialog(getContext(), new Callback() {
                     @Override
                     public void callback(int position) {
@@ -339,7 +339,7 @@ public class SituationalTriggerFragment extends BaseFragment implements View.OnC
                 break;
             // Request code 1009 is the one onActivityResult looks for to read the new addressId
             // back.
-            case R.id_2.rl_panel_position:
+            case R.id.rl_panel_position:
                 Intent intent5 = new Intent(getContext(), ModifyRoomActivity.class);
                 intent5.putExtra("ziId", ziId);
                 intent5.putExtra("deviceType", "041");

@@ -176,10 +176,10 @@ public class YblLightListActivity extends BaseActivity {
         // adapter and the callbacks can reach them by index.
         Set set = (Set) getIntent().getSerializableExtra("mNettyEntities");
 
-        nextButton = (Button) findViewById(R.id_2.bt_restart_config);
+        nextButton = (Button) findViewById(R.id.bt_restart_config);
         mNettyEntities = new ArrayList<>(set);
-        tv_air_declare = (TextView) findViewById(R.id_2.tv_air_declare);
-        mTitleView = (TitleView) findViewById(R.id_2.title_air_list);
+        tv_air_declare = (TextView) findViewById(R.id.tv_air_declare);
+        mTitleView = (TitleView) findViewById(R.id.title_air_list);
         // For "026" the title depends on subType: "0" to "9" each pick a specific device name, and
         // any other value, or no subType at all, falls back to the multi-function controller
         // title. setInitAddressAndType later cuts each entity's label out of this title, so the
@@ -262,7 +262,7 @@ public class YblLightListActivity extends BaseActivity {
         // passed on to the adapter before the list is attached.
         mLightAdapter = new YblLightAdapter(this, mNettyEntities, false, false);
         mLightAdapter.setDeviceModel(deviceModel);
-        mRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id_2.smr_child_device_list);
+        mRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id.smr_child_device_list);
         RecyclerViewNoBugLinearLayoutManager linearLayoutManager = new RecyclerViewNoBugLinearLayoutManager(this);
         linearLayoutManager.setOrientation(1); // vertical
         mRecyclerView.setHasFixedSize(true);

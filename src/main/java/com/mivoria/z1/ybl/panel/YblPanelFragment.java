@@ -194,7 +194,7 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
         if(devicesBean == null && getActivity() instanceof DeviceControlByRoomActivity){
             devicesBean = ((DeviceControlByRoomActivity) getActivity()).getDeviceBean(curPos);
         }
-        DeviceCollectCheckBox tv_device_collect = contentView.findViewById(R.id_2.tv_device_collect);
+        DeviceCollectCheckBox tv_device_collect = contentView.findViewById(R.id.tv_device_collect);
         tv_device_collect.setDevicesBean(devicesBean);
         id = devicesBean.getId();
         ziId = devicesBean.getZiId();
@@ -202,14 +202,14 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
         // switches in setBgPic and callBackUiThread.
         panelType = String.valueOf(devicesBean.getDeviceCount());
         deviceCount = devicesBean.getDeviceCount();
-        ll_bg = contentView.findViewById(R.id_2.ll_bg);
-        panelPosition = contentView.findViewById(R.id_2.tv_panel_position);
-        aiNameAndState= contentView.findViewById(R.id_2.tv_ai_state);
-        aiModelName = contentView.findViewById(R.id_2.tv_ai_modelname);
-        localControlIv = contentView.findViewById(R.id_2.iv_local_control);
-        sixPanelLl = contentView.findViewById(R.id_2.ll_six_panel);
+        ll_bg = contentView.findViewById(R.id.ll_bg);
+        panelPosition = contentView.findViewById(R.id.tv_panel_position);
+        aiNameAndState= contentView.findViewById(R.id.tv_ai_state);
+        aiModelName = contentView.findViewById(R.id.tv_ai_modelname);
+        localControlIv = contentView.findViewById(R.id.iv_local_control);
+        sixPanelLl = contentView.findViewById(R.id.ll_six_panel);
 
-        mTitleView = contentView.findViewById(R.id_2.title_music);
+        mTitleView = contentView.findViewById(R.id.title_music);
         mTitleView.setHead(devicesBean.getDeviceName());
         mTitleView.clearBackGroud();
         mTitleView.setHeadFuntion(R.drawable.icon_device_more);
@@ -331,33 +331,33 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
         aiNameAndState.setText(AddressNameUtil.getAiNameAndState(ziId));
         aiModelName.setText(devicesBean.getModelName());
 
-        mTextPositionIds.add(R.id_2.tv_panel_position_1);
-        mTextPositionIds.add(R.id_2.tv_panel_position_2);
-        mTextPositionIds.add(R.id_2.tv_panel_position_3);
-        mTextPositionIds.add(R.id_2.tv_panel_position_4);
-        mTextPositionIds.add(R.id_2.tv_panel_position_5);
-        mTextPositionIds.add(R.id_2.tv_panel_position_6);
+        mTextPositionIds.add(R.id.tv_panel_position_1);
+        mTextPositionIds.add(R.id.tv_panel_position_2);
+        mTextPositionIds.add(R.id.tv_panel_position_3);
+        mTextPositionIds.add(R.id.tv_panel_position_4);
+        mTextPositionIds.add(R.id.tv_panel_position_5);
+        mTextPositionIds.add(R.id.tv_panel_position_6);
 
-        mTextViewVerticalsIds.add(R.id_2.tv_panel_1);
-        mTextViewVerticalsIds.add(R.id_2.tv_panel_2);
-        mTextViewVerticalsIds.add(R.id_2.tv_panel_3);
-        mTextViewVerticalsIds.add(R.id_2.tv_panel_4);
-        mTextViewVerticalsIds.add(R.id_2.tv_panel_5);
-        mTextViewVerticalsIds.add(R.id_2.tv_panel_6);
+        mTextViewVerticalsIds.add(R.id.tv_panel_1);
+        mTextViewVerticalsIds.add(R.id.tv_panel_2);
+        mTextViewVerticalsIds.add(R.id.tv_panel_3);
+        mTextViewVerticalsIds.add(R.id.tv_panel_4);
+        mTextViewVerticalsIds.add(R.id.tv_panel_5);
+        mTextViewVerticalsIds.add(R.id.tv_panel_6);
 
-        mRelativeLayoutsIds.add(R.id_2.rl_panel_1);
-        mRelativeLayoutsIds.add(R.id_2.rl_panel_2);
-        mRelativeLayoutsIds.add(R.id_2.rl_panel_3);
-        mRelativeLayoutsIds.add(R.id_2.rl_panel_4);
-        mRelativeLayoutsIds.add(R.id_2.rl_panel_5);
-        mRelativeLayoutsIds.add(R.id_2.rl_panel_6);
+        mRelativeLayoutsIds.add(R.id.rl_panel_1);
+        mRelativeLayoutsIds.add(R.id.rl_panel_2);
+        mRelativeLayoutsIds.add(R.id.rl_panel_3);
+        mRelativeLayoutsIds.add(R.id.rl_panel_4);
+        mRelativeLayoutsIds.add(R.id.rl_panel_5);
+        mRelativeLayoutsIds.add(R.id.rl_panel_6);
 
-        ivModifysIds.add(R.id_2.iv_panel_1);
-        ivModifysIds.add(R.id_2.iv_panel_2);
-        ivModifysIds.add(R.id_2.iv_panel_3);
-        ivModifysIds.add(R.id_2.iv_panel_4);
-        ivModifysIds.add(R.id_2.iv_panel_5);
-        ivModifysIds.add(R.id_2.iv_panel_6);
+        ivModifysIds.add(R.id.iv_panel_1);
+        ivModifysIds.add(R.id.iv_panel_2);
+        ivModifysIds.add(R.id.iv_panel_3);
+        ivModifysIds.add(R.id.iv_panel_4);
+        ivModifysIds.add(R.id.iv_panel_5);
+        ivModifysIds.add(R.id.iv_panel_6);
         // Binds slot i to the i-th id from each list, then gives each slot layout a listener that
         // maps its view id back to a zero-based slot for tapPanel, so rl_panel_4 gives
         // tapPanel(3).
@@ -372,22 +372,22 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     switch (v.getId()) {
-                        case R.id_2.rl_panel_1:
+                        case R.id.rl_panel_1:
                             tapPanel(0);
                             break;
-                        case R.id_2.rl_panel_2:
+                        case R.id.rl_panel_2:
                             tapPanel(1);
                             break;
-                        case R.id_2.rl_panel_3:
+                        case R.id.rl_panel_3:
                             tapPanel(2);
                             break;
-                        case R.id_2.rl_panel_4:
+                        case R.id.rl_panel_4:
                             tapPanel(3);
                             break;
-                        case R.id_2.rl_panel_5:
+                        case R.id.rl_panel_5:
                             tapPanel(4);
                             break;
-                        case R.id_2.rl_panel_6:
+                        case R.id.rl_panel_6:
                             tapPanel(5);
                             break;
                     }

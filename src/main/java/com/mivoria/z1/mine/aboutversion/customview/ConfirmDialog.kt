@@ -46,11 +46,11 @@ class ConfirmDialog : Dialog {
 
     private fun setCustomDialog() {
         val view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_confirm, null)
-        sureBtn = view.findViewById(R.id_2.dialog_confirm_sure)
-        cancleBtn = view.findViewById(R.id_2.dialog_confirm_cancle)
-        line_view = view.findViewById(R.id_2.line_view)
-        title = view.findViewById(R.id_2.dialog_confirm_title)
-        content = view.findViewById(R.id_2.dialog_confirm_content)
+        sureBtn = view.findViewById(R.id.dialog_confirm_sure)
+        cancleBtn = view.findViewById(R.id.dialog_confirm_cancle)
+        line_view = view.findViewById(R.id.line_view)
+        title = view.findViewById(R.id.dialog_confirm_title)
+        content = view.findViewById(R.id.dialog_confirm_content)
         sureBtn.setOnClickListener {
             sureCallback?.invoke(this)
             callback?.callback(1)

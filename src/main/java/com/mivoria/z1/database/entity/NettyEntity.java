@@ -1,0 +1,74 @@
+package com.mivoria.z1.database.entity;
+
+import java.util.List;
+
+/**
+ * A message pushed by the cloud over the long-lived socket, as fastjson reads it; also posted
+ * on EventBus with only authInfrared set when an infrared code is handed over.
+ */
+public class NettyEntity {
+    private String type;
+    private String cmdType;
+    private String authInfrared;
+    private List<Object> cmds;
+    private ContextBean context;
+
+    public NettyEntity() {
+    }
+
+    public NettyEntity(String authInfrared) {
+        this.authInfrared = authInfrared;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getCmdType() {
+        return cmdType;
+    }
+
+    public void setCmdType(String cmdType) {
+        this.cmdType = cmdType;
+    }
+
+    public String getAuthInfrared() {
+        return authInfrared;
+    }
+
+    public void setAuthInfrared(String authInfrared) {
+        this.authInfrared = authInfrared;
+    }
+
+    public List<Object> getCmds() {
+        return cmds;
+    }
+
+    public void setCmds(List<Object> cmds) {
+        this.cmds = cmds;
+    }
+
+    public ContextBean getContext() {
+        return context;
+    }
+
+    public void setContext(ContextBean context) {
+        this.context = context;
+    }
+
+    public static class ContextBean {
+        private String isOnline;
+
+        public String getIsOnline() {
+            return isOnline;
+        }
+
+        public void setIsOnline(String isOnline) {
+            this.isOnline = isOnline;
+        }
+    }
+}

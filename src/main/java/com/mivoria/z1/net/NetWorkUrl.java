@@ -1,0 +1,18 @@
+package com.mivoria.z1.net;
+
+import com.mivoria.z1.utils.SharedpreferencesUtil;
+
+/**
+ * Where the cloud is: the server chosen in ServerSelectDialog and saved as the "server"
+ * setting, else the production server.
+ */
+public class NetWorkUrl {
+    public static final String SERVER_PROD = "https://api.vendor.example:443/";
+    public static final String SERVER_STRESS = "https://api.stress.vendor.example:443/";
+    public static final String SERVER_TEST = "http://test.host.example:80/";
+    public static final String KEY_SERVER = "server";
+
+    public static String getSERVER() {
+        return SharedpreferencesUtil.get(KEY_SERVER, SERVER_PROD);
+    }
+}

@@ -1,0 +1,64 @@
+package com.mivoria.z1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.net.NetWorkUrl;
+import com.mivoria.z1.utils.SharedpreferencesUtil;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The cloud stand-in, started once per test JVM (NetWorkUtil reads the server once, when its
+ * class loads), and the app's settings pointed at it.
+ */
+public final class TestCloud {
+    public static final CloudStandIn CLOUD = start();
+
+    private TestCloud() {
+    }
+
+    private static CloudStandIn start() {
+        try {
+            return new CloudStandIn().start();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Saves the stand-in's addresses as the app's server and socket settings and clears what it
+     * recorded; call before the app's network classes are used.
+     */
+    public static CloudStandIn pointAppAtCloud() {
+        SharedpreferencesUtil.save(NetWorkUrl.KEY_SERVER, CLOUD.baseUrl());
+        SharedpreferencesUtil.save("port", CLOUD.tcpAddress());
+        CLOUD.reset();
+        return CLOUD;
+    }
+
+    /**
+     * Runs the main looper until the condition holds or five seconds pass; answers whether it
+     * held.
+     */
+    public static boolean waitOnMain(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+}
