@@ -3,17 +3,20 @@ package com.mivoria.z1;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.blankj.utilcode.util.Utils;
 import com.mivoria.z1.difference.DifferConstans;
+import com.mivoria.z1.net.NetworkConnectChangedReceiver;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.qw.soul.permission.SoulPermission;
 
 /**
  * The application: keeps the application context and the activity in front for code that has
- * no context of its own, and sets up the settings store, the flavour's constants and the
- * libraries at start.
+ * no context of its own, and sets up the settings store, the flavour's constants, the libraries
+ * and the watch on the network (which keeps the cloud socket up) at start.
  */
 public class UniKongApp extends Application {
     public static Context appContext;
@@ -29,6 +32,7 @@ public class UniKongApp extends Application {
         SoulPermission.init(this);
         SharedpreferencesUtil.instans();
         DifferConstans.initDiffer();
+        registerReceiver(new NetworkConnectChangedReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity a, Bundle savedInstanceState) {
