@@ -26,7 +26,8 @@ public class FileStreamThread extends Thread {
     private volatile boolean running = true;
 
     public FileStreamThread(Context context, String filePath, DataRaderListener listener) {
-        this.filePath = filePath;
+        // callers may give the path as a file: URI
+        this.filePath = filePath.replaceFirst("^file:/+", "/");
         this.listener = listener;
     }
 

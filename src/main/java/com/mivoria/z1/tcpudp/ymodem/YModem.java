@@ -98,10 +98,6 @@ public class YModem implements FileStreamThread.DataRaderListener{
             return;
         }
 
-        if (hasProgrammingError(respData)){
-            return;
-        }
-
         switch (CURR_STEP.get()) {
             case STEP_HELLO:
                 handleHello(respData);
