@@ -16,10 +16,6 @@ public class SharedPreferencesUtils {
             editor.putBoolean(key, (Boolean) object);
         } else if (object instanceof Integer) {
             editor.putInt(key, (Integer) object);
-        } else if (object instanceof Long) {
-            editor.putLong(key, (Long) object);
-        } else if (object instanceof Float) {
-            editor.putFloat(key, (Float) object);
         } else {
             editor.putString(key, String.valueOf(object));
         }
@@ -32,10 +28,6 @@ public class SharedPreferencesUtils {
             return sp.getBoolean(key, (Boolean) defaultObject);
         } else if (defaultObject instanceof Integer) {
             return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
         }
         return sp.getString(key, defaultObject == null ? null : String.valueOf(defaultObject));
     }
