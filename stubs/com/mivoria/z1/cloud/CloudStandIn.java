@@ -371,15 +371,6 @@ public final class CloudStandIn {
         }
     }
 
-    /** All TCP messages, in arrival order, as text. */
-    public List<String> tcpMessages() {
-        List<String> out = new ArrayList<>();
-        for (CloudTcpServer.Message m : tcp.messages()) {
-            out.add(m.text);
-        }
-        return out;
-    }
-
     /** All TCP messages with the connection that sent them. */
     public List<CloudTcpServer.Message> tcpMessageRecords() {
         return tcp.messages();
@@ -406,10 +397,6 @@ public final class CloudStandIn {
     /** The device, created (off, not collected) when the cloud does not know it yet. */
     public Device deviceOrNew(String deviceId) {
         return devices.computeIfAbsent(deviceId, Device::new);
-    }
-
-    public StoredFile file(int id) {
-        return files.get(id);
     }
 
     public List<StoredFile> files() {
