@@ -1,5 +1,11 @@
 package com.mivoria.z1.net;
 
+import com.mivoria.z1.R;
+import com.mivoria.z1.database.entity.entity4.HomeListEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * State shared across screens.
  */
@@ -8,4 +14,42 @@ public class Constans {
      * True while a gateway on the LAN is connected, so commands go to it directly.
      */
     public static boolean isLocalControl = false;
+
+    /**
+     * Device icons by kind: 0 TV, 1 air conditioner, 2 fan, 3 sweeper, 4 light, 5 curtain,
+     * 6 plug, 13 background music; the kinds between have the plain device icon.
+     */
+    public static final int[] Img = {R.drawable.icon_kind_tv, R.drawable.icon_kind_air, R.drawable.icon_kind_fan,
+            R.drawable.icon_kind_sweep, R.drawable.icon_kind_light, R.drawable.icon_kind_curtain,
+            R.drawable.icon_kind_plug, R.drawable.icon_kind_device, R.drawable.icon_kind_device,
+            R.drawable.icon_kind_device, R.drawable.icon_kind_device, R.drawable.icon_kind_device,
+            R.drawable.icon_kind_device, R.drawable.icon_kind_music};
+
+    /**
+     * Safety device icons: 3 door sensor, 4 infrared sensor; the others the plain safety icon.
+     */
+    public static final int[] SAFE_IMG = {R.drawable.icon_kind_safe, R.drawable.icon_kind_safe,
+            R.drawable.icon_kind_safe, R.drawable.icon_kind_door, R.drawable.icon_kind_infrared};
+
+    /**
+     * The user's homes as the server last listed them; the current one is at
+     * deviceNumListPosition, and deviceNumList holds their names in the same order.
+     */
+    private static HomeListEntity homeListEntity;
+    public static List<String> deviceNumList = new ArrayList<>();
+    public static int deviceNumListPosition = 0;
+
+    /**
+     * While true, loading the home list makes the home marked default (defFlag 1) the current
+     * one; cleared once the user picks a home.
+     */
+    public static boolean isUseDefFlag = true;
+
+    public static HomeListEntity getHomeListEntity() {
+        return homeListEntity;
+    }
+
+    public static void setHomeListEntity(HomeListEntity entity) {
+        homeListEntity = entity;
+    }
 }

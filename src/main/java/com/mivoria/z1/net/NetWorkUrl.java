@@ -12,6 +12,12 @@ public class NetWorkUrl {
     public static final String SERVER_TEST = "http://test.host.example:80/";
     public static final String KEY_SERVER = "server";
 
+    /** Upload addresses, read from the server setting when the class loads; callers append the query. */
+    public static final String ADD_TALK_IMG = getSERVER() + "api/user/upload?";
+    public static final String FEEDBACK_UPLOAD = getSERVER() + "api/feedback/upload?";
+    public static final String UPLOAD_HOUSE_PIC = getSERVER() + "api/house/uploadPic?";
+    public static final String UPLOAD_VOICE = getSERVER() + "api/chat/voice/upload?";
+
     public static String getSERVER() {
         return SharedpreferencesUtil.get(KEY_SERVER, SERVER_PROD);
     }

@@ -14,4 +14,9 @@ public class DensityUtil {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    /** Whether the device has a connected network, as isConnected. */
+    public static boolean isNetworkConnected(Context context) {
+        return isConnected(context);
+    }
 }
