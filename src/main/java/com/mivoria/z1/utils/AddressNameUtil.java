@@ -25,4 +25,36 @@ public class AddressNameUtil {
         }
         return code;
     }
+
+    /** Room types by address id; "14" stands for all rooms. */
+    private static final String[] ADDRESS_IDS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "14"};
+    private static final String[] ADDRESS_NAMES = {"客厅", "主卧", "次卧", "儿童房", "书房", "厨房", "餐厅", "阳台",
+            "卫生间", "洗手间", "其他", "全部房间"};
+
+    /**
+     * Icon addresses of the installed theme by scene-mode code; none until a theme is installed.
+     */
+    private static final java.util.Map<String, String> THEME_ICONS = new java.util.HashMap<>();
+
+    /**
+     * The name of the room that an address id stands for, e.g. "1" gives "客厅"; an unknown or
+     * missing id gives "其他".
+     */
+    public static String getAddressName(String addressId) {
+        for (int i = 0; i < ADDRESS_IDS.length; i++) {
+            if (ADDRESS_IDS[i].equals(addressId)) {
+                return ADDRESS_NAMES[i];
+            }
+        }
+        return "其他";
+    }
+
+    /**
+     * The installed theme's icon address for a scene-mode code, or "" when the theme has none,
+     * so callers fall back to their own icon.
+     */
+    public static String getThemeIcon(String code) {
+        String url = THEME_ICONS.get(code);
+        return url == null ? "" : url;
+    }
 }
