@@ -246,6 +246,7 @@ public final class CloudStandIn {
     private final Object arrived = new Object();
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
     private final Map<Integer, StoredFile> files = new ConcurrentHashMap<>();
+    private final List<Runnable> resetHooks = new CopyOnWriteArrayList<>();
     private final AtomicInteger fileIds = new AtomicInteger();
     private volatile boolean verbose;
     private final CloudTcpServer tcp = new CloudTcpServer(this::log);
@@ -260,6 +261,7 @@ public final class CloudStandIn {
         route("user/upload", this::upload); // any other multipart request is an upload too
         route("file/download", this::download);
         route("test/notjson", r -> Reply.text("this reply is not JSON"));
+        // Each area of the cloud adds its routes and state (one Cloud* class each).
     }
 
     /** Adds or replaces the handler for a path (without prefix and trailing "?" or "/"). */
@@ -394,6 +396,11 @@ public final class CloudStandIn {
         return devices.get(deviceId);
     }
 
+    /** Every device the cloud knows. */
+    public List<Device> devices() {
+        return new ArrayList<>(devices.values());
+    }
+
     /** The device, created (off, not collected) when the cloud does not know it yet. */
     public Device deviceOrNew(String deviceId) {
         return devices.computeIfAbsent(deviceId, Device::new);
@@ -416,6 +423,12 @@ public final class CloudStandIn {
         clearRecords();
         devices.clear();
         files.clear();
+        resetHooks.forEach(Runnable::run);
+    }
+
+    /** Runs at each reset(), so that a part of the stand-in (a Cloud* class) forgets its state too. */
+    public void onReset(Runnable hook) {
+        resetHooks.add(hook);
     }
 
     // ---------------------------------------------------------------- handlers
