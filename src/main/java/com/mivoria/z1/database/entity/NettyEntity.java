@@ -4,7 +4,9 @@ import java.util.List;
 
 /**
  * A message pushed by the cloud over the long-lived socket, as fastjson reads it; also posted
- * on EventBus with only authInfrared set when an infrared code is handed over.
+ * on EventBus with only authInfrared set when an infrared code is handed over. A voice exchange
+ * carries the device (macId), what was said (voice), the answer (reply) and exceptionType ("0"
+ * when normal).
  */
 public class NettyEntity {
     private String type;
@@ -12,6 +14,10 @@ public class NettyEntity {
     private String authInfrared;
     private List<Object> cmds;
     private ContextBean context;
+    private String macId;
+    private String voice;
+    private String reply;
+    private String exceptionType;
 
     public NettyEntity() {
     }
@@ -58,6 +64,38 @@ public class NettyEntity {
 
     public void setContext(ContextBean context) {
         this.context = context;
+    }
+
+    public String getMacId() {
+        return macId;
+    }
+
+    public void setMacId(String macId) {
+        this.macId = macId;
+    }
+
+    public String getVoice() {
+        return voice;
+    }
+
+    public void setVoice(String voice) {
+        this.voice = voice;
+    }
+
+    public String getReply() {
+        return reply;
+    }
+
+    public void setReply(String reply) {
+        this.reply = reply;
+    }
+
+    public String getExceptionType() {
+        return exceptionType;
+    }
+
+    public void setExceptionType(String exceptionType) {
+        this.exceptionType = exceptionType;
     }
 
     public static class ContextBean {

@@ -1,12 +1,32 @@
 package com.mivoria.z1.database.entity.entity4;
 
+import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+
+import java.util.List;
+
 /**
- * The user's homes.
+ * The user's homes, as house/userHouse/list sends them: each with its floors (a comma-separated
+ * list of floor codes), its category (3 and 5 are offices), its type and whether it is the
+ * default home (defFlag 1).
  */
-public class HomeListEntity {
+public class HomeListEntity extends BaseVersion5Entity {
+    private List<DataBean> data;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public void setData(List<DataBean> data) {
+        this.data = data;
+    }
+
     public static class DataBean {
         private String id;
         private String name;
+        private String floorList;
+        private int houseCategory;
+        private String houseTypeCode;
+        private int defFlag;
 
         public String getId() {
             return id;
@@ -22,6 +42,38 @@ public class HomeListEntity {
 
         public void setName(String name) {
             this.name = name;
+        }
+
+        public String getFloorList() {
+            return floorList;
+        }
+
+        public void setFloorList(String floorList) {
+            this.floorList = floorList;
+        }
+
+        public int getHouseCategory() {
+            return houseCategory;
+        }
+
+        public void setHouseCategory(int houseCategory) {
+            this.houseCategory = houseCategory;
+        }
+
+        public String getHouseTypeCode() {
+            return houseTypeCode;
+        }
+
+        public void setHouseTypeCode(String houseTypeCode) {
+            this.houseTypeCode = houseTypeCode;
+        }
+
+        public int getDefFlag() {
+            return defFlag;
+        }
+
+        public void setDefFlag(int defFlag) {
+            this.defFlag = defFlag;
         }
     }
 }

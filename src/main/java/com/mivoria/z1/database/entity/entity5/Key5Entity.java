@@ -1,0 +1,49 @@
+package com.mivoria.z1.database.entity.entity5;
+
+import java.util.List;
+
+/**
+ * Reply of subset/getControlKeys: a device's keys (a panel's scene keys, a remote's learnt keys),
+ * each with its operation name, its display name and whether it is disabled (not set up).
+ */
+public class Key5Entity extends BaseVersion5Entity {
+    private List<DataBean> data;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public void setData(List<DataBean> data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+        private String name;
+        private String fullName;
+        private boolean disabled;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getFullName() {
+            return fullName;
+        }
+
+        public void setFullName(String fullName) {
+            this.fullName = fullName;
+        }
+
+        public boolean isDisabled() {
+            return disabled;
+        }
+
+        public void setDisabled(boolean disabled) {
+            this.disabled = disabled;
+        }
+    }
+}
