@@ -1,5 +1,7 @@
 package com.mivoria.z1.utils;
 
+import com.mivoria.z1.database.entity.entitya2.TimeSetEntity;
+
 /**
  * Names shown for the codes that devices report.
  */
@@ -56,5 +58,14 @@ public class AddressNameUtil {
     public static String getThemeIcon(String code) {
         String url = THEME_ICONS.get(code);
         return url == null ? "" : url;
+    }
+
+    /**
+     * The current home's scene modes as last loaded, kept for the screens that name modes.
+     */
+    private static TimeSetEntity sceneModes;
+
+    public static void setInstance(TimeSetEntity entity) {
+        sceneModes = entity;
     }
 }
