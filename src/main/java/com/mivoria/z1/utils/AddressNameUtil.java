@@ -1,6 +1,12 @@
 package com.mivoria.z1.utils;
 
+import android.widget.ImageView;
+
+import com.mivoria.z1.database.entity.entity5.AutoDeviceEntity;
+import com.mivoria.z1.database.entity.entity5.AutomationEntity;
 import com.mivoria.z1.database.entity.entitya2.TimeSetEntity;
+import com.mivoria.z1.version5.auto.AutoDeviceAdapter;
+import com.mivoria.z1.version5.auto.AutoFunctionAdapter;
 
 /**
  * Names shown for the codes that devices report.
@@ -67,5 +73,48 @@ public class AddressNameUtil {
 
     public static void setInstance(TimeSetEntity entity) {
         sceneModes = entity;
+    }
+
+    /**
+     * Shows the icon of a device by its type, model and subType codes, e.g. type "008" subType
+     * "2" the light strip; a missing code counts as "" (a type without an icon leaves the view
+     * as it is).
+     */
+    public static void setdeviceIcon(ImageView img, String deviceType, String deviceModel, String subType) {
+        if (deviceType == null) {
+            return;
+        }
+        AutoDeviceEntity.DataBean device = new AutoDeviceEntity.DataBean();
+        device.setDeviceType(deviceType);
+        device.setDeviceModel(deviceModel == null ? "" : deviceModel);
+        device.setSubType(subType == null ? "" : subType);
+        AutoDeviceAdapter.setIcon(img, device);
+    }
+
+    /**
+     * The room shown before a device's name in the automation lists. The app keeps no list of
+     * devices with their rooms outside the screens that load one, so no room is known and the
+     * name stands alone ("").
+     */
+    public static String getDevicePosition(String deviceId) {
+        return "";
+    }
+
+    /**
+     * How an automation's device condition reads, followed by one separator that the lists cut
+     * off: e.g. brightness above 50 gives "亮度高于50%,", a switch on gives "开关:开,". A
+     * condition without a value gives "".
+     */
+    public static String getStateString(AutomationEntity.DataBean.ExecConditionsBean condition) {
+        if (condition == null || condition.getValue() == null || condition.getValue().isEmpty()) {
+            return "";
+        }
+        String name = condition.getName();
+        String value = AutoFunctionAdapter.getValueText(name, condition.getSymbol(), condition.getValue(), null);
+        if (name == null) {
+            return value + ",";
+        }
+        String label = AutoFunctionAdapter.getFunctionName(name);
+        return label + (AutoFunctionAdapter.isNumberFunction(name) ? "" : ":") + value + ",";
     }
 }

@@ -49,11 +49,19 @@ public class AutomationEntity extends BaseVersion5Entity {
         }
 
         /**
-         * A trigger: a value compared by symbol, or a time (HH:mm) with its repeat type ("1" on the
-         * days week1..week7 flagged "1", "2" once, "3" every day, "4" workdays, "5" holidays, "6"
-         * Monday to Friday).
+         * A trigger: a device's function (name) whose value is compared by symbol, or a time
+         * (HH:mm) with its repeat type ("1" on the days week1..week7 flagged "1", "2" once, "3"
+         * every day, "4" workdays, "5" holidays, "6" Monday to Friday).
          */
         public static class TriggerConditionsBean implements Serializable {
+            private String type;
+            private String name;
+            private String deviceId;
+            private String deviceName;
+            private String deviceType;
+            private String deviceModel;
+            private String subType;
+            private String ziId;
             private String symbol;
             private String value;
             private String repeatType;
@@ -65,6 +73,70 @@ public class AutomationEntity extends BaseVersion5Entity {
             private String week5;
             private String week6;
             private String week7;
+
+            public String getType() {
+                return type;
+            }
+
+            public void setType(String type) {
+                this.type = type;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public void setName(String name) {
+                this.name = name;
+            }
+
+            public String getDeviceId() {
+                return deviceId;
+            }
+
+            public void setDeviceId(String deviceId) {
+                this.deviceId = deviceId;
+            }
+
+            public String getDeviceName() {
+                return deviceName;
+            }
+
+            public void setDeviceName(String deviceName) {
+                this.deviceName = deviceName;
+            }
+
+            public String getDeviceType() {
+                return deviceType;
+            }
+
+            public void setDeviceType(String deviceType) {
+                this.deviceType = deviceType;
+            }
+
+            public String getDeviceModel() {
+                return deviceModel;
+            }
+
+            public void setDeviceModel(String deviceModel) {
+                this.deviceModel = deviceModel;
+            }
+
+            public String getSubType() {
+                return subType;
+            }
+
+            public void setSubType(String subType) {
+                this.subType = subType;
+            }
+
+            public String getZiId() {
+                return ziId;
+            }
+
+            public void setZiId(String ziId) {
+                this.ziId = ziId;
+            }
 
             public String getSymbol() {
                 return symbol;
@@ -156,7 +228,8 @@ public class AutomationEntity extends BaseVersion5Entity {
         }
 
         /**
-         * A condition that must hold: type "timer" or a device value compared by symbol.
+         * A condition that must hold: type "timer" or a device's function (name) whose value is
+         * compared by symbol.
          */
         public static class ExecConditionsBean implements Serializable {
             private String type;
@@ -165,6 +238,8 @@ public class AutomationEntity extends BaseVersion5Entity {
             private String deviceType;
             private String deviceModel;
             private String subType;
+            private String ziId;
+            private String name;
             private String symbol;
             private String value;
 
@@ -216,6 +291,22 @@ public class AutomationEntity extends BaseVersion5Entity {
                 this.subType = subType;
             }
 
+            public String getZiId() {
+                return ziId;
+            }
+
+            public void setZiId(String ziId) {
+                this.ziId = ziId;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public void setName(String name) {
+                this.name = name;
+            }
+
             public String getSymbol() {
                 return symbol;
             }
@@ -234,7 +325,7 @@ public class AutomationEntity extends BaseVersion5Entity {
         }
 
         /**
-         * One action: a device and the functions to set on it.
+         * One action: a device (ActionBean's device fields) and the functions to set on it.
          */
         public static class ActionsBean implements Serializable {
             private ActionBean action;
@@ -248,7 +339,61 @@ public class AutomationEntity extends BaseVersion5Entity {
             }
 
             public static class ActionBean implements Serializable {
+                private String deviceId;
+                private String deviceName;
+                private String deviceType;
+                private String deviceModel;
+                private String subType;
+                private String ziId;
                 private List<OpersBean> opers;
+
+                public String getDeviceId() {
+                    return deviceId;
+                }
+
+                public void setDeviceId(String deviceId) {
+                    this.deviceId = deviceId;
+                }
+
+                public String getDeviceName() {
+                    return deviceName;
+                }
+
+                public void setDeviceName(String deviceName) {
+                    this.deviceName = deviceName;
+                }
+
+                public String getDeviceType() {
+                    return deviceType;
+                }
+
+                public void setDeviceType(String deviceType) {
+                    this.deviceType = deviceType;
+                }
+
+                public String getDeviceModel() {
+                    return deviceModel;
+                }
+
+                public void setDeviceModel(String deviceModel) {
+                    this.deviceModel = deviceModel;
+                }
+
+                public String getSubType() {
+                    return subType;
+                }
+
+                public void setSubType(String subType) {
+                    this.subType = subType;
+                }
+
+                public String getZiId() {
+                    return ziId;
+                }
+
+                public void setZiId(String ziId) {
+                    this.ziId = ziId;
+                }
 
                 public List<OpersBean> getOpers() {
                     return opers;
