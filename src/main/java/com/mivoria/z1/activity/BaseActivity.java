@@ -1,5 +1,6 @@
 package com.mivoria.z1.activity;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -7,10 +8,15 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBusException;
+
 /**
  * Base of the app's screens: each screen turns the results of its requests into Messages and
  * handles them in callBackUiThread, either directly or through getHandler(), whose messages run
- * callBackUiThread on the main thread. Screens are their own click listeners.
+ * callBackUiThread on the main thread. Screens are their own click listeners. A screen that has
+ * onEvent* methods hears EventBus from its creation to its end; the screens never register
+ * themselves.
  */
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -20,6 +26,24 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             callBackUiThread(msg);
         }
     };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            EventBus.getDefault().register(this);
+        } catch (EventBusException e) {
+            // A screen without onEvent methods hears nothing.
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
 
     public abstract void callBackUiThread(Message msg);
 
