@@ -1,10 +1,10 @@
 /*
  * Picks the scene mode that a lock's linkage runs. ModelBindActivity opens it for a result
  * (request 132) with "id" (the lock's device id), "configKey", "keyName" and "modelId" (the mode
- * it runs now, "" for none). It lists the current house's scene modes
- * (scene/houseScene/selectModelTime) with the current one ticked; a tap ticks another. The
- * title's save hands back "modelSelect" (the mode's id) and "modelName" and closes the screen;
- * with no mode ticked it only asks for one. Back leaves without a result.
+ * it runs now, "" for none). It lists the current house's own scene modes (activated presets and
+ * custom ones, scene/houseScene/selectModelTime) with the current one ticked; a tap ticks
+ * another. The title's save hands back "modelSelect" (the mode's id) and "modelName" and closes
+ * the screen; with no mode ticked it only asks for one. Back leaves without a result.
  */
 package com.mivoria.z1.version5.model;
 
@@ -124,6 +124,8 @@ public class SafeModelSelectActivity extends BaseActivity {
     private void selectModelTime() {
         HashMap<String, String> map = new HashMap<>();
         map.put("houseId", SharedpreferencesUtil.get("houseId", ""));
+        // the house's own modes: the presets it has activated and its custom ones
+        map.put("isCustom", "1");
         NetWorkUtil.instans().requestGetByAsy("scene/houseScene/selectModelTime?", map, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
