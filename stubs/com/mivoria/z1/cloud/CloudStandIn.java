@@ -262,6 +262,7 @@ public final class CloudStandIn {
         route("file/download", this::download);
         route("test/notjson", r -> Reply.text("this reply is not JSON"));
         // Each area of the cloud adds its routes and state (one Cloud* class each).
+        new CloudHouses(this);
     }
 
     /** Adds or replaces the handler for a path (without prefix and trailing "?" or "/"). */
@@ -475,7 +476,7 @@ public final class CloudStandIn {
     }
 
     /** Multipart POST: stores each file part; data is the download URLs, comma-separated. */
-    private Reply upload(Request r) {
+    Reply upload(Request r) {
         if (r.files.isEmpty()) {
             return Reply.fail("no file");
         }

@@ -1,0 +1,381 @@
+// Stand-in for the houses area of the app's cloud: the user's houses with their floors and rooms
+// (as house/addHouse sends them), which house each device is in, the house picture uploads, and
+// the companies of the office screens with their join records and areas. State lives in memory
+// and is forgotten at each reset of the stand-in.
+package com.mivoria.z1.cloud;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.mivoria.z1.cloud.CloudStandIn.Device;
+import com.mivoria.z1.cloud.CloudStandIn.Reply;
+import com.mivoria.z1.cloud.CloudStandIn.Request;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class CloudHouses {
+
+    /** A house: its floors (comma-separated floor codes, "" for none) and its rooms. */
+    public static final class House {
+        public final String id;
+        public volatile String name;
+        public volatile String floorList = "";
+        public volatile int houseCategory = 2;
+        public volatile String houseTypeCode = "";
+        /** The address of the house's picture, "" until one is uploaded. */
+        public volatile String picUrl = "";
+        /** 0 disarmed, 1 armed, 2 partly armed. */
+        public volatile String safeSwitch = "0";
+        /** 1 when the user gets an SMS on the house's safety alarms. */
+        public volatile int safeSmsSwitch;
+        /** Rooms: floorCode, addressTypeCode, addressTypeName. */
+        public final List<Map<String, Object>> addresses = new CopyOnWriteArrayList<>();
+
+        House(String id) {
+            this.id = id;
+        }
+    }
+
+    /** A company of the office screens, with its areas and the requests to join it. */
+    public static final class Company {
+        public final String id;
+        public final String name;
+        public final List<Map<String, Object>> areas = new CopyOnWriteArrayList<>();
+        public final List<Map<String, Object>> joins = new CopyOnWriteArrayList<>();
+
+        Company(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    private static final Map<CloudStandIn, CloudHouses> PARTS = new WeakHashMap<>();
+
+    private final CloudStandIn cloud;
+    private final Map<String, House> houses = new LinkedHashMap<>();
+    private final Map<String, Company> companies = new LinkedHashMap<>();
+    /** The user's own requests to join companies. */
+    private final List<Map<String, Object>> myJoins = new CopyOnWriteArrayList<>();
+    private final AtomicInteger ids = new AtomicInteger();
+
+    public CloudHouses(CloudStandIn cloud) {
+        this.cloud = cloud;
+        synchronized (PARTS) {
+            PARTS.put(cloud, this);
+        }
+        cloud.route("house/addHouse", this::addHouse);
+        cloud.route("house/userHouse/list", r -> Reply.ok("success", houseList()));
+        cloud.route("house/houseaddress/list", this::addressList);
+        cloud.route("house/moveDevice", this::moveDevice);
+        cloud.route("house/uploadPic", this::uploadPic);
+        cloud.route("zidevice/getUserDevices4SimpleInfo", this::devicesOfHouse);
+        cloud.route("office/company/list", r -> Reply.ok("success", companyList()));
+        cloud.route("office/company/info", this::companyInfo);
+        cloud.route("office/join/list", r -> companyPart(r, "joins"));
+        cloud.route("office/area/list", r -> companyPart(r, "areas"));
+        cloud.route("office/join/my", r -> Reply.ok("success", new ArrayList<>(myJoins)));
+        cloud.onReset(() -> {
+            synchronized (this) {
+                houses.clear();
+                companies.clear();
+                myJoins.clear();
+            }
+        });
+    }
+
+    /** The houses part of the stand-in. */
+    public static CloudHouses of(CloudStandIn cloud) {
+        synchronized (PARTS) {
+            return PARTS.get(cloud);
+        }
+    }
+
+    // ---------------------------------------------------------------- state, for runs and tests
+
+    /** Adds a house with the given floors ("" for a house without floors). */
+    public synchronized House addHouse(String name, String floorList) {
+        House h = new House("h" + ids.incrementAndGet());
+        h.name = name;
+        h.floorList = floorList == null ? "" : floorList;
+        houses.put(h.id, h);
+        return h;
+    }
+
+    public synchronized House house(String id) {
+        return id == null ? null : houses.get(id);
+    }
+
+    public synchronized List<House> houses() {
+        return new ArrayList<>(houses.values());
+    }
+
+    public synchronized Company addCompany(String name) {
+        Company c = new Company("c" + ids.incrementAndGet(), name);
+        companies.put(c.id, c);
+        return c;
+    }
+
+    /** Records the user's own request to join the company, with its status (0 waiting, 1 agreed). */
+    public Map<String, Object> addMyJoin(Company company, int status) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", "j" + ids.incrementAndGet());
+        m.put("companyId", company.id);
+        m.put("companyName", company.name);
+        m.put("status", status);
+        myJoins.add(m);
+        company.joins.add(m);
+        return m;
+    }
+
+    /** The device with the given id put in the house (a test's or a run's own device). */
+    public Device putDevice(String deviceId, String name, String deviceType, House house) {
+        Device d = cloud.deviceOrNew(deviceId);
+        d.fields.put("name", name);
+        d.fields.put("deviceType", deviceType);
+        d.fields.put("houseId", house.id);
+        return d;
+    }
+
+    // ---------------------------------------------------------------- handlers
+
+    /**
+     * JSON-body POST api/house/addHouse: {name | id, floorList, houseCategory, houseTypeCode,
+     * houseAddresses:[{floorCode, addressTypeCode, addressTypeName}]}. Without an id it adds a
+     * house (a name is needed); with one it changes that house: the fields sent replace the
+     * stored ones, and rooms on floors no longer listed go. data is the saved house.
+     */
+    private Reply addHouse(Request r) {
+        JSONObject body = r.json();
+        if (body == null) {
+            return Reply.fail("参数错误");
+        }
+        String id = body.getString("id");
+        House h;
+        synchronized (this) {
+            if (id != null && !id.isEmpty()) {
+                h = houses.get(id);
+                if (h == null) {
+                    return Reply.fail("场所不存在");
+                }
+            } else {
+                String name = body.getString("name");
+                if (name == null || name.trim().isEmpty()) {
+                    return Reply.fail("场所名称不能为空");
+                }
+                h = addHouse(name.trim(), "");
+            }
+            if (body.containsKey("name") && id != null && !id.isEmpty()) {
+                h.name = body.getString("name");
+            }
+            if (body.containsKey("floorList")) {
+                h.floorList = body.getString("floorList") == null ? "" : body.getString("floorList");
+            }
+            if (body.containsKey("houseCategory")) {
+                h.houseCategory = body.getIntValue("houseCategory");
+            }
+            if (body.containsKey("houseTypeCode")) {
+                h.houseTypeCode = body.getString("houseTypeCode");
+            }
+            JSONArray rooms = body.getJSONArray("houseAddresses");
+            if (rooms != null) {
+                h.addresses.clear();
+                for (int i = 0; i < rooms.size(); i++) {
+                    JSONObject room = rooms.getJSONObject(i);
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    if (room.getString("floorCode") != null) {
+                        m.put("floorCode", room.getString("floorCode"));
+                    }
+                    m.put("addressTypeCode", room.getString("addressTypeCode"));
+                    m.put("addressTypeName", room.getString("addressTypeName"));
+                    h.addresses.add(m);
+                }
+            }
+            List<String> floors = floors(h.floorList);
+            h.addresses.removeIf(m -> m.get("floorCode") != null && !floors.isEmpty()
+                    && !floors.contains(String.valueOf(m.get("floorCode"))));
+        }
+        return Reply.ok("保存成功", houseDetail(h));
+    }
+
+    /** GET api/house/houseaddress/list?houseId[&floor]: the house's rooms, of one floor if given. */
+    private Reply addressList(Request r) {
+        House h = house(r.param("houseId"));
+        if (h == null) {
+            return Reply.fail("场所不存在");
+        }
+        String floor = r.param("floor");
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : h.addresses) {
+            if (floor == null || floor.isEmpty() || floor.equals(m.get("floorCode"))) {
+                out.add(new LinkedHashMap<>(m));
+            }
+        }
+        return Reply.ok("success", out);
+    }
+
+    /** Form POST api/house/moveDevice: ziId, houseId. The device and its sub-devices go there. */
+    private Reply moveDevice(Request r) {
+        House h = house(r.param("houseId"));
+        if (h == null) {
+            return Reply.fail("场所不存在");
+        }
+        String ziId = r.param("ziId");
+        Device d = ziId == null ? null : cloud.device(ziId);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        if (h.id.equals(d.fields.get("houseId"))) {
+            return Reply.fail("设备已在该场所");
+        }
+        for (Device each : cloud.devices()) {
+            if (each == d || ziId.equals(each.fields.get("ziId"))) {
+                each.fields.put("houseId", h.id);
+            }
+        }
+        return Reply.ok("转移成功", null);
+    }
+
+    /**
+     * Form POST ysz/v1/zidevice/getUserDevices4SimpleInfo: houseId. The house's devices (not the
+     * sub-devices behind them): ziId, name, deviceName, deviceType, floor, addressId, icon.
+     */
+    private Reply devicesOfHouse(Request r) {
+        String houseId = r.param("houseId");
+        if (houseId == null || houseId.isEmpty()) {
+            return Reply.fail("houseId missing");
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Device d : cloud.devices()) {
+            Object hub = d.fields.get("ziId");
+            if (!houseId.equals(d.fields.get("houseId")) || (hub != null && !d.id.equals(hub))) {
+                continue;
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("ziId", d.id);
+            m.put("name", d.fields.get("name"));
+            m.put("deviceName", d.fields.getOrDefault("deviceName", d.fields.get("name")));
+            for (String key : Arrays.asList("deviceType", "floor", "addressId", "icon")) {
+                if (d.fields.get(key) != null) {
+                    m.put(key, d.fields.get(key));
+                }
+            }
+            out.add(m);
+        }
+        out.sort((a, b) -> String.valueOf(a.get("ziId")).compareTo(String.valueOf(b.get("ziId"))));
+        return Reply.ok("success", out);
+    }
+
+    /**
+     * Multipart POST api/house/uploadPic?houseId&housePicFile: stores the file as any upload
+     * does; its address becomes the house's picture.
+     */
+    private Reply uploadPic(Request r) {
+        House h = house(r.param("houseId"));
+        if (h == null) {
+            return Reply.fail("场所不存在");
+        }
+        Reply reply = cloud.upload(r);
+        JSONObject answer = JSONObject.parseObject(reply.bodyText());
+        if (answer.getIntValue("flag") == 1) {
+            h.picUrl = answer.getString("data").split(",")[0];
+        }
+        return reply;
+    }
+
+    /** GET api/office/company/info?id: the company, or flag 0 when it is unknown. */
+    private Reply companyInfo(Request r) {
+        Company c = company(r.param("id"));
+        if (c == null) {
+            return Reply.fail("公司不存在");
+        }
+        Map<String, Object> m = companyMap(c);
+        m.put("areaCount", c.areas.size());
+        m.put("memberCount", c.joins.size());
+        return Reply.ok("success", m);
+    }
+
+    /** office/join/list (GET) and office/area/list (form POST), by companyId. */
+    private Reply companyPart(Request r, String part) {
+        Company c = company(r.param("companyId"));
+        if (c == null) {
+            return Reply.fail("公司不存在");
+        }
+        return Reply.ok("success", new ArrayList<>("joins".equals(part) ? c.joins : c.areas));
+    }
+
+    // ---------------------------------------------------------------- answers
+
+    /** The shape of HomeListEntity.DataBean; the first house is the default one. */
+    private synchronized List<Map<String, Object>> houseList() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (House h : houses.values()) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", h.id);
+            m.put("name", h.name);
+            m.put("floorList", h.floorList);
+            m.put("houseCategory", h.houseCategory);
+            m.put("houseTypeCode", h.houseTypeCode);
+            m.put("defFlag", out.isEmpty() ? 1 : 0);
+            m.put("isOwner", 1);
+            m.put("picUrl", h.picUrl);
+            m.put("safeSwitch", h.safeSwitch);
+            m.put("safeSmsSwitch", h.safeSmsSwitch);
+            out.add(m);
+        }
+        return out;
+    }
+
+    /** The shape of HomeDetailEntity.DataBean. */
+    private static Map<String, Object> houseDetail(House h) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", h.id);
+        m.put("name", h.name);
+        m.put("floorList", h.floorList);
+        m.put("houseCategory", h.houseCategory);
+        m.put("houseTypeCode", h.houseTypeCode);
+        m.put("picUrl", h.picUrl);
+        List<Map<String, Object>> rooms = new ArrayList<>();
+        for (Map<String, Object> room : h.addresses) {
+            rooms.add(new LinkedHashMap<>(room));
+        }
+        m.put("houseAddresses", rooms);
+        return m;
+    }
+
+    private synchronized List<Map<String, Object>> companyList() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Company c : companies.values()) {
+            out.add(companyMap(c));
+        }
+        return out;
+    }
+
+    private static Map<String, Object> companyMap(Company c) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", c.id);
+        m.put("name", c.name);
+        return m;
+    }
+
+    private synchronized Company company(String id) {
+        return id == null ? null : companies.get(id);
+    }
+
+    private static List<String> floors(String floorList) {
+        List<String> out = new ArrayList<>();
+        if (floorList != null) {
+            for (String f : floorList.split(",")) {
+                if (!f.trim().isEmpty()) {
+                    out.add(f.trim());
+                }
+            }
+        }
+        return out;
+    }
+}
