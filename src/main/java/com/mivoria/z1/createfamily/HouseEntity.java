@@ -1,14 +1,17 @@
 package com.mivoria.z1.createfamily;
 
 import androidx.annotation.NonNull;
+
+import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
 import java.io.Serializable;
 import java.util.List;
 
 /**
  * One floor of a house being laid out: its floor code ("-1", "1", "2"...) and the rooms on it.
- * Floors sort from the lowest up by number.
+ * Floors sort from the lowest up by number. It is also the reply of house/houseaddress/list,
+ * whose data is the rooms of a house (of one floor when asked so).
  */
-public class HouseEntity implements Serializable, Comparable<HouseEntity> {
+public class HouseEntity extends BaseVersion5Entity implements Serializable, Comparable<HouseEntity> {
     private String floorCode;
     private List<DataBean> data;
 
@@ -57,10 +60,12 @@ public class HouseEntity implements Serializable, Comparable<HouseEntity> {
     }
 
     /**
-     * One room: its room type code and name, or a plain code when it has no type.
+     * One room: its room type code and name, or a plain code when it has no type, and the floor
+     * it is on.
      */
     public static class DataBean implements Serializable {
         private String code;
+        private String floorCode;
         private String addressTypeCode;
         private String addressTypeName;
 
@@ -70,6 +75,14 @@ public class HouseEntity implements Serializable, Comparable<HouseEntity> {
 
         public void setCode(String code) {
             this.code = code;
+        }
+
+        public String getFloorCode() {
+            return floorCode;
+        }
+
+        public void setFloorCode(String floorCode) {
+            this.floorCode = floorCode;
         }
 
         public String getAddressTypeCode() {

@@ -441,7 +441,7 @@ class NetWorkUtil {
      * @param bodyMap 传参
      * @param callBack  请求返回数据回调
      */
-    fun requestPostByAsyBody(actionUrl: String?, paramsMap: HashMap<String, Any>, bodyMap: String?, callBack: ReqCallBack?) = scope.launch(Dispatchers.IO) {
+    fun requestPostByAsyBody(actionUrl: String?, paramsMap: Map<String, *>, bodyMap: String?, callBack: ReqCallBack?) = scope.launch(Dispatchers.IO) {
         // This hands this instance and the IO coroutine to requestPostByAsyBodyWork. paramsMap
         // accepts non-string values here, and bodyMap is passed through unchanged.
         @Suppress("UNCHECKED_CAST")

@@ -34,6 +34,15 @@ public class AddressNameUtil {
             "卫生间", "洗手间", "其他", "全部房间"};
 
     /**
+     * The address ids of the room types a house can have, "1" to "11" ("14" is all rooms).
+     */
+    public static java.util.List<String> getRoomTypeIds() {
+        java.util.List<String> ids = new java.util.ArrayList<>(java.util.Arrays.asList(ADDRESS_IDS));
+        ids.remove("14");
+        return ids;
+    }
+
+    /**
      * Icon addresses of the installed theme by scene-mode code; none until a theme is installed.
      */
     private static final java.util.Map<String, String> THEME_ICONS = new java.util.HashMap<>();
