@@ -64,8 +64,8 @@ public class FullDialogActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_dialog);
-        initView();
         DATA_TYPE = 1000001;
+        initView();
         initListener();
     }
 

@@ -341,7 +341,7 @@ public class SafeMessageActivity extends BaseActivity {
                     // mDatas is the day list filled last. If it ends on the same date as the new
                     // page's first entry, the matching entries are appended to it and so appear
                     // under that existing day. Each date change moves the current list into
-                    // mDatasRercord and starts a new list.
+                    // mDatasRercord, unless it is shown there already, and starts a new list.
                     isLoadMore = false;
                     if (mDatas != null && mDatas.get(mDatas.size() - 1).getCreateDate().substring(0, 10).equals(lastDate)) {
                         for (int i = 0; i < objectBeen.size(); i++) {
@@ -349,7 +349,8 @@ public class SafeMessageActivity extends BaseActivity {
                                 mDatas.add(objectBeen.get(i));
                             } else {
                                 lastDate = objectBeen.get(i).getCreateDate().substring(0, 10).toString();
-                                mDatasRercord.add(mDatas);
+                                if (!mDatasRercord.contains(mDatas))
+                                    mDatasRercord.add(mDatas);
                                 mDatas = new ArrayList<>();
                                 mDatas.add(objectBeen.get(i));
                             }
@@ -369,6 +370,9 @@ public class SafeMessageActivity extends BaseActivity {
                             }
                         }
                     }
+                    // The day filled last is shown too, once.
+                    if (!mDatasRercord.contains(mDatas))
+                        mDatasRercord.add(mDatas);
                 }
 
                 // Compares references, not contents: when the first two groups are the same list

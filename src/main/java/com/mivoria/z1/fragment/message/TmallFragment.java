@@ -2,9 +2,10 @@
  * Shows the message page, with the latest voice exchange, the system messages entry and the safety
  * messages entry, and opens the matching screen when one is tapped. From onCreate to onDestroy the
  * fragment is registered on the default EventBus. An AppControlEvent is passed on as code 241 to
- * callBackUiThread, which parses the payload as a NettyEntity and fills the two chat bubbles. A
- * CloseActivityEntity with a specific text opens the chat screen. Codes 264 and 266 store a voice
- * chat result and, from the device info, ask for the first device's chat list.
+ * callBackUiThread, which parses the payload as a NettyEntity and, for a voice exchange, fills the
+ * two chat bubbles. A CloseActivityEntity with a specific text opens the chat screen. Codes 264
+ * and 266 store a voice chat result and, from the device info, ask for the first device's chat
+ * list.
  */
 package com.mivoria.z1.fragment.message;
 
@@ -200,10 +201,12 @@ public class TmallFragment extends BaseFragment implements View.OnClickListener 
         switch (msg.what) {
             // 收到最新对话
             case 241:
-                // Expects msg.obj to be a JSON string. getExceptionType must be non-null, since
-                // equals is called on it.
+                // Expects msg.obj to be a JSON string. Only a voice exchange fills the bubbles;
+                // the other pushes of the same event (device status, app control) are left out.
                 NettyEntity nettyEntity = JSON.parseObject(msg.obj.toString(), NettyEntity.class);
                 nettyEntity.getMacId();
+                if (!"voiceControll".equals(nettyEntity.getCmdType()))
+                    break;
 
                 // A new dialogue hides the "no messages" panel and shows both bubbles: the spoken
                 // text in the owner bubble and the reply in the device bubble.

@@ -7,12 +7,18 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.mivoria.z1.R;
 import com.mivoria.z1.activity.BaseActivity;
+import com.mivoria.z1.database.entity.SimpleEntty;
 import com.mivoria.z1.listener.OnTitleItemClickListener;
+import com.mivoria.z1.net.NetWorkUtil;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.utils.ToastUtil;
 import com.mivoria.z1.view.TitleView;
+
+import java.util.HashMap;
 
 public class EnterNewPwActivity extends BaseActivity {
     private EditText newPwEt;
@@ -134,6 +140,30 @@ public class EnterNewPwActivity extends BaseActivity {
     }
 
     private void modifyPw() {
+        // Asks the cloud to change the account's (userphone) password from oldPw to the new one:
+        // flag 1 goes to 5, anything else to 6 with the server's message.
+        JSONObject body = new JSONObject();
+        body.put("mobile", SharedpreferencesUtil.get("userphone", ""));
+        body.put("oldPassword", oldPw);
+        body.put("newPassword", newPwEt.getText().toString());
+        NetWorkUtil.instans().requestPostByAsyBody("user/password/change?", new HashMap<String, Object>(), body.toJSONString(), new NetWorkUtil.ReqCallBack() {
+            @Override
+            public void onSuccess(String respone) {
+                SimpleEntty entty = JSON.parseObject(respone, SimpleEntty.class);
+                Message msg = Message.obtain();
+                msg.what = 1 == entty.getFlag() ? 5 : 6;
+                msg.obj = entty.getMsg();
+                callBackUiThread(msg);
+            }
+
+            @Override
+            public void onFail(String message) {
+                Message msg = Message.obtain();
+                msg.what = 6;
+                msg.obj = message;
+                callBackUiThread(msg);
+            }
+        });
     }
 
 

@@ -2,8 +2,72 @@ package com.mivoria.z1.database.entity.entity4;
 
 import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
 
+import java.util.List;
+
 /**
- * Reply of a device's voice chat list.
+ * Reply of chat/message/list: one page of a house's chat records, newest first. senderType 2 is
+ * the user's own words; the other types are devices or other people. createDate is the time in
+ * milliseconds.
  */
 public class VoiceChatEntity extends BaseVersion5Entity {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+        private List<RecordsBean> records;
+
+        public List<RecordsBean> getRecords() {
+            return records;
+        }
+
+        public void setRecords(List<RecordsBean> records) {
+            this.records = records;
+        }
+    }
+
+    public static class RecordsBean {
+        private int senderType;
+        private String name;
+        private String content;
+        private long createDate;
+
+        public int getSenderType() {
+            return senderType;
+        }
+
+        public void setSenderType(int senderType) {
+            this.senderType = senderType;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public long getCreateDate() {
+            return createDate;
+        }
+
+        public void setCreateDate(long createDate) {
+            this.createDate = createDate;
+        }
+    }
 }

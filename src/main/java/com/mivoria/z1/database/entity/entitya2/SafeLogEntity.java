@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * Reply of safety/selectSafetyLog: a page of safety log entries, newest first; createDate
- * starts with the day (yyyy-MM-dd). Entries are handed to the alert popup in an intent extra.
+ * starts with the day (yyyy-MM-dd). Entries are handed to the alert popup in an intent extra;
+ * each says which device raised it and what happened.
  */
 public class SafeLogEntity extends BaseVersion5Entity {
     private List<DataBean> obj;
@@ -23,6 +24,8 @@ public class SafeLogEntity extends BaseVersion5Entity {
         private String id;
         private String createDate;
         private String deviceType;
+        private String deviceName;
+        private String content;
 
         public String getId() {
             return id;
@@ -46,6 +49,22 @@ public class SafeLogEntity extends BaseVersion5Entity {
 
         public void setDeviceType(String deviceType) {
             this.deviceType = deviceType;
+        }
+
+        public String getDeviceName() {
+            return deviceName;
+        }
+
+        public void setDeviceName(String deviceName) {
+            this.deviceName = deviceName;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
         }
     }
 }
