@@ -264,6 +264,7 @@ public final class CloudStandIn {
         // Each area of the cloud adds its routes and state (one Cloud* class each).
         new CloudFeedback(this);
         new CloudHouses(this);
+        new CloudAccount(this);
     }
 
     /** Adds or replaces the handler for a path (without prefix and trailing "?" or "/"). */
