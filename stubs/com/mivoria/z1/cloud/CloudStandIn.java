@@ -262,6 +262,7 @@ public final class CloudStandIn {
         route("file/download", this::download);
         route("test/notjson", r -> Reply.text("this reply is not JSON"));
         // Each area of the cloud adds its routes and state (one Cloud* class each).
+        new CloudScenes(this);
     }
 
     /** Adds or replaces the handler for a path (without prefix and trailing "?" or "/"). */

@@ -354,6 +354,9 @@ public class ModelSettingActivity extends BaseActivity {
 		// equal ziIds that are apart form separate groups. Example with ziIds A, A, B: i=0 and i=1
 		// fill the current group; i=2 sees B, stores [A,A] and starts [B]; [B] is stored as the
 		// last item, giving [[A,A],[B]].
+		// Each load regroups from scratch, so positions match the list now shown.
+		mDatas = new ArrayList<List<ModelSetEntity.DataBean.ControlListEntity>>();
+		mChildData = new ArrayList<ModelSetEntity.DataBean.ControlListEntity>();
 		if (modelSetEntity != null && !modelSetEntity.isEmpty()) {
 			ziId = modelSetEntity.get(0).getZiId().toString();
 			for (int i = 0; i < modelSetEntity.size(); i++) {
@@ -421,12 +424,52 @@ public class ModelSettingActivity extends BaseActivity {
 
 	}
 
+	/**
+	 * Shared by the three requests below: flag 1 sends okWhat, anything else failWhat with the
+	 * message; the detail also keeps its reply text in respone for ChooseDeviceActivity.
+	 */
+	private NetWorkUtil.ReqCallBack modelCallBack(final int okWhat, final int failWhat) {
+		return new NetWorkUtil.ReqCallBack() {
+			@Override
+			public void onSuccess(String result) {
+				ModelSetEntity entity = JSON.parseObject(result, ModelSetEntity.class);
+				Message msg = Message.obtain();
+				msg.what = entity.getFlag() == 1 ? okWhat : failWhat;
+				msg.obj = entity.getFlag() == 1 ? entity : entity.getMsg();
+				if (okWhat == 145 && entity.getFlag() == 1) {
+					respone = result;
+				}
+				callBackUiThread(msg);
+			}
+
+			@Override
+			public void onFail(String errorMsg) {
+				Message msg = Message.obtain();
+				msg.what = failWhat;
+				msg.obj = errorMsg;
+				callBackUiThread(msg);
+			}
+		};
+	}
+
 	private void delModelControl(String controlId) {
+		initLoadDialog();
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("ids", controlId);
+		NetWorkUtil.instans().requestPostByAsynewApi("scene/houseScene/delModelControl?", map, modelCallBack(151, 152));
 	}
 
 	private void updateModelControl(String controlId, String cmdType) {
+		initLoadDialog();
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("id", controlId);
+		map.put("cmdType", cmdType);
+		NetWorkUtil.instans().requestPostByAsynewApi("scene/houseScene/updateModelControl?", map, modelCallBack(151, 154));
 	}
 
 	private void selectModelDetail() {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("modelType", String.valueOf(model));
+		NetWorkUtil.instans().requestGetByAsy("scene/houseScene/selectModelDetail?", map, modelCallBack(145, 146));
 	}
 }

@@ -179,7 +179,31 @@ public class ModelTimeSetActivity extends BaseActivity implements SwipeItemClick
         }
     };
 
+    /**
+     * A deleted entry sends 159, which fetches the list again; a refusal or failure sends 162 with
+     * its text.
+     */
     private void delModelTime(String modelId) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("id", modelId);
+        NetWorkUtil.instans().requestPostByAsynewApi("timeManager/deleteSceneTime?", map, new NetWorkUtil.ReqCallBack() {
+            @Override
+            public void onSuccess(String result) {
+                AddModelEntity entity = JSON.parseObject(result, AddModelEntity.class);
+                Message msg = Message.obtain();
+                msg.what = entity.getFlag() == 1 ? 159 : 162;
+                msg.obj = entity.getMsg();
+                callBackUiThread(msg);
+            }
+
+            @Override
+            public void onFail(String str) {
+                Message msg = Message.obtain();
+                msg.what = 162;
+                msg.obj = str;
+                callBackUiThread(msg);
+            }
+        });
     }
 
     /**

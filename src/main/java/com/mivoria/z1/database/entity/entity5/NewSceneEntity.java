@@ -226,11 +226,12 @@ public class NewSceneEntity extends BaseVersion5Entity {
         };
 
         /**
-         * One device group the mode runs, behind its gateway.
+         * One device group the mode runs, behind its gateway, with the group's name.
          */
         public static class ModeExecsBean implements Parcelable {
             private String ziId;
             private String groupId;
+            private String groupName;
 
             public String getZiId() {
                 return ziId;
@@ -248,18 +249,28 @@ public class NewSceneEntity extends BaseVersion5Entity {
                 this.groupId = groupId;
             }
 
+            public String getGroupName() {
+                return groupName;
+            }
+
+            public void setGroupName(String groupName) {
+                this.groupName = groupName;
+            }
+
             public ModeExecsBean() {
             }
 
             protected ModeExecsBean(Parcel in) {
                 ziId = in.readString();
                 groupId = in.readString();
+                groupName = in.readString();
             }
 
             @Override
             public void writeToParcel(Parcel dest, int flags) {
                 dest.writeString(ziId);
                 dest.writeString(groupId);
+                dest.writeString(groupName);
             }
 
             @Override

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A scene mode's details: its switch (flag 1 on) and the device actions linked to it, each
- * with its own id, its gateway and the linked device's id.
+ * with its own id, its gateway, the linked device's id and name, and what it does (cmdType).
  */
 public class ModelSetEntity extends BaseVersion5Entity {
     private DataBean data;
@@ -42,6 +42,8 @@ public class ModelSetEntity extends BaseVersion5Entity {
             private String id;
             private String ziId;
             private String conndeviceId;
+            private String deviceName;
+            private String cmdType;
 
             public String getId() {
                 return id;
@@ -65,6 +67,25 @@ public class ModelSetEntity extends BaseVersion5Entity {
 
             public void setConndeviceId(String conndeviceId) {
                 this.conndeviceId = conndeviceId;
+            }
+
+            public String getDeviceName() {
+                return deviceName;
+            }
+
+            public void setDeviceName(String deviceName) {
+                this.deviceName = deviceName;
+            }
+
+            /**
+             * What the action does to the device: "1" switches it on, "0" off.
+             */
+            public String getCmdType() {
+                return cmdType;
+            }
+
+            public void setCmdType(String cmdType) {
+                this.cmdType = cmdType;
             }
         }
     }

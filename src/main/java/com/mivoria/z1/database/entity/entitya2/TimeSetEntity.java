@@ -7,8 +7,8 @@ import java.util.List;
 /**
  * Reply of the scene-mode lists: data holds a house's modes (preset ones by name and code,
  * custom ones by model id, name and type), obj the timed entries of the modes (which mode, at
- * what HH:mm time, once or on the weekNum days flagged "1"). Both are handed between screens
- * as intent extras.
+ * what HH:mm time, once or on the weekNum days flagged "1", switched on or off). Both are handed
+ * between screens as intent extras.
  */
 public class TimeSetEntity extends BaseVersion5Entity {
     private List<DataBean> data;
@@ -201,6 +201,7 @@ public class TimeSetEntity extends BaseVersion5Entity {
         private String modelType;
         private String execTime;
         private int onceFlag;
+        private int openFlag;
         private String weekNum1;
         private String weekNum2;
         private String weekNum3;
@@ -239,6 +240,17 @@ public class TimeSetEntity extends BaseVersion5Entity {
 
         public void setExecTime(String execTime) {
             this.execTime = execTime;
+        }
+
+        /**
+         * 1 while the timed entry is switched on, 0 while it is off.
+         */
+        public int getOpenFlag() {
+            return openFlag;
+        }
+
+        public void setOpenFlag(int openFlag) {
+            this.openFlag = openFlag;
         }
 
         public int getOnceFlag() {

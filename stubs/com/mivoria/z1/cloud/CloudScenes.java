@@ -1,0 +1,816 @@
+// Stand-in for the cloud's scene modes: the modes of each house, the device actions each mode
+// runs and the timed entries that start them, in memory. A house has the four preset modes from
+// the start (types "1" home, "2" away, "3" sleep, "4" wake-up), switched off and without device
+// actions; scene/scenemode/syslist offers the presets the house has not activated yet, and
+// scene/add activates one (with modelType) or makes a custom mode (type "254", optionally
+// copying another mode's actions). The house's own list (selectModelTime with isCustom=1) holds
+// the activated presets and the custom modes, in the order scene/houseScene/sort last gave.
+// Requests without a houseId work on the account's own modes (the screens of the first app
+// version send none), kept as the house "".
+package com.mivoria.z1.cloud;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+final class CloudScenes {
+    static final String[][] PRESETS = {{"1", "回家模式"}, {"2", "离家模式"}, {"3", "睡眠模式"}, {"4", "起床模式"}};
+    /** The type of a mode the user made, as the app's other custom things are coded. */
+    static final String CUSTOM_TYPE = "254";
+    /** activeModel: the mode has no device actions yet. */
+    static final int FLAG_NOT_SET = 8001;
+    /** activeModel: the mode is switched off. */
+    static final int FLAG_OFF = 8002;
+
+    /** One device action of a mode: which device, behind which gateway, and what it does. */
+    static final class Control {
+        String id;
+        String deviceId;
+        String ziId = "";
+        String deviceType = "";
+        String deviceModel = "";
+        String cmdType = "1";
+        Object settings = new JSONArray();
+    }
+
+    static final class Mode {
+        String id;
+        String house;
+        String modelType;
+        String modelName;
+        String userId = "";
+        boolean preset;
+        /** In the house's own list: custom modes always, presets once activated. */
+        boolean active;
+        /** The mode's switch: 1 on, 0 off. */
+        int flag;
+        final List<Control> controls = new ArrayList<>();
+    }
+
+    static final class Timer {
+        String id;
+        String house;
+        String modelId;
+        String modelType;
+        String execTime;
+        int onceFlag;
+        /** Seven '0'/'1', Monday first; all '0' for a one-time run. */
+        String week = "0000000";
+        int openFlag = 1;
+        String groupId;
+        String ziId;
+    }
+
+    private final CloudStandIn cloud;
+    /** House ("" for the account's own) -> its modes in list order. */
+    private final Map<String, List<Mode>> houses = new LinkedHashMap<>();
+    private final List<Timer> timers = new ArrayList<>();
+    private final AtomicInteger ids = new AtomicInteger(100);
+
+    CloudScenes(CloudStandIn cloud) {
+        this.cloud = cloud;
+        cloud.route("scene/houseScene/selectModelTime", this::selectModelTime);
+        cloud.route("scene/houseScene/addModelTime", this::addModelTime);
+        cloud.route("timeManager/updateSceneTime", this::updateSceneTime);
+        cloud.route("scene/houseScene/sort", this::sort);
+        cloud.route("scene/houseScene/activeModel", this::activeModel);
+        cloud.route("scene/houseScene/updateModelBasic", this::updateModelBasic);
+        cloud.route("scene/scenemode/syslist", this::syslist);
+        cloud.route("scene/add", this::add);
+        cloud.route("scene/houseScene/queryGroupModelDetail", this::queryGroupModelDetail);
+        cloud.route("scene/houseScene/batchUpdateGroupModeControl", this::batchUpdateGroupModeControl);
+        cloud.route("scene/houseScene/selectModelDetail", this::selectModelDetail);
+        cloud.route("scene/houseScene/selectAllDevice", this::selectAllDevice);
+        cloud.route("scene/houseScene/addModelControl", this::addModelControl);
+        cloud.route("scene/houseScene/delModelControl", this::delModelControl);
+        cloud.route("scene/houseScene/updateModelControl", this::updateModelControl);
+        cloud.route("timeManager/deleteSceneTime", this::deleteSceneTime);
+        cloud.onReset(this::reset);
+    }
+
+    private synchronized void reset() {
+        houses.clear();
+        timers.clear();
+    }
+
+    // ---------------------------------------------------------------- state
+
+    private String newId() {
+        return String.valueOf(ids.incrementAndGet());
+    }
+
+    private static String house(CloudStandIn.Request r) {
+        String h = r.param("houseId");
+        return h == null ? "" : h;
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    /** The house's modes, starting with the four presets the first time the house is seen. */
+    private List<Mode> modes(String house) {
+        return houses.computeIfAbsent(house, h -> {
+            List<Mode> list = new ArrayList<>();
+            for (String[] p : PRESETS) {
+                Mode m = new Mode();
+                m.id = newId();
+                m.house = h;
+                m.modelType = p[0];
+                m.modelName = p[1];
+                m.preset = true;
+                list.add(m);
+            }
+            return list;
+        });
+    }
+
+    private Mode modeById(String id) {
+        for (List<Mode> list : houses.values()) {
+            for (Mode m : list) {
+                if (m.id.equals(id)) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Mode preset(String house, String modelType) {
+        for (Mode m : modes(house)) {
+            if (m.preset && m.modelType.equals(modelType)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** By modelId when one is given, else the house's preset of modelType. */
+    private Mode mode(CloudStandIn.Request r) {
+        String modelId = r.param("modelId");
+        if (!empty(modelId)) {
+            return modeById(modelId);
+        }
+        String type = r.param("modelType");
+        return type == null ? null : preset(house(r), type);
+    }
+
+    private Timer timerOf(Mode m) {
+        for (Timer t : timers) {
+            if (t.modelId.equals(m.id)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The devices the cloud knows in the house (all of them for the account's own modes). */
+    private List<CloudStandIn.Device> devices(String house) {
+        List<CloudStandIn.Device> out = new ArrayList<>();
+        for (CloudStandIn.Device d : cloud.devices()) {
+            if (house.isEmpty() || house.equals(text(d.fields.get("houseId")))) {
+                out.add(d);
+            }
+        }
+        out.sort((a, b) -> a.id.compareTo(b.id));
+        return out;
+    }
+
+    private static String text(Object o) {
+        return o == null ? "" : o.toString();
+    }
+
+    private Control controlFor(Mode m, String deviceId) {
+        for (Control c : m.controls) {
+            if (c.deviceId.equals(deviceId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private String deviceName(String deviceId) {
+        CloudStandIn.Device d = cloud.device(deviceId);
+        String name = d == null ? "" : text(d.fields.get("name"));
+        return name.isEmpty() ? deviceId : name;
+    }
+
+    // ---------------------------------------------------------------- JSON
+
+    private Map<String, Object> modeJson(Mode m) {
+        Map<String, Object> j = new LinkedHashMap<>();
+        Timer t = timerOf(m);
+        // "id" is the mode's run time, as the list hands it on to the detail screens.
+        j.put("id", t == null ? "" : t.id);
+        j.put("modelId", m.id);
+        j.put("userId", m.userId);
+        j.put("houseId", m.house);
+        j.put("modelType", m.modelType);
+        j.put("modelName", m.modelName);
+        j.put("icon", "");
+        j.put("flag", m.flag);
+        j.put("basicSwitch", m.flag);
+        if (t != null) {
+            j.put("openFlag", t.openFlag);
+            putTime(j, t);
+        }
+        return j;
+    }
+
+    private static void putTime(Map<String, Object> j, Timer t) {
+        j.put("execTime", t.execTime);
+        j.put("onceFlag", t.onceFlag);
+        for (int i = 0; i < 7; i++) {
+            j.put("weekNum" + (i + 1), String.valueOf(t.week.charAt(i)));
+        }
+    }
+
+    private static Map<String, Object> timerJson(Timer t) {
+        Map<String, Object> j = new LinkedHashMap<>();
+        j.put("id", t.id);
+        j.put("modelId", t.modelId);
+        j.put("modelType", t.modelType);
+        j.put("houseId", t.house);
+        j.put("openFlag", t.openFlag);
+        putTime(j, t);
+        if (t.groupId != null) {
+            j.put("groupId", t.groupId);
+        }
+        if (t.ziId != null) {
+            j.put("ziId", t.ziId);
+        }
+        return j;
+    }
+
+    private static CloudStandIn.Reply reply(int flag, String msg, String key, Object value) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("flag", flag);
+        m.put("code", flag);
+        m.put("msg", msg);
+        if (key != null) {
+            m.put(key, value);
+        }
+        return CloudStandIn.Reply.json(m);
+    }
+
+    // ---------------------------------------------------------------- modes
+
+    /**
+     * GET selectModelTime?[houseId][&isCustom=1][&modelType][&modelId]: data, the house's modes
+     * (only its own list with isCustom=1), each with its run time when it has one; obj, the timed
+     * entries of the house, of modelType and of modelId when given.
+     */
+    private synchronized CloudStandIn.Reply selectModelTime(CloudStandIn.Request r) {
+        String house = house(r);
+        boolean custom = "1".equals(r.param("isCustom"));
+        String type = r.param("modelType");
+        String modelId = r.param("modelId");
+        List<Object> data = new ArrayList<>();
+        for (Mode m : modes(house)) {
+            if (!custom || m.active) {
+                data.add(modeJson(m));
+            }
+        }
+        List<Object> obj = new ArrayList<>();
+        for (Timer t : timers) {
+            if (t.house.equals(house) && (empty(type) || type.equals(t.modelType))
+                    && (empty(modelId) || modelId.equals(t.modelId))) {
+                obj.add(timerJson(t));
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("flag", 1);
+        m.put("code", 1);
+        m.put("msg", "success");
+        m.put("data", data);
+        m.put("obj", obj);
+        return CloudStandIn.Reply.json(m);
+    }
+
+    /** GET scene/scenemode/syslist?houseId: the presets the house can still activate. */
+    private synchronized CloudStandIn.Reply syslist(CloudStandIn.Request r) {
+        List<Object> data = new ArrayList<>();
+        for (Mode m : modes(house(r))) {
+            if (m.preset && !m.active) {
+                Map<String, Object> j = new LinkedHashMap<>();
+                j.put("name", m.modelName);
+                j.put("code", m.modelType);
+                j.put("modelType", m.modelType);
+                j.put("icon", "");
+                data.add(j);
+            }
+        }
+        return CloudStandIn.Reply.ok("success", data);
+    }
+
+    /**
+     * POST scene/add?houseId&modelName[&modelType][&copyModeId]: with modelType activates that
+     * preset under the name given, else makes a custom mode, with copyModeId's device actions when
+     * given. data: {id, modelId, modelType, modelName}.
+     */
+    private synchronized CloudStandIn.Reply add(CloudStandIn.Request r) {
+        String house = house(r);
+        String name = r.param("modelName");
+        if (empty(name)) {
+            return CloudStandIn.Reply.fail("请输入模式名称");
+        }
+        name = name.trim();
+        for (Mode m : modes(house)) {
+            if (m.active && m.modelName.equals(name)) {
+                return CloudStandIn.Reply.fail("模式名称已存在");
+            }
+        }
+        Mode copyFrom = null;
+        String copyId = r.param("copyModeId");
+        if (!empty(copyId)) {
+            copyFrom = modeById(copyId);
+            if (copyFrom == null) {
+                return CloudStandIn.Reply.fail("要复制的模式不存在");
+            }
+        }
+        Mode mode;
+        String type = r.param("modelType");
+        if (!empty(type)) {
+            mode = preset(house, type);
+            if (mode == null) {
+                return CloudStandIn.Reply.fail("没有这个模式");
+            }
+            if (mode.active) {
+                return CloudStandIn.Reply.fail("该模式已激活");
+            }
+        } else {
+            mode = new Mode();
+            mode.id = newId();
+            mode.house = house;
+            mode.modelType = CUSTOM_TYPE;
+            modes(house).add(mode);
+        }
+        mode.modelName = name;
+        mode.active = true;
+        mode.flag = 1;
+        if (r.param("userId") != null) {
+            mode.userId = r.param("userId");
+        }
+        if (copyFrom != null) {
+            for (Control c : copyFrom.controls) {
+                Control copy = new Control();
+                copy.id = newId();
+                copy.deviceId = c.deviceId;
+                copy.ziId = c.ziId;
+                copy.deviceType = c.deviceType;
+                copy.deviceModel = c.deviceModel;
+                copy.cmdType = c.cmdType;
+                copy.settings = c.settings;
+                mode.controls.add(copy);
+            }
+        }
+        // Activated presets go to the end of the house's own list, as new custom modes do.
+        List<Mode> list = modes(house);
+        list.remove(mode);
+        list.add(mode);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", mode.id);
+        data.put("modelId", mode.id);
+        data.put("modelType", mode.modelType);
+        data.put("modelName", mode.modelName);
+        return CloudStandIn.Reply.ok("添加成功", data);
+    }
+
+    /** POST sort?sortInfos=modelId_rank,...: the house's list takes that order (rank 1 first). */
+    private synchronized CloudStandIn.Reply sort(CloudStandIn.Request r) {
+        String infos = r.param("sortInfos");
+        if (empty(infos)) {
+            return CloudStandIn.Reply.fail("sortInfos missing");
+        }
+        Map<Mode, Integer> ranks = new LinkedHashMap<>();
+        for (String piece : infos.split(",")) {
+            int cut = piece.lastIndexOf('_');
+            Mode m = cut <= 0 ? null : modeById(piece.substring(0, cut));
+            if (m == null) {
+                return CloudStandIn.Reply.fail("模式不存在: " + piece);
+            }
+            try {
+                ranks.put(m, Integer.parseInt(piece.substring(cut + 1)));
+            } catch (NumberFormatException e) {
+                return CloudStandIn.Reply.fail("bad rank: " + piece);
+            }
+        }
+        for (List<Mode> list : houses.values()) {
+            list.sort((a, b) -> Integer.compare(ranks.getOrDefault(a, Integer.MAX_VALUE),
+                    ranks.getOrDefault(b, Integer.MAX_VALUE)));
+        }
+        return CloudStandIn.Reply.ok("排序成功", null);
+    }
+
+    /**
+     * POST activeModel?userId&modelType&houseId[&modelId][&gatewayId&groupId]: runs the mode's
+     * device actions. A mode without actions answers 8001, a mode switched off 8002.
+     */
+    private synchronized CloudStandIn.Reply activeModel(CloudStandIn.Request r) {
+        Mode m = mode(r);
+        if (m == null) {
+            return CloudStandIn.Reply.fail("模式不存在");
+        }
+        if (m.controls.isEmpty()) {
+            return reply(FLAG_NOT_SET, "该模式还未设置设备动作", null, null);
+        }
+        if (m.flag == 0) {
+            return reply(FLAG_OFF, "该模式未开启", null, null);
+        }
+        for (Control c : m.controls) {
+            CloudStandIn.Device d = cloud.device(c.deviceId);
+            if (d != null) {
+                d.status.put("openFlag", c.cmdType);
+            }
+        }
+        return CloudStandIn.Reply.ok("开启成功", null);
+    }
+
+    /**
+     * POST updateModelBasic?userId&modelType&flag[&houseId&modelId&modelName]: switches the mode
+     * on (1) or off (0). obj: {flag}.
+     */
+    private synchronized CloudStandIn.Reply updateModelBasic(CloudStandIn.Request r) {
+        String flag = r.param("flag");
+        if (!"0".equals(flag) && !"1".equals(flag)) {
+            return CloudStandIn.Reply.fail("flag must be 0 or 1");
+        }
+        Mode m = mode(r);
+        if (m == null) {
+            return CloudStandIn.Reply.fail("模式不存在");
+        }
+        m.flag = Integer.parseInt(flag);
+        if (!empty(r.param("modelName"))) {
+            m.modelName = r.param("modelName").trim();
+        }
+        if (!empty(r.param("userId"))) {
+            m.userId = r.param("userId");
+        }
+        Map<String, Object> obj = new LinkedHashMap<>();
+        obj.put("flag", m.flag);
+        return reply(1, "设置成功", "obj", obj);
+    }
+
+    // ---------------------------------------------------------------- device actions
+
+    /**
+     * GET queryGroupModelDetail?houseId&modelType&modelId: data {flag, modeAiDevices: [{addressName,
+     * controls: [{id, ziId, deviceId, deviceName, deviceType, deviceModel, cmdType, openFlag,
+     * settings}]}]}, one control per device of the house, openFlag 1 for those the mode runs.
+     */
+    private synchronized CloudStandIn.Reply queryGroupModelDetail(CloudStandIn.Request r) {
+        Mode m = mode(r);
+        if (m == null) {
+            return CloudStandIn.Reply.fail("模式不存在");
+        }
+        Map<String, List<Object>> rooms = new LinkedHashMap<>();
+        for (CloudStandIn.Device d : devices(m.house)) {
+            Control c = controlFor(m, d.id);
+            Map<String, Object> j = new LinkedHashMap<>();
+            j.put("id", c == null ? "" : c.id);
+            j.put("ziId", text(d.fields.get("ziId")));
+            j.put("deviceId", d.id);
+            j.put("deviceName", deviceName(d.id));
+            j.put("deviceType", text(d.fields.get("deviceType")));
+            j.put("deviceModel", text(d.fields.get("deviceModel")));
+            j.put("cmdType", c == null ? "1" : c.cmdType);
+            j.put("openFlag", c == null ? 0 : 1);
+            j.put("settings", c == null ? new JSONArray() : c.settings);
+            String room = text(d.fields.get("addressName"));
+            rooms.computeIfAbsent(room.isEmpty() ? "其他" : room, k -> new ArrayList<>()).add(j);
+        }
+        List<Object> devices = new ArrayList<>();
+        rooms.forEach((room, controls) -> {
+            Map<String, Object> j = new LinkedHashMap<>();
+            j.put("addressName", room);
+            j.put("controls", controls);
+            devices.add(j);
+        });
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("flag", m.flag);
+        data.put("modeAiDevices", devices);
+        return CloudStandIn.Reply.ok("success", data);
+    }
+
+    /**
+     * POST batchUpdateGroupModeControl?houseId&modelId with body {"modeControls": [{id, ziId,
+     * deviceId, deviceType, deviceModel, cmdType, settings}]}: the mode runs those actions, and
+     * only those.
+     */
+    private synchronized CloudStandIn.Reply batchUpdateGroupModeControl(CloudStandIn.Request r) {
+        String modelId = r.param("modelId");
+        Mode m = empty(modelId) ? null : modeById(modelId);
+        if (m == null) {
+            return CloudStandIn.Reply.fail("模式不存在");
+        }
+        JSONObject body = r.json();
+        JSONArray list = body == null ? null : body.getJSONArray("modeControls");
+        if (list == null) {
+            return CloudStandIn.Reply.fail("modeControls missing");
+        }
+        List<Control> next = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) {
+            JSONObject item = list.getJSONObject(i);
+            String deviceId = item.getString("deviceId");
+            if (empty(deviceId)) {
+                return CloudStandIn.Reply.fail("deviceId missing");
+            }
+            Control c = controlFor(m, deviceId);
+            if (c == null) {
+                c = new Control();
+                c.id = newId();
+                c.deviceId = deviceId;
+            }
+            c.ziId = text(item.get("ziId"));
+            c.deviceType = text(item.get("deviceType"));
+            c.deviceModel = text(item.get("deviceModel"));
+            c.cmdType = empty(item.getString("cmdType")) ? "1" : item.getString("cmdType");
+            c.settings = item.get("settings") == null ? new JSONArray() : item.get("settings");
+            next.add(c);
+        }
+        m.controls.clear();
+        m.controls.addAll(next);
+        return CloudStandIn.Reply.ok("保存成功", null);
+    }
+
+    /**
+     * GET selectModelDetail?modelType[&houseId]: data {flag, controlList: [{id, ziId,
+     * conndeviceId, deviceName, cmdType}]}, the preset's switch and actions.
+     */
+    private synchronized CloudStandIn.Reply selectModelDetail(CloudStandIn.Request r) {
+        Mode m = mode(r);
+        if (m == null) {
+            return CloudStandIn.Reply.fail("模式不存在");
+        }
+        List<Object> controls = new ArrayList<>();
+        for (Control c : m.controls) {
+            Map<String, Object> j = new LinkedHashMap<>();
+            j.put("id", c.id);
+            j.put("ziId", c.ziId);
+            j.put("conndeviceId", c.deviceId);
+            j.put("deviceName", deviceName(c.deviceId));
+            j.put("cmdType", c.cmdType);
+            controls.add(j);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("flag", m.flag);
+        data.put("controlList", controls);
+        return CloudStandIn.Reply.ok("success", data);
+    }
+
+    /**
+     * GET selectAllDevice?[houseId]: obj, one entry per gateway (ziId) with its place
+     * (deviceAddress) and its devices by kind: list (infrared and others), lightLlist ("008"),
+     * blindList ("009"), plugList ("010"), safeList ("012", "013"). Devices without a type are
+     * left out.
+     */
+    private synchronized CloudStandIn.Reply selectAllDevice(CloudStandIn.Request r) {
+        Map<String, Map<String, Object>> gateways = new LinkedHashMap<>();
+        for (CloudStandIn.Device d : devices(house(r))) {
+            String type = text(d.fields.get("deviceType"));
+            if (type.isEmpty()) {
+                continue;
+            }
+            String ziId = text(d.fields.get("ziId"));
+            Map<String, Object> g = gateways.computeIfAbsent(ziId, k -> {
+                Map<String, Object> j = new LinkedHashMap<>();
+                String place = text(d.fields.get("addressName"));
+                j.put("deviceAddress", place.isEmpty() ? null : place);
+                for (String key : new String[]{"list", "lightLlist", "blindList", "plugList", "safeList"}) {
+                    j.put(key, new ArrayList<>());
+                }
+                return j;
+            });
+            Map<String, Object> j = new LinkedHashMap<>();
+            j.put("id", d.id);
+            j.put("ziId", ziId);
+            j.put("deviceType", type);
+            j.put("addressName", text(d.fields.get("addressName")));
+            for (String key : new String[]{"lightType", "plugType", "blindType", "relatedStatus"}) {
+                String v = text(d.fields.get(key));
+                j.put(key, v.isEmpty() ? "0" : v);
+            }
+            String listKey;
+            switch (type) {
+                case "008":
+                    listKey = "lightLlist";
+                    break;
+                case "009":
+                    listKey = "blindList";
+                    break;
+                case "010":
+                    listKey = "plugList";
+                    break;
+                case "012":
+                case "013":
+                    listKey = "safeList";
+                    break;
+                default:
+                    listKey = "list";
+                    break;
+            }
+            @SuppressWarnings("unchecked")
+            List<Object> list = (List<Object>) g.get(listKey);
+            list.add(j);
+        }
+        return reply(1, "success", "obj", new ArrayList<>(gateways.values()));
+    }
+
+    /**
+     * POST addModelControl?modelType[&houseId]&controls=ziId_deviceType_deviceId,...: the preset
+     * runs those devices too (switching them on).
+     */
+    private synchronized CloudStandIn.Reply addModelControl(CloudStandIn.Request r) {
+        Mode m = mode(r);
+        if (m == null) {
+            return CloudStandIn.Reply.fail("模式不存在");
+        }
+        String controls = r.param("controls");
+        if (empty(controls)) {
+            return CloudStandIn.Reply.fail("controls missing");
+        }
+        List<Control> added = new ArrayList<>();
+        for (String piece : controls.split(",")) {
+            if (piece.isEmpty()) {
+                continue;
+            }
+            String[] parts = piece.split("_", 3);
+            if (parts.length != 3 || parts[2].isEmpty()) {
+                return CloudStandIn.Reply.fail("bad control: " + piece);
+            }
+            if (controlFor(m, parts[2]) != null) {
+                continue;
+            }
+            Control c = new Control();
+            c.id = newId();
+            c.ziId = parts[0];
+            c.deviceType = parts[1];
+            c.deviceId = parts[2];
+            added.add(c);
+        }
+        m.controls.addAll(added);
+        return CloudStandIn.Reply.ok("添加成功", null);
+    }
+
+    /** POST delModelControl?ids=id,...: removes those actions from their mode. */
+    private synchronized CloudStandIn.Reply delModelControl(CloudStandIn.Request r) {
+        String ids = r.param("ids");
+        if (empty(ids)) {
+            return CloudStandIn.Reply.fail("ids missing");
+        }
+        for (String id : ids.split(",")) {
+            boolean found = false;
+            for (List<Mode> list : houses.values()) {
+                for (Mode m : list) {
+                    for (Iterator<Control> it = m.controls.iterator(); it.hasNext(); ) {
+                        if (it.next().id.equals(id)) {
+                            it.remove();
+                            found = true;
+                        }
+                    }
+                }
+            }
+            if (!found) {
+                return CloudStandIn.Reply.fail("动作不存在: " + id);
+            }
+        }
+        return CloudStandIn.Reply.ok("删除成功", null);
+    }
+
+    /** POST updateModelControl?id&cmdType: the action switches its device on ("1") or off ("0"). */
+    private synchronized CloudStandIn.Reply updateModelControl(CloudStandIn.Request r) {
+        String cmdType = r.param("cmdType");
+        if (!"0".equals(cmdType) && !"1".equals(cmdType)) {
+            return CloudStandIn.Reply.fail("cmdType must be 0 or 1");
+        }
+        String id = r.param("id");
+        for (List<Mode> list : houses.values()) {
+            for (Mode m : list) {
+                for (Control c : m.controls) {
+                    if (c.id.equals(id)) {
+                        c.cmdType = cmdType;
+                        return CloudStandIn.Reply.ok("修改成功", null);
+                    }
+                }
+            }
+        }
+        return CloudStandIn.Reply.fail("动作不存在");
+    }
+
+    // ---------------------------------------------------------------- timed entries
+
+    private static final String TIME = "([01]\\d|2[0-3]):[0-5]\\d";
+
+    /** Checks execTime, onceFlag and week as given; null when they are fine, else the message. */
+    private static String checkTime(String execTime, String onceFlag, String week) {
+        if (execTime != null && !execTime.matches(TIME)) {
+            return "请设置执行时间";
+        }
+        if (onceFlag != null && !"0".equals(onceFlag) && !"1".equals(onceFlag)) {
+            return "onceFlag must be 0 or 1";
+        }
+        if ("0".equals(onceFlag) && (week == null || !week.matches("[01]{7}") || !week.contains("1"))) {
+            return "请选择重复日期";
+        }
+        return null;
+    }
+
+    private static void applyTime(Timer t, String execTime, String onceFlag, String week) {
+        if (execTime != null) {
+            t.execTime = execTime;
+        }
+        if (onceFlag != null) {
+            t.onceFlag = Integer.parseInt(onceFlag);
+            t.week = t.onceFlag == 0 ? week : "0000000";
+        }
+    }
+
+    /**
+     * POST addModelTime?[modelId]&modelType&execTime&onceFlag[&week][&houseId][&groupId|&ziId]:
+     * a new timed entry for the mode (modelId, else the house's preset of modelType), switched
+     * on. data: {id}.
+     */
+    private synchronized CloudStandIn.Reply addModelTime(CloudStandIn.Request r) {
+        Mode m = mode(r);
+        if (m == null) {
+            return CloudStandIn.Reply.fail("模式不存在");
+        }
+        String execTime = r.param("execTime");
+        String onceFlag = r.param("onceFlag");
+        String error = checkTime(execTime == null ? "" : execTime, onceFlag == null ? "" : onceFlag, r.param("week"));
+        if (error != null) {
+            return CloudStandIn.Reply.fail(error);
+        }
+        Timer t = new Timer();
+        t.id = newId();
+        t.house = m.house;
+        t.modelId = m.id;
+        t.modelType = m.modelType;
+        t.groupId = r.param("groupId");
+        t.ziId = r.param("ziId");
+        applyTime(t, execTime, onceFlag, r.param("week"));
+        timers.add(t);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", t.id);
+        return CloudStandIn.Reply.ok("添加成功", data);
+    }
+
+    /** POST deleteSceneTime?id: the timed entry is gone. */
+    private synchronized CloudStandIn.Reply deleteSceneTime(CloudStandIn.Request r) {
+        String id = r.param("id");
+        for (Iterator<Timer> it = timers.iterator(); it.hasNext(); ) {
+            if (it.next().id.equals(id)) {
+                it.remove();
+                return CloudStandIn.Reply.ok("删除成功", null);
+            }
+        }
+        return CloudStandIn.Reply.fail("定时不存在");
+    }
+
+    /**
+     * POST updateSceneTime?id[&modelType][&execTime][&onceFlag[&week]][&openFlag]: changes what
+     * is given of the entry; a preset modelType moves it to that preset.
+     */
+    private synchronized CloudStandIn.Reply updateSceneTime(CloudStandIn.Request r) {
+        String id = r.param("id");
+        Timer t = null;
+        for (Timer each : timers) {
+            if (each.id.equals(id)) {
+                t = each;
+            }
+        }
+        if (t == null) {
+            return CloudStandIn.Reply.fail("定时不存在");
+        }
+        String execTime = r.param("execTime");
+        String onceFlag = r.param("onceFlag");
+        String openFlag = r.param("openFlag");
+        String error = checkTime(execTime, onceFlag, r.param("week"));
+        if (error == null && openFlag != null && !"0".equals(openFlag) && !"1".equals(openFlag)) {
+            error = "openFlag must be 0 or 1";
+        }
+        if (error != null) {
+            return CloudStandIn.Reply.fail(error);
+        }
+        String type = r.param("modelType");
+        if (!empty(type) && !type.equals(t.modelType)) {
+            Mode owner = modeById(t.modelId);
+            Mode to = owner != null && owner.preset ? preset(t.house, type) : null;
+            if (to != null) {
+                t.modelId = to.id;
+            }
+            t.modelType = type;
+        }
+        applyTime(t, execTime, onceFlag, r.param("week"));
+        if (openFlag != null) {
+            t.openFlag = Integer.parseInt(openFlag);
+        }
+        return CloudStandIn.Reply.ok("修改成功", null);
+    }
+}
