@@ -265,6 +265,7 @@ public final class CloudStandIn {
         new CloudFeedback(this);
         new CloudHouses(this);
         new CloudAccount(this);
+        new CloudScenes(this);
     }
 
     /** Adds or replaces the handler for a path (without prefix and trailing "?" or "/"). */
