@@ -265,6 +265,8 @@ public final class CloudStandIn {
         new CloudAutomation(this);
         new CloudFeedback(this);
         new CloudHouses(this);
+        new CloudAccount(this);
+        new CloudScenes(this);
     }
 
     /** Adds or replaces the handler for a path (without prefix and trailing "?" or "/"). */
