@@ -18,6 +18,10 @@ public class NettyEntity {
     private String voice;
     private String reply;
     private String exceptionType;
+    private String deviceType;
+    private String deviceIds;
+    private String openFlag;
+    private String brightness;
 
     public NettyEntity() {
     }
@@ -108,5 +112,37 @@ public class NettyEntity {
         public void setIsOnline(String isOnline) {
             this.isOnline = isOnline;
         }
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public String getDeviceIds() {
+        return deviceIds;
+    }
+
+    public void setDeviceIds(String deviceIds) {
+        this.deviceIds = deviceIds;
+    }
+
+    public String getOpenFlag() {
+        return openFlag;
+    }
+
+    public void setOpenFlag(String openFlag) {
+        this.openFlag = openFlag;
+    }
+
+    public String getBrightness() {
+        return brightness;
+    }
+
+    public void setBrightness(String brightness) {
+        this.brightness = brightness;
     }
 }

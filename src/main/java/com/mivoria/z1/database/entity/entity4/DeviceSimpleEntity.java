@@ -26,6 +26,10 @@ public class DeviceSimpleEntity extends BaseVersion5Entity {
         private String floorCode;
         private String addressId;
         private String icon;
+        private String id;
+        private String deviceModel;
+        private String online;
+        private String ziName;
 
         public String getZiId() {
             return ziId;
@@ -89,6 +93,38 @@ public class DeviceSimpleEntity extends BaseVersion5Entity {
 
         public void setIcon(String icon) {
             this.icon = icon;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getDeviceModel() {
+            return deviceModel;
+        }
+
+        public void setDeviceModel(String deviceModel) {
+            this.deviceModel = deviceModel;
+        }
+
+        public String getOnline() {
+            return online;
+        }
+
+        public void setOnline(String online) {
+            this.online = online;
+        }
+
+        public String getZiName() {
+            return ziName;
+        }
+
+        public void setZiName(String ziName) {
+            this.ziName = ziName;
         }
     }
 }

@@ -27,6 +27,7 @@ public class HomeListEntity extends BaseVersion5Entity {
         private int houseCategory;
         private String houseTypeCode;
         private int defFlag;
+        private String houseId;
 
         public String getId() {
             return id;
@@ -74,6 +75,14 @@ public class HomeListEntity extends BaseVersion5Entity {
 
         public void setDefFlag(int defFlag) {
             this.defFlag = defFlag;
+        }
+
+        public String getHouseId() {
+            return houseId;
+        }
+
+        public void setHouseId(String houseId) {
+            this.houseId = houseId;
         }
     }
 }

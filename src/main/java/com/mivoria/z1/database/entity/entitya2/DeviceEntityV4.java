@@ -1,5 +1,6 @@
 package com.mivoria.z1.database.entity.entitya2;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -130,12 +131,15 @@ public class DeviceEntityV4 {
             this.children = children;
         }
 
-        public static class DevicesBean {
+        public static class DevicesBean implements Serializable {
             private String id;
             private String deviceModel;
             private String deviceType;
             private String ziId;
             private boolean collect;
+            private String addressId;
+            private String addressName;
+            private boolean virtual;
 
             public String getId() {
                 return id;
@@ -175,6 +179,30 @@ public class DeviceEntityV4 {
 
             public void setCollect(boolean collect) {
                 this.collect = collect;
+            }
+
+            public String getAddressId() {
+                return addressId;
+            }
+
+            public void setAddressId(String addressId) {
+                this.addressId = addressId;
+            }
+
+            public String getAddressName() {
+                return addressName;
+            }
+
+            public void setAddressName(String addressName) {
+                this.addressName = addressName;
+            }
+
+            public boolean isVirtual() {
+                return virtual;
+            }
+
+            public void setVirtual(boolean virtual) {
+                this.virtual = virtual;
             }
         }
     }

@@ -49,6 +49,15 @@ public class TimeSetEntity extends BaseVersion5Entity {
         private String weekNum5;
         private String weekNum6;
         private String weekNum7;
+        private String deviceId;
+        private String deviceType;
+        private String deviceModel;
+        private String subType;
+        private String address;
+        private String addressId;
+        private String floor;
+        private int showFlag;
+        private boolean collect;
 
         public String getId() {
             return id;
@@ -192,6 +201,78 @@ public class TimeSetEntity extends BaseVersion5Entity {
 
         public void setWeekNum7(String weekNum7) {
             this.weekNum7 = weekNum7;
+        }
+
+        public String getDeviceId() {
+            return deviceId;
+        }
+
+        public void setDeviceId(String deviceId) {
+            this.deviceId = deviceId;
+        }
+
+        public String getDeviceType() {
+            return deviceType;
+        }
+
+        public void setDeviceType(String deviceType) {
+            this.deviceType = deviceType;
+        }
+
+        public String getDeviceModel() {
+            return deviceModel;
+        }
+
+        public void setDeviceModel(String deviceModel) {
+            this.deviceModel = deviceModel;
+        }
+
+        public String getSubType() {
+            return subType;
+        }
+
+        public void setSubType(String subType) {
+            this.subType = subType;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        public void setAddress(String address) {
+            this.address = address;
+        }
+
+        public String getAddressId() {
+            return addressId;
+        }
+
+        public void setAddressId(String addressId) {
+            this.addressId = addressId;
+        }
+
+        public String getFloor() {
+            return floor;
+        }
+
+        public void setFloor(String floor) {
+            this.floor = floor;
+        }
+
+        public int getShowFlag() {
+            return showFlag;
+        }
+
+        public void setShowFlag(int showFlag) {
+            this.showFlag = showFlag;
+        }
+
+        public boolean isCollect() {
+            return collect;
+        }
+
+        public void setCollect(boolean collect) {
+            this.collect = collect;
         }
     }
 

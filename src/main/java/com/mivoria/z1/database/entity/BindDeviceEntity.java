@@ -1,0 +1,10 @@
+package com.mivoria.z1.database.entity;
+
+import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+
+/**
+ * Reply of binding a newly paired Wi-Fi module to a house (device/aiDevice/add): only whether it
+ * worked (flag) and why not (msg).
+ */
+public class BindDeviceEntity extends BaseVersion5Entity {
+}

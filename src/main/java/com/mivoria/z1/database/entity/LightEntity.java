@@ -1,0 +1,40 @@
+package com.mivoria.z1.database.entity;
+
+import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+
+/**
+ * Reply of the socket learning calls (plug/savePlugStudyInfo, plug/updateStudyFlag,
+ * plug/delStudyFail): obj holds the learnt on and off infrared codes.
+ */
+public class LightEntity extends BaseVersion5Entity {
+    private ObjEntity obj;
+
+    public ObjEntity getObj() {
+        return obj;
+    }
+
+    public void setObj(ObjEntity obj) {
+        this.obj = obj;
+    }
+
+    public static class ObjEntity {
+        private String onInfrared;
+        private String offInfrared;
+
+        public String getOnInfrared() {
+            return onInfrared;
+        }
+
+        public void setOnInfrared(String onInfrared) {
+            this.onInfrared = onInfrared;
+        }
+
+        public String getOffInfrared() {
+            return offInfrared;
+        }
+
+        public void setOffInfrared(String offInfrared) {
+            this.offInfrared = offInfrared;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.mivoria.z1.database.entity.entitya2;
+
+import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import java.util.List;
+
+/**
+ * Reply of infrared/yky/brand/list: the infrared brands of one device type.
+ */
+public class BrandListA2Entity extends BaseVersion5Entity {
+    private ObjEntity obj;
+
+    public ObjEntity getObj() {
+        return obj;
+    }
+
+    public void setObj(ObjEntity obj) {
+        this.obj = obj;
+    }
+
+    public static class ObjEntity {
+        private List<BrandListEntity> brandList;
+
+        public List<BrandListEntity> getBrandList() {
+            return brandList;
+        }
+
+        public void setBrandList(List<BrandListEntity> brandList) {
+            this.brandList = brandList;
+        }
+
+        public static class BrandListEntity {
+            private String brandId;
+            private String brandName;
+
+            public String getBrandId() {
+                return brandId;
+            }
+
+            public void setBrandId(String brandId) {
+                this.brandId = brandId;
+            }
+
+            public String getBrandName() {
+                return brandName;
+            }
+
+            public void setBrandName(String brandName) {
+                this.brandName = brandName;
+            }
+        }
+    }
+}
