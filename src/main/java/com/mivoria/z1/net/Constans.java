@@ -45,6 +45,11 @@ public class Constans {
      */
     public static boolean isUseDefFlag = true;
 
+    /**
+     * The room (address id) chosen for the device being added, sent when it is added.
+     */
+    public static String localAddAddressId = "";
+
     public static HomeListEntity getHomeListEntity() {
         return homeListEntity;
     }
