@@ -63,6 +63,15 @@ public class SoulPermission {
         return new Permission(permission, isGranted(permission));
     }
 
+    /** Checks each permission now, without asking for any. */
+    public Permission[] checkPermissions(String... permissions) {
+        Permission[] out = new Permission[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            out[i] = checkSinglePermission(permissions[i]);
+        }
+        return out;
+    }
+
     public void checkAndRequestPermissions(Permissions permissions, CheckRequestPermissionsListener listener) {
         String[] names = permissions.getNames();
         List<String> missing = new ArrayList<>();

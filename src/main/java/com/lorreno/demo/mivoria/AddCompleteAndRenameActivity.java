@@ -1,9 +1,9 @@
 /*
  * Lets the user name a newly added device, pick one of fourteen position checkboxes, and submit
- * the name to the server. initView connects the fourteen boxes to onCheckedChanged, which makes
- * them behave as a single-choice group and stores the chosen index in addressId. The confirm
- * button calls modifyDevice, whose network callback sends message codes 169 and 170 back into
- * callBackUiThread. On success a toast appears and the screen closes two seconds later. Any
+ * the name and position to the server. initView connects the fourteen boxes to onCheckedChanged,
+ * which makes them behave as a single-choice group and stores the chosen index in addressId. The
+ * confirm button calls modifyDevice, whose network callback sends message codes 169 and 170 back
+ * into callBackUiThread. On success a toast appears and the screen closes two seconds later. Any
  * EventBusEntity delivered to onEventMainThread also closes the screen.
  */
 package com.lorreno.demo.mivoria;
@@ -221,6 +221,7 @@ public class AddCompleteAndRenameActivity extends BaseActivity implements Compou
         map.put("deviceId", getIntent().getExtras().get("deviceSN").toString());
         map.put("houseId", SharedpreferencesUtil.get("houseId", ""));
         map.put("deviceName", deviceName.getText().toString().trim());
+        map.put("addressId", "13".equals(addressId) ? "0" : String.valueOf(Integer.parseInt(addressId) + 1));
 
         instans.requestPostByAsynewApi("thirdDevice/modifyDevice?", map, new NetWorkUtil.ReqCallBack() {
             @Override

@@ -51,6 +51,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return handler;
     }
 
+    /** Runs the task on the main thread after the delay. */
+    public void delayExecute(Runnable task, long delayMillis) {
+        handler.postDelayed(task, delayMillis);
+    }
+
     /**
      * Runs first for every tap that a screen hands on with super.onClick; a screen handles its
      * own views after it.

@@ -100,7 +100,7 @@ object PermissionUtil {
     fun showOpenPermissionDialog(
         activity: Activity?,
         tips: String,
-        cancelTips: String = "",
+        cancelTips: String? = "",
         cancelCallback: (() -> Unit)? = null,
         sureCallback: (() -> Unit)? = null
     ) {

@@ -1,0 +1,166 @@
+/*
+ * The app's camera business layer: one instance holds the user token of the camera account and
+ * the channels of its cameras, and makes the camera platform's calls (through its open API SDK)
+ * for the camera screens. Each call runs off the main thread and answers through the Handler the
+ * caller gives: what 0 for success, any other value for a failure. The bind check, the Wi-Fi
+ * hand-over and the binding answer with a RetObject in obj (resp holds the result, mMsg the
+ * platform's text); the SMS calls answer with the error text itself in obj on failure.
+ */
+package com.lorreno.demo.business;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.common.openapi.CameraCloud;
+import com.lorreno.demo.business.entity.ChannelInfo;
+import com.lorreno.opensdk.api.bean.CheckDeviceBindOrNot;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class Business {
+
+    /** What a platform call gives back: a code (0 success), the platform's text and the result. */
+    public static class RetObject {
+        public int mErrorCode;
+        public String mMsg;
+        public Object resp;
+    }
+
+    /** A call of the camera platform that may be refused. */
+    private interface Call {
+        Object run() throws CameraCloud.CloudException;
+    }
+
+    private static Business instance;
+
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "camera-business");
+        t.setDaemon(true);
+        return t;
+    });
+    /** Channels already handed to screens, by UUID, so that their changes stay in one object. */
+    private final Map<String, ChannelInfo> channels = new LinkedHashMap<>();
+    private volatile String token = "";
+
+    private Business() {
+    }
+
+    public static synchronized Business getInstance() {
+        if (instance == null) {
+            instance = new Business();
+        }
+        return instance;
+    }
+
+    /** The user token of the camera account signed in; the calls below act for that account. */
+    public void setToken(String token) {
+        this.token = token == null ? "" : token;
+        synchronized (channels) {
+            channels.clear();
+        }
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    /**
+     * The channel of the signed-in account's cameras with this UUID (the camera's serial, "-" and
+     * the channel number), or null when the account has no such channel.
+     */
+    public ChannelInfo getChannel(String uuid) {
+        synchronized (channels) {
+            ChannelInfo known = channels.get(uuid);
+            if (known != null) {
+                return known;
+            }
+            try {
+                for (CameraCloud.Camera camera : CameraCloud.get().cameras(token)) {
+                    String id = camera.sn + "-0";
+                    if (!channels.containsKey(id)) {
+                        ChannelInfo channel = new ChannelInfo();
+                        channel.setUuid(id);
+                        channel.setName(camera.channelName);
+                        channel.setDeviceName(camera.channelName);
+                        channel.setDeviceModel(camera.model);
+                        channel.setDeviceCode(camera.sn);
+                        channels.put(id, channel);
+                    }
+                }
+            } catch (CameraCloud.CloudException e) {
+                return null;
+            }
+            return channels.get(uuid);
+        }
+    }
+
+    /** Sends an SMS code to the phone for signing in to the camera account. */
+    public void getUserSms(final String phone, final Handler handler) {
+        worker.execute(() -> {
+            try {
+                CameraCloud.get().sendUserSms(phone);
+                handler.obtainMessage(0).sendToTarget();
+            } catch (CameraCloud.CloudException e) {
+                handler.obtainMessage(1, e.getMessage()).sendToTarget();
+            }
+        });
+    }
+
+    /** Checks the phone's SMS code; on success the account's token becomes the one in use. */
+    public void checkUserSms(final String phone, final String code, final Handler handler) {
+        worker.execute(() -> {
+            try {
+                setToken(CameraCloud.get().checkUserSms(phone, code));
+                handler.obtainMessage(0).sendToTarget();
+            } catch (CameraCloud.CloudException e) {
+                handler.obtainMessage(1, e.getMessage()).sendToTarget();
+            }
+        });
+    }
+
+    /** Whether the camera of this serial is bound, and to this account: resp is the answer. */
+    public void checkBindOrNot(final String sn, final Handler handler) {
+        answer(handler, () -> {
+            boolean[] bind = CameraCloud.get().checkBind(token, sn);
+            CheckDeviceBindOrNot.Response response = new CheckDeviceBindOrNot.Response();
+            response.data = new CheckDeviceBindOrNot.ResponseData();
+            response.data.isBind = bind[0];
+            response.data.isMine = bind[1];
+            return response;
+        });
+    }
+
+    /** Gives the camera (reset, in pairing mode) the Wi-Fi network to join. */
+    public void connectWifi(final String sn, final String ssid, final String password, final Handler handler) {
+        answer(handler, () -> {
+            CameraCloud.get().connectWifi(sn, ssid, password);
+            return sn;
+        });
+    }
+
+    /** Binds an online camera to the account with its safety code; resp is the serial. */
+    public void bindDevice(final String sn, final String code, final String model, final Handler handler) {
+        answer(handler, () -> {
+            CameraCloud.get().bindDevice(token, sn, code, model);
+            return sn;
+        });
+    }
+
+    private void answer(final Handler handler, final Call call) {
+        worker.execute(() -> {
+            RetObject ret = new RetObject();
+            try {
+                ret.resp = call.run();
+                ret.mMsg = "success";
+            } catch (CameraCloud.CloudException e) {
+                ret.mErrorCode = 1;
+                ret.mMsg = e.getMessage();
+            }
+            Message msg = handler.obtainMessage(ret.mErrorCode, ret);
+            msg.sendToTarget();
+        });
+    }
+}

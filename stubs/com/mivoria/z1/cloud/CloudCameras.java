@@ -1,0 +1,276 @@
+// The cloud stand-in's camera area (part of CloudStandIn, which stands in for the app's cloud):
+// signing the user's camera-platform account in by SMS code, the checks made before a scanned or
+// typed device is added (third-party devices by serial, voice hubs by code), binding a camera,
+// the platform's smart plug or one of its safety devices to a house, renaming it or moving it to
+// another position, and the QR codes with which another client (the TV app) asks to sign in,
+// which the phone scans and confirms. Codes and accounts exist once the app asked for them;
+// devices are the stand-in's devices (bound ones have a houseId); QR codes exist only once a test
+// stores them, as the other client would (of(cloud).addQrCode).
+package com.mivoria.z1.cloud;
+
+import com.mivoria.z1.cloud.CloudStandIn.Device;
+import com.mivoria.z1.cloud.CloudStandIn.Reply;
+import com.mivoria.z1.cloud.CloudStandIn.Request;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class CloudCameras {
+
+    /** A sign-in QR code shown by another client: waiting (1), scanned (2), confirmed (3), refused (4). */
+    public static final class QrCode {
+        public final String id;
+        public final String clientType;
+        public final String houseIdOfTV;
+        public volatile String status = "1";
+        /** Given when the code is scanned; the confirmation must bring it back. */
+        public volatile String randomCode;
+        /** The house the confirmation named. */
+        public volatile String houseId;
+
+        QrCode(String id, String clientType, String houseIdOfTV) {
+            this.id = id;
+            this.clientType = clientType;
+            this.houseIdOfTV = houseIdOfTV;
+        }
+    }
+
+    private static final Map<CloudStandIn, CloudCameras> AREAS = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private final CloudStandIn cloud;
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> userTokens = new ConcurrentHashMap<>();
+    private final Map<String, QrCode> qrCodes = new ConcurrentHashMap<>();
+    private final Random random = new Random();
+
+    public CloudCameras(CloudStandIn cloud) {
+        this.cloud = cloud;
+        AREAS.put(cloud, this);
+        cloud.route("thirdDevice/userBindSms", this::userBindSms);
+        cloud.route("thirdDevice/userBind", this::userBind);
+        cloud.route("thirdDevice/isAdd", this::isAdd);
+        cloud.route("thirdDevice/bindDevice", this::bindDevice);
+        cloud.route("thirdDevice/modifyDevice", this::modifyDevice);
+        cloud.route("device/aiDevice/add/check", this::aiDeviceAddCheck);
+        cloud.route("login/qrcode/status/modify", this::qrCodeStatusModify);
+        cloud.onReset(() -> {
+            smsCodes.clear();
+            userTokens.clear();
+            qrCodes.clear();
+        });
+    }
+
+    /** The camera area of a running stand-in, for tests to store and read its state. */
+    public static CloudCameras of(CloudStandIn cloud) {
+        return AREAS.get(cloud);
+    }
+
+    // ---------------------------------------------------------------- state for tests
+
+    /** The SMS code last sent to the phone for the camera account, or null. */
+    public String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /** The camera account's user token of the phone, once signed in, or null. */
+    public String userToken(String phone) {
+        return userTokens.get(phone);
+    }
+
+    /** Stores a sign-in QR code as another client shows it, waiting to be scanned. */
+    public QrCode addQrCode(String id, String clientType, String houseIdOfTV) {
+        QrCode code = new QrCode(id, clientType, houseIdOfTV);
+        qrCodes.put(id, code);
+        return code;
+    }
+
+    public QrCode qrCode(String id) {
+        return qrCodes.get(id);
+    }
+
+    // ---------------------------------------------------------------- handlers
+
+    /** Form POST api/thirdDevice/userBindSms?phone: sends a 6-digit code to an 11-digit phone. */
+    private Reply userBindSms(Request r) {
+        String phone = r.param("phone");
+        if (phone == null || !phone.matches("1\\d{10}")) {
+            return Reply.fail("手机号码格式不正确");
+        }
+        smsCodes.put(phone, String.format("%06d", random.nextInt(1_000_000)));
+        return Reply.ok("验证码已发送", null);
+    }
+
+    /**
+     * Form POST api/thirdDevice/userBind?phone&smsCode: the code sent to the phone signs its
+     * camera account in; data.userToken is the account's token (the same for the phone each time).
+     */
+    private Reply userBind(Request r) {
+        String phone = r.param("phone");
+        String code = r.param("smsCode");
+        String sent = phone == null ? null : smsCodes.get(phone);
+        if (sent == null) {
+            return Reply.fail("请先获取验证码");
+        }
+        if (!sent.equals(code)) {
+            return Reply.fail("验证码错误");
+        }
+        smsCodes.remove(phone);
+        String token = userTokens.computeIfAbsent(phone, p -> "lc-" + p + "-" + Integer.toHexString(random.nextInt()));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userToken", token);
+        data.put("bindStatus", 1);
+        return Reply.ok("success", data);
+    }
+
+    /** The reason a device of this id may not be added to the house, or null when it may. */
+    private String notAddable(String id, String houseId) {
+        Device d = cloud.device(id);
+        Object house = d == null ? null : d.fields.get("houseId");
+        if (house == null) {
+            return null;
+        }
+        return house.equals(houseId) ? "该设备已添加到当前场所" : "该设备已被其他场所添加";
+    }
+
+    /** GET api/thirdDevice/isAdd?houseId&deviceId&deviceType[&deviceModel]: may it be added? */
+    private Reply isAdd(Request r) {
+        String id = r.param("deviceId");
+        String houseId = r.param("houseId");
+        if (id == null || id.isEmpty()) {
+            return Reply.fail("设备序列号不能为空");
+        }
+        if (houseId == null || houseId.isEmpty()) {
+            return Reply.fail("请先选择场所");
+        }
+        String reason = notAddable(id, houseId);
+        return reason == null ? Reply.ok("可以添加", null) : Reply.fail(reason);
+    }
+
+    /**
+     * Form POST api/thirdDevice/bindDevice?deviceId&houseId&code&addressId&deviceModel&deviceType
+     * &isBind[&floor&parentThirdDeviceId]: isBind "true" binds the device to the house (then it
+     * is listed with the house's devices), "false" takes it out of its house.
+     */
+    private Reply bindDevice(Request r) {
+        String id = r.param("deviceId");
+        String houseId = r.param("houseId");
+        if (id == null || id.isEmpty()) {
+            return Reply.fail("设备序列号不能为空");
+        }
+        if (houseId == null || houseId.isEmpty()) {
+            return Reply.fail("请先选择场所");
+        }
+        if (!"true".equals(r.param("isBind"))) {
+            Device d = cloud.device(id);
+            if (d == null || !houseId.equals(d.fields.get("houseId"))) {
+                return Reply.fail("设备不存在");
+            }
+            d.fields.remove("houseId");
+            return Reply.ok("解绑成功", null);
+        }
+        String code = r.param("code");
+        if (code == null || code.isEmpty()) {
+            return Reply.fail("设备验证码不能为空");
+        }
+        String reason = notAddable(id, houseId);
+        if (reason != null) {
+            return Reply.fail(reason);
+        }
+        Device d = cloud.deviceOrNew(id);
+        d.fields.put("houseId", houseId);
+        d.fields.put("code", code);
+        for (String key : new String[]{"deviceType", "deviceModel", "addressId", "floor", "parentThirdDeviceId"}) {
+            String v = r.param(key);
+            if (v != null && !v.isEmpty()) {
+                d.fields.put(key, v);
+            }
+        }
+        d.fields.putIfAbsent("name", id);
+        return Reply.ok("绑定成功", null);
+    }
+
+    /**
+     * Form POST api/thirdDevice/modifyDevice?deviceId&houseId[&deviceName][&addressId]: renames a
+     * device of the house or moves it to another position.
+     */
+    private Reply modifyDevice(Request r) {
+        String id = r.param("deviceId");
+        Device d = id == null ? null : cloud.device(id);
+        if (d == null || d.fields.get("houseId") == null || !d.fields.get("houseId").equals(r.param("houseId"))) {
+            return Reply.fail("设备不存在");
+        }
+        String name = r.param("deviceName");
+        String addressId = r.param("addressId");
+        if (name == null && addressId == null) {
+            return Reply.fail("没有要修改的内容");
+        }
+        if (name != null && name.trim().isEmpty()) {
+            return Reply.fail("设备名称不能为空");
+        }
+        if (addressId != null && addressId.isEmpty()) {
+            return Reply.fail("设备位置不能为空");
+        }
+        if (name != null) {
+            d.fields.put("name", name);
+            d.fields.put("deviceName", name);
+        }
+        if (addressId != null) {
+            d.fields.put("addressId", addressId);
+        }
+        return Reply.ok("修改成功", null);
+    }
+
+    /**
+     * Form POST api/device/aiDevice/add/check?houseId&appBrandId&ziId: may the voice hub of this
+     * code be added to the house?
+     */
+    private Reply aiDeviceAddCheck(Request r) {
+        String ziId = r.param("ziId");
+        String houseId = r.param("houseId");
+        if (ziId == null || ziId.trim().isEmpty()) {
+            return Reply.fail("设备码不能为空");
+        }
+        if (houseId == null || houseId.isEmpty()) {
+            return Reply.fail("请先选择场所");
+        }
+        String reason = notAddable(ziId, houseId);
+        return reason == null ? Reply.ok("可以添加", null) : Reply.fail(reason);
+    }
+
+    /**
+     * JSON-body POST api/login/qrcode/status/modify {clientType, id, status[, randomCode, houseId]}:
+     * status 2 marks a waiting code scanned and answers data {randomCode, houseIdOfTV}; status 3
+     * confirms and 4 refuses a scanned code whose randomCode the request brings back.
+     */
+    private Reply qrCodeStatusModify(Request r) {
+        QrCode code = r.param("id") == null ? null : qrCodes.get(r.param("id"));
+        if (code == null || !code.clientType.equals(r.param("clientType"))) {
+            return Reply.fail("二维码已失效，请刷新后重试");
+        }
+        String status = r.param("status");
+        if ("2".equals(status)) {
+            if (!"1".equals(code.status)) {
+                return Reply.fail("二维码已被扫描，请刷新后重试");
+            }
+            code.status = "2";
+            code.randomCode = String.format("%06d", random.nextInt(1_000_000));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("randomCode", code.randomCode);
+            data.put("houseIdOfTV", code.houseIdOfTV);
+            return Reply.ok("success", data);
+        }
+        if ("3".equals(status) || "4".equals(status)) {
+            if (!"2".equals(code.status) || code.randomCode == null || !code.randomCode.equals(r.param("randomCode"))) {
+                return Reply.fail("登录请求已失效，请重新扫码");
+            }
+            code.status = status;
+            code.houseId = r.param("houseId");
+            return Reply.ok("3".equals(status) ? "登录成功" : "已取消登录", null);
+        }
+        return Reply.fail("状态不正确");
+    }
+}
