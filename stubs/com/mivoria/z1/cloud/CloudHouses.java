@@ -317,6 +317,7 @@ public final class CloudHouses {
         for (House h : houses.values()) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", h.id);
+            m.put("houseId", h.id); // the device manager reads the id under this name
             m.put("name", h.name);
             m.put("floorList", h.floorList);
             m.put("houseCategory", h.houseCategory);

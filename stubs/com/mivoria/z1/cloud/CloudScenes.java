@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 final class CloudScenes {
@@ -50,6 +51,8 @@ final class CloudScenes {
         boolean active;
         /** The mode's switch: 1 on, 0 off. */
         int flag;
+        /** 1 while the mode shows on the home page, 0 once the device manager hides it. */
+        int showFlag = 1;
         final List<Control> controls = new ArrayList<>();
     }
 
@@ -67,6 +70,8 @@ final class CloudScenes {
         String ziId;
     }
 
+    private static final Map<CloudStandIn, CloudScenes> AREAS = new WeakHashMap<>();
+
     private final CloudStandIn cloud;
     /** House ("" for the account's own) -> its modes in list order. */
     private final Map<String, List<Mode>> houses = new LinkedHashMap<>();
@@ -76,6 +81,8 @@ final class CloudScenes {
     CloudScenes(CloudStandIn cloud) {
         this.cloud = cloud;
         cloud.route("scene/houseScene/selectModelTime", this::selectModelTime);
+        // The house's timed modes and what they run: the same list as selectModelTime.
+        cloud.route("scene/houseScene/findTimeAndExecList", this::selectModelTime);
         cloud.route("scene/houseScene/addModelTime", this::addModelTime);
         cloud.route("timeManager/updateSceneTime", this::updateSceneTime);
         cloud.route("scene/houseScene/sort", this::sort);
@@ -92,6 +99,25 @@ final class CloudScenes {
         cloud.route("scene/houseScene/updateModelControl", this::updateModelControl);
         cloud.route("timeManager/deleteSceneTime", this::deleteSceneTime);
         cloud.onReset(this::reset);
+        synchronized (AREAS) {
+            AREAS.put(cloud, this);
+        }
+    }
+
+    /** The scenes area of that stand-in. */
+    static CloudScenes of(CloudStandIn cloud) {
+        synchronized (AREAS) {
+            return AREAS.get(cloud);
+        }
+    }
+
+    /** Shows (1) or hides (0) the mode on the home page; false when there is no such mode. */
+    synchronized boolean setShowFlag(String modelId, int showFlag) {
+        Mode m = modelId == null ? null : modeById(modelId);
+        if (m != null) {
+            m.showFlag = showFlag;
+        }
+        return m != null;
     }
 
     private synchronized void reset() {
@@ -216,6 +242,7 @@ final class CloudScenes {
         j.put("icon", "");
         j.put("flag", m.flag);
         j.put("basicSwitch", m.flag);
+        j.put("showFlag", m.showFlag);
         if (t != null) {
             j.put("openFlag", t.openFlag);
             putTime(j, t);

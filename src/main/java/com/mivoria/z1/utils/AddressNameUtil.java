@@ -100,6 +100,25 @@ public class AddressNameUtil {
         AutoDeviceAdapter.setIcon(img, device);
     }
 
+    /** Device types by code, as the device screens name them. */
+    private static final String[] DEVICE_TYPES = {"001", "003", "004", "005", "006", "008", "009", "010", "013",
+            "016", "017", "021", "023", "029", "040", "043", "044", "045", "047", "049"};
+    private static final String[] DEVICE_TYPE_NAMES = {"空调", "风扇", "电视", "扫地机", "机顶盒", "灯光", "窗帘", "插座", "摄像头",
+            "魔镜", "音乐", "开窗器", "智能锁", "空气净化器", "温控器", "气体阀", "水阀", "电子猫眼", "灯光", "新风"};
+
+    /**
+     * The name of a kind of device, e.g. "008" gives "灯光"; kinds that share a name (the RGB
+     * night light "047" is a light too) or that have none ("其他") are shown together.
+     */
+    public static String getDeviceTypeName(String deviceType) {
+        for (int i = 0; i < DEVICE_TYPES.length; i++) {
+            if (DEVICE_TYPES[i].equals(deviceType)) {
+                return DEVICE_TYPE_NAMES[i];
+            }
+        }
+        return "其他";
+    }
+
     /**
      * The room shown before a device's name in the automation lists. The app keeps no list of
      * devices with their rooms outside the screens that load one, so no room is known and the

@@ -105,9 +105,6 @@ public class DeviceManagerActivity extends BaseActivity {
 
             }
         });
-        // Builds the tabs for the home index stored in Constans.
-        initAllDevice(Constans.deviceNumListPosition);
-
         if (Constans.getHomeListEntity() != null) {
             if (Constans.getHomeListEntity().getData() != null ) {
                 // Keeps the stored index in range: with 3 homes and a stored index of 5, 5 > 2, so
@@ -128,6 +125,9 @@ public class DeviceManagerActivity extends BaseActivity {
                 }
             }
         }
+
+        // Builds the tabs for the home index stored in Constans.
+        initAllDevice(Constans.deviceNumListPosition);
 
         rv_home.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,0 +1,99 @@
+package com.mivoria.z1.version5.manager;
+
+import static com.mivoria.z1.version5.TestScreens.texts;
+import static com.mivoria.z1.version5.manager.ManagerScreens.names;
+import static com.mivoria.z1.version5.manager.ManagerScreens.open;
+import static com.mivoria.z1.version5.manager.ManagerScreens.page;
+import static com.mivoria.z1.version5.manager.ManagerScreens.pager;
+import static com.mivoria.z1.version5.manager.ManagerScreens.tab;
+import static com.mivoria.z1.version5.manager.ManagerScreens.tabs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.mivoria.z1.R;
+import com.mivoria.z1.TestCloud;
+import com.mivoria.z1.cloud.CloudHouses;
+import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.common.CommonConstant;
+import com.mivoria.z1.database.entity.entity4.HomeListEntity;
+import com.mivoria.z1.net.Constans;
+import com.mivoria.z1.version5.TestScreens;
+import com.mivoria.z1.version5.weidget.BaseFragmentPagerAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A device manager tab: the home's scenes or devices fetched and split into pages. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTypeFragmentTest {
+    private CloudStandIn cloud;
+    private List<CloudHouses.House> homes;
+
+    @Before
+    public void setUp() {
+        cloud = TestCloud.pointAppAtCloud();
+        homes = ManagerScreens.twoHomes(cloud);
+    }
+
+    @After
+    public void tearDown() {
+        CommonConstant.isShowCollect = false;
+    }
+
+    @Test
+    public void scenesMakeOnePageAndDevicesAPagePerKind() {
+        DeviceManagerActivity screen = open(false);
+
+        View scenes = tab(screen, 0);
+        CloudStandIn.Request asked = cloud.lastRequest("selectModelTime");
+        assertEquals(homes.get(0).id, asked.param("houseId"));
+        assertEquals("1", asked.param("isCustom"));
+        assertEquals(List.of("场景"), tabs(scenes));
+
+        View devices = tab(screen, 1);
+        assertEquals(List.of("全部", "窗帘", "灯光"), tabs(devices));
+        assertEquals(List.of("窗帘"), names(page(devices, 1)));
+        assertEquals(List.of("吊灯", "床头灯"), names(page(devices, 2)));
+        assertEquals(List.of("1层   主卧", "1层   客厅", "1层   主卧"), texts(page(devices, 0), R.id.tv_model_name));
+    }
+
+    @Test
+    public void commonDevicesArePagedByFloorAndRoom() {
+        CommonConstant.isShowCollect = true;
+        DeviceManagerActivity screen = open(true);
+
+        View common = tab(screen, 2);
+
+        assertEquals(List.of("全部", "1层主卧", "1层客厅"), tabs(common));
+        assertEquals(List.of("窗帘", "床头灯"), names(page(common, 1)));
+        assertEquals(List.of("吊灯"), names(page(common, 2)));
+    }
+
+    @Test
+    public void aHomeTheCloudNoLongerKnowsShowsTheRefusalAndNoPages() {
+        HomeListEntity.DataBean gone = new HomeListEntity.DataBean();
+        gone.setId("h-gone");
+        gone.setHouseId("h-gone");
+        gone.setName("旧家");
+        List<HomeListEntity.DataBean> list = new ArrayList<>(Constans.getHomeListEntity().getData());
+        list.add(gone);
+        Constans.getHomeListEntity().setData(list);
+        Constans.deviceNumListPosition = 2;
+
+        DeviceManagerActivity screen = open(false);
+
+        assertTrue(TestScreens.awaitToast("场所不存在"));
+        View devices = ((BaseFragmentPagerAdapter) pager(screen.findViewById(android.R.id.content)).getAdapter())
+                .getItem(1).getView();
+        assertNull(pager(devices).getAdapter());
+    }
+}
