@@ -175,7 +175,9 @@ public final class CloudFeedback {
 
     /**
      * GET api/device/aiDevice/list?houseId: the house's devices (those whose houseId field is the
-     * house), as ziId, name, deviceName, deviceType, floor, floorCode, addressId and icon.
+     * house; not the sub-devices behind them), as id and ziId (the device's id), name and ziName,
+     * deviceName, deviceType, deviceModel, floor, floorCode, addressId, icon and online ("1" unless
+     * the device's status says otherwise).
      */
     private Reply aiDeviceList(Request r) {
         String houseId = r.param("houseId");
@@ -184,15 +186,19 @@ public final class CloudFeedback {
         }
         List<Map<String, Object>> data = new ArrayList<>();
         for (Device d : cloud.devices()) {
-            if (!houseId.equals(String.valueOf(d.fields.get("houseId")))) {
+            Object hub = d.fields.get("ziId");
+            if (!houseId.equals(String.valueOf(d.fields.get("houseId"))) || (hub != null && !d.id.equals(hub))) {
                 continue;
             }
             Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", d.id);
             m.put("ziId", d.id);
             Object name = d.fields.containsKey("name") ? d.fields.get("name") : d.fields.get("deviceName");
             m.put("name", name);
+            m.put("ziName", name);
             m.put("deviceName", d.fields.containsKey("deviceName") ? d.fields.get("deviceName") : name);
-            for (String key : new String[]{"deviceType", "floor", "floorCode", "addressId"}) {
+            m.put("online", String.valueOf(d.status.getOrDefault("online", "1")));
+            for (String key : new String[]{"deviceType", "deviceModel", "floor", "floorCode", "addressId"}) {
                 if (d.fields.containsKey(key)) {
                     m.put(key, d.fields.get(key));
                 }
@@ -201,6 +207,7 @@ public final class CloudFeedback {
             m.put("icon", d.fields.containsKey("icon") ? d.fields.get("icon") : "");
             data.add(m);
         }
+        data.sort((a, b) -> String.valueOf(a.get("id")).compareTo(String.valueOf(b.get("id"))));
         return Reply.ok("success", data);
     }
 

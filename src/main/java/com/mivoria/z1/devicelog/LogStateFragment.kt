@@ -154,13 +154,13 @@ class LogStateFragment : BaseFragment() {
         }
     }
     private fun getListMessage(page: Int) {
-        val map: HashMap<String, Any?> = HashMap()
+        val map: HashMap<String, String> = HashMap()
         // houseId comes from shared preferences and ziId from the host activity's intent extras,
-        // so ziId is null if the activity or the extra is absent.
+        // so ziId is empty if the activity or the extra is absent.
         val houseId = SharedpreferencesUtil.get("houseId", "") //从共享偏好参数中取
         map["houseId"] = houseId
         map["page"] = "" + page
-        map["ziId"] = activity?.intent?.extras?.get("ziId")?.toString()
+        map["ziId"] = activity?.intent?.extras?.get("ziId")?.toString().orEmpty()
         map["logType"] = logType
         map["search"] = search
         // Each request asks for 20 records per page.

@@ -352,6 +352,7 @@ public class UnlockRecordActivity extends BaseActivity {
 
                         /*数据相加，相邻的时间一致*/
                 if (mDatas!=null&&mDatas.get(mDatas.size()-1).getTime().substring(0, 10).equals(time)) {
+                    mDatasRercord.remove(mDatas);  // re-added below, once, with this page's records
                     for (int i = 0; i < logEntities.size(); i++) {
                         if (logEntities.get(i).getTime().substring(0, 10).toString().equals(time)) {
                             mDatas.add(logEntities.get(i));
@@ -376,6 +377,7 @@ public class UnlockRecordActivity extends BaseActivity {
                         }
                     }
                 }
+                mDatasRercord.add(mDatas);  // the page's last day
                 // With two or more groups, the second is removed if its first record's time
                 // matches the first group's, and the last is removed if it matches the one before
                 // it.

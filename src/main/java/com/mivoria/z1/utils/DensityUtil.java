@@ -19,4 +19,10 @@ public class DensityUtil {
     public static boolean isNetworkConnected(Context context) {
         return isConnected(context);
     }
+
+    /** dp to whole pixels at the screen's density, rounded. */
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
 }
