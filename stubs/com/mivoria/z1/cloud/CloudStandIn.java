@@ -268,6 +268,7 @@ public final class CloudStandIn {
         new CloudAccount(this);
         new CloudScenes(this);
         new CloudElectric(this);
+        new CloudLogs(this);
     }
 
     /** Adds or replaces the handler for a path (without prefix and trailing "?" or "/"). */
