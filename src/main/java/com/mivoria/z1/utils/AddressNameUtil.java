@@ -126,4 +126,13 @@ public class AddressNameUtil {
         String label = AutoFunctionAdapter.getFunctionName(name);
         return label + (AutoFunctionAdapter.isNumberFunction(name) ? "" : ":") + value + ",";
     }
+
+    /**
+     * The model code of a hub (its standard code, e.g. "B3-L"), which the learning guides check
+     * to show the hub's own picture. The app keeps no list of the user's hubs outside the screens
+     * that load one, so no model is known here and the guides keep their standard picture ("").
+     */
+    public static String getAiModel(String ziId) {
+        return "";
+    }
 }

@@ -60,6 +60,17 @@ public class ConfirmNameDialog extends Dialog {
         title.setText(content);
     }
 
+    public void setContent(int resId) {
+        title.setText(resId);
+    }
+
+    /**
+     * The hint shown in the empty name field.
+     */
+    public void setHintName(int resId) {
+        nameEt.setHint(resId);
+    }
+
     public void setSureBtn(int resId) {
         sureBtn.setText(resId);
     }

@@ -1,0 +1,280 @@
+// Stand-in for the infrared area of the app's cloud: the catalogue of remote brands per device
+// type, the key-learning sessions of hubs (a learning request puts the hub in learning for one key
+// of one sub-device; what the hub then reports is pushed to the app over the socket, as
+// NettyMsgHandlerAdapter parses it: cmdType studyReady, studySuccess or studyFailed), the keys each
+// sub-device has learned, and the on/off codes that a power socket learns from a remote, with the
+// study records that the socket's learning screens save, confirm and delete. The brand catalogue
+// is the cloud's own data; sessions, keys, codes and records are what requests and tests stored,
+// and are forgotten at each reset of the stand-in.
+package com.mivoria.z1.cloud;
+
+import com.alibaba.fastjson.JSON;
+import com.mivoria.z1.cloud.CloudStandIn.Reply;
+import com.mivoria.z1.cloud.CloudStandIn.Request;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class CloudInfrared {
+
+    /** A hub learning one key for one of its sub-devices, as subset/infrared/keyStudy asked. */
+    public static final class Session {
+        public final String ziId;
+        public final String deviceId;
+        public final String deviceType;
+        public final String key;
+
+        Session(String ziId, String deviceId, String deviceType, String key) {
+            this.ziId = ziId;
+            this.deviceId = deviceId;
+            this.deviceType = deviceType;
+            this.key = key;
+        }
+    }
+
+    /** A socket's study record, as plug/savePlugStudyInfo saved it. */
+    public static final class PlugStudy {
+        public final String id;
+        public final String studyType;
+        public final String onInfrared;
+        public final String offInfrared;
+        /** "0" until the user confirms the learned codes work (plug/updateStudyFlag). */
+        public volatile String studyFlag = "0";
+
+        PlugStudy(String id, String studyType, String onInfrared, String offInfrared) {
+            this.id = id;
+            this.studyType = studyType;
+            this.onInfrared = onInfrared;
+            this.offInfrared = offInfrared;
+        }
+    }
+
+    /** Brands per device type: 001 air conditioner, 003 fan, 004 TV, 005 sweeper, 006 set-top box. */
+    private static final String[][] BRANDS = {
+            {"001", "格力", "美的", "海尔", "奥克斯", "志高", "大金"},
+            {"003", "美的", "格力", "艾美特", "先锋", "长虹", "海尔"},
+            {"004", "海信", "TCL", "创维", "长虹", "康佳", "夏普"},
+            {"005", "科沃斯", "石头", "美的", "海尔"},
+            {"006", "华为", "中兴", "创维", "九联"},
+    };
+
+    private static final Map<CloudStandIn, CloudInfrared> AREAS = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private final CloudStandIn cloud;
+    /** Learning sessions by hub id: a hub learns one key at a time. */
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** Keys learned, by sub-device id. */
+    private final Map<String, Set<String>> learned = new ConcurrentHashMap<>();
+    /** The on and off codes each socket has picked up from a remote, by the socket's id. */
+    private final Map<String, String[]> heard = new ConcurrentHashMap<>();
+    private final Map<String, PlugStudy> studies = new ConcurrentHashMap<>();
+
+    public CloudInfrared(CloudStandIn cloud) {
+        this.cloud = cloud;
+        AREAS.put(cloud, this);
+        cloud.route("infrared/yky/brand/list", this::brandList);
+        cloud.route("subset/infrared/keyStudy", this::keyStudy);
+        cloud.route("plug/savePlugStudyInfo", this::savePlugStudyInfo);
+        cloud.route("plug/updateStudyFlag", this::updateStudyFlag);
+        cloud.route("plug/delStudyFail", this::delStudyFail);
+        cloud.onReset(() -> {
+            sessions.clear();
+            learned.clear();
+            heard.clear();
+            studies.clear();
+        });
+    }
+
+    public static CloudInfrared of(CloudStandIn cloud) {
+        return AREAS.get(cloud);
+    }
+
+    // ---------------------------------------------------------------- what tests drive and read
+
+    /** The hub's learning session, or null when it is not learning. */
+    public Session session(String ziId) {
+        return sessions.get(ziId);
+    }
+
+    /** The keys a sub-device has learned, in the order learned. */
+    public Set<String> learnedKeys(String deviceId) {
+        Set<String> keys = learned.get(deviceId);
+        return keys == null ? Collections.emptySet() : new LinkedHashSet<>(keys);
+    }
+
+    /**
+     * The hub in learning caught the remote's signal and is saving it: pushes studyReady. Returns
+     * how many app links the push reached.
+     */
+    public int hubCaughtSignal(String ziId) {
+        Session s = sessionOf(ziId);
+        return cloud.push(message("studyReady", s, null));
+    }
+
+    /** The hub learned the key: keeps it for the sub-device, ends the session, pushes studySuccess. */
+    public int hubLearned(String ziId) {
+        Session s = sessionOf(ziId);
+        sessions.remove(ziId);
+        learned.computeIfAbsent(s.deviceId, k -> Collections.synchronizedSet(new LinkedHashSet<>())).add(s.key);
+        return cloud.push(message("studySuccess", s, Collections.singletonList(s.key)));
+    }
+
+    /** The hub got no usable signal: ends the session and pushes studyFailed. */
+    public int hubFailed(String ziId) {
+        Session s = sessionOf(ziId);
+        sessions.remove(ziId);
+        return cloud.push(message("studyFailed", s, null));
+    }
+
+    /** The socket picked up a remote's on and off codes while the user pressed its keys. */
+    public void plugHeard(String plugId, String onInfrared, String offInfrared) {
+        heard.put(plugId, new String[]{onInfrared, offInfrared});
+    }
+
+    /** The socket's study record, or null. */
+    public PlugStudy plugStudy(String plugId) {
+        return studies.get(plugId);
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    /** GET infrared/yky/brand/list?deviceType&ziId: {flag, obj:{brandList:[{brandId, brandName}]}}. */
+    private Reply brandList(Request r) {
+        String type = r.param("deviceType");
+        if (empty(type)) {
+            return Reply.fail("设备类型不能为空");
+        }
+        for (String[] row : BRANDS) {
+            if (row[0].equals(type)) {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (int i = 1; i < row.length; i++) {
+                    Map<String, Object> brand = new LinkedHashMap<>();
+                    brand.put("brandId", type + "-" + i);
+                    brand.put("brandName", row[i]);
+                    list.add(brand);
+                }
+                Map<String, Object> obj = new LinkedHashMap<>();
+                obj.put("brandList", list);
+                return withObj("success", obj);
+            }
+        }
+        return Reply.fail("暂无该类设备的品牌");
+    }
+
+    /**
+     * Form POST subset/infrared/keyStudy: macId (the hub), deviceId (the sub-device, which the
+     * cloud must know), pushKey (the key), deviceType. Puts the hub in learning for that key; the
+     * result comes later over the socket.
+     */
+    private Reply keyStudy(Request r) {
+        String ziId = r.param("macId");
+        String deviceId = r.param("deviceId");
+        String key = r.param("pushKey");
+        if (empty(ziId) || empty(deviceId)) {
+            return Reply.fail("设备信息不完整");
+        }
+        if (empty(key)) {
+            return Reply.fail("请选择要学习的按键");
+        }
+        if (cloud.device(deviceId) == null) {
+            return Reply.fail("设备不存在");
+        }
+        sessions.put(ziId, new Session(ziId, deviceId, r.param("deviceType"), key));
+        return Reply.ok("设备进入学习状态", null);
+    }
+
+    /**
+     * Form POST plug/savePlugStudyInfo: id (the socket), studyType. Saves what the socket picked up
+     * from the remote; {flag, obj:{onInfrared, offInfrared}}.
+     */
+    private Reply savePlugStudyInfo(Request r) {
+        String id = r.param("id");
+        if (empty(id)) {
+            return Reply.fail("设备信息不完整");
+        }
+        String[] codes = heard.get(id);
+        if (codes == null) {
+            return Reply.fail("未接收到遥控器信号，请重新学习");
+        }
+        PlugStudy study = new PlugStudy(id, r.param("studyType"), codes[0], codes[1]);
+        studies.put(id, study);
+        Map<String, Object> obj = new LinkedHashMap<>();
+        obj.put("onInfrared", study.onInfrared);
+        obj.put("offInfrared", study.offInfrared);
+        return withObj("学习成功", obj);
+    }
+
+    /** Form POST plug/updateStudyFlag: id, studyFlag ("1" once the user confirmed the codes work). */
+    private Reply updateStudyFlag(Request r) {
+        PlugStudy study = studyOf(r);
+        if (study == null) {
+            return Reply.fail("学习记录不存在");
+        }
+        String flag = r.param("studyFlag");
+        if (empty(flag)) {
+            return Reply.fail("学习状态不能为空");
+        }
+        study.studyFlag = flag;
+        return Reply.ok("保存成功", null);
+    }
+
+    /** Form POST plug/delStudyFail: id. Deletes the record and what the socket heard, to learn anew. */
+    private Reply delStudyFail(Request r) {
+        PlugStudy study = studyOf(r);
+        if (study == null) {
+            return Reply.fail("学习记录不存在");
+        }
+        studies.remove(study.id);
+        heard.remove(study.id);
+        return Reply.ok("删除成功", null);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private Session sessionOf(String ziId) {
+        Session s = sessions.get(ziId);
+        if (s == null) {
+            throw new IllegalStateException("hub " + ziId + " is not learning: the app sent no keyStudy for it");
+        }
+        return s;
+    }
+
+    private PlugStudy studyOf(Request r) {
+        String id = r.param("id");
+        return id == null ? null : studies.get(id);
+    }
+
+    /** A push in the shape NettyMsgHandlerAdapter reads: cmdType, macId, deviceType, cmds. */
+    private static String message(String cmdType, Session s, List<String> cmds) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("cmdType", cmdType);
+        m.put("macId", s.ziId);
+        m.put("deviceType", s.deviceType);
+        m.put("deviceIds", s.deviceId);
+        if (cmds != null) {
+            m.put("cmds", cmds);
+        }
+        return JSON.toJSONString(m);
+    }
+
+    /** {"flag":1,"code":1,"msg":msg,"obj":obj}: the learning screens read obj, not data. */
+    private static Reply withObj(String msg, Object obj) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("flag", 1);
+        m.put("code", 1);
+        m.put("msg", msg);
+        m.put("obj", obj);
+        return Reply.json(m);
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
