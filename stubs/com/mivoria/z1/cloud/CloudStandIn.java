@@ -269,6 +269,7 @@ public final class CloudStandIn {
         new CloudScenes(this);
         new CloudElectric(this);
         new CloudLogs(this);
+        new CloudInfrared(this);
     }
 
     /** Adds or replaces the handler for a path (without prefix and trailing "?" or "/"). */
