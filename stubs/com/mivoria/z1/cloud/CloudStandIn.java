@@ -267,6 +267,7 @@ public final class CloudStandIn {
         new CloudHouses(this);
         new CloudAccount(this);
         new CloudScenes(this);
+        new CloudDevices(this);
     }
 
     /** Adds or replaces the handler for a path (without prefix and trailing "?" or "/"). */
@@ -409,6 +410,11 @@ public final class CloudStandIn {
     /** The device, created (off, not collected) when the cloud does not know it yet. */
     public Device deviceOrNew(String deviceId) {
         return devices.computeIfAbsent(deviceId, Device::new);
+    }
+
+    /** Forgets the device (deleted); returns it, or null when the cloud did not know it. */
+    public Device removeDevice(String deviceId) {
+        return devices.remove(deviceId);
     }
 
     public List<StoredFile> files() {

@@ -10,13 +10,16 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.EventBusException;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * Base of the app's screens: each screen turns the results of its requests into Messages and
  * handles them in callBackUiThread, either directly or through getHandler(), whose messages run
  * callBackUiThread on the main thread. Screens are their own click listeners. A screen that has
  * onEvent* methods hears EventBus from its creation to its end; the screens never register
- * themselves.
+ * themselves. getScope() runs a screen's coroutines (on the main thread unless they say otherwise)
+ * until the screen ends.
  */
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -26,6 +29,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             callBackUiThread(msg);
         }
     };
+
+    private final CoroutineScope scope = CoroutineScopeKt.MainScope();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        CoroutineScopeKt.cancel(scope, null);
         super.onDestroy();
     }
 
@@ -49,6 +55,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public Handler getHandler() {
         return handler;
+    }
+
+    public CoroutineScope getScope() {
+        return scope;
     }
 
     /**

@@ -343,9 +343,8 @@ class TitleView : RelativeLayout, View.OnClickListener {
         mBackRl!!.setVisibility(VISIBLE)
     }
 
-    fun getBackView(): ImageView? {
-        return mBack
-    }
+    val backView: ImageView?
+        get() = mBack
 
     /**
      * All background setters target the R.id.root view inside the inflated layout, not this

@@ -13,25 +13,28 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Vibrator;
-import android.support.v7.widget.OrientationHelper;
+import androidx.recyclerview.widget.OrientationHelper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.alibaba.fastjson.JSON;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.mivoria.z1.R;
 import com.mivoria.z1.activity.BaseActivity;
 import com.mivoria.z1.database.entity.EventBusEntity;
 import com.mivoria.z1.database.entity.LightDetaiEntity;
 import com.mivoria.z1.database.entity.LightListEntity;
+import com.mivoria.z1.database.entity.SimpleEntty;
 import com.mivoria.z1.device.VoiceDeclareActivity;
 import com.mivoria.z1.listener.OnTitleItemClickListener;
 import com.mivoria.z1.mine.aboutversion.customview.ConfirmDialog;
 import com.mivoria.z1.mine.aboutversion.customview.DeviceBottomDialog;
 import com.mivoria.z1.mine.aboutversion.feature.Callback;
 import com.mivoria.z1.net.Constans;
+import com.mivoria.z1.net.NetWorkUtil;
 import com.mivoria.z1.tcpudp.NettyManager;
 import com.mivoria.z1.utils.DensityUtil;
 import com.mivoria.z1.utils.LogUtils;
@@ -44,6 +47,7 @@ import com.mivoria.z1.view.TitleView;
 import com.mivoria.z1.view.loading.LoadingDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -557,21 +561,93 @@ public class LightNewActivity extends BaseActivity {
     }
 
     private void allowVoiceControll(int i, String id) {
+        initLoadDialog();
+        postLight("subset/setVoice?", id, "voiceFlag", String.valueOf(i), 71);
     }
 
     private void delLightEntity(int position, int number) {
+        initLoadDialog();
+        postLight("subset/delete?", mDatas.get(position).get(number).getId(), null, null, 63);
     }
 
+    /**
+     * Lists the gateway's lights in the room filter ("0" all rooms) as code 57; a refusal is only
+     * shown as a toast.
+     */
     private void selectInfoByZi() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("ziId", ziId);
+        map.put("deviceType", "008");
+        map.put("addressId", addressId);
+        map.put("userId", userId);
+        NetWorkUtil.instans().requestGetByAsy("subset/light/list?", map, new NetWorkUtil.ReqCallBack() {
+            @Override
+            public void onSuccess(String respone) {
+                LightListEntity entity = JSON.parseObject(respone, LightListEntity.class);
+                if (1 == entity.getFlag()) {
+                    Message msg = Message.obtain();
+                    msg.what = 57;
+                    msg.obj = entity;
+                    callBackUiThread(msg);
+                } else {
+                    ToastUtil.show(entity.getMsg());
+                }
+            }
+
+            @Override
+            public void onFail(String message) {
+                ToastUtil.show(message);
+            }
+        });
     }
 
     private void showLightBottom(final String deviveType) {
     }
 
+    /** Sends a light's on or off code to the gateway: 67 when sent, 68 with the reason if not. */
     private void studyAndControllLight(String infrared) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("cmd", infrared);
+        map.put("ziId", ziId);
+        NetWorkUtil.instans().requestGetByAsy("exec/send?", map, reply(67));
     }
 
     private void updateLightEntityName(String addressId, String id) {
+        initLoadDialog();
+        postLight("subset/modify?", id, "addressId", addressId, 169);
+    }
+
+    /** Posts one light's change with an empty JSON body; flag 1 gives code ok, else 68. */
+    private void postLight(String path, String id, String key, String value, int ok) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("deviceId", id);
+        map.put("deviceType", "008");
+        map.put("ziId", ziId);
+        if (key != null) {
+            map.put(key, value);
+        }
+        NetWorkUtil.instans().requestPostByAsyBody(path, map, "{}", reply(ok));
+    }
+
+    private NetWorkUtil.ReqCallBack reply(final int ok) {
+        return new NetWorkUtil.ReqCallBack() {
+            @Override
+            public void onSuccess(String respone) {
+                SimpleEntty entty = JSON.parseObject(respone, SimpleEntty.class);
+                Message msg = Message.obtain();
+                msg.what = 1 == entty.getFlag() ? ok : 68;
+                msg.obj = entty.getMsg();
+                callBackUiThread(msg);
+            }
+
+            @Override
+            public void onFail(String message) {
+                Message msg = Message.obtain();
+                msg.what = 68;
+                msg.obj = message;
+                callBackUiThread(msg);
+            }
+        };
     }
 
 }

@@ -95,7 +95,7 @@ class DeviceDetailsActivity: BaseActivity() {
             object : NetWorkUtil.ReqCallBack {
                 // Receives the raw response body as text; it is logged, parsed, and its list
                 // pushed to the adapter.
-                override fun onSuccess(msg: String?) {
+                override fun onSuccess(msg: String) {
                     // Logs the whole response body at debug level.
                     Log.d("打印", "onSuccess: $msg")
                     // fastjson fills DefaultListmultiwayEntity from the JSON by field name; its

@@ -69,7 +69,7 @@ class PairingEnergySwitchActivity : BaseActivity() {
         var deviceId = intent.getStringExtra("deviceId")
         // Uses the same four keys as the pairing screen; a missing extra leaves a null value under
         // its key.
-        val params = HashMap<String?, String?>().apply {
+        val params = HashMap<String, String>().apply {
             put("ziId", ziId)
             put("deviceType", deviceType)
             put("deviceModel", deviceModel)
@@ -77,7 +77,7 @@ class PairingEnergySwitchActivity : BaseActivity() {
         }
         return NetWorkUtil.instans().requestPostByAsynew("/ybl/clearKineticSwitch?", params,
             object : NetWorkUtil.ReqCallBack {
-                override fun onSuccess(respone: String?) {
+                override fun onSuccess(respone: String) {
                     val parseObject = JSONObject.parseObject(respone)
                     // getIntValue yields 0 when flag is absent, so only an explicit flag of 1
                     // shows the toast and every other reply stays silent.
@@ -88,7 +88,7 @@ class PairingEnergySwitchActivity : BaseActivity() {
                     }
                 }
 
-                override fun onFail(message: String?) {
+                override fun onFail(message: String) {
 
                 }
             })

@@ -46,8 +46,8 @@ class PairingEnergySwitchStudyActivity : BaseActivity() {
         var deviceType = intent.getStringExtra("deviceType")
         var deviceModel = intent.getStringExtra("deviceModel")
         var deviceId = intent.getStringExtra("deviceId")
-        // Keys with null values are still put, since the map is typed to accept nulls.
-        val params = HashMap<String?, String?>().apply {
+        // Keys with null values are still put, since the extras are platform types.
+        val params = HashMap<String, String>().apply {
             put("ziId", ziId)
             put("deviceType", deviceType)
             put("deviceModel", deviceModel)
@@ -55,10 +55,10 @@ class PairingEnergySwitchStudyActivity : BaseActivity() {
         }
         NetWorkUtil.instans().requestPostByAsynew("ybl/pairingKineticSwitch?", params,
             object : NetWorkUtil.ReqCallBack {
-                override fun onSuccess(respone: String?) {
+                override fun onSuccess(respone: String) {
                 }
 
-                override fun onFail(message: String?) {
+                override fun onFail(message: String) {
 
                 }
             })
