@@ -1,10 +1,14 @@
 package com.mivoria.z1.version5;
 
+import static com.mivoria.z1.version5.TestScreens.layOut;
+import static com.mivoria.z1.version5.TestScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
 
 import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncEquipmentActivityTest {
@@ -38,6 +44,30 @@ public class SyncEquipmentActivityTest {
                 .putExtra("deviceModel", "1").putExtra("ziId", "").putExtra("deviceName", "智能面板")
                 .putExtra("deviceType", deviceType);
         return Robolectric.buildActivity(SyncEquipmentActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aCodeFromTheCloudSyncsThePanelsAccountAndTheListReloads() throws InterruptedException {
+        CloudLogs.of(cloud).link("k1").addDevice("客厅", "筒灯").addDevice("", "窗帘");
+        SyncEquipmentActivity screen = open("054");
+        CloudStandIn.Request list = cloud.awaitRequest("subset/extend", 5000);
+        assertEquals("getCloudDeviceList", list.param("method"));
+        assertEquals("k1", list.param("deviceId"));
+
+        screen.findViewById(R.id.bt_start_config).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> LogScreens.shown("同步成功")));
+        String code = JSON.parseObject(cloud.awaitRequest("auth/getCode", 0).reply().bodyText()).getString("data");
+        CloudStandIn.Request sync = null;
+        for (CloudStandIn.Request r : cloud.requests("subset/extend")) {
+            if ("sync".equals(r.param("method"))) {
+                sync = r;
+            }
+        }
+        assertEquals(code, sync.param("code"));
+        assertTrue(CloudLogs.of(cloud).codes().isEmpty());
+        layOut(screen);
+        assertEquals(Arrays.asList("客厅-筒灯", "窗帘"), texts(screen.findViewById(R.id.rv_choose_house_type),
+                R.id.tv_sync_equipment_name));
     }
 
     @Test
