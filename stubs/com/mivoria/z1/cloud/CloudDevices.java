@@ -182,9 +182,13 @@ public final class CloudDevices {
     /**
      * JSON-body POST subset/extend?deviceId&method: resetFactory puts the response settings back
      * to their factory values; getSampling answers the light level the device last reported
-     * (status lightSample) as data.
+     * (status lightSample) as data. A third-party panel's sync methods are CloudLogs'.
      */
     private Reply extend(Request r) {
+        Reply panel = CloudLogs.of(cloud).panelExtend(r);
+        if (panel != null) {
+            return panel;
+        }
         Device d = known(r);
         if (d == null) {
             return Reply.fail("设备不存在");
