@@ -267,6 +267,10 @@ public final class CloudStandIn {
         new CloudHouses(this);
         new CloudAccount(this);
         new CloudScenes(this);
+        new CloudElectric(this);
+        new CloudLogs(this);
+        new CloudInfrared(this);
+        new CloudDevices(this);
         new CloudCameras(this);
     }
 
@@ -410,6 +414,11 @@ public final class CloudStandIn {
     /** The device, created (off, not collected) when the cloud does not know it yet. */
     public Device deviceOrNew(String deviceId) {
         return devices.computeIfAbsent(deviceId, Device::new);
+    }
+
+    /** Forgets the device (deleted); returns it, or null when the cloud did not know it. */
+    public Device removeDevice(String deviceId) {
+        return devices.remove(deviceId);
     }
 
     public List<StoredFile> files() {

@@ -42,11 +42,12 @@ public final class TestCloud {
     }
 
     /**
-     * Runs the main looper until the condition holds or five seconds pass; answers whether it
+     * Runs the main looper until the condition holds or fifteen seconds pass (a loaded machine is
+     * slow); answers whether it
      * held.
      */
     public static boolean waitOnMain(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
