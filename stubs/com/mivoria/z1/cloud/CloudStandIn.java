@@ -267,6 +267,7 @@ public final class CloudStandIn {
         new CloudHouses(this);
         new CloudAccount(this);
         new CloudScenes(this);
+        new CloudPairing(this);
     }
 
     /** Adds or replaces the handler for a path (without prefix and trailing "?" or "/"). */

@@ -210,7 +210,7 @@ public class CurtainsStepOneActivity extends BaseActivity {
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
-                BaseVersion5Entity baseVersionEntity = (BaseVersion5Entity) msg.obj;
+                BaseVersion5Entity.DataBean baseVersionEntity = (BaseVersion5Entity.DataBean) msg.obj;
                 Intent intent=new Intent(CurtainsStepOneActivity.this, CurtainAndWindowTestActivity.class);
                 intent.putExtra("deviceModel", "0");
                 intent.putExtra("deviceType", "009");
@@ -226,7 +226,7 @@ public class CurtainsStepOneActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 // The server's data goes through a Bundle as a Serializable under "body". This
                 // page does not finish, so returning from the test screen lands back here.
-                bundle.putSerializable("body", baseVersionEntity.getData());
+                bundle.putSerializable("body", baseVersionEntity);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
@@ -273,7 +273,7 @@ public class CurtainsStepOneActivity extends BaseActivity {
                 if (1 == baseEntity.getFlag()) {
                     Message msg = Message.obtain();
                     msg.what = 169;
-                    msg.obj = baseEntity;
+                    msg.obj = JSON.parseObject(respone).getObject("data", BaseVersion5Entity.DataBean.class);
                     callBackUiThread(msg);
                 } else {
                     Message msg = Message.obtain();

@@ -282,7 +282,7 @@ public class TuyaEzConfigActivity extends BaseActivity {
                 if (1 == entity.getFlag()) {
                     Message message = Message.obtain();
                     message.what = 169;
-                    message.obj = entity;
+                    message.obj = JSON.parseObject(respone).getObject("data", BaseVersion5Entity.DataBean.class);
                     callBackUiThread(message);
                 } else {
                     Message message = Message.obtain();
@@ -455,14 +455,14 @@ public class TuyaEzConfigActivity extends BaseActivity {
                 break;
 
             case 169://设备添加成功
-                BaseVersion5Entity entity = (BaseVersion5Entity) msg.obj;
+                BaseVersion5Entity.DataBean entity = (BaseVersion5Entity.DataBean) msg.obj;
                 apStageIv.setImageDrawable(getResources().getDrawable(R.drawable.icon_search_thirdsteps));
                 apStageTv.setText("设备初始化");//3/3设备初始化
                 // Registration succeeded. The new server-side device id and the same type, model,
                 // subtype and address values are passed to the completion screen.
                 EventBus.getDefault().post(new EventBusEntity("关闭"));
                 Intent intent = new Intent(this, AddLCSafeCompleteActivity.class);
-                intent.putExtra("deviceId", entity.getData().getId());
+                intent.putExtra("deviceId", entity.getId());
                 intent.putExtra("deviceSN", "");
                 intent.putExtra("deviceCode", "");
                 intent.putExtra("subType", getIntent().getExtras().get("plugType").toString());

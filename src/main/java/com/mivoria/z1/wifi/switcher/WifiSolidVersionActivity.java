@@ -103,6 +103,7 @@ public class WifiSolidVersionActivity extends BaseActivity {
         nowVersion = (TextView) findViewById(R.id.tv_now_version);
         newVersionName = (TextView) findViewById(R.id.tv_new_version_name);
         toUpadate = (TextView) findViewById(R.id.tv_to_update);
+        nowVersion.setText(getIntent().getExtras().get("nowVersion").toString());
         // The update text routes clicks to this activity's onClick.
         toUpadate.setOnClickListener(this);
 
@@ -126,6 +127,12 @@ public class WifiSolidVersionActivity extends BaseActivity {
                 }
 
                 break;
+            case 169:
+                nowVersion.setText(mViewDate.getVersionName());
+                newVersion.setVisibility(View.GONE);
+                break;
+            case 170:
+            case 302:
             case 221:
                 if (mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
@@ -177,10 +184,12 @@ public class WifiSolidVersionActivity extends BaseActivity {
     }
 
     /**
-     * GET with the device id, model, type and ziId extra. A successful response is only logged,
-     * and a failure is passed on as code 302 with its message.
+     * GET with the device id, model, type and ziId extra. Flag 1 sends the SolidEntity as code
+     * 220, any other flag its message as 221, and a failure is passed on as code 302 with its
+     * message.
      */
     private void getUpgradeInfo() {
+        initLoadDialog();
         NetWorkUtil netWorkUtil = NetWorkUtil.instans();
         HashMap<String, String> map = new HashMap<>();
         map.put("deviceId", deviceId);
@@ -192,6 +201,11 @@ public class WifiSolidVersionActivity extends BaseActivity {
             @Override
             public void onSuccess(String respone) {
                 LogUtils.INSTANCE.i("getUpgradeInfo", "onSuccess()" + respone);
+                SolidEntity entity = JSON.parseObject(respone, SolidEntity.class);
+                Message msg = Message.obtain();
+                msg.what = 1 == entity.getFlag() ? 220 : 221;
+                msg.obj = 1 == entity.getFlag() ? entity : entity.getMsg();
+                callBackUiThread(msg);
             }
 
             @Override

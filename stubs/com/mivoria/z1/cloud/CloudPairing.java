@@ -1,0 +1,378 @@
+// The pairing area of the cloud stand-in (part of CloudStandIn, which stands in for the app's
+// cloud): binding a Wi-Fi gateway that answered a smart-link search to a house, the module's
+// model by its MAC, the tokens that Wi-Fi pairing hands to a device and the devices that joined
+// with them, the learning of a gateway's remote (a curtain's) and its tests, adding sub-devices
+// behind a gateway or a paired Wi-Fi device to a house, the user's saved infrared code sets and
+// the gateways that can take one, and the firmware a Wi-Fi device can upgrade to. A device added
+// here becomes a CloudStandIn.Device, so the house's device lists list it. No device joins a
+// token by itself: a test puts one there (join). State lives in memory and goes at each reset.
+package com.mivoria.z1.cloud;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mivoria.z1.cloud.CloudStandIn.Device;
+import com.mivoria.z1.cloud.CloudStandIn.Reply;
+import com.mivoria.z1.cloud.CloudStandIn.Request;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class CloudPairing {
+
+    /** A pairing token handed out for a house, and the devices that joined with it. */
+    public static final class Token {
+        public final String token;
+        /** What the app hands to the device being paired. */
+        public final String appToken;
+        public final String houseId;
+        /** id -> name of each device that joined. */
+        public final Map<String, String> joined = Collections.synchronizedMap(new LinkedHashMap<>());
+
+        Token(String token, String appToken, String houseId) {
+            this.token = token;
+            this.appToken = appToken;
+            this.houseId = houseId;
+        }
+    }
+
+    private static final Map<CloudStandIn, CloudPairing> AREAS = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private final CloudStandIn cloud;
+    private final List<Token> tokens = new CopyOnWriteArrayList<>();
+    /** Learning sessions by id: the gateway, type, model and subtype learnt. */
+    private final Map<String, Map<String, Object>> studies = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Saved infrared code sets: id, name, rid, deviceBrand, deviceType. */
+    private final List<Map<String, Object>> codes = new CopyOnWriteArrayList<>();
+    private final AtomicInteger ids = new AtomicInteger();
+
+    public CloudPairing(CloudStandIn cloud) {
+        this.cloud = cloud;
+        AREAS.put(cloud, this);
+        cloud.route("device/aiDevice/add", this::bindGateway);
+        cloud.route("zidevice/getZiVer", this::moduleVersion);
+        cloud.route("thirdDevice/tuya/getDeviceToken", this::deviceToken);
+        cloud.route("thirdDevice/tuya/deviceListOfToken", this::devicesOfToken);
+        cloud.route("subset/study", this::study);
+        cloud.route("subset/test", this::test);
+        cloud.route("subset/add", this::addDevice);
+        cloud.route("infrared/history/list", r -> Reply.ok("success", new ArrayList<>(codes)));
+        cloud.route("infrared/history/aiDevice/list", this::gatewaysForCode);
+        cloud.route("subset/wifi/upgradeInfo", this::upgradeInfo);
+        cloud.route("subset/wifi/confirmUpgrade", this::confirmUpgrade);
+        cloud.onReset(() -> {
+            tokens.clear();
+            studies.clear();
+            codes.clear();
+        });
+    }
+
+    /** The pairing area of a running stand-in, for tests to store and read its state. */
+    public static CloudPairing of(CloudStandIn cloud) {
+        return AREAS.get(cloud);
+    }
+
+    // ---------------------------------------------------------------- state for tests
+
+    /** The token handed out last, or null. */
+    public Token lastToken() {
+        return tokens.isEmpty() ? null : tokens.get(tokens.size() - 1);
+    }
+
+    /** A device joined the cloud with the token (or the app's token of it). */
+    public void join(String token, String deviceId, String name) {
+        Token t = token(token);
+        if (t == null) {
+            throw new IllegalArgumentException("unknown token " + token);
+        }
+        t.joined.put(deviceId, name);
+    }
+
+    /** Saves an infrared code set of the user's; answers its id. */
+    public String addCode(String name, String rid, String deviceBrand, String deviceType) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", "c" + ids.incrementAndGet());
+        m.put("name", name);
+        m.put("rid", rid);
+        m.put("deviceBrand", deviceBrand);
+        m.put("deviceType", deviceType);
+        codes.add(m);
+        return (String) m.get("id");
+    }
+
+    private Token token(String token) {
+        for (Token t : tokens) {
+            if (t.token.equals(token) || t.appToken.equals(token)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- handlers
+
+    /**
+     * Form POST api/device/aiDevice/add: ziId (the module's MAC), houseId, deviceAddress, floor,
+     * wifiName. Binds the gateway to the house; one bound to another house is refused.
+     */
+    private Reply bindGateway(Request r) {
+        String ziId = r.param("ziId");
+        String houseId = r.param("houseId");
+        if (ziId == null || ziId.isEmpty()) {
+            return Reply.fail("ziId missing");
+        }
+        if (CloudHouses.of(cloud).house(houseId) == null) {
+            return Reply.fail("房屋不存在");
+        }
+        Device known = cloud.device(ziId);
+        if (known != null && known.fields.get("houseId") != null && !houseId.equals(known.fields.get("houseId"))) {
+            return Reply.fail("设备已被其他家庭绑定");
+        }
+        Device d = cloud.deviceOrNew(ziId);
+        d.fields.put("houseId", houseId);
+        d.fields.putIfAbsent("name", "智能网关");
+        putParam(d, r, "deviceAddress", "addressId");
+        putParam(d, r, "floor", "floor");
+        putParam(d, r, "wifiName", "wifiName");
+        return Reply.ok("绑定成功", null);
+    }
+
+    /** Form POST ysz/v1/zidevice/getZiVer: macId. The module's standard code and version. */
+    private Reply moduleVersion(Request r) {
+        String mac = r.param("macId");
+        Device d = mac == null ? null : cloud.device(mac);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("ziId", d.id);
+        data.put("standardCode", d.fields.get("standardCode"));
+        data.put("version", d.fields.get("version"));
+        return Reply.ok("success", data);
+    }
+
+    /** GET api/thirdDevice/tuya/getDeviceToken?houseId: a new token pair for the house. */
+    private Reply deviceToken(Request r) {
+        String houseId = r.param("houseId");
+        if (CloudHouses.of(cloud).house(houseId) == null) {
+            return Reply.fail("房屋不存在");
+        }
+        int n = ids.incrementAndGet();
+        Token t = new Token("tk" + n, "app" + n, houseId);
+        tokens.add(t);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("token", t.token);
+        data.put("deviceTokenToApp", t.appToken);
+        return Reply.ok("success", data);
+    }
+
+    /** GET api/thirdDevice/tuya/deviceListOfToken?token: data.successDevices, those that joined. */
+    private Reply devicesOfToken(Request r) {
+        Token t = token(String.valueOf(r.param("token")));
+        if (t == null) {
+            return Reply.fail("token无效");
+        }
+        List<Map<String, Object>> joined = new ArrayList<>();
+        synchronized (t.joined) {
+            t.joined.forEach((id, name) -> {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("id", id);
+                m.put("name", name);
+                joined.add(m);
+            });
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("successDevices", joined);
+        return Reply.ok("success", data);
+    }
+
+    /**
+     * JSON-body POST api/subset/study?deviceModel&deviceType&ziId, body {subtype}: the gateway
+     * learns the remote; data.id names what it learnt, for the test and the add that follow.
+     */
+    private Reply study(Request r) {
+        if (gateway(r) == null) {
+            return Reply.fail("网关不在线");
+        }
+        Map<String, Object> s = new LinkedHashMap<>(r.fields());
+        String id = "st" + ids.incrementAndGet();
+        studies.put(id, s);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", id);
+        return Reply.ok("学习成功", data);
+    }
+
+    /** JSON-body POST api/subset/test?deviceModel&deviceType&ziId&oper: the gateway sends oper. */
+    private Reply test(Request r) {
+        if (gateway(r) == null) {
+            return Reply.fail("网关不在线");
+        }
+        String oper = r.param("oper");
+        if (oper == null || oper.isEmpty()) {
+            return Reply.fail("oper missing");
+        }
+        return Reply.ok("已发送", null);
+    }
+
+    /**
+     * JSON-body POST api/subset/add. With a body deviceId: a Wi-Fi device that joined with a
+     * token goes into the house (houseId, deviceType, deviceModel, subtype, addressId, floor).
+     * Otherwise a sub-device goes behind the gateway ziId, in its house, with the body's fields
+     * (rid, deviceBrand...) and what a learning session (body id) learnt. data.id is the device.
+     */
+    private Reply addDevice(Request r) {
+        JSONObject body = r.json() == null ? new JSONObject() : r.json();
+        String wifiId = body.getString("deviceId");
+        Device d;
+        if (wifiId != null && !wifiId.isEmpty()) {
+            Token joinedWith = null;
+            for (Token t : tokens) {
+                if (t.joined.containsKey(wifiId)) {
+                    joinedWith = t;
+                }
+            }
+            if (joinedWith == null) {
+                return Reply.fail("设备未配网");
+            }
+            String houseId = r.query("houseId");
+            d = cloud.deviceOrNew(wifiId);
+            d.fields.put("houseId", houseId == null || houseId.isEmpty() ? joinedWith.houseId : houseId);
+            String name = joinedWith.joined.get(wifiId);
+            d.fields.put("name", name != null ? name : defaultName(r.param("deviceType")));
+            putParam(d, r, "floor", "floor");
+        } else {
+            Device hub = gateway(r);
+            if (hub == null) {
+                return Reply.fail("网关不存在");
+            }
+            Map<String, Object> learnt = body.getString("id") == null ? null : studies.remove(body.getString("id"));
+            if (learnt != null && !hub.id.equals(learnt.get("ziId"))) {
+                return Reply.fail("学习记录不属于该网关");
+            }
+            Device sub = cloud.deviceOrNew("sd" + ids.incrementAndGet());
+            body.remove("id");
+            body.forEach((k, v) -> {
+                if (v != null) {
+                    sub.fields.put(k, v);
+                }
+            });
+            d = sub;
+            d.fields.put("ziId", hub.id);
+            if (hub.fields.get("houseId") != null) {
+                d.fields.put("houseId", hub.fields.get("houseId"));
+            }
+            String brand = body.getString("deviceBrand");
+            d.fields.put("name", brand != null && !brand.isEmpty() ? brand : defaultName(r.param("deviceType")));
+            putParam(d, r, "relatedId", "relatedId");
+        }
+        putParam(d, r, "deviceType", "deviceType");
+        putParam(d, r, "deviceModel", "deviceModel");
+        putParam(d, r, "subtype", "subType");
+        putParam(d, r, "addressId", "addressId");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", d.id);
+        return Reply.ok("添加成功", data);
+    }
+
+    /**
+     * GET api/infrared/history/aiDevice/list?houseId&id: the house's gateways that can take the
+     * saved code set id (as ziId, name, deviceName, deviceType, deviceModel, floor, addressId,
+     * icon); an unknown code set is refused.
+     */
+    private Reply gatewaysForCode(Request r) {
+        String houseId = r.param("houseId");
+        String codeId = r.param("id");
+        if (codes.stream().noneMatch(c -> c.get("id").equals(codeId))) {
+            return Reply.fail("码库不存在");
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Device d : cloud.devices()) {
+            Object hub = d.fields.get("ziId");
+            if (houseId == null || !houseId.equals(d.fields.get("houseId")) || (hub != null && !d.id.equals(hub))) {
+                continue;
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("ziId", d.id);
+            m.put("name", d.fields.get("name"));
+            m.put("deviceName", d.fields.getOrDefault("deviceName", d.fields.get("name")));
+            for (String key : new String[]{"deviceType", "deviceModel", "floor", "addressId", "icon"}) {
+                if (d.fields.get(key) != null) {
+                    m.put(key, d.fields.get(key));
+                }
+            }
+            out.add(m);
+        }
+        out.sort((a, b) -> String.valueOf(a.get("ziId")).compareTo(String.valueOf(b.get("ziId"))));
+        return Reply.ok("success", out);
+    }
+
+    /**
+     * GET api/subset/wifi/upgradeInfo?deviceId&deviceModel&deviceType&ziId: obj.versionName is
+     * the firmware the cloud holds for the device (its newVersion field); no obj when it holds
+     * none.
+     */
+    private Reply upgradeInfo(Request r) {
+        Device d = wifiDevice(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("flag", 1);
+        m.put("code", 1);
+        m.put("msg", "success");
+        if (d.fields.get("newVersion") != null) {
+            Map<String, Object> obj = new LinkedHashMap<>();
+            obj.put("versionName", d.fields.get("newVersion"));
+            m.put("obj", obj);
+        }
+        return Reply.json(m);
+    }
+
+    /** Form POST api/subset/wifi/confirmUpgrade: deviceId... The device moves to newVersion. */
+    private Reply confirmUpgrade(Request r) {
+        Device d = wifiDevice(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        Object newVersion = d.fields.get("newVersion");
+        if (newVersion == null || newVersion.equals(d.fields.get("version"))) {
+            return Reply.fail("已是最新版本");
+        }
+        d.fields.put("version", newVersion);
+        return Reply.ok("升级成功", null);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The gateway the request names by ziId, when the cloud knows it. */
+    private Device gateway(Request r) {
+        String ziId = r.param("ziId");
+        return ziId == null || ziId.isEmpty() ? null : cloud.device(ziId);
+    }
+
+    private Device wifiDevice(Request r) {
+        String id = r.param("deviceId");
+        return id == null || id.isEmpty() ? null : cloud.device(id);
+    }
+
+    private static void putParam(Device d, Request r, String param, String field) {
+        String v = r.param(param);
+        if (v != null && !v.isEmpty()) {
+            d.fields.put(field, v);
+        }
+    }
+
+    private static String defaultName(String deviceType) {
+        if ("009".equals(deviceType)) {
+            return "窗帘";
+        }
+        if ("010".equals(deviceType)) {
+            return "插座";
+        }
+        return "新设备";
+    }
+}
