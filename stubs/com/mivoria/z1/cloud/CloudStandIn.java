@@ -271,6 +271,7 @@ public final class CloudStandIn {
         new CloudLogs(this);
         new CloudInfrared(this);
         new CloudDevices(this);
+        new CloudPairing(this);
     }
 
     /** Adds or replaces the handler for a path (without prefix and trailing "?" or "/"). */
