@@ -271,6 +271,7 @@ public final class CloudStandIn {
         new CloudLogs(this);
         new CloudInfrared(this);
         new CloudDevices(this);
+        new CloudPairing(this);
         new CloudCameras(this);
     }
 

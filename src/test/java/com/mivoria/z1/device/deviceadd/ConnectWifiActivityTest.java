@@ -109,7 +109,7 @@ public class ConnectWifiActivityTest {
         connect.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("手机未连接Wi-Fi", ((EditText) connect.findViewById(R.id.editText_hiflying_smartlinker_ssid)).getText().toString());
+        assertEquals("请先连接Wi-Fi网络", ((EditText) connect.findViewById(R.id.editText_hiflying_smartlinker_ssid)).getText().toString());
         assertFalse(connect.findViewById(R.id.button_hiflying_smartlinker_start).isEnabled());
     }
 
