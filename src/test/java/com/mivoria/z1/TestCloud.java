@@ -38,7 +38,23 @@ public final class TestCloud {
         SharedpreferencesUtil.save(NetWorkUrl.KEY_SERVER, CLOUD.baseUrl());
         SharedpreferencesUtil.save("port", CLOUD.tcpAddress());
         CLOUD.reset();
+        freshEventBus();
         return CLOUD;
+    }
+
+    /**
+     * Screens of earlier tests that were never destroyed stay subscribed to the default EventBus
+     * (a static of the library); each test gets a new default bus so that their handlers don't run
+     * in it.
+     */
+    private static void freshEventBus() {
+        try {
+            java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
