@@ -2,11 +2,7 @@
  * Shows a tree as a flat list: the top-level items given to setDatas, each open group followed
  * by its children. Each row uses its item's layout and binding; a tap goes to the item's
  * onClick with the listener, and a group that opened or closed there gets its children shown
- * or hidden. In a GridLayoutManager each row takes its item's span size. A long press on a row
- * that belongs to a device (the device's own row or one of its sub-devices) is reported to the
- * long-click listener with the same values a tap on it reports. While a row is dragged
- * (ItemTouchHelperCallback), onItemMove moves it among the rows of its own group, and
- * onItemDragEnd tells the drag-complete listener which rows the drag reordered.
+ * or hidden. In a GridLayoutManager each row takes its item's span size.
  */
 package com.mivoria.z1.fragment.scene.treerecyclerview.base;
 
@@ -39,36 +35,12 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<ViewHolder> {
                          DeviceEntityV4.DataBean.DevicesBean childBean);
     }
 
-    /**
-     * Told of a long press on a row with the values a tap reports (position is the tree level);
-     * true if it used the press.
-     */
-    public interface OnItemLongClickListener {
-        boolean onItemLongClick(ViewHolder holder, int position, String ziId, int isOwner, String deviceVersion,
-                                String deviceName, String addressId, String devicePosition, String id, String rid,
-                                String deviceType, DeviceEntityV4.DataBean parentBean,
-                                DeviceEntityV4.DataBean.DevicesBean childBean);
-    }
-
-    /**
-     * Told when a drag that moved rows ends: the first and the last adapter position of the rows
-     * it reordered (lower first, whichever way the row went) and all the rows now shown.
-     */
-    public interface OnItemDragCompleteListener {
-        void OnItemDragComplete(int lastFromPosition, int lastToPosition, List<TreeItem> totalList);
-    }
-
     private static final OnItemClickListener NO_LISTENER = (holder, position, ziId, isOwner, deviceVersion,
             deviceName, addressId, devicePosition, id, rid, deviceType, parentBean, childBean) -> {
     };
 
     private final List<TreeItem> shown = new ArrayList<>();
     private OnItemClickListener onItemClickListener = NO_LISTENER;
-    private OnItemLongClickListener onItemLongClickListener;
-    private OnItemDragCompleteListener onItemDragCompleteListener;
-    /** Where the row being dragged started and where it is now, -1 while nothing is dragged. */
-    private int dragFrom = -1;
-    private int dragTo = -1;
 
     public void setDatas(List<TreeItem> items) {
         shown.clear();
@@ -83,22 +55,6 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener == null ? NO_LISTENER : onItemClickListener;
-    }
-
-    public void setOnItemLongClickListener(OnItemLongClickListener onItemLongClickListener) {
-        this.onItemLongClickListener = onItemLongClickListener;
-    }
-
-    public void setOnItemDragCompleteListener(OnItemDragCompleteListener onItemDragCompleteListener) {
-        this.onItemDragCompleteListener = onItemDragCompleteListener;
-    }
-
-    /**
-     * Whether the rows under a group are shown: those of an open group. Subclasses may show
-     * more.
-     */
-    protected boolean showsChildren(TreeItemGroup group) {
-        return group.isExpand();
     }
 
     @Override
@@ -117,7 +73,6 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<ViewHolder> {
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         final ViewHolder holder = new ViewHolder(view);
         view.setOnClickListener(v -> onRowClick(holder));
-        view.setOnLongClickListener(v -> onRowLongClick(holder));
         return holder;
     }
 
@@ -172,73 +127,10 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<ViewHolder> {
         }
     }
 
-    private boolean onRowLongClick(ViewHolder holder) {
-        int position = holder.getAdapterPosition();
-        if (onItemLongClickListener == null || position == RecyclerView.NO_POSITION) {
-            return false;
-        }
-        TreeItem item = shown.get(position);
-        DeviceEntityV4.DataBean device = null;
-        for (TreeItem at = item; at != null && device == null; at = at.getParentItem()) {
-            if (at.getData() instanceof DeviceEntityV4.DataBean) {
-                device = (DeviceEntityV4.DataBean) at.getData();
-            }
-        }
-        if (device == null) {
-            return false;
-        }
-        DeviceEntityV4.DataBean.DevicesBean child = item.getData() instanceof DeviceEntityV4.DataBean.DevicesBean
-                ? (DeviceEntityV4.DataBean.DevicesBean) item.getData() : new DeviceEntityV4.DataBean.DevicesBean();
-        return onItemLongClickListener.onItemLongClick(holder, item.getLevel(), device.getZiId(), 1, device.getDeviceModel(),
-                device.getName(), device.getAddressId(), device.getAddressName(), child.getId() == null ? "" : child.getId(), "",
-                child.getDeviceType() == null ? "" : child.getDeviceType(), device, child);
-    }
-
-    /**
-     * Moves the dragged row from one adapter position to another if both rows are plain rows of
-     * the same group; whether it moved.
-     */
-    public boolean onItemMove(int from, int to) {
-        if (from < 0 || to < 0 || from >= shown.size() || to >= shown.size() || from == to) {
-            return false;
-        }
-        TreeItem moving = shown.get(from);
-        TreeItem target = shown.get(to);
-        TreeItemGroup parent = moving.getParentItem();
-        if (moving instanceof TreeItemGroup || target instanceof TreeItemGroup || parent == null
-                || target.getParentItem() != parent) {
-            return false;
-        }
-        shown.remove(from);
-        shown.add(to, moving);
-        List<TreeItem> siblings = parent.getChildList();
-        int targetIndex = siblings.indexOf(target);
-        siblings.remove(moving);
-        siblings.add(targetIndex, moving);
-        notifyItemMoved(from, to);
-        if (dragFrom < 0) {
-            dragFrom = from;
-        }
-        dragTo = to;
-        return true;
-    }
-
-    /** The drag has ended: the listener hears of the rows it reordered, if any. */
-    public void onItemDragEnd() {
-        int from = dragFrom;
-        int to = dragTo;
-        dragFrom = -1;
-        dragTo = -1;
-        if (from < 0 || from == to || onItemDragCompleteListener == null) {
-            return;
-        }
-        onItemDragCompleteListener.OnItemDragComplete(Math.min(from, to), Math.max(from, to), shown);
-    }
-
-    /** The rows shown under an item: the children of a group that shows them, and theirs. */
-    private List<TreeItem> openChildren(TreeItem item) {
+    /** The rows shown under an item: the children of an open group, and theirs if open. */
+    private static List<TreeItem> openChildren(TreeItem item) {
         List<TreeItem> rows = new ArrayList<>();
-        if (item instanceof TreeItemGroup && showsChildren((TreeItemGroup) item)) {
+        if (item instanceof TreeItemGroup && ((TreeItemGroup) item).isExpand()) {
             for (Object child : ((TreeItemGroup) item).getChildList()) {
                 rows.add((TreeItem) child);
                 rows.addAll(openChildren((TreeItem) child));
