@@ -4,8 +4,9 @@
 // it: a phone number gets an SMS code, and that code signs the phone's account in (a user token);
 // a camera, named by its serial (SN), comes online once it has been given a Wi-Fi network, and an
 // online camera binds to the account signed in, with its safety code; from then on it is bound
-// (to that account or to another) and its one channel is listed for its account. Calls answer at
-// once; the caller decides on which thread it makes them.
+// (to that account or to another) and its one channel is listed for its account, until the
+// account unbinds it. The SDK reaches it at the host HOST. Calls answer at once; the caller
+// decides on which thread it makes them.
 package com.common.openapi;
 
 import java.util.ArrayList;
@@ -39,6 +40,9 @@ public final class CameraCloud {
             this.channelName = sn;
         }
     }
+
+    /** The host at which the SDK reaches this stand-in, in place of the platform's own. */
+    public static final String HOST = "camera-cloud.stand-in";
 
     private static final CameraCloud INSTANCE = new CameraCloud();
 
@@ -143,6 +147,23 @@ public final class CameraCloud {
             }
         }
         return out;
+    }
+
+    /** The camera of this serial bound to the token's account. */
+    public synchronized Camera boundCamera(String token, String sn) throws CloudException {
+        checkToken(token);
+        Camera c = cameras.get(sn);
+        if (c == null || !token.equals(c.owner)) {
+            throw new CloudException("设备不存在或未绑定到您的账号");
+        }
+        return c;
+    }
+
+    /** Unbinds the camera from the token's account; it keeps its network and stays online. */
+    public synchronized void unbindDevice(String token, String sn) throws CloudException {
+        Camera c = boundCamera(token, sn);
+        c.owner = null;
+        c.code = null;
     }
 
     private Camera camera(String sn) {

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.common.openapi.CameraCloud;
+import com.lorreno.demo.business.Business;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.net.NetWorkUrl;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
@@ -31,12 +33,14 @@ public final class TestCloud {
     }
 
     /**
-     * Saves the stand-in's addresses as the app's server and socket settings and clears what it
-     * recorded; call before the app's network classes are used.
+     * Saves the stand-in's addresses as the app's server and socket settings, and the camera
+     * platform stand-in's host as its camera platform, and clears what the cloud recorded; call
+     * before the app's network classes are used.
      */
     public static CloudStandIn pointAppAtCloud() {
         SharedpreferencesUtil.save(NetWorkUrl.KEY_SERVER, CLOUD.baseUrl());
         SharedpreferencesUtil.save("port", CLOUD.tcpAddress());
+        SharedpreferencesUtil.save(Business.KEY_CAMERA_SERVER, CameraCloud.HOST);
         CLOUD.reset();
         freshEventBus();
         return CLOUD;

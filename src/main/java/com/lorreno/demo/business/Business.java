@@ -4,7 +4,10 @@
  * for the camera screens. Each call runs off the main thread and answers through the Handler the
  * caller gives: what 0 for success, any other value for a failure. The bind check, the Wi-Fi
  * hand-over and the binding answer with a RetObject in obj (resp holds the result, mMsg the
- * platform's text); the SMS calls answer with the error text itself in obj on failure.
+ * platform's text); the SMS calls answer with the error text itself in obj on failure. The
+ * platform is reached at the host that init names, unless the "camera_server" setting names
+ * another (runs and tests set it to the stand-in's, CameraCloud.HOST); a host that can't be
+ * reached fails every call.
  */
 package com.lorreno.demo.business;
 
@@ -14,6 +17,7 @@ import android.os.Message;
 import com.common.openapi.CameraCloud;
 import com.lorreno.demo.business.entity.ChannelInfo;
 import com.lorreno.opensdk.api.bean.CheckDeviceBindOrNot;
+import com.mivoria.z1.utils.SharedpreferencesUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,6 +25,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Business {
+
+    /** The setting that names the camera platform's host in place of the one init is given. */
+    public static final String KEY_CAMERA_SERVER = "camera_server";
 
     /** What a platform call gives back: a code (0 success), the platform's text and the result. */
     public static class RetObject {
@@ -44,6 +51,8 @@ public class Business {
     /** Channels already handed to screens, by UUID, so that their changes stay in one object. */
     private final Map<String, ChannelInfo> channels = new LinkedHashMap<>();
     private volatile String token = "";
+    /** The platform's host that init was given, null before. */
+    private volatile String host;
 
     private Business() {
     }
@@ -53,6 +62,11 @@ public class Business {
             instance = new Business();
         }
         return instance;
+    }
+
+    /** Sets the platform SDK up for the app (its id and secret) at the platform's host. */
+    public void init(String appId, String appSecret, String host) {
+        this.host = host;
     }
 
     /** The user token of the camera account signed in; the calls below act for that account. */
@@ -78,7 +92,7 @@ public class Business {
                 return known;
             }
             try {
-                for (CameraCloud.Camera camera : CameraCloud.get().cameras(token)) {
+                for (CameraCloud.Camera camera : cloud().cameras(token)) {
                     String id = camera.sn + "-0";
                     if (!channels.containsKey(id)) {
                         ChannelInfo channel = new ChannelInfo();
@@ -101,7 +115,7 @@ public class Business {
     public void getUserSms(final String phone, final Handler handler) {
         worker.execute(() -> {
             try {
-                CameraCloud.get().sendUserSms(phone);
+                cloud().sendUserSms(phone);
                 handler.obtainMessage(0).sendToTarget();
             } catch (CameraCloud.CloudException e) {
                 handler.obtainMessage(1, e.getMessage()).sendToTarget();
@@ -113,7 +127,7 @@ public class Business {
     public void checkUserSms(final String phone, final String code, final Handler handler) {
         worker.execute(() -> {
             try {
-                setToken(CameraCloud.get().checkUserSms(phone, code));
+                setToken(cloud().checkUserSms(phone, code));
                 handler.obtainMessage(0).sendToTarget();
             } catch (CameraCloud.CloudException e) {
                 handler.obtainMessage(1, e.getMessage()).sendToTarget();
@@ -124,7 +138,7 @@ public class Business {
     /** Whether the camera of this serial is bound, and to this account: resp is the answer. */
     public void checkBindOrNot(final String sn, final Handler handler) {
         answer(handler, () -> {
-            boolean[] bind = CameraCloud.get().checkBind(token, sn);
+            boolean[] bind = cloud().checkBind(token, sn);
             CheckDeviceBindOrNot.Response response = new CheckDeviceBindOrNot.Response();
             response.data = new CheckDeviceBindOrNot.ResponseData();
             response.data.isBind = bind[0];
@@ -136,7 +150,7 @@ public class Business {
     /** Gives the camera (reset, in pairing mode) the Wi-Fi network to join. */
     public void connectWifi(final String sn, final String ssid, final String password, final Handler handler) {
         answer(handler, () -> {
-            CameraCloud.get().connectWifi(sn, ssid, password);
+            cloud().connectWifi(sn, ssid, password);
             return sn;
         });
     }
@@ -144,9 +158,18 @@ public class Business {
     /** Binds an online camera to the account with its safety code; resp is the serial. */
     public void bindDevice(final String sn, final String code, final String model, final Handler handler) {
         answer(handler, () -> {
-            CameraCloud.get().bindDevice(token, sn, code, model);
+            cloud().bindDevice(token, sn, code, model);
             return sn;
         });
+    }
+
+    /** The platform at the host in use: the stand-in's, or none that can be reached. */
+    private CameraCloud cloud() throws CameraCloud.CloudException {
+        String where = SharedpreferencesUtil.get(KEY_CAMERA_SERVER, host == null ? "" : host);
+        if (!CameraCloud.HOST.equals(where)) {
+            throw new CameraCloud.CloudException("无法连接摄像头平台");
+        }
+        return CameraCloud.get();
     }
 
     private void answer(final Handler handler, final Call call) {
