@@ -6,7 +6,9 @@ import java.util.List;
  * A message pushed by the cloud over the long-lived socket, as fastjson reads it; also posted
  * on EventBus with only authInfrared set when an infrared code is handed over. A voice exchange
  * carries the device (macId), what was said (voice), the answer (reply) and exceptionType ("0"
- * when normal).
+ * when normal). A device's state comes either at the top level (ziId, addressId, switch, model,
+ * speed, temp, a sweeper's countNum and loadNum, a curtain's travelControl, a clothes hanger's
+ * functions) or in context, with its lastInfo; a chat message comes in context too.
  */
 public class NettyEntity {
     private String type;
@@ -22,6 +24,23 @@ public class NettyEntity {
     private String deviceIds;
     private String openFlag;
     private String brightness;
+    private String ziId;
+    private String addressId;
+    private String model;
+    private String speed;
+    private String temp;
+    private String screen;
+    private String sleep;
+    private String countNum;
+    private String loadNum;
+    private String travelControl;
+    private String airdrying;
+    private String anion;
+    private String disinfect;
+    private String light;
+    private String stoving;
+    private String switchState;
+    private String deviceVersion;
 
     public NettyEntity() {
     }
@@ -104,6 +123,14 @@ public class NettyEntity {
 
     public static class ContextBean {
         private String isOnline;
+        private String deviceId;
+        private String deviceType;
+        private String macId;
+        private LastInfoBean lastInfo;
+        private String houseId;
+        private String ziId;
+        private int senderType;
+        private String content;
 
         public String getIsOnline() {
             return isOnline;
@@ -111,6 +138,113 @@ public class NettyEntity {
 
         public void setIsOnline(String isOnline) {
             this.isOnline = isOnline;
+        }
+
+        public String getDeviceId() {
+            return deviceId;
+        }
+
+        public void setDeviceId(String deviceId) {
+            this.deviceId = deviceId;
+        }
+
+        public String getDeviceType() {
+            return deviceType;
+        }
+
+        public void setDeviceType(String deviceType) {
+            this.deviceType = deviceType;
+        }
+
+        public String getMacId() {
+            return macId;
+        }
+
+        public void setMacId(String macId) {
+            this.macId = macId;
+        }
+
+        public LastInfoBean getLastInfo() {
+            return lastInfo;
+        }
+
+        public void setLastInfo(LastInfoBean lastInfo) {
+            this.lastInfo = lastInfo;
+        }
+
+        /**
+         * The device's last state: openFlag "1" on, and for an air conditioner or fan its
+         * temperature, mode and speed.
+         */
+        public static class LastInfoBean {
+            private String openFlag;
+            private String temp;
+            private String model;
+            private String speed;
+
+            public String getOpenFlag() {
+                return openFlag;
+            }
+
+            public void setOpenFlag(String openFlag) {
+                this.openFlag = openFlag;
+            }
+
+            public String getTemp() {
+                return temp;
+            }
+
+            public void setTemp(String temp) {
+                this.temp = temp;
+            }
+
+            public String getModel() {
+                return model;
+            }
+
+            public void setModel(String model) {
+                this.model = model;
+            }
+
+            public String getSpeed() {
+                return speed;
+            }
+
+            public void setSpeed(String speed) {
+                this.speed = speed;
+            }
+        }
+
+        public String getHouseId() {
+            return houseId;
+        }
+
+        public void setHouseId(String houseId) {
+            this.houseId = houseId;
+        }
+
+        public String getZiId() {
+            return ziId;
+        }
+
+        public void setZiId(String ziId) {
+            this.ziId = ziId;
+        }
+
+        public int getSenderType() {
+            return senderType;
+        }
+
+        public void setSenderType(int senderType) {
+            this.senderType = senderType;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
         }
     }
 
@@ -144,5 +278,144 @@ public class NettyEntity {
 
     public void setBrightness(String brightness) {
         this.brightness = brightness;
+    }
+
+    public String getZiId() {
+        return ziId;
+    }
+
+    public void setZiId(String ziId) {
+        this.ziId = ziId;
+    }
+
+    public String getAddressId() {
+        return addressId;
+    }
+
+    public void setAddressId(String addressId) {
+        this.addressId = addressId;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public String getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(String speed) {
+        this.speed = speed;
+    }
+
+    public String getTemp() {
+        return temp;
+    }
+
+    public void setTemp(String temp) {
+        this.temp = temp;
+    }
+
+    public String getScreen() {
+        return screen;
+    }
+
+    public void setScreen(String screen) {
+        this.screen = screen;
+    }
+
+    public String getSleep() {
+        return sleep;
+    }
+
+    public void setSleep(String sleep) {
+        this.sleep = sleep;
+    }
+
+    public String getCountNum() {
+        return countNum;
+    }
+
+    public void setCountNum(String countNum) {
+        this.countNum = countNum;
+    }
+
+    public String getLoadNum() {
+        return loadNum;
+    }
+
+    public void setLoadNum(String loadNum) {
+        this.loadNum = loadNum;
+    }
+
+    public String getTravelControl() {
+        return travelControl;
+    }
+
+    public void setTravelControl(String travelControl) {
+        this.travelControl = travelControl;
+    }
+
+    public String getAirdrying() {
+        return airdrying;
+    }
+
+    public void setAirdrying(String airdrying) {
+        this.airdrying = airdrying;
+    }
+
+    public String getAnion() {
+        return anion;
+    }
+
+    public void setAnion(String anion) {
+        this.anion = anion;
+    }
+
+    public String getDisinfect() {
+        return disinfect;
+    }
+
+    public void setDisinfect(String disinfect) {
+        this.disinfect = disinfect;
+    }
+
+    public String getLight() {
+        return light;
+    }
+
+    public void setLight(String light) {
+        this.light = light;
+    }
+
+    public String getStoving() {
+        return stoving;
+    }
+
+    public void setStoving(String stoving) {
+        this.stoving = stoving;
+    }
+
+    /**
+     * The on/off state ("1" on) that some devices push at the top level; "switch" in the JSON.
+     */
+    public String getSwitch() {
+        return switchState;
+    }
+
+    public void setSwitch(String switchState) {
+        this.switchState = switchState;
+    }
+
+    public String getDeviceVersion() {
+        return deviceVersion;
+    }
+
+    public void setDeviceVersion(String deviceVersion) {
+        this.deviceVersion = deviceVersion;
     }
 }

@@ -7,6 +7,7 @@ import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
  */
 public class SimpleEntty extends BaseVersion5Entity {
     private String data;
+    private String obj;
 
     public String getData() {
         return data;
@@ -14,5 +15,16 @@ public class SimpleEntty extends BaseVersion5Entity {
 
     public void setData(String data) {
         this.data = data;
+    }
+
+    /**
+     * The reply's obj as JSON text: a plain value such as "1", or an object that callers parse.
+     */
+    public String getObj() {
+        return obj;
+    }
+
+    public void setObj(String obj) {
+        this.obj = obj;
     }
 }

@@ -20,8 +20,12 @@ public class VoiceChatEntity extends BaseVersion5Entity {
         this.data = data;
     }
 
+    /**
+     * The page of records and how many pages there are.
+     */
     public static class DataBean {
         private List<RecordsBean> records;
+        private int pages;
 
         public List<RecordsBean> getRecords() {
             return records;
@@ -30,13 +34,29 @@ public class VoiceChatEntity extends BaseVersion5Entity {
         public void setRecords(List<RecordsBean> records) {
             this.records = records;
         }
+
+        public int getPages() {
+            return pages;
+        }
+
+        public void setPages(int pages) {
+            this.pages = pages;
+        }
     }
 
+    /**
+     * One chat record: who sent it (senderType, name, avatar, userId or a device's ziId), what
+     * (content, messageType) and when.
+     */
     public static class RecordsBean {
         private int senderType;
         private String name;
         private String content;
         private long createDate;
+        private int messageType;
+        private String avatar;
+        private String ziId;
+        private String userId;
 
         public int getSenderType() {
             return senderType;
@@ -68,6 +88,38 @@ public class VoiceChatEntity extends BaseVersion5Entity {
 
         public void setCreateDate(long createDate) {
             this.createDate = createDate;
+        }
+
+        public int getMessageType() {
+            return messageType;
+        }
+
+        public void setMessageType(int messageType) {
+            this.messageType = messageType;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public void setAvatar(String avatar) {
+            this.avatar = avatar;
+        }
+
+        public String getZiId() {
+            return ziId;
+        }
+
+        public void setZiId(String ziId) {
+            this.ziId = ziId;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
         }
     }
 }

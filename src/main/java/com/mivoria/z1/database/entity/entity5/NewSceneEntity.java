@@ -37,6 +37,9 @@ public class NewSceneEntity extends BaseVersion5Entity {
         private String weekNum6;
         private String weekNum7;
         private List<ModeExecsBean> modeExecs;
+        private String id;
+        private String userId;
+        private String houseId;
 
         public String getModelId() {
             return modelId;
@@ -186,6 +189,9 @@ public class NewSceneEntity extends BaseVersion5Entity {
             weekNum6 = in.readString();
             weekNum7 = in.readString();
             modeExecs = in.createTypedArrayList(ModeExecsBean.CREATOR);
+            id = in.readString();
+            userId = in.readString();
+            houseId = in.readString();
         }
 
         @Override
@@ -206,6 +212,9 @@ public class NewSceneEntity extends BaseVersion5Entity {
             dest.writeString(weekNum6);
             dest.writeString(weekNum7);
             dest.writeTypedList(modeExecs);
+            dest.writeString(id);
+            dest.writeString(userId);
+            dest.writeString(houseId);
         }
 
         @Override
@@ -289,6 +298,30 @@ public class NewSceneEntity extends BaseVersion5Entity {
                     return new ModeExecsBean[size];
                 }
             };
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
+
+        public String getHouseId() {
+            return houseId;
+        }
+
+        public void setHouseId(String houseId) {
+            this.houseId = houseId;
         }
     }
 }

@@ -17,8 +17,15 @@ public class MessageAllEntity extends BaseVersion5Entity {
         this.obj = obj;
     }
 
+    /**
+     * The unread counts: system messages, safety alarms (safeMsg), all together (totalNum), and
+     * onlineBindFlag, not 0 when devices wait to be bound.
+     */
     public static class ObjBean {
         private SysMsgBean sysMsg;
+        private SafeMsgBean safeMsg;
+        private int totalNum;
+        private int onlineBindFlag;
 
         public SysMsgBean getSysMsg() {
             return sysMsg;
@@ -26,6 +33,30 @@ public class MessageAllEntity extends BaseVersion5Entity {
 
         public void setSysMsg(SysMsgBean sysMsg) {
             this.sysMsg = sysMsg;
+        }
+
+        public SafeMsgBean getSafeMsg() {
+            return safeMsg;
+        }
+
+        public void setSafeMsg(SafeMsgBean safeMsg) {
+            this.safeMsg = safeMsg;
+        }
+
+        public int getTotalNum() {
+            return totalNum;
+        }
+
+        public void setTotalNum(int totalNum) {
+            this.totalNum = totalNum;
+        }
+
+        public int getOnlineBindFlag() {
+            return onlineBindFlag;
+        }
+
+        public void setOnlineBindFlag(int onlineBindFlag) {
+            this.onlineBindFlag = onlineBindFlag;
         }
     }
 
@@ -47,6 +78,40 @@ public class MessageAllEntity extends BaseVersion5Entity {
 
         public void setMsgInfo(String msgInfo) {
             this.msgInfo = msgInfo;
+        }
+    }
+
+    /**
+     * The unread safety alarms: how many, when the latest went off and the type of the device that
+     * raised it (e.g. "012" a door sensor).
+     */
+    public static class SafeMsgBean {
+        private int num;
+        private String execTime;
+        private String deviceType;
+
+        public int getNum() {
+            return num;
+        }
+
+        public void setNum(int num) {
+            this.num = num;
+        }
+
+        public String getExecTime() {
+            return execTime;
+        }
+
+        public void setExecTime(String execTime) {
+            this.execTime = execTime;
+        }
+
+        public String getDeviceType() {
+            return deviceType;
+        }
+
+        public void setDeviceType(String deviceType) {
+            this.deviceType = deviceType;
         }
     }
 }

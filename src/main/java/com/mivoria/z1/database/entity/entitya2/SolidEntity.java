@@ -17,8 +17,13 @@ public class SolidEntity extends BaseVersion5Entity {
         this.obj = obj;
     }
 
+    /**
+     * The firmware: its version, where to download it and its MD5 to check the download with.
+     */
     public static class ObjBean {
         private String versionName;
+        private String downUrl;
+        private String md5;
 
         public String getVersionName() {
             return versionName;
@@ -26,6 +31,22 @@ public class SolidEntity extends BaseVersion5Entity {
 
         public void setVersionName(String versionName) {
             this.versionName = versionName;
+        }
+
+        public String getDownUrl() {
+            return downUrl;
+        }
+
+        public void setDownUrl(String downUrl) {
+            this.downUrl = downUrl;
+        }
+
+        public String getMd5() {
+            return md5;
+        }
+
+        public void setMd5(String md5) {
+            this.md5 = md5;
         }
     }
 }

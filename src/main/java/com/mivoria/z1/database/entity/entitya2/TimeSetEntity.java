@@ -276,6 +276,10 @@ public class TimeSetEntity extends BaseVersion5Entity {
         }
     }
 
+    /**
+     * A scene mode with its timer (execTime, onceFlag, the weekNum days), its name and whose it
+     * is (userId).
+     */
     public static class ObjEntity implements Serializable {
         private String id;
         private String modelId;
@@ -290,6 +294,8 @@ public class TimeSetEntity extends BaseVersion5Entity {
         private String weekNum5;
         private String weekNum6;
         private String weekNum7;
+        private String modelName;
+        private String userId;
 
         public String getId() {
             return id;
@@ -396,6 +402,22 @@ public class TimeSetEntity extends BaseVersion5Entity {
 
         public void setWeekNum7(String weekNum7) {
             this.weekNum7 = weekNum7;
+        }
+
+        public String getModelName() {
+            return modelName;
+        }
+
+        public void setModelName(String modelName) {
+            this.modelName = modelName;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
         }
     }
 }
