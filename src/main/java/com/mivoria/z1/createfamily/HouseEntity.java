@@ -2,7 +2,7 @@ package com.mivoria.z1.createfamily;
 
 import androidx.annotation.NonNull;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.io.Serializable;
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Floors sort from the lowest up by number. It is also the reply of house/houseaddress/list,
  * whose data is the rooms of a house (of one floor when asked so).
  */
-public class HouseEntity extends BaseVersion5Entity implements Serializable, Comparable<HouseEntity> {
+public class HouseEntity extends BaseReplyEntity implements Serializable, Comparable<HouseEntity> {
     private String floorCode;
     private List<DataBean> data;
 

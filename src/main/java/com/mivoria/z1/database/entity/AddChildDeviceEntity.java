@@ -1,12 +1,12 @@
 package com.mivoria.z1.database.entity;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
  * Reply of adding an infrared sub-device under a hub: obj is the device made, with the brand it
  * was named after.
  */
-public class AddChildDeviceEntity extends BaseVersion5Entity {
+public class AddChildDeviceEntity extends BaseReplyEntity {
     private ObjEntity obj;
 
     public ObjEntity getObj() {

@@ -1,11 +1,11 @@
 package com.mivoria.z1.database.entity;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
  * Reply of pay/appPay: the WeChat payment order that the app hands to the WeChat SDK as it is.
  */
-public class AppPayEntity extends BaseVersion5Entity {
+public class AppPayEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

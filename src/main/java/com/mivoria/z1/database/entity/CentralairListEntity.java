@@ -1,6 +1,6 @@
 package com.mivoria.z1.database.entity;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.util.List;
 
 /**
@@ -8,7 +8,7 @@ import java.util.List;
  * heating) under one gateway. sceneFollow is the id of the gateway a device follows in scenes
  * (empty when none), followAiDevice that gateway's name and room.
  */
-public class CentralairListEntity extends BaseVersion5Entity {
+public class CentralairListEntity extends BaseReplyEntity {
     private List<DataBean> data;
 
     public List<DataBean> getData() {

@@ -1,13 +1,13 @@
 package com.mivoria.z1.database.entity;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.util.List;
 
 /**
  * Reply of subset/light/default/listMultiway: the devices listed for one device, each with its
  * room (addressId), its type codes (deviceType, deviceModel, subType) and its own name.
  */
-public class DefaultListmultiwayEntity extends BaseVersion5Entity {
+public class DefaultListmultiwayEntity extends BaseReplyEntity {
     private List<Data> data;
 
     public List<Data> getData() {

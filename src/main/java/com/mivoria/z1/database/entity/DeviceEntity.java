@@ -1,12 +1,12 @@
 package com.mivoria.z1.database.entity;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.util.List;
 
 /**
  * One gateway's devices as the child-device lists show them.
  */
-public class DeviceEntity extends BaseVersion5Entity {
+public class DeviceEntity extends BaseReplyEntity {
     /**
      * The gateway: its sub-devices (list), whether it is online (onlineFlag "1"), and how many
      * lights, blinds, plugs and safety devices it has, as decimal text ("0" for none).

@@ -1,12 +1,12 @@
 package com.mivoria.z1.database.entity;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
  * Reply of the socket learning calls (plug/savePlugStudyInfo, plug/updateStudyFlag,
  * plug/delStudyFail): obj holds the learnt on and off infrared codes.
  */
-public class LightEntity extends BaseVersion5Entity {
+public class LightEntity extends BaseReplyEntity {
     private ObjEntity obj;
 
     public ObjEntity getObj() {

@@ -1,13 +1,13 @@
 package com.mivoria.z1.database.entity;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.util.List;
 
 /**
  * Reply of house/userHouse/list as the SMS alert screen reads it: each house with its safety
  * SMS switch (1 on, 0 off). The same list goes back as the body of userSms/safetySmsNotifyManager.
  */
-public class MessageManageEntity extends BaseVersion5Entity {
+public class MessageManageEntity extends BaseReplyEntity {
     private List<DataBean> data;
 
     public List<DataBean> getData() {

@@ -1,13 +1,13 @@
 package com.mivoria.z1.database.entity;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.util.List;
 
 /**
  * Reply of pay/needUpgradeToOnlineDevices: the devices of a house that can be upgraded, each
  * with its MAC (the key sent back to pay for it), its name and its price in yuan.
  */
-public class UpgradeDeviceEntity extends BaseVersion5Entity {
+public class UpgradeDeviceEntity extends BaseReplyEntity {
     private List<DataBean> data;
 
     public List<DataBean> getData() {

@@ -1,6 +1,6 @@
 package com.mivoria.z1.mine.mydevice;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.util.List;
 import java.util.Objects;
 
@@ -8,7 +8,7 @@ import java.util.Objects;
  * Reply of device/log/page: one page of a house's device log records and the number of records
  * in all.
  */
-public class DeviceLogEntity extends BaseVersion5Entity {
+public class DeviceLogEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

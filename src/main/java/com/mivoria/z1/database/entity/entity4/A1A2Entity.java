@@ -1,12 +1,12 @@
 package com.mivoria.z1.database.entity.entity4;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
  * Reply of zidevice/getZiVer: what a Wi-Fi module found by its MAC is, by its standard code (which
  * picks the device's picture).
  */
-public class A1A2Entity extends BaseVersion5Entity {
+public class A1A2Entity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

@@ -1,11 +1,11 @@
 package com.mivoria.z1.database.entity.entity4;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
  * Reply of scene/add: the scene mode just created.
  */
-public class AddPanelModelEntity extends BaseVersion5Entity {
+public class AddPanelModelEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

@@ -1,12 +1,12 @@
 package com.mivoria.z1.database.entity.entity4;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
  * Reply of the third-party camera account calls (thirdDevice/userBind, thirdDevice/isAdd): on
  * sign-in, data holds the account's user token.
  */
-public class CheckBindEntity extends BaseVersion5Entity {
+public class CheckBindEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

@@ -1,12 +1,12 @@
 package com.mivoria.z1.database.entity.entity4;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.util.List;
 
 /**
  * Reply listing a house's devices in short form: ids, names, type, floor, room and icon.
  */
-public class DeviceSimpleEntity extends BaseVersion5Entity {
+public class DeviceSimpleEntity extends BaseReplyEntity {
     private List<DataBean> data;
 
     public List<DataBean> getData() {

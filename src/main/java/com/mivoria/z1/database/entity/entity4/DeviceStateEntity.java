@@ -1,11 +1,11 @@
 package com.mivoria.z1.database.entity.entity4;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
  * Reply of subset/getLastStatus: a device's last known state.
  */
-public class DeviceStateEntity extends BaseVersion5Entity {
+public class DeviceStateEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

@@ -1,13 +1,13 @@
 package com.mivoria.z1.database.entity.entity4;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.util.List;
 
 /**
  * A house with its floors and rooms. DataBean is also the body of house/addHouse, which creates
  * a house (no id) or changes one (id set), and the reply carries the saved house.
  */
-public class HomeDetailEntity extends BaseVersion5Entity {
+public class HomeDetailEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

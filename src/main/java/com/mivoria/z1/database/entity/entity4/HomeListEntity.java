@@ -1,6 +1,6 @@
 package com.mivoria.z1.database.entity.entity4;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * list of floor codes), its category (3 and 5 are offices), its type and whether it is the
  * default home (defFlag 1).
  */
-public class HomeListEntity extends BaseVersion5Entity {
+public class HomeListEntity extends BaseReplyEntity {
     private List<DataBean> data;
 
     public List<DataBean> getData() {

@@ -1,6 +1,6 @@
 package com.mivoria.z1.database.entity.entity4;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * the user's own words; the other types are devices or other people. createDate is the time in
  * milliseconds.
  */
-public class VoiceChatEntity extends BaseVersion5Entity {
+public class VoiceChatEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

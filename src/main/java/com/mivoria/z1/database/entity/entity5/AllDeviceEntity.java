@@ -3,7 +3,7 @@ package com.mivoria.z1.database.entity.entity5;
 /**
  * All rooms of a house with their devices.
  */
-public class AllDeviceEntity extends BaseVersion5Entity {
+public class AllDeviceEntity extends BaseReplyEntity {
     /**
      * A room of the house.
      */

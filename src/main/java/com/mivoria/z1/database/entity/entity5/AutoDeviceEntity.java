@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Reply listing the devices that can serve an automation or a trigger, with their room.
  */
-public class AutoDeviceEntity extends BaseVersion5Entity {
+public class AutoDeviceEntity extends BaseReplyEntity {
     private List<DataBean> data;
 
     public List<DataBean> getData() {

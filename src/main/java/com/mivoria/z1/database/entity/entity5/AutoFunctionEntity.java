@@ -6,7 +6,7 @@ import java.util.List;
  * Reply of automation/subset/opers: the functions (opers) a device offers to an automation,
  * each with its chosen value and comparison symbol and the options it may take.
  */
-public class AutoFunctionEntity extends BaseVersion5Entity {
+public class AutoFunctionEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

@@ -8,7 +8,7 @@ import java.util.List;
  * and the device actions it runs. Each condition and action is handed between screens as an
  * intent extra, so they are Serializable.
  */
-public class AutomationEntity extends BaseVersion5Entity {
+public class AutomationEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

@@ -3,26 +3,18 @@ package com.mivoria.z1.database.entity.entity5;
 import java.io.Serializable;
 
 /**
- * The common part of every server reply: flag 1 means success, msg says why not.
+ * A server reply about one device (flag and msg as in every reply): data holds the device's
+ * details, e.g. the id of a device just made or where a device sits.
  */
-public class BaseVersion5Entity {
-    private int flag;
-    private String msg;
+public class BaseVersion5Entity extends BaseReplyEntity {
+    private DataBean data;
 
-    public int getFlag() {
-        return flag;
+    public DataBean getData() {
+        return data;
     }
 
-    public void setFlag(int flag) {
-        this.flag = flag;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
+    public void setData(DataBean data) {
+        this.data = data;
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.List;
  * attributes in order: brightness, then colour temperature, as decimal text. The edited list is
  * posted back as it is to subsetmode/save.
  */
-public class ColorTemperatureEntity extends BaseVersion5Entity {
+public class ColorTemperatureEntity extends BaseReplyEntity {
     private List<DataBean> data;
 
     public List<DataBean> getData() {

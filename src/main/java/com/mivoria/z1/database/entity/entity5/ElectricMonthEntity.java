@@ -6,7 +6,7 @@ import java.util.List;
  * Reply of subset/plug/electricQuantityByMonth: a plug's electricity use (kWh as decimal text) for
  * each day of one month.
  */
-public class ElectricMonthEntity extends BaseVersion5Entity {
+public class ElectricMonthEntity extends BaseReplyEntity {
     private List<DataBean> data;
 
     public List<DataBean> getData() {

@@ -6,7 +6,7 @@ import java.util.List;
  * Reply of subset/plug/electricQuantity: a plug's electricity figures as display text (today's
  * use, current, power, voltage and total) and its use per month (status: date and value).
  */
-public class ElectricQuantityEntity extends BaseVersion5Entity {
+public class ElectricQuantityEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

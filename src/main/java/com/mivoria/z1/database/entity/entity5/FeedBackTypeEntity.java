@@ -6,7 +6,7 @@ import java.util.List;
  * Reply of feedback/types: the problem types a report can have, each with a name, its code
  * (type) and a text that prefills the description.
  */
-public class FeedBackTypeEntity extends BaseVersion5Entity {
+public class FeedBackTypeEntity extends BaseReplyEntity {
     private List<DataBean> data;
 
     public List<DataBean> getData() {

@@ -6,7 +6,7 @@ import java.util.List;
  * Reply of the discovery page (cms/article/homepage): the banner's slides and the articles, each
  * article with its cover, title, and its view and like counts as text.
  */
-public class FindEntity extends BaseVersion5Entity {
+public class FindEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

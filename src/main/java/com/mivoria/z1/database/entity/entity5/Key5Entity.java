@@ -6,7 +6,7 @@ import java.util.List;
  * Reply of subset/getControlKeys: a device's keys (a panel's scene keys, a remote's learnt keys),
  * each with its operation name, its display name and whether it is disabled (not set up).
  */
-public class Key5Entity extends BaseVersion5Entity {
+public class Key5Entity extends BaseReplyEntity {
     private List<DataBean> data;
 
     public List<DataBean> getData() {

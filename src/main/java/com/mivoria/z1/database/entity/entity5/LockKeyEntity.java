@@ -5,7 +5,7 @@ package com.mivoria.z1.database.entity.entity5;
  * (snapKey, expireDate); thirdDevice/tuya/getDeviceToken gives the Wi-Fi pairing tokens (token to
  * ask the server which devices paired, deviceTokenToApp to hand to the pairing).
  */
-public class LockKeyEntity extends BaseVersion5Entity {
+public class LockKeyEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

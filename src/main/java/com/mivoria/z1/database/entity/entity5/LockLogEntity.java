@@ -7,7 +7,7 @@ import java.util.List;
  * subset/doorLock/findDoorLockRecords): one page of a lock's open and close records and the
  * number of pages.
  */
-public class LockLogEntity extends BaseVersion5Entity {
+public class LockLogEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

@@ -9,7 +9,7 @@ import java.util.List;
  * (openFlag), its time and repeat (onceFlag 0 repeats on the weekNum days flagged "1"), and the
  * device groups it runs (modeExecs). A mode is handed between screens in a Parcelable list.
  */
-public class NewSceneEntity extends BaseVersion5Entity {
+public class NewSceneEntity extends BaseReplyEntity {
     private List<DataBean> data;
 
     public List<DataBean> getData() {

@@ -6,7 +6,7 @@ import java.util.List;
  * Reply of swaiot/device/syncDeviceList: the devices synced from a linked device's account, each
  * with its room (empty when none) and its name there (alias).
  */
-public class SyncEquipmentEntity extends BaseVersion5Entity {
+public class SyncEquipmentEntity extends BaseReplyEntity {
     private List<DataBean> data;
 
     public List<DataBean> getData() {

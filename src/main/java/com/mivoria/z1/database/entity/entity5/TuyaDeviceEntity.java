@@ -7,7 +7,7 @@ import java.util.List;
  * A SuccessDevicesBean is also the JSON body that registers one of them (deviceId, floor) with
  * subset/add.
  */
-public class TuyaDeviceEntity extends BaseVersion5Entity {
+public class TuyaDeviceEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

@@ -1,12 +1,12 @@
 package com.mivoria.z1.database.entity.entitya2;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.util.List;
 
 /**
  * Reply of infrared/yky/brand/list: the infrared brands of one device type.
  */
-public class BrandListA2Entity extends BaseVersion5Entity {
+public class BrandListA2Entity extends BaseReplyEntity {
     private ObjEntity obj;
 
     public ObjEntity getObj() {

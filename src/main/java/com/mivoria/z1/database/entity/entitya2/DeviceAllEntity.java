@@ -1,6 +1,6 @@
 package com.mivoria.z1.database.entity.entitya2;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import com.mivoria.z1.database.entity.DeviceDetailEntity;
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * All devices of a user, one entry per gateway with its place: its infrared devices (list),
  * lights, blinds, plugs and safety devices.
  */
-public class DeviceAllEntity extends BaseVersion5Entity {
+public class DeviceAllEntity extends BaseReplyEntity {
     private List<ObjEntity> obj;
 
     public List<ObjEntity> getObj() {

@@ -1,12 +1,12 @@
 package com.mivoria.z1.database.entity.entitya2;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
  * Reply of the message summary (sysMsg/getUserMsgs): obj.sysMsg holds the number of unread
  * system messages and the text of the latest one.
  */
-public class MessageAllEntity extends BaseVersion5Entity {
+public class MessageAllEntity extends BaseReplyEntity {
     private ObjBean obj;
 
     public ObjBean getObj() {

@@ -1,11 +1,11 @@
 package com.mivoria.z1.database.entity.entitya2;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
  * Reply of scene/houseScene/updateModelBasic: the mode's switch after the change (1 on).
  */
-public class ModelOpenEntity extends BaseVersion5Entity {
+public class ModelOpenEntity extends BaseReplyEntity {
     private ObjEntity obj;
 
     public ObjEntity getObj() {

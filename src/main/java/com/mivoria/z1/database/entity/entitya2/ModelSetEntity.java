@@ -1,13 +1,13 @@
 package com.mivoria.z1.database.entity.entitya2;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.util.List;
 
 /**
  * A scene mode's details: its switch (flag 1 on) and the device actions linked to it, each
  * with its own id, its gateway, the linked device's id and name, and what it does (cmdType).
  */
-public class ModelSetEntity extends BaseVersion5Entity {
+public class ModelSetEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

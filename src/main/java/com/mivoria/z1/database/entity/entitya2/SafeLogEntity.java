@@ -1,6 +1,6 @@
 package com.mivoria.z1.database.entity.entitya2;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.io.Serializable;
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * starts with the day (yyyy-MM-dd). Entries are handed to the alert popup in an intent extra;
  * each says which device raised it and what happened.
  */
-public class SafeLogEntity extends BaseVersion5Entity {
+public class SafeLogEntity extends BaseReplyEntity {
     private List<DataBean> obj;
 
     public List<DataBean> getObj() {

@@ -1,11 +1,11 @@
 package com.mivoria.z1.database.entity.entitya2;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
  * A safety device's settings as the server sends them, with its scene-mode linkage.
  */
-public class SafeVoiceEntity extends BaseVersion5Entity {
+public class SafeVoiceEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

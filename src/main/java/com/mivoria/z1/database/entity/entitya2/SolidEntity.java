@@ -1,12 +1,12 @@
 package com.mivoria.z1.database.entity.entitya2;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
  * Reply of subset/wifi/upgradeInfo: the firmware a Wi-Fi device can upgrade to (obj), or no obj
  * when there is none.
  */
-public class SolidEntity extends BaseVersion5Entity {
+public class SolidEntity extends BaseReplyEntity {
     private ObjBean obj;
 
     public ObjBean getObj() {

@@ -1,6 +1,6 @@
 package com.mivoria.z1.database.entity.entitya2;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.io.Serializable;
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * what HH:mm time, once or on the weekNum days flagged "1", switched on or off). Both are handed
  * between screens as intent extras.
  */
-public class TimeSetEntity extends BaseVersion5Entity {
+public class TimeSetEntity extends BaseReplyEntity {
     private List<DataBean> data;
     private List<ObjEntity> obj;
 
