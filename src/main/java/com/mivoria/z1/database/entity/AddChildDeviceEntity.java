@@ -3,8 +3,8 @@ package com.mivoria.z1.database.entity;
 import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
- * Reply of adding an infrared sub-device under a hub: obj is the device made, with the brand it
- * was named after.
+ * Reply of adding an infrared sub-device under a hub: obj is the device made (its id), with
+ * the brand it was named after.
  */
 public class AddChildDeviceEntity extends BaseReplyEntity {
     private ObjEntity obj;
@@ -19,6 +19,7 @@ public class AddChildDeviceEntity extends BaseReplyEntity {
 
     public static class ObjEntity {
         private String deviceBrand;
+        private String id;
 
         public String getDeviceBrand() {
             return deviceBrand;
@@ -26,6 +27,14 @@ public class AddChildDeviceEntity extends BaseReplyEntity {
 
         public void setDeviceBrand(String deviceBrand) {
             this.deviceBrand = deviceBrand;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
         }
     }
 }

@@ -4,7 +4,8 @@ import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
  * Reply of the socket learning calls (plug/savePlugStudyInfo, plug/updateStudyFlag,
- * plug/delStudyFail): obj holds the learnt on and off infrared codes.
+ * plug/delStudyFail): obj holds the learnt on and off infrared codes; after a type change, the
+ * light's new type (lightType) or the socket's (plugType).
  */
 public class LightEntity extends BaseReplyEntity {
     private ObjEntity obj;
@@ -20,6 +21,8 @@ public class LightEntity extends BaseReplyEntity {
     public static class ObjEntity {
         private String onInfrared;
         private String offInfrared;
+        private String lightType;
+        private String plugType;
 
         public String getOnInfrared() {
             return onInfrared;
@@ -35,6 +38,22 @@ public class LightEntity extends BaseReplyEntity {
 
         public void setOffInfrared(String offInfrared) {
             this.offInfrared = offInfrared;
+        }
+
+        public String getLightType() {
+            return lightType;
+        }
+
+        public void setLightType(String lightType) {
+            this.lightType = lightType;
+        }
+
+        public String getPlugType() {
+            return plugType;
+        }
+
+        public void setPlugType(String plugType) {
+            this.plugType = plugType;
         }
     }
 }

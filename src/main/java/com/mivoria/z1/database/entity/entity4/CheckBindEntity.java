@@ -3,8 +3,9 @@ package com.mivoria.z1.database.entity.entity4;
 import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
- * Reply of the third-party camera account calls (thirdDevice/userBind, thirdDevice/isAdd): on
- * sign-in, data holds the account's user token.
+ * Reply of the third-party camera account calls (thirdDevice/userBind, thirdDevice/isAdd,
+ * thirdDevice/checkUserBind): on sign-in, data holds the account's user token; checkUserBind
+ * says whether the account is bound (bindStatus 1), isAdd whether a device can be added ("1").
  */
 public class CheckBindEntity extends BaseReplyEntity {
     private DataBean data;
@@ -19,6 +20,8 @@ public class CheckBindEntity extends BaseReplyEntity {
 
     public static class DataBean {
         private String userToken;
+        private int bindStatus;
+        private String isAdd;
 
         public String getUserToken() {
             return userToken;
@@ -26,6 +29,22 @@ public class CheckBindEntity extends BaseReplyEntity {
 
         public void setUserToken(String userToken) {
             this.userToken = userToken;
+        }
+
+        public int getBindStatus() {
+            return bindStatus;
+        }
+
+        public void setBindStatus(int bindStatus) {
+            this.bindStatus = bindStatus;
+        }
+
+        public String getIsAdd() {
+            return isAdd;
+        }
+
+        public void setIsAdd(String isAdd) {
+            this.isAdd = isAdd;
         }
     }
 }

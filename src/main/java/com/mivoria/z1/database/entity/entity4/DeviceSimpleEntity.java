@@ -1,23 +1,26 @@
 package com.mivoria.z1.database.entity.entity4;
 
 import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
-import java.util.List;
+import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
- * Reply listing a house's devices in short form: ids, names, type, floor, room and icon.
+ * Reply listing a house's devices in short form: ids, names, type, floor, room, icon, firmware
+ * kind (deviceVersion) and extra facts of a hub (addition). The list is handed to the next
+ * screen as an intent extra, so it is an ArrayList of serializable beans.
  */
 public class DeviceSimpleEntity extends BaseReplyEntity {
-    private List<DataBean> data;
+    private ArrayList<DataBean> data;
 
-    public List<DataBean> getData() {
+    public ArrayList<DataBean> getData() {
         return data;
     }
 
-    public void setData(List<DataBean> data) {
+    public void setData(ArrayList<DataBean> data) {
         this.data = data;
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         private String ziId;
         private String name;
         private String deviceName;
@@ -30,6 +33,8 @@ public class DeviceSimpleEntity extends BaseReplyEntity {
         private String deviceModel;
         private String online;
         private String ziName;
+        private AdditionBean addition;
+        private String deviceVersion;
 
         public String getZiId() {
             return ziId;
@@ -125,6 +130,39 @@ public class DeviceSimpleEntity extends BaseReplyEntity {
 
         public void setZiName(String ziName) {
             this.ziName = ziName;
+        }
+
+        public AdditionBean getAddition() {
+            return addition;
+        }
+
+        public void setAddition(AdditionBean addition) {
+            this.addition = addition;
+        }
+
+        public String getDeviceVersion() {
+            return deviceVersion;
+        }
+
+        public void setDeviceVersion(String deviceVersion) {
+            this.deviceVersion = deviceVersion;
+        }
+
+
+        /**
+         * Extra facts of a hub: gateway250k true when lights are added to it by a search rather
+         * than by hand, null when the hub does not say.
+         */
+        public static class AdditionBean implements Serializable {
+            private Boolean gateway250k;
+
+            public Boolean getGateway250k() {
+                return gateway250k;
+            }
+
+            public void setGateway250k(Boolean gateway250k) {
+                this.gateway250k = gateway250k;
+            }
         }
     }
 }

@@ -6,8 +6,10 @@ import java.util.List;
 
 /**
  * The user's homes, as house/userHouse/list sends them: each with its floors (a comma-separated
- * list of floor codes), its category (3 and 5 are offices), its type and whether it is the
- * default home (defFlag 1).
+ * list of floor codes), its category (3 and 5 are offices), its type, whether it is the
+ * default home (defFlag 1), whether the user owns it (isOwner 1) or it is the virtual demo home
+ * (isVirtual), its picture (picUrl) and its alarm state (safeSwitch "0" disarmed, "1" armed, "2"
+ * partly armed); userId is the account a home made on the phone belongs to.
  */
 public class HomeListEntity extends BaseReplyEntity {
     private List<DataBean> data;
@@ -28,6 +30,11 @@ public class HomeListEntity extends BaseReplyEntity {
         private String houseTypeCode;
         private int defFlag;
         private String houseId;
+        private int isOwner;
+        private String picUrl;
+        private String safeSwitch;
+        private String userId;
+        private boolean isVirtual;
 
         public String getId() {
             return id;
@@ -83,6 +90,46 @@ public class HomeListEntity extends BaseReplyEntity {
 
         public void setHouseId(String houseId) {
             this.houseId = houseId;
+        }
+
+        public int getIsOwner() {
+            return isOwner;
+        }
+
+        public void setIsOwner(int isOwner) {
+            this.isOwner = isOwner;
+        }
+
+        public String getPicUrl() {
+            return picUrl;
+        }
+
+        public void setPicUrl(String picUrl) {
+            this.picUrl = picUrl;
+        }
+
+        public String getSafeSwitch() {
+            return safeSwitch;
+        }
+
+        public void setSafeSwitch(String safeSwitch) {
+            this.safeSwitch = safeSwitch;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
+
+        public boolean isIsVirtual() {
+            return isVirtual;
+        }
+
+        public void setIsVirtual(boolean isVirtual) {
+            this.isVirtual = isVirtual;
         }
     }
 }

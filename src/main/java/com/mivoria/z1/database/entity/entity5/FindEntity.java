@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * Reply of the discovery page (cms/article/homepage): the banner's slides and the articles, each
- * article with its cover, title, and its view and like counts as text.
+ * article with its cover, title, its view and like counts as text, and the page it opens
+ * (linkUrl).
  */
 public class FindEntity extends BaseReplyEntity {
     private DataBean data;
@@ -54,6 +55,7 @@ public class FindEntity extends BaseReplyEntity {
             private String title;
             private String pageview;
             private String likes;
+            private String linkUrl;
 
             public String getCoverImg() {
                 return coverImg;
@@ -85,6 +87,14 @@ public class FindEntity extends BaseReplyEntity {
 
             public void setLikes(String likes) {
                 this.likes = likes;
+            }
+
+            public String getLinkUrl() {
+                return linkUrl;
+            }
+
+            public void setLinkUrl(String linkUrl) {
+                this.linkUrl = linkUrl;
             }
         }
     }

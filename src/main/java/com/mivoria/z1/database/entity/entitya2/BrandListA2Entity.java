@@ -4,7 +4,8 @@ import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.util.List;
 
 /**
- * Reply of infrared/yky/brand/list: the infrared brands of one device type.
+ * Reply of infrared/yky/brand/list: the infrared brands of one device type. A brand entry may
+ * also stand for a fixed model of its own (deviceModel), as the RGB light's two remotes do.
  */
 public class BrandListA2Entity extends BaseReplyEntity {
     private ObjEntity obj;
@@ -31,6 +32,7 @@ public class BrandListA2Entity extends BaseReplyEntity {
         public static class BrandListEntity {
             private String brandId;
             private String brandName;
+            private String deviceModel;
 
             public String getBrandId() {
                 return brandId;
@@ -46,6 +48,14 @@ public class BrandListA2Entity extends BaseReplyEntity {
 
             public void setBrandName(String brandName) {
                 this.brandName = brandName;
+            }
+
+            public String getDeviceModel() {
+                return deviceModel;
+            }
+
+            public void setDeviceModel(String deviceModel) {
+                this.deviceModel = deviceModel;
             }
         }
     }
