@@ -1,6 +1,6 @@
 package com.mivoria.z1.database.entity;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.io.Serializable;
 
 /**
@@ -10,7 +10,7 @@ import java.io.Serializable;
  * Obj is what every user reply shares, and DataBean extends it, so a profile can be handed on as
  * either; both travel between screens as the "user" extra.
  */
-public class ResponeEntity extends BaseVersion5Entity {
+public class ResponeEntity extends BaseReplyEntity {
     private DataBean data;
     private Obj obj;
 

@@ -1,6 +1,6 @@
 package com.mivoria.z1.database.entity;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.util.List;
 
 /**
@@ -9,7 +9,7 @@ import java.util.List;
  * the flags given as "1"/"0" are childControl (keys locked), voiceSwitch, lightFlag (night
  * light) and isNewOtaFlag (newer firmware); voiceControl is the volume.
  */
-public class Z1DetailEntity extends BaseVersion5Entity {
+public class Z1DetailEntity extends BaseReplyEntity {
     private DataBean data;
     private DataBean obj;
 

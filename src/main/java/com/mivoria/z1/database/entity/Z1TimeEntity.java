@@ -1,13 +1,13 @@
 package com.mivoria.z1.database.entity;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
  * Reply about a device's next timed action. data.min set: the action comes in that many minutes
  * (a countdown); otherwise data.week ("1" Sunday to "7" Saturday) and data.time ("08:30") say
  * when. data.cmdType "1" means the action switches on, anything else off; no data, no timer.
  */
-public class Z1TimeEntity extends BaseVersion5Entity {
+public class Z1TimeEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

@@ -1,12 +1,12 @@
 package com.mivoria.z1.database.entity.entity4;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
  * Reply of the weather query for the current house's city: data is the live weather, the city,
  * the weather's text, the temperature in degrees, the air quality and the humidity in percent.
  */
-public class WeatherNewEntity extends BaseVersion5Entity {
+public class WeatherNewEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

@@ -9,7 +9,7 @@ import java.util.List;
  * ("group"; ziIds lists them, filled in by the screen); each action (ControlsBean) is one device
  * with openFlag 1 when ticked, cmdType "1" or "0", and its named settings and their values.
  */
-public class NewModelSetEntity extends BaseVersion5Entity {
+public class NewModelSetEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

@@ -1,13 +1,13 @@
 package com.mivoria.z1.database.entity.entity5;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 import java.util.List;
 
 /**
  * Reply of theme/get: the app theme of a brand (data.code, data.name) with its icons, each the
  * address of the picture shown for one scene-mode code (e.g. "254").
  */
-public class ThemeEntity extends BaseVersion5Entity {
+public class ThemeEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {

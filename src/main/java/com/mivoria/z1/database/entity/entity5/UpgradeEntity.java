@@ -1,13 +1,13 @@
 package com.mivoria.z1.database.entity.entity5;
 
-import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
+import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 
 /**
  * Reply of a remote firmware upgrade of a device, and of the query of its task: data.id is the
  * task, data.status 0 waiting, 1 or 2 running (data.progress in percent, e.g. "45"), 3 done,
  * 4 failed (data.reason says why).
  */
-public class UpgradeEntity extends BaseVersion5Entity {
+public class UpgradeEntity extends BaseReplyEntity {
     private DataBean data;
 
     public DataBean getData() {
