@@ -1,11 +1,12 @@
-// Stand-in for the infrared area of the app's cloud: the catalogue of remote brands per device
-// type, the key-learning sessions of hubs (a learning request puts the hub in learning for one key
-// of one sub-device; what the hub then reports is pushed to the app over the socket, as
-// NettyMsgHandlerAdapter parses it: cmdType studyReady, studySuccess or studyFailed), the keys each
-// sub-device has learned, and the on/off codes that a power socket learns from a remote, with the
-// study records that the socket's learning screens save, confirm and delete. The brand catalogue
-// is the cloud's own data; sessions, keys, codes and records are what requests and tests stored,
-// and are forgotten at each reset of the stand-in.
+// Stand-in for the infrared area of the app's cloud: the catalogue of remote brands per device type
+// (an air conditioner brand with the code groups a first-generation hub steps through when the user
+// matches its remote by hand), the key-learning sessions of hubs (a learning request puts the hub
+// in learning for one key of one sub-device; what the hub then reports is pushed to the app over
+// the socket, as NettyMsgHandlerAdapter parses it: cmdType studyReady, studySuccess or
+// studyFailed), the keys each sub-device has learned, and the on/off codes that a power socket
+// learns from a remote, with the study records that the socket's learning screens save, confirm and
+// delete. The brand catalogue is the cloud's own data; sessions, keys, codes and records are what
+// requests and tests stored, and are forgotten at each reset of the stand-in.
 package com.mivoria.z1.cloud;
 
 import com.alibaba.fastjson.JSON;
@@ -63,6 +64,14 @@ public final class CloudInfrared {
             {"004", "海信", "TCL", "创维", "长虹", "康佳", "夏普"},
             {"005", "科沃斯", "石头", "美的", "海尔"},
             {"006", "华为", "中兴", "创维", "九联"},
+    };
+
+    /**
+     * The code groups a first-generation hub holds for each air conditioner brand of BRANDS (in
+     * its order), which the hand matching steps through: decimal group numbers, comma-separated.
+     */
+    private static final String[] AIR_CODE_GROUPS = {
+            "1,2,3,4,5,6", "21,22,23,24", "41,42,43", "61,62,63,64,65", "81,82", "101,102,103",
     };
 
     private static final Map<CloudStandIn, CloudInfrared> AREAS = Collections.synchronizedMap(new WeakHashMap<>());
@@ -145,7 +154,10 @@ public final class CloudInfrared {
 
     // ---------------------------------------------------------------- routes
 
-    /** GET infrared/yky/brand/list?deviceType&ziId: {flag, obj:{brandList:[{brandId, brandName}]}}. */
+    /**
+     * GET infrared/yky/brand/list?deviceType&ziId: {flag, obj:{brandList:[{brandId, brandName}]}};
+     * air conditioner brands ("001") also carry codeGroups, the groups matched by hand.
+     */
     private Reply brandList(Request r) {
         String type = r.param("deviceType");
         if (empty(type)) {
@@ -158,6 +170,9 @@ public final class CloudInfrared {
                     Map<String, Object> brand = new LinkedHashMap<>();
                     brand.put("brandId", type + "-" + i);
                     brand.put("brandName", row[i]);
+                    if ("001".equals(type)) {
+                        brand.put("codeGroups", AIR_CODE_GROUPS[i - 1]);
+                    }
                     list.add(brand);
                 }
                 Map<String, Object> obj = new LinkedHashMap<>();

@@ -1,13 +1,17 @@
 // The pairing area of the cloud stand-in (part of CloudStandIn, which stands in for the app's
-// cloud): binding a Wi-Fi gateway that answered a smart-link search to a house, the module's
-// model by its MAC, the tokens that Wi-Fi pairing hands to a device and the devices that joined
-// with them, the learning of a gateway's remote (a curtain's) and its tests, adding sub-devices
-// behind a gateway or a paired Wi-Fi device to a house, the user's saved infrared code sets and
-// the gateways that can take one, and the firmware a Wi-Fi device can upgrade to. A device added
-// here becomes a CloudStandIn.Device, so the house's device lists list it. No device joins a
-// token by itself: a test puts one there (join). State lives in memory and goes at each reset.
+// cloud): binding a Wi-Fi gateway that answered a smart-link search to a house, the module's model
+// by its MAC, the tokens that Wi-Fi pairing hands to a device and the devices that joined with
+// them, the learning of a gateway's remote (a curtain's) and its tests, adding sub-devices behind a
+// gateway or a paired Wi-Fi device to a house, the user's saved infrared code sets and the gateways
+// that can take one, the firmware a Wi-Fi device can upgrade to, the room a newly bound gateway is
+// put in, the voice assistant a Wi-Fi device answers through, and the searches of a gateway for the
+// wireless lights and controllers around it (what the gateway finds is pushed on the socket; a test
+// says what it found: yblFound, yblSearchEnd). A device added here becomes a CloudStandIn.Device,
+// so the house's device lists list it. No device joins a token by itself: a test puts one there
+// (join). State lives in memory and goes at each reset.
 package com.mivoria.z1.cloud;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivoria.z1.cloud.CloudStandIn.Device;
 import com.mivoria.z1.cloud.CloudStandIn.Reply;
@@ -19,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -49,6 +54,8 @@ public final class CloudPairing {
     /** Saved infrared code sets: id, name, rid, deviceBrand, deviceType. */
     private final List<Map<String, Object>> codes = new CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger();
+    /** Gateways searching for wireless lights and controllers: ziId -> the search type asked. */
+    private final Map<String, String> yblSearches = new ConcurrentHashMap<>();
 
     public CloudPairing(CloudStandIn cloud) {
         this.cloud = cloud;
@@ -64,10 +71,14 @@ public final class CloudPairing {
         cloud.route("infrared/history/aiDevice/list", this::gatewaysForCode);
         cloud.route("subset/wifi/upgradeInfo", this::upgradeInfo);
         cloud.route("subset/wifi/confirmUpgrade", this::confirmUpgrade);
+        cloud.route("device/aiDevice/updateAddress", this::updateAddress);
+        cloud.route("subset/bindAiDevice", this::bindAiDevice);
+        cloud.route("subset/light/ybl/search", this::yblSearch);
         cloud.onReset(() -> {
             tokens.clear();
             studies.clear();
             codes.clear();
+            yblSearches.clear();
         });
     }
 
@@ -102,6 +113,34 @@ public final class CloudPairing {
         m.put("deviceType", deviceType);
         codes.add(m);
         return (String) m.get("id");
+    }
+
+    /** Whether the gateway was asked to search for wireless lights and controllers. */
+    public boolean yblSearching(String ziId) {
+        return yblSearches.containsKey(ziId);
+    }
+
+    /**
+     * The searching gateway found a device: pushes it (yblId, yblType, lights... as the gateway
+     * reports it) as a yblLightSearch message. Returns how many app links the push reached.
+     */
+    public int yblFound(String ziId, Map<String, Object> device) {
+        if (!yblSearches.containsKey(ziId)) {
+            throw new IllegalStateException("gateway " + ziId + " is not searching: the app asked for no search");
+        }
+        Map<String, Object> m = new LinkedHashMap<>(device);
+        m.put("cmdType", "yblLightSearch");
+        m.put("macId", ziId);
+        return cloud.push(JSON.toJSONString(m));
+    }
+
+    /** The gateway's search ended: pushes yblSearchEnd. */
+    public int yblSearchEnd(String ziId) {
+        yblSearches.remove(ziId);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("cmdType", "yblSearchEnd");
+        m.put("macId", ziId);
+        return cloud.push(JSON.toJSONString(m));
     }
 
     private Token token(String token) {
@@ -344,6 +383,67 @@ public final class CloudPairing {
         }
         d.fields.put("version", newVersion);
         return Reply.ok("升级成功", null);
+    }
+
+    /**
+     * Form POST api/device/aiDevice/updateAddress: ziId, addressId. Puts the gateway in a room of
+     * its house (one the house has, when the cloud knows the house).
+     */
+    private Reply updateAddress(Request r) {
+        String ziId = r.param("ziId");
+        String addressId = r.param("addressId");
+        Device d = ziId == null || ziId.isEmpty() ? null : cloud.device(ziId);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        if (addressId == null || addressId.isEmpty()) {
+            return Reply.fail("请选择房间");
+        }
+        Object houseId = d.fields.get("houseId");
+        CloudHouses.House house = houseId == null ? null : CloudHouses.of(cloud).house(String.valueOf(houseId));
+        if (house != null && house.addresses.stream().noneMatch(m -> addressId.equals(String.valueOf(m.get("addressTypeCode"))))) {
+            return Reply.fail("房间不存在");
+        }
+        d.fields.put("addressId", addressId);
+        return Reply.ok("修改成功", null);
+    }
+
+    /**
+     * Form POST api/subset/bindAiDevice: deviceId, deviceType, deviceModel, subtype, ziId. Binds
+     * the device to the voice assistant ziId (its bindZiId), or unbinds it for an empty ziId; the
+     * assistant must be one the cloud knows.
+     */
+    private Reply bindAiDevice(Request r) {
+        Device d = wifiDevice(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        String ziId = r.param("ziId");
+        if (ziId == null || ziId.isEmpty()) {
+            if (d.fields.remove("bindZiId") == null) {
+                return Reply.fail("设备未绑定语音管家");
+            }
+            return Reply.ok("解绑成功", null);
+        }
+        if (cloud.device(ziId) == null) {
+            return Reply.fail("语音管家不存在");
+        }
+        d.fields.put("bindZiId", ziId);
+        return Reply.ok("绑定成功", null);
+    }
+
+    /**
+     * Form POST api/subset/light/ybl/search: ziId, type. The gateway starts searching; what it
+     * finds comes later over the socket.
+     */
+    private Reply yblSearch(Request r) {
+        Device hub = gateway(r);
+        if (hub == null) {
+            return Reply.fail("网关不在线");
+        }
+        String type = r.param("type");
+        yblSearches.put(hub.id, type == null ? "" : type);
+        return Reply.ok("开始搜索", null);
     }
 
     // ---------------------------------------------------------------- helpers

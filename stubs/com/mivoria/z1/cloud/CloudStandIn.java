@@ -273,6 +273,7 @@ public final class CloudStandIn {
         new CloudDevices(this);
         new CloudPairing(this);
         new CloudCameras(this);
+        new CloudTimers(this);
     }
 
     /** Adds or replaces the handler for a path (without prefix and trailing "?" or "/"). */
