@@ -68,6 +68,10 @@ public class HouseEntity extends BaseReplyEntity implements Serializable, Compar
         private String floorCode;
         private String addressTypeCode;
         private String addressTypeName;
+        /** A room's picture address; also, for a choice made by a screen, its name and device type. */
+        private String icon;
+        private String name;
+        private String deviceType;
 
         public String getCode() {
             return code;
@@ -99,6 +103,30 @@ public class HouseEntity extends BaseReplyEntity implements Serializable, Compar
 
         public void setAddressTypeName(String addressTypeName) {
             this.addressTypeName = addressTypeName;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public void setIcon(String icon) {
+            this.icon = icon;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getDeviceType() {
+            return deviceType;
+        }
+
+        public void setDeviceType(String deviceType) {
+            this.deviceType = deviceType;
         }
     }
 }

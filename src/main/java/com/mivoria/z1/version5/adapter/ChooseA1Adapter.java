@@ -2,8 +2,8 @@
  * Shows the gateways that can take a device as cells of a grid, each with its picture (its icon
  * address, or the gateway picture when it has none), its name and its room, and marks the one
  * chosen. Tapping a cell tells the listener its position and moves the mark there, so at most one
- * cell is marked; until a listener is set, taps do nothing. The list is the caller's own, so the
- * caller adds to it and calls notifyDataSetChanged.
+ * cell is marked (setNowPosition moves or clears it); until a listener is set, taps do nothing.
+ * The list is the caller's own, so the caller adds to it and calls notifyDataSetChanged.
  */
 package com.mivoria.z1.version5.adapter;
 
@@ -39,6 +39,12 @@ public class ChooseA1Adapter extends RecyclerView.Adapter<ChooseA1Adapter.A1View
 
     public void setmOnItemClickListener(OnRecyclerClickListener listener) {
         mOnItemClickListener = listener;
+    }
+
+    /** Moves the mark to the cell at this position, or clears it with -1. */
+    public void setNowPosition(int position) {
+        chosen = position;
+        notifyDataSetChanged();
     }
 
     @Override

@@ -58,6 +58,8 @@ public class BindEntity extends BaseReplyEntity {
          */
         public static class AloneDevicesBean {
             private String ziId;
+            private String ziName;
+            private String standardCode;
 
             public String getZiId() {
                 return ziId;
@@ -65,6 +67,22 @@ public class BindEntity extends BaseReplyEntity {
 
             public void setZiId(String ziId) {
                 this.ziId = ziId;
+            }
+
+            public String getZiName() {
+                return ziName;
+            }
+
+            public void setZiName(String ziName) {
+                this.ziName = ziName;
+            }
+
+            public String getStandardCode() {
+                return standardCode;
+            }
+
+            public void setStandardCode(String standardCode) {
+                this.standardCode = standardCode;
             }
         }
 
