@@ -5,7 +5,9 @@
 // another position, and the QR codes with which another client (the TV app) asks to sign in,
 // which the phone scans and confirms. Codes and accounts exist once the app asked for them;
 // devices are the stand-in's devices (bound ones have a houseId); QR codes exist only once a test
-// stores them, as the other client would (of(cloud).addQrCode).
+// stores them, as the other client would (of(cloud).addQrCode). A bound camera also has a memory
+// card (once a test inserts one), a firmware version (and a newer one when a test offers it) and,
+// per channel, its alarm plan (movement detection) on or off.
 package com.mivoria.z1.cloud;
 
 import com.mivoria.z1.cloud.CloudStandIn.Device;
@@ -57,6 +59,12 @@ public final class CloudCameras {
         cloud.route("thirdDevice/modifyDevice", this::modifyDevice);
         cloud.route("device/aiDevice/add/check", this::aiDeviceAddCheck);
         cloud.route("login/qrcode/status/modify", this::qrCodeStatusModify);
+        cloud.route("thirdDevice/sdcard/status", this::sdCardStatus);
+        cloud.route("thirdDevice/sdcard/recover", this::sdCardRecover);
+        cloud.route("thirdDevice/version/check", this::versionCheck);
+        cloud.route("thirdDevice/version/upgrade", this::versionUpgrade);
+        cloud.route("thirdDevice/alarm/status", this::alarmStatus);
+        cloud.route("thirdDevice/alarm/modify", this::alarmModify);
         cloud.onReset(() -> {
             smsCodes.clear();
             userTokens.clear();
@@ -90,6 +98,20 @@ public final class CloudCameras {
 
     public QrCode qrCode(String id) {
         return qrCodes.get(id);
+    }
+
+    /** Puts a memory card of totalMB, usedMB full, in the camera; abnormal when it needs formatting. */
+    public void insertSdCard(String deviceId, long totalMB, long usedMB, boolean abnormal) {
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("status", abnormal ? "abnormal" : "normal");
+        card.put("totalMB", totalMB);
+        card.put("usedMB", usedMB);
+        cloud.deviceOrNew(deviceId).fields.put("sdcard", card);
+    }
+
+    /** The platform offers the camera a firmware of this version. */
+    public void offerFirmware(String deviceId, String newVersion) {
+        cloud.deviceOrNew(deviceId).fields.put("newVersion", newVersion);
     }
 
     // ---------------------------------------------------------------- handlers
@@ -222,6 +244,104 @@ public final class CloudCameras {
             d.fields.put("addressId", addressId);
         }
         return Reply.ok("修改成功", null);
+    }
+
+    /** The camera of the deviceId (its serial), when the cloud knows it and it is bound to a house. */
+    private Device camera(Request r) {
+        String id = r.param("deviceId");
+        Device d = id == null || id.isEmpty() ? null : cloud.device(id);
+        return d == null || d.fields.get("houseId") == null ? null : d;
+    }
+
+    /** GET api/thirdDevice/sdcard/status?deviceId: data {status normal|abnormal|empty, totalMB, usedMB}. */
+    private Reply sdCardStatus(Request r) {
+        Device d = camera(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        Object card = d.fields.get("sdcard");
+        Map<String, Object> data = new LinkedHashMap<>();
+        if (card instanceof Map) {
+            data.putAll(asMap(card));
+        } else {
+            data.put("status", "empty");
+        }
+        return Reply.ok("success", data);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> asMap(Object o) {
+        return (Map<String, Object>) o;
+    }
+
+    /** Form POST api/thirdDevice/sdcard/recover?deviceId: formats the camera's card (empty, normal). */
+    private Reply sdCardRecover(Request r) {
+        Device d = camera(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        Object card = d.fields.get("sdcard");
+        if (!(card instanceof Map)) {
+            return Reply.fail("未检测到存储卡");
+        }
+        Map<String, Object> formatted = new LinkedHashMap<>(asMap(card));
+        formatted.put("status", "normal");
+        formatted.put("usedMB", 0L);
+        d.fields.put("sdcard", formatted);
+        return Reply.ok("格式化成功", null);
+    }
+
+    /** GET api/thirdDevice/version/check?deviceId: data {version, newVersion ("" for none)}. */
+    private Reply versionCheck(Request r) {
+        Device d = camera(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("version", String.valueOf(d.fields.getOrDefault("version", "")));
+        data.put("newVersion", String.valueOf(d.fields.getOrDefault("newVersion", "")));
+        return Reply.ok("success", data);
+    }
+
+    /** Form POST api/thirdDevice/version/upgrade?deviceId: the camera takes the firmware offered. */
+    private Reply versionUpgrade(Request r) {
+        Device d = camera(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        Object next = d.fields.remove("newVersion");
+        if (next == null) {
+            return Reply.fail("已是最新版本");
+        }
+        d.fields.put("version", next);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("version", next);
+        return Reply.ok("升级成功", data);
+    }
+
+    /** GET api/thirdDevice/alarm/status?deviceId&channelId: data {open "1"|"0"} (off at first). */
+    private Reply alarmStatus(Request r) {
+        Device d = camera(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("open", String.valueOf(d.fields.getOrDefault("alarm:" + r.param("channelId"), "0")));
+        return Reply.ok("success", data);
+    }
+
+    /** Form POST api/thirdDevice/alarm/modify?deviceId&channelId&open=0|1: the channel's alarm plan. */
+    private Reply alarmModify(Request r) {
+        Device d = camera(r);
+        String open = r.param("open");
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        if (!"0".equals(open) && !"1".equals(open)) {
+            return Reply.fail("open 只能是 0 或 1");
+        }
+        d.fields.put("alarm:" + r.param("channelId"), open);
+        return Reply.ok("设置成功", null);
     }
 
     /**

@@ -2,7 +2,10 @@
 // sub-devices (subset/control, subset/extend), which change the state the cloud holds for the
 // device and are pushed on the socket as a status change; a sub-device's details (its response
 // settings and aliases), deleting it, the devices on its panel, its voice flag, the smart-switch
-// lights behind a gateway, a light's stored modes, and the kinetic-switch pairings asked for.
+// lights behind a gateway, a light's stored modes, and the kinetic-switch pairings asked for; a
+// security device's notice settings and what a trigger's keys are bound to, the keys a remote can
+// send (learned, or all with a code set), a lock's temporary key, and a gateway's voice, volume
+// and quiet hours (each change reported on the socket as the gateway reports it).
 // State lives in memory and is forgotten at each reset of the stand-in.
 package com.mivoria.z1.cloud;
 
@@ -70,6 +73,12 @@ public final class CloudDevices {
         cloud.route("subsetmode/save", this::modeSave);
         cloud.route("ybl/pairingKineticSwitch", this::pair);
         cloud.route("ybl/clearKineticSwitch", this::clearPairing);
+        cloud.route("subset/safety/config", this::safetyConfig);
+        cloud.route("subset/getControlKeys", this::controlKeys);
+        cloud.route("subset/doorLock/getSnapKey", this::lockSnapKey);
+        cloud.route("device/aiDevice/voiceSwitch", this::voiceSwitch);
+        cloud.route("device/aiDevice/voiceControl", this::voiceControl);
+        cloud.route("aiDevice/config/setNoDisturb", this::setNoDisturb);
         cloud.onReset(() -> {
             commands.clear();
             modes.clear();
@@ -163,8 +172,10 @@ public final class CloudDevices {
             d.status.put(camel(oper), String.valueOf(value));
         } else if (oper.endsWith("_open") || oper.endsWith("_close")) {
             d.status.put(camel(oper.substring(0, oper.lastIndexOf('_'))), oper.endsWith("_open") ? "1" : "0");
+        } else if (remoteKey(d, oper)) {
+            d.status.put("lastKey", oper);
         } else if (addition == null || addition.isEmpty()) {
-            return Reply.fail("不支持的操作 " + oper);
+            return Reply.fail(isRemote(d) ? "该按键未学习" : "不支持的操作 " + oper);
         }
         if (addition != null) {
             addition.forEach((k, v) -> d.status.put(k, String.valueOf(v)));
@@ -221,7 +232,301 @@ public final class CloudDevices {
         data.put("target", target);
         data.put("deviceAlias", d.fields.getOrDefault("deviceAlias", ""));
         data.put("positionAlias", d.fields.getOrDefault("positionAlias", ""));
+        // A security device's notice settings and a trigger's keys, as subset/safety/config and
+        // subset/scene/setScene stored them.
+        data.put("interval", d.fields.getOrDefault("interval", 5));
+        data.put("reminds", d.fields.getOrDefault("reminds", List.of("app")));
+        target.put("modeTriggerBound", d.fields.getOrDefault("modeTriggerBound", false));
+        data.put("keys", keys(d));
         return Reply.ok("success", data);
+    }
+
+    /**
+     * The keys set up on the device (a trigger's, a panel's), as name (the pushKey), label (the
+     * mode run, or the device and state that set the key off) and modelId ("" for a device).
+     */
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> keys(Device d) {
+        List<Map<String, Object>> keys = new ArrayList<>();
+        Object scenes = d.fields.get("keyScenes");
+        if (!(scenes instanceof Map)) {
+            return keys;
+        }
+        new java.util.TreeMap<>((Map<String, Object>) scenes).forEach((pushKey, value) -> {
+            Map<String, Object> setting = value instanceof Map ? (Map<String, Object>) value : Map.of();
+            String modelId = setting.get("modelId") == null ? "" : String.valueOf(setting.get("modelId"));
+            String label;
+            if (!modelId.isEmpty()) {
+                String mode = CloudScenes.of(cloud).modeName(modelId);
+                label = mode == null ? "场景已删除" : mode;
+            } else {
+                Device bound = cloud.device(String.valueOf(setting.get("bindDeviceId")));
+                String name = bound == null ? "设备已删除"
+                        : String.valueOf(bound.fields.getOrDefault("name", bound.fields.getOrDefault("deviceName", bound.id)));
+                String oper = String.valueOf(setting.get("oper"));
+                label = name + " " + OPER_NAMES.getOrDefault(oper, oper);
+            }
+            Map<String, Object> key = new LinkedHashMap<>();
+            key.put("name", pushKey);
+            key.put("label", label);
+            key.put("modelId", modelId);
+            keys.add(key);
+        });
+        return keys;
+    }
+
+    /** How a trigger state reads, by its code. */
+    private static final Map<String, String> OPER_NAMES = Map.of("open", "打开", "close", "关闭",
+            "alarm", "报警", "someone", "有人", "nobody", "无人", "unlock", "开锁", "lock", "上锁",
+            "press", "按下", "poweron", "开", "poweroff", "关");
+
+    /**
+     * JSON-body POST subset/safety/config?deviceId[&interval][&reminds][&modeTriggerBound]: a
+     * security device's alarm notice interval (minutes, 1 to 60), its notice types ("app", "sms",
+     * comma-separated, "" for none) and, for a manipulator (053), whether it links a scene mode
+     * (true) or raises an alarm (false). Only what is sent changes; subset/getDetail shows them.
+     */
+    private Reply safetyConfig(Request r) {
+        Device d = known(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        String interval = r.param("interval");
+        String reminds = r.param("reminds");
+        String bound = r.param("modeTriggerBound");
+        if (interval == null && reminds == null && bound == null) {
+            return Reply.fail("没有要保存的设置");
+        }
+        int minutes = 0;
+        if (interval != null) {
+            minutes = interval.matches("\\d{1,2}") ? Integer.parseInt(interval) : 0;
+            if (minutes < 1 || minutes > 60) {
+                return Reply.fail("通知间隔须为1到60分钟");
+            }
+        }
+        List<String> types = new ArrayList<>();
+        if (reminds != null && !reminds.trim().isEmpty()) {
+            for (String t : reminds.split(",")) {
+                if (!"app".equals(t.trim()) && !"sms".equals(t.trim())) {
+                    return Reply.fail("不支持的通知方式 " + t);
+                }
+                if (!types.contains(t.trim())) {
+                    types.add(t.trim());
+                }
+            }
+        }
+        if (bound != null) {
+            Object type = d.fields.getOrDefault("deviceType", r.param("deviceType"));
+            if (!"053".equals(String.valueOf(type))) {
+                return Reply.fail("该设备不支持选择安防功能");
+            }
+            if (!"true".equals(bound) && !"false".equals(bound)) {
+                return Reply.fail("modeTriggerBound 只能是 true 或 false");
+            }
+        }
+        if (interval != null) {
+            d.fields.put("interval", minutes);
+        }
+        if (reminds != null) {
+            d.fields.put("reminds", types);
+        }
+        if (bound != null) {
+            d.fields.put("modeTriggerBound", Boolean.parseBoolean(bound));
+        }
+        return Reply.ok("设置成功", null);
+    }
+
+    /** Device types of infrared remotes: air conditioner, fan, TV, sweeper, set-top box... */
+    private static final List<String> REMOTES = List.of("001", "003", "004", "005", "006", "028", "029");
+
+    private static boolean isRemote(Device d) {
+        return REMOTES.contains(String.valueOf(d.fields.get("deviceType")));
+    }
+
+    /** Whether a remote can send the key: it has a code set (rid) or has learned the key. */
+    private boolean remoteKey(Device d, String oper) {
+        if (!isRemote(d)) {
+            return false;
+        }
+        Object rid = d.fields.get("rid");
+        return (rid != null && !String.valueOf(rid).isEmpty())
+                || CloudInfrared.of(cloud).learnedKeys(d.id).contains(oper);
+    }
+
+    /**
+     * GET subset/getControlKeys?deviceId: data, the keys a remote has learned as {name, fullName,
+     * disabled}; library, whether it has a code set (so that every key works); obj, a panel's keys
+     * that run a scene mode, "key1".. -> {modelId, name}.
+     */
+    private Reply controlKeys(Request r) {
+        Device d = known(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (String key : CloudInfrared.of(cloud).learnedKeys(d.id)) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("name", key);
+            m.put("fullName", key);
+            m.put("disabled", false);
+            data.add(m);
+        }
+        Map<String, Object> obj = new LinkedHashMap<>();
+        for (Map<String, Object> key : keys(d)) {
+            if (!String.valueOf(key.get("modelId")).isEmpty()) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("modelId", key.get("modelId"));
+                m.put("name", key.get("label"));
+                obj.put(String.valueOf(key.get("name")), m);
+            }
+        }
+        Object rid = d.fields.get("rid");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("flag", 1);
+        m.put("code", 1);
+        m.put("msg", "success");
+        m.put("data", data);
+        m.put("library", rid != null && !String.valueOf(rid).isEmpty());
+        m.put("obj", obj);
+        return Reply.json(m);
+    }
+
+    /**
+     * GET subset/doorLock/getSnapKey?deviceId&ziId&expirationDate&number: a new temporary key for
+     * a lock behind a gateway, working until expirationDate ("yyyy-MM-dd HH:mm", to come) for
+     * number openings (1 to 10); it replaces the lock's earlier key. data {snapKey, expireDate,
+     * number}.
+     */
+    private Reply lockSnapKey(Request r) {
+        Device d = known(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        String until = r.param("expirationDate");
+        try {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+            format.setLenient(false);
+            if (until == null || format.parse(until).getTime() <= System.currentTimeMillis()) {
+                return Reply.fail("截止时间须晚于当前时间");
+            }
+        } catch (java.text.ParseException e) {
+            return Reply.fail("截止时间格式错误");
+        }
+        String number = r.param("number");
+        if (number == null || !number.matches("\\d{1,2}") || Integer.parseInt(number) < 1 || Integer.parseInt(number) > 10) {
+            return Reply.fail("使用次数须为1到10次");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("snapKey", String.format("%06d", new java.util.Random().nextInt(1_000_000)));
+        data.put("expireDate", until);
+        data.put("number", Integer.parseInt(number));
+        d.fields.put("snapKey", new LinkedHashMap<>(data));
+        return Reply.ok("success", data);
+    }
+
+    /** The gateway named by ziId, or null when the cloud does not know it. */
+    private Device gateway(Request r) {
+        String ziId = r.param("ziId");
+        return ziId == null || ziId.isEmpty() ? null : cloud.device(ziId);
+    }
+
+    /** Tells the app over the socket that the gateway did it, as the gateway reports it. */
+    private void gatewayReport(String ziId, String cmdType) {
+        Map<String, Object> push = new LinkedHashMap<>();
+        push.put("cmdType", cmdType);
+        push.put("macId", ziId);
+        cloud.push(JSON.toJSONString(push));
+    }
+
+    /** Form POST device/aiDevice/voiceSwitch?ziId&open=0|1: the gateway's voice on or off. */
+    private Reply voiceSwitch(Request r) {
+        Device g = gateway(r);
+        String open = r.param("open");
+        if (g == null) {
+            return Reply.fail("设备不存在");
+        }
+        if (!"0".equals(open) && !"1".equals(open)) {
+            return Reply.fail("open 只能是 0 或 1");
+        }
+        g.fields.put("voiceSwitch", open);
+        gatewayReport(g.id, "1".equals(open) ? "deviceVoiceOpen" : "deviceVoiceClose");
+        return Reply.ok("设置成功", null);
+    }
+
+    /** Form POST device/aiDevice/voiceControl?ziId&volume=1..10: the gateway's volume, its voice on. */
+    private Reply voiceControl(Request r) {
+        Device g = gateway(r);
+        String volume = r.param("volume");
+        if (g == null) {
+            return Reply.fail("设备不存在");
+        }
+        if (!"1".equals(String.valueOf(g.fields.getOrDefault("voiceSwitch", "1")))) {
+            return Reply.fail("请先打开设备声音");
+        }
+        if (!volumeOk(volume)) {
+            return Reply.fail("音量须为1到10");
+        }
+        g.fields.put("voiceControl", volume);
+        gatewayReport(g.id, "deviceVoiceChange");
+        return Reply.ok("设置成功", null);
+    }
+
+    private static boolean volumeOk(String volume) {
+        return volume != null && volume.matches("\\d{1,2}") && Integer.parseInt(volume) >= 1 && Integer.parseInt(volume) <= 10;
+    }
+
+    /**
+     * Form POST aiDevice/config/setNoDisturb?id&ziId&open[&volume][&preVolume][&startTime&endTime]:
+     * the gateway's quiet hours (at volume, back to preVolume after), switched on (1) or off (0).
+     * Without an id the hours must be given and a new setting is made; with one it must be the
+     * gateway's. data: the setting {id, open, volume, preVolume, startTime, endTime}.
+     */
+    @SuppressWarnings("unchecked")
+    private Reply setNoDisturb(Request r) {
+        Device g = gateway(r);
+        if (g == null) {
+            return Reply.fail("设备不存在");
+        }
+        String id = r.param("id");
+        String open = r.param("open");
+        String start = r.param("startTime");
+        String end = r.param("endTime");
+        Map<String, Object> current = (Map<String, Object>) g.fields.get("noDisturb");
+        if (id == null || id.isEmpty()) {
+            if (start == null || end == null) {
+                return Reply.fail("请先设置免打扰时段");
+            }
+        } else if (current == null || !id.equals(current.get("id"))) {
+            return Reply.fail("免打扰设置不存在");
+        }
+        if (!"0".equals(open) && !"1".equals(open)) {
+            return Reply.fail("open 只能是 0 或 1");
+        }
+        String time = "([01]\\d|2[0-3]):[0-5]\\d";
+        if ((start != null && !start.matches(time)) || (end != null && !end.matches(time))) {
+            return Reply.fail("时间格式错误");
+        }
+        if (start != null && start.equals(end)) {
+            return Reply.fail("开始时间与结束时间不能相同");
+        }
+        for (String v : new String[]{r.param("volume"), r.param("preVolume")}) {
+            if (v != null && !volumeOk(v)) {
+                return Reply.fail("音量须为1到10");
+            }
+        }
+        Map<String, Object> next = current == null || id == null || id.isEmpty()
+                ? new LinkedHashMap<>() : new LinkedHashMap<>(current);
+        next.putIfAbsent("id", "nd" + ids.incrementAndGet());
+        next.putIfAbsent("volume", "1");
+        next.putIfAbsent("preVolume", "6");
+        next.put("open", open);
+        for (String k : new String[]{"volume", "preVolume", "startTime", "endTime"}) {
+            if (r.param(k) != null) {
+                next.put(k, r.param(k));
+            }
+        }
+        g.fields.put("noDisturb", next);
+        return Reply.ok("设置成功", next);
     }
 
     /** JSON-body POST subset/delete?deviceId: the device is gone, with its modes and pairing. */

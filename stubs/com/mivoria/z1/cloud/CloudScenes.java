@@ -6,7 +6,8 @@
 // copying another mode's actions). The house's own list (selectModelTime with isCustom=1) holds
 // the activated presets and the custom modes, in the order scene/houseScene/sort last gave.
 // Requests without a houseId work on the account's own modes (the screens of the first app
-// version send none), kept as the house "".
+// version send none), kept as the house "". A mode also has an other name (alias) that voice
+// control answers to, and runs its device actions in an order the user can change.
 package com.mivoria.z1.cloud;
 
 import com.alibaba.fastjson.JSONArray;
@@ -45,6 +46,8 @@ final class CloudScenes {
         String house;
         String modelType;
         String modelName;
+        /** The other name voice control answers to; "" for none. */
+        String alias = "";
         String userId = "";
         boolean preset;
         /** In the house's own list: custom modes always, presets once activated. */
@@ -98,6 +101,10 @@ final class CloudScenes {
         cloud.route("scene/houseScene/delModelControl", this::delModelControl);
         cloud.route("scene/houseScene/updateModelControl", this::updateModelControl);
         cloud.route("timeManager/deleteSceneTime", this::deleteSceneTime);
+        cloud.route("scene/houseScene/modelAlias", this::modelAlias);
+        cloud.route("scene/houseScene/setModelAlias", this::setModelAlias);
+        cloud.route("scene/houseScene/modelControls", this::modelControls);
+        cloud.route("scene/houseScene/sortModelControl", this::sortModelControl);
         cloud.onReset(this::reset);
         synchronized (AREAS) {
             AREAS.put(cloud, this);
@@ -118,6 +125,12 @@ final class CloudScenes {
             m.showFlag = showFlag;
         }
         return m != null;
+    }
+
+    /** The name of the mode, or null when there is no such mode. */
+    synchronized String modeName(String modelId) {
+        Mode m = modelId == null ? null : modeById(modelId);
+        return m == null ? null : m.modelName;
     }
 
     private synchronized void reset() {
@@ -728,6 +741,110 @@ final class CloudScenes {
             }
         }
         return CloudStandIn.Reply.fail("动作不存在");
+    }
+
+    // ---------------------------------------------------------------- alias and running order
+
+    private Map<String, Object> aliasJson(Mode m) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("modelId", m.id);
+        data.put("modelName", m.modelName);
+        data.put("alias", m.alias);
+        return data;
+    }
+
+    /** GET modelAlias?modelId: data {modelId, modelName, alias}. */
+    private synchronized CloudStandIn.Reply modelAlias(CloudStandIn.Request r) {
+        String modelId = r.param("modelId");
+        Mode m = empty(modelId) ? null : modeById(modelId);
+        if (m == null) {
+            return CloudStandIn.Reply.fail("模式不存在");
+        }
+        return CloudStandIn.Reply.ok("success", aliasJson(m));
+    }
+
+    /**
+     * POST setModelAlias?modelId&alias: the mode's other name ("" clears it), at most 12
+     * characters and not a name or alias of another mode of the house. data as modelAlias.
+     */
+    private synchronized CloudStandIn.Reply setModelAlias(CloudStandIn.Request r) {
+        String modelId = r.param("modelId");
+        Mode m = empty(modelId) ? null : modeById(modelId);
+        String alias = r.param("alias");
+        if (m == null) {
+            return CloudStandIn.Reply.fail("模式不存在");
+        }
+        if (alias == null) {
+            return CloudStandIn.Reply.fail("alias missing");
+        }
+        alias = alias.trim();
+        if (alias.length() > 12) {
+            return CloudStandIn.Reply.fail("别名不能超过12个字");
+        }
+        if (!alias.isEmpty()) {
+            for (Mode other : modes(m.house)) {
+                if (other != m && (alias.equals(other.modelName) || alias.equals(other.alias))) {
+                    return CloudStandIn.Reply.fail("该名称已被其他场景使用");
+                }
+            }
+        }
+        m.alias = alias;
+        return CloudStandIn.Reply.ok("设置成功", aliasJson(m));
+    }
+
+    /**
+     * GET modelControls?modelId: data, the mode's device actions in the order it runs them, as
+     * id, deviceId, deviceName, deviceType, cmdType.
+     */
+    private synchronized CloudStandIn.Reply modelControls(CloudStandIn.Request r) {
+        String modelId = r.param("modelId");
+        Mode m = empty(modelId) ? null : modeById(modelId);
+        if (m == null) {
+            return CloudStandIn.Reply.fail("模式不存在");
+        }
+        List<Object> data = new ArrayList<>();
+        for (Control c : m.controls) {
+            Map<String, Object> j = new LinkedHashMap<>();
+            j.put("id", c.id);
+            j.put("deviceId", c.deviceId);
+            j.put("deviceName", deviceName(c.deviceId));
+            j.put("deviceType", c.deviceType);
+            j.put("cmdType", c.cmdType);
+            data.add(j);
+        }
+        return CloudStandIn.Reply.ok("success", data);
+    }
+
+    /** POST sortModelControl?modelId&ids=id,...: the mode runs its actions in that order (all of them named once). */
+    private synchronized CloudStandIn.Reply sortModelControl(CloudStandIn.Request r) {
+        String modelId = r.param("modelId");
+        Mode m = empty(modelId) ? null : modeById(modelId);
+        String ids = r.param("ids");
+        if (m == null) {
+            return CloudStandIn.Reply.fail("模式不存在");
+        }
+        if (empty(ids)) {
+            return CloudStandIn.Reply.fail("ids missing");
+        }
+        List<Control> ordered = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            Control found = null;
+            for (Control c : m.controls) {
+                if (c.id.equals(id.trim())) {
+                    found = c;
+                }
+            }
+            if (found == null || ordered.contains(found)) {
+                return CloudStandIn.Reply.fail("动作不存在: " + id);
+            }
+            ordered.add(found);
+        }
+        if (ordered.size() != m.controls.size()) {
+            return CloudStandIn.Reply.fail("排序须包含该场景的全部动作");
+        }
+        m.controls.clear();
+        m.controls.addAll(ordered);
+        return CloudStandIn.Reply.ok("排序成功", null);
     }
 
     // ---------------------------------------------------------------- timed entries
