@@ -90,7 +90,6 @@ public abstract class TvRemoteFragment extends BaseFragment implements View.OnCl
     }
 
     protected DeviceEntityV4.DataBean.DevicesBean devicesBean;
-    protected int curPos;
     private TitleView titleView;
     private TextView loadTv;
     private TextView learnTipTv;
@@ -109,9 +108,12 @@ public abstract class TvRemoteFragment extends BaseFragment implements View.OnCl
     /** true for an A1 hub (keys only learned), false for an A2 hub (code sets). */
     protected abstract boolean isA1();
 
+    /**
+     * The page of the device; the page keeps the device itself (and saves it with its state), so
+     * its position in the pager's list is not needed.
+     */
     protected static <T extends TvRemoteFragment> T with(T fragment, DeviceEntityV4.DataBean.DevicesBean devicesBean, int pos) {
         fragment.devicesBean = devicesBean;
-        fragment.curPos = pos;
         return fragment;
     }
 
