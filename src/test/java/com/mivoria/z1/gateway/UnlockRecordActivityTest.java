@@ -1,6 +1,5 @@
 package com.mivoria.z1.gateway;
 
-import static com.mivoria.z1.version5.TestScreens.layOut;
 import static com.mivoria.z1.version5.TestScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +56,12 @@ public class UnlockRecordActivityTest {
 
     /** The number of records shown under each day. */
     private static List<Integer> perDay(UnlockRecordActivity screen) {
-        layOut(list(screen));
+        // tall enough that every day row is laid out, wherever the list was scrolled to
+        RecyclerView list = list(screen);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        TestCloud.waitOnMain(() -> true);
         List<Integer> counts = new ArrayList<>();
         for (int i = 0; i < list(screen).getChildCount(); i++) {
             counts.add(((ViewGroup) list(screen).getChildAt(i).findViewById(R.id.ll_lock_log_entries)).getChildCount());
