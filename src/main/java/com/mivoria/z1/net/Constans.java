@@ -1,7 +1,9 @@
 package com.mivoria.z1.net;
 
 import com.mivoria.z1.R;
+import com.mivoria.z1.UniKongApp;
 import com.mivoria.z1.database.entity.entity4.HomeListEntity;
+import com.mivoria.z1.utils.AppGenerUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +34,13 @@ public class Constans {
             R.drawable.icon_kind_safe, R.drawable.icon_kind_door, R.drawable.icon_kind_infrared};
 
     /**
+     * Big pictures of the safety sensors on their detail pages: 0 water, 1 gas, 2 smoke, 3 door
+     * sensor, 4 infrared sensor.
+     */
+    public static final int[] SAFE_BIG_IMG = {R.drawable.pic_safe_big_water, R.drawable.pic_safe_big_gas,
+            R.drawable.pic_safe_big_smoke, R.drawable.pic_safe_big_door, R.drawable.pic_safe_big_infrared};
+
+    /**
      * The user's homes as the server last listed them; the current one is at
      * deviceNumListPosition, and deviceNumList holds their names in the same order.
      */
@@ -49,6 +58,35 @@ public class Constans {
      * The room (address id) chosen for the device being added, sent when it is added.
      */
     public static String localAddAddressId = "";
+
+    /**
+     * The floor of the room chosen for the device being added, sent with it and used to find the
+     * new device's room afterwards.
+     */
+    public static String localAddFloorId = "";
+
+    /**
+     * The room tab (or floor group) the home page shows, kept while the user moves between
+     * screens; 0 again when the home changes.
+     */
+    public static int roomPosition = 0;
+
+    /**
+     * Unread messages of the find page, shown as a count on its badge; 0 hides it.
+     */
+    public static int msgViewNum = 0;
+
+    /**
+     * The newest app version known, as its version name (e.g. "1.2.0"); the personal page shows
+     * an update dot while it differs from the installed version. It starts as the installed
+     * version ("" when that cannot be read), so there is no dot until a newer one is set.
+     */
+    public static String versionId = installedVersion();
+
+    private static String installedVersion() {
+        String name = UniKongApp.appContext == null ? null : AppGenerUtil.getVersionName(UniKongApp.appContext);
+        return name == null ? "" : name;
+    }
 
     public static HomeListEntity getHomeListEntity() {
         return homeListEntity;

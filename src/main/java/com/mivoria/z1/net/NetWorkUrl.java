@@ -17,6 +17,8 @@ public class NetWorkUrl {
     public static final String FEEDBACK_UPLOAD = getSERVER() + "api/feedback/upload?";
     public static final String UPLOAD_HOUSE_PIC = getSERVER() + "api/house/uploadPic?";
     public static final String UPLOAD_VOICE = getSERVER() + "api/chat/voice/upload?";
+    /** Where users' avatars are, by name: callers append "<user>.png" (or "<user>_<version>.png"). */
+    public static final String SERVER_URL_PHOTO = getSERVER() + "api/user/photo/";
 
     public static String getSERVER() {
         return SharedpreferencesUtil.get(KEY_SERVER, SERVER_PROD);

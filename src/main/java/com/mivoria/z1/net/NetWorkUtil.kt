@@ -207,6 +207,10 @@ class NetWorkUtil {
     }
 
 
+    /** The same GET for a map of any kind; a copy of it is sent. */
+    fun requestGetByAsy(actionUrl: String?, paramsMap: Map<String, String>, callBack: ReqCallBack?): kotlinx.coroutines.Job =
+            requestGetByAsy(actionUrl, HashMap(paramsMap), callBack)
+
     /**
      * OTAGET请求
      *
@@ -433,6 +437,10 @@ class NetWorkUtil {
         }
     }
 
+
+    /** The same post for a map of any kind; a copy of it is sent. */
+    fun requestPostByAsynewApi(actionUrl: String?, paramsMap: Map<String, String>, callBack: ReqCallBack?): kotlinx.coroutines.Job =
+            requestPostByAsynewApi(actionUrl, HashMap(paramsMap), callBack)
 
     /**
      * 请求api下的接口   新

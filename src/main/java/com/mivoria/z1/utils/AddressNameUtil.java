@@ -49,6 +49,108 @@ public class AddressNameUtil {
     }
 
     /**
+     * The address id of a room name, the reverse of getAddressName: "客厅" gives "1"; a name that
+     * is not one of the room types gives "11" (其他).
+     */
+    public static String getAddressId(String addressName) {
+        for (int i = 0; i < ADDRESS_NAMES.length; i++) {
+            if (ADDRESS_NAMES[i].equals(addressName)) {
+                return ADDRESS_IDS[i];
+            }
+        }
+        return "11";
+    }
+
+    private static final String[] OPER_CODES = {"poweron", "poweroff", "open", "close", "stop", "reverse", "press"};
+    private static final String[] OPER_NAMES = {"开", "关", "打开", "关闭", "暂停", "反转", "按下"};
+
+    /**
+     * What a panel key's operation does, written after the key's label: "poweron" gives "开",
+     * "close" gives "关闭"; no operation gives "" and an unknown one is shown as it is.
+     */
+    public static String getOperName(String oper) {
+        if (oper == null) {
+            return "";
+        }
+        for (int i = 0; i < OPER_CODES.length; i++) {
+            if (OPER_CODES[i].equals(oper)) {
+                return OPER_NAMES[i];
+            }
+        }
+        return oper;
+    }
+
+    /**
+     * The current home's gateways by ziId, as the home page last loaded them (empty until then):
+     * name, online code
+     * ("1" online, "0" offline, "2" joining the network, "3" upgrading, "5" upgrade failed) and
+     * whether it belongs to the virtual (demo) home.
+     */
+    private static final java.util.Map<String, String[]> GATEWAYS = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final int GATEWAY_NAME = 0;
+    private static final int GATEWAY_ONLINE = 1;
+    private static final int GATEWAY_VIRTUAL = 2;
+
+    /**
+     * Records one gateway of the current home; the setInstance of each home page's device list
+     * fills the table through this.
+     */
+    private static void putGateway(String ziId, String name, String online, boolean virtual) {
+        if (ziId != null) {
+            GATEWAYS.put(ziId, new String[]{name == null ? "" : name, online == null ? "" : online,
+                    String.valueOf(virtual)});
+        }
+    }
+
+    /**
+     * Whether the gateway (by ziId) belongs to the virtual (demo) home, whose devices cannot be
+     * changed; false for a gateway not loaded.
+     */
+    public static boolean isVirtual(String ziId) {
+        String[] gateway = ziId == null ? null : GATEWAYS.get(ziId);
+        return gateway != null && Boolean.parseBoolean(gateway[GATEWAY_VIRTUAL]);
+    }
+
+    /**
+     * The gateway's online code as last loaded ("1" online, "0" offline...), "" for a gateway not
+     * loaded.
+     */
+    public static String getAiOnlineState(String ziId) {
+        String[] gateway = ziId == null ? null : GATEWAYS.get(ziId);
+        return gateway == null ? "" : gateway[GATEWAY_ONLINE];
+    }
+
+    /**
+     * The gateway's name with its state, as a device page shows the gateway it hangs on:
+     * "客厅网关(在线)"; "" for a gateway not loaded.
+     */
+    public static String getAiNameAndState(String ziId) {
+        String[] gateway = ziId == null ? null : GATEWAYS.get(ziId);
+        if (gateway == null) {
+            return "";
+        }
+        String state;
+        switch (gateway[GATEWAY_ONLINE]) {
+            case "1":
+                state = "在线";
+                break;
+            case "2":
+                state = "联网中";
+                break;
+            case "3":
+                state = "固件升级中";
+                break;
+            case "5":
+                state = "固件升级失败";
+                break;
+            default:
+                state = "离线";
+                break;
+        }
+        return gateway[GATEWAY_NAME] + "(" + state + ")";
+    }
+
+    /**
      * Icon addresses of the installed theme by scene-mode code; none until a theme is installed.
      */
     private static final java.util.Map<String, String> THEME_ICONS = new java.util.HashMap<>();

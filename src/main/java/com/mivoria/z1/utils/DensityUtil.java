@@ -20,6 +20,11 @@ public class DensityUtil {
         return isConnected(context);
     }
 
+    /** Whether the device has a connected network, as isConnected. */
+    public static boolean isNetConnected(Context context) {
+        return isConnected(context);
+    }
+
     /** dp to whole pixels at the screen's density, rounded. */
     public static int dip2px(Context context, float dpValue) {
         float scale = context.getResources().getDisplayMetrics().density;

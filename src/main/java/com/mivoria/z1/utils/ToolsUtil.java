@@ -19,4 +19,12 @@ public class ToolsUtil {
         int length = (body.length() + checksum.length()) / 2;
         return String.format("%04x", length & 0xffff) + body + checksum;
     }
+
+    /**
+     * The command framed for the infrared channel "01", the channel of the remote-control keys
+     * that the device screens send in local control: "0503" gives the frame of "010503".
+     */
+    public static String completeAiInfo(String info) {
+        return completeAiInfo(info, "01");
+    }
 }

@@ -1,8 +1,12 @@
 /*
  * Shows a tree as a flat list: the top-level items given to setDatas, each open group followed
- * by its children. Each row uses its item's layout and binding; a tap goes to the item's
- * onClick with the listener, and a group that opened or closed there gets its children shown
- * or hidden. In a GridLayoutManager each row takes its item's span size.
+ * by its children (every row, open or not, where a subclass shows all rows). Each row uses its
+ * item's layout and binding; a tap goes to the item's onClick with the listener, and a group that
+ * opened or closed there gets its children shown or hidden. A long press on a row that is not an
+ * expandable group reports the same row data as a tap, to the long-click listener. A leaf row can
+ * be dragged among the rows of its own group (onItemMove, from an ItemTouchHelper); when the drag
+ * ends, the drag-complete listener gets the span of rows whose order changed and all rows. In a
+ * GridLayoutManager each row takes its item's span size.
  */
 package com.mivoria.z1.fragment.scene.treerecyclerview.base;
 
@@ -35,19 +39,43 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<ViewHolder> {
                          DeviceEntityV4.DataBean.DevicesBean childBean);
     }
 
+    /**
+     * Told of a long press on a row, with the same data as a tap; true if it used the press.
+     */
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(ViewHolder holder, int position, String ziId, int isOwner, String deviceVersion,
+                                String deviceName, String addressId, String devicePosition, String id, String rid,
+                                String deviceType, DeviceEntityV4.DataBean parentBean,
+                                DeviceEntityV4.DataBean.DevicesBean childBean);
+    }
+
+    /**
+     * Told when a drag of a row ends having moved it: lastFromPosition to lastToPosition (from
+     * the smaller) are the rows whose order changed, in their new order in totalList, which holds
+     * every row shown.
+     */
+    public interface OnItemDragCompleteListener {
+        void OnItemDragComplete(int lastFromPosition, int lastToPosition, List<TreeItem> totalList);
+    }
+
     private static final OnItemClickListener NO_LISTENER = (holder, position, ziId, isOwner, deviceVersion,
             deviceName, addressId, devicePosition, id, rid, deviceType, parentBean, childBean) -> {
     };
 
     private final List<TreeItem> shown = new ArrayList<>();
     private OnItemClickListener onItemClickListener = NO_LISTENER;
+    private OnItemLongClickListener onItemLongClickListener;
+    private OnItemDragCompleteListener onItemDragCompleteListener;
+    /** Where the row being dragged started and where it is now, or -1 when no drag moved one. */
+    private int dragFrom = -1;
+    private int dragTo = -1;
 
     public void setDatas(List<TreeItem> items) {
         shown.clear();
         if (items != null) {
             for (TreeItem item : items) {
                 shown.add(item);
-                shown.addAll(openChildren(item));
+                shown.addAll(shownChildren(item));
             }
         }
         notifyDataSetChanged();
@@ -55,6 +83,22 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener == null ? NO_LISTENER : onItemClickListener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener onItemLongClickListener) {
+        this.onItemLongClickListener = onItemLongClickListener;
+    }
+
+    public void setOnItemDragCompleteListener(OnItemDragCompleteListener onItemDragCompleteListener) {
+        this.onItemDragCompleteListener = onItemDragCompleteListener;
+    }
+
+    /**
+     * Whether every row is shown whatever its groups' state; then a tap on a group changes its
+     * state but no rows come or go.
+     */
+    protected boolean showsAllRows() {
+        return false;
     }
 
     @Override
@@ -73,6 +117,7 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<ViewHolder> {
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         final ViewHolder holder = new ViewHolder(view);
         view.setOnClickListener(v -> onRowClick(holder));
+        view.setOnLongClickListener(v -> onRowLongClick(holder));
         return holder;
     }
 
@@ -110,11 +155,11 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<ViewHolder> {
         }
         TreeItemGroup group = (TreeItemGroup) item;
         position = shown.indexOf(group);
-        if (position < 0 || group.isExpand() == wasOpen) {
+        if (position < 0 || group.isExpand() == wasOpen || showsAllRows()) {
             return;
         }
         if (group.isExpand()) {
-            List<TreeItem> children = openChildren(group);
+            List<TreeItem> children = shownChildren(group);
             shown.addAll(position + 1, children);
             notifyItemRangeInserted(position + 1, children.size());
         } else {
@@ -127,13 +172,84 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<ViewHolder> {
         }
     }
 
-    /** The rows shown under an item: the children of an open group, and theirs if open. */
-    private static List<TreeItem> openChildren(TreeItem item) {
+    /**
+     * A long press reports like a tap: the row's item fills in the listener's arguments. An
+     * expandable group (a room) reports nothing, since its tap opens or closes it.
+     */
+    private boolean onRowLongClick(ViewHolder holder) {
+        int position = holder.getAdapterPosition();
+        if (onItemLongClickListener == null || position == RecyclerView.NO_POSITION) {
+            return false;
+        }
+        TreeItem item = shown.get(position);
+        if (item instanceof TreeItemGroup && ((TreeItemGroup) item).isCanExpand()) {
+            return false;
+        }
+        final boolean[] used = new boolean[1];
+        item.onClick(holder, (h, level, ziId, isOwner, deviceVersion, deviceName, addressId, devicePosition, id, rid,
+                deviceType, parentBean, childBean) -> used[0] = onItemLongClickListener.onItemLongClick(h, level, ziId,
+                isOwner, deviceVersion, deviceName, addressId, devicePosition, id, rid, deviceType, parentBean,
+                childBean), holder.getLayoutPosition());
+        return used[0];
+    }
+
+    /** Whether the row can be dragged: a leaf row, not a group. */
+    public boolean canDrag(int position) {
+        return position >= 0 && position < shown.size() && !(shown.get(position) instanceof TreeItemGroup);
+    }
+
+    /**
+     * Moves the dragged row from one place to another among the rows of its own group (in the
+     * list and in the group's children); false, and nothing moves, for any other target.
+     */
+    public boolean onItemMove(int fromPosition, int toPosition) {
+        if (!canDrag(fromPosition) || !canDrag(toPosition) || fromPosition == toPosition) {
+            return false;
+        }
+        TreeItem moving = shown.get(fromPosition);
+        TreeItem target = shown.get(toPosition);
+        TreeItemGroup group = moving.getParentItem();
+        if (group != target.getParentItem()) {
+            return false;
+        }
+        if (group != null) {
+            List<TreeItem> children = group.getChildList();
+            int to = children.indexOf(target);
+            children.remove(moving);
+            children.add(to, moving);
+        }
+        shown.remove(fromPosition);
+        shown.add(toPosition, moving);
+        if (dragFrom == -1) {
+            dragFrom = fromPosition;
+        }
+        dragTo = toPosition;
+        notifyItemMoved(fromPosition, toPosition);
+        return true;
+    }
+
+    /** Ends a drag: tells the listener of the rows it reordered, if it moved any. */
+    public void onItemDragComplete() {
+        int from = dragFrom;
+        int to = dragTo;
+        dragFrom = -1;
+        dragTo = -1;
+        if (from == -1 || from == to || onItemDragCompleteListener == null) {
+            return;
+        }
+        onItemDragCompleteListener.OnItemDragComplete(Math.min(from, to), Math.max(from, to), shown);
+    }
+
+    /**
+     * The rows shown under an item: the children of an open group, and theirs if open; all of
+     * them, open or not, when every row is shown.
+     */
+    private List<TreeItem> shownChildren(TreeItem item) {
         List<TreeItem> rows = new ArrayList<>();
-        if (item instanceof TreeItemGroup && ((TreeItemGroup) item).isExpand()) {
+        if (item instanceof TreeItemGroup && (showsAllRows() || ((TreeItemGroup) item).isExpand())) {
             for (Object child : ((TreeItemGroup) item).getChildList()) {
                 rows.add((TreeItem) child);
-                rows.addAll(openChildren((TreeItem) child));
+                rows.addAll(shownChildren((TreeItem) child));
             }
         }
         return rows;
