@@ -1,9 +1,9 @@
-/*
- * One row of the letter-indexed brand list: the brand's name and id and the index letter it is
- * filed under ("A" to "Z", or "#" for a name that does not start with a letter).
- */
 package com.mivoria.z1.version4.devicelist;
 
+/**
+ * One brand of the brand list sorted by pinyin: its name, its id and the letter it is filed under
+ * ("A" to "Z", or "#").
+ */
 public class SortModel {
     private String name;
     private String id;
