@@ -2,14 +2,20 @@ package com.mivoria.z1.utils;
 
 import android.widget.ImageView;
 
+import com.common.openapi.entity.DeviceDetailListData;
+import com.mivoria.z1.database.entity.entity5.AllDeviceEntity;
 import com.mivoria.z1.database.entity.entity5.AutoDeviceEntity;
 import com.mivoria.z1.database.entity.entity5.AutomationEntity;
+import com.mivoria.z1.database.entity.entity5.ThemeEntity;
+import com.mivoria.z1.database.entity.entitya2.DeviceEntityV4;
 import com.mivoria.z1.database.entity.entitya2.TimeSetEntity;
 import com.mivoria.z1.version5.auto.AutoDeviceAdapter;
 import com.mivoria.z1.version5.auto.AutoFunctionAdapter;
 
 /**
- * Names shown for the codes that devices report.
+ * Names shown for the codes that devices report, and what the current home's page last loaded
+ * that other screens look up: its gateways' names, states and virtual flag, its cameras, and the
+ * installed theme's icons.
  */
 public class AddressNameUtil {
     private static final String[] COLOR_CODES = {"red", "green", "darkBlue", "white", "vermilion", "grassGreen", "blue",
@@ -81,24 +87,91 @@ public class AddressNameUtil {
     }
 
     /**
-     * The current home's gateways by ziId, as the home page last loaded them (empty until then):
-     * name, online code
-     * ("1" online, "0" offline, "2" joining the network, "3" upgrading, "5" upgrade failed) and
-     * whether it belongs to the virtual (demo) home.
+     * A gateway of the current home as the home page last loaded it: its name and online code
+     * ("1" online, "0" offline, "2" joining the network, "3" upgrading, "5" upgrade failed), known
+     * once its own entry was seen, and whether it belongs to the virtual (demo) home, as its
+     * devices do.
      */
-    private static final java.util.Map<String, String[]> GATEWAYS = new java.util.concurrent.ConcurrentHashMap<>();
-    private static final int GATEWAY_NAME = 0;
-    private static final int GATEWAY_ONLINE = 1;
-    private static final int GATEWAY_VIRTUAL = 2;
+    private static class Gateway {
+        String name = "";
+        String online = "";
+        boolean known;
+        boolean virtual;
+    }
+
+    /** The current home's gateways by ziId; empty until a home page loads its devices. */
+    private static final java.util.Map<String, Gateway> GATEWAYS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private static Gateway gateway(String ziId) {
+        return GATEWAYS.computeIfAbsent(ziId, k -> new Gateway());
+    }
+
+    /** Records the gateway's own entry. */
+    private static void putGateway(String ziId, String name, String online, boolean virtual) {
+        if (ziId == null) {
+            return;
+        }
+        Gateway gateway = gateway(ziId);
+        gateway.name = name == null ? "" : name;
+        gateway.online = online == null ? "" : online;
+        gateway.known = true;
+        gateway.virtual |= virtual;
+    }
+
+    /** Records a device under the gateway: a virtual device makes its gateway virtual. */
+    private static void putDevice(String ziId, boolean virtual) {
+        if (ziId != null) {
+            gateway(ziId).virtual |= virtual;
+        }
+    }
 
     /**
-     * Records one gateway of the current home; the setInstance of each home page's device list
-     * fills the table through this.
+     * Takes the current home's gateways from the home page's device list (rooms with their
+     * devices, the gateways being the devices of type "000").
      */
-    private static void putGateway(String ziId, String name, String online, boolean virtual) {
-        if (ziId != null) {
-            GATEWAYS.put(ziId, new String[]{name == null ? "" : name, online == null ? "" : online,
-                    String.valueOf(virtual)});
+    public static void setInstance(AllDeviceEntity entity) {
+        GATEWAYS.clear();
+        if (entity == null || entity.getData() == null) {
+            return;
+        }
+        for (AllDeviceEntity.DataBean room : entity.getData()) {
+            if (room == null || room.getDevices() == null) {
+                continue;
+            }
+            for (AllDeviceEntity.DataBean.DeviceBean device : room.getDevices()) {
+                if (device == null) {
+                    continue;
+                }
+                if ("000".equals(device.getDeviceType())) {
+                    putGateway(device.getZiId(), device.getName(), device.getOnline(), device.isVirtual());
+                } else {
+                    putDevice(device.getZiId(), device.isVirtual());
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes the current home's gateways from the v4 home page's device list (gateways with their
+     * sub-devices).
+     */
+    public static void setInstance(DeviceEntityV4 entity) {
+        GATEWAYS.clear();
+        if (entity == null || entity.getData() == null) {
+            return;
+        }
+        for (DeviceEntityV4.DataBean gateway : entity.getData()) {
+            if (gateway == null) {
+                continue;
+            }
+            putGateway(gateway.getZiId(), gateway.getName(), gateway.getOnline(), false);
+            if (gateway.getChildren() != null) {
+                for (DeviceEntityV4.DataBean.DevicesBean device : gateway.getChildren()) {
+                    if (device != null) {
+                        putDevice(gateway.getZiId(), device.isVirtual());
+                    }
+                }
+            }
         }
     }
 
@@ -107,8 +180,8 @@ public class AddressNameUtil {
      * changed; false for a gateway not loaded.
      */
     public static boolean isVirtual(String ziId) {
-        String[] gateway = ziId == null ? null : GATEWAYS.get(ziId);
-        return gateway != null && Boolean.parseBoolean(gateway[GATEWAY_VIRTUAL]);
+        Gateway gateway = ziId == null ? null : GATEWAYS.get(ziId);
+        return gateway != null && gateway.virtual;
     }
 
     /**
@@ -116,8 +189,8 @@ public class AddressNameUtil {
      * loaded.
      */
     public static String getAiOnlineState(String ziId) {
-        String[] gateway = ziId == null ? null : GATEWAYS.get(ziId);
-        return gateway == null ? "" : gateway[GATEWAY_ONLINE];
+        Gateway gateway = ziId == null ? null : GATEWAYS.get(ziId);
+        return gateway == null ? "" : gateway.online;
     }
 
     /**
@@ -125,12 +198,12 @@ public class AddressNameUtil {
      * "客厅网关(在线)"; "" for a gateway not loaded.
      */
     public static String getAiNameAndState(String ziId) {
-        String[] gateway = ziId == null ? null : GATEWAYS.get(ziId);
-        if (gateway == null) {
+        Gateway gateway = ziId == null ? null : GATEWAYS.get(ziId);
+        if (gateway == null || !gateway.known) {
             return "";
         }
         String state;
-        switch (gateway[GATEWAY_ONLINE]) {
+        switch (gateway.online) {
             case "1":
                 state = "在线";
                 break;
@@ -147,7 +220,7 @@ public class AddressNameUtil {
                 state = "离线";
                 break;
         }
-        return gateway[GATEWAY_NAME] + "(" + state + ")";
+        return gateway.name + "(" + state + ")";
     }
 
     /**
@@ -166,6 +239,38 @@ public class AddressNameUtil {
             }
         }
         return "其他";
+    }
+
+    /** The current home's cameras as the home page last loaded them. */
+    private static final java.util.List<DeviceDetailListData.ResponseData.DeviceListBean> CAMERAS =
+            new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Keeps the current home's cameras (with their channels) for the screens that play them. */
+    public static void setDatas(java.util.List<DeviceDetailListData.ResponseData.DeviceListBean> devices) {
+        CAMERAS.clear();
+        if (devices != null) {
+            CAMERAS.addAll(devices);
+        }
+    }
+
+    /** The current home's cameras as last kept; empty before. */
+    public static java.util.List<DeviceDetailListData.ResponseData.DeviceListBean> getDatas() {
+        return new java.util.ArrayList<>(CAMERAS);
+    }
+
+    /**
+     * Installs a brand's theme: its icons by scene-mode code replace the earlier theme's.
+     */
+    public static void setInstance(ThemeEntity entity) {
+        THEME_ICONS.clear();
+        if (entity == null || entity.getData() == null || entity.getData().getIcons() == null) {
+            return;
+        }
+        for (ThemeEntity.DataBean.IconsBean icon : entity.getData().getIcons()) {
+            if (icon != null && icon.getCode() != null && icon.getUrl() != null) {
+                THEME_ICONS.put(icon.getCode(), icon.getUrl());
+            }
+        }
     }
 
     /**

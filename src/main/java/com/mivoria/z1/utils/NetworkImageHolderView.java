@@ -1,6 +1,6 @@
 /*
- * A page of the message centre's banner: one picture filling the page, from the AdInfo's
- * address, which is either a drawable of the app (a resource id) or a web address.
+ * A page of the message centre's banner: the AdInfo's picture (a drawable of the app) filling the
+ * page.
  */
 package com.mivoria.z1.utils;
 
@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.mivoria.z1.database.entity.AdInfo;
-import com.mivoria.z1.exts.GlideExts;
 
 public class NetworkImageHolderView implements Holder<AdInfo> {
 
@@ -25,11 +24,6 @@ public class NetworkImageHolderView implements Holder<AdInfo> {
 
     @Override
     public void UpdateUI(Context context, int position, AdInfo data) {
-        Object url = data.getAdUrl();
-        if (url instanceof Integer) {
-            imageView.setImageResource((Integer) url);
-        } else if (url != null) {
-            GlideExts.INSTANCE.load(url.toString(), imageView);
-        }
+        imageView.setImageResource(data.getAdUrl());
     }
 }
