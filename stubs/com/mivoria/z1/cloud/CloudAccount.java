@@ -1,31 +1,91 @@
-// The account area of the cloud stand-in: the account's password (changed by
-// user/password/change), its safety log (safety/selectSafetyLog, safety/clearSafetyLog), its
-// system messages (sysMsg/getUserMsgs, msg/clearUnread) and its houses' chat records
-// (chat/message/list). There is one user; a request without a token (tokenId missing, empty or
-// "null") is refused. Safety log entries, system messages and chat records come from devices and
-// the operator, not from the app, so a test puts them in through of(cloud).add...; all of it is
-// forgotten at reset. Voice uploads (chat/voice/upload) go to the stand-in's own upload handler.
+// The account area of the cloud stand-in: the accounts (signed up with register/ after a picture
+// code (code) and an SMS code (sms/sendCode) that the stand-in hands out and checks, signed in with
+// login, their passwords changed by user/password/change or reset with an SMS code by
+// user/password/reset), each account's profile (user/getUserInfoDetail, user/updateNickName, the
+// avatar uploaded through user/upload), its app settings (userInfo/saveAppSetting: language, OTA,
+// house switching) and its deletion (user/delete); the safety log (safety/selectSafetyLog,
+// safety/clearSafetyLog), the system messages (sysMsg/getUserMsgs, msg/clearUnread) and the houses'
+// chat records (chat/message/list, chat/message/send: a line said to the voice assistant, which
+// switches the named device of the house on or off). A request without a token (tokenId missing,
+// empty or "null") is refused by the paths of a signed-in user; the paths of one account find it
+// by the session token the stand-in handed out at sign-in (tokenId or session). The stand-in has
+// no private key for the app's RSA: an account signed up with an encrypted password takes its
+// password from its first sign-in. Codes are random; a test reads them through of(cloud). Safety
+// log entries, system messages and chat records from devices and the operator are put in by a
+// test through of(cloud).add...; all of it is forgotten at reset. Voice uploads
+// (chat/voice/upload) go to the stand-in's own upload handler.
 package com.mivoria.z1.cloud;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mivoria.z1.cloud.CloudStandIn.Device;
 import com.mivoria.z1.cloud.CloudStandIn.Reply;
 import com.mivoria.z1.cloud.CloudStandIn.Request;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.WeakHashMap;
+
+import javax.imageio.ImageIO;
 
 public final class CloudAccount {
     /** Entries of the safety log in one page of safety/selectSafetyLog. */
     static final int SAFETY_PAGE = 20;
 
+    /** An account: its phone number (the login name), password and profile. */
+    public static final class Account {
+        public final String phone;
+        public final String userId;
+        public volatile String telAreaCode = "86";
+        /** null while the account was signed up with an encrypted password and never signed in. */
+        public volatile String password;
+        public volatile String nickName;
+        /** Address of the uploaded avatar, "" until one is uploaded. */
+        public volatile String avatar = "";
+        public volatile String wxId = "";
+        /** What userInfo/saveAppSetting stored (language, autoOtaUpgrade, autoSwitchHouse...). */
+        public final Map<String, Object> settings = Collections.synchronizedMap(new LinkedHashMap<>());
+
+        Account(String phone, String userId) {
+            this.phone = phone;
+            this.userId = userId;
+        }
+    }
+
+    /** 5x7 dots of the digits 0..9, a row a string, for the picture codes. */
+    private static final String[][] DIGITS = {
+            {"01110", "10001", "10011", "10101", "11001", "10001", "01110"},
+            {"00100", "01100", "00100", "00100", "00100", "00100", "01110"},
+            {"01110", "10001", "00001", "00010", "00100", "01000", "11111"},
+            {"11110", "00001", "00001", "01110", "00001", "00001", "11110"},
+            {"00010", "00110", "01010", "10010", "11111", "00010", "00010"},
+            {"11111", "10000", "11110", "00001", "00001", "10001", "01110"},
+            {"00110", "01000", "10000", "11110", "10001", "10001", "01110"},
+            {"11111", "00001", "00010", "00100", "01000", "01000", "01000"},
+            {"01110", "10001", "10001", "01110", "10001", "10001", "01110"},
+            {"01110", "10001", "10001", "01111", "00001", "00010", "01100"}};
+
     private static final Map<CloudStandIn, CloudAccount> AREAS = Collections.synchronizedMap(new WeakHashMap<>());
 
-    private final Map<String, String> passwords = new HashMap<>();
+    private final CloudStandIn cloud;
+    private final SecureRandom random = new SecureRandom();
+    /** Phone number -> account. */
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** Session token -> phone number of the account signed in with it. */
+    private final Map<String, String> sessions = new HashMap<>();
+    /** randomStr of a picture -> the code it shows. */
+    private final Map<String, String> pictureCodes = new HashMap<>();
+    /** Phone number -> the SMS code last sent to it. */
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private int nextUser;
     /** Oldest first; each entry with its "viewed" mark. */
     private final List<Map<String, Object>> safetyLog = new ArrayList<>();
     /** Oldest first; each with its "read" mark. */
@@ -36,6 +96,21 @@ public final class CloudAccount {
     private long lastChatTime;
 
     public CloudAccount(CloudStandIn cloud) {
+        this.cloud = cloud;
+        cloud.route("code", this::pictureCode);
+        cloud.route("sms/sendCode", this::sendSmsCode);
+        cloud.route("sms/check", this::checkSmsCode);
+        cloud.route("register/checkUserName", this::checkUserName);
+        cloud.route("register/isRegistered", this::isRegistered);
+        cloud.route("register", this::register);
+        cloud.route("login", this::login);
+        cloud.route("user/password/reset", this::resetPassword);
+        cloud.route("user/getUserInfoDetail", this::userInfo);
+        cloud.route("user/updateNickName", this::updateNickName);
+        cloud.route("user/upload", this::uploadAvatar);
+        cloud.route("user/delete", this::deleteAccount);
+        cloud.route("userInfo/saveAppSetting", this::saveAppSetting);
+        cloud.route("chat/message/send", this::chatMessageSend);
         cloud.route("user/password/change", this::changePassword);
         cloud.route("safety/selectSafetyLog", this::selectSafetyLog);
         cloud.route("safety/clearSafetyLog", this::clearSafetyLog);
@@ -53,12 +128,39 @@ public final class CloudAccount {
 
     /** The account signed up with this phone number and password. */
     public synchronized void setPassword(String phone, String password) {
-        passwords.put(phone, password);
+        accountOrNew(phone).password = password;
     }
 
     /** The account's password now, or null for an unknown phone number. */
     public synchronized String password(String phone) {
-        return passwords.get(phone);
+        Account a = accounts.get(phone);
+        return a == null ? null : a.password;
+    }
+
+    /** The account of the phone number, or null. */
+    public synchronized Account account(String phone) {
+        return phone == null ? null : accounts.get(phone);
+    }
+
+    /** A session token of the account (signed in, as login hands one out). */
+    public synchronized String signIn(String phone) {
+        Account a = accounts.get(phone);
+        if (a == null) {
+            throw new IllegalArgumentException("no account " + phone);
+        }
+        String token = "t" + UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, a.phone);
+        return token;
+    }
+
+    /** The code the picture of randomStr shows, or null. */
+    public synchronized String pictureCode(String randomStr) {
+        return pictureCodes.get(randomStr);
+    }
+
+    /** The SMS code last sent to the phone number, or null. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
     }
 
     /** A device raised an alarm: one new, unviewed entry of the safety log; its id. */
@@ -98,7 +200,11 @@ public final class CloudAccount {
     }
 
     private synchronized void forget() {
-        passwords.clear();
+        accounts.clear();
+        sessions.clear();
+        pictureCodes.clear();
+        smsCodes.clear();
+        nextUser = 0;
         safetyLog.clear();
         systemMessages.clear();
         chatRecords.clear();
@@ -113,6 +219,369 @@ public final class CloudAccount {
         return token != null && !token.isEmpty() && !"null".equals(token);
     }
 
+    private Account accountOrNew(String phone) {
+        Account a = accounts.get(phone);
+        if (a == null) {
+            a = new Account(phone, "u" + (++nextUser));
+            accounts.put(phone, a);
+        }
+        return a;
+    }
+
+    /** The account the request's session token (tokenId, or session) was handed out to, or null. */
+    private Account signedInAccount(Request r) {
+        for (String token : new String[]{r.param("tokenId"), r.param("session"), r.header("session")}) {
+            String phone = token == null ? null : sessions.get(token);
+            if (phone != null && accounts.containsKey(phone)) {
+                return accounts.get(phone);
+            }
+        }
+        return null;
+    }
+
+    private String digits(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append(random.nextInt(10));
+        }
+        return sb.toString();
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    /** The code drawn large in dark dots on a light ground, as a PNG. */
+    private static byte[] picture(String code) throws IOException {
+        int scale = 4;
+        BufferedImage image = new BufferedImage((code.length() * 6 + 1) * scale, 9 * scale, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, 0xF0F0FA);
+            }
+        }
+        for (int i = 0; i < code.length(); i++) {
+            String[] rows = DIGITS[code.charAt(i) - '0'];
+            for (int row = 0; row < rows.length; row++) {
+                for (int col = 0; col < 5; col++) {
+                    if (rows[row].charAt(col) == '1') {
+                        for (int dx = 0; dx < scale; dx++) {
+                            for (int dy = 0; dy < scale; dy++) {
+                                image.setRGB((1 + i * 6 + col) * scale + dx, (1 + row) * scale + dy, 0x398DEE);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** GET api/code?randomStr: a new four-digit picture code for randomStr, as a PNG image. */
+    private Reply pictureCode(Request r) throws IOException {
+        String randomStr = r.param("randomStr");
+        if (empty(randomStr)) {
+            return Reply.fail("randomStr missing");
+        }
+        String code = digits(4);
+        synchronized (this) {
+            pictureCodes.put(randomStr, code);
+        }
+        return new Reply(200, "image/png", picture(code));
+    }
+
+    /**
+     * GET api/sms/sendCode?mobile&code&randomStr&telAreaCode: the picture code of randomStr must be
+     * the one typed (each picture serves once); then a new six-digit code is sent to the phone.
+     */
+    private synchronized Reply sendSmsCode(Request r) {
+        String mobile = r.param("mobile");
+        if (empty(mobile)) {
+            return Reply.fail("请输入手机号");
+        }
+        String shown = r.param("randomStr") == null ? null : pictureCodes.remove(r.param("randomStr"));
+        if (shown == null || !shown.equalsIgnoreCase(String.valueOf(r.param("code")).trim())) {
+            return Reply.fail("图片验证码错误");
+        }
+        smsCodes.put(mobile.trim(), digits(6));
+        return Reply.ok("验证码已发送", null);
+    }
+
+    /** Form POST api/sms/check: mobile, code. The code must be the last one sent to the phone. */
+    private synchronized Reply checkSmsCode(Request r) {
+        String mobile = r.param("mobile");
+        String sent = mobile == null ? null : smsCodes.get(mobile.trim());
+        if (sent == null || !sent.equals(r.param("code"))) {
+            return Reply.fail("验证码错误");
+        }
+        return Reply.ok("验证成功", null);
+    }
+
+    /** Form POST api/register/checkUserName: username. flag 1 while no account has the number. */
+    private synchronized Reply checkUserName(Request r) {
+        String name = r.param("username");
+        if (empty(name)) {
+            return Reply.fail("请输入手机号");
+        }
+        return accounts.containsKey(name.trim()) ? Reply.fail("该手机号已注册") : Reply.ok("可以注册", null);
+    }
+
+    /** Form POST api/register/isRegistered: username. data "true" or "false". */
+    private synchronized Reply isRegistered(Request r) {
+        String name = r.param("username");
+        if (empty(name)) {
+            return Reply.fail("请输入手机号");
+        }
+        return Reply.ok("success", String.valueOf(accounts.containsKey(name.trim())));
+    }
+
+    /**
+     * JSON-body POST api/register/: {smsCode, loginName, password, telAreaCode, encryptType}. The
+     * SMS code names the phone it was sent to; with encryptType 1 the name and password are RSA
+     * text the stand-in can't read, so the account takes its password from its first sign-in (with
+     * encryptType 0 they are plain and the name must be that phone). obj {id, loginName}.
+     */
+    private synchronized Reply register(Request r) {
+        String code = r.param("smsCode");
+        String phone = null;
+        for (Map.Entry<String, String> e : smsCodes.entrySet()) {
+            if (e.getValue().equals(code)) {
+                phone = e.getKey();
+            }
+        }
+        boolean plain = "0".equals(r.param("encryptType"));
+        if (phone == null || (plain && !phone.equals(r.param("loginName")))) {
+            return Reply.fail("验证码错误");
+        }
+        if (accounts.containsKey(phone)) {
+            return Reply.fail("该手机号已注册");
+        }
+        String password = plain ? r.param("password") : null;
+        if (plain && (password == null || password.length() < 6)) {
+            return Reply.fail("密码不能少于6位");
+        }
+        smsCodes.remove(phone);
+        Account a = accountOrNew(phone);
+        a.password = password;
+        if (!empty(r.param("telAreaCode"))) {
+            a.telAreaCode = r.param("telAreaCode");
+        }
+        Map<String, Object> obj = new LinkedHashMap<>();
+        obj.put("id", a.userId);
+        obj.put("loginName", a.phone);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("flag", 1);
+        m.put("code", 1);
+        m.put("msg", "注册成功");
+        m.put("obj", obj);
+        return Reply.json(m);
+    }
+
+    /**
+     * Form POST api/login: mobile, password (telAreaCode, appId, clientType). data {session,
+     * tokenId (the same new token), userId, userName, nickName, avatar}.
+     */
+    private synchronized Reply login(Request r) {
+        String mobile = r.param("mobile");
+        String password = r.param("password");
+        Account a = mobile == null ? null : accounts.get(mobile.trim());
+        if (a == null) {
+            return Reply.fail("账号不存在，请先注册");
+        }
+        if (empty(password)) {
+            return Reply.fail("请输入密码");
+        }
+        if (a.password == null) {
+            a.password = password;
+        } else if (!a.password.equals(password)) {
+            return Reply.fail("账号或密码错误");
+        }
+        String token = signIn(a.phone);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("session", token);
+        data.put("tokenId", token);
+        data.put("userId", a.userId);
+        data.put("userName", a.phone);
+        data.put("nickName", a.nickName);
+        data.put("avatar", a.avatar.isEmpty() ? null : a.avatar);
+        return Reply.ok("登录成功", data);
+    }
+
+    /**
+     * JSON-body POST api/user/password/reset: {mobile, smsCode, newPassword, telAreaCode}. The code
+     * must be the last one sent to the phone; it serves once.
+     */
+    private synchronized Reply resetPassword(Request r) {
+        String mobile = r.param("mobile");
+        Account a = mobile == null ? null : accounts.get(mobile.trim());
+        if (a == null) {
+            return Reply.fail("账号不存在");
+        }
+        String sent = smsCodes.get(a.phone);
+        if (sent == null || !sent.equals(r.param("smsCode"))) {
+            return Reply.fail("验证码错误");
+        }
+        String password = r.param("newPassword");
+        if (password == null || password.length() < 6) {
+            return Reply.fail("密码不能少于6位");
+        }
+        smsCodes.remove(a.phone);
+        a.password = password;
+        return Reply.ok("密码重置成功", null);
+    }
+
+    /**
+     * GET api/user/getUserInfoDetail?userId: the signed-in account's profile (the app sends its
+     * phone number as userId): userId, userName, nickName, avatar, wxId, photoVersion, user {id,
+     * loginName, mobile} and the app settings (autoOtaUpgrade, language...).
+     */
+    private synchronized Reply userInfo(Request r) {
+        if (!signedIn(r)) {
+            return Reply.fail("请先登录");
+        }
+        Account a = signedInAccount(r);
+        if (a == null) {
+            a = account(r.param("userId"));
+        }
+        if (a == null) {
+            return Reply.fail("用户不存在");
+        }
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("id", a.userId);
+        user.put("loginName", a.phone);
+        user.put("mobile", a.phone);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userId", a.userId);
+        data.put("userName", a.nickName == null ? a.phone : a.nickName);
+        data.put("nickName", a.nickName);
+        data.put("avatar", a.avatar.isEmpty() ? null : a.avatar);
+        data.put("wxId", a.wxId);
+        data.put("photoVersion", String.valueOf(a.settings.getOrDefault("photoVersion", "0")));
+        data.put("user", user);
+        data.put("autoOtaUpgrade", Boolean.parseBoolean(String.valueOf(a.settings.get("autoOtaUpgrade"))));
+        data.put("autoSwitchHouse", Boolean.parseBoolean(String.valueOf(a.settings.get("autoSwitchHouse"))));
+        data.put("language", a.settings.getOrDefault("language", ""));
+        return Reply.ok("success", data);
+    }
+
+    /** Form POST api/user/updateNickName: nickName, 1 to 20 characters. */
+    private synchronized Reply updateNickName(Request r) {
+        Account a = signedInAccount(r);
+        if (a == null) {
+            return Reply.fail("请先登录");
+        }
+        String name = r.param("nickName");
+        if (empty(name)) {
+            return Reply.fail("昵称不能为空");
+        }
+        if (name.trim().length() > 20) {
+            return Reply.fail("昵称不能超过20个字");
+        }
+        a.nickName = name.trim();
+        return Reply.ok("修改成功", null);
+    }
+
+    /**
+     * Multipart POST api/user/upload?parentId&type[&avatar]: stored as any upload; with type avatar
+     * the file becomes the avatar of the signed-in account (or of the phone number parentId).
+     */
+    private Reply uploadAvatar(Request r) {
+        Reply reply = cloud.upload(r);
+        if (!"avatar".equals(r.param("type"))) {
+            return reply;
+        }
+        JSONObject answer = JSONObject.parseObject(reply.bodyText());
+        synchronized (this) {
+            Account a = signedInAccount(r);
+            if (a == null) {
+                a = account(r.param("parentId"));
+            }
+            if (a != null && answer.getIntValue("flag") == 1) {
+                a.avatar = answer.getString("data").split(",")[0];
+                int version = Integer.parseInt(String.valueOf(a.settings.getOrDefault("photoVersion", "0")));
+                a.settings.put("photoVersion", String.valueOf(version + 1));
+            }
+        }
+        return reply;
+    }
+
+    /** Form POST api/user/delete: the signed-in account is gone, with its sessions. */
+    private synchronized Reply deleteAccount(Request r) {
+        Account a = signedInAccount(r);
+        if (a == null) {
+            return Reply.fail("请先登录");
+        }
+        accounts.remove(a.phone);
+        sessions.values().removeIf(a.phone::equals);
+        smsCodes.remove(a.phone);
+        return Reply.ok("账号已注销", null);
+    }
+
+    /**
+     * Form POST api/userInfo/saveAppSetting: any of language (0 system, 1 English, 2 simplified
+     * Chinese, 3 traditional Chinese), autoOtaUpgrade, autoSwitchHouse; stored in the account.
+     */
+    private synchronized Reply saveAppSetting(Request r) {
+        Account a = signedInAccount(r);
+        if (a == null) {
+            return Reply.fail("请先登录");
+        }
+        Map<String, Object> fields = r.fields();
+        fields.remove("appId");
+        if (fields.isEmpty()) {
+            return Reply.fail("没有要保存的设置");
+        }
+        a.settings.putAll(fields);
+        return Reply.ok("保存成功", null);
+    }
+
+    /**
+     * Form POST api/chat/message/send: houseId, content. The line goes to the house's chat; the
+     * voice assistant answers (data, the answer's text, also a line of the chat): "打开"/"关闭"
+     * followed by the name of a device of the house switches it (its status openFlag).
+     */
+    private synchronized Reply chatMessageSend(Request r) {
+        if (!signedIn(r)) {
+            return Reply.fail("请先登录");
+        }
+        String houseId = r.param("houseId");
+        String content = r.param("content");
+        if (empty(houseId)) {
+            return Reply.fail("请先选择家庭");
+        }
+        if (empty(content)) {
+            return Reply.fail("内容不能为空");
+        }
+        content = content.trim();
+        Account a = signedInAccount(r);
+        addChatMessage(houseId, "", 2, a == null ? "" : (a.nickName == null ? a.phone : a.nickName), content);
+        String answer;
+        String open = content.startsWith("打开") ? "1" : content.startsWith("关闭") ? "0" : null;
+        if (open == null) {
+            answer = "我还不会这个，您可以说“打开”或“关闭”加设备名称";
+        } else {
+            String wanted = content.substring(2).trim();
+            Device found = null;
+            for (Device d : cloud.devices()) {
+                Object name = d.fields.get("name");
+                if (houseId.equals(String.valueOf(d.fields.get("houseId"))) && name != null
+                        && !wanted.isEmpty() && wanted.equals(name.toString())) {
+                    found = d;
+                }
+            }
+            if (found == null) {
+                answer = "没有找到" + (wanted.isEmpty() ? "要控制的设备" : "“" + wanted + "”");
+            } else {
+                found.status.put("openFlag", open);
+                answer = ("1".equals(open) ? "已为您打开" : "已为您关闭") + found.fields.get("name");
+            }
+        }
+        addChatMessage(houseId, "", 3, "小智", answer);
+        return Reply.ok("success", answer);
+    }
+
     /** JSON-body POST api/user/password/change: {mobile, oldPassword, newPassword}. */
     private synchronized Reply changePassword(Request r) {
         if (!signedIn(r)) {
@@ -122,16 +591,17 @@ public final class CloudAccount {
         String phone = body == null ? null : body.getString("mobile");
         String oldPassword = body == null ? null : body.getString("oldPassword");
         String newPassword = body == null ? null : body.getString("newPassword");
-        if (phone == null || !passwords.containsKey(phone)) {
+        Account a = phone == null ? null : accounts.get(phone);
+        if (a == null) {
             return Reply.fail("账号不存在");
         }
-        if (!passwords.get(phone).equals(oldPassword)) {
+        if (a.password == null || !a.password.equals(oldPassword)) {
             return Reply.fail("原密码错误");
         }
         if (newPassword == null || newPassword.length() < 6) {
             return Reply.fail("新密码不能少于6位");
         }
-        passwords.put(phone, newPassword);
+        a.password = newPassword;
         return Reply.ok("修改成功", null);
     }
 

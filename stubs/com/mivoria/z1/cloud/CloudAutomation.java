@@ -2,8 +2,11 @@
 // automation can use (automation/subset/list), the functions a device offers to an automation part
 // (automation/subset/opers), the sensors a trigger panel can bind (subset/scene/safetyBindList),
 // what a trigger panel's key runs (subset/scene/setScene), a lock's scene-mode linkages
-// (subset/sceneModeTrigger/set) and the batch light setting of a house layout's mode
-// (scene/batchLight). Devices are the CloudStandIn's: their fields "name", "deviceType",
+// (subset/sceneModeTrigger/set), the batch light setting of a house layout's mode
+// (scene/batchLight), and the house's automations (automation/list, automation/detail,
+// automation/save, automation/switch, automation/delete): each a name, its trigger conditions
+// (a device function or a time), the conditions that must hold and the device actions, checked
+// against the devices and their functions when saved. Devices are the CloudStandIn's: their fields "name", "deviceType",
 // "deviceModel", "subType", "addressId", "ziId" and "houseId" as the app or a test stored them.
 // A key's setting is kept in its device's field "keyScenes" (pushKey -> what was sent), a lock's
 // linkages in "modeTrigger" (unlock) and "lockModeTrigger" (lock), as the lock's detail shows
@@ -14,6 +17,9 @@ import com.mivoria.z1.cloud.CloudStandIn.Device;
 import com.mivoria.z1.cloud.CloudStandIn.Reply;
 import com.mivoria.z1.cloud.CloudStandIn.Request;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -22,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 final class CloudAutomation {
     private static final String TRIGGER = "triggerCondition";
@@ -83,6 +91,9 @@ final class CloudAutomation {
     }
 
     private final CloudStandIn cloud;
+    /** The automations, oldest first: id, houseId, name, openFlag and the three lists. */
+    private final List<Map<String, Object>> automations = new CopyOnWriteArrayList<>();
+    private final AtomicInteger ids = new AtomicInteger();
 
     CloudAutomation(CloudStandIn cloud) {
         this.cloud = cloud;
@@ -92,6 +103,12 @@ final class CloudAutomation {
         cloud.route("subset/scene/setScene", this::setScene);
         cloud.route("subset/sceneModeTrigger/set", this::sceneModeTrigger);
         cloud.route("scene/batchLight", this::batchLight);
+        cloud.route("automation/list", this::automationList);
+        cloud.route("automation/detail", this::automationDetail);
+        cloud.route("automation/save", this::automationSave);
+        cloud.route("automation/switch", this::automationSwitch);
+        cloud.route("automation/delete", this::automationDelete);
+        cloud.onReset(automations::clear);
     }
 
     private static String text(Device d, String field) {
@@ -314,5 +331,163 @@ final class CloudAutomation {
             return Reply.fail("亮度应在0到100之间");
         }
         return Reply.ok("设置成功", null);
+    }
+
+    // ---------------------------------------------------------------- automations
+
+    private Map<String, Object> automation(String id) {
+        for (Map<String, Object> a : automations) {
+            if (a.get("id").equals(id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** GET api/automation/list?houseId: the house's automations, oldest first, with their parts. */
+    private Reply automationList(Request r) {
+        String houseId = r.param("houseId");
+        if (empty(houseId)) {
+            return Reply.fail("请先选择家庭");
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> a : automations) {
+            if (houseId.equals(a.get("houseId"))) {
+                out.add(new LinkedHashMap<>(a));
+            }
+        }
+        return Reply.ok("success", out);
+    }
+
+    /** GET api/automation/detail?id: the automation, or flag 0 when it is unknown. */
+    private Reply automationDetail(Request r) {
+        Map<String, Object> a = automation(r.param("id"));
+        return a == null ? Reply.fail("自动化不存在") : Reply.ok("success", new LinkedHashMap<>(a));
+    }
+
+    /** Why a device part can't serve, or null: the device must be known and offer the function. */
+    private String checkDevicePart(JSONObject part, String supportType, String functionName) {
+        Device d = empty(part.getString("deviceId")) ? null : cloud.device(part.getString("deviceId"));
+        if (d == null) {
+            return "设备不存在";
+        }
+        for (Oper o : opersOf(text(d, "deviceType"), supportType)) {
+            if (o.name.equals(functionName)) {
+                return null;
+            }
+        }
+        return "该设备不支持此设置";
+    }
+
+    /**
+     * JSON-body POST api/automation/save: {id (to change one) | houseId, name, openFlag,
+     * triggerConditions:[{type "device"|"timer", deviceId, name, symbol, value | time, week1..7}],
+     * execConditions:[{type, deviceId, name, symbol, value}], actions:[{action:{deviceId,
+     * opers:[{name, symbol, value}]}}]}: a name, a trigger and an action are needed, and each
+     * device must offer the function for its part. data {id}.
+     */
+    private Reply automationSave(Request r) {
+        JSONObject body = r.json();
+        if (body == null) {
+            return Reply.fail("参数错误");
+        }
+        String id = body.getString("id");
+        Map<String, Object> old = empty(id) ? null : automation(id);
+        if (!empty(id) && old == null) {
+            return Reply.fail("自动化不存在");
+        }
+        String houseId = old != null ? (String) old.get("houseId") : body.getString("houseId");
+        if (empty(houseId)) {
+            return Reply.fail("请先选择家庭");
+        }
+        String name = body.getString("name");
+        if (empty(name) || name.trim().isEmpty()) {
+            return Reply.fail("请输入自动化名称");
+        }
+        JSONArray triggers = body.getJSONArray("triggerConditions");
+        JSONArray execs = body.getJSONArray("execConditions");
+        JSONArray actions = body.getJSONArray("actions");
+        if (triggers == null || triggers.isEmpty()) {
+            return Reply.fail("请添加触发条件");
+        }
+        if (actions == null || actions.isEmpty()) {
+            return Reply.fail("请添加执行动作");
+        }
+        for (int i = 0; i < triggers.size(); i++) {
+            JSONObject t = triggers.getJSONObject(i);
+            if ("timer".equals(t.getString("type"))) {
+                String time = t.getString("time");
+                if (time == null || !time.matches("([01]\\d|2[0-3]):[0-5]\\d")) {
+                    return Reply.fail("请设置触发时间");
+                }
+            } else {
+                String error = checkDevicePart(t, TRIGGER, t.getString("name"));
+                if (error != null) {
+                    return Reply.fail(error);
+                }
+            }
+        }
+        for (int i = 0; execs != null && i < execs.size(); i++) {
+            String error = checkDevicePart(execs.getJSONObject(i), EXEC, execs.getJSONObject(i).getString("name"));
+            if (error != null) {
+                return Reply.fail(error);
+            }
+        }
+        for (int i = 0; i < actions.size(); i++) {
+            JSONObject action = actions.getJSONObject(i).getJSONObject("action");
+            JSONArray opers = action == null ? null : action.getJSONArray("opers");
+            if (opers == null || opers.isEmpty()) {
+                return Reply.fail("请设置执行动作");
+            }
+            for (int j = 0; j < opers.size(); j++) {
+                String error = checkDevicePart(action, ACTION, opers.getJSONObject(j).getString("name"));
+                if (error != null) {
+                    return Reply.fail(error);
+                }
+            }
+        }
+        Map<String, Object> a = old != null ? old : new ConcurrentHashMap<>();
+        if (old == null) {
+            a.put("id", "a" + ids.incrementAndGet());
+            a.put("houseId", houseId);
+            a.put("openFlag", 1);
+        }
+        a.put("name", name.trim());
+        if (body.containsKey("openFlag")) {
+            a.put("openFlag", "0".equals(body.getString("openFlag")) ? 0 : 1);
+        }
+        a.put("triggerConditions", triggers);
+        a.put("execConditions", execs == null ? new JSONArray() : execs);
+        a.put("actions", actions);
+        if (old == null) {
+            automations.add(a);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", a.get("id"));
+        return Reply.ok("保存成功", data);
+    }
+
+    /** Form POST api/automation/switch: id, openFlag 1 (runs) or 0 (off). */
+    private Reply automationSwitch(Request r) {
+        Map<String, Object> a = automation(r.param("id"));
+        if (a == null) {
+            return Reply.fail("自动化不存在");
+        }
+        String flag = r.param("openFlag");
+        if (!"0".equals(flag) && !"1".equals(flag)) {
+            return Reply.fail("openFlag must be 0 or 1");
+        }
+        a.put("openFlag", Integer.parseInt(flag));
+        return Reply.ok("设置成功", null);
+    }
+
+    /** Form POST api/automation/delete: id. */
+    private Reply automationDelete(Request r) {
+        Map<String, Object> a = automation(r.param("id"));
+        if (a == null) {
+            return Reply.fail("自动化不存在");
+        }
+        automations.remove(a);
+        return Reply.ok("删除成功", null);
     }
 }

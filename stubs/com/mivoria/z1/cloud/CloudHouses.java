@@ -1,7 +1,8 @@
 // Stand-in for the houses area of the app's cloud: the user's houses with their floors and rooms
-// (as house/addHouse sends them), which house each device is in, the house picture uploads, and
-// the companies of the office screens with their join records and areas. State lives in memory
-// and is forgotten at each reset of the stand-in.
+// and their position (as house/addHouse sends them), which house each device is in, the house
+// picture uploads, the weather report (util/getWeather, once a test has put one in), and the
+// companies of the office screens with their join records and areas. State lives in memory and is
+// forgotten at each reset of the stand-in.
 package com.mivoria.z1.cloud;
 
 import com.alibaba.fastjson.JSONArray;
@@ -34,6 +35,10 @@ public final class CloudHouses {
         public volatile String safeSwitch = "0";
         /** 1 when the user gets an SMS on the house's safety alarms. */
         public volatile int safeSmsSwitch;
+        /** Where the house is: its address text and coordinates ("" until set). */
+        public volatile String place = "";
+        public volatile String lat = "";
+        public volatile String lon = "";
         /** Rooms: floorCode, addressTypeCode, addressTypeName. */
         public final List<Map<String, Object>> addresses = new CopyOnWriteArrayList<>();
 
@@ -63,6 +68,8 @@ public final class CloudHouses {
     /** The user's own requests to join companies. */
     private final List<Map<String, Object>> myJoins = new CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger();
+    /** The weather util/getWeather reports: city, weather, temperature, humidity, air; or null. */
+    private volatile Map<String, Object> weather;
 
     public CloudHouses(CloudStandIn cloud) {
         this.cloud = cloud;
@@ -74,6 +81,7 @@ public final class CloudHouses {
         cloud.route("house/houseaddress/list", this::addressList);
         cloud.route("house/moveDevice", this::moveDevice);
         cloud.route("house/uploadPic", this::uploadPic);
+        cloud.route("util/getWeather", this::weather);
         cloud.route("zidevice/getUserDevices4SimpleInfo", this::devicesOfHouse);
         cloud.route("office/company/list", r -> Reply.ok("success", companyList()));
         cloud.route("office/company/info", this::companyInfo);
@@ -85,6 +93,7 @@ public final class CloudHouses {
                 houses.clear();
                 companies.clear();
                 myJoins.clear();
+                weather = null;
             }
         });
     }
@@ -133,6 +142,17 @@ public final class CloudHouses {
         return m;
     }
 
+    /** The weather that util/getWeather reports from now on, wherever the phone is. */
+    public void setWeather(String city, String weatherText, String temperature, String humidity, String air) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("city", city);
+        m.put("weather", weatherText);
+        m.put("temperature", temperature);
+        m.put("humidity", humidity);
+        m.put("air", air);
+        weather = m;
+    }
+
     /** The device with the given id put in the house (a test's or a run's own device). */
     public Device putDevice(String deviceId, String name, String deviceType, House house) {
         Device d = cloud.deviceOrNew(deviceId);
@@ -145,8 +165,8 @@ public final class CloudHouses {
     // ---------------------------------------------------------------- handlers
 
     /**
-     * JSON-body POST api/house/addHouse: {name | id, floorList, houseCategory, houseTypeCode,
-     * houseAddresses:[{floorCode, addressTypeCode, addressTypeName}]}. Without an id it adds a
+     * JSON-body POST api/house/addHouse: {name | id, floorList, houseCategory, houseTypeCode, place,
+     * lat, lon, houseAddresses:[{floorCode, addressTypeCode, addressTypeName}]}. Without an id it adds a
      * house (a name is needed); with one it changes that house: the fields sent replace the
      * stored ones, and rooms on floors no longer listed go. data is the saved house.
      */
@@ -181,6 +201,15 @@ public final class CloudHouses {
             }
             if (body.containsKey("houseTypeCode")) {
                 h.houseTypeCode = body.getString("houseTypeCode");
+            }
+            if (body.containsKey("place")) {
+                h.place = body.getString("place") == null ? "" : body.getString("place").trim();
+            }
+            if (body.containsKey("lat")) {
+                h.lat = body.getString("lat") == null ? "" : body.getString("lat");
+            }
+            if (body.containsKey("lon")) {
+                h.lon = body.getString("lon") == null ? "" : body.getString("lon");
             }
             JSONArray rooms = body.getJSONArray("houseAddresses");
             if (rooms != null) {
@@ -288,6 +317,21 @@ public final class CloudHouses {
         return reply;
     }
 
+    /**
+     * Form POST api/util/getWeather: lat, lng (the phone's position, numbers). data {city, weather,
+     * temperature, humidity, air}; flag 0 while no weather was put in.
+     */
+    private Reply weather(Request r) {
+        try {
+            Double.parseDouble(r.param("lat"));
+            Double.parseDouble(r.param("lng"));
+        } catch (RuntimeException e) {
+            return Reply.fail("位置信息错误");
+        }
+        Map<String, Object> now = weather;
+        return now == null ? Reply.fail("暂无天气信息") : Reply.ok("success", new LinkedHashMap<>(now));
+    }
+
     /** GET api/office/company/info?id: the company, or flag 0 when it is unknown. */
     private Reply companyInfo(Request r) {
         Company c = company(r.param("id"));
@@ -325,6 +369,9 @@ public final class CloudHouses {
             m.put("defFlag", out.isEmpty() ? 1 : 0);
             m.put("isOwner", 1);
             m.put("picUrl", h.picUrl);
+            m.put("place", h.place);
+            m.put("lat", h.lat);
+            m.put("lon", h.lon);
             m.put("safeSwitch", h.safeSwitch);
             m.put("safeSmsSwitch", h.safeSmsSwitch);
             out.add(m);
@@ -341,6 +388,9 @@ public final class CloudHouses {
         m.put("houseCategory", h.houseCategory);
         m.put("houseTypeCode", h.houseTypeCode);
         m.put("picUrl", h.picUrl);
+        m.put("place", h.place);
+        m.put("lat", h.lat);
+        m.put("lon", h.lon);
         List<Map<String, Object>> rooms = new ArrayList<>();
         for (Map<String, Object> room : h.addresses) {
             rooms.add(new LinkedHashMap<>(room));

@@ -3,7 +3,8 @@
 // model by its MAC, the tokens that Wi-Fi pairing hands to a device and the devices that joined
 // with them, the learning of a gateway's remote (a curtain's) and its tests, adding sub-devices
 // behind a gateway or a paired Wi-Fi device to a house, the user's saved infrared code sets and
-// the gateways that can take one, and the firmware a Wi-Fi device can upgrade to. A device added
+// the gateways that can take one, the firmware a Wi-Fi device can upgrade to, and a gateway's new
+// name and the accounts it is shared with (by their phone numbers). A device added
 // here becomes a CloudStandIn.Device, so the house's device lists list it. No device joins a
 // token by itself: a test puts one there (join). State lives in memory and goes at each reset.
 package com.mivoria.z1.cloud;
@@ -64,6 +65,8 @@ public final class CloudPairing {
         cloud.route("infrared/history/aiDevice/list", this::gatewaysForCode);
         cloud.route("subset/wifi/upgradeInfo", this::upgradeInfo);
         cloud.route("subset/wifi/confirmUpgrade", this::confirmUpgrade);
+        cloud.route("device/aiDevice/updateName", this::renameGateway);
+        cloud.route("device/aiDevice/share", this::shareGateway);
         cloud.onReset(() -> {
             tokens.clear();
             studies.clear();
@@ -374,5 +377,49 @@ public final class CloudPairing {
             return "插座";
         }
         return "新设备";
+    }
+
+    /** Form POST api/device/aiDevice/updateName: ziId, name (1 to 20 characters). */
+    private Reply renameGateway(Request r) {
+        String ziId = r.param("ziId");
+        Device d = ziId == null ? null : cloud.device(ziId);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        String name = r.param("name");
+        if (name == null || name.trim().isEmpty()) {
+            return Reply.fail("设备名称不能为空");
+        }
+        if (name.trim().length() > 20) {
+            return Reply.fail("设备名称不能超过20个字");
+        }
+        d.fields.put("name", name.trim());
+        return Reply.ok("修改成功", null);
+    }
+
+    /**
+     * Form POST api/device/aiDevice/share: ziId, mobile (an account's phone number), telAreaCode.
+     * The number joins the gateway's field "sharers" (once).
+     */
+    @SuppressWarnings("unchecked")
+    private Reply shareGateway(Request r) {
+        String ziId = r.param("ziId");
+        Device d = ziId == null ? null : cloud.device(ziId);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        String mobile = r.param("mobile");
+        if (mobile == null || mobile.trim().isEmpty()) {
+            return Reply.fail("请输入手机号");
+        }
+        if (CloudAccount.of(cloud).account(mobile.trim()) == null) {
+            return Reply.fail("该用户未注册");
+        }
+        List<String> sharers = (List<String>) d.fields.computeIfAbsent("sharers", k -> new CopyOnWriteArrayList<String>());
+        if (sharers.contains(mobile.trim())) {
+            return Reply.fail("已分享给该用户");
+        }
+        sharers.add(mobile.trim());
+        return Reply.ok("分享成功", null);
     }
 }
