@@ -2,14 +2,20 @@ package com.mivoria.z1.utils;
 
 import android.widget.ImageView;
 
+import com.common.openapi.entity.DeviceDetailListData;
+import com.mivoria.z1.database.entity.entity5.AllDeviceEntity;
 import com.mivoria.z1.database.entity.entity5.AutoDeviceEntity;
 import com.mivoria.z1.database.entity.entity5.AutomationEntity;
+import com.mivoria.z1.database.entity.entity5.ThemeEntity;
+import com.mivoria.z1.database.entity.entitya2.DeviceEntityV4;
 import com.mivoria.z1.database.entity.entitya2.TimeSetEntity;
 import com.mivoria.z1.version5.auto.AutoDeviceAdapter;
 import com.mivoria.z1.version5.auto.AutoFunctionAdapter;
 
 /**
- * Names shown for the codes that devices report.
+ * Names shown for the codes that devices report, and what the current home's page last loaded
+ * that other screens look up: its gateways' names, states and virtual flag, its cameras, and the
+ * installed theme's icons.
  */
 public class AddressNameUtil {
     private static final String[] COLOR_CODES = {"red", "green", "darkBlue", "white", "vermilion", "grassGreen", "blue",
@@ -49,6 +55,175 @@ public class AddressNameUtil {
     }
 
     /**
+     * The address id of a room name, the reverse of getAddressName: "客厅" gives "1"; a name that
+     * is not one of the room types gives "11" (其他).
+     */
+    public static String getAddressId(String addressName) {
+        for (int i = 0; i < ADDRESS_NAMES.length; i++) {
+            if (ADDRESS_NAMES[i].equals(addressName)) {
+                return ADDRESS_IDS[i];
+            }
+        }
+        return "11";
+    }
+
+    private static final String[] OPER_CODES = {"poweron", "poweroff", "open", "close", "stop", "reverse", "press"};
+    private static final String[] OPER_NAMES = {"开", "关", "打开", "关闭", "暂停", "反转", "按下"};
+
+    /**
+     * What a panel key's operation does, written after the key's label: "poweron" gives "开",
+     * "close" gives "关闭"; no operation gives "" and an unknown one is shown as it is.
+     */
+    public static String getOperName(String oper) {
+        if (oper == null) {
+            return "";
+        }
+        for (int i = 0; i < OPER_CODES.length; i++) {
+            if (OPER_CODES[i].equals(oper)) {
+                return OPER_NAMES[i];
+            }
+        }
+        return oper;
+    }
+
+    /**
+     * A gateway of the current home as the home page last loaded it: its name and online code
+     * ("1" online, "0" offline, "2" joining the network, "3" upgrading, "5" upgrade failed), known
+     * once its own entry was seen, and whether it belongs to the virtual (demo) home, as its
+     * devices do.
+     */
+    private static class Gateway {
+        String name = "";
+        String online = "";
+        boolean known;
+        boolean virtual;
+    }
+
+    /** The current home's gateways by ziId; empty until a home page loads its devices. */
+    private static final java.util.Map<String, Gateway> GATEWAYS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private static Gateway gateway(String ziId) {
+        return GATEWAYS.computeIfAbsent(ziId, k -> new Gateway());
+    }
+
+    /** Records the gateway's own entry. */
+    private static void putGateway(String ziId, String name, String online, boolean virtual) {
+        if (ziId == null) {
+            return;
+        }
+        Gateway gateway = gateway(ziId);
+        gateway.name = name == null ? "" : name;
+        gateway.online = online == null ? "" : online;
+        gateway.known = true;
+        gateway.virtual |= virtual;
+    }
+
+    /** Records a device under the gateway: a virtual device makes its gateway virtual. */
+    private static void putDevice(String ziId, boolean virtual) {
+        if (ziId != null) {
+            gateway(ziId).virtual |= virtual;
+        }
+    }
+
+    /**
+     * Takes the current home's gateways from the home page's device list (rooms with their
+     * devices, the gateways being the devices of type "000").
+     */
+    public static void setInstance(AllDeviceEntity entity) {
+        GATEWAYS.clear();
+        if (entity == null || entity.getData() == null) {
+            return;
+        }
+        for (AllDeviceEntity.DataBean room : entity.getData()) {
+            if (room == null || room.getDevices() == null) {
+                continue;
+            }
+            for (AllDeviceEntity.DataBean.DeviceBean device : room.getDevices()) {
+                if (device == null) {
+                    continue;
+                }
+                if ("000".equals(device.getDeviceType())) {
+                    putGateway(device.getZiId(), device.getName(), device.getOnline(), device.isVirtual());
+                } else {
+                    putDevice(device.getZiId(), device.isVirtual());
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes the current home's gateways from the v4 home page's device list (gateways with their
+     * sub-devices).
+     */
+    public static void setInstance(DeviceEntityV4 entity) {
+        GATEWAYS.clear();
+        if (entity == null || entity.getData() == null) {
+            return;
+        }
+        for (DeviceEntityV4.DataBean gateway : entity.getData()) {
+            if (gateway == null) {
+                continue;
+            }
+            putGateway(gateway.getZiId(), gateway.getName(), gateway.getOnline(), false);
+            if (gateway.getChildren() != null) {
+                for (DeviceEntityV4.DataBean.DevicesBean device : gateway.getChildren()) {
+                    if (device != null) {
+                        putDevice(gateway.getZiId(), device.isVirtual());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Whether the gateway (by ziId) belongs to the virtual (demo) home, whose devices cannot be
+     * changed; false for a gateway not loaded.
+     */
+    public static boolean isVirtual(String ziId) {
+        Gateway gateway = ziId == null ? null : GATEWAYS.get(ziId);
+        return gateway != null && gateway.virtual;
+    }
+
+    /**
+     * The gateway's online code as last loaded ("1" online, "0" offline...), "" for a gateway not
+     * loaded.
+     */
+    public static String getAiOnlineState(String ziId) {
+        Gateway gateway = ziId == null ? null : GATEWAYS.get(ziId);
+        return gateway == null ? "" : gateway.online;
+    }
+
+    /**
+     * The gateway's name with its state, as a device page shows the gateway it hangs on:
+     * "客厅网关(在线)"; "" for a gateway not loaded.
+     */
+    public static String getAiNameAndState(String ziId) {
+        Gateway gateway = ziId == null ? null : GATEWAYS.get(ziId);
+        if (gateway == null || !gateway.known) {
+            return "";
+        }
+        String state;
+        switch (gateway.online) {
+            case "1":
+                state = "在线";
+                break;
+            case "2":
+                state = "联网中";
+                break;
+            case "3":
+                state = "固件升级中";
+                break;
+            case "5":
+                state = "固件升级失败";
+                break;
+            default:
+                state = "离线";
+                break;
+        }
+        return gateway.name + "(" + state + ")";
+    }
+
+    /**
      * Icon addresses of the installed theme by scene-mode code; none until a theme is installed.
      */
     private static final java.util.Map<String, String> THEME_ICONS = new java.util.HashMap<>();
@@ -64,6 +239,38 @@ public class AddressNameUtil {
             }
         }
         return "其他";
+    }
+
+    /** The current home's cameras as the home page last loaded them. */
+    private static final java.util.List<DeviceDetailListData.ResponseData.DeviceListBean> CAMERAS =
+            new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Keeps the current home's cameras (with their channels) for the screens that play them. */
+    public static void setDatas(java.util.List<DeviceDetailListData.ResponseData.DeviceListBean> devices) {
+        CAMERAS.clear();
+        if (devices != null) {
+            CAMERAS.addAll(devices);
+        }
+    }
+
+    /** The current home's cameras as last kept; empty before. */
+    public static java.util.List<DeviceDetailListData.ResponseData.DeviceListBean> getDatas() {
+        return new java.util.ArrayList<>(CAMERAS);
+    }
+
+    /**
+     * Installs a brand's theme: its icons by scene-mode code replace the earlier theme's.
+     */
+    public static void setInstance(ThemeEntity entity) {
+        THEME_ICONS.clear();
+        if (entity == null || entity.getData() == null || entity.getData().getIcons() == null) {
+            return;
+        }
+        for (ThemeEntity.DataBean.IconsBean icon : entity.getData().getIcons()) {
+            if (icon != null && icon.getCode() != null && icon.getUrl() != null) {
+                THEME_ICONS.put(icon.getCode(), icon.getUrl());
+            }
+        }
     }
 
     /**
