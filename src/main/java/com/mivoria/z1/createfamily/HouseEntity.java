@@ -68,8 +68,9 @@ public class HouseEntity extends BaseReplyEntity implements Serializable, Compar
         private String floorCode;
         private String addressTypeCode;
         private String addressTypeName;
-        /** A room's picture address; also, for a choice made by a screen, its name and device type. */
+        /** The room's picture address. */
         private String icon;
+        /** Name and device type of a choice a screen lists in this shape (a 485 panel's gangs). */
         private String name;
         private String deviceType;
 
