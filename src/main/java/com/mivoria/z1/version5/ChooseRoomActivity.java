@@ -206,9 +206,8 @@ public class ChooseRoomActivity extends BaseActivity {
         lcBindReceiver = new LcBindReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("goMainbind");
-        // RECEIVER_NOT_EXPORTED keeps the receiver from getting broadcasts sent by other apps;
-        // only goMainbind broadcasts from within the app reach it.
-        ContextCompat.registerReceiver(this, lcBindReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Only goMainbind broadcasts reach it.
+        registerReceiver(lcBindReceiver, filter);
     }
 
     @Override

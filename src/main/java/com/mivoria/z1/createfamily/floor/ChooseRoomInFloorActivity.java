@@ -270,10 +270,9 @@ public class ChooseRoomInFloorActivity extends BaseActivity {
     private void registReceiver() {
         lcBindReceiver = new LcBindReceiver();
         IntentFilter mFilter = new IntentFilter();
-        // Only broadcasts with the action "goMainbind" are delivered. RECEIVER_NOT_EXPORTED keeps
-        // other apps from sending to this receiver.
+        // Only broadcasts with the action "goMainbind" are delivered.
         mFilter.addAction("goMainbind");
-        ContextCompat.registerReceiver(this, lcBindReceiver, mFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(lcBindReceiver, mFilter);
     }
 
     @Override

@@ -281,5 +281,16 @@ public class BaseVersion5Entity extends BaseReplyEntity {
         public void setOrder(Integer order) {
             this.order = order;
         }
+
+        /** The search's own id of the found sub-device that a test or add call is about. */
+        private String tmpId;
+
+        public String getTmpId() {
+            return tmpId;
+        }
+
+        public void setTmpId(String tmpId) {
+            this.tmpId = tmpId;
+        }
     }
 }
