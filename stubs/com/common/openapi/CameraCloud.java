@@ -39,6 +39,11 @@ public final class CameraCloud {
             this.sn = sn;
             this.channelName = sn;
         }
+
+        /** The settings its owner can change: breathing light on, picture upside down, alarm plan on. */
+        public volatile boolean breathingLight = true;
+        public volatile boolean frameReversed;
+        public volatile boolean alarmPlan;
     }
 
     /** The host at which the SDK reaches this stand-in, in place of the platform's own. */

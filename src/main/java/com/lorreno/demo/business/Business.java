@@ -186,4 +186,85 @@ public class Business {
             msg.sendToTarget();
         });
     }
+
+    /** The camera of this channel, bound to the account signed in; refused when it is not. */
+    private CameraCloud.Camera boundCamera(String uuid) throws CameraCloud.CloudException {
+        ChannelInfo channel = getChannel(uuid);
+        if (channel == null) {
+            throw new CameraCloud.CloudException("设备不存在或未绑定到您的账号");
+        }
+        return cloud().boundCamera(token, channel.getDeviceCode());
+    }
+
+    /** Reads one value of the channel's camera: what 0 with the value in obj, or 1 with the text. */
+    private interface Read {
+        Object of(CameraCloud.Camera camera);
+    }
+
+    private void read(final String uuid, final Handler handler, final Read read) {
+        worker.execute(() -> {
+            try {
+                Object value = read.of(boundCamera(uuid));
+                Message msg = handler.obtainMessage(0, value);
+                if (value instanceof Boolean) {
+                    msg.arg1 = (Boolean) value ? 1 : 0;
+                }
+                msg.sendToTarget();
+            } catch (CameraCloud.CloudException e) {
+                handler.obtainMessage(1, e.getMessage()).sendToTarget();
+            }
+        });
+    }
+
+    /** The Wi-Fi network the channel's camera is on: obj is its name ("" while it has none). */
+    public void currentDeviceWifi(final String uuid, final Handler handler) {
+        read(uuid, handler, camera -> camera.ssid == null ? "" : camera.ssid);
+    }
+
+    /** Whether the camera's breathing light is on: arg1 1 for on, 0 for off. */
+    public void breathingLightStatus(final String uuid, final Handler handler) {
+        read(uuid, handler, camera -> camera.breathingLight);
+    }
+
+    /** Whether the camera's picture is turned upside down: arg1 1 for reversed, 0 for normal. */
+    public void frameReverseStatus(final String uuid, final Handler handler) {
+        read(uuid, handler, camera -> camera.frameReversed);
+    }
+
+    /** Whether the camera's alarm plan (motion watching) is on: arg1 1 for on, 0 for off. */
+    public void getAlarmStatus(final String uuid, final Handler handler) {
+        read(uuid, handler, camera -> camera.alarmPlan);
+    }
+
+    /** Switches the camera's alarm plan on or off; what 0 once done. */
+    public void modifyAlarmStatus(final boolean enable, final String uuid, final Handler handler) {
+        read(uuid, handler, camera -> camera.alarmPlan = enable);
+    }
+
+    /** Turns the camera's breathing light "on" or "off"; any other word is refused. */
+    public void modifyBreathingLight(final String status, final String uuid, final Handler handler) {
+        choose(status, "on", "off", uuid, handler, (camera, on) -> camera.breathingLight = on);
+    }
+
+    /** Shows the camera's picture "reverse" (upside down) or "normal"; any other word is refused. */
+    public void modifyFrameReverseStatus(final String status, final String uuid, final Handler handler) {
+        choose(status, "reverse", "normal", uuid, handler, (camera, reverse) -> camera.frameReversed = reverse);
+    }
+
+    /** Sets a two-way setting of the camera from one of its two words. */
+    private interface Setting {
+        void to(CameraCloud.Camera camera, boolean first);
+    }
+
+    private void choose(final String word, final String first, final String second, final String uuid,
+                        final Handler handler, final Setting set) {
+        if (!first.equals(word) && !second.equals(word)) {
+            worker.execute(() -> handler.obtainMessage(1, "参数错误").sendToTarget());
+            return;
+        }
+        read(uuid, handler, camera -> {
+            set.to(camera, first.equals(word));
+            return first.equals(word);
+        });
+    }
 }
