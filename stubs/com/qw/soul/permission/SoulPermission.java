@@ -12,8 +12,11 @@ package com.qw.soul.permission;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -184,5 +187,20 @@ public class SoulPermission {
                 current = new WeakReference<>(null);
             }
         }
+    }
+
+    /**
+     * Opens the system page of the app's settings, where the user grants or takes back its
+     * permissions.
+     */
+    public void goPermissionSettings() {
+        Activity activity = current.get();
+        Context context = activity != null ? activity : appContext;
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", context.getPackageName(), null));
+        if (activity == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -16,6 +16,9 @@ import androidx.databinding.ViewDataBinding;
 import com.mivoria.z1.databinding.ActivityDeviceDetailsBindingImpl;
 import com.mivoria.z1.databinding.ActivityPairingEnergySwitchBindingImpl;
 import com.mivoria.z1.databinding.ActivityPairingEnergySwitchStudyBindingImpl;
+import com.mivoria.z1.databinding.FragmentNewChatBindingImpl;
+import com.mivoria.z1.databinding.FragmentScenePanelBindingImpl;
+import com.mivoria.z1.databinding.FragmentSofaDeviceDetailBindingImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,11 +30,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             "layout/activity_device_details_0",
             "layout/activity_pairing_energy_switch_0",
             "layout/activity_pairing_energy_switch_study_0",
+            "layout/fragment_new_chat_0",
+            "layout/fragment_scene_panel_0",
+            "layout/fragment_sofa_device_detail_0",
     };
     private static final int[] LAYOUTS = {
             R.layout.activity_device_details,
             R.layout.activity_pairing_energy_switch,
             R.layout.activity_pairing_energy_switch_study,
+            R.layout.fragment_new_chat,
+            R.layout.fragment_scene_panel,
+            R.layout.fragment_sofa_device_detail,
     };
 
     @Override
@@ -52,8 +61,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new ActivityDeviceDetailsBindingImpl(component, view);
             case 1:
                 return new ActivityPairingEnergySwitchBindingImpl(component, view);
-            default:
+            case 2:
                 return new ActivityPairingEnergySwitchStudyBindingImpl(component, view);
+            case 3:
+                return new FragmentNewChatBindingImpl(component, view);
+            case 4:
+                return new FragmentScenePanelBindingImpl(component, view);
+            default:
+                return new FragmentSofaDeviceDetailBindingImpl(component, view);
         }
     }
 
@@ -73,10 +88,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return 0;
     }
 
-    /** The app declares no bindable variables: only "_all" (0), which every build has. */
+    /**
+     * The bindable variables by their BR id: "_all" (0), which every build has, then the app's own
+     * in name order (fragment_sofa_device_detail declares them all).
+     */
+    private static final String[] BR_NAMES = {
+            "_all", "aiState", "clickArder", "clickClose", "clickEntertainment", "clickOpen",
+            "clickRead", "clickRest", "clickWork", "devicePosition",
+    };
+
     @Override
     public String convertBrIdToString(int localId) {
-        return localId == 0 ? "_all" : null;
+        return localId >= 0 && localId < BR_NAMES.length ? BR_NAMES[localId] : null;
     }
 
     @Override

@@ -19,7 +19,9 @@ import com.lorreno.demo.business.entity.ChannelInfo;
 import com.lorreno.opensdk.api.bean.CheckDeviceBindOrNot;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -184,6 +186,23 @@ public class Business {
             }
             Message msg = handler.obtainMessage(ret.mErrorCode, ret);
             msg.sendToTarget();
+        });
+    }
+
+    /**
+     * The channels of every camera on the signed-in account (one a camera): resp is the list, the
+     * same ChannelInfo objects that getChannel hands out.
+     */
+    public void getChannelList(final Handler handler) {
+        answer(handler, () -> {
+            List<ChannelInfo> list = new ArrayList<>();
+            for (CameraCloud.Camera camera : cloud().cameras(token)) {
+                ChannelInfo channel = getChannel(camera.sn + "-0");
+                if (channel != null) {
+                    list.add(channel);
+                }
+            }
+            return list;
         });
     }
 }

@@ -312,7 +312,7 @@ class NewChatFragment : BaseFragment() {
                 }
 
                 override fun onFunction() {
-                    val headFuntionTxt = binding.titleChat.headFuntionTxt
+                    val headFuntionTxt = binding.titleChat.getHeadFuntionTxt()
                     if (TextUtils.isEmpty(headFuntionTxt)) return
                     // The title text always ends with the ">" added when it is set, so dropping
                     // the last character leaves a label that matches an entry of
@@ -322,7 +322,7 @@ class NewChatFragment : BaseFragment() {
                 }
 
                 override fun onFunctionText() {
-                    val headFuntionTxt = binding.titleChat.headFuntionTxt
+                    val headFuntionTxt = binding.titleChat.getHeadFuntionTxt()
                     if (TextUtils.isEmpty(headFuntionTxt)) return
                     val substring = headFuntionTxt.substring(0, headFuntionTxt.length - 1)
                     initListItem(deviceNumListRight, 1, substring)
@@ -478,7 +478,7 @@ class NewChatFragment : BaseFragment() {
         // The 500 ms wait runs on Dispatchers.IO so the reply lands after the user bubble. The
         // bean is then built and added in the scope's own context, and the insert is sent back to
         // IO.
-        getScope().launch {
+        scope.launch {
             withContext(Dispatchers.IO) {
                 delay(500)
             }
@@ -528,7 +528,7 @@ class NewChatFragment : BaseFragment() {
         if (!TextUtils.isEmpty(exceptionType)) {
             bean.exceptionType = exceptionType.toInt()
         }
-        getScope().launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             chatDbManager.insert(bean)
         }
 
