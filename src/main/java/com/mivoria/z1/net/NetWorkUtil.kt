@@ -207,9 +207,9 @@ class NetWorkUtil {
     }
 
 
-    /** The same GET for a map of any kind; a copy of it is sent. */
-    fun requestGetByAsy(actionUrl: String?, paramsMap: Map<String, String>, callBack: ReqCallBack?): kotlinx.coroutines.Job =
-            requestGetByAsy(actionUrl, HashMap(paramsMap), callBack)
+    /** The same GET for a map of any kind, values of any type; a copy of it is sent, each value as its text (null as ""). */
+    fun requestGetByAsy(actionUrl: String?, paramsMap: Map<String, *>, callBack: ReqCallBack?): kotlinx.coroutines.Job =
+            requestGetByAsy(actionUrl, HashMap(paramsMap.mapValues { it.value?.toString() ?: "" }), callBack)
 
     /**
      * OTAGET请求
