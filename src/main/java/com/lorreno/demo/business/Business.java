@@ -267,6 +267,9 @@ public class Business {
         read(uuid, handler, camera -> {
             set.to(camera, first.equals(word));
             return first.equals(word);
+        });
+    }
+
     /**
      * The channels of every camera on the signed-in account (one a camera): resp is the list, the
      * same ChannelInfo objects that getChannel hands out.
