@@ -1086,4 +1086,19 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                     }
                 });
     }
+
+    /**
+     * A page whose device the cloud deleted leaves the pager (it may be called off the main
+     * thread); the screen closes when no page is left.
+     */
+    public void subsetDeleteOnSuccess(BaseFragment fragment) {
+        runOnUiThread(() -> {
+            fragmentList.remove(fragment);
+            if (fragmentList.isEmpty()) {
+                finish();
+            } else if (mAdAdapter != null) {
+                mAdAdapter.notifyDataSetChanged();
+            }
+        });
+    }
 }

@@ -18,20 +18,24 @@ import com.mivoria.z1.R;
 import com.mivoria.z1.activity.BaseActivity;
 import com.mivoria.z1.device.LearnGuideActivity;
 import com.mivoria.z1.listener.OnTitleItemClickListener;
+import com.mivoria.z1.view.DeviceCollectCheckBox;
 import com.mivoria.z1.view.TitleView;
 
 public class FanLearnActivity extends BaseActivity {
     /**
-     * The key buttons in the order of their key numbers, 1 to 7.
+     * The key buttons in the order of their key numbers, 1 to 7 (the layout is the fan's remote
+     * page, which the fan's control page shares).
      */
-    private static final int[] KEY_BUTTONS = {R.id.bt_fan_key_1, R.id.bt_fan_key_2, R.id.bt_fan_key_3,
-            R.id.bt_fan_key_4, R.id.bt_fan_key_5, R.id.bt_fan_key_6, R.id.bt_fan_key_7};
+    private static final int[] KEY_BUTTONS = {R.id.tv_fan_open, R.id.tv_shake_head, R.id.tv_wind_speed,
+            R.id.tv_timing, R.id.tv_wind_type, R.id.tv_fan_close, R.id.tv_tv_windreduce};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fan_learn);
-        TitleView titleView = findViewById(R.id.title_fan_learn);
+        TitleView titleView = findViewById(R.id.title_fan);
+        // No device bean here: the collect box of the shared layout hides itself.
+        ((DeviceCollectCheckBox) findViewById(R.id.tv_device_collect)).setDevicesBean(null);
         String name = getIntent().getStringExtra("deviceName");
         titleView.setHead(TextUtils.isEmpty(name) ? getString(R.string.fan_learn_guide) : name);
         titleView.setTitleListener(new OnTitleItemClickListener() {

@@ -187,7 +187,7 @@ class SofaDeviceFragment : BaseFragment() {
         }
         dialog.setMaxEms(12)
         // Prefills the dialog with the name currently shown in the title.
-        dialog.setOldName(binding.titleSafeDetail.head)
+        dialog.setOldName(binding.titleSafeDetail.getHead())
         dialog.setContent("修改设备名称")
         dialog.setCancleBtn(R.string.cancel)
         dialog.setSureBtn(R.string.sure)
