@@ -1,5 +1,6 @@
 // Stand-in for the houses area of the app's cloud: the user's houses with their floors and rooms
-// and their position (as house/addHouse sends them), which house each device is in, the house
+// and their position (as house/addHouse sends them), which house each device is in (and a house's
+// hubs with the devices behind them, as the home page and the hub pages load them), the house
 // picture uploads, the weather report (util/getWeather, once a test has put one in), and the
 // companies of the office screens with their join records and areas. State lives in memory and is
 // forgotten at each reset of the stand-in.
@@ -83,6 +84,7 @@ public final class CloudHouses {
         cloud.route("house/uploadPic", this::uploadPic);
         cloud.route("util/getWeather", this::weather);
         cloud.route("zidevice/getUserDevices4SimpleInfo", this::devicesOfHouse);
+        cloud.route("appliance/listByAi", this::hubsOfHouse);
         cloud.route("office/company/list", r -> Reply.ok("success", companyList()));
         cloud.route("office/company/info", this::companyInfo);
         cloud.route("office/join/list", r -> companyPart(r, "joins"));
@@ -298,6 +300,74 @@ public final class CloudHouses {
         }
         out.sort((a, b) -> String.valueOf(a.get("ziId")).compareTo(String.valueOf(b.get("ziId"))));
         return Reply.ok("success", out);
+    }
+
+    /**
+     * GET api/appliance/listByAi?houseId: the house's hubs (and other devices not behind a hub),
+     * each with the devices behind it as children, in the shape of DeviceEntityV4: ziId, name,
+     * deviceModel, addressId, addressName (its room's name, "" when the house has no such room),
+     * isOwner, online, loadStatus, loadErrorType, minOtaFlag, connectFlag, deviceVersion,
+     * subVersion and safeNum from the hub's fields and status (defaults "1", "1", "0", "", "0",
+     * "1", "1", "", 0); each child carries its fields, id, ziId, collect, addressName and its
+     * status as lastInfo.
+     */
+    private Reply hubsOfHouse(Request r) {
+        String houseId = r.param("houseId");
+        if (houseId == null || houseId.isEmpty()) {
+            return Reply.fail("houseId missing");
+        }
+        House house = house(houseId);
+        List<Device> devices = cloud.devices();
+        devices.sort((a, b) -> a.id.compareTo(b.id));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Device d : devices) {
+            Object hubId = d.fields.get("ziId");
+            if (!houseId.equals(String.valueOf(d.fields.get("houseId"))) || (hubId != null && !d.id.equals(hubId))) {
+                continue;
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("ziId", d.id);
+            m.put("name", d.fields.getOrDefault("name", d.fields.getOrDefault("deviceName", "")));
+            m.put("deviceModel", d.fields.getOrDefault("deviceModel", ""));
+            m.put("addressId", d.fields.getOrDefault("addressId", ""));
+            m.put("addressName", roomName(house, d));
+            Object[][] defaults = {{"isOwner", "1"}, {"online", "1"}, {"loadStatus", "0"}, {"loadErrorType", ""},
+                    {"minOtaFlag", "0"}, {"connectFlag", "1"}, {"deviceVersion", "1"}, {"subVersion", ""}, {"safeNum", 0}};
+            for (Object[] kv : defaults) {
+                String key = (String) kv[0];
+                m.put(key, d.status.containsKey(key) ? d.status.get(key) : d.fields.getOrDefault(key, kv[1]));
+            }
+            List<Map<String, Object>> children = new ArrayList<>();
+            for (Device c : devices) {
+                if (c.id.equals(d.id) || !d.id.equals(c.fields.get("ziId"))) {
+                    continue;
+                }
+                Map<String, Object> child = new LinkedHashMap<>(c.fields);
+                child.remove("houseId");
+                child.put("id", c.id);
+                child.put("collect", c.collect);
+                child.put("addressName", roomName(house, c));
+                child.put("lastInfo", new LinkedHashMap<>(c.status));
+                children.add(child);
+            }
+            m.put("children", children);
+            out.add(m);
+        }
+        return Reply.ok("success", out);
+    }
+
+    /** The name of the device's room in the house, "" when the house has no such room. */
+    private static String roomName(House house, Device d) {
+        if (house != null) {
+            for (Map<String, Object> room : house.addresses) {
+                if (String.valueOf(room.get("addressTypeCode")).equals(String.valueOf(d.fields.get("addressId")))
+                        && (d.fields.get("floor") == null
+                        || String.valueOf(room.get("floorCode")).equals(String.valueOf(d.fields.get("floor"))))) {
+                    return String.valueOf(room.get("addressTypeName"));
+                }
+            }
+        }
+        return "";
     }
 
     /**

@@ -5,7 +5,7 @@ import com.mivoria.z1.database.entity.entity5.BaseReplyEntity;
 /**
  * A server reply whose data is one plain value (text, a number or an uploaded file's address).
  */
-public class SimpleEntty extends BaseReplyEntity {
+public class SimpleEntty extends BaseReplyEntity implements java.io.Serializable {
     private String data;
     private String obj;
 

@@ -346,7 +346,7 @@ public class AddByHandActivity extends BaseActivity {
                 } else {
                     Message message = Message.obtain();
                     message.what = MESSAGE_SEARCH_PROGRESS;
-                    callBackUiThread(message);
+                    getHandler().sendMessage(message);
                 }
                 try {
                     // This sleep sets the pace, two seconds between codes, so the user has time to

@@ -225,11 +225,10 @@ public class SweepTryA2Activity extends BaseActivity {
                 ToastUtil.show((String) msg.obj);
                 break;
             case 21:
-                AddChildDeviceEntity entity = (AddChildDeviceEntity) msg.obj;
                 // The created device's id is saved before the download starts, because case 135
                 // needs it after the download callback returns.
-                redId = entity.getObj().getId().toString();
-                downloadInfraredByRid(entity);
+                redId = ((BaseVersion5Entity) msg.obj).getData().getId();
+                downloadInfraredByRid(null);
                 break;
             //创建遥控器成功
             case 135:
