@@ -117,6 +117,9 @@ public final class CloudAccount {
         cloud.route("sysMsg/getUserMsgs", this::getUserMsgs);
         cloud.route("msg/clearUnread", this::clearUnread);
         cloud.route("chat/message/list", this::chatMessageList);
+        cloud.route("userInfo/updateUserInfoOfState", this::updateUserInfoOfState);
+        cloud.route("safety/oneKeySwitch", this::oneKeySwitch);
+        cloud.route("userSms/safetySmsNotifyManager", this::safetySmsNotifyManager);
         cloud.onReset(this::forget);
         AREAS.put(cloud, this);
     }
@@ -210,6 +213,7 @@ public final class CloudAccount {
         chatRecords.clear();
         nextId = 0;
         lastChatTime = 0;
+        appVersion = null;
     }
 
     // ---------------------------------------------------------------- handlers
@@ -741,5 +745,102 @@ public final class CloudAccount {
         data.put("total", chosen.size());
         data.put("pages", Math.max(1, (chosen.size() + limit - 1) / limit));
         return Reply.ok("success", data);
+    }
+
+    // ---------------------------------------------------------------- app version, house switches
+    // The newest app version the operator published (userInfo/updateUserInfoOfState), and arming a
+    // whole house (safety/oneKeySwitch) and its SMS alerts (userSms/safetySmsNotifyManager), on the
+    // houses of CloudHouses.
+
+    /** The newest app version the operator published (versionId, serviceUrl), or null. */
+    private Map<String, Object> appVersion;
+
+    /** The operator publishes a new app version: its id ("name_1.2.3") and download address. */
+    public synchronized void setAppVersion(String versionId, String serviceUrl) {
+        Map<String, Object> v = new LinkedHashMap<>();
+        v.put("versionId", versionId);
+        v.put("serviceUrl", serviceUrl);
+        appVersion = v;
+    }
+
+    /**
+     * Form POST ysz/../userInfo/updateUserInfoOfState: userId (the phone), appId, appBrandId, kept in
+     * the account's settings. obj.versionInfo {versionId, serviceUrl} is the newest published app
+     * version; without one the answer has no obj.
+     */
+    private synchronized Reply updateUserInfoOfState(Request r) {
+        if (!signedIn(r)) {
+            return Reply.fail("请先登录");
+        }
+        Account a = signedInAccount(r);
+        if (a == null) {
+            a = account(r.param("userId"));
+        }
+        if (a != null) {
+            for (String key : new String[]{"appId", "appBrandId"}) {
+                if (r.param(key) != null) {
+                    a.settings.put(key, r.param(key));
+                }
+            }
+        }
+        if (appVersion == null) {
+            return Reply.ok("success", null);
+        }
+        Map<String, Object> obj = new LinkedHashMap<>();
+        obj.put("versionInfo", new LinkedHashMap<>(appVersion));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("flag", 1);
+        m.put("code", 1);
+        m.put("msg", "success");
+        m.put("obj", obj);
+        return Reply.json(m);
+    }
+
+    /** Form POST ysz/../safety/oneKeySwitch: houseId, openFlag true (arm all) or false (disarm all). */
+    private Reply oneKeySwitch(Request r) {
+        if (!signedIn(r)) {
+            return Reply.fail("请先登录");
+        }
+        CloudHouses.House h = CloudHouses.of(cloud).house(r.param("houseId"));
+        if (h == null) {
+            return Reply.fail("场所不存在");
+        }
+        String open = r.param("openFlag");
+        if (!"true".equals(open) && !"false".equals(open)) {
+            return Reply.fail("openFlag must be true or false");
+        }
+        h.safeSwitch = "true".equals(open) ? "1" : "0";
+        return Reply.ok("true".equals(open) ? "已布防" : "已撤防", null);
+    }
+
+    /**
+     * JSON-body POST api/userSms/safetySmsNotifyManager: [{id, name, safeSmsSwitch}], a house each;
+     * each house's SMS alerts on (1) or off (0). Nothing changes when a house is unknown.
+     */
+    private Reply safetySmsNotifyManager(Request r) {
+        if (!signedIn(r)) {
+            return Reply.fail("请先登录");
+        }
+        com.alibaba.fastjson.JSONArray list;
+        try {
+            list = com.alibaba.fastjson.JSON.parseArray(r.body);
+        } catch (RuntimeException e) {
+            list = null;
+        }
+        if (list == null) {
+            return Reply.fail("参数错误");
+        }
+        List<CloudHouses.House> houses = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) {
+            CloudHouses.House h = CloudHouses.of(cloud).house(list.getJSONObject(i).getString("id"));
+            if (h == null) {
+                return Reply.fail("场所不存在");
+            }
+            houses.add(h);
+        }
+        for (int i = 0; i < houses.size(); i++) {
+            houses.get(i).safeSmsSwitch = list.getJSONObject(i).getIntValue("safeSmsSwitch") == 1 ? 1 : 0;
+        }
+        return Reply.ok("保存成功", null);
     }
 }

@@ -74,6 +74,9 @@ public final class CloudFeedback {
         cloud.route("pay/needUpgradeToOnlineDevices", this::needUpgrade);
         cloud.route("pay/appPay", this::appPay);
         cloud.route("cms/article/homepage", this::articleHomepage);
+        cloud.route("online/getOnlineDeviceList", this::onlineDeviceList);
+        cloud.route("online/addBindDevices", r -> bind(r, true));
+        cloud.route("online/relieveBindDevices", r -> bind(r, false));
         cloud.onReset(() -> {
             types.clear();
             slides.clear();
@@ -295,5 +298,135 @@ public final class CloudFeedback {
         data.put("slideshow", new ArrayList<>(slides));
         data.put("records", new ArrayList<>(articles));
         return Reply.ok("success", data);
+    }
+
+    // ---------------------------------------------------------------- binding to online hubs
+    // A house's stand-alone hubs (needUpgrade true, those pay/needUpgradeToOnlineDevices offers) are
+    // bound to its online hubs, one each, so that they are reached through them (online/*).
+
+    /** A stand-alone hub (needUpgrade true) as the binding lists show it. */
+    private static Map<String, Object> aloneJson(Device d) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("ziId", d.id);
+        m.put("ziName", d.fields.containsKey("name") ? d.fields.get("name") : d.fields.get("deviceName"));
+        m.put("standardCode", d.fields.get("standardCode"));
+        return m;
+    }
+
+    /** An online hub as the binding lists show it; connectFlag "1" unless its status says otherwise. */
+    private static Map<String, Object> onlineJson(Device d) {
+        Map<String, Object> m = aloneJson(d);
+        m.put("addressId", d.fields.get("addressId"));
+        m.put("deviceVersion", d.fields.get("deviceVersion"));
+        m.put("connectFlag", String.valueOf(d.status.getOrDefault("connectFlag", "1")));
+        return m;
+    }
+
+    /** The house's hubs (not the sub-devices behind them), stand-alone ones or online ones, by id. */
+    private List<Device> hubs(String houseId, boolean alone) {
+        List<Device> out = new ArrayList<>();
+        for (Device d : cloud.devices()) {
+            Object hub = d.fields.get("ziId");
+            if (houseId.equals(String.valueOf(d.fields.get("houseId"))) && (hub == null || d.id.equals(hub))
+                    && alone == Boolean.parseBoolean(String.valueOf(d.fields.get("needUpgrade")))) {
+                out.add(d);
+            }
+        }
+        out.sort((a, b) -> a.id.compareTo(b.id));
+        return out;
+    }
+
+    /**
+     * Form POST ysz/<version>/online/getOnlineDeviceList: houseId, autoBind. The house's stand-alone
+     * hubs (needUpgrade true) and online hubs, in obj: aloneDevices (bound to no online hub),
+     * onlineDevices (with no hub bound) and bindDevices ({onlineDevice, aloneDevice}; a hub's
+     * binding is its field bindZiId). With autoBind "1" each free stand-alone hub is first bound to
+     * the next free online hub.
+     */
+    private synchronized Reply onlineDeviceList(Request r) {
+        String houseId = r.param("houseId");
+        if (houseId == null || houseId.isEmpty()) {
+            return Reply.fail("houseId missing");
+        }
+        List<Device> alone = hubs(houseId, true);
+        List<Device> online = hubs(houseId, false);
+        Map<String, Device> boundTo = new LinkedHashMap<>();
+        for (Device a : alone) {
+            Device o = cloud.device(String.valueOf(a.fields.get("bindZiId")));
+            if (o != null && online.contains(o) && !boundTo.containsKey(o.id)) {
+                boundTo.put(o.id, a);
+            }
+        }
+        if ("1".equals(r.param("autoBind"))) {
+            for (Device a : alone) {
+                if (boundTo.containsValue(a)) {
+                    continue;
+                }
+                for (Device o : online) {
+                    if (!boundTo.containsKey(o.id)) {
+                        a.fields.put("bindZiId", o.id);
+                        boundTo.put(o.id, a);
+                        break;
+                    }
+                }
+            }
+        }
+        List<Object> aloneList = new ArrayList<>();
+        for (Device a : alone) {
+            if (!boundTo.containsValue(a)) {
+                aloneList.add(aloneJson(a));
+            }
+        }
+        List<Object> onlineList = new ArrayList<>();
+        List<Object> bindList = new ArrayList<>();
+        for (Device o : online) {
+            Device a = boundTo.get(o.id);
+            if (a == null) {
+                onlineList.add(onlineJson(o));
+            } else {
+                Map<String, Object> pair = new LinkedHashMap<>();
+                pair.put("onlineDevice", onlineJson(o));
+                pair.put("aloneDevice", aloneJson(a));
+                bindList.add(pair);
+            }
+        }
+        Map<String, Object> obj = new LinkedHashMap<>();
+        obj.put("aloneDevices", aloneList);
+        obj.put("onlineDevices", onlineList);
+        obj.put("bindDevices", bindList);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("flag", 1);
+        m.put("code", 1);
+        m.put("msg", "success");
+        m.put("obj", obj);
+        return Reply.json(m);
+    }
+
+    /**
+     * Form POST ysz/<version>/online/addBindDevices and relieveBindDevices: onlineMac (an online
+     * hub), aloneMac (a stand-alone hub). Binding takes the online hub from the stand-alone hub
+     * bound to it before (an online hub takes one); unbinding needs that very pair.
+     */
+    private synchronized Reply bind(Request r, boolean add) {
+        Device online = cloud.device(String.valueOf(r.param("onlineMac")));
+        Device alone = cloud.device(String.valueOf(r.param("aloneMac")));
+        if (online == null || alone == null || Boolean.parseBoolean(String.valueOf(online.fields.get("needUpgrade")))
+                || !Boolean.parseBoolean(String.valueOf(alone.fields.get("needUpgrade")))) {
+            return Reply.fail("设备不存在");
+        }
+        if (!add) {
+            if (!online.id.equals(alone.fields.get("bindZiId"))) {
+                return Reply.fail("设备未绑定");
+            }
+            alone.fields.remove("bindZiId");
+            return Reply.ok("解除绑定成功", null);
+        }
+        for (Device d : cloud.devices()) {
+            if (online.id.equals(d.fields.get("bindZiId"))) {
+                d.fields.remove("bindZiId");
+            }
+        }
+        alone.fields.put("bindZiId", online.id);
+        return Reply.ok("绑定成功", null);
     }
 }
