@@ -7,7 +7,8 @@
 // devices are the stand-in's devices (bound ones have a houseId); QR codes exist only once a test
 // stores them, as the other client would (of(cloud).addQrCode). A bound camera also has a memory
 // card (once a test inserts one), a firmware version (and a newer one when a test offers it) and,
-// per channel, its alarm plan (movement detection) on or off.
+// per channel, its alarm plan (movement detection) on or off. A house lists the platform's devices
+// bound to it, each with its alarm messages on or off, until one is unbound.
 package com.mivoria.z1.cloud;
 
 import com.mivoria.z1.cloud.CloudStandIn.Device;
@@ -65,6 +66,9 @@ public final class CloudCameras {
         cloud.route("thirdDevice/version/upgrade", this::versionUpgrade);
         cloud.route("thirdDevice/alarm/status", this::alarmStatus);
         cloud.route("thirdDevice/alarm/modify", this::alarmModify);
+        cloud.route("thirdDevice/deviceList", this::deviceList);
+        cloud.route("thirdDevice/modifyAlarmStatus", this::modifyAlarmStatus);
+        cloud.route("thirdDevice/unBindDevice", this::unBindDevice);
         cloud.onReset(() -> {
             smsCodes.clear();
             userTokens.clear();
@@ -392,5 +396,79 @@ public final class CloudCameras {
             return Reply.ok("3".equals(status) ? "登录成功" : "已取消登录", null);
         }
         return Reply.fail("状态不正确");
+    }
+
+    /**
+     * Form POST api/thirdDevice/deviceList?houseId: the platform's devices bound to the house
+     * (thirdDevice/bindDevice; not those under a hub), each as the platform's device with one
+     * channel: id and deviceId (its serial), name and deviceName, addressId, version, alarmStatus
+     * ("1" when alarm messages are on), status "online", deviceSource, deviceAbility and
+     * channels [{channelId "0", channelName, status}].
+     */
+    private Reply deviceList(Request r) {
+        String houseId = r.param("houseId");
+        if (houseId == null || houseId.isEmpty()) {
+            return Reply.fail("请先选择场所");
+        }
+        java.util.List<Device> bound = new java.util.ArrayList<>();
+        for (Device d : cloud.devices()) {
+            if (houseId.equals(d.fields.get("houseId")) && d.fields.get("code") != null
+                    && d.fields.get("parentThirdDeviceId") == null) {
+                bound.add(d);
+            }
+        }
+        bound.sort(java.util.Comparator.comparing(d -> d.id));
+        java.util.List<Map<String, Object>> data = new java.util.ArrayList<>();
+        for (Device d : bound) {
+            String name = String.valueOf(d.fields.getOrDefault("name", d.id));
+            Map<String, Object> channel = new LinkedHashMap<>();
+            channel.put("channelId", "0");
+            channel.put("channelName", name);
+            channel.put("status", "online");
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", d.id);
+            m.put("deviceId", d.id);
+            m.put("name", name);
+            m.put("deviceName", name);
+            m.put("deviceType", String.valueOf(d.fields.getOrDefault("deviceType", "")));
+            m.put("addressId", String.valueOf(d.fields.getOrDefault("addressId", "")));
+            m.put("version", String.valueOf(d.fields.getOrDefault("version", "")));
+            m.put("alarmStatus", String.valueOf(d.fields.getOrDefault("alarmStatus", "0")));
+            m.put("status", "online");
+            m.put("deviceSource", 1);
+            m.put("deviceAbility", "WLAN");
+            m.put("channels", Collections.singletonList(channel));
+            data.add(m);
+        }
+        return Reply.ok("success", data);
+    }
+
+    /** Form POST api/thirdDevice/modifyAlarmStatus?deviceId&alarmStatus=0|1: alarm messages off or on. */
+    private Reply modifyAlarmStatus(Request r) {
+        Device d = camera(r);
+        String status = r.param("alarmStatus");
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        if (!"0".equals(status) && !"1".equals(status)) {
+            return Reply.fail("alarmStatus 只能是 0 或 1");
+        }
+        d.fields.put("alarmStatus", status);
+        return Reply.ok("修改成功", null);
+    }
+
+    /** Form POST api/thirdDevice/unBindDevice?deviceId: the device leaves its house (and the devices under it). */
+    private Reply unBindDevice(Request r) {
+        Device d = camera(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        d.fields.remove("houseId");
+        for (Device o : cloud.devices()) {
+            if (d.id.equals(o.fields.get("parentThirdDeviceId"))) {
+                o.fields.remove("houseId");
+            }
+        }
+        return Reply.ok("解绑成功", null);
     }
 }

@@ -5,7 +5,10 @@
 // lights behind a gateway, a light's stored modes, and the kinetic-switch pairings asked for; a
 // security device's notice settings and what a trigger's keys are bound to, the keys a remote can
 // send (learned, or all with a code set), a lock's temporary key, and a gateway's voice, volume
-// and quiet hours (each change reported on the socket as the gateway reports it).
+// and quiet hours (each change reported on the socket as the gateway reports it); a device's own
+// details (a 485 converter's backlight and the bus addresses its panels use, a lock's scene
+// linkages), a scene panel's keys and its last pressed key, a trigger's keys, a Wi-Fi device's
+// info and factory reset, and adding the lights, plugs and controllers a gateway found.
 // State lives in memory and is forgotten at each reset of the stand-in.
 package com.mivoria.z1.cloud;
 
@@ -79,6 +82,14 @@ public final class CloudDevices {
         cloud.route("device/aiDevice/voiceSwitch", this::voiceSwitch);
         cloud.route("device/aiDevice/voiceControl", this::voiceControl);
         cloud.route("aiDevice/config/setNoDisturb", this::setNoDisturb);
+        cloud.route("subset/setModeTriggerFlag", this::setModeTriggerFlag);
+        cloud.route("subset/info", this::info);
+        cloud.route("subset/wifi/resetFactory", this::wifiResetFactory);
+        cloud.route("zidevice/queryControlKey", this::queryControlKey);
+        cloud.route("subset/addMulti", this::addMulti);
+        cloud.route("subset/light/ybl/add", this::yblAdd);
+        cloud.route("v1/ybl/add", this::yblAdd);
+        cloud.route("subset/light/ybl/control", this::yblControl);
         cloud.onReset(() -> {
             commands.clear();
             modes.clear();
@@ -172,6 +183,8 @@ public final class CloudDevices {
             d.status.put(camel(oper), String.valueOf(value));
         } else if (oper.endsWith("_open") || oper.endsWith("_close")) {
             d.status.put(camel(oper.substring(0, oper.lastIndexOf('_'))), oper.endsWith("_open") ? "1" : "0");
+        } else if (oper.matches("key[1-6]") && isScenePanel(d)) {
+            d.status.put("openFlag", oper.substring(3)); // a scene panel's last pressed key
         } else if (remoteKey(d, oper)) {
             d.status.put("lastKey", oper);
         } else if (addition == null || addition.isEmpty()) {
@@ -238,6 +251,7 @@ public final class CloudDevices {
         data.put("reminds", d.fields.getOrDefault("reminds", List.of("app")));
         target.put("modeTriggerBound", d.fields.getOrDefault("modeTriggerBound", false));
         data.put("keys", keys(d));
+        detailOfOwnKind(d, data, target);
         return Reply.ok("success", data);
     }
 
@@ -370,6 +384,9 @@ public final class CloudDevices {
             m.put("fullName", key);
             m.put("disabled", false);
             data.add(m);
+        }
+        if (isScenePanel(d)) {
+            data.addAll(panelKeys(d));
         }
         Map<String, Object> obj = new LinkedHashMap<>();
         for (Map<String, Object> key : keys(d)) {
@@ -733,5 +750,293 @@ public final class CloudDevices {
             }
         }
         return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- a device's own details
+
+    /**
+     * What subset/getDetail adds for the device's own kind: the target's identity (id, ziId, room,
+     * code, model, subtype, voice flag, whether its scene linkage is on), a 485 converter's
+     * backlight ("true"/"false", from its status backLight) and the address numbers its panels use
+     * (the devices whose parentId is the converter), a lock's scene linkages as
+     * subset/sceneModeTrigger/set stored them (with the mode's name), and for a device bound to a
+     * voice hub the hub's name.
+     */
+    @SuppressWarnings("unchecked")
+    private void detailOfOwnKind(Device d, Map<String, Object> data, Map<String, Object> target) {
+        target.put("id", d.id);
+        for (String k : new String[]{"ziId", "addressId", "code", "deviceModel", "subType"}) {
+            target.put(k, String.valueOf(d.fields.getOrDefault(k, "")));
+        }
+        target.put("voiceFlag", String.valueOf(d.fields.getOrDefault("voiceFlag", "0")));
+        target.put("modeTriggerFlag", "1".equals(String.valueOf(d.fields.get("modeTriggerFlag"))));
+        data.put("backLight", "1".equals(String.valueOf(d.status.get("backLight"))) ? "true" : "false");
+        List<Map<String, Object>> addressNos = new ArrayList<>();
+        for (Device o : sorted()) {
+            if (d.id.equals(o.fields.get("parentId")) && o.fields.get("addressNo") != null) {
+                addressNos.add(Map.of("addressNo", String.valueOf(o.fields.get("addressNo"))));
+            }
+        }
+        data.put("addressNoInfoList", addressNos);
+        for (String field : new String[]{"modeTrigger", "lockModeTrigger"}) {
+            Object trigger = d.fields.get(field);
+            if (trigger instanceof Map) {
+                Map<String, Object> shown = new LinkedHashMap<>((Map<String, Object>) trigger);
+                String name = CloudScenes.of(cloud).modeName(String.valueOf(shown.get("modeId")));
+                shown.put("modeName", name == null ? "场景已删除" : name);
+                data.put(field, shown);
+            }
+        }
+        Object hub = d.fields.get("bindZiId");
+        if (hub != null) {
+            target.put("ziId", String.valueOf(hub));
+            Device h = cloud.device(String.valueOf(hub));
+            Map<String, Object> third = new LinkedHashMap<>();
+            third.put("deviceId", d.id);
+            third.put("gatewayName", h == null ? "" : String.valueOf(h.fields.getOrDefault("name", "")));
+            data.put("thirdInfo", third);
+        }
+    }
+
+    /** A scene panel (type 018): its keys run modes or answer device states. */
+    private static boolean isScenePanel(Device d) {
+        return "018".equals(String.valueOf(d.fields.get("deviceType")));
+    }
+
+    /**
+     * Each key of a scene panel (as many as its deviceCount, else its subType, else the keys set
+     * up) as subset/getControlKeys lists them: name "keyN", label the mode it runs (value its
+     * modelId) or the device whose state sets it off (oper that state), disabled while nothing is
+     * set up on it.
+     */
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> panelKeys(Device d) {
+        Object scenes = d.fields.get("keyScenes");
+        Map<String, Object> set = scenes instanceof Map ? (Map<String, Object>) scenes : Map.of();
+        int count = 0;
+        for (String k : new String[]{"deviceCount", "subType"}) {
+            if (count == 0 && d.fields.get(k) != null && String.valueOf(d.fields.get(k)).matches("[1-6]")) {
+                count = Integer.parseInt(String.valueOf(d.fields.get(k)));
+            }
+        }
+        for (String pushKey : set.keySet()) {
+            if (pushKey.matches("key[1-6]")) {
+                count = Math.max(count, Integer.parseInt(pushKey.substring(3)));
+            }
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (int i = 1; i <= count; i++) {
+            Object value = set.get("key" + i);
+            Map<String, Object> setting = value instanceof Map ? (Map<String, Object>) value : null;
+            Map<String, Object> key = new LinkedHashMap<>();
+            key.put("name", "key" + i);
+            key.put("fullName", "key" + i);
+            String modelId = setting == null || setting.get("modelId") == null ? "" : String.valueOf(setting.get("modelId"));
+            if (setting == null) {
+                key.put("label", "");
+                key.put("oper", "");
+            } else if (!modelId.isEmpty()) {
+                String mode = CloudScenes.of(cloud).modeName(modelId);
+                key.put("label", mode == null ? "场景已删除" : mode);
+                key.put("oper", "");
+            } else {
+                Device bound = cloud.device(String.valueOf(setting.get("bindDeviceId")));
+                key.put("label", bound == null ? "设备已删除"
+                        : String.valueOf(bound.fields.getOrDefault("name", bound.fields.getOrDefault("deviceName", bound.id))));
+                key.put("oper", setting.get("oper") == null ? "" : String.valueOf(setting.get("oper")));
+            }
+            key.put("value", modelId);
+            key.put("disabled", setting == null);
+            out.add(key);
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------- panels, Wi-Fi devices, found lights
+
+    /** JSON-body POST subset/setModeTriggerFlag?deviceId&modeTriggerFlag=0|1: the scene linkage on or off. */
+    private Reply setModeTriggerFlag(Request r) {
+        Device d = known(r);
+        String flag = r.param("modeTriggerFlag");
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        if (!"0".equals(flag) && !"1".equals(flag)) {
+            return Reply.fail("modeTriggerFlag 只能是 0 或 1");
+        }
+        d.fields.put("modeTriggerFlag", flag);
+        return Reply.ok("设置成功", null);
+    }
+
+    /**
+     * GET subset/info?deviceId&deviceModel&deviceType: a Wi-Fi device's serial (thirdDeviceId,
+     * else its id), ip, subType ("0" for none), and the voice hub it is bound to (subset/bindAiDevice)
+     * as ziId and gatewayName; an unbound one answers ziId "wifi" + its id and no gatewayName.
+     */
+    private Reply info(Request r) {
+        Device d = known(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        Object hubId = d.fields.get("bindZiId");
+        Device hub = hubId == null ? null : cloud.device(String.valueOf(hubId));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("deviceId", d.id);
+        data.put("thirdDeviceId", String.valueOf(d.fields.getOrDefault("thirdDeviceId", d.id)));
+        data.put("ip", String.valueOf(d.fields.getOrDefault("ip", "")));
+        data.put("subType", String.valueOf(d.fields.getOrDefault("subType", "0")));
+        data.put("ziId", hub == null ? "wifi" + d.id : hub.id);
+        data.put("gatewayName", hub == null ? "" : String.valueOf(hub.fields.getOrDefault("name", "")));
+        return Reply.ok("success", data);
+    }
+
+    /** Form POST subset/wifi/resetFactory?deviceId&...: the Wi-Fi device goes back to the factory, out of the house. */
+    private Reply wifiResetFactory(Request r) {
+        Device d = known(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        cloud.removeDevice(d.id);
+        modes.remove(d.id);
+        pairings.remove(d.id);
+        return Reply.ok("已恢复出厂设置", null);
+    }
+
+    /**
+     * Form POST zidevice/queryControlKey?deviceType&ziId&deviceId: a trigger's keys that run a mode
+     * (subset/scene/setScene), as obj "key1".. -> {name (the mode's), modelId}.
+     */
+    private Reply queryControlKey(Request r) {
+        Device d = known(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        Map<String, Object> obj = new LinkedHashMap<>();
+        for (Map<String, Object> key : keys(d)) {
+            if (!String.valueOf(key.get("modelId")).isEmpty()) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("name", key.get("label"));
+                m.put("modelId", key.get("modelId"));
+                obj.put(String.valueOf(key.get("name")), m);
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("flag", 1);
+        m.put("code", 1);
+        m.put("msg", "success");
+        m.put("obj", obj);
+        return Reply.json(m);
+    }
+
+    /** A new sub-device behind the gateway, in the gateway's house. */
+    private Device subDevice(Device hub, String deviceType, String deviceModel) {
+        Device d = cloud.deviceOrNew("yd" + ids.incrementAndGet());
+        d.fields.put("ziId", hub.id);
+        if (hub.fields.get("houseId") != null) {
+            d.fields.put("houseId", hub.fields.get("houseId"));
+        }
+        d.fields.put("deviceType", deviceType == null ? "" : deviceType);
+        d.fields.put("deviceModel", deviceModel == null ? "" : deviceModel);
+        return d;
+    }
+
+    private static String orDefault(String value, String fallback) {
+        return value == null || value.isEmpty() ? fallback : value;
+    }
+
+    /**
+     * JSON-body POST subset/addMulti?deviceModel&deviceType&ziId, body {yblId, yblType, items:
+     * [{addressId, deviceName, subtype[, yblId, yblType]}]}: one device a item behind the gateway
+     * (a light panel's channels share the body's yblId and take their order from the list).
+     */
+    private Reply addMulti(Request r) {
+        String ziId = r.param("ziId");
+        Device hub = ziId == null || ziId.isEmpty() ? null : cloud.device(ziId);
+        if (hub == null) {
+            return Reply.fail("网关不存在");
+        }
+        JSONObject body = r.json();
+        JSONArray items = body == null ? null : body.getJSONArray("items");
+        if (items == null || items.isEmpty()) {
+            return Reply.fail("请选择要添加的设备");
+        }
+        String type = r.param("deviceType");
+        List<String> added = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            String yblId = orDefault(item.getString("yblId"), body.getString("yblId"));
+            if (yblId == null || yblId.isEmpty()) {
+                return Reply.fail("设备编号为空");
+            }
+            Device d = subDevice(hub, type, r.param("deviceModel"));
+            d.fields.put("yblId", yblId);
+            d.fields.put("yblType", orDefault(orDefault(item.getString("yblType"), body.getString("yblType")), ""));
+            d.fields.put("order", String.valueOf(i + 1));
+            d.fields.put("addressId", orDefault(item.getString("addressId"), ""));
+            d.fields.put("subType", orDefault(item.getString("subtype"), "0"));
+            d.fields.put("name", orDefault(item.getString("deviceName"), "009".equals(type) ? "窗帘" : "010".equals(type) ? "插座" : "新设备"));
+            added.add(d.id);
+        }
+        return Reply.ok("添加成功", added);
+    }
+
+    /**
+     * Form POST subset/light/ybl/add (and v1/ybl/add) ?ziId&yblDevices[&deviceModel&deviceType]:
+     * yblDevices is the JSON list of found controllers, each with its lights [{addressId, order,
+     * deviceName, lightType}]; each light becomes a light (008) behind the gateway.
+     */
+    private Reply yblAdd(Request r) {
+        String ziId = r.param("ziId");
+        Device hub = ziId == null || ziId.isEmpty() ? null : cloud.device(ziId);
+        if (hub == null) {
+            return Reply.fail("网关不存在");
+        }
+        JSONArray found;
+        try {
+            found = JSON.parseArray(r.param("yblDevices"));
+        } catch (RuntimeException e) {
+            found = null;
+        }
+        if (found == null || found.isEmpty()) {
+            return Reply.fail("请选择灯光");
+        }
+        int count = 0;
+        for (int i = 0; i < found.size(); i++) {
+            JSONObject ybl = found.getJSONObject(i);
+            JSONArray lights = ybl.getJSONArray("lights");
+            for (int j = 0; lights != null && j < lights.size(); j++) {
+                JSONObject light = lights.getJSONObject(j);
+                Device d = subDevice(hub, orDefault(r.param("deviceType"), "008"), orDefault(r.param("deviceModel"), "2"));
+                d.fields.put("yblId", orDefault(ybl.getString("yblId"), ""));
+                d.fields.put("yblType", orDefault(ybl.getString("yblType"), ""));
+                d.fields.put("order", orDefault(light.getString("order"), String.valueOf(j + 1)));
+                d.fields.put("addressId", orDefault(light.getString("addressId"), ""));
+                d.fields.put("subType", orDefault(light.getString("lightType"), "0"));
+                d.fields.put("name", orDefault(light.getString("deviceName"), "灯光"));
+                count++;
+            }
+        }
+        return count == 0 ? Reply.fail("没有可添加的灯光") : Reply.ok("添加成功", null);
+    }
+
+    /**
+     * Form POST subset/light/ybl/control?yblId&yblType&openFlag&lightOrder&ziId: the gateway
+     * switches a found light (not yet added) to try it; sent on as the gateway's command.
+     */
+    private Reply yblControl(Request r) {
+        String ziId = r.param("ziId");
+        if (ziId == null || cloud.device(ziId) == null) {
+            return Reply.fail("网关不在线");
+        }
+        String yblId = r.param("yblId");
+        String flag = r.param("openFlag");
+        if (yblId == null || yblId.isEmpty() || (!"0".equals(flag) && !"1".equals(flag))) {
+            return Reply.fail("参数错误");
+        }
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("ziId", ziId);
+        c.put("cmd", "ybl " + yblId + " " + r.param("lightOrder") + " " + flag);
+        commands.add(c);
+        return Reply.ok("发送成功", null);
     }
 }
