@@ -8,7 +8,8 @@
 // stores them, as the other client would (of(cloud).addQrCode). A bound camera also has a memory
 // card (once a test inserts one), a firmware version (and a newer one when a test offers it) and,
 // per channel, its alarm plan (movement detection) on or off. A house lists the platform's devices
-// bound to it, each with its alarm messages on or off, until one is unbound.
+// bound to it, each with its alarm messages on or off, until one is unbound. The home page asks
+// for the camera platform token (thirdDevice/userToken).
 package com.mivoria.z1.cloud;
 
 import com.mivoria.z1.cloud.CloudStandIn.Device;
@@ -47,6 +48,8 @@ public final class CloudCameras {
     private final CloudStandIn cloud;
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, String> userTokens = new ConcurrentHashMap<>();
+    /** House id -> the camera platform token the cloud keeps for it while no account is signed in. */
+    private final Map<String, String> houseTokens = new ConcurrentHashMap<>();
     private final Map<String, QrCode> qrCodes = new ConcurrentHashMap<>();
     private final Random random = new Random();
 
@@ -69,9 +72,11 @@ public final class CloudCameras {
         cloud.route("thirdDevice/deviceList", this::deviceList);
         cloud.route("thirdDevice/modifyAlarmStatus", this::modifyAlarmStatus);
         cloud.route("thirdDevice/unBindDevice", this::unBindDevice);
+        cloud.route("thirdDevice/userToken", this::houseUserToken);
         cloud.onReset(() -> {
             smsCodes.clear();
             userTokens.clear();
+            houseTokens.clear();
             qrCodes.clear();
         });
     }
@@ -470,5 +475,25 @@ public final class CloudCameras {
             }
         }
         return Reply.ok("解绑成功", null);
+    }
+
+    /**
+     * Form POST api/thirdDevice/userToken?houseId: data.userToken, the token of the camera account
+     * the user signed in with thirdDevice/userBind, else the one the cloud keeps for the house
+     * (made at the first ask).
+     */
+    private Reply houseUserToken(Request r) {
+        String houseId = r.param("houseId");
+        if (houseId == null || houseId.isEmpty()) {
+            return Reply.fail("请先选择场所");
+        }
+        String token = userTokens.isEmpty() ? null : userTokens.values().iterator().next();
+        if (token == null) {
+            token = houseTokens.computeIfAbsent(houseId, h -> "lc-house-" + h + "-" + Integer.toHexString(random.nextInt()));
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userToken", token);
+        data.put("bindStatus", 1);
+        return Reply.ok("success", data);
     }
 }

@@ -1,6 +1,7 @@
 // The device manager and electricity area of the cloud stand-in: the list of a house's devices
 // that the device manager shows (appliance/manage/list), whether each device or scene mode shows
-// on the home page (subset/setShowFlag, scene/setShowFlag; kept, and sent back in the lists), and
+// on the home page (subset/setShowFlag, scene/setShowFlag; kept, and sent back in the lists), the
+// home page's own list of the devices shown, room by room (appliance/list), and
 // the electricity a metering plug has used (subset/plug/electricQuantity, its months, and
 // subset/plug/electricQuantityByMonth, the days of one month). A plug reports its figures to the
 // cloud, not the app, so a test puts them in through of(cloud).meter(deviceId); all of it is
@@ -57,6 +58,7 @@ public final class CloudElectric {
         cloud.route("scene/setShowFlag", this::sceneShowFlag);
         cloud.route("subset/plug/electricQuantity", this::electricQuantity);
         cloud.route("subset/plug/electricQuantityByMonth", this::electricQuantityByMonth);
+        cloud.route("appliance/list", this::homeList);
         cloud.onReset(() -> {
             synchronized (this) {
                 meters.clear();
@@ -228,5 +230,96 @@ public final class CloudElectric {
         p.put("date", date);
         p.put("value", value);
         return p;
+    }
+
+    /**
+     * GET appliance/list?houseId[&withControlKey&isMerge485&isShowCollect]: data, the rooms of the
+     * house in their order, each {addressType: {code, name, floor ("" without floors), icon},
+     * devices}, with the devices of the house shown on the home page (showFlag not 0) in it; the
+     * devices whose room the house lacks come last under "默认房间", a group per floor. A device
+     * carries its stored fields, its ids, deviceModel, subType, voiceFlag ("" or "0" when not
+     * stored), online ("1" unless its status says), collect with its collectId and collectSort,
+     * addition (its stored one, else nothing loading and no new version) and lastInfo (its status).
+     */
+    private Reply homeList(Request r) {
+        String houseId = r.param("houseId");
+        if (empty(houseId)) {
+            return Reply.fail("houseId missing");
+        }
+        CloudHouses.House h = CloudHouses.of(cloud).house(houseId);
+        if (h == null) {
+            return Reply.fail("场所不存在");
+        }
+        Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+        for (Map<String, Object> room : h.addresses) {
+            groups.put(text(room.get("floorCode")) + "/" + text(room.get("addressTypeCode")),
+                    group(text(room.get("addressTypeCode")), text(room.get("addressTypeName")), text(room.get("floorCode"))));
+        }
+        Map<String, Map<String, Object>> elsewhere = new LinkedHashMap<>();
+        String firstFloor = h.floorList.split(",")[0].trim();
+        List<Device> devices = cloud.devices();
+        devices.sort((a, b) -> a.id.compareTo(b.id));
+        int collected = 0;
+        for (Device d : devices) {
+            if (!houseId.equals(text(d.fields.get("houseId"))) || "0".equals(text(d.fields.get("showFlag")))) {
+                continue;
+            }
+            String floor = text(d.fields.get("floor"));
+            Map<String, Object> g = groups.get(floor + "/" + text(d.fields.get("addressId")));
+            if (g == null && floor.isEmpty()) {
+                g = groups.get(firstFloor + "/" + text(d.fields.get("addressId")));
+            }
+            if (g == null) {
+                String f = floor.isEmpty() ? firstFloor : floor;
+                g = elsewhere.computeIfAbsent(f, k -> group("", "默认房间", k));
+            }
+            Map<String, Object> m = new LinkedHashMap<>(d.fields);
+            m.remove("houseId");
+            m.remove("showFlag");
+            m.put("id", d.id);
+            m.put("deviceId", d.id);
+            m.put("ziId", text(d.fields.getOrDefault("ziId", d.id)));
+            m.put("name", text(d.fields.getOrDefault("name", d.fields.get("deviceName"))));
+            for (String key : new String[]{"deviceType", "deviceModel", "subType", "addressId", "icon"}) {
+                m.put(key, text(d.fields.get(key)));
+            }
+            m.put("voiceFlag", text(d.fields.getOrDefault("voiceFlag", "0")));
+            m.put("online", text(d.status.getOrDefault("online", "1")));
+            m.put("collect", d.collect);
+            if (d.collect) {
+                collected++;
+                m.put("collectId", collected);
+                m.put("collectSort", collected);
+            }
+            if (!(d.fields.get("addition") instanceof Map)) {
+                Map<String, Object> addition = new LinkedHashMap<>();
+                addition.put("loadStatus", "0");
+                addition.put("loadErrorType", "");
+                addition.put("hasNewVersion", "0");
+                m.put("addition", addition);
+            }
+            m.put("lastInfo", new LinkedHashMap<>(d.status));
+            devicesOf(g).add(m);
+        }
+        List<Map<String, Object>> out = new ArrayList<>(groups.values());
+        out.addAll(elsewhere.values());
+        return Reply.ok("success", out);
+    }
+
+    private static Map<String, Object> group(String code, String name, String floor) {
+        Map<String, Object> type = new LinkedHashMap<>();
+        type.put("code", code);
+        type.put("name", name);
+        type.put("floor", floor);
+        type.put("icon", "");
+        Map<String, Object> g = new LinkedHashMap<>();
+        g.put("addressType", type);
+        g.put("devices", new ArrayList<Map<String, Object>>());
+        return g;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> devicesOf(Map<String, Object> group) {
+        return (List<Map<String, Object>>) group.get("devices");
     }
 }

@@ -22,11 +22,12 @@ public class AllDeviceEntity extends BaseReplyEntity {
     }
 
     /**
-     * A room of the house (addressType) with its devices.
+     * A room of the house (addressType) with its devices; a group the app makes itself (the
+     * favourites) starts with no devices.
      */
     public static class DataBean implements Serializable {
         private AddressTypeBean addressType;
-        private List<DeviceBean> devices;
+        private List<DeviceBean> devices = new java.util.ArrayList<>();
 
         public AddressTypeBean getAddressType() {
             return addressType;
@@ -45,12 +46,12 @@ public class AllDeviceEntity extends BaseReplyEntity {
         }
 
         /**
-         * The room: its code, name, floor code and icon.
+         * The room: its code, name, floor code ("" when the house has no floors) and icon.
          */
         public static class AddressTypeBean implements Serializable {
             private String code;
             private String name;
-            private String floor;
+            private String floor = "";
             private String icon;
 
             public String getCode() {
