@@ -806,8 +806,8 @@ public final class CloudDevices {
     /**
      * Each key of a scene panel (as many as its deviceCount, else its subType, else the keys set
      * up) as subset/getControlKeys lists them: name "keyN", label the mode it runs (value its
-     * modelId) or the device whose state sets it off (oper that state), disabled while nothing is
-     * set up on it.
+     * modelId) or the device whose state sets it off (oper that state), fullName that label ("keyN"
+     * while unset), disabled while nothing is set up on it.
      */
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> panelKeys(Device d) {
@@ -830,7 +830,6 @@ public final class CloudDevices {
             Map<String, Object> setting = value instanceof Map ? (Map<String, Object>) value : null;
             Map<String, Object> key = new LinkedHashMap<>();
             key.put("name", "key" + i);
-            key.put("fullName", "key" + i);
             String modelId = setting == null || setting.get("modelId") == null ? "" : String.valueOf(setting.get("modelId"));
             if (setting == null) {
                 key.put("label", "");
@@ -846,6 +845,8 @@ public final class CloudDevices {
                 key.put("oper", setting.get("oper") == null ? "" : String.valueOf(setting.get("oper")));
             }
             key.put("value", modelId);
+            // A set key shows what it runs (the scene panel's grid shows fullName).
+            key.put("fullName", setting == null ? "key" + i : key.get("label"));
             key.put("disabled", setting == null);
             out.add(key);
         }

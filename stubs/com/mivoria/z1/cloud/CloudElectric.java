@@ -1,5 +1,6 @@
 // The device manager and electricity area of the cloud stand-in: the list of a house's devices
-// that the device manager shows (appliance/manage/list), whether each device or scene mode shows
+// that the device manager shows (appliance/manage/list), the same devices room by room as the home
+// page and the device pages read them (appliance/list), whether each device or scene mode shows
 // on the home page (subset/setShowFlag, scene/setShowFlag; kept, and sent back in the lists), and
 // the electricity a metering plug has used (subset/plug/electricQuantity, its months, and
 // subset/plug/electricQuantityByMonth, the days of one month). A plug reports its figures to the
@@ -13,6 +14,7 @@ import com.mivoria.z1.cloud.CloudStandIn.Request;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +55,7 @@ public final class CloudElectric {
     public CloudElectric(CloudStandIn cloud) {
         this.cloud = cloud;
         cloud.route("appliance/manage/list", this::manageList);
+        cloud.route("appliance/list", this::applianceList);
         cloud.route("subset/setShowFlag", this::deviceShowFlag);
         cloud.route("scene/setShowFlag", this::sceneShowFlag);
         cloud.route("subset/plug/electricQuantity", this::electricQuantity);
@@ -221,6 +224,147 @@ public final class CloudElectric {
             m.days.getOrDefault(month, Collections.emptyMap()).forEach((day, value) -> data.add(point(day, value)));
         }
         return Reply.ok("success", data);
+    }
+
+    private static final String[] ADDITION = {"loadStatus", "loadErrorType", "deviceVersion", "upgradeStatus",
+            "hasNewVersion", "cancelFlag", "rid", "panelId", "yblType", "dimmingType"};
+    private static final List<String> HUBS = List.of("000", "022", "042");
+    private static final String[] LAST_INFO = {"openFlag", "airdrying", "anion", "disinfect", "light", "stoving", "voice"};
+
+    /**
+     * GET appliance/list?houseId&withControlKey&isMerge485: data, the rooms of the house, each
+     * {addressType: {code, name, floor, icon}, devices: [...]}, first the house's rooms in their
+     * order, then any other room a device names. A device is {id, deviceId, ziId, name,
+     * modelName, deviceModel, deviceType, subType, deviceBrand, rid, deviceInfrared, addressId,
+     * addressName, icon, online, voiceFlag, keyCount, largeClass, relatedId, version, collect,
+     * addition {loadStatus..dimmingType, reverse, modeTriggerBound, pairingKineticSwitch},
+     * softwares {electricquantity, online}, lastInfo {openFlag, airdrying, anion, disinfect, light,
+     * stoving, voice}, controlKeys, children}, its state from the cloud's status ("0" when unset),
+     * hardwares {infrared} when its field infrared is set; gateways first in each room, a device
+     * with no floor in the house's room of its addressId; a curtain's blind (a 009 whose relatedId
+     * is the curtain) as its children [{id, name, deviceType, deviceModel, subType, addressId,
+     * controlKeys, lastInfo {openFlag}}], the curtain's relatedId then the blind's id.
+     */
+    @SuppressWarnings("unchecked")
+    private Reply applianceList(Request r) {
+        String houseId = r.param("houseId");
+        if (empty(houseId)) {
+            return Reply.fail("houseId missing");
+        }
+        CloudHouses.House h = CloudHouses.of(cloud).house(houseId);
+        if (h == null) {
+            return Reply.fail("场所不存在");
+        }
+        Map<String, Map<String, Object>> rooms = new LinkedHashMap<>();
+        for (Map<String, Object> room : h.addresses) {
+            room(rooms, text(room.get("addressTypeCode")), text(room.get("floorCode")), text(room.get("addressTypeName")),
+                    text(room.get("icon")));
+        }
+        // Gateways and speakers (000, 022, 042) come first in their room, as the pages that skip
+        // them when counting expect.
+        List<Device> devices = cloud.devices();
+        devices.sort(Comparator.comparing((Device d) -> !HUBS.contains(text(d.fields.get("deviceType"))))
+                .thenComparing(d -> d.id));
+        // A blind added for a curtain (type 009, relatedId the curtain's id) is listed as that
+        // curtain's child, not on its own.
+        Map<String, List<Device>> blinds = new LinkedHashMap<>();
+        for (Device d : devices) {
+            Device curtain = cloud.device(text(d.fields.get("relatedId")));
+            if (curtain != null && curtain != d && houseId.equals(text(d.fields.get("houseId")))
+                    && "009".equals(text(d.fields.get("deviceType"))) && "009".equals(text(curtain.fields.get("deviceType")))) {
+                blinds.computeIfAbsent(curtain.id, k -> new ArrayList<>()).add(d);
+            }
+        }
+        for (Device d : devices) {
+            if (!houseId.equals(text(d.fields.get("houseId")))
+                    || blinds.values().stream().anyMatch(l -> l.contains(d))) {
+                continue;
+            }
+            String type = text(d.fields.get("deviceType"));
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", d.id);
+            m.put("deviceId", d.id);
+            m.put("ziId", text(d.fields.getOrDefault("ziId", d.id)));
+            m.put("name", text(d.fields.getOrDefault("name", d.fields.get("deviceName"))));
+            for (String key : new String[]{"modelName", "deviceModel", "deviceType", "subType", "deviceBrand", "rid",
+                    "deviceInfrared", "addressId", "icon", "largeClass", "relatedId", "version"}) {
+                m.put(key, text(d.fields.get(key)));
+            }
+            m.put("online", text(d.status.getOrDefault("online", "1")));
+            m.put("voiceFlag", text(d.fields.getOrDefault("voiceFlag", "0")));
+            Object keys = d.fields.getOrDefault("keyCount", d.fields.get("deviceCount"));
+            m.put("keyCount", keys != null ? text(keys) : "018".equals(type) || "041".equals(type) ? "1" : "");
+            m.put("collect", d.collect);
+            Map<String, Object> addition = new LinkedHashMap<>();
+            for (String key : ADDITION) {
+                addition.put(key, text(d.fields.get(key)));
+            }
+            addition.put("reverse", Boolean.parseBoolean(text(d.fields.get("reverse"))));
+            addition.put("modeTriggerBound", Boolean.parseBoolean(text(d.fields.get("modeTriggerBound"))));
+            addition.put("pairingKineticSwitch", Boolean.parseBoolean(text(d.fields.get("pairingKineticSwitch"))));
+            m.put("addition", addition);
+            if (d.fields.get("infrared") != null) {
+                m.put("hardwares", Map.of("infrared", text(d.fields.get("infrared"))));
+            }
+            Map<String, Object> softwares = new LinkedHashMap<>();
+            softwares.put("electricquantity", Boolean.parseBoolean(text(d.fields.get("electricquantity"))));
+            softwares.put("online", !"0".equals(text(d.status.getOrDefault("online", "1"))));
+            m.put("softwares", softwares);
+            Map<String, Object> lastInfo = new LinkedHashMap<>();
+            for (String key : LAST_INFO) {
+                lastInfo.put(key, text(d.status.getOrDefault(key, "0")));
+            }
+            m.put("lastInfo", lastInfo);
+            m.put("controlKeys", new ArrayList<>());
+            List<Object> children = new ArrayList<>();
+            for (Device b : blinds.getOrDefault(d.id, List.of())) {
+                Map<String, Object> c = new LinkedHashMap<>();
+                c.put("id", b.id);
+                c.put("name", text(b.fields.getOrDefault("name", b.fields.get("deviceName"))));
+                for (String key : new String[]{"deviceType", "deviceModel", "subType", "addressId"}) {
+                    c.put(key, text(b.fields.get(key)));
+                }
+                c.put("controlKeys", new ArrayList<>());
+                c.put("lastInfo", Map.of("openFlag", text(b.status.getOrDefault("openFlag", "0"))));
+                children.add(c);
+                if (text(m.get("relatedId")).isEmpty()) {
+                    m.put("relatedId", b.id);
+                }
+            }
+            m.put("children", children);
+            // A device with no floor is in the house's room of its address code.
+            String code = text(d.fields.get("addressId"));
+            String floor = text(d.fields.get("floor"));
+            Map<String, Object> room = null;
+            for (Map<String, Object> r2 : rooms.values()) {
+                Map<String, Object> t = (Map<String, Object>) r2.get("addressType");
+                if (room == null && floor.isEmpty() && code.equals(t.get("code"))) {
+                    room = r2;
+                }
+            }
+            if (room == null) {
+                room = room(rooms, code, floor, roomName(d), "");
+            }
+            m.put("addressName", ((Map<String, Object>) room.get("addressType")).get("name"));
+            ((List<Object>) room.get("devices")).add(m);
+        }
+        return Reply.ok("success", new ArrayList<>(rooms.values()));
+    }
+
+    /** The room's entry of the list, added (with no devices yet) the first time. */
+    private static Map<String, Object> room(Map<String, Map<String, Object>> rooms, String code, String floor,
+                                            String name, String icon) {
+        return rooms.computeIfAbsent(code + "\u0000" + floor, k -> {
+            Map<String, Object> type = new LinkedHashMap<>();
+            type.put("code", code);
+            type.put("name", name);
+            type.put("floor", floor);
+            type.put("icon", icon);
+            Map<String, Object> room = new LinkedHashMap<>();
+            room.put("addressType", type);
+            room.put("devices", new ArrayList<>());
+            return room;
+        });
     }
 
     private static Map<String, Object> point(String date, String value) {

@@ -105,6 +105,7 @@ final class CloudScenes {
         cloud.route("scene/houseScene/setModelAlias", this::setModelAlias);
         cloud.route("scene/houseScene/modelControls", this::modelControls);
         cloud.route("scene/houseScene/sortModelControl", this::sortModelControl);
+        cloud.route("scene/houseScene/delete", this::deleteMode);
         cloud.onReset(this::reset);
         synchronized (AREAS) {
             AREAS.put(cloud, this);
@@ -221,6 +222,20 @@ final class CloudScenes {
         return out;
     }
 
+    /** The device's room: its addressName, else the name of its room (addressId, floor) in its house. */
+    private String roomName(CloudStandIn.Device d) {
+        String name = text(d.fields.get("addressName"));
+        CloudHouses.House h = CloudHouses.of(cloud).house(text(d.fields.get("houseId")));
+        for (int i = 0; name.isEmpty() && h != null && i < h.addresses.size(); i++) {
+            Map<String, Object> room = h.addresses.get(i);
+            if (text(room.get("addressTypeCode")).equals(text(d.fields.get("addressId")))
+                    && text(room.get("floorCode")).equals(text(d.fields.getOrDefault("floor", room.get("floorCode"))))) {
+                name = text(room.get("addressTypeName"));
+            }
+        }
+        return name;
+    }
+
     private static String text(Object o) {
         return o == null ? "" : o.toString();
     }
@@ -260,6 +275,20 @@ final class CloudScenes {
             j.put("openFlag", t.openFlag);
             putTime(j, t);
         }
+        // The gateways the mode's device actions run behind, one entry each (no groups).
+        Map<String, Object> execs = new LinkedHashMap<>();
+        for (Control c : m.controls) {
+            CloudStandIn.Device d = cloud.device(c.deviceId);
+            String ziId = c.ziId.isEmpty() && d != null ? text(d.fields.get("ziId")) : c.ziId;
+            if (!ziId.isEmpty()) {
+                Map<String, Object> e = new LinkedHashMap<>();
+                e.put("ziId", ziId);
+                e.put("groupId", "");
+                e.put("groupName", "");
+                execs.putIfAbsent(ziId, e);
+            }
+        }
+        j.put("modeExecs", new ArrayList<>(execs.values()));
         return j;
     }
 
@@ -303,7 +332,8 @@ final class CloudScenes {
 
     /**
      * GET selectModelTime?[houseId][&isCustom=1][&modelType][&modelId]: data, the house's modes
-     * (only its own list with isCustom=1), each with its run time when it has one; obj, the timed
+     * (only its own list with isCustom=1), each with its run time when it has one and modeExecs
+     * [{ziId, groupId, groupName}], the gateways its device actions run behind; obj, the timed
      * entries of the house, of modelType and of modelId when given.
      */
     private synchronized CloudStandIn.Reply selectModelTime(CloudStandIn.Request r) {
@@ -501,8 +531,10 @@ final class CloudScenes {
 
     /**
      * GET queryGroupModelDetail?houseId&modelType&modelId: data {flag, modeAiDevices: [{addressName,
-     * controls: [{id, ziId, deviceId, deviceName, deviceType, deviceModel, cmdType, openFlag,
-     * settings}]}]}, one control per device of the house, openFlag 1 for those the mode runs.
+     * floor, ziId, ziIds, gatewayName, execType "single", groupId, groupName, offline, controls:
+     * [{id, ziId, deviceId, conndeviceId, conndeviceAddress, deviceName, deviceType, deviceModel,
+     * subType, online, relatedStatus, cmdType, openFlag, settings}]}]}, one group per room and
+     * gateway, one control per device of the house, openFlag 1 for those the mode runs.
      */
     private synchronized CloudStandIn.Reply queryGroupModelDetail(CloudStandIn.Request r) {
         Mode m = mode(r);
@@ -510,25 +542,46 @@ final class CloudScenes {
             return CloudStandIn.Reply.fail("模式不存在");
         }
         Map<String, List<Object>> rooms = new LinkedHashMap<>();
+        Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
         for (CloudStandIn.Device d : devices(m.house)) {
             Control c = controlFor(m, d.id);
             Map<String, Object> j = new LinkedHashMap<>();
+            String room = roomName(d);
             j.put("id", c == null ? "" : c.id);
             j.put("ziId", text(d.fields.get("ziId")));
             j.put("deviceId", d.id);
+            j.put("conndeviceId", d.id);
+            j.put("conndeviceAddress", room);
+            j.put("subType", text(d.fields.get("subType")));
+            j.put("online", text(d.status.getOrDefault("online", "1")));
+            j.put("relatedStatus", "0");
             j.put("deviceName", deviceName(d.id));
             j.put("deviceType", text(d.fields.get("deviceType")));
             j.put("deviceModel", text(d.fields.get("deviceModel")));
             j.put("cmdType", c == null ? "1" : c.cmdType);
             j.put("openFlag", c == null ? 0 : 1);
             j.put("settings", c == null ? new JSONArray() : c.settings);
-            String room = text(d.fields.get("addressName"));
-            rooms.computeIfAbsent(room.isEmpty() ? "其他" : room, k -> new ArrayList<>()).add(j);
+            String ziId = text(d.fields.get("ziId"));
+            String key = room + "\u0000" + text(d.fields.get("floor")) + "\u0000" + ziId;
+            rooms.computeIfAbsent(key, k -> new ArrayList<>()).add(j);
+            groups.computeIfAbsent(key, k -> {
+                CloudStandIn.Device hub = ziId.isEmpty() ? null : cloud.device(ziId);
+                Map<String, Object> g = new LinkedHashMap<>();
+                g.put("addressName", room.isEmpty() ? "其他" : room);
+                g.put("floor", text(d.fields.get("floor")));
+                g.put("ziId", ziId);
+                g.put("ziIds", ziId.isEmpty() ? List.of() : List.of(ziId));
+                g.put("gatewayName", hub == null ? "" : text(hub.fields.getOrDefault("name", hub.fields.get("deviceName"))));
+                g.put("execType", "single");
+                g.put("groupId", "");
+                g.put("groupName", "");
+                g.put("offline", String.valueOf(hub != null && "0".equals(text(hub.status.get("online")))));
+                return g;
+            });
         }
         List<Object> devices = new ArrayList<>();
-        rooms.forEach((room, controls) -> {
-            Map<String, Object> j = new LinkedHashMap<>();
-            j.put("addressName", room);
+        rooms.forEach((key, controls) -> {
+            Map<String, Object> j = groups.get(key);
             j.put("controls", controls);
             devices.add(j);
         });
@@ -956,5 +1009,26 @@ final class CloudScenes {
             t.openFlag = Integer.parseInt(openFlag);
         }
         return CloudStandIn.Reply.ok("修改成功", null);
+    }
+
+    /**
+     * JSON POST scene/houseScene/delete?modeId&houseId: the mode's timed entries go; a custom mode
+     * is removed, a preset goes back to the offer (off, no device actions, out of the house's list).
+     * {flag, msg}.
+     */
+    private synchronized CloudStandIn.Reply deleteMode(CloudStandIn.Request r) {
+        Mode m = empty(r.param("modeId")) ? null : modeById(r.param("modeId"));
+        if (m == null || (!empty(r.param("houseId")) && !r.param("houseId").equals(m.house))) {
+            return CloudStandIn.Reply.fail("模式不存在");
+        }
+        if (m.preset) {
+            m.active = false;
+            m.flag = 0;
+            m.controls.clear();
+        } else {
+            modes(m.house).remove(m);
+        }
+        timers.removeIf(t -> t.modelId.equals(m.id));
+        return CloudStandIn.Reply.ok("删除成功", null);
     }
 }
