@@ -240,7 +240,7 @@ public final class CloudElectric {
      * addressName, icon, online, voiceFlag, keyCount, largeClass, relatedId, version, collect (and collectId, collectSort when collected),
      * addition {loadStatus..dimmingType, reverse, modeTriggerBound, pairingKineticSwitch},
      * softwares {electricquantity, online}, lastInfo {openFlag, airdrying, anion, disinfect, light,
-     * stoving, voice and the rest of its status; "0" when unset), controlKeys, children},
+     * stoving, voice and the rest of its status; "0" when unset}, controlKeys, children},
      * hardwares {infrared} when its field infrared is set; gateways first in each room, a device
      * with no floor in the house's room of its addressId; a curtain's blind (a 009 whose relatedId
      * is the curtain) as its children [{id, name, deviceType, deviceModel, subType, addressId,
