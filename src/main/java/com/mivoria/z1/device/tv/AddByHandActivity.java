@@ -68,7 +68,7 @@ public class AddByHandActivity extends BaseActivity {
      * order.
      */
     private String sendMsg;
-    private boolean b_first;
+    private boolean b_first = true;
     public final int MESSAGE_SEARCH_PROGRESS = 1;
     public final int MESSAGE_SEARCH_COMPLETE = 2;
     private String ziId;

@@ -81,11 +81,12 @@ public class FanList1Activity extends BaseActivity {
 
             @Override
             public void onFunction() {
+                // The title's text sits in the right-hand container, which reports onFunction.
+                onTitleFunction();
             }
 
             @Override
             public void onFunctionText() {
-                onTitleFunction();
             }
         });
         searchEt = findViewById(R.id.et_search);

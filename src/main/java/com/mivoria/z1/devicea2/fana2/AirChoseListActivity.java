@@ -60,7 +60,7 @@ public class AirChoseListActivity extends BaseActivity {
      * Chosen row index, with -1 meaning nothing is chosen; the confirm button checks it, and
      * addChildDevice and downloadInfraredByRid both read the row's rid through it.
      */
-    private int currrentPosition;
+    private int currrentPosition = -1;
     /**
      * Created on the first confirm and reused afterwards; it is shown in addChildDevice and
      * dismissed when the download succeeds.
