@@ -120,6 +120,9 @@ public final class CloudAccount {
         cloud.route("userInfo/updateUserInfoOfState", this::updateUserInfoOfState);
         cloud.route("safety/oneKeySwitch", this::oneKeySwitch);
         cloud.route("userSms/safetySmsNotifyManager", this::safetySmsNotifyManager);
+        cloud.route("house/queryFamilyInfo", this::familyInfo);
+        cloud.route("user/mobile/change/check", this::mobileChangeCheck);
+        cloud.route("user/mobile/change/update", this::mobileChangeUpdate);
         cloud.onReset(this::forget);
         AREAS.put(cloud, this);
     }
@@ -214,6 +217,7 @@ public final class CloudAccount {
         nextId = 0;
         lastChatTime = 0;
         appVersion = null;
+        checkCodes.clear();
     }
 
     // ---------------------------------------------------------------- handlers
@@ -842,5 +846,98 @@ public final class CloudAccount {
             houses.get(i).safeSmsSwitch = list.getJSONObject(i).getIntValue("safeSmsSwitch") == 1 ? 1 : 0;
         }
         return Reply.ok("保存成功", null);
+    }
+
+    /**
+     * Form POST api/house/queryFamilyInfo (no fields but the session): data.autoSwitchHouseFlag,
+     * whether the account switches houses by itself (autoSwitchHouse, as userInfo/saveAppSetting
+     * stored it).
+     */
+    private synchronized Reply familyInfo(Request r) {
+        Account a = signedInAccount(r);
+        if (a == null) {
+            return Reply.fail("请先登录");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("autoSwitchHouseFlag", Boolean.parseBoolean(String.valueOf(a.settings.get("autoSwitchHouse"))));
+        return Reply.ok("success", data);
+    }
+
+    /** Whether the picture of randomStr shows the typed code; each picture serves once. */
+    public synchronized boolean takePictureCode(String randomStr, String typed) {
+        String shown = randomStr == null ? null : pictureCodes.remove(randomStr);
+        return shown != null && typed != null && shown.equalsIgnoreCase(typed.trim());
+    }
+
+    // ---------------------------------------------------------------- changing the account's phone
+
+    /** checkCode handed out by user/mobile/change/check -> the phone number it proved. */
+    private final Map<String, String> checkCodes = new HashMap<>();
+
+    /**
+     * JSON-body POST user/mobile/change/check: {mobile, telAreaCode, checkType "smsCode" with
+     * smsCode (the last code sent to the phone), or "password" with password}. mobile must be the
+     * signed-in account's; data is a checkCode for user/mobile/change/update.
+     */
+    private synchronized Reply mobileChangeCheck(Request r) {
+        Account a = signedInAccount(r);
+        if (a == null) {
+            return Reply.fail("请先登录");
+        }
+        String mobile = r.param("mobile");
+        if (!a.phone.equals(mobile == null ? null : mobile.trim())) {
+            return Reply.fail("手机号与当前帐号不符");
+        }
+        if ("password".equals(r.param("checkType"))) {
+            if (a.password == null || !a.password.equals(r.param("password"))) {
+                return Reply.fail("密码错误");
+            }
+        } else {
+            String sent = smsCodes.get(a.phone);
+            if (sent == null || !sent.equals(r.param("smsCode"))) {
+                return Reply.fail("验证码错误");
+            }
+            smsCodes.remove(a.phone);
+        }
+        String checkCode = "c" + digits(8);
+        checkCodes.put(checkCode, a.phone);
+        return Reply.ok("验证成功", checkCode);
+    }
+
+    /**
+     * JSON-body POST user/mobile/change/update: {mobile (the new number), smsCode (sent to it),
+     * telAreaCode, checkCode}. The checkCode must be the signed-in account's; the new number must
+     * have no account. The account then goes under the new number (same userId, name, password,
+     * settings; its sessions stay).
+     */
+    private synchronized Reply mobileChangeUpdate(Request r) {
+        Account a = signedInAccount(r);
+        if (a == null) {
+            return Reply.fail("请先登录");
+        }
+        if (!a.phone.equals(checkCodes.get(r.param("checkCode")))) {
+            return Reply.fail("身份验证已失效，请重新验证");
+        }
+        String mobile = r.param("mobile") == null ? "" : r.param("mobile").trim();
+        String sent = smsCodes.get(mobile);
+        if (sent == null || !sent.equals(r.param("smsCode"))) {
+            return Reply.fail("验证码错误");
+        }
+        if (accounts.containsKey(mobile)) {
+            return Reply.fail("该手机号已注册");
+        }
+        checkCodes.remove(r.param("checkCode"));
+        smsCodes.remove(mobile);
+        Account moved = new Account(mobile, a.userId);
+        moved.telAreaCode = empty(r.param("telAreaCode")) ? a.telAreaCode : r.param("telAreaCode");
+        moved.password = a.password;
+        moved.nickName = a.nickName;
+        moved.avatar = a.avatar;
+        moved.wxId = a.wxId;
+        moved.settings.putAll(a.settings);
+        accounts.remove(a.phone);
+        accounts.put(mobile, moved);
+        sessions.replaceAll((token, phone) -> phone.equals(a.phone) ? mobile : phone);
+        return Reply.ok("修改成功", null);
     }
 }

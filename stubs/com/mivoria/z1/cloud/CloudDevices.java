@@ -64,6 +64,7 @@ public final class CloudDevices {
             PARTS.put(cloud, this);
         }
         cloud.route("exec/send", this::execSend);
+        routeLockNotices();
         cloud.route("subset/control", this::control);
         cloud.route("subset/extend", this::extend);
         cloud.route("subset/getDetail", this::detail);
@@ -252,6 +253,7 @@ public final class CloudDevices {
         target.put("modeTriggerBound", d.fields.getOrDefault("modeTriggerBound", false));
         data.put("keys", keys(d));
         detailOfOwnKind(d, data, target);
+        securityDetail(d, data);
         return Reply.ok("success", data);
     }
 
@@ -1038,5 +1040,63 @@ public final class CloudDevices {
         c.put("cmd", "ybl " + yblId + " " + r.param("lightOrder") + " " + flag);
         commands.add(c);
         return Reply.ok("发送成功", null);
+    }
+
+    // ---------------------------------------------------------------- a security device's detail
+
+    /**
+     * What subset/getDetail adds besides its own kind's details for a security device or lock's
+     * page: the gateway it is behind as aiDevice {ziId, name, addressId}, apModel (that gateway's
+     * model name, when stored), for a lock (023) its notice switches (unlock, call, alarm: "1" on),
+     * and the device's serial number (sn) when stored.
+     */
+    private void securityDetail(Device d, Map<String, Object> data) {
+        Device hub = d.fields.get("ziId") == null ? null : cloud.device(String.valueOf(d.fields.get("ziId")));
+        if (hub != null) {
+            Map<String, Object> ai = new LinkedHashMap<>();
+            ai.put("ziId", hub.id);
+            ai.put("name", hub.fields.getOrDefault("name", hub.fields.getOrDefault("deviceName", hub.id)));
+            ai.put("addressId", String.valueOf(hub.fields.getOrDefault("addressId", "")));
+            data.put("aiDevice", ai);
+            if (hub.fields.get("thirdDeviceModel") != null) {
+                data.put("apModel", hub.fields.get("thirdDeviceModel"));
+            }
+        }
+        if (d.fields.get("sn") != null) {
+            data.put("sn", d.fields.get("sn"));
+        }
+        if ("023".equals(d.fields.get("deviceType"))) {
+            Map<String, Object> notify = new LinkedHashMap<>();
+            for (String key : new String[]{"unlockNotifySwitch", "callNotifySwitch", "alarmNotifySwitch"}) {
+                notify.put(key, String.valueOf(d.fields.getOrDefault(key, "0")));
+            }
+            data.put("notifySwitch", notify);
+        }
+    }
+
+    /** The lock's notice switches (subset/doorLock/set*NotifySwitch), read back by securityDetail. */
+    private void routeLockNotices() {
+        for (String key : new String[]{"unlockNotifySwitch", "callNotifySwitch", "alarmNotifySwitch"}) {
+            String path = "subset/doorLock/set" + Character.toUpperCase(key.charAt(0)) + key.substring(1);
+            cloud.route(path, r -> lockNotice(r, key));
+        }
+    }
+
+    /**
+     * JSON-body POST subset/doorLock/set{Unlock,Call,Alarm}NotifySwitch?deviceId&deviceModel&
+     * deviceType&ziId&<key>=0|1: whether the app is told when the lock is opened, its doorbell
+     * rings or it raises an alarm.
+     */
+    private Reply lockNotice(Request r, String key) {
+        Device d = known(r);
+        String value = r.param(key);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        if (!"0".equals(value) && !"1".equals(value)) {
+            return Reply.fail(key + " 只能是 0 或 1");
+        }
+        d.fields.put(key, value);
+        return Reply.ok("设置成功", null);
     }
 }

@@ -90,6 +90,7 @@ public final class CloudHouses {
         cloud.route("office/join/list", r -> companyPart(r, "joins"));
         cloud.route("office/area/list", r -> companyPart(r, "areas"));
         cloud.route("office/join/my", r -> Reply.ok("success", new ArrayList<>(myJoins)));
+        routeHouseDetails();
         cloud.onReset(() -> {
             synchronized (this) {
                 houses.clear();
@@ -498,5 +499,114 @@ public final class CloudHouses {
             }
         }
         return out;
+    }
+
+    // ---------------------------------------------------------------- a house's detail and members
+
+    /** House id -> the accounts the house is shared with: id (the house), userId, loginName (the phone). */
+    private final Map<String, List<Map<String, Object>>> members = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The paths of the house's own screens (called from the constructor). */
+    private void routeHouseDetails() {
+        cloud.route("house/queryHouseInfo", this::houseInfo);
+        cloud.route("house/queryHouseMember", this::houseMembers);
+        cloud.route("house/shareHouse", this::shareHouse);
+        cloud.route("house/delSharerHouse", this::delSharer);
+        cloud.route("house/delHouse", this::delHouse);
+        cloud.onReset(members::clear);
+    }
+
+    /** The house is shared with the account of that phone (its userId as the account area has it). */
+    public Map<String, Object> addMember(House house, String userId, String phone) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", house.id);
+        m.put("userId", userId);
+        m.put("loginName", phone);
+        members.computeIfAbsent(house.id, k -> new CopyOnWriteArrayList<>()).add(m);
+        return m;
+    }
+
+    /**
+     * Form POST api/house/queryHouseInfo: id. The house (HomeDetailEntity.DataBean) with its
+     * deviceCount, the devices of the house that its device list shows.
+     */
+    private Reply houseInfo(Request r) {
+        House h = house(r.param("id"));
+        if (h == null) {
+            return Reply.fail("场所不存在");
+        }
+        Map<String, Object> data = houseDetail(h);
+        int count = 0;
+        for (Device d : cloud.devices()) {
+            Object hub = d.fields.get("ziId");
+            if (h.id.equals(d.fields.get("houseId")) && (hub == null || d.id.equals(hub))) {
+                count++;
+            }
+        }
+        data.put("deviceCount", count);
+        return Reply.ok("success", data);
+    }
+
+    /** Form POST api/house/queryHouseMember: houseId. The accounts the house is shared with. */
+    private Reply houseMembers(Request r) {
+        House h = house(r.param("houseId"));
+        if (h == null) {
+            return Reply.fail("场所不存在");
+        }
+        return Reply.ok("success", new ArrayList<>(members.getOrDefault(h.id, List.of())));
+    }
+
+    /**
+     * Form POST api/house/shareHouse: houseId, toPhone, telAreaCode, code, randomStr. The picture
+     * code of randomStr must be the one typed; the phone must have an account that is not yet a
+     * member; then the house is shared with it.
+     */
+    private Reply shareHouse(Request r) {
+        House h = house(r.param("houseId"));
+        if (h == null) {
+            return Reply.fail("场所不存在");
+        }
+        if (!CloudAccount.of(cloud).takePictureCode(r.param("randomStr"), r.param("code"))) {
+            return Reply.fail("图片验证码错误");
+        }
+        String phone = r.param("toPhone") == null ? "" : r.param("toPhone").trim();
+        CloudAccount.Account a = CloudAccount.of(cloud).account(phone);
+        if (a == null) {
+            return Reply.fail("该手机号未注册");
+        }
+        for (Map<String, Object> m : members.getOrDefault(h.id, List.of())) {
+            if (a.userId.equals(m.get("userId"))) {
+                return Reply.fail("该用户已是场所成员");
+            }
+        }
+        addMember(h, a.userId, a.phone);
+        return Reply.ok("分享成功", null);
+    }
+
+    /** Form POST api/house/delSharerHouse: houseId, partnerId (the member's userId). */
+    private Reply delSharer(Request r) {
+        House h = house(r.param("houseId"));
+        List<Map<String, Object>> list = h == null ? null : members.get(h.id);
+        if (list == null || !list.removeIf(m -> m.get("userId").equals(r.param("partnerId")))) {
+            return Reply.fail("成员不存在");
+        }
+        return Reply.ok("删除成功", null);
+    }
+
+    /** Form POST api/house/delHouse: id. The house goes, with its members and its devices. */
+    private Reply delHouse(Request r) {
+        String id = r.param("id");
+        synchronized (this) {
+            if (id == null || houses.remove(id) == null) {
+                return Reply.fail("场所不存在");
+            }
+        }
+        members.remove(id);
+        for (Device d : cloud.devices()) {
+            if (id.equals(d.fields.get("houseId"))) {
+                cloud.removeDevice(d.id);
+            }
+        }
+        return Reply.ok("删除成功", null);
     }
 }

@@ -61,6 +61,7 @@ public final class CloudPairing {
     public CloudPairing(CloudStandIn cloud) {
         this.cloud = cloud;
         AREAS.put(cloud, this);
+        routeDetails();
         cloud.route("device/aiDevice/add", this::bindGateway);
         cloud.route("zidevice/getZiVer", this::moduleVersion);
         cloud.route("thirdDevice/tuya/getDeviceToken", this::deviceToken);
@@ -521,5 +522,205 @@ public final class CloudPairing {
         }
         sharers.add(mobile.trim());
         return Reply.ok("分享成功", null);
+    }
+
+    // ---------------------------------------------------------------- a gateway's details
+
+    /** Firmware the cloud offers, by the hub's model (deviceVersion): versionName, downUrl, md5. */
+    private final Map<String, Map<String, Object>> firmware = new ConcurrentHashMap<>();
+
+    /** The paths of a gateway's detail screens (called from the constructor). */
+    private void routeDetails() {
+        cloud.route("device/aiDevice/detail", this::hubDetail);
+        cloud.route("zidevice/getNewOtaVer", this::newOtaVersion);
+        cloud.route("thirdDevice/getDeviceInfo", this::thirdDeviceInfo);
+        cloud.route("device/aiDevice/childLockSwitch", r -> hubSwitch(r, "lock", "childControl"));
+        cloud.route("device/aiDevice/nightLightSwitch", r -> hubSwitch(r, "open", "lightFlag"));
+        cloud.route("device/aiDevice/delete", this::deleteHub);
+        cloud.route("device/aiDevice/reset", this::resetHub);
+        cloud.route("device/aiDevice/ignoreFrequentOffline", this::ignoreFrequentOffline);
+        cloud.route("subset/centralair/modify485", this::modify485);
+        cloud.onReset(firmware::clear);
+    }
+
+    /** The cloud offers this firmware to the hubs of the model (deviceVersion, e.g. "1" for A1). */
+    public void offerFirmware(String deviceVersion, String versionName, String downUrl) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("versionName", versionName);
+        m.put("downUrl", downUrl);
+        m.put("md5", "");
+        firmware.put(deviceVersion, m);
+    }
+
+    /**
+     * GET api/device/aiDevice/detail?ziId&userId (also form POST under ysz/v1): the hub as its detail
+     * screen reads it (Z1DetailEntity.DataBean): online ("1" unless its status says otherwise),
+     * wifiName, standardName, standardCode, subVersion, firmwareVersion (its version), icon,
+     * ownerUserName (the userId asked with when none is stored), address485, childControl, the
+     * voice (voiceSwitch, voiceControl) and quiet hours (noDisturb) that the device paths stored,
+     * lightFlag, frequentOffline, softwares and tags when stored, and isNewOtaFlag "1" when the
+     * cloud offers a newer firmware for its model. The same object is also the reply's obj, where
+     * the firmware screen (ysz/v1 form POST) reads it.
+     */
+    private Reply hubDetail(Request r) {
+        Device d = gateway(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("online", String.valueOf(d.status.getOrDefault("online", "1")));
+        data.put("virtual", false);
+        data.put("frequentOffline", Boolean.parseBoolean(String.valueOf(d.fields.get("frequentOffline"))));
+        String owner = r.param("userId");
+        data.put("ownerUserName", d.fields.getOrDefault("ownerUserName", owner == null ? "" : owner));
+        for (String key : new String[]{"wifiName", "standardName", "standardCode", "subVersion", "icon", "address485"}) {
+            data.put(key, String.valueOf(d.fields.getOrDefault(key, "")));
+        }
+        String version = String.valueOf(d.fields.getOrDefault("version", ""));
+        data.put("firmwareVersion", version);
+        data.put("childControl", String.valueOf(d.fields.getOrDefault("childControl", "0")));
+        data.put("voiceSwitch", String.valueOf(d.fields.getOrDefault("voiceSwitch", "1")));
+        for (String key : new String[]{"voiceControl", "lightFlag", "noDisturb", "softwares", "tags"}) {
+            if (d.fields.get(key) != null) {
+                data.put(key, d.fields.get(key));
+            }
+        }
+        Map<String, Object> offer = firmware.get(String.valueOf(d.fields.get("deviceModel")));
+        boolean newer = offer != null && String.valueOf(offer.get("versionName")).compareTo(version) > 0;
+        data.put("isNewOtaFlag", newer ? "1" : "0");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("flag", 1);
+        m.put("code", 1);
+        m.put("msg", "success");
+        m.put("data", data);
+        m.put("obj", JSON.parse(JSON.toJSONString(data)));
+        return Reply.json(m);
+    }
+
+    /**
+     * Form POST ysz/v1/zidevice/getNewOtaVer: deviceVersion, ziId[, subVersion], type. obj
+     * {versionName, downUrl, md5}: the firmware offered for that model; no obj when none is.
+     */
+    private Reply newOtaVersion(Request r) {
+        String model = r.param("deviceVersion");
+        if (model == null || model.isEmpty()) {
+            return Reply.fail("deviceVersion missing");
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("flag", 1);
+        m.put("code", 1);
+        m.put("msg", "success");
+        if (firmware.get(model) != null) {
+            m.put("obj", new LinkedHashMap<>(firmware.get(model)));
+        }
+        return Reply.json(m);
+    }
+
+    /**
+     * GET api/thirdDevice/getDeviceInfo?houseId&deviceId: a camera-platform gateway or one of its
+     * devices, by its serial, in the house: deviceId, name, version, wifiName, thirdDeviceModel
+     * (its deviceModel's name as stored, "" when none), openFlag and electric from its status; for
+     * a device behind a gateway (parentThirdDeviceId) that gateway's name, room (addressId), model
+     * (apModel) and version (apVersion).
+     */
+    private Reply thirdDeviceInfo(Request r) {
+        String id = r.param("deviceId");
+        Device d = id == null || id.isEmpty() ? null : cloud.device(id);
+        if (d == null || !String.valueOf(d.fields.get("houseId")).equals(r.param("houseId"))) {
+            return Reply.fail("设备不存在");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("deviceId", d.id);
+        data.put("name", d.fields.getOrDefault("name", d.id));
+        data.put("version", String.valueOf(d.fields.getOrDefault("version", "")));
+        data.put("wifiName", String.valueOf(d.fields.getOrDefault("wifiName", "")));
+        data.put("thirdDeviceModel", String.valueOf(d.fields.getOrDefault("thirdDeviceModel", "")));
+        data.put("openFlag", String.valueOf(d.status.getOrDefault("openFlag", "0")));
+        if (d.status.get("electric") != null) {
+            data.put("electric", String.valueOf(d.status.get("electric")));
+        }
+        Object parentId = d.fields.get("parentThirdDeviceId");
+        Device parent = parentId == null ? null : cloud.device(String.valueOf(parentId));
+        if (parent != null) {
+            data.put("parentDeviceName", parent.fields.getOrDefault("name", parent.id));
+            data.put("parentDeviceAddressId", String.valueOf(parent.fields.getOrDefault("addressId", "")));
+            data.put("apModel", String.valueOf(parent.fields.getOrDefault("thirdDeviceModel", "")));
+            data.put("apVersion", String.valueOf(parent.fields.getOrDefault("version", "")));
+        }
+        return Reply.ok("success", data);
+    }
+
+    /**
+     * JSON-body POST device/aiDevice/childLockSwitch?ziId&lock=0|1 (the hub's keys locked) and form
+     * POST device/aiDevice/nightLightSwitch: ziId, open=0|1: kept as the hub's childControl and
+     * lightFlag, which device/aiDevice/detail answers.
+     */
+    private Reply hubSwitch(Request r, String param, String field) {
+        Device d = gateway(r);
+        String value = r.param(param);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        if (!"0".equals(value) && !"1".equals(value)) {
+            return Reply.fail(param + " 只能是 0 或 1");
+        }
+        d.fields.put(field, value);
+        return Reply.ok("设置成功", null);
+    }
+
+    /** Form POST device/aiDevice/delete: ziId. The hub goes, with the devices behind it. */
+    private Reply deleteHub(Request r) {
+        Device d = gateway(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        for (Device o : cloud.devices()) {
+            if (d.id.equals(o.fields.get("ziId"))) {
+                cloud.removeDevice(o.id);
+            }
+        }
+        cloud.removeDevice(d.id);
+        return Reply.ok("删除成功", null);
+    }
+
+    /**
+     * GET device/aiDevice/reset?ziId: the hub back to its factory settings: the settings that
+     * device/aiDevice/detail answers (child lock, volume, voice, quiet hours, night light, 485
+     * address) are cleared.
+     */
+    private Reply resetHub(Request r) {
+        Device d = gateway(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        for (String key : new String[]{"childControl", "voiceControl", "voiceSwitch", "noDisturb", "lightFlag", "address485"}) {
+            d.fields.remove(key);
+        }
+        return Reply.ok("恢复出厂设置成功", null);
+    }
+
+    /** Form POST device/aiDevice/ignoreFrequentOffline: ziId. The hub no longer counts as often offline. */
+    private Reply ignoreFrequentOffline(Request r) {
+        Device d = gateway(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        d.fields.put("frequentOffline", false);
+        return Reply.ok("success", null);
+    }
+
+    /** JSON-body POST subset/centralair/modify485?ziId&address485: the hub's 485 bus address, 1 to 254. */
+    private Reply modify485(Request r) {
+        Device d = gateway(r);
+        String address = r.param("address485");
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        if (address == null || !address.trim().matches("\\d{1,3}")
+                || Integer.parseInt(address.trim()) < 1 || Integer.parseInt(address.trim()) > 254) {
+            return Reply.fail("485地址只能是1到254");
+        }
+        d.fields.put("address485", address.trim());
+        return Reply.ok("修改成功", null);
     }
 }
