@@ -308,8 +308,10 @@ public final class CloudHouses {
      * deviceModel, addressId, addressName (its room's name, "" when the house has no such room),
      * isOwner, online, loadStatus, loadErrorType, minOtaFlag, connectFlag, deviceVersion,
      * subVersion and safeNum from the hub's fields and status (defaults "1", "1", "0", "", "0",
-     * "1", "1", "", 0); each child carries its fields, id, ziId, collect, addressName and its
-     * status as lastInfo.
+     * "1", "1", "", 0); each child carries its fields, id, ziId, collect, addressName, its
+     * status as lastInfo, voiceFlag, lightType, plugType, blindType, relatedStatus ("0" when not
+     * stored), deviceName (its name when not stored), yblType, subType and relatedId ("" when not
+     * stored).
      */
     private Reply hubsOfHouse(Request r) {
         String houseId = r.param("houseId");
@@ -348,6 +350,14 @@ public final class CloudHouses {
                 child.put("collect", c.collect);
                 child.put("addressName", roomName(house, c));
                 child.put("lastInfo", new LinkedHashMap<>(c.status));
+                // The control pages read these kind and voice flags of every device: "0" when not stored.
+                for (String key : new String[]{"voiceFlag", "lightType", "plugType", "blindType", "relatedStatus"}) {
+                    child.putIfAbsent(key, "0");
+                }
+                child.putIfAbsent("deviceName", c.fields.getOrDefault("name", ""));
+                child.putIfAbsent("yblType", "");
+                child.putIfAbsent("subType", "");
+                child.putIfAbsent("relatedId", "");
                 children.add(child);
             }
             m.put("children", children);

@@ -67,14 +67,24 @@ public final class CloudInfrared {
         }
     }
 
-    /** Brands per device type: 001 air conditioner, 003 fan, 004 TV, 005 sweeper, 006 set-top box. */
+    /**
+     * Brands per device type: 001 air conditioner, 003 fan, 004 TV, 005 sweeper, 006 set-top box,
+     * 017 background music, 028 projector, 029 air cleaner, 057 air conditioner companion.
+     */
     private static final String[][] BRANDS = {
             {"001", "格力", "美的", "海尔", "奥克斯", "志高", "大金"},
             {"003", "美的", "格力", "艾美特", "先锋", "长虹", "海尔"},
             {"004", "海信", "TCL", "创维", "长虹", "康佳", "夏普"},
             {"005", "科沃斯", "石头", "美的", "海尔"},
             {"006", "华为", "中兴", "创维", "九联"},
+            {"017", "奥斯迪"},
+            {"028", "极米", "坚果", "爱普生", "明基"},
+            {"029", "飞利浦", "美的", "亚都"},
+            {"057", "格力", "美的", "海尔"},
     };
+
+    /** The one code set of the background music brand, which the app downloads by this rid. */
+    private static final String MUSIC_RID = "aosidi_rid";
 
     /**
      * The code groups a first-generation hub holds for each air conditioner brand of BRANDS (in
@@ -95,6 +105,10 @@ public final class CloudInfrared {
             {4, 3, 3, 2, 2, 2},
             {2, 2, 1, 1},
             {3, 2, 2, 1},
+            {0},
+            {2, 2, 1, 1},
+            {2, 1, 1},
+            {3, 2, 2},
     };
 
     /** The keys a user tries on a TV ("004") or set-top box ("006") code set; others try power. */
@@ -339,7 +353,7 @@ public final class CloudInfrared {
         }
         String type = r.param("deviceType");
         String rid = r.param("rid");
-        if (!inCatalogue(type, rid)) {
+        if (!inCatalogue(type, rid) && !("017".equals(type) && MUSIC_RID.equals(rid))) {
             return Reply.fail("码库不存在");
         }
         downloads.computeIfAbsent(ziId, k -> new ConcurrentHashMap<>()).put(type, rid);
