@@ -161,7 +161,8 @@ public final class CloudDevices {
      * {"addition":{..}}: power/open and poweroff/close switch the device (openFlag); x_open and
      * x_close set the flag x ("light_sensation_open": lightSensation "1"); a value sets the
      * setting the oper names ("light_source": lightSource); an addition's entries set themselves
-     * ("dimming" with brightness). The new status is pushed on the socket.
+     * ("dimming" with brightness). The new status is pushed on the socket (a scene panel's key
+     * also as scenePanelKey {deviceId, key}). Refused while the device or its gateway is offline.
      */
     private Reply control(Request r) {
         Device d = known(r);
@@ -171,6 +172,9 @@ public final class CloudDevices {
         }
         if (oper == null || oper.isEmpty()) {
             return Reply.fail("操作为空");
+        }
+        if (offline(d)) {
+            return Reply.fail("设备不在线");
         }
         JSONObject body = r.json();
         Object value = body == null ? null : body.get("value");
@@ -185,6 +189,7 @@ public final class CloudDevices {
             d.status.put(camel(oper.substring(0, oper.lastIndexOf('_'))), oper.endsWith("_open") ? "1" : "0");
         } else if (oper.matches("key[1-6]") && isScenePanel(d)) {
             d.status.put("openFlag", oper.substring(3)); // a scene panel's last pressed key
+            cloud.push(JSON.toJSONString(Map.of("cmdType", "scenePanelKey", "deviceId", d.id, "key", oper.substring(3))));
         } else if (remoteKey(d, oper)) {
             d.status.put("lastKey", oper);
         } else if (addition == null || addition.isEmpty()) {
@@ -896,6 +901,9 @@ public final class CloudDevices {
         if (d == null) {
             return Reply.fail("设备不存在");
         }
+        if (offline(d)) {
+            return Reply.fail("设备不在线");
+        }
         cloud.removeDevice(d.id);
         modes.remove(d.id);
         pairings.remove(d.id);
@@ -1038,5 +1046,12 @@ public final class CloudDevices {
         c.put("cmd", "ybl " + yblId + " " + r.param("lightOrder") + " " + flag);
         commands.add(c);
         return Reply.ok("发送成功", null);
+    }
+
+    /** Whether the device, or the gateway it is behind, is offline (status online "0"). */
+    private boolean offline(Device d) {
+        Device gateway = d.fields.get("ziId") == null ? null : cloud.device(String.valueOf(d.fields.get("ziId")));
+        return "0".equals(String.valueOf(d.status.get("online")))
+                || gateway != null && gateway != d && "0".equals(String.valueOf(gateway.status.get("online")));
     }
 }

@@ -476,6 +476,7 @@ public class Panel485Activity extends BaseActivity {
                 safeTypeName.setText(deviceNameM);
                 safeTypeNameM.setText(deviceNameM);
                 break;
+            case 170: // the backlight refused
             case 314:
                 ToastUtil.show((String) msg.obj);
                 break;

@@ -669,6 +669,7 @@ public class Panel485Fragment extends BaseFragment implements View.OnClickListen
                 mTitleView.setHead(devicesBean.getDeviceName());
                 break;
             }
+            case 170: // a key refused
             case 72: {
                 ToastUtil.show((String) msg.obj);
                 break;

@@ -644,6 +644,9 @@ public class YblPanelDetailActivity extends BaseActivity {
                     }
                 }
                 break;
+            case 24: // the delete refused
+                ToastUtil.show((String) msg.obj);
+                break;
             // Delete succeeded: shows a toast and closes the screen after 2000 ms, giving the
             // toast time to appear first.
             case 23:
@@ -714,6 +717,7 @@ public class YblPanelDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(String respone) {
                 Key5Entity entityKey = JSON.parseObject((String) respone, Key5Entity.class);
+                response = respone; // the keys' modes, for a key pressed on the panel
                 // A flag of 1 means success and sends the whole entity as code 31. Any other flag,
                 // or a transport failure, sends code 32 with the server message or failure text.
                 if ((1 == (entityKey.getFlag()))) {

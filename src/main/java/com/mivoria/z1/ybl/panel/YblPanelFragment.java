@@ -577,6 +577,12 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
                 //设置回显控制的视图
                 break;
 
+            case 178: // a key, a rename or a delete refused: the server's message
+            case 314:
+            case 24:
+                if (loadingDialog != null) loadingDialog.dismiss();
+                ToastUtil.show((String) msg.obj);
+                break;
             case 236:
                 // Only the string "1" shows the local-control icon; any other value hides it. A
                 // null obj would throw here.
