@@ -764,8 +764,8 @@ public final class CloudDevices {
      * code, model, subtype, voice flag, whether its scene linkage is on), a 485 converter's
      * backlight ("true"/"false", from its status backLight) and the address numbers its panels use
      * (the devices whose parentId is the converter), a lock's scene linkages as
-     * subset/sceneModeTrigger/set stored them (with the mode's name), and for a device bound to a
-     * voice hub the hub's name.
+     * subset/sceneModeTrigger/set stored them (with the mode's name), for a device bound to a
+     * voice hub the hub's name, and a lock's batteries (status alkElec, litElec) as electricitys.
      */
     @SuppressWarnings("unchecked")
     private void detailOfOwnKind(Device d, Map<String, Object> data, Map<String, Object> target) {
@@ -800,6 +800,11 @@ public final class CloudDevices {
             third.put("deviceId", d.id);
             third.put("gatewayName", h == null ? "" : String.valueOf(h.fields.getOrDefault("name", "")));
             data.put("thirdInfo", third);
+        }
+        if (d.status.get("alkElec") != null) { // a lock's batteries, as it last reported them
+            Map<String, Object> third = (Map<String, Object>) data.computeIfAbsent("thirdInfo", k -> new LinkedHashMap<>(Map.of("deviceId", d.id)));
+            third.put("electricitys", List.of(Map.of("alkElec", String.valueOf(d.status.get("alkElec")),
+                    "litElec", String.valueOf(d.status.getOrDefault("litElec", "0")))));
         }
     }
 
