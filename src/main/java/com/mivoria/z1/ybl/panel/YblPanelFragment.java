@@ -262,6 +262,7 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
                                 intent.putExtra("deviceAddress", devicesBean.getAddressId());
                                 intent.putExtra("panelType", devicesBean.getDeviceCount());
                                 intent.putExtra("deviceModel", devicesBean.getDeviceModel());
+                                intent.putExtra("deviceType", devicesBean.getDeviceType()); // ModifyRoomActivity needs it
                                 startActivityForResult(intent, 1009);
                                 break;
                             case 3:
@@ -970,6 +971,10 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
         // Only the 1002 detail request is handled: its "data" extra is the new address id, which
         // updates both the bean and the position label. Results with other codes, such as 1009
         // from the room page, are ignored here.
+        if (1009 == requestCode && data != null && data.getExtras().get("addressId") != null) { // moved
+            devicesBean.setAddressId(String.valueOf(data.getExtras().get("addressId")));
+            panelPosition.setText(AddressNameUtil.getAddressName(devicesBean.getAddressId()));
+        }
         if (1002 == requestCode && data != null && data.getExtras().get("data") != null) {
             devicesBean.setAddressId((String) data.getExtras().get("data"));
             panelPosition.setText(AddressNameUtil.getAddressName((String) data.getExtras().get("data")));

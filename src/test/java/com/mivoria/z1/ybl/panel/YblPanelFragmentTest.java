@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +16,8 @@ import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.utils.AddressNameUtil;
+import com.mivoria.z1.version5.ModifyRoomActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +76,7 @@ public class YblPanelFragmentTest {
     }
 
     @Test
-    public void renamedAndDeleted() throws Exception {
+    public void renamedMovedAndDeleted() throws Exception {
         page.findViewById(R.id.iv_funtion).performClick();
         DevicePage.tap(R.id.tv_bottom_modify_name);
         DevicePage.name("玄关面板");
@@ -79,6 +84,17 @@ public class YblPanelFragmentTest {
         assertEquals("玄关面板", panel.fields.get("name"));
 
         Thread.sleep(1000); // the menu takes one tap a second
+        page.findViewById(R.id.iv_funtion).performClick();
+        DevicePage.tap(R.id.tv_bottom_content);
+        Activity host = (Activity) page.getContext();
+        Intent move = shadowOf(host).getNextStartedActivity();
+        assertEquals(ModifyRoomActivity.class.getName(), move.getComponent().getClassName());
+        assertEquals("018", move.getStringExtra("deviceType"));
+        // The room screen saves the room and answers it, as it does.
+        shadowOf(host).receiveResult(move, 1009, new Intent().putExtra("devicePosition", "书房").putExtra("addressId", "3"));
+        assertEquals(AddressNameUtil.getAddressName("3"), text(R.id.tv_panel_position));
+
+        Thread.sleep(1000);
         page.findViewById(R.id.iv_funtion).performClick();
         DevicePage.tap(R.id.tv_bottom_sure);
         DevicePage.tap(R.id.dialog_confirm_sure);
