@@ -162,7 +162,8 @@ public final class CloudDevices {
      * {"addition":{..}}: power/open and poweroff/close switch the device (openFlag); x_open and
      * x_close set the flag x ("light_sensation_open": lightSensation "1"); a value sets the
      * setting the oper names ("light_source": lightSource); an addition's entries set themselves
-     * ("dimming" with brightness). The new status is pushed on the socket.
+     * ("dimming" with brightness). The new status is pushed on the socket (a scene panel's key
+     * also as scenePanelKey {deviceId, key}). Refused while the device or its gateway is offline.
      */
     private Reply control(Request r) {
         Device d = known(r);
@@ -172,6 +173,9 @@ public final class CloudDevices {
         }
         if (oper == null || oper.isEmpty()) {
             return Reply.fail("操作为空");
+        }
+        if (offline(d)) {
+            return Reply.fail("设备不在线");
         }
         JSONObject body = r.json();
         Object value = body == null ? null : body.get("value");
@@ -186,6 +190,7 @@ public final class CloudDevices {
             d.status.put(camel(oper.substring(0, oper.lastIndexOf('_'))), oper.endsWith("_open") ? "1" : "0");
         } else if (oper.matches("key[1-6]") && isScenePanel(d)) {
             d.status.put("openFlag", oper.substring(3)); // a scene panel's last pressed key
+            cloud.push(JSON.toJSONString(Map.of("cmdType", "scenePanelKey", "deviceId", d.id, "key", oper.substring(3))));
         } else if (remoteKey(d, oper)) {
             d.status.put("lastKey", oper);
         } else if (addition == null || addition.isEmpty()) {
@@ -761,8 +766,8 @@ public final class CloudDevices {
      * code, model, subtype, voice flag, whether its scene linkage is on), a 485 converter's
      * backlight ("true"/"false", from its status backLight) and the address numbers its panels use
      * (the devices whose parentId is the converter), a lock's scene linkages as
-     * subset/sceneModeTrigger/set stored them (with the mode's name), and for a device bound to a
-     * voice hub the hub's name.
+     * subset/sceneModeTrigger/set stored them (with the mode's name), for a device bound to a
+     * voice hub the hub's name, and a lock's batteries (status alkElec, litElec) as electricitys.
      */
     @SuppressWarnings("unchecked")
     private void detailOfOwnKind(Device d, Map<String, Object> data, Map<String, Object> target) {
@@ -797,6 +802,11 @@ public final class CloudDevices {
             third.put("deviceId", d.id);
             third.put("gatewayName", h == null ? "" : String.valueOf(h.fields.getOrDefault("name", "")));
             data.put("thirdInfo", third);
+        }
+        if (d.status.get("alkElec") != null) { // a lock's batteries, as it last reported them
+            Map<String, Object> third = (Map<String, Object>) data.computeIfAbsent("thirdInfo", k -> new LinkedHashMap<>(Map.of("deviceId", d.id)));
+            third.put("electricitys", List.of(Map.of("alkElec", String.valueOf(d.status.get("alkElec")),
+                    "litElec", String.valueOf(d.status.getOrDefault("litElec", "0")))));
         }
     }
 
@@ -898,6 +908,9 @@ public final class CloudDevices {
         Device d = known(r);
         if (d == null) {
             return Reply.fail("设备不存在");
+        }
+        if (offline(d)) {
+            return Reply.fail("设备不在线");
         }
         cloud.removeDevice(d.id);
         modes.remove(d.id);
@@ -1099,5 +1112,12 @@ public final class CloudDevices {
         }
         d.fields.put(key, value);
         return Reply.ok("设置成功", null);
+    }
+
+    /** Whether the device, or the gateway it is behind, is offline (status online "0"). */
+    private boolean offline(Device d) {
+        Device gateway = d.fields.get("ziId") == null ? null : cloud.device(String.valueOf(d.fields.get("ziId")));
+        return "0".equals(String.valueOf(d.status.get("online")))
+                || gateway != null && gateway != d && "0".equals(String.valueOf(gateway.status.get("online")));
     }
 }

@@ -262,6 +262,7 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
                                 intent.putExtra("deviceAddress", devicesBean.getAddressId());
                                 intent.putExtra("panelType", devicesBean.getDeviceCount());
                                 intent.putExtra("deviceModel", devicesBean.getDeviceModel());
+                                intent.putExtra("deviceType", devicesBean.getDeviceType()); // ModifyRoomActivity needs it
                                 startActivityForResult(intent, 1009);
                                 break;
                             case 3:
@@ -577,6 +578,12 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
                 //设置回显控制的视图
                 break;
 
+            case 178: // a key, a rename or a delete refused: the server's message
+            case 314:
+            case 24:
+                if (loadingDialog != null) loadingDialog.dismiss();
+                ToastUtil.show((String) msg.obj);
+                break;
             case 236:
                 // Only the string "1" shows the local-control icon; any other value hides it. A
                 // null obj would throw here.
@@ -964,6 +971,10 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
         // Only the 1002 detail request is handled: its "data" extra is the new address id, which
         // updates both the bean and the position label. Results with other codes, such as 1009
         // from the room page, are ignored here.
+        if (1009 == requestCode && data != null && data.getExtras().get("addressId") != null) { // moved
+            devicesBean.setAddressId(String.valueOf(data.getExtras().get("addressId")));
+            panelPosition.setText(AddressNameUtil.getAddressName(devicesBean.getAddressId()));
+        }
         if (1002 == requestCode && data != null && data.getExtras().get("data") != null) {
             devicesBean.setAddressId((String) data.getExtras().get("data"));
             panelPosition.setText(AddressNameUtil.getAddressName((String) data.getExtras().get("data")));
