@@ -940,4 +940,21 @@ public final class CloudAccount {
         sessions.replaceAll((token, phone) -> phone.equals(a.phone) ? mobile : phone);
         return Reply.ok("修改成功", null);
     }
+
+    // ---------------------------------------------------------------- for the other areas
+
+    /** The account signed in with the request's session token, or null (for the houses' owners). */
+    public synchronized Account accountOf(Request r) {
+        return signedInAccount(r);
+    }
+
+    /** Whether the typed code is the last one sent to the phone; a code that matches serves once. */
+    public synchronized boolean takeSmsCode(String phone, String typed) {
+        String sent = phone == null ? null : smsCodes.get(phone.trim());
+        if (sent == null || typed == null || !sent.equals(typed.trim())) {
+            return false;
+        }
+        smsCodes.remove(phone.trim());
+        return true;
+    }
 }

@@ -40,6 +40,13 @@ public final class CloudHouses {
         public volatile String place = "";
         public volatile String lat = "";
         public volatile String lon = "";
+        /** The floor space as the user typed it ("" until set). */
+        public volatile String area = "";
+        /**
+         * The userId of the account that owns the house (the one that added it, or was handed it);
+         * null for a house a test put in, which every account lists as its own.
+         */
+        public volatile String ownerId;
         /** Rooms: floorCode, addressTypeCode, addressTypeName. */
         public final List<Map<String, Object>> addresses = new CopyOnWriteArrayList<>();
 
@@ -78,7 +85,7 @@ public final class CloudHouses {
             PARTS.put(cloud, this);
         }
         cloud.route("house/addHouse", this::addHouse);
-        cloud.route("house/userHouse/list", r -> Reply.ok("success", houseList()));
+        cloud.route("house/userHouse/list", r -> Reply.ok("success", houseList(r)));
         cloud.route("house/houseaddress/list", this::addressList);
         cloud.route("house/moveDevice", this::moveDevice);
         cloud.route("house/uploadPic", this::uploadPic);
@@ -179,6 +186,7 @@ public final class CloudHouses {
             return Reply.fail("参数错误");
         }
         String id = body.getString("id");
+        CloudAccount.Account owner = CloudAccount.of(cloud).accountOf(r); // asked before locking the houses
         House h;
         synchronized (this) {
             if (id != null && !id.isEmpty()) {
@@ -192,6 +200,10 @@ public final class CloudHouses {
                     return Reply.fail("场所名称不能为空");
                 }
                 h = addHouse(name.trim(), "");
+                h.ownerId = owner == null ? null : owner.userId;
+            }
+            if (body.containsKey("area")) {
+                h.area = body.getString("area") == null ? "" : body.getString("area").trim();
             }
             if (body.containsKey("name") && id != null && !id.isEmpty()) {
                 h.name = body.getString("name");
@@ -426,10 +438,19 @@ public final class CloudHouses {
 
     // ---------------------------------------------------------------- answers
 
-    /** The shape of HomeListEntity.DataBean; the first house is the default one. */
-    private synchronized List<Map<String, Object>> houseList() {
+    /**
+     * The shape of HomeListEntity.DataBean; the first house is the default one. The signed-in
+     * account lists the houses it owns (isOwner 1) and those shared with it (isOwner 0).
+     */
+    private List<Map<String, Object>> houseList(Request r) {
+        CloudAccount.Account user = CloudAccount.of(cloud).accountOf(r);
         List<Map<String, Object>> out = new ArrayList<>();
-        for (House h : houses.values()) {
+        for (House h : houses()) {
+            boolean owner = h.ownerId == null || user != null && h.ownerId.equals(user.userId);
+            if (!owner && (user == null || members.getOrDefault(h.id, List.of()).stream()
+                    .noneMatch(m -> user.userId.equals(m.get("userId"))))) {
+                continue;
+            }
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", h.id);
             m.put("houseId", h.id); // the device manager reads the id under this name
@@ -438,7 +459,7 @@ public final class CloudHouses {
             m.put("houseCategory", h.houseCategory);
             m.put("houseTypeCode", h.houseTypeCode);
             m.put("defFlag", out.isEmpty() ? 1 : 0);
-            m.put("isOwner", 1);
+            m.put("isOwner", owner ? 1 : 0);
             m.put("picUrl", h.picUrl);
             m.put("place", h.place);
             m.put("lat", h.lat);
@@ -462,6 +483,7 @@ public final class CloudHouses {
         m.put("place", h.place);
         m.put("lat", h.lat);
         m.put("lon", h.lon);
+        m.put("area", h.area);
         List<Map<String, Object>> rooms = new ArrayList<>();
         for (Map<String, Object> room : h.addresses) {
             rooms.add(new LinkedHashMap<>(room));
@@ -513,6 +535,7 @@ public final class CloudHouses {
         cloud.route("house/shareHouse", this::shareHouse);
         cloud.route("house/delSharerHouse", this::delSharer);
         cloud.route("house/delHouse", this::delHouse);
+        cloud.route("house/transfer", this::transfer);
         cloud.onReset(members::clear);
     }
 
@@ -524,6 +547,11 @@ public final class CloudHouses {
         m.put("loginName", phone);
         members.computeIfAbsent(house.id, k -> new CopyOnWriteArrayList<>()).add(m);
         return m;
+    }
+
+    /** The accounts the house is shared with (userId, loginName). */
+    public List<Map<String, Object>> members(House house) {
+        return new ArrayList<>(members.getOrDefault(house.id, List.of()));
     }
 
     /**
@@ -608,5 +636,35 @@ public final class CloudHouses {
             }
         }
         return Reply.ok("删除成功", null);
+    }
+
+    /**
+     * Form POST api/house/transfer: houseId, toPhone, telAreaCode, code (the SMS code sent to
+     * toPhone), isDelShared, randomStr. The signed-in account must own the house and toPhone have
+     * an account; the code must be the last one sent to toPhone. The house then belongs to that
+     * account (no longer one of its members); isDelShared "true" drops the other members too.
+     */
+    private Reply transfer(Request r) {
+        House h = house(r.param("houseId"));
+        if (h == null) {
+            return Reply.fail("场所不存在");
+        }
+        CloudAccount accounts = CloudAccount.of(cloud);
+        CloudAccount.Account me = accounts.accountOf(r);
+        if (me == null || !me.userId.equals(h.ownerId)) {
+            return Reply.fail("只有房主才能转让场所");
+        }
+        String phone = r.param("toPhone") == null ? "" : r.param("toPhone").trim();
+        CloudAccount.Account to = accounts.account(phone);
+        if (to == null) {
+            return Reply.fail("该手机号未注册");
+        }
+        if (!accounts.takeSmsCode(phone, r.param("code"))) {
+            return Reply.fail("验证码错误");
+        }
+        h.ownerId = to.userId;
+        List<Map<String, Object>> list = members.computeIfAbsent(h.id, k -> new CopyOnWriteArrayList<>());
+        list.removeIf(m -> "true".equals(r.param("isDelShared")) || to.userId.equals(m.get("userId")));
+        return Reply.ok("转移成功", null);
     }
 }

@@ -473,7 +473,10 @@ public final class CloudStandIn {
         fields.remove("deviceId");
         Device d = deviceOrNew(id);
         putFields(d, fields, fields.keySet().toArray(new String[0]));
-        return Reply.ok("modified", null);
+        Map<String, Object> data = new LinkedHashMap<>(d.fields); // the device as saved, as the pickers read it back
+        data.putIfAbsent("deviceName", "");
+        data.put("deviceId", d.id);
+        return Reply.ok("modified", data);
     }
 
     /** GET api/subset/getLastStatus?deviceId&deviceType: the device's fields, collect flag and status. */
