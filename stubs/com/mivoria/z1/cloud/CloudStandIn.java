@@ -471,6 +471,9 @@ public final class CloudStandIn {
         Map<String, Object> fields = r.fields();
         fields.remove("isVirtual");
         fields.remove("deviceId");
+        if (fields.containsKey("subtype")) {
+            fields.put("subType", fields.remove("subtype")); // sent as subtype, listed as subType
+        }
         Device d = deviceOrNew(id);
         putFields(d, fields, fields.keySet().toArray(new String[0]));
         Map<String, Object> data = new LinkedHashMap<>(d.fields); // the device as saved, as the pickers read it back

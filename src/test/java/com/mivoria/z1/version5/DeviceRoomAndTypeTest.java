@@ -191,7 +191,7 @@ public class DeviceRoomAndTypeTest {
         assertTrue(TestCloud.waitOnMain(pick::isFinishing));
         assertEquals("开窗器", shadowOf(pick).getResultIntent().getStringExtra("deviceName"));
         assertEquals("开窗器", controller.fields.get("name"));
-        assertEquals("2", controller.fields.get("subtype"));
+        assertEquals("2", controller.fields.get("subType"));
     }
 
     @Test
