@@ -947,7 +947,8 @@ public final class CloudDevices {
     /**
      * JSON-body POST subset/addMulti?deviceModel&deviceType&ziId, body {yblId, yblType, items:
      * [{addressId, deviceName, subtype[, yblId, yblType]}]}: one device a item behind the gateway
-     * (a light panel's channels share the body's yblId and take their order from the list).
+     * (a light panel's channels share the body's yblId and take their order from the list). A
+     * learnt 433 panel sends its code (body and items) and deviceCount instead of a yblId.
      */
     private Reply addMulti(Request r) {
         String ziId = r.param("ziId");
@@ -965,11 +966,15 @@ public final class CloudDevices {
         for (int i = 0; i < items.size(); i++) {
             JSONObject item = items.getJSONObject(i);
             String yblId = orDefault(item.getString("yblId"), body.getString("yblId"));
-            if (yblId == null || yblId.isEmpty()) {
+            String code = orDefault(item.getString("code"), body.getString("code"));
+            if ((yblId == null || yblId.isEmpty()) && (code == null || code.isEmpty())) {
                 return Reply.fail("设备编号为空");
             }
             Device d = subDevice(hub, type, r.param("deviceModel"));
-            d.fields.put("yblId", yblId);
+            d.fields.put("yblId", orDefault(yblId, ""));
+            if (code != null && !code.isEmpty()) {
+                d.fields.put("code", code);
+            }
             d.fields.put("yblType", orDefault(orDefault(item.getString("yblType"), body.getString("yblType")), ""));
             d.fields.put("order", String.valueOf(i + 1));
             d.fields.put("addressId", orDefault(item.getString("addressId"), ""));

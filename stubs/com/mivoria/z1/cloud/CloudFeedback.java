@@ -77,6 +77,9 @@ public final class CloudFeedback {
         cloud.route("online/getOnlineDeviceList", this::onlineDeviceList);
         cloud.route("online/addBindDevices", r -> bind(r, true));
         cloud.route("online/relieveBindDevices", r -> bind(r, false));
+        cloud.route("cms/article/more/latest", r -> moreArticles(r, articles));
+        cloud.route("cms/article/more/pdg", r -> moreArticles(r, tutorials));
+        cloud.onReset(tutorials::clear);
         cloud.onReset(() -> {
             types.clear();
             slides.clear();
@@ -428,5 +431,42 @@ public final class CloudFeedback {
         }
         alone.fields.put("bindZiId", online.id);
         return Reply.ok("绑定成功", null);
+    }
+
+    /** The product tutorials of the find page, newest last. */
+    private final List<Map<String, Object>> tutorials = new CopyOnWriteArrayList<>();
+
+    /** Stores a product tutorial of the find page, newest last. */
+    public CloudFeedback addTutorial(String title, String coverImg, String pageview, String likes, String linkUrl) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("title", title);
+        m.put("coverImg", coverImg);
+        m.put("pageview", pageview);
+        m.put("likes", likes);
+        m.put("linkUrl", linkUrl);
+        tutorials.add(m);
+        return this;
+    }
+
+    /**
+     * GET api/cms/article/more/latest (the articles) and .../pdg (the tutorials) ?current&size:
+     * data {records: one page of them, newest first}; pages count from 1 (0 is the first too).
+     */
+    private Reply moreArticles(Request r, List<Map<String, Object>> from) {
+        int page;
+        int size;
+        try {
+            page = Math.max(1, Integer.parseInt(r.param("current")));
+            size = Integer.parseInt(r.param("size"));
+        } catch (RuntimeException e) {
+            return Reply.fail("参数错误");
+        }
+        List<Map<String, Object>> newestFirst = new ArrayList<>(from);
+        Collections.reverse(newestFirst);
+        int start = Math.min(newestFirst.size(), (page - 1) * Math.max(size, 0));
+        int end = Math.min(newestFirst.size(), start + Math.max(size, 0));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("records", new ArrayList<>(newestFirst.subList(start, end)));
+        return Reply.ok("success", data);
     }
 }

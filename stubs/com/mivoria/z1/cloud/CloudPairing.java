@@ -9,7 +9,8 @@
 // says what it found: yblFound, yblSearchEnd), and a gateway's new name and the accounts it is
 // shared with (by their phone numbers). A device added here becomes a CloudStandIn.Device, so the
 // house's device lists list it. No device joins a token by itself: a test puts one there (join).
-// State lives in memory and goes at each reset.
+// The catalogue of models that can be added (by category) is the cloud's own data: a test or a
+// run puts each model in (catalogueModel). State lives in memory and goes at each reset.
 package com.mivoria.z1.cloud;
 
 import com.alibaba.fastjson.JSON;
@@ -57,6 +58,8 @@ public final class CloudPairing {
     private final AtomicInteger ids = new AtomicInteger();
     /** Gateways searching for wireless lights and controllers: ziId -> the search type asked. */
     private final Map<String, String> yblSearches = new ConcurrentHashMap<>();
+    /** The catalogue: categories (name, sort, deviceModels) in the order they were put in. */
+    private final List<Map<String, Object>> catalogue = new CopyOnWriteArrayList<>();
 
     public CloudPairing(CloudStandIn cloud) {
         this.cloud = cloud;
@@ -77,7 +80,9 @@ public final class CloudPairing {
         cloud.route("subset/light/ybl/search", this::yblSearch);
         cloud.route("device/aiDevice/updateName", this::renameGateway);
         cloud.route("device/aiDevice/share", this::shareGateway);
+        cloud.route("device/devicemodel/category/list", this::catalogueList);
         cloud.onReset(() -> {
+            catalogue.clear();
             tokens.clear();
             studies.clear();
             codes.clear();
@@ -146,6 +151,40 @@ public final class CloudPairing {
         return cloud.push(JSON.toJSONString(m));
     }
 
+    /**
+     * Puts a model in the catalogue, in the category of that name (made, with its sort, when
+     * new): name, deviceTypeCode, code (the model code), postStatus 1 (it can be added), no
+     * standard codes ("") and no versions to choose from (an empty versionList).
+     * Answers the model, for a test to set subType, standardCodes, titleRemark, softwareMap,
+     * versionList or postStatus.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, Object> catalogueModel(String category, int sort, String name,
+                                                           String deviceTypeCode, String code) {
+        Map<String, Object> group = null;
+        for (Map<String, Object> c : catalogue) {
+            if (category.equals(c.get("name"))) {
+                group = c;
+            }
+        }
+        if (group == null) {
+            group = Collections.synchronizedMap(new LinkedHashMap<>());
+            group.put("name", category);
+            group.put("sort", sort);
+            group.put("deviceModels", new CopyOnWriteArrayList<Map<String, Object>>());
+            catalogue.add(group);
+        }
+        Map<String, Object> model = Collections.synchronizedMap(new LinkedHashMap<>());
+        model.put("name", name);
+        model.put("deviceTypeCode", deviceTypeCode);
+        model.put("code", code);
+        model.put("postStatus", 1);
+        model.put("standardCodes", "");
+        model.put("versionList", new CopyOnWriteArrayList<Map<String, Object>>());
+        ((List<Map<String, Object>>) group.get("deviceModels")).add(model);
+        return model;
+    }
+
     private Token token(String token) {
         for (Token t : tokens) {
             if (t.token.equals(token) || t.appToken.equals(token)) {
@@ -156,6 +195,19 @@ public final class CloudPairing {
     }
 
     // ---------------------------------------------------------------- handlers
+
+    /**
+     * GET api/device/devicemodel/category/list: the catalogue, categories by their sort, each
+     * {name, sort, deviceModels:[{name, deviceTypeCode, code, postStatus, ...}]}.
+     */
+    private Reply catalogueList(Request r) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> c : catalogue) {
+            out.add(new LinkedHashMap<>(c));
+        }
+        out.sort((a, b) -> Integer.compare((Integer) a.get("sort"), (Integer) b.get("sort")));
+        return Reply.ok("success", out);
+    }
 
     /**
      * Form POST api/device/aiDevice/add: ziId (the module's MAC), houseId, deviceAddress, floor,
@@ -233,18 +285,23 @@ public final class CloudPairing {
     }
 
     /**
-     * JSON-body POST api/subset/study?deviceModel&deviceType&ziId, body {subtype}: the gateway
-     * learns the remote; data.id names what it learnt, for the test and the add that follow.
+     * JSON-body POST api/subset/study?deviceModel&deviceType&ziId, body {subtype, deviceCount}:
+     * the gateway learns the remote; data.id names what it learnt, for the test and the add that
+     * follow, data.code is the remote's code it heard, and data.deviceCount the outputs asked.
      */
     private Reply study(Request r) {
         if (gateway(r) == null) {
             return Reply.fail("网关不在线");
         }
         Map<String, Object> s = new LinkedHashMap<>(r.fields());
-        String id = "st" + ids.incrementAndGet();
+        int n = ids.incrementAndGet();
+        String id = "st" + n;
+        s.put("code", String.format("%06X", n));
         studies.put(id, s);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("id", id);
+        data.put("code", s.get("code"));
+        data.put("deviceCount", s.get("deviceCount") == null ? "" : String.valueOf(s.get("deviceCount")));
         return Reply.ok("学习成功", data);
     }
 
@@ -264,7 +321,8 @@ public final class CloudPairing {
      * JSON-body POST api/subset/add. With a body deviceId: a Wi-Fi device that joined with a
      * token goes into the house (houseId, deviceType, deviceModel, subtype, addressId, floor).
      * Otherwise a sub-device goes behind the gateway ziId, in its house, with the body's fields
-     * (rid, deviceBrand...) and what a learning session (body id) learnt. data.id is the device.
+     * (rid, deviceBrand...) and what a learning session (body id) learnt. data: the device's id
+     * and addressId (its room).
      */
     private Reply addDevice(Request r) {
         JSONObject body = r.json() == null ? new JSONObject() : r.json();
@@ -317,6 +375,9 @@ public final class CloudPairing {
         putParam(d, r, "addressId", "addressId");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("id", d.id);
+        if (d.fields.get("addressId") != null) {
+            data.put("addressId", d.fields.get("addressId"));
+        }
         return Reply.ok("添加成功", data);
     }
 

@@ -462,7 +462,10 @@ public final class CloudStandIn {
         return Reply.ok(d.collect ? "device collected" : "device uncollected", null);
     }
 
-    /** JSON-body POST api/subset/modify?deviceId&deviceModel&deviceType&ziId[&name...]: stores the fields. */
+    /**
+     * JSON-body POST api/subset/modify?deviceId&deviceModel&deviceType&ziId[&name...]: stores the
+     * fields; data is the device as it now is (id, its text fields, deviceName "" when unnamed).
+     */
     private Reply subsetModify(Request r) {
         String id = r.param("deviceId");
         if (id == null || id.isEmpty()) {
@@ -473,7 +476,15 @@ public final class CloudStandIn {
         fields.remove("deviceId");
         Device d = deviceOrNew(id);
         putFields(d, fields, fields.keySet().toArray(new String[0]));
-        return Reply.ok("modified", null);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", d.id);
+        data.put("deviceName", "");
+        d.fields.forEach((k, v) -> {
+            if (v instanceof String) {
+                data.put(k, v);
+            }
+        });
+        return Reply.ok("modified", data);
     }
 
     /** GET api/subset/getLastStatus?deviceId&deviceType: the device's fields, collect flag and status. */
