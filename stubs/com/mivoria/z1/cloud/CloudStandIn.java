@@ -462,7 +462,10 @@ public final class CloudStandIn {
         return Reply.ok(d.collect ? "device collected" : "device uncollected", null);
     }
 
-    /** JSON-body POST api/subset/modify?deviceId&deviceModel&deviceType&ziId[&name...]: stores the fields. */
+    /**
+     * JSON-body POST api/subset/modify?deviceId&deviceModel&deviceType&ziId[&name...]: stores the
+     * fields; data is the device as it now is (id, its text fields, deviceName "" when unnamed).
+     */
     private Reply subsetModify(Request r) {
         String id = r.param("deviceId");
         if (id == null || id.isEmpty()) {
@@ -476,8 +479,14 @@ public final class CloudStandIn {
         }
         Device d = deviceOrNew(id);
         putFields(d, fields, fields.keySet().toArray(new String[0]));
-        Map<String, Object> data = new LinkedHashMap<>(d.fields); // the device as saved, as the pickers read it back
-        data.putIfAbsent("deviceName", "");
+        Map<String, Object> data = new LinkedHashMap<>(); // the device as saved, as the pickers read it back
+        data.put("deviceName", "");
+        d.fields.forEach((k, v) -> {
+            if (v instanceof String) {
+                data.put(k, v);
+            }
+        });
+        data.put("id", d.id);
         data.put("deviceId", d.id);
         return Reply.ok("modified", data);
     }
