@@ -152,6 +152,7 @@ public final class CloudAccount {
             throw new IllegalArgumentException("no account " + phone);
         }
         String token = "t" + UUID.randomUUID().toString().replace("-", "");
+        endSessionsOf(a.phone);
         sessions.put(token, a.phone);
         return token;
     }
@@ -214,6 +215,7 @@ public final class CloudAccount {
         nextId = 0;
         lastChatTime = 0;
         appVersion = null;
+        endedSessions.clear();
     }
 
     // ---------------------------------------------------------------- handlers
@@ -842,5 +844,41 @@ public final class CloudAccount {
             houses.get(i).safeSmsSwitch = list.getJSONObject(i).getIntValue("safeSmsSwitch") == 1 ? 1 : 0;
         }
         return Reply.ok("保存成功", null);
+    }
+
+    // ---------------------------------------------------------------- sessions that ended
+    // An account signed in anew (on another phone) ends its earlier sessions: a path of the
+    // signed-in user then answers flag -401 to their tokens, as to a session that expired.
+
+    /** Tokens of sessions that a later sign-in of their account ended. */
+    private final java.util.Set<String> endedSessions = new java.util.HashSet<>();
+
+    private void endSessionsOf(String phone) {
+        sessions.entrySet().removeIf(e -> {
+            if (e.getValue().equals(phone)) {
+                endedSessions.add(e.getKey());
+                return true;
+            }
+            return false;
+        });
+    }
+
+    /** Whether the request's token (tokenId or session) belongs to a session that ended. */
+    public synchronized boolean sessionEnded(Request r) {
+        for (String token : new String[]{r.param("tokenId"), r.param("session"), r.header("session")}) {
+            if (token != null && endedSessions.contains(token)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The answer to a request of an ended session: flag -401. */
+    public static Reply sessionEndedReply() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("flag", -401);
+        m.put("code", -401);
+        m.put("msg", "用户在其他手机登陆");
+        return Reply.json(m);
     }
 }

@@ -78,7 +78,8 @@ public final class CloudHouses {
             PARTS.put(cloud, this);
         }
         cloud.route("house/addHouse", this::addHouse);
-        cloud.route("house/userHouse/list", r -> Reply.ok("success", houseList()));
+        cloud.route("house/userHouse/list", r -> CloudAccount.of(cloud).sessionEnded(r)
+                ? CloudAccount.sessionEndedReply() : Reply.ok("success", houseList()));
         cloud.route("house/houseaddress/list", this::addressList);
         cloud.route("house/moveDevice", this::moveDevice);
         cloud.route("house/uploadPic", this::uploadPic);
@@ -291,6 +292,7 @@ public final class CloudHouses {
             m.put("ziId", d.id);
             m.put("name", d.fields.get("name"));
             m.put("deviceName", d.fields.getOrDefault("deviceName", d.fields.get("name")));
+            m.put("ziName", d.fields.get("name"));
             for (String key : Arrays.asList("deviceType", "floor", "addressId", "icon")) {
                 if (d.fields.get(key) != null) {
                     m.put(key, d.fields.get(key));
