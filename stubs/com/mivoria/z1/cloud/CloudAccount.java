@@ -666,7 +666,8 @@ public final class CloudAccount {
 
     /**
      * Form POST ysz/../sysMsg/getUserMsgs[houseId]: obj.sysMsg {num unread, msgInfo of the latest}
-     * and obj.safeMsg {num not viewed, execTime and deviceType of the latest alarm}.
+     * and obj.safeMsg {num not viewed, execTime and deviceType of the latest alarm}, and obj.totalNum
+     * (the two nums together).
      */
     private synchronized Reply getUserMsgs(Request r) {
         if (!signedIn(r)) {
@@ -695,6 +696,7 @@ public final class CloudAccount {
         Map<String, Object> obj = new LinkedHashMap<>();
         obj.put("sysMsg", sysMsg);
         obj.put("safeMsg", safeMsg);
+        obj.put("totalNum", unread + notViewed);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("flag", 1);
         m.put("code", 1);

@@ -1,0 +1,68 @@
+package com.mivoria.z1.fragment.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mivoria.z1.R;
+import com.mivoria.z1.SignedInMain;
+import com.mivoria.z1.TestCloud;
+import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.fragment.message.MessageActivity;
+import com.mivoria.z1.mine.aboutversion.AboutVersionActivity;
+import com.mivoria.z1.version4.MainActivity4;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The person page, reached from the main screen's bottom bar: the profile and its rows. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonFragmentTest {
+    private CloudStandIn cloud;
+    private SignedInMain app;
+
+    @Before
+    public void setUp() {
+        cloud = TestCloud.pointAppAtCloud();
+        app = new SignedInMain(cloud, "小明");
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    private static Intent tap(MainActivity4 main, View page, int row) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the pages opened before
+        }
+        assertTrue(page.findViewById(row).isShown());
+        page.findViewById(row).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void thePageShowsTheProfileAndItsRowsOpenTheirScreens() throws InterruptedException {
+        MainActivity4 main = app.openMain();
+        main.findViewById(R.id.rb_me_page).performClick();
+        View page = SignedInMain.page(main, PersonFragment.class).getView();
+        TextView name = page.findViewById(R.id.tv_user);
+
+        assertTrue(TestCloud.waitOnMain(() -> "小明".equals(name.getText().toString())));
+        assertEquals(SignedInMain.PHONE, cloud.awaitRequest("user/getUserInfoDetail", 5000).param("userId"));
+
+        assertEquals(NormalSetingActivity.class.getName(), tap(main, page, R.id.rl_normal_setting).getComponent().getClassName());
+        assertEquals(AboutVersionActivity.class.getName(), tap(main, page, R.id.rl_person_about_version).getComponent().getClassName());
+        assertEquals(MessageActivity.class.getName(), tap(main, page, R.id.rl_person_iv_person_feed_back).getComponent().getClassName());
+        Intent help = tap(main, page, R.id.iv_device_manager_help);
+        assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("manager", help.getStringExtra("platform"));
+    }
+}
