@@ -1,0 +1,94 @@
+package com.mivoria.z1.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivoria.z1.R;
+import com.mivoria.z1.SignedInMain;
+import com.mivoria.z1.TestCloud;
+import com.mivoria.z1.TestLink;
+import com.mivoria.z1.cloud.CloudAccount;
+import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.version4.MainActivity4;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The chat page of the main screen: the current house's history and live voice pushes. */
+@RunWith(RobolectricTestRunner.class)
+public class NewChatFragmentTest {
+    private CloudStandIn cloud;
+    private SignedInMain app;
+
+    @Before
+    public void setUp() {
+        cloud = TestCloud.pointAppAtCloud();
+        TestLink.drop(cloud);
+        app = new SignedInMain(cloud, "小明");
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+        TestLink.drop(cloud);
+    }
+
+    /** The texts that the list's rows show, top to bottom. */
+    private static String shown(RecyclerView rows) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts(rows.getChildAt(i), out);
+        }
+        return String.join("|", out);
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void showsTheHousesHistoryThenWhatIsSaidToItsDevices() throws InterruptedException {
+        CloudAccount account = CloudAccount.of(cloud);
+        account.addChatMessage(app.house.id, "d1", 2, "小明", "打开客厅灯");
+        account.addChatMessage(app.house.id, "d1", 3, "客厅灯", "已为您打开客厅灯");
+        TestLink.link(cloud, app.session);
+        MainActivity4 main = app.openMain();
+        main.findViewById(R.id.rb_message_page).performClick();
+        View page = SignedInMain.page(main, NewChatFragment.class).getView();
+        RecyclerView rows = page.findViewById(R.id.rv_chat_list);
+
+        assertTrue(TestCloud.waitOnMain(() -> shown(rows).contains("已为您打开客厅灯")));
+        assertEquals(app.house.id, cloud.lastRequest("chat/message/list").param("houseId"));
+        assertTrue(shown(rows).indexOf("打开客厅灯") < shown(rows).indexOf("已为您打开客厅灯"));
+        assertEquals("全部>", ((TextView) page.findViewById(R.id.tv_set)).getText().toString());
+
+        // a device of another house speaks: not shown; this house's lamp: the words and its reply
+        cloud.push("{\"cmdType\":\"voiceControll\",\"macId\":\"x9\",\"voice\":\"别家的话\",\"reply\":\"别家的答\",\"exceptionType\":\"0\"}");
+        cloud.push("{\"cmdType\":\"voiceControll\",\"macId\":\"d1\",\"voice\":\"关闭客厅灯\",\"reply\":\"已为您关闭客厅灯\",\"exceptionType\":\"0\"}");
+        assertTrue(TestCloud.waitOnMain(() -> shown(rows).endsWith("已为您关闭客厅灯")));
+        assertTrue(shown(rows).contains("关闭客厅灯|"));
+        assertTrue(!shown(rows).contains("别家"));
+    }
+}
