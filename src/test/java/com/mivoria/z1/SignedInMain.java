@@ -55,10 +55,10 @@ public final class SignedInMain {
         Constans.roomPosition = 0;
         house = CloudHouses.of(cloud).addHouse("我的家", "");
         Map<String, Object> livingRoom = new LinkedHashMap<>();
-        livingRoom.put("addressTypeCode", "2");
+        livingRoom.put("addressTypeCode", "1");
         livingRoom.put("addressTypeName", "客厅");
         house.addresses.add(livingRoom);
-        CloudHouses.of(cloud).putDevice("d1", "客厅灯", "001", house).fields.put("addressId", "2");
+        CloudHouses.of(cloud).putDevice("d1", "客厅灯", "001", house).fields.put("addressId", "1");
     }
 
     /** Starts the launcher, which goes to the main screen with the saved session; that screen. */

@@ -3,8 +3,12 @@ package com.mivoria.z1.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +17,7 @@ import com.mivoria.z1.R;
 import com.mivoria.z1.SignedInMain;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
+import com.mivoria.z1.activity.AsxAddDeviceListActivity;
 import com.mivoria.z1.cloud.CloudAccount;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.version4.MainActivity4;
@@ -22,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,5 +96,37 @@ public class NewChatFragmentTest {
         assertTrue(TestCloud.waitOnMain(() -> shown(rows).endsWith("已为您关闭客厅灯")));
         assertTrue(shown(rows).contains("关闭客厅灯|"));
         assertTrue(!shown(rows).contains("别家"));
+
+        // the title's device list narrows the history to one device
+        int asked = cloud.requests("chat/message/list").size();
+        page.findViewById(R.id.iv_funtion).performClick();
+        ListView devices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_ranking);
+        assertEquals("全部", devices.getAdapter().getItem(0));
+        assertEquals("客厅的客厅灯", devices.getAdapter().getItem(1));
+        devices.performItemClick(null, 1, 1);
+        assertTrue(TestCloud.waitOnMain(() -> cloud.requests("chat/message/list").size() > asked));
+        CloudStandIn.Request one = cloud.lastRequest("chat/message/list");
+        assertEquals("2", one.param("scopeType"));
+        assertEquals("d1", one.param("ziId"));
+        assertEquals("客厅的客厅灯>", ((TextView) page.findViewById(R.id.tv_set)).getText().toString());
+    }
+
+    @Test
+    public void aHouseWithoutDevicesOffersToAddOne() {
+        cloud.removeDevice("d1");
+        MainActivity4 main = app.openMain();
+        main.findViewById(R.id.rb_message_page).performClick();
+        View page = SignedInMain.page(main, NewChatFragment.class).getView();
+
+        assertTrue(TestCloud.waitOnMain(() -> page.findViewById(R.id.rl_no_device).isShown()));
+        assertTrue(cloud.requests("chat/message/list").isEmpty());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the other pages opened
+        }
+        page.findViewById(R.id.iv_no_device_add).performClick();
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(AsxAddDeviceListActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(app.house.id, add.getStringExtra("houseId"));
     }
 }
