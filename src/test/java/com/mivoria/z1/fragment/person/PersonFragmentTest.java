@@ -13,7 +13,9 @@ import com.mivoria.z1.SignedInMain;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.fragment.message.MessageActivity;
+import com.mivoria.z1.database.entity.ResponeEntity;
 import com.mivoria.z1.mine.aboutversion.AboutVersionActivity;
+import com.mivoria.z1.mine.personcenter.PersonCenterActivity;
 import com.mivoria.z1.version4.MainActivity4;
 
 import org.junit.After;
@@ -64,5 +66,21 @@ public class PersonFragmentTest {
         Intent help = tap(main, page, R.id.iv_device_manager_help);
         assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("manager", help.getStringExtra("platform"));
+    }
+
+    @Test
+    public void theHeaderOpensTheProfileWithItAndShowsTheNameItGivesBack() {
+        MainActivity4 main = app.openMain();
+        main.findViewById(R.id.rb_me_page).performClick();
+        View page = SignedInMain.page(main, PersonFragment.class).getView();
+        TextView name = page.findViewById(R.id.tv_user);
+        assertTrue(TestCloud.waitOnMain(() -> "小明".equals(name.getText().toString())));
+
+        Intent profile = tap(main, page, R.id.rl_person_top);
+        assertEquals(PersonCenterActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("小明", ((ResponeEntity.DataBean) profile.getSerializableExtra("user")).getNickName());
+
+        shadowOf(main).receiveResult(profile, 1006, new Intent().putExtra("data", "大明"));
+        assertEquals("大明", name.getText().toString());
     }
 }
