@@ -1,7 +1,9 @@
 package com.mivoria.z1.mine.aboutversion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -70,6 +72,21 @@ public class AboutVersionActivityTest {
         CloudAccount.of(cloud).setAppVersion("android_1.0.0", cloud.baseUrl() + "download/z1.apk");
         checkForUpdate();
         assertTrue(TestCloud.waitOnMain(() -> "当前已是最新版本".equals(TestLink.toastText())));
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theRowsOpenTheVersionNotesAndOfferToCallTheHotline() {
+        Activity about = app.start(new Intent(RuntimeEnvironment.getApplication(), AboutVersionActivity.class));
+        about.findViewById(R.id.rl_version_declare).performClick();
+        Intent notes = shadowOf(about).getNextStartedActivity();
+        assertEquals(VersionDecalreActivity.class.getName(), notes.getComponent().getClassName());
+        assertEquals("AboutVersionActivity", notes.getStringExtra("activity"));
+
+        about.findViewById(R.id.tv_customer_service_hotline).performClick();
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertEquals("020-12345678", ((TextView) call.findViewById(R.id.dialog_confirm_title)).getText().toString());
+        call.findViewById(R.id.dialog_confirm_cancle).performClick();
+        assertNull(shadowOf(about).getNextStartedActivity());
     }
 }
