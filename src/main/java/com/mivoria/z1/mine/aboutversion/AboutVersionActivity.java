@@ -134,6 +134,7 @@ public class AboutVersionActivity extends BaseActivity implements IWXAPIEventHan
 
             @Override
             protected void onNoDoubleClick(View view) {
+                showDioalog();
             }
         });
 

@@ -76,7 +76,7 @@ public class AboutVersionActivityTest {
     }
 
     @Test
-    public void theRowsOpenTheVersionNotesAndOfferToCallTheHotline() {
+    public void theRowsOpenTheVersionNotesOfferTheHotlineAndShareTheCodeOnlyWithWeChat() {
         Activity about = app.start(new Intent(RuntimeEnvironment.getApplication(), AboutVersionActivity.class));
         about.findViewById(R.id.rl_version_declare).performClick();
         Intent notes = shadowOf(about).getNextStartedActivity();
@@ -88,5 +88,8 @@ public class AboutVersionActivityTest {
         assertEquals("020-12345678", ((TextView) call.findViewById(R.id.dialog_confirm_title)).getText().toString());
         call.findViewById(R.id.dialog_confirm_cancle).performClick();
         assertNull(shadowOf(about).getNextStartedActivity());
+
+        about.findViewById(R.id.iv_code).performClick(); // share the public account's code
+        assertEquals(about.getString(R.string.not_installed_Wechat), TestLink.toastText());
     }
 }
