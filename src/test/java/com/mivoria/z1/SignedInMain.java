@@ -50,6 +50,7 @@ public final class SignedInMain {
         SharedpreferencesUtil.save("tokenId", session);
         SharedpreferencesUtil.save("userphone", PHONE);
         SharedpreferencesUtil.save("houseId", "");
+        SharedpreferencesUtil.save("userName", "");
         Constans.deviceNumListPosition = 0;
         Constans.isUseDefFlag = true;
         Constans.roomPosition = 0;

@@ -1,12 +1,16 @@
 package com.mivoria.z1.fragment.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivoria.z1.R;
 import com.mivoria.z1.SignedInMain;
@@ -16,6 +20,7 @@ import com.mivoria.z1.fragment.message.MessageActivity;
 import com.mivoria.z1.database.entity.ResponeEntity;
 import com.mivoria.z1.mine.aboutversion.AboutVersionActivity;
 import com.mivoria.z1.mine.personcenter.PersonCenterActivity;
+import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version4.MainActivity4;
 
 import org.junit.After;
@@ -23,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The person page, reached from the main screen's bottom bar: the profile and its rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +88,24 @@ public class PersonFragmentTest {
 
         shadowOf(main).receiveResult(profile, 1006, new Intent().putExtra("data", "大明"));
         assertEquals("大明", name.getText().toString());
+    }
+
+    @Test
+    public void offlineThePageKeepsTheSavedNameAndSaysSo() {
+        SharedpreferencesUtil.save("userName", "小明的旧名");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity4 main = app.openMain();
+        main.findViewById(R.id.rb_me_page).performClick();
+        View page = SignedInMain.page(main, PersonFragment.class).getView();
+
+        assertEquals("小明的旧名", ((TextView) page.findViewById(R.id.tv_user)).getText().toString());
+        boolean said = false;
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView m = t.getView() == null ? null : t.getView().findViewById(android.R.id.message);
+            said |= m != null && main.getString(R.string.Unconnected_network).equals(m.getText().toString());
+        }
+        assertTrue(said);
+        assertNull(cloud.lastRequest("user/getUserInfoDetail"));
     }
 }
