@@ -96,6 +96,13 @@ public class NewChatFragmentTest {
         assertTrue(TestCloud.waitOnMain(() -> shown(rows).endsWith("已为您关闭客厅灯")));
         assertTrue(shown(rows).contains("关闭客厅灯|"));
         assertTrue(!shown(rows).contains("别家"));
+        // a chat line said in this house by the user on another phone, then one of another house
+        cloud.push("{\"cmdType\":\"chatMessage\",\"exceptionType\":\"0\",\"context\":{\"houseId\":\"h-other\","
+                + "\"senderType\":2,\"content\":\"别家的话\"}}");
+        cloud.push("{\"cmdType\":\"chatMessage\",\"exceptionType\":\"0\",\"context\":{\"houseId\":\"" + app.house.id
+                + "\",\"senderType\":2,\"content\":\"明天早上七点叫我\"}}");
+        assertTrue(TestCloud.waitOnMain(() -> shown(rows).endsWith("明天早上七点叫我")));
+        assertTrue(!shown(rows).contains("别家"));
 
         // the title's device list narrows the history to one device
         int asked = cloud.requests("chat/message/list").size();
