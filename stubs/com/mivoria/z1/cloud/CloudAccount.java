@@ -155,6 +155,7 @@ public final class CloudAccount {
             throw new IllegalArgumentException("no account " + phone);
         }
         String token = "t" + UUID.randomUUID().toString().replace("-", "");
+        endSessionsOf(a.phone);
         sessions.put(token, a.phone);
         return token;
     }
@@ -218,6 +219,7 @@ public final class CloudAccount {
         lastChatTime = 0;
         appVersion = null;
         checkCodes.clear();
+        endedSessions.clear();
     }
 
     // ---------------------------------------------------------------- handlers
@@ -668,7 +670,8 @@ public final class CloudAccount {
 
     /**
      * Form POST ysz/../sysMsg/getUserMsgs[houseId]: obj.sysMsg {num unread, msgInfo of the latest}
-     * and obj.safeMsg {num not viewed, execTime and deviceType of the latest alarm}.
+     * and obj.safeMsg {num not viewed, execTime and deviceType of the latest alarm}, and obj.totalNum
+     * (the two nums together).
      */
     private synchronized Reply getUserMsgs(Request r) {
         if (!signedIn(r)) {
@@ -697,6 +700,7 @@ public final class CloudAccount {
         Map<String, Object> obj = new LinkedHashMap<>();
         obj.put("sysMsg", sysMsg);
         obj.put("safeMsg", safeMsg);
+        obj.put("totalNum", unread + notViewed);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("flag", 1);
         m.put("code", 1);
@@ -956,5 +960,41 @@ public final class CloudAccount {
         }
         smsCodes.remove(phone.trim());
         return true;
+    }
+
+    // ---------------------------------------------------------------- sessions that ended
+    // An account signed in anew (on another phone) ends its earlier sessions: a path of the
+    // signed-in user then answers flag -401 to their tokens, as to a session that expired.
+
+    /** Tokens of sessions that a later sign-in of their account ended. */
+    private final java.util.Set<String> endedSessions = new java.util.HashSet<>();
+
+    private void endSessionsOf(String phone) {
+        sessions.entrySet().removeIf(e -> {
+            if (e.getValue().equals(phone)) {
+                endedSessions.add(e.getKey());
+                return true;
+            }
+            return false;
+        });
+    }
+
+    /** Whether the request's token (tokenId or session) belongs to a session that ended. */
+    public synchronized boolean sessionEnded(Request r) {
+        for (String token : new String[]{r.param("tokenId"), r.param("session"), r.header("session")}) {
+            if (token != null && endedSessions.contains(token)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The answer to a request of an ended session: flag -401. */
+    public static Reply sessionEndedReply() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("flag", -401);
+        m.put("code", -401);
+        m.put("msg", "用户在其他手机登陆");
+        return Reply.json(m);
     }
 }
