@@ -92,7 +92,7 @@ public class GemstoneElvesFragmentTest {
         link();
 
         page.findViewById(R.id.tv_open_control).performClick();
-        assertTrue(TestCloud.waitOnMain(this::on));
+        assertTrue(TestCloud.waitOnMain(() -> on() && cloud.lastRequest("subset/control") != null));
         CloudStandIn.Request sent = cloud.lastRequest("subset/control");
         assertEquals("power", sent.param("oper"));
         assertEquals("true", sent.param("waitReturn"));
@@ -103,8 +103,9 @@ public class GemstoneElvesFragmentTest {
         listener.onStartTrackingTouch(bar);
         bar.setProgress(70);
         listener.onStopTrackingTouch(bar);
-        assertTrue(TestCloud.waitOnMain(() -> "70".equals(gem.status.get("brightness"))));
-        assertEquals("dimming", cloud.lastRequest("subset/control").param("oper"));
+        // the stand-in records a request once it has answered it
+        assertTrue(TestCloud.waitOnMain(() -> "70".equals(gem.status.get("brightness"))
+                && "dimming".equals(cloud.lastRequest("subset/control").param("oper"))));
 
         page.findViewById(R.id.tv_close_control).performClick();
         assertTrue(TestCloud.waitOnMain(() -> !on()));
