@@ -59,6 +59,7 @@ public final class CloudElectric {
         cloud.route("subset/plug/electricQuantity", this::electricQuantity);
         cloud.route("subset/plug/electricQuantityByMonth", this::electricQuantityByMonth);
         cloud.route("appliance/list", this::homeList);
+        cloud.route("index/appliance/updateSort", this::updateSort);
         cloud.onReset(() -> {
             synchronized (this) {
                 meters.clear();
@@ -259,6 +260,7 @@ public final class CloudElectric {
         String firstFloor = h.floorList.split(",")[0].trim();
         List<Device> devices = cloud.devices();
         devices.sort((a, b) -> a.id.compareTo(b.id));
+        devices.sort(java.util.Comparator.comparingInt(d -> Integer.parseInt(text(d.fields.getOrDefault("sort", Integer.MAX_VALUE)))));
         int collected = 0;
         for (Device d : devices) {
             if (!houseId.equals(text(d.fields.get("houseId"))) || "0".equals(text(d.fields.get("showFlag")))) {
@@ -321,5 +323,26 @@ public final class CloudElectric {
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> devicesOf(Map<String, Object> group) {
         return (List<Map<String, Object>>) group.get("devices");
+    }
+
+    /**
+     * JSON-body POST index/appliance/updateSort?houseId, body: the devices of one room in their new
+     * order ([{deviceId, ...}]); appliance/list lists them in that order from now on.
+     */
+    private Reply updateSort(Request r) {
+        if (CloudHouses.of(cloud).house(r.param("houseId")) == null) {
+            return Reply.fail("场所不存在");
+        }
+        com.alibaba.fastjson.JSONArray order = com.alibaba.fastjson.JSON.parseArray(r.body);
+        for (int i = 0; i < order.size(); i++) {
+            Device d = cloud.device(order.getJSONObject(i).getString("deviceId"));
+            if (d == null || !r.param("houseId").equals(text(d.fields.get("houseId")))) {
+                return Reply.fail("设备不存在");
+            }
+        }
+        for (int i = 0; i < order.size(); i++) {
+            cloud.device(order.getJSONObject(i).getString("deviceId")).fields.put("sort", String.valueOf(i));
+        }
+        return Reply.ok("排序成功", null);
     }
 }

@@ -90,12 +90,14 @@ public final class CloudHouses {
         cloud.route("office/join/list", r -> companyPart(r, "joins"));
         cloud.route("office/area/list", r -> companyPart(r, "areas"));
         cloud.route("office/join/my", r -> Reply.ok("success", new ArrayList<>(myJoins)));
+        cloud.route("house/setDefaultHouse", this::setDefaultHouse);
         cloud.onReset(() -> {
             synchronized (this) {
                 houses.clear();
                 companies.clear();
                 myJoins.clear();
                 weather = null;
+                defaultHouse = null;
             }
         });
     }
@@ -436,7 +438,7 @@ public final class CloudHouses {
             m.put("floorList", h.floorList);
             m.put("houseCategory", h.houseCategory);
             m.put("houseTypeCode", h.houseTypeCode);
-            m.put("defFlag", out.isEmpty() ? 1 : 0);
+            m.put("defFlag", h.id.equals(defaultHouse) || houses.get(defaultHouse) == null && out.isEmpty() ? 1 : 0);
             m.put("isOwner", 1);
             m.put("picUrl", h.picUrl);
             m.put("place", h.place);
@@ -498,5 +500,17 @@ public final class CloudHouses {
             }
         }
         return out;
+    }
+
+    /** The house the user chose as default (house/setDefaultHouse); null: the first one. */
+    private volatile String defaultHouse;
+
+    /** Form POST house/setDefaultHouse: houseId, the house that the list marks defFlag 1 from now on. */
+    private synchronized Reply setDefaultHouse(Request r) {
+        if (house(r.param("houseId")) == null) {
+            return Reply.fail("场所不存在");
+        }
+        defaultHouse = r.param("houseId");
+        return Reply.ok("设置成功", null);
     }
 }

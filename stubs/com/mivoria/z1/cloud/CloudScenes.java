@@ -90,6 +90,7 @@ final class CloudScenes {
         cloud.route("timeManager/updateSceneTime", this::updateSceneTime);
         cloud.route("scene/houseScene/sort", this::sort);
         cloud.route("scene/houseScene/activeModel", this::activeModel);
+        cloud.route("scene/houseScene/checkModelStatus", this::checkModelStatus);
         cloud.route("scene/houseScene/updateModelBasic", this::updateModelBasic);
         cloud.route("scene/scenemode/syslist", this::syslist);
         cloud.route("scene/add", this::add);
@@ -956,5 +957,17 @@ final class CloudScenes {
             t.openFlag = Integer.parseInt(openFlag);
         }
         return CloudStandIn.Reply.ok("修改成功", null);
+    }
+
+    /**
+     * POST checkModelStatus?userId&modelType&houseId[&modelId]: flag 1 when the mode has device
+     * actions to run, flag 0 when it has none yet (or is unknown).
+     */
+    private synchronized CloudStandIn.Reply checkModelStatus(CloudStandIn.Request r) {
+        Mode m = mode(r);
+        if (m == null || m.controls.isEmpty()) {
+            return CloudStandIn.Reply.fail(m == null ? "模式不存在" : "该模式还未设置设备动作");
+        }
+        return CloudStandIn.Reply.ok("success", null);
     }
 }
