@@ -254,4 +254,36 @@ public class HomePageTest {
         assertEquals("d2 d1", deviceIds(SceneSetup.call("appliance/list", Map.of("houseId", home.id), null)
                 .getJSONArray("data").getJSONObject(0).getJSONArray("devices")));
     }
+
+    @Test
+    public void theHotelVariantShowsATabPerRoomUnderTheWeather() {
+        DifferConstans.APPID_S_VOICE = "110302";
+        MainActivity4 main = open();
+        View page = main.findViewById(R.id.sl);
+        assertTrue(TestCloud.waitOnMain(() -> shown(page).containsAll(List.of("客厅", "卧室"))));
+        assertEquals("我的家", ((TextView) main.findViewById(R.id.title_version5).findViewById(R.id.tv_home_name)).getText().toString());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(TestCloud.waitOnMain(() -> "深圳".equals(((TextView) page.findViewById(R.id.tv_cityName)).getText().toString())));
+        tapTarget(page, "客厅").performClick();
+        TestScreens.layOut(main);
+        assertTrue(TestCloud.waitOnMain(() -> shown(page).containsAll(List.of("客厅灯", "客厅插座"))));
+        tapTarget(page, "卧室").performClick();
+        TestScreens.layOut(main);
+        assertTrue(TestCloud.waitOnMain(() -> shown(page).contains("卧室灯")));
+    }
+
+    @Test
+    public void theStandardVariantListsTheHousesHubsByRoom() {
+        DifferConstans.APPID_S_VOICE = "110101";
+        CloudHouses.of(cloud).putDevice("z1", "网关", "000", home).fields.put("addressId", "2");
+        cloud.device("d9").fields.put("ziId", "z9");
+        MainActivity4 main = open();
+        View page = main.findViewById(R.id.swipe_refresh);
+        assertTrue(TestCloud.waitOnMain(() -> {
+            TestScreens.layOut(main);
+            return shown(page).contains("网关");
+        }));
+        assertTrue(shown(page).containsAll(List.of("客厅", "网关", "在线", "深圳")));
+        assertEquals(home.id, cloud.lastRequest("appliance/listByAi").param("houseId"));
+    }
 }

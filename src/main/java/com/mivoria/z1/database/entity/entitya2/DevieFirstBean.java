@@ -6,7 +6,8 @@ import java.util.List;
  * One room of the device tree: its name and the devices in it.
  */
 public class DevieFirstBean {
-    private String addressName;
+    /** "" until the tree names the room. */
+    private String addressName = "";
     private List<DeviceEntityV4.DataBean> citys;
 
     public String getAddressName() {
