@@ -77,7 +77,9 @@ public final class CloudFeedback {
         cloud.route("online/getOnlineDeviceList", this::onlineDeviceList);
         cloud.route("online/addBindDevices", r -> bind(r, true));
         cloud.route("online/relieveBindDevices", r -> bind(r, false));
+        cloud.route("theme/get", this::theme);
         cloud.onReset(() -> {
+            themes.clear();
             types.clear();
             slides.clear();
             articles.clear();
@@ -428,5 +430,25 @@ public final class CloudFeedback {
         }
         alone.fields.put("bindZiId", online.id);
         return Reply.ok("绑定成功", null);
+    }
+
+    /** The brands' app themes by code: {code, name, icons: [{code, url}]}. */
+    private final Map<String, Map<String, Object>> themes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Stores a brand's theme: its name and the picture address of each scene-mode code. */
+    public void putTheme(String code, String name, Map<String, String> icons) {
+        List<Object> list = new ArrayList<>();
+        icons.forEach((mode, url) -> list.add(new LinkedHashMap<>(Map.of("code", mode, "url", url))));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("name", name);
+        m.put("icons", list);
+        themes.put(code, m);
+    }
+
+    /** GET theme/get?code: data, the brand's theme. */
+    private Reply theme(Request r) {
+        Map<String, Object> t = r.param("code") == null ? null : themes.get(r.param("code"));
+        return t == null ? Reply.fail("主题不存在") : Reply.ok("success", t);
     }
 }
