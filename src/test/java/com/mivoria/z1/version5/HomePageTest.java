@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,11 +39,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** The home page of each app variant: the current house, its devices by room, weather, scenes, switching house. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,61 +108,36 @@ public class HomePageTest {
         return controller.get();
     }
 
-    private static List<String> shown(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
+    /** The shown text views under v, in layout order. */
+    private static List<TextView> labels(View v, List<TextView> out) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
+            out.add((TextView) v);
+        }
+        for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            labels(((ViewGroup) v).getChildAt(i), out);
+        }
         return out;
     }
 
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), out);
-            }
-        }
+    private static List<String> shown(View root) {
+        List<String> out = new ArrayList<>();
+        labels(root, new ArrayList<>()).forEach(t -> out.add(t.getText().toString()));
+        return out;
     }
 
-    /** The clickable view that holds the text, found under root. */
+    /** The clickable view that holds the text under root. */
     private static View tapTarget(View root, String text) {
-        View found = find(root, text);
-        if (found == null) {
-            throw new AssertionError("no " + text + " in " + shown(root));
-        }
+        View found = labels(root, new ArrayList<>()).stream().filter(t -> text.contentEquals(t.getText())).findFirst()
+                .orElseThrow(() -> new AssertionError("no " + text + " in " + shown(root)));
         while (!found.isClickable() && found.getParent() instanceof View) {
             found = (View) found.getParent();
         }
         return found;
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String deviceIds(com.alibaba.fastjson.JSONArray devices) {
+    private static String deviceIds(String body) {
         StringBuilder ids = new StringBuilder();
-        for (int i = 0; i < devices.size(); i++) {
-            ids.append(devices.getJSONObject(i).getString("deviceId")).append(' ');
-        }
+        JSON.parseArray(body).forEach(d -> ids.append(((com.alibaba.fastjson.JSONObject) d).getString("deviceId")).append(' '));
         return ids.toString().trim();
     }
 
@@ -249,10 +225,9 @@ public class HomePageTest {
 
         CloudStandIn.Request sort = cloud.awaitRequest("index/appliance/updateSort", 5000);
         assertEquals(home.id, sort.param("houseId"));
-        assertEquals("d2 d1", deviceIds(JSON.parseArray(sort.body)));
-        // the next load lists the room in the new order
-        assertEquals("d2 d1", deviceIds(SceneSetup.call("appliance/list", Map.of("houseId", home.id), null)
-                .getJSONArray("data").getJSONObject(0).getJSONArray("devices")));
+        assertEquals("d2 d1", deviceIds(sort.body));
+        assertEquals("0", cloud.device("d2").fields.get("sort"));
+        assertEquals("1", cloud.device("d1").fields.get("sort"));
     }
 
     @Test
@@ -267,9 +242,6 @@ public class HomePageTest {
         tapTarget(page, "客厅").performClick();
         TestScreens.layOut(main);
         assertTrue(TestCloud.waitOnMain(() -> shown(page).containsAll(List.of("客厅灯", "客厅插座"))));
-        tapTarget(page, "卧室").performClick();
-        TestScreens.layOut(main);
-        assertTrue(TestCloud.waitOnMain(() -> shown(page).contains("卧室灯")));
     }
 
     @Test

@@ -93,12 +93,18 @@ public class DeviceConnectActivityTest {
         return out.toString();
     }
 
+    /** The rows' names once the screen has drawn again. */
+    private static String shown(DeviceConnectActivity screen, RecyclerView list) {
+        TestScreens.layOut(screen);
+        return names(list);
+    }
+
     @Test
     public void draggingAHubOntoAGatewayBindsItAndDraggingItBackUnbindsIt() throws InterruptedException {
         DeviceConnectActivity screen = open();
         RecyclerView alone = screen.findViewById(R.id.horizontal_RecyclerView);
         RecyclerView online = screen.findViewById(R.id.vertical_RecyclerView);
-        assertTrue(TestCloud.waitOnMain(() -> names(online).equals("客厅网关,卧室网关")));
+        assertTrue(shown(screen, online), TestCloud.waitOnMain(() -> shown(screen, online).equals("客厅网关,卧室网关")));
         assertEquals("单机网关", names(alone));
         assertEquals("我的家", ((TextView) screen.findViewById(R.id.tv_my_home)).getText().toString());
 
@@ -130,7 +136,7 @@ public class DeviceConnectActivityTest {
         DeviceConnectActivity screen = open();
         RecyclerView alone = screen.findViewById(R.id.horizontal_RecyclerView);
         RecyclerView online = screen.findViewById(R.id.vertical_RecyclerView);
-        assertTrue(TestCloud.waitOnMain(() -> names(online).equals("卧室网关,客厅网关+单机网关")));
+        assertTrue(shown(screen, online), TestCloud.waitOnMain(() -> shown(screen, online).equals("卧室网关,客厅网关+单机网关")));
 
         drag(alone.getChildAt(0), "00", online.getChildAt(1));
         Dialog ask = ShadowDialog.getLatestDialog();
