@@ -64,6 +64,7 @@ public final class CloudDevices {
             PARTS.put(cloud, this);
         }
         cloud.route("exec/send", this::execSend);
+        routeLockNotices();
         cloud.route("subset/control", this::control);
         cloud.route("subset/extend", this::extend);
         cloud.route("subset/getDetail", this::detail);
@@ -161,7 +162,8 @@ public final class CloudDevices {
      * {"addition":{..}}: power/open and poweroff/close switch the device (openFlag); x_open and
      * x_close set the flag x ("light_sensation_open": lightSensation "1"); a value sets the
      * setting the oper names ("light_source": lightSource); an addition's entries set themselves
-     * ("dimming" with brightness). The new status is pushed on the socket.
+     * ("dimming" with brightness). The new status is pushed on the socket (a scene panel's key
+     * also as scenePanelKey {deviceId, key}). Refused while the device or its gateway is offline.
      */
     private Reply control(Request r) {
         Device d = known(r);
@@ -171,6 +173,9 @@ public final class CloudDevices {
         }
         if (oper == null || oper.isEmpty()) {
             return Reply.fail("操作为空");
+        }
+        if (offline(d)) {
+            return Reply.fail("设备不在线");
         }
         JSONObject body = r.json();
         Object value = body == null ? null : body.get("value");
@@ -185,6 +190,7 @@ public final class CloudDevices {
             d.status.put(camel(oper.substring(0, oper.lastIndexOf('_'))), oper.endsWith("_open") ? "1" : "0");
         } else if (oper.matches("key[1-6]") && isScenePanel(d)) {
             d.status.put("openFlag", oper.substring(3)); // a scene panel's last pressed key
+            cloud.push(JSON.toJSONString(Map.of("cmdType", "scenePanelKey", "deviceId", d.id, "key", oper.substring(3))));
         } else if (remoteKey(d, oper)) {
             d.status.put("lastKey", oper);
         } else if (addition == null || addition.isEmpty()) {
@@ -252,6 +258,7 @@ public final class CloudDevices {
         target.put("modeTriggerBound", d.fields.getOrDefault("modeTriggerBound", false));
         data.put("keys", keys(d));
         detailOfOwnKind(d, data, target);
+        securityDetail(d, data);
         return Reply.ok("success", data);
     }
 
@@ -759,8 +766,8 @@ public final class CloudDevices {
      * code, model, subtype, voice flag, whether its scene linkage is on), a 485 converter's
      * backlight ("true"/"false", from its status backLight) and the address numbers its panels use
      * (the devices whose parentId is the converter), a lock's scene linkages as
-     * subset/sceneModeTrigger/set stored them (with the mode's name), and for a device bound to a
-     * voice hub the hub's name.
+     * subset/sceneModeTrigger/set stored them (with the mode's name), for a device bound to a
+     * voice hub the hub's name, and a lock's batteries (status alkElec, litElec) as electricitys.
      */
     @SuppressWarnings("unchecked")
     private void detailOfOwnKind(Device d, Map<String, Object> data, Map<String, Object> target) {
@@ -796,6 +803,11 @@ public final class CloudDevices {
             third.put("gatewayName", h == null ? "" : String.valueOf(h.fields.getOrDefault("name", "")));
             data.put("thirdInfo", third);
         }
+        if (d.status.get("alkElec") != null) { // a lock's batteries, as it last reported them
+            Map<String, Object> third = (Map<String, Object>) data.computeIfAbsent("thirdInfo", k -> new LinkedHashMap<>(Map.of("deviceId", d.id)));
+            third.put("electricitys", List.of(Map.of("alkElec", String.valueOf(d.status.get("alkElec")),
+                    "litElec", String.valueOf(d.status.getOrDefault("litElec", "0")))));
+        }
     }
 
     /** A scene panel (type 018): its keys run modes or answer device states. */
@@ -806,8 +818,8 @@ public final class CloudDevices {
     /**
      * Each key of a scene panel (as many as its deviceCount, else its subType, else the keys set
      * up) as subset/getControlKeys lists them: name "keyN", label the mode it runs (value its
-     * modelId) or the device whose state sets it off (oper that state), disabled while nothing is
-     * set up on it.
+     * modelId) or the device whose state sets it off (oper that state), fullName that label ("keyN"
+     * while unset), disabled while nothing is set up on it.
      */
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> panelKeys(Device d) {
@@ -830,7 +842,6 @@ public final class CloudDevices {
             Map<String, Object> setting = value instanceof Map ? (Map<String, Object>) value : null;
             Map<String, Object> key = new LinkedHashMap<>();
             key.put("name", "key" + i);
-            key.put("fullName", "key" + i);
             String modelId = setting == null || setting.get("modelId") == null ? "" : String.valueOf(setting.get("modelId"));
             if (setting == null) {
                 key.put("label", "");
@@ -846,6 +857,8 @@ public final class CloudDevices {
                 key.put("oper", setting.get("oper") == null ? "" : String.valueOf(setting.get("oper")));
             }
             key.put("value", modelId);
+            // A set key shows what it runs (the scene panel's grid shows fullName).
+            key.put("fullName", setting == null ? "key" + i : key.get("label"));
             key.put("disabled", setting == null);
             out.add(key);
         }
@@ -895,6 +908,9 @@ public final class CloudDevices {
         Device d = known(r);
         if (d == null) {
             return Reply.fail("设备不存在");
+        }
+        if (offline(d)) {
+            return Reply.fail("设备不在线");
         }
         cloud.removeDevice(d.id);
         modes.remove(d.id);
@@ -1038,5 +1054,70 @@ public final class CloudDevices {
         c.put("cmd", "ybl " + yblId + " " + r.param("lightOrder") + " " + flag);
         commands.add(c);
         return Reply.ok("发送成功", null);
+    }
+
+    // ---------------------------------------------------------------- a security device's detail
+
+    /**
+     * What subset/getDetail adds besides its own kind's details for a security device or lock's
+     * page: the gateway it is behind as aiDevice {ziId, name, addressId}, apModel (that gateway's
+     * model name, when stored), for a lock (023) its notice switches (unlock, call, alarm: "1" on),
+     * and the device's serial number (sn) when stored.
+     */
+    private void securityDetail(Device d, Map<String, Object> data) {
+        Device hub = d.fields.get("ziId") == null ? null : cloud.device(String.valueOf(d.fields.get("ziId")));
+        if (hub != null) {
+            Map<String, Object> ai = new LinkedHashMap<>();
+            ai.put("ziId", hub.id);
+            ai.put("name", hub.fields.getOrDefault("name", hub.fields.getOrDefault("deviceName", hub.id)));
+            ai.put("addressId", String.valueOf(hub.fields.getOrDefault("addressId", "")));
+            data.put("aiDevice", ai);
+            if (hub.fields.get("thirdDeviceModel") != null) {
+                data.put("apModel", hub.fields.get("thirdDeviceModel"));
+            }
+        }
+        if (d.fields.get("sn") != null) {
+            data.put("sn", d.fields.get("sn"));
+        }
+        if ("023".equals(d.fields.get("deviceType"))) {
+            Map<String, Object> notify = new LinkedHashMap<>();
+            for (String key : new String[]{"unlockNotifySwitch", "callNotifySwitch", "alarmNotifySwitch"}) {
+                notify.put(key, String.valueOf(d.fields.getOrDefault(key, "0")));
+            }
+            data.put("notifySwitch", notify);
+        }
+    }
+
+    /** The lock's notice switches (subset/doorLock/set*NotifySwitch), read back by securityDetail. */
+    private void routeLockNotices() {
+        for (String key : new String[]{"unlockNotifySwitch", "callNotifySwitch", "alarmNotifySwitch"}) {
+            String path = "subset/doorLock/set" + Character.toUpperCase(key.charAt(0)) + key.substring(1);
+            cloud.route(path, r -> lockNotice(r, key));
+        }
+    }
+
+    /**
+     * JSON-body POST subset/doorLock/set{Unlock,Call,Alarm}NotifySwitch?deviceId&deviceModel&
+     * deviceType&ziId&<key>=0|1: whether the app is told when the lock is opened, its doorbell
+     * rings or it raises an alarm.
+     */
+    private Reply lockNotice(Request r, String key) {
+        Device d = known(r);
+        String value = r.param(key);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        if (!"0".equals(value) && !"1".equals(value)) {
+            return Reply.fail(key + " 只能是 0 或 1");
+        }
+        d.fields.put(key, value);
+        return Reply.ok("设置成功", null);
+    }
+
+    /** Whether the device, or the gateway it is behind, is offline (status online "0"). */
+    private boolean offline(Device d) {
+        Device gateway = d.fields.get("ziId") == null ? null : cloud.device(String.valueOf(d.fields.get("ziId")));
+        return "0".equals(String.valueOf(d.status.get("online")))
+                || gateway != null && gateway != d && "0".equals(String.valueOf(gateway.status.get("online")));
     }
 }
