@@ -61,6 +61,7 @@ public final class CloudElectric {
         cloud.route("subset/plug/electricQuantity", this::electricQuantity);
         cloud.route("subset/plug/electricQuantityByMonth", this::electricQuantityByMonth);
         cloud.route("index/appliance/updateSort", this::updateSort);
+        cloud.route("collectdevice/sort", this::collectSort);
         cloud.onReset(() -> {
             synchronized (this) {
                 meters.clear();
@@ -301,7 +302,7 @@ public final class CloudElectric {
             m.put("collect", d.collect);
             if (d.collect) {
                 m.put("collectId", ++collected);
-                m.put("collectSort", collected);
+                m.put("collectSort", d.fields.containsKey("collectSort") ? Integer.parseInt(text(d.fields.get("collectSort"))) : collected);
             }
             Map<String, Object> addition = new LinkedHashMap<>();
             for (String key : ADDITION) {
@@ -399,6 +400,35 @@ public final class CloudElectric {
         }
         for (int i = 0; i < order.size(); i++) {
             cloud.device(order.getJSONObject(i).getString("deviceId")).fields.put("sort", String.valueOf(i));
+        }
+        return Reply.ok("排序成功", null);
+    }
+
+    /**
+     * JSON-body POST collectdevice/sort?houseId, body: the house's collected devices' collectIds (as
+     * appliance/list numbers them) in their new order; appliance/list gives them collectSort 1, 2, ...
+     * in that order from now on.
+     */
+    private Reply collectSort(Request r) {
+        if (CloudHouses.of(cloud).house(r.param("houseId")) == null) {
+            return Reply.fail("场所不存在");
+        }
+        Map<Integer, String> byCollectId = new LinkedHashMap<>();
+        com.alibaba.fastjson.JSONArray rooms = com.alibaba.fastjson.JSON.parseObject(applianceList(r).bodyText()).getJSONArray("data");
+        for (int i = 0; i < rooms.size(); i++) {
+            com.alibaba.fastjson.JSONArray devices = rooms.getJSONObject(i).getJSONArray("devices");
+            for (int j = 0; devices != null && j < devices.size(); j++) {
+                if (devices.getJSONObject(j).containsKey("collectId")) {
+                    byCollectId.put(devices.getJSONObject(j).getInteger("collectId"), devices.getJSONObject(j).getString("deviceId"));
+                }
+            }
+        }
+        com.alibaba.fastjson.JSONArray order = com.alibaba.fastjson.JSON.parseArray(r.body);
+        if (!byCollectId.keySet().containsAll(order.toJavaList(Integer.class))) {
+            return Reply.fail("设备未收藏");
+        }
+        for (int i = 0; i < order.size(); i++) {
+            cloud.device(byCollectId.get(order.getInteger(i))).fields.put("collectSort", String.valueOf(i + 1));
         }
         return Reply.ok("排序成功", null);
     }

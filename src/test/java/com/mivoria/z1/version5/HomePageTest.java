@@ -196,33 +196,42 @@ public class HomePageTest {
         assertEquals(office.id, SharedpreferencesUtil.get("houseId", ""));
     }
 
-    @Test
-    public void aLongPressDragReordersTheDevicesOfARoom() throws InterruptedException {
-        MainActivity4 main = open();
-        View page = main.findViewById(R.id.swipe_refresh);
-        assertTrue(TestCloud.waitOnMain(() -> shown(page).contains("客厅插座")));
-        tapTarget(page, "客厅").performClick();
+    /** Long-presses the first device of the grid that shows the names and drags it past the second. */
+    private static void dragFirstPastSecond(MainActivity4 main, View page, String... names) {
         TestScreens.layOut(main);
         RecyclerView grid = null;
         for (View v : TestScreens.views(page, R.id.recyclerView)) {
-            if (shown(v).contains("客厅插座")) {
-                grid = (RecyclerView) v;
-            }
+            String text = String.join("|", shown(v)); // a collected device shows its room too
+            grid = List.of(names).stream().allMatch(text::contains) ? (RecyclerView) v : grid;
         }
         View first = grid.getChildAt(0);
-        View second = grid.getChildAt(1);
         float x = first.getLeft() + first.getWidth() / 2f;
         float y = first.getTop() + first.getHeight() / 2f;
+        float dx = grid.getChildAt(1).getLeft() - first.getLeft() + 20;
         long down = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 50, TimeUnit.MILLISECONDS);
-        float dx = second.getLeft() - first.getLeft() + 20;
         for (int i = 1; i <= 4; i++) {
             grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 4, y, 0));
             ShadowLooper.idleMainLooper();
         }
         grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
 
+    @Test
+    public void aLongPressDragReordersTheDevicesOfARoomAndTheCollectedOnes() throws InterruptedException {
+        cloud.device("d1").collect = true;
+        cloud.device("d3").collect = true;
+        MainActivity4 main = open();
+        View page = main.findViewById(R.id.swipe_refresh);
+        assertTrue(TestCloud.waitOnMain(() -> shown(page).contains("客厅插座")));
+        dragFirstPastSecond(main, page, "客厅灯", "卧室灯"); // the collected devices' page shows first
+        CloudStandIn.Request collected = cloud.awaitRequest("collectdevice/sort", 5000);
+        assertEquals("[2,1]", collected.body);
+        assertEquals("1", cloud.device("d3").fields.get("collectSort"));
+
+        tapTarget(page, "客厅").performClick();
+        dragFirstPastSecond(main, page, "客厅灯", "客厅插座");
         CloudStandIn.Request sort = cloud.awaitRequest("index/appliance/updateSort", 5000);
         assertEquals(home.id, sort.param("houseId"));
         assertEquals("d2 d1", deviceIds(sort.body));
