@@ -80,7 +80,9 @@ public final class CloudFeedback {
         cloud.route("cms/article/more/latest", r -> moreArticles(r, articles));
         cloud.route("cms/article/more/pdg", r -> moreArticles(r, tutorials));
         cloud.onReset(tutorials::clear);
+        cloud.route("theme/get", this::theme);
         cloud.onReset(() -> {
+            themes.clear();
             types.clear();
             slides.clear();
             articles.clear();
@@ -468,5 +470,25 @@ public final class CloudFeedback {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("records", new ArrayList<>(newestFirst.subList(start, end)));
         return Reply.ok("success", data);
+    }
+
+    /** The brands' app themes by code: {code, name, icons: [{code, url}]}. */
+    private final Map<String, Map<String, Object>> themes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Stores a brand's theme: its name and the picture address of each scene-mode code. */
+    public void putTheme(String code, String name, Map<String, String> icons) {
+        List<Object> list = new ArrayList<>();
+        icons.forEach((mode, url) -> list.add(new LinkedHashMap<>(Map.of("code", mode, "url", url))));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("name", name);
+        m.put("icons", list);
+        themes.put(code, m);
+    }
+
+    /** GET theme/get?code: data, the brand's theme. */
+    private Reply theme(Request r) {
+        Map<String, Object> t = r.param("code") == null ? null : themes.get(r.param("code"));
+        return t == null ? Reply.fail("主题不存在") : Reply.ok("success", t);
     }
 }

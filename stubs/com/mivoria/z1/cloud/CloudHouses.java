@@ -98,6 +98,7 @@ public final class CloudHouses {
         cloud.route("office/join/list", r -> companyPart(r, "joins"));
         cloud.route("office/area/list", r -> companyPart(r, "areas"));
         cloud.route("office/join/my", r -> Reply.ok("success", new ArrayList<>(myJoins)));
+        cloud.route("house/setDefaultHouse", this::setDefaultHouse);
         routeHouseDetails();
         cloud.onReset(() -> {
             synchronized (this) {
@@ -105,6 +106,7 @@ public final class CloudHouses {
                 companies.clear();
                 myJoins.clear();
                 weather = null;
+                defaultHouse = null;
             }
         });
     }
@@ -470,7 +472,7 @@ public final class CloudHouses {
             m.put("floorList", h.floorList);
             m.put("houseCategory", h.houseCategory);
             m.put("houseTypeCode", h.houseTypeCode);
-            m.put("defFlag", out.isEmpty() ? 1 : 0);
+            m.put("defFlag", h.id.equals(defaultHouse) || houses.get(defaultHouse) == null && out.isEmpty() ? 1 : 0);
             m.put("isOwner", owner ? 1 : 0);
             m.put("picUrl", h.picUrl);
             m.put("place", h.place);
@@ -678,5 +680,17 @@ public final class CloudHouses {
         List<Map<String, Object>> list = members.computeIfAbsent(h.id, k -> new CopyOnWriteArrayList<>());
         list.removeIf(m -> "true".equals(r.param("isDelShared")) || to.userId.equals(m.get("userId")));
         return Reply.ok("转移成功", null);
+    }
+
+    /** The house the user chose as default (house/setDefaultHouse); null: the first one. */
+    private volatile String defaultHouse;
+
+    /** Form POST house/setDefaultHouse: houseId, the house that the list marks defFlag 1 from now on. */
+    private synchronized Reply setDefaultHouse(Request r) {
+        if (house(r.param("houseId")) == null) {
+            return Reply.fail("场所不存在");
+        }
+        defaultHouse = r.param("houseId");
+        return Reply.ok("设置成功", null);
     }
 }
