@@ -47,6 +47,7 @@ public class NormalSetingActivityTest {
         app.close();
         CommonConstant.isShowCollect = true;
         SPUtils.getInstance().remove(DifferConstans.APPID_S_VOICE + "_isShowCollect");
+        SharedpreferencesUtil.save("voice", false);
     }
 
     @Test
