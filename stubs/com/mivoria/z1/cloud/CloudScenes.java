@@ -57,6 +57,8 @@ final class CloudScenes {
         /** 1 while the mode shows on the home page, 0 once the device manager hides it. */
         int showFlag = 1;
         final List<Control> controls = new ArrayList<>();
+        /** The gateways whose actions run together, as batchUpdateGroupModeControl last gave them. */
+        List<Group> groups = new ArrayList<>();
     }
 
     static final class Timer {
@@ -106,6 +108,8 @@ final class CloudScenes {
         cloud.route("scene/houseScene/modelControls", this::modelControls);
         cloud.route("scene/houseScene/sortModelControl", this::sortModelControl);
         cloud.route("scene/houseScene/delete", this::deleteMode);
+        cloud.route("scene/houseScene/updateGroupName", this::updateGroupName);
+        cloud.route("scene/houseScene/findDevicesByGroupId", this::findDevicesByGroupId);
         cloud.onReset(this::reset);
         synchronized (AREAS) {
             AREAS.put(cloud, this);
@@ -275,17 +279,18 @@ final class CloudScenes {
             j.put("openFlag", t.openFlag);
             putTime(j, t);
         }
-        // The gateways the mode's device actions run behind, one entry each (no groups).
+        // The gateways the mode's device actions run behind, one entry each, a group's once.
         Map<String, Object> execs = new LinkedHashMap<>();
         for (Control c : m.controls) {
             CloudStandIn.Device d = cloud.device(c.deviceId);
             String ziId = c.ziId.isEmpty() && d != null ? text(d.fields.get("ziId")) : c.ziId;
             if (!ziId.isEmpty()) {
+                Group g = groupOf(m, ziId);
                 Map<String, Object> e = new LinkedHashMap<>();
                 e.put("ziId", ziId);
-                e.put("groupId", "");
-                e.put("groupName", "");
-                execs.putIfAbsent(ziId, e);
+                e.put("groupId", g == null ? "" : g.id);
+                e.put("groupName", g == null ? "" : g.name);
+                execs.putIfAbsent(g == null ? ziId : "group " + g.id, e);
             }
         }
         j.put("modeExecs", new ArrayList<>(execs.values()));
@@ -480,7 +485,7 @@ final class CloudScenes {
 
     /**
      * POST activeModel?userId&modelType&houseId[&modelId][&gatewayId&groupId]: runs the mode's
-     * device actions. A mode without actions answers 8001, a mode switched off 8002.
+     * device actions (see run). A mode without actions answers 8001, a mode switched off 8002.
      */
     private synchronized CloudStandIn.Reply activeModel(CloudStandIn.Request r) {
         Mode m = mode(r);
@@ -493,13 +498,7 @@ final class CloudScenes {
         if (m.flag == 0) {
             return reply(FLAG_OFF, "该模式未开启", null, null);
         }
-        for (Control c : m.controls) {
-            CloudStandIn.Device d = cloud.device(c.deviceId);
-            if (d != null) {
-                d.status.put("openFlag", c.cmdType);
-            }
-        }
-        return CloudStandIn.Reply.ok("开启成功", null);
+        return run(m, r.param("gatewayId"), r.param("groupId"));
     }
 
     /**
@@ -531,7 +530,7 @@ final class CloudScenes {
 
     /**
      * GET queryGroupModelDetail?houseId&modelType&modelId: data {flag, modeAiDevices: [{addressName,
-     * floor, ziId, ziIds, gatewayName, execType "single", groupId, groupName, offline, controls:
+     * floor, ziId, ziIds, gatewayName, execType "single" or "group", groupId, groupName, offline, controls:
      * [{id, ziId, deviceId, conndeviceId, conndeviceAddress, deviceName, deviceType, deviceModel,
      * subType, online, relatedStatus, cmdType, openFlag, settings}]}]}, one group per room and
      * gateway, one control per device of the house, openFlag 1 for those the mode runs.
@@ -572,9 +571,10 @@ final class CloudScenes {
                 g.put("ziId", ziId);
                 g.put("ziIds", ziId.isEmpty() ? List.of() : List.of(ziId));
                 g.put("gatewayName", hub == null ? "" : text(hub.fields.getOrDefault("name", hub.fields.get("deviceName"))));
-                g.put("execType", "single");
-                g.put("groupId", "");
-                g.put("groupName", "");
+                Group group = groupOf(m, ziId);
+                g.put("execType", group == null ? "single" : "group");
+                g.put("groupId", group == null ? "" : group.id);
+                g.put("groupName", group == null ? "" : group.name);
                 g.put("offline", String.valueOf(hub != null && "0".equals(text(hub.status.get("online")))));
                 return g;
             });
@@ -594,7 +594,7 @@ final class CloudScenes {
     /**
      * POST batchUpdateGroupModeControl?houseId&modelId with body {"modeControls": [{id, ziId,
      * deviceId, deviceType, deviceModel, cmdType, settings}]}: the mode runs those actions, and
-     * only those.
+     * only those; with modeAiDevices, its gateway groups are those (see applyGroups).
      */
     private synchronized CloudStandIn.Reply batchUpdateGroupModeControl(CloudStandIn.Request r) {
         String modelId = r.param("modelId");
@@ -629,6 +629,7 @@ final class CloudScenes {
         }
         m.controls.clear();
         m.controls.addAll(next);
+        applyGroups(m, body.getJSONArray("modeAiDevices"));
         return CloudStandIn.Reply.ok("保存成功", null);
     }
 
@@ -1030,5 +1031,159 @@ final class CloudScenes {
         }
         timers.removeIf(t -> t.modelId.equals(m.id));
         return CloudStandIn.Reply.ok("删除成功", null);
+    }
+
+    // ---------------------------------------------------------------- gateway groups and running
+
+    /** Gateways of a mode whose device actions run as one (a combination the user named). */
+    static final class Group {
+        String id;
+        String name;
+        List<String> ziIds;
+    }
+
+    private static Group groupOf(Mode m, String ziId) {
+        for (Group g : m.groups) {
+            if (g.ziIds.contains(ziId)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The mode's groups as the detail screen sends them (modeAiDevices: [{execType, ziIds,
+     * groupName}], one entry per room, so a group comes several times); a group keeps its id and
+     * name while its gateways stay the same. Nothing sent keeps the groups as they are.
+     */
+    private void applyGroups(Mode m, JSONArray aiDevices) {
+        if (aiDevices == null) {
+            return;
+        }
+        List<Group> next = new ArrayList<>();
+        for (int i = 0; i < aiDevices.size(); i++) {
+            JSONObject item = aiDevices.getJSONObject(i);
+            JSONArray ids = item.getJSONArray("ziIds");
+            if (!"group".equals(item.getString("execType")) || ids == null || ids.size() < 2) {
+                continue;
+            }
+            List<String> ziIds = ids.toJavaList(String.class);
+            boolean known = false;
+            for (Group g : next) {
+                known |= g.ziIds.containsAll(ziIds) && ziIds.containsAll(g.ziIds);
+            }
+            if (known) {
+                continue;
+            }
+            Group g = new Group();
+            g.ziIds = ziIds;
+            for (Group old : m.groups) {
+                if (old.ziIds.containsAll(ziIds) && ziIds.containsAll(old.ziIds)) {
+                    g.id = old.id;
+                    g.name = old.name;
+                }
+            }
+            if (g.id == null) {
+                g.id = newId();
+                g.name = empty(item.getString("groupName")) ? "组合" + (next.size() + 1) : item.getString("groupName");
+            }
+            next.add(g);
+        }
+        m.groups = next;
+    }
+
+    private Group groupById(String groupId) {
+        for (List<Mode> list : houses.values()) {
+            for (Mode m : list) {
+                for (Group g : m.groups) {
+                    if (g.id.equals(groupId)) {
+                        return g;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the mode's actions, all of them, or those behind one gateway (gatewayId) or of one
+     * group (groupId): each device the cloud knows online takes the action's state, and the cloud
+     * tells the app over the socket (type status_changed, as a device reports it). data {success,
+     * failed}: the device ids that ran it and those offline.
+     */
+    private CloudStandIn.Reply run(Mode m, String gatewayId, String groupId) {
+        List<String> ziIds = null;
+        if (!empty(groupId)) {
+            Group g = groupById(groupId);
+            if (g == null) {
+                return CloudStandIn.Reply.fail("组合不存在");
+            }
+            ziIds = g.ziIds;
+        } else if (!empty(gatewayId)) {
+            ziIds = List.of(gatewayId);
+        }
+        List<String> success = new ArrayList<>();
+        List<String> failed = new ArrayList<>();
+        for (Control c : m.controls) {
+            CloudStandIn.Device d = cloud.device(c.deviceId);
+            String ziId = c.ziId.isEmpty() && d != null ? text(d.fields.get("ziId")) : c.ziId;
+            if (ziIds != null && !ziIds.contains(ziId)) {
+                continue;
+            }
+            if (d == null || "0".equals(text(d.status.get("online")))) {
+                failed.add(c.deviceId);
+                continue;
+            }
+            d.status.put("openFlag", c.cmdType);
+            success.add(c.deviceId);
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("openFlag", c.cmdType);
+            Map<String, Object> context = new LinkedHashMap<>();
+            context.put("deviceType", text(d.fields.get("deviceType")));
+            context.put("macId", ziId);
+            context.put("deviceId", d.id);
+            context.put("lastInfo", info);
+            Map<String, Object> push = new LinkedHashMap<>();
+            push.put("type", "status_changed");
+            push.put("context", context);
+            push.put("timestamp", System.currentTimeMillis());
+            cloud.push(com.alibaba.fastjson.JSON.toJSONString(push));
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("success", success);
+        data.put("failed", failed);
+        return CloudStandIn.Reply.ok("开启成功", data);
+    }
+
+    /** POST updateGroupName?groupId&groupName: the group's new name. */
+    private synchronized CloudStandIn.Reply updateGroupName(CloudStandIn.Request r) {
+        String name = r.param("groupName");
+        Group g = empty(r.param("groupId")) ? null : groupById(r.param("groupId"));
+        if (g == null) {
+            return CloudStandIn.Reply.fail("组合不存在");
+        }
+        if (empty(name)) {
+            return CloudStandIn.Reply.fail("请输入组合名称");
+        }
+        g.name = name.trim();
+        return CloudStandIn.Reply.ok("修改成功", null);
+    }
+
+    /** GET findDevicesByGroupId?groupId: data, the group's gateways [{ziId, gatewayName, addressName}]. */
+    private synchronized CloudStandIn.Reply findDevicesByGroupId(CloudStandIn.Request r) {
+        Group g = empty(r.param("groupId")) ? null : groupById(r.param("groupId"));
+        if (g == null) {
+            return CloudStandIn.Reply.fail("组合不存在");
+        }
+        List<Object> data = new ArrayList<>();
+        for (String ziId : g.ziIds) {
+            CloudStandIn.Device hub = cloud.device(ziId);
+            Map<String, Object> j = new LinkedHashMap<>();
+            j.put("ziId", ziId);
+            j.put("gatewayName", hub == null ? "" : text(hub.fields.getOrDefault("name", "")));
+            j.put("addressName", hub == null ? "" : roomName(hub));
+            data.add(j);
+        }
+        return CloudStandIn.Reply.ok("success", data);
     }
 }
