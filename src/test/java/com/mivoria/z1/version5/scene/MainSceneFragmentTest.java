@@ -234,4 +234,28 @@ public class MainSceneFragmentTest {
         assertEquals(home.id, detail.getStringExtra("houseId"));
         assertEquals("观影", detail.getStringExtra("houseModelName"));
     }
+
+    @Test
+    public void draggingAModeAboveAnotherKeepsTheNewOrder() throws Exception {
+        String second = SceneSetup.addMode(home.id, "睡前");
+        scenes.reRefrash();
+        assertTrue(TestCloud.waitOnMain(() -> card(1) != null));
+        RecyclerView list = scenes.requireView().findViewById(R.id.recyclerView);
+        View moving = card(1);
+        float x = moving.getLeft() + 10;
+        float from = moving.getTop() + 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        moving.findViewById(R.id.ll_bg).performLongClick();
+        for (float y = from; y > -moving.getHeight(); y -= 20) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, 0, 0));
+
+        assertEquals(second + "_1," + modelId + "_2", cloud.awaitRequest("scene/houseScene/sort", 5000).param("sortInfos"));
+        assertEquals(second, SceneSetup.modelTimes("houseId", home.id, "isCustom", "1").getJSONArray("data").getJSONObject(0).getString("modelId"));
+    }
 }

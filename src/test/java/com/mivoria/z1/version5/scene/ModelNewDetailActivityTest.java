@@ -153,4 +153,22 @@ public class ModelNewDetailActivityTest {
         TextView ask = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_title);
         assertEquals("您的修改尚未保存，是否保存？", ask.getText().toString());
     }
+
+    @Test
+    public void theActionOrderIsChangedOnItsOwnScreen() throws Exception {
+        SceneSetup.call("scene/houseScene/batchUpdateGroupModeControl", Map.of("houseId", home.id, "modelId", modelId),
+                "{\"modeControls\":[{\"deviceId\":\"d1\"},{\"deviceId\":\"d2\"}]}");
+        screen.findViewById(R.id.rl_sort).performClick();
+        Intent open = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        ModelSortActivity sort = Robolectric.buildActivity(ModelSortActivity.class, open).setup().get();
+        androidx.recyclerview.widget.RecyclerView rows = sort.findViewById(R.id.rv_model_sort);
+        assertTrue(TestCloud.waitOnMain(() -> rows.findViewHolderForAdapterPosition(1) != null));
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_sort_up).performClick();
+        sort.findViewById(R.id.title_model_sort).findViewById(R.id.iv_funtion).performClick();
+
+        cloud.awaitRequest("scene/houseScene/sortModelControl", 5000);
+        assertTrue(TestCloud.waitOnMain(sort::isFinishing));
+        JSONArray order = SceneSetup.call("scene/houseScene/modelControls", Map.of("modelId", modelId), null).getJSONArray("data");
+        assertEquals("d2", order.getJSONObject(0).getString("deviceId"));
+    }
 }
