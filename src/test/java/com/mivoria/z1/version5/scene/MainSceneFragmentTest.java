@@ -59,6 +59,7 @@ public class MainSceneFragmentTest {
     private CloudStandIn cloud;
     private CloudHouses.House home;
     private String modelId;
+    private String office;
     private final List<ActivityController<?>> started = new ArrayList<>();
     private MainActivity4 main;
     private Scene5Fragment scenes;
@@ -88,6 +89,8 @@ public class MainSceneFragmentTest {
         cloud.deviceOrNew("z1").fields.put("name", "网关一");
         cloud.deviceOrNew("z2").fields.put("name", "网关二");
         modelId = SceneSetup.addMode(home.id, "观影");
+        office = CloudHouses.of(cloud).addHouse("公司", "").id;
+        SceneSetup.addMode(office, "会议");
         SceneSetup.call("scene/houseScene/batchUpdateGroupModeControl", Map.of("houseId", home.id, "modelId", modelId),
                 "{\"modeControls\":[{\"deviceId\":\"d1\"},{\"deviceId\":\"d2\"}],"
                         + "\"modeAiDevices\":[{\"execType\":\"group\",\"ziIds\":[\"z1\",\"z2\"],\"groupName\":\"客厅组合\"}]}");
@@ -112,6 +115,8 @@ public class MainSceneFragmentTest {
             c.pause().stop().destroy();
         }
         TestLink.drop(cloud);
+        Constans.deviceNumListPosition = 0; // a house chosen here is no other test's
+        Constans.isUseDefFlag = true;
     }
 
     @SuppressWarnings("unchecked")
@@ -170,6 +175,17 @@ public class MainSceneFragmentTest {
         choose(0);
         Intent activate = next(ActiveModelActivity.class);
         assertEquals(1, activate.getParcelableArrayListExtra("sceneList").size());
+
+        // the house name opens the user's houses; another one shows its own modes
+        main.findViewById(R.id.tv_device_scene).performClick();
+        TextView house = main.findViewById(R.id.title_device_log4).findViewById(R.id.tv_home_name);
+        assertEquals("我的家", house.getText().toString());
+        main.findViewById(R.id.title_device_log4).findViewById(R.id.ll_home_name).performClick();
+        choose(1);
+        assertEquals("公司", house.getText().toString());
+        assertTrue(TestCloud.waitOnMain(() -> card(0) != null && "会议".contentEquals(
+                ((TextView) card(0).findViewById(R.id.tv_model_name_home)).getText())));
+        assertEquals(office, cloud.lastRequest("house/setDefaultHouse").param("houseId"));
     }
 
     @Test
