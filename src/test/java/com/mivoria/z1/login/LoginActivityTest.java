@@ -20,6 +20,7 @@ import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.cloud.CloudAccount;
 import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.homemanage.HomeManageActivity;
 import com.mivoria.z1.net.Constans;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version4.MainActivity4;
@@ -190,9 +191,13 @@ public class LoginActivityTest {
         // the house name opens the list of the user's houses
         houseName.performClick();
         ListView list = latestPopup().getContentView().findViewById(R.id.lv_ranking);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("我的家", list.getAdapter().getItem(0));
         assertEquals("公司", list.getAdapter().getItem(1));
+        // its last entry opens house management
+        list.performItemClick(null, 2, 2);
+        assertEquals(HomeManageActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -10,14 +10,19 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.mivoria.z1.R;
+import com.mivoria.z1.net.Constans;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A drop-down list under a view, shown as soon as it is built; the item equal to the selected
- * text is checked, a click reports the item's index and closes the list.
+ * text is checked, a click reports the item's index and closes the list. The user's houses
+ * (Constans.deviceNumList) end with 家庭管理, which reports HOME_MANAGE.
  */
 public class RankingPopupWindow extends PopupWindow {
+    /** The index that the houses' 家庭管理 entry reports (house management). */
+    public static final int HOME_MANAGE = 100;
 
     public interface Listener {
         void onItemClickListener(int index);
@@ -29,7 +34,11 @@ public class RankingPopupWindow extends PopupWindow {
         super(context);
         View contentView = LayoutInflater.from(context).inflate(R.layout.pop_ranking_list, null);
         ListView listView = contentView.findViewById(R.id.lv_ranking);
-        listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, list));
+        List<String> items = new ArrayList<>(list);
+        if (list == Constans.deviceNumList) {
+            items.add(context.getString(R.string.home_manage));
+        }
+        listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, items));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         int index = list.indexOf(selected);
         if (index >= 0) {
@@ -37,7 +46,7 @@ public class RankingPopupWindow extends PopupWindow {
         }
         listView.setOnItemClickListener((parent, view, position, id) -> {
             if (listener != null) {
-                listener.onItemClickListener(position);
+                listener.onItemClickListener(position < list.size() ? position : HOME_MANAGE);
             }
             dismiss();
         });
