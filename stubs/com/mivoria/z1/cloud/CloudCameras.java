@@ -73,6 +73,7 @@ public final class CloudCameras {
         cloud.route("thirdDevice/modifyAlarmStatus", this::modifyAlarmStatus);
         cloud.route("thirdDevice/unBindDevice", this::unBindDevice);
         cloud.route("thirdDevice/userToken", this::houseUserToken);
+        cloud.route("thirdDevice/checkUserBind", this::checkUserBind);
         cloud.onReset(() -> {
             smsCodes.clear();
             userTokens.clear();
@@ -494,6 +495,27 @@ public final class CloudCameras {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("userToken", token);
         data.put("bindStatus", 1);
+        return Reply.ok("success", data);
+    }
+
+    /** The phone's camera account signs in, as thirdDevice/userBind does with the right code; answers its token. */
+    public String signIn(String phone) {
+        return userTokens.computeIfAbsent(phone, p -> "lc-" + p + "-" + Integer.toHexString(random.nextInt()));
+    }
+
+    /**
+     * Form POST api/thirdDevice/checkUserBind?houseId: whether a camera account is signed in,
+     * data {bindStatus 1, userToken} when one is, {bindStatus 0, userToken ""} when none is.
+     */
+    private Reply checkUserBind(Request r) {
+        String houseId = r.param("houseId");
+        if (houseId == null || houseId.isEmpty()) {
+            return Reply.fail("请先选择场所");
+        }
+        String token = userTokens.isEmpty() ? null : userTokens.values().iterator().next();
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("bindStatus", token == null ? 0 : 1);
+        data.put("userToken", token == null ? "" : token);
         return Reply.ok("success", data);
     }
 }

@@ -453,16 +453,11 @@ public class AsxAddDeviceListActivity extends BaseActivity {
                 // that screen can use it.
                 Business.getInstance().setToken(entity.getData().getUserToken());
 
-                // Unlike the other room-selection paths, this one null-checks floorList. A missing
-                // extra therefore leads to ChooseRoomActivity here instead of throwing.
+                // "022" first has its gateway type chosen (GatewayTypeActivity), which then opens
+                // the room picker with the floor list handed on here (a missing one as empty).
                 if (dataBean.getDeviceTypeCode().equals("022")) {
                     Intent intent = new Intent(AsxAddDeviceListActivity.this, GatewayTypeActivity.class);
-                    if (getIntent().getExtras().get("floorList")!=null&&!TextUtils.isEmpty(getIntent().getExtras().get("floorList").toString())) {
-                        intent = new Intent(AsxAddDeviceListActivity.this, ChooseRoomInFloorActivity.class);
-                        intent.putExtra("floorList", getIntent().getExtras().get("floorList").toString());
-                    } else {
-                        intent = new Intent(AsxAddDeviceListActivity.this, ChooseRoomActivity.class);
-                    }
+                    intent.putExtra("floorList", getIntent().getExtras().get("floorList") == null ? "" : getIntent().getExtras().get("floorList").toString());
                     intent.putExtra("houseTypeName", "房间选择");
                     intent.putExtra("deviceType", dataBean.getDeviceTypeCode());
                     intent.putExtra("deviceModel", dataBean.getCode());
