@@ -2,13 +2,15 @@
  * Drives the find page's RecyclerView (FindFragment): once setAllDevicebean hands it the reply of
  * cms/article/homepage it shows two full-width rows, a banner that pages through the slideshow's
  * cover images (left out when there are none) and the "latest" section, whose articles are listed
- * by a nested FindDetailAdapter (cover, title, views and likes). Before any reply it shows
+ * by a nested FindDetailAdapter (cover, title, views and likes); its header's links open the whole
+ * feed of latest articles or of product tutorials (FindDetailActivity). Before any reply it shows
  * nothing. The fragment manager is taken as the home page's adapter takes it; the find page holds
  * no pages of fragments.
  */
 package com.mivoria.z1.version5.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.mivoria.z1.R;
 import com.mivoria.z1.database.entity.entity5.FindEntity;
 import com.mivoria.z1.exts.GlideExts;
+import com.mivoria.z1.version5.find.FindDetailActivity;
 import com.mivoria.z1.version5.find.FindDetailAdapter;
 
 import java.util.ArrayList;
@@ -145,6 +148,13 @@ public class FindRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             list.setNestedScrollingEnabled(false);
             adapter = new FindDetailAdapter(mContext, records);
             list.setAdapter(adapter);
+            view.findViewById(R.id.tv_find_more).setOnClickListener(v -> more("latest"));
+            view.findViewById(R.id.tv_find_pdg).setOnClickListener(v -> more("pdg"));
+        }
+
+        /** Opens the whole feed: the latest articles or the product tutorials. */
+        private void more(String platform) {
+            mContext.startActivity(new Intent(mContext, FindDetailActivity.class).putExtra("platform", platform));
         }
 
         void bind() {

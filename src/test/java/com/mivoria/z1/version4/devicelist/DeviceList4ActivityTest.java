@@ -17,7 +17,7 @@ import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.cloud.CloudInfrared;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.devicea2.fana2.FanMatchA2Activity;
-import com.mivoria.z1.utils.Constans;
+import com.mivoria.z1.net.Constans;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 
 import org.junit.Before;
