@@ -168,10 +168,19 @@ public final class CloudCameras {
         return house.equals(houseId) ? "该设备已添加到当前场所" : "该设备已被其他场所添加";
     }
 
-    /** GET api/thirdDevice/isAdd?houseId&deviceId&deviceType[&deviceModel]: may it be added? */
+    /**
+     * GET api/thirdDevice/isAdd?houseId&deviceId&deviceType[&deviceModel]: may it be added? Asked
+     * with the house alone (the catalogue, before a camera model), data.isAdd "1" when the house
+     * has a hub (a device of the house behind no other), else "0".
+     */
     private Reply isAdd(Request r) {
         String id = r.param("deviceId");
         String houseId = r.param("houseId");
+        if ((id == null || id.isEmpty()) && houseId != null && !houseId.isEmpty()) {
+            boolean hub = cloud.devices().stream().anyMatch(d -> houseId.equals(d.fields.get("houseId"))
+                    && (d.fields.get("ziId") == null || d.id.equals(d.fields.get("ziId"))));
+            return Reply.ok("success", Collections.singletonMap("isAdd", hub ? "1" : "0"));
+        }
         if (id == null || id.isEmpty()) {
             return Reply.fail("设备序列号不能为空");
         }

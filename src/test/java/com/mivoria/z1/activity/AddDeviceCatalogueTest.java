@@ -51,6 +51,7 @@ public class AddDeviceCatalogueTest {
         pairing.catalogueModel("网关", 1, "第三方网关", "022", "0");
         pairing.catalogueModel("安防", 20, "门磁", "015", "0").put("standardCodes", "S15");
         pairing.catalogueModel("安防", 20, "烟感", "030", "0").put("postStatus", 0);
+        pairing.catalogueModel("摄像头", 60, "云台摄像机", "051", "0");
     }
 
     private static <T extends Activity> T open(Class<T> screen) {
@@ -153,5 +154,20 @@ public class AddDeviceCatalogueTest {
         assertEquals("022", room.getStringExtra("deviceType"));
         assertEquals("2", room.getStringExtra("deviceModel"));
         assertEquals("h1", room.getStringExtra("houseId"));
+    }
+
+    @Test
+    public void aCameraNeedsAHubInTheHouse() throws Exception {
+        AsxAddDeviceListActivity screen = open(AsxAddDeviceListActivity.class);
+        tap(screen, "云台摄像机");
+        assertEquals("h1", cloud.awaitRequest("thirdDevice/isAdd", 5000).param("houseId"));
+        assertTrue(TestCloud.waitOnMain(() -> "暂无语音管家，无法添加该设备".equals(TestLink.toastText())));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        cloud.deviceOrNew("hub1").fields.putAll(Map.of("houseId", "h1", "name", "客厅网关", "deviceType", "000"));
+        tap(screen, "云台摄像机");
+        Intent room = next(screen);
+        assertEquals(ChooseRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("051", room.getStringExtra("deviceType"));
     }
 }
