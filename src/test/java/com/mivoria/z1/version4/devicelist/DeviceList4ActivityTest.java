@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.devicea2.fana2.FanMatchA2Activity;
 import com.mivoria.z1.net.Constans;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
+import com.mivoria.z1.version5.ChooseA1AddDeviceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,5 +95,23 @@ public class DeviceList4ActivityTest {
         assertEquals("h1", cloud.device(id).fields.get("houseId"));
         assertEquals("3", cloud.device(id).fields.get("addressId"));
         assertEquals("aosidi_rid", CloudInfrared.of(cloud).downloaded("hub2", "017"));
+    }
+
+    @Test
+    public void aPanelsSpecificationIsPickedFromItsTwoSizes() {
+        Intent intent = new Intent().putExtra("ziId", "").putExtra("nameTag", "").putExtra("deviceType", "047")
+                .putExtra("deviceModel", "0").putExtra("subType", "").putExtra("standardCodes", "S47")
+                .putExtra("dataBeanList", new java.util.ArrayList<String>());
+        DeviceList4Activity screen = Robolectric.buildActivity(DeviceList4Activity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.country_lvcountry);
+        assertEquals(View.GONE, screen.findViewById(R.id.sidrbar).getVisibility());
+        assertEquals("44键（低亮）", name(list, 1));
+
+        shadowOf(list).performItemClick(1);
+        Intent hubs = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChooseA1AddDeviceActivity.class.getName(), hubs.getComponent().getClassName());
+        assertEquals("1", hubs.getStringExtra("deviceModel"));
+        assertEquals("S47", hubs.getStringExtra("standardCodes"));
+        assertTrue(cloud.requests("infrared/yky/brand/list").isEmpty());
     }
 }
