@@ -73,6 +73,7 @@ public final class CloudCameras {
         cloud.route("thirdDevice/modifyAlarmStatus", this::modifyAlarmStatus);
         cloud.route("thirdDevice/unBindDevice", this::unBindDevice);
         cloud.route("thirdDevice/userToken", this::houseUserToken);
+        cloud.route("thirdDevice/checkUserBind", this::checkUserBind);
         cloud.onReset(() -> {
             smsCodes.clear();
             userTokens.clear();
@@ -167,10 +168,19 @@ public final class CloudCameras {
         return house.equals(houseId) ? "该设备已添加到当前场所" : "该设备已被其他场所添加";
     }
 
-    /** GET api/thirdDevice/isAdd?houseId&deviceId&deviceType[&deviceModel]: may it be added? */
+    /**
+     * GET api/thirdDevice/isAdd?houseId&deviceId&deviceType[&deviceModel]: may it be added? Asked
+     * with the house alone (the catalogue, before a camera model), data.isAdd "1" when the house
+     * has a hub (a device of the house behind no other), else "0".
+     */
     private Reply isAdd(Request r) {
         String id = r.param("deviceId");
         String houseId = r.param("houseId");
+        if ((id == null || id.isEmpty()) && houseId != null && !houseId.isEmpty()) {
+            boolean hub = cloud.devices().stream().anyMatch(d -> houseId.equals(d.fields.get("houseId"))
+                    && (d.fields.get("ziId") == null || d.id.equals(d.fields.get("ziId"))));
+            return Reply.ok("success", Collections.singletonMap("isAdd", hub ? "1" : "0"));
+        }
         if (id == null || id.isEmpty()) {
             return Reply.fail("设备序列号不能为空");
         }
@@ -494,6 +504,27 @@ public final class CloudCameras {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("userToken", token);
         data.put("bindStatus", 1);
+        return Reply.ok("success", data);
+    }
+
+    /** The phone's camera account signs in, as thirdDevice/userBind does with the right code; answers its token. */
+    public String signIn(String phone) {
+        return userTokens.computeIfAbsent(phone, p -> "lc-" + p + "-" + Integer.toHexString(random.nextInt()));
+    }
+
+    /**
+     * Form POST api/thirdDevice/checkUserBind?houseId: whether a camera account is signed in,
+     * data {bindStatus 1, userToken} when one is, {bindStatus 0, userToken ""} when none is.
+     */
+    private Reply checkUserBind(Request r) {
+        String houseId = r.param("houseId");
+        if (houseId == null || houseId.isEmpty()) {
+            return Reply.fail("请先选择场所");
+        }
+        String token = userTokens.isEmpty() ? null : userTokens.values().iterator().next();
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("bindStatus", token == null ? 0 : 1);
+        data.put("userToken", token == null ? "" : token);
         return Reply.ok("success", data);
     }
 }
