@@ -193,6 +193,7 @@ public final class CloudDevices {
             cloud.push(JSON.toJSONString(Map.of("cmdType", "scenePanelKey", "deviceId", d.id, "key", oper.substring(3))));
         } else if (remoteKey(d, oper)) {
             d.status.put("lastKey", oper);
+            airKey(d, oper);
         } else if (addition == null || addition.isEmpty()) {
             return Reply.fail(isRemote(d) ? "该按键未学习" : "不支持的操作 " + oper);
         }
@@ -205,7 +206,7 @@ public final class CloudDevices {
         push.put("deviceIds", d.id);
         push.put("ziId", r.param("ziId"));
         push.putAll(d.status);
-        cloud.push(JSON.toJSONString(push));
+        pushState(d, r, push);
         return Reply.ok("控制成功", new LinkedHashMap<>(d.status));
     }
 
@@ -357,8 +358,8 @@ public final class CloudDevices {
         return Reply.ok("设置成功", null);
     }
 
-    /** Device types of infrared remotes: air conditioner, fan, TV, sweeper, set-top box... */
-    private static final List<String> REMOTES = List.of("001", "003", "004", "005", "006", "028", "029");
+    /** Device types of infrared remotes: air conditioner, fan, TV, sweeper, set-top box, companion air conditioner... */
+    private static final List<String> REMOTES = List.of("001", "003", "004", "005", "006", "028", "029", "057");
 
     private static boolean isRemote(Device d) {
         return REMOTES.contains(String.valueOf(d.fields.get("deviceType")));
@@ -1119,5 +1120,69 @@ public final class CloudDevices {
         Device gateway = d.fields.get("ziId") == null ? null : cloud.device(String.valueOf(d.fields.get("ziId")));
         return "0".equals(String.valueOf(d.status.get("online")))
                 || gateway != null && gateway != d && "0".equals(String.valueOf(gateway.status.get("online")));
+    }
+
+    /**
+     * An air conditioner's key (001, 057) moves the state it holds: temperature (16 to 30, from
+     * 26), mode (cold 1, dehumidification 2, heat 4) and wind speed (0 to 3, round).
+     */
+    private static void airKey(Device d, String oper) {
+        String type = String.valueOf(d.fields.get("deviceType"));
+        if (!"001".equals(type) && !"057".equals(type)) {
+            return;
+        }
+        String temp = String.valueOf(d.status.getOrDefault("temp", "26"));
+        int t = temp.matches("\\d+") ? Integer.parseInt(temp) : 26;
+        String speed = String.valueOf(d.status.getOrDefault("speed", "0"));
+        switch (oper) {
+            case "tempUp":
+                d.status.put("temp", String.valueOf(Math.min(30, t + 1)));
+                break;
+            case "tempDown":
+                d.status.put("temp", String.valueOf(Math.max(16, t - 1)));
+                break;
+            case "cold":
+                d.status.put("model", "1");
+                break;
+            case "dehumidification":
+                d.status.put("model", "2");
+                break;
+            case "heat":
+                d.status.put("model", "4");
+                break;
+            case "windSpeed":
+            case "fanspeed":
+                d.status.put("speed", String.valueOf(((speed.matches("\\d") ? Integer.parseInt(speed) : 0) + 1) % 4));
+                break;
+            default:
+        }
+    }
+
+    /**
+     * Pushes a device's new state: the flat status, with a context (its gateway as macId, the
+     * device, its status as lastInfo) for the pages that read one; an air conditioner of type 001
+     * is also reported as the gateway reports one (airStatus: ziId, switch, temp, model, speed).
+     */
+    private void pushState(Device d, Request r, Map<String, Object> push) {
+        String type = r.param("deviceType") != null ? r.param("deviceType") : String.valueOf(d.fields.get("deviceType"));
+        Map<String, Object> context = new LinkedHashMap<>();
+        context.put("macId", r.param("ziId"));
+        context.put("ziId", r.param("ziId"));
+        context.put("deviceId", d.id);
+        context.put("deviceType", type);
+        context.put("lastInfo", new LinkedHashMap<>(d.status));
+        push.put("context", context);
+        cloud.push(JSON.toJSONString(push));
+        if ("001".equals(type)) {
+            Map<String, Object> air = new LinkedHashMap<>();
+            air.put("cmdType", "airStatus");
+            air.put("ziId", r.param("ziId"));
+            air.put("deviceId", d.id);
+            air.put("switch", d.status.getOrDefault("openFlag", "0"));
+            air.put("temp", d.status.get("temp"));
+            air.put("model", d.status.get("model"));
+            air.put("speed", d.status.get("speed"));
+            cloud.push(JSON.toJSONString(air));
+        }
     }
 }

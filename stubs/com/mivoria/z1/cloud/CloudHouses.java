@@ -311,8 +311,8 @@ public final class CloudHouses {
      * subVersion and safeNum from the hub's fields and status (defaults "1", "1", "0", "", "0",
      * "1", "1", "", 0); each child carries its fields, id, ziId, collect, addressName, its
      * status as lastInfo, voiceFlag, lightType, plugType, blindType, relatedStatus ("0" when not
-     * stored), deviceName (its name when not stored), yblType, subType and relatedId ("" when not
-     * stored).
+     * stored), deviceName (its name when not stored), yblType, subType, relatedId and deviceBrand (""
+     * when not stored).
      */
     private Reply hubsOfHouse(Request r) {
         String houseId = r.param("houseId");
@@ -359,6 +359,7 @@ public final class CloudHouses {
                 child.putIfAbsent("yblType", "");
                 child.putIfAbsent("subType", "");
                 child.putIfAbsent("relatedId", "");
+                child.putIfAbsent("deviceBrand", ""); // a remote's brand, "" for none (the page then names its kind)
                 children.add(child);
             }
             m.put("children", children);

@@ -476,7 +476,7 @@ public final class CloudStandIn {
         return Reply.ok("modified", null);
     }
 
-    /** GET api/subset/getLastStatus?deviceId&deviceType: the device's fields, collect flag and status. */
+    /** GET api/subset/getLastStatus?deviceId&deviceType: the device's fields, collect flag and status (openFlag also as airSwitch). */
     private Reply subsetGetLastStatus(Request r) {
         String id = r.param("deviceId");
         Device d = id == null ? null : devices.get(id);
@@ -488,6 +488,7 @@ public final class CloudStandIn {
         data.putAll(d.fields);
         data.put("collect", d.collect);
         data.putAll(d.status);
+        data.putIfAbsent("airSwitch", d.status.get("openFlag"));
         return Reply.ok("success", data);
     }
 

@@ -1,0 +1,102 @@
+package com.mivoria.z1.version4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+
+import com.alibaba.fastjson.JSON;
+import com.mivoria.z1.DevicePage;
+import com.mivoria.z1.R;
+import com.mivoria.z1.TestCloud;
+import com.mivoria.z1.TestLink;
+import com.mivoria.z1.cloud.CloudHouses;
+import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.database.entity.entity4.HomeListEntity;
+import com.mivoria.z1.net.Constans;
+import com.mivoria.z1.utils.SharedpreferencesUtil;
+import com.mivoria.z1.version4.fragment.AirA1Fragment;
+import com.mivoria.z1.version4.fragment.MovieCameraFragment;
+import com.mivoria.z1.version4.fragment.MusicFragment;
+import com.mivoria.z1.version4.fragment.ScrollViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The device pager of a hub, opened as the device list opens it: its pages, swiping, deleting a device. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceControlActivityTest {
+    private CloudStandIn cloud;
+
+    @Before
+    public void setUp() {
+        cloud = TestCloud.pointAppAtCloud();
+        TestLink.drop(cloud);
+        Constans.isLocalControl = false;
+        String house = CloudHouses.of(cloud).addHouse("我的家", "").id;
+        SharedpreferencesUtil.save("houseId", house);
+        Constans.setHomeListEntity(JSON.parseObject("{\"flag\":1,\"data\":[{\"id\":\"" + house + "\",\"name\":\"我的家\"}]}", HomeListEntity.class));
+        Constans.deviceNumListPosition = 0;
+        cloud.deviceOrNew("z1").fields.putAll(Map.of("houseId", house, "deviceType", "000", "name", "客厅盒子"));
+        String[][] children = {{"a1", "001", "空调"}, {"c1", "028", "投影仪"}, {"m1", "017", "背景音乐"}};
+        for (String[] c : children) {
+            CloudStandIn.Device d = cloud.deviceOrNew(c[0]);
+            d.fields.putAll(Map.of("houseId", house, "ziId", "z1", "deviceType", c[1], "name", c[2]));
+            d.status.put("openFlag", "0");
+        }
+    }
+
+    private DeviceControlActivity open(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceControlActivity.class)
+                .putExtra("ziId", "z1").putExtra("musicStateTag", "0").putExtra("id", id);
+        return Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theHubsPagesSwipedAndADeviceDeleted() {
+        DeviceControlActivity pager = open("c1");
+        ScrollViewPager pages = pager.findViewById(R.id.mvp_main_top);
+        assertTrue(TestCloud.waitOnMain(() -> pages.getAdapter() != null));
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) pages.getAdapter();
+        assertEquals(3, adapter.getCount());
+        assertTrue(adapter.getItem(0) instanceof AirA1Fragment);
+        assertEquals(1, pages.getCurrentItem());
+        assertTrue(adapter.getItem(1) instanceof MovieCameraFragment);
+
+        pages.setCurrentItem(2);
+        Fragment music = adapter.getItem(pages.getCurrentItem());
+        assertTrue(music instanceof MusicFragment);
+        music.getView().findViewById(R.id.iv_funtion).performClick();
+        DevicePage.tap(R.id.tv_bottom_sure);
+        DevicePage.tap(R.id.dialog_confirm_sure);
+        boolean ok = TestCloud.waitOnMain(() -> "删除成功".equals(TestLink.toastText()));
+        System.out.println("DBG " + TestLink.toastText() + " " + cloud.lastRequest("subset/delete") + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertTrue(ok);
+        assertNull(cloud.device("m1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(pager.isFinishing());
+    }
+
+    @Test
+    public void aListingRefusedShowsWhyAndNoPages() {
+        SharedpreferencesUtil.save("houseId", "");
+        DeviceControlActivity pager = open("c1");
+        assertTrue(TestCloud.waitOnMain(() -> "houseId missing".equals(TestLink.toastText())));
+        assertNull(((ScrollViewPager) pager.findViewById(R.id.mvp_main_top)).getAdapter());
+    }
+}

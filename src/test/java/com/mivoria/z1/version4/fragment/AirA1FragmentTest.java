@@ -1,0 +1,81 @@
+package com.mivoria.z1.version4.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.mivoria.z1.R;
+import com.mivoria.z1.TestCloud;
+import com.mivoria.z1.TestLink;
+import com.mivoria.z1.cloud.CloudHouses;
+import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.database.entity.entity4.HomeListEntity;
+import com.mivoria.z1.net.Constans;
+import com.mivoria.z1.utils.SharedpreferencesUtil;
+import com.mivoria.z1.version4.DeviceControlActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The learned air-conditioner page (A1), in its hub's pager: warmed, the page following the gateway's report. */
+@RunWith(RobolectricTestRunner.class)
+public class AirA1FragmentTest {
+    private CloudStandIn cloud;
+    private CloudStandIn.Device air;
+    private View page;
+
+    @Before
+    public void setUp() {
+        cloud = TestCloud.pointAppAtCloud();
+        air = Pages.device(cloud, "a1", "001", "空调");
+        air.status.put("openFlag", "1");
+        air.status.put("temp", "26");
+        String house = CloudHouses.of(cloud).addHouse("我的家", "").id;
+        SharedpreferencesUtil.save("houseId", house);
+        Constans.setHomeListEntity(JSON.parseObject("{\"flag\":1,\"data\":[{\"id\":\"" + house + "\"}]}", HomeListEntity.class));
+        Constans.deviceNumListPosition = 0;
+        cloud.device("z1").fields.put("houseId", house);
+        air.fields.put("houseId", house);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceControlActivity.class)
+                .putExtra("ziId", "z1").putExtra("id", "a1");
+        DeviceControlActivity pager = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
+        boolean shown = TestCloud.waitOnMain(() -> pager.findViewById(R.id.tv_air_temp_icon) != null
+                && " 26℃".equals(Pages.text(pager.getWindow().getDecorView(), R.id.tv_air_temp_icon)));
+        System.out.println("DBG " + (pager.findViewById(R.id.tv_air_temp_icon) == null ? "none" : Pages.text(pager.getWindow().getDecorView(), R.id.tv_air_temp_icon)) + " " + cloud.requests(""));
+        assertTrue(shown);
+        page = pager.getWindow().getDecorView();
+    }
+
+    @After
+    public void tearDown() {
+        TestLink.drop(cloud);
+    }
+
+    @Test
+    public void warmedAndThePageFollowsTheReport() throws Exception {
+        TestLink.link(cloud, "s1");
+        page.findViewById(R.id.tv_temperature_add).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> " 27℃".equals(Pages.text(page, R.id.tv_air_temp_icon))));
+        assertEquals("tempUp", cloud.lastRequest("subset/control").param("oper"));
+        assertEquals("27", air.status.get("temp"));
+    }
+
+    @Test
+    public void anAirConditionerBehindAnOfflineGatewayStaysAsItWas() throws Exception {
+        cloud.device("z1").status.put("online", "0");
+        page.findViewById(R.id.tv_temperature_add).performClick();
+        cloud.awaitRequest("subset/control", 5000);
+        long settled = System.currentTimeMillis() + 500; // the reply comes and the page ignores it
+        TestCloud.waitOnMain(() -> System.currentTimeMillis() > settled);
+        assertEquals(" 26℃", Pages.text(page, R.id.tv_air_temp_icon));
+        assertEquals("26", air.status.get("temp"));
+    }
+}
