@@ -26,12 +26,14 @@ import com.mivoria.z1.version4.fragment.MovieCameraFragment;
 import com.mivoria.z1.version4.fragment.MusicFragment;
 import com.mivoria.z1.version4.fragment.ScrollViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Map;
@@ -42,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlActivityTest {
     private CloudStandIn cloud;
+    private ActivityController<DeviceControlActivity> controller;
 
     @Before
     public void setUp() {
@@ -56,15 +59,21 @@ public class DeviceControlActivityTest {
         String[][] children = {{"a1", "001", "空调"}, {"c1", "028", "投影仪"}, {"m1", "017", "背景音乐"}};
         for (String[] c : children) {
             CloudStandIn.Device d = cloud.deviceOrNew(c[0]);
-            d.fields.putAll(Map.of("houseId", house, "ziId", "z1", "deviceType", c[1], "name", c[2]));
+            d.fields.putAll(Map.of("houseId", house, "ziId", "z1", "deviceType", c[1], "deviceModel", "0", "name", c[2]));
             d.status.put("openFlag", "0");
         }
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private DeviceControlActivity open(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceControlActivity.class)
                 .putExtra("ziId", "z1").putExtra("musicStateTag", "0").putExtra("id", id);
-        return Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup();
+        return controller.get();
     }
 
     @Test
@@ -72,6 +81,7 @@ public class DeviceControlActivityTest {
         DeviceControlActivity pager = open("c1");
         ScrollViewPager pages = pager.findViewById(R.id.mvp_main_top);
         assertTrue(TestCloud.waitOnMain(() -> pages.getAdapter() != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the pager lays its pages out
         FragmentPagerAdapter adapter = (FragmentPagerAdapter) pages.getAdapter();
         assertEquals(3, adapter.getCount());
         assertTrue(adapter.getItem(0) instanceof AirA1Fragment);
@@ -84,12 +94,9 @@ public class DeviceControlActivityTest {
         music.getView().findViewById(R.id.iv_funtion).performClick();
         DevicePage.tap(R.id.tv_bottom_sure);
         DevicePage.tap(R.id.dialog_confirm_sure);
-        boolean ok = TestCloud.waitOnMain(() -> "删除成功".equals(TestLink.toastText()));
-        System.out.println("DBG " + TestLink.toastText() + " " + cloud.lastRequest("subset/delete") + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        assertTrue(ok);
+        assertTrue(TestCloud.waitOnMain(() -> "删除成功".equals(TestLink.toastText())));
         assertNull(cloud.device("m1"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertTrue(pager.isFinishing());
+        assertTrue(TestCloud.waitOnMain(pager::isFinishing)); // the page closes its screen a second later
     }
 
     @Test

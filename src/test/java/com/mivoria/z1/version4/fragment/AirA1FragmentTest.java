@@ -2,8 +2,10 @@ package com.mivoria.z1.version4.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** The learned air-conditioner page (A1), in its hub's pager: warmed, the page following the gateway's report. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +36,12 @@ public class AirA1FragmentTest {
     private CloudStandIn cloud;
     private CloudStandIn.Device air;
     private View page;
+    private ActivityController<DeviceControlActivity> controller;
 
     @Before
     public void setUp() {
         cloud = TestCloud.pointAppAtCloud();
-        air = Pages.device(cloud, "a1", "001", "空调");
+        air = Pages.device(cloud, "airA1", "001", "空调");
         air.status.put("openFlag", "1");
         air.status.put("temp", "26");
         String house = CloudHouses.of(cloud).addHouse("我的家", "").id;
@@ -45,17 +51,19 @@ public class AirA1FragmentTest {
         cloud.device("z1").fields.put("houseId", house);
         air.fields.put("houseId", house);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceControlActivity.class)
-                .putExtra("ziId", "z1").putExtra("id", "a1");
-        DeviceControlActivity pager = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
-        boolean shown = TestCloud.waitOnMain(() -> pager.findViewById(R.id.tv_air_temp_icon) != null
-                && " 26℃".equals(Pages.text(pager.getWindow().getDecorView(), R.id.tv_air_temp_icon)));
-        System.out.println("DBG " + (pager.findViewById(R.id.tv_air_temp_icon) == null ? "none" : Pages.text(pager.getWindow().getDecorView(), R.id.tv_air_temp_icon)) + " " + cloud.requests(""));
-        assertTrue(shown);
+                .putExtra("ziId", "z1").putExtra("id", "airA1");
+        controller = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup();
+        DeviceControlActivity pager = controller.get();
+        ScrollViewPager pages = pager.findViewById(R.id.mvp_main_top);
+        assertTrue(TestCloud.waitOnMain(() -> pages.getAdapter() != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the pager lays its pages out
+        assertTrue(TestCloud.waitOnMain(() -> " 26℃".equals(Pages.text(pages, R.id.tv_air_temp_icon))));
         page = pager.getWindow().getDecorView();
     }
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
         TestLink.drop(cloud);
     }
 

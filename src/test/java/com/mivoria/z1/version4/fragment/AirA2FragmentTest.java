@@ -29,12 +29,13 @@ public class AirA2FragmentTest {
     @Before
     public void setUp() {
         cloud = TestCloud.pointAppAtCloud();
-        device = Pages.device(cloud, "d1", "001", "空调");
+        device = Pages.device(cloud, "airA2", "001", "空调");
         page = Pages.host(AirA2Fragment.getInstance(Pages.bean(device), 0), "loadStatus", "0", "loadErrorType", "1");
     }
 
     @After
     public void tearDown() {
+        Pages.close();
         TestLink.drop(cloud);
     }
 

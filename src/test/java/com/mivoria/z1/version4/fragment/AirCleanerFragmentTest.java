@@ -29,12 +29,13 @@ public class AirCleanerFragmentTest {
     @Before
     public void setUp() {
         cloud = TestCloud.pointAppAtCloud();
-        device = Pages.device(cloud, "d1", "029", "净化器");
+        device = Pages.device(cloud, "cleaner", "029", "净化器");
         page = Pages.host(AirCleanerFragment.getInstance(Pages.bean(device), 0), "loadStatus", "0", "loadErrorType", "0");
     }
 
     @After
     public void tearDown() {
+        Pages.close();
         TestLink.drop(cloud);
     }
 

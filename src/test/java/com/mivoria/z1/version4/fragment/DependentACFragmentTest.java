@@ -29,12 +29,13 @@ public class DependentACFragmentTest {
     @Before
     public void setUp() {
         cloud = TestCloud.pointAppAtCloud();
-        device = Pages.device(cloud, "d1", "057", "空调");
+        device = Pages.device(cloud, "airDep", "057", "空调");
         page = Pages.host(DependentACFragment.getInstance(Pages.bean(device), 0), "loadStatus", "0", "loadErrorType", "");
     }
 
     @After
     public void tearDown() {
+        Pages.close();
         TestLink.drop(cloud);
     }
 
@@ -42,8 +43,9 @@ public class DependentACFragmentTest {
     public void switchedOnAndThePageFollowsThePush() throws Exception {
         TestLink.link(cloud, "s1");
         page.findViewById(R.id.tv_fan_open).performClick();
-        assertTrue(TestCloud.waitOnMain(() -> "已开启".equals(Pages.text(page, R.id.tv_air_temp_icon))));
+        TestCloud.waitOnMain(() -> "已开启".equals(Pages.text(page, R.id.tv_air_temp_icon)));
         assertEquals("1", device.status.get("openFlag"));
+        assertEquals("已开启", Pages.text(page, R.id.tv_air_temp_icon));
 
         page.findViewById(R.id.tv_temperature_add).performClick();
         assertTrue(TestCloud.waitOnMain(() -> "27".equals(device.status.get("temp"))));

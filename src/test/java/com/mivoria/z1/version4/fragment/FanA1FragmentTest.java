@@ -29,12 +29,13 @@ public class FanA1FragmentTest {
     @Before
     public void setUp() {
         cloud = TestCloud.pointAppAtCloud();
-        device = Pages.device(cloud, "d1", "003", "风扇");
+        device = Pages.device(cloud, "fanA1", "003", "风扇");
         page = Pages.host(FanA1Fragment.getInstance(Pages.bean(device), 0), "fanStateTag", "1");
     }
 
     @After
     public void tearDown() {
+        Pages.close();
         TestLink.drop(cloud);
     }
 
@@ -42,8 +43,8 @@ public class FanA1FragmentTest {
     public void switchedOnAndTheBladeFollowsThePush() throws Exception {
         TestLink.link(cloud, "s1");
         page.findViewById(R.id.tv_fan_open).performClick();
-        assertTrue(Pages.toast("风扇已打开"));
-        assertNotNull(page.findViewById(R.id.iv_fan_blade).getAnimation());
+        assertTrue(TestCloud.waitOnMain(() -> page.findViewById(R.id.iv_fan_blade).getAnimation() != null));
+        assertEquals("风扇已打开", TestLink.toastText());
         assertEquals("1", device.status.get("openFlag"));
 
         page.findViewById(R.id.tv_shake_head).performClick();

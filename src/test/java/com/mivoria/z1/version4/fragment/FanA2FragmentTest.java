@@ -29,12 +29,13 @@ public class FanA2FragmentTest {
     @Before
     public void setUp() {
         cloud = TestCloud.pointAppAtCloud();
-        device = Pages.device(cloud, "d1", "003", "风扇");
+        device = Pages.device(cloud, "fanA2", "003", "风扇");
         page = Pages.host(FanA2Fragment.getInstance(Pages.bean(device), 0), "loadStatus", "0", "loadErrorType", "", "subVersion", "Y");
     }
 
     @After
     public void tearDown() {
+        Pages.close();
         TestLink.drop(cloud);
     }
 
@@ -43,8 +44,8 @@ public class FanA2FragmentTest {
         TestLink.link(cloud, "s1");
         View blade = page.findViewById(R.id.iv_fan_blade);
         page.findViewById(R.id.tv_fan_open).performClick();
-        assertTrue(Pages.toast("风扇已打开"));
-        assertNotNull(blade.getAnimation());
+        assertTrue(TestCloud.waitOnMain(() -> blade.getAnimation() != null));
+        assertEquals("风扇已打开", TestLink.toastText());
         assertEquals("1", device.status.get("openFlag"));
 
         page.findViewById(R.id.tv_fan_close).performClick();

@@ -26,12 +26,13 @@ public class MovieCameraFragmentTest {
     @Before
     public void setUp() {
         cloud = TestCloud.pointAppAtCloud();
-        projector = Pages.device(cloud, "c1", "028", "投影仪");
+        projector = Pages.device(cloud, "projector", "028", "投影仪");
         page = Pages.host(MovieCameraFragment.getInstance(Pages.bean(projector), 0), "loadStatus", "0", "loadErrorType", "0");
     }
 
     @After
     public void tearDown() {
+        Pages.close();
         TestLink.drop(cloud);
     }
 

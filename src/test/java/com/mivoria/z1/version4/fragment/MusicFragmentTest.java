@@ -27,12 +27,13 @@ public class MusicFragmentTest {
     @Before
     public void setUp() {
         cloud = TestCloud.pointAppAtCloud();
-        music = Pages.device(cloud, "m1", "017", "背景音乐");
+        music = Pages.device(cloud, "music", "017", "背景音乐");
         page = Pages.host(MusicFragment.getInstance(Pages.bean(music), 0), "loadStatus", "0", "loadErrorType", "", "subVersion", "");
     }
 
     @After
     public void tearDown() {
+        Pages.close();
         TestLink.drop(cloud);
     }
 

@@ -3,6 +3,7 @@ package com.mivoria.z1.version4.fragment;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.mivoria.z1.DevicePage;
@@ -11,6 +12,9 @@ import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.database.entity.entitya2.DeviceEntityV4;
 import com.mivoria.z1.net.Constans;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -25,7 +29,7 @@ final class Pages {
         Constans.isLocalControl = false;
         cloud.deviceOrNew("z1").fields.put("deviceType", "000");
         CloudStandIn.Device d = cloud.deviceOrNew(id);
-        d.fields.putAll(Map.of("deviceType", type, "ziId", "z1", "name", name, "rid", "r1"));
+        d.fields.putAll(Map.of("deviceType", type, "deviceModel", "0", "ziId", "z1", "name", name, "rid", "r1"));
         d.status.put("openFlag", "0");
         return d;
     }
@@ -39,14 +43,28 @@ final class Pages {
         return bean;
     }
 
-    /** Hosts the page with its arguments (key, value, ...). */
+    private static ActivityController<AppCompatActivity> host;
+
+    /** Hosts the page with its arguments (key, value, ...), as DevicePage does. */
     static View host(Fragment page, String... args) {
         Bundle bundle = new Bundle();
         for (int i = 0; i < args.length; i += 2) {
             bundle.putString(args[i], args[i + 1]);
         }
         page.setArguments(bundle);
-        return DevicePage.host(page);
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        long until = System.currentTimeMillis() + 300;
+        TestCloud.waitOnMain(() -> System.currentTimeMillis() > until); // the page's first replies (its last state) come in
+        return page.getView();
+    }
+
+    /** Ends the host, so that its page hears no more pushes meant for later tests. */
+    static void close() {
+        if (host != null) {
+            host.pause().stop().destroy();
+            host = null;
+        }
     }
 
     /** Waits for the toast. */
