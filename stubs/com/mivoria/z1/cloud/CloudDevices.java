@@ -162,8 +162,10 @@ public final class CloudDevices {
      * {"addition":{..}}: power/open and poweroff/close switch the device (openFlag); x_open and
      * x_close set the flag x ("light_sensation_open": lightSensation "1"); a value sets the
      * setting the oper names ("light_source": lightSource); an addition's entries set themselves
-     * ("dimming" with brightness). The new status is pushed on the socket (a scene panel's key
-     * also as scenePanelKey {deviceId, key}). Refused while the device or its gateway is offline.
+     * ("dimming" with brightness); a remote's key is kept as lastKey (an air conditioner's also
+     * moves its temperature, mode or wind: airKey). The new status is pushed on the socket
+     * (pushState; a scene panel's key also as scenePanelKey {deviceId, key}). Refused while the
+     * device or its gateway is offline.
      */
     private Reply control(Request r) {
         Device d = known(r);

@@ -18,10 +18,12 @@ import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.database.entity.entitya2.DeviceEntityV4;
 import com.mivoria.z1.database.entity.entity4.HomeListEntity;
 import com.mivoria.z1.net.Constans;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version4.fragment.AirA1Fragment;
+import com.mivoria.z1.version4.fragment.FanA2Fragment;
 import com.mivoria.z1.version4.fragment.MovieCameraFragment;
 import com.mivoria.z1.version4.fragment.MusicFragment;
 import com.mivoria.z1.version4.fragment.ScrollViewPager;
@@ -36,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +101,31 @@ public class DeviceControlActivityTest {
         assertTrue(TestCloud.waitOnMain(() -> "删除成功".equals(TestLink.toastText())));
         assertNull(cloud.device("m1"));
         assertTrue(TestCloud.waitOnMain(pager::isFinishing)); // the page closes its screen a second later
+    }
+
+    @Test
+    public void openedFromTheHomePageWithItsHub() {
+        // The home page hands over the hub it listed; a hub of version 2 gets the A2 pages.
+        DeviceEntityV4.DataBean hub = new DeviceEntityV4.DataBean();
+        hub.setZiId("z1");
+        hub.setDeviceVersion("2");
+        hub.setSubVersion("Y");
+        hub.setLoadStatus("0");
+        hub.setLoadErrorType("");
+        DeviceEntityV4.DataBean.DevicesBean music = DevicePage.bean("m1", "017", "z1", "背景音乐", 0);
+        DeviceEntityV4.DataBean.DevicesBean fan = DevicePage.bean("f1", "003", "z1", "风扇", 0);
+        music.setName("背景音乐");
+        fan.setName("风扇");
+        fan.setDeviceBrand("");
+        hub.setChildren(new ArrayList<>(List.of(music, fan)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceControlActivity.class)
+                .putExtra("parentBean", hub).putExtra("ziId", "z1").putExtra("id", "f1");
+        controller = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup();
+        ScrollViewPager pages = controller.get().findViewById(R.id.mvp_main_top);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+        assertTrue(((FragmentPagerAdapter) pages.getAdapter()).getItem(1) instanceof FanA2Fragment);
+        assertEquals(null, cloud.lastRequest("listByAi"));
     }
 
     @Test
