@@ -262,9 +262,8 @@ public class HomePageTest {
         View page = main.findViewById(R.id.swipe_refresh);
         assertTrue(TestCloud.waitOnMain(() -> {
             TestScreens.layOut(main);
-            return shown(page).contains("网关");
+            return shown(page).containsAll(List.of("客厅", "网关", "在线", "深圳"));
         }));
-        assertTrue(shown(page).containsAll(List.of("客厅", "网关", "在线", "深圳")));
         assertEquals(home.id, cloud.lastRequest("appliance/listByAi").param("houseId"));
     }
 }
