@@ -365,7 +365,8 @@ public final class CloudLogs {
     /**
      * JSON-body POST api/subset/search?ziId&deviceType[&deviceModel]: the gateway (one the cloud
      * knows) searches its bus for devices of the type; those waiting there join it, in its house,
-     * as sub-devices of that type and model. data: the ids of the devices found.
+     * as sub-devices of that type and model; those waiting to join over the socket are pushed
+     * (CloudPairing.waitToJoin). data: {found: the ids of the devices found on the bus}.
      */
     private Reply search(Request r) {
         String ziId = r.param("ziId");
@@ -395,7 +396,8 @@ public final class CloudLogs {
             }
             found.add(d.id);
         }
-        return Reply.ok("搜索完成", found);
+        CloudPairing.of(cloud).searchFound(ziId, deviceType); // devices that join over the socket
+        return Reply.ok("搜索完成", Collections.singletonMap("found", found));
     }
 
     /**

@@ -82,6 +82,7 @@ public final class CloudPairing {
         cloud.route("device/aiDevice/updateName", this::renameGateway);
         cloud.route("device/aiDevice/share", this::shareGateway);
         cloud.route("device/devicemodel/category/list", this::catalogueList);
+        cloud.onReset(waitingToJoin::clear);
         cloud.onReset(() -> {
             catalogue.clear();
             tokens.clear();
@@ -508,6 +509,7 @@ public final class CloudPairing {
         }
         String type = r.param("type");
         yblSearches.put(hub.id, type == null ? "" : type);
+        searchFound(hub.id, null);
         return Reply.ok("开始搜索", null);
     }
 
@@ -783,5 +785,55 @@ public final class CloudPairing {
         }
         d.fields.put("address485", address.trim());
         return Reply.ok("修改成功", null);
+    }
+
+    // ---------------------------------------------------------------- devices waiting to join a search
+
+    /** Devices near a gateway, waiting to join its next search: ziId, deviceType, and the report. */
+    private final List<Map<String, Object>> waitingToJoin = new CopyOnWriteArrayList<>();
+
+    /**
+     * A device near the gateway waits to join its next search for that device type: the report is
+     * what the gateway pushes when it finds it (yblId, yblType, tmpId, lightCount...; cmdType
+     * yblLightSearch unless given, e.g. clothesHangerSearch).
+     */
+    public void waitToJoin(String ziId, String deviceType, Map<String, Object> report) {
+        Map<String, Object> m = new LinkedHashMap<>(report);
+        m.putIfAbsent("cmdType", "yblLightSearch");
+        m.put("macId", ziId);
+        Map<String, Object> w = new LinkedHashMap<>();
+        w.put("ziId", ziId);
+        w.put("deviceType", deviceType);
+        w.put("report", m);
+        waitingToJoin.add(w);
+    }
+
+    /**
+     * The gateway searches (for the device type, or for any when null): each device waiting near
+     * it is found and pushed on the socket, then yblSearchEnd, shortly after the search's reply.
+     * When none waits nothing is pushed: the screens' searches time out.
+     */
+    void searchFound(String ziId, String deviceType) {
+        List<String> found = new ArrayList<>();
+        for (Map<String, Object> w : waitingToJoin) {
+            if (ziId.equals(w.get("ziId")) && (deviceType == null || deviceType.equals(w.get("deviceType")))) {
+                waitingToJoin.remove(w);
+                found.add(JSON.toJSONString(w.get("report")));
+            }
+        }
+        if (found.isEmpty()) {
+            return;
+        }
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            found.forEach(cloud::push);
+            cloud.push(JSON.toJSONString(Map.of("cmdType", "yblSearchEnd", "macId", ziId)));
+        });
+        t.setDaemon(true);
+        t.start();
     }
 }

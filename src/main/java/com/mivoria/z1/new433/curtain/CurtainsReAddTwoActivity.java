@@ -351,7 +351,28 @@ public class CurtainsReAddTwoActivity extends BaseActivity{
      * 学习并控制窗帘
      */
     private void studyAndControllBlind(String code) {
+        // The gateway sends the learnt code (oper) to the curtain; a refusal is shown (80).
+        java.util.HashMap<String, Object> map = new java.util.HashMap<>();
+        map.put("ziId", ziId);
+        map.put("deviceType", "009");
+        map.put("oper", code);
+        com.mivoria.z1.net.NetWorkUtil.instans().requestPostByAsyBody("subset/test?", map, "{}", new com.mivoria.z1.net.NetWorkUtil.ReqCallBack() {
+            @Override
+            public void onSuccess(String respone) {
+                com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(respone);
+                if (json.getIntValue("flag") != 1) {
+                    onFail(json.getString("msg"));
+                }
+            }
 
+            @Override
+            public void onFail(String error) {
+                Message message = Message.obtain();
+                message.what = 80;
+                message.obj = error;
+                callBackUiThread(message);
+            }
+        });
     }
 
     /**
@@ -361,15 +382,50 @@ public class CurtainsReAddTwoActivity extends BaseActivity{
      * @param deviceType
      * @param deviceBrand
      */
-    private void addChildDevice(String deviceId, String deviceType, String deviceBrand) {
+    private void addChildDevice(String ziID, String type, String brand) {
+        // Adds the curtain behind the gateway with its brand and learnt codes, in the room; the
+        // device as added (data) comes back as the obj of 165, a refusal as the text of 166.
+        initLoadDialog();
+        java.util.HashMap<String, Object> map = new java.util.HashMap<>();
+        map.put("ziId", ziID);
+        map.put("deviceType", type);
+        map.put("subtype", largeClass);
+        map.put("addressId", addressId);
+        com.alibaba.fastjson.JSONObject body = new com.alibaba.fastjson.JSONObject();
+        body.put("deviceBrand", brand);
+        body.put("openCode", openCode);
+        body.put("closeCode", closeCode);
+        body.put("stopCode", stopCode);
+        com.mivoria.z1.net.NetWorkUtil.instans().requestPostByAsyBody("subset/add?", map, body.toJSONString(), new com.mivoria.z1.net.NetWorkUtil.ReqCallBack() {
+            @Override
+            public void onSuccess(String respone) {
+                BlindTestEntity entity = com.alibaba.fastjson.JSON.parseObject(respone, BlindTestEntity.class);
+                if (entity.getFlag() != 1) {
+                    onFail(entity.getMsg());
+                    return;
+                }
+                entity.setObj(com.alibaba.fastjson.JSON.parseObject(respone).getObject("data", BlindTestEntity.ObjBean.class));
+                Message message = Message.obtain();
+                message.what = 165;
+                message.obj = entity;
+                callBackUiThread(message);
+            }
 
+            @Override
+            public void onFail(String error) {
+                Message message = Message.obtain();
+                message.what = 166;
+                message.obj = error;
+                callBackUiThread(message);
+            }
+        });
     }
 
     /**
      * 新增
      */
     private void addBlindEntity() {
-       
+        addChildDevice(ziId, "009", "未知品牌");
     }
 
 }
