@@ -69,11 +69,11 @@ public class YblLightSearchAndListTest {
     }
 
     /** As the room picker opens it for a 250k gateway's lights (008, model 2) in room 3. */
-    private Intent searched(int seconds) {
+    private Intent searched(int seconds) throws InterruptedException {
         YblLightSearchActivity search = start(YblLightSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 YblLightSearchActivity.class).putExtra("ziId", "z1").putExtra("deviceAddress", "3").putExtra("icon", "")
                 .putExtra("deviceModel", "2").putExtra("deviceType", "008"));
-        assertEquals("1", cloud.lastRequest("subset/light/ybl/search").param("type"));
+        assertEquals("1", cloud.awaitRequest("subset/light/ybl/search", 5000).param("type"));
         for (int i = 0; i < seconds && shadowOf(search).peekNextStartedActivity() == null; i++) {
             TestCloud.waitOnMain(() -> true);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -82,7 +82,7 @@ public class YblLightSearchAndListTest {
         return shadowOf(search).getNextStartedActivity();
     }
 
-    private YblLightListActivity listOfOneTwoWayController() {
+    private YblLightListActivity listOfOneTwoWayController() throws InterruptedException {
         CloudPairing.of(cloud).waitToJoin("z1", "008", Map.of("yblId", "y1", "yblType", "01", "lightCount", 2));
         Intent list = searched(5);
         assertEquals(YblLightListActivity.class.getName(), list.getComponent().getClassName());
@@ -121,7 +121,7 @@ public class YblLightSearchAndListTest {
     }
 
     @Test
-    public void aGatewayGoneBeforeTheAddShowsTheServersRefusal() {
+    public void aGatewayGoneBeforeTheAddShowsTheServersRefusal() throws InterruptedException {
         YblLightListActivity list = listOfOneTwoWayController();
         RecyclerView rows = list.findViewById(R.id.smr_child_device_list);
         assertTrue(TestCloud.waitOnMain(() -> rows.getChildCount() == 1));
@@ -133,7 +133,7 @@ public class YblLightSearchAndListTest {
     }
 
     @Test
-    public void aSearchThatFindsNothingTimesOutOnTheFailScreen() {
+    public void aSearchThatFindsNothingTimesOutOnTheFailScreen() throws InterruptedException {
         Intent fail = searched(25);
         assertEquals(YblLightSearchFailActivity.class.getName(), fail.getComponent().getClassName());
         assertEquals("YblLightSearchActivity", fail.getStringExtra("from"));
