@@ -6,8 +6,9 @@
 // that can take one, the firmware a Wi-Fi device can upgrade to, the room a newly bound gateway is
 // put in, the voice assistant a Wi-Fi device answers through, the searches of a gateway for the
 // wireless lights and controllers around it (what the gateway finds is pushed on the socket; a test
-// says what it found: yblFound, yblSearchEnd), and a gateway's new name and the accounts it is
-// shared with (by their phone numbers). A device added here becomes a CloudStandIn.Device, so the
+// says what it found: yblFound, yblSearchEnd; or puts devices near a gateway to join its next
+// search, subset/light/ybl/search or subset/search: waitToJoin), and a gateway's new name and the
+// accounts it is shared with (by their phone numbers). A device added here becomes a CloudStandIn.Device, so the
 // house's device lists list it. No device joins a token by itself: a test puts one there (join).
 // The catalogue of models that can be added (by category) is the cloud's own data: a test or a
 // run puts each model in (catalogueModel). State lives in memory and goes at each reset.
