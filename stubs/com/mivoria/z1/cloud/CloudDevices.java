@@ -184,6 +184,8 @@ public final class CloudDevices {
             d.status.put("openFlag", "1");
         } else if ("poweroff".equals(oper) || "close".equals(oper)) {
             d.status.put("openFlag", "0");
+        } else if (pageOper(d, oper)) {
+            // a double light's both channels, a sofa's mode: done in pageOper
         } else if (value != null) {
             d.status.put(camel(oper), String.valueOf(value));
         } else if (oper.endsWith("_open") || oper.endsWith("_close")) {
@@ -259,6 +261,7 @@ public final class CloudDevices {
         data.put("keys", keys(d));
         detailOfOwnKind(d, data, target);
         securityDetail(d, data);
+        sensorDetail(d, data);
         return Reply.ok("success", data);
     }
 
@@ -1119,5 +1122,44 @@ public final class CloudDevices {
         Device gateway = d.fields.get("ziId") == null ? null : cloud.device(String.valueOf(d.fields.get("ziId")));
         return "0".equals(String.valueOf(d.status.get("online")))
                 || gateway != null && gateway != d && "0".equals(String.valueOf(gateway.status.get("online")));
+    }
+
+    // ---------------------------------------------------------------- device pages' own commands and details
+
+    /** A sofa's (058) modes, each a posture it takes. */
+    private static final List<String> SOFA_MODES = List.of("office", "read", "movie", "relaxation", "rest");
+
+    /**
+     * The commands of a device page that the plain rules of subset/control don't cover: allOpen
+     * and allClose switch a light and the colour controller related to it (field relatedId); a
+     * sofa's mode is kept as status mode. Answers whether it was one of them.
+     */
+    private boolean pageOper(Device d, String oper) {
+        if ("allOpen".equals(oper) || "allClose".equals(oper)) {
+            String flag = "allOpen".equals(oper) ? "1" : "0";
+            d.status.put("openFlag", flag);
+            Device related = d.fields.get("relatedId") == null ? null : cloud.device(String.valueOf(d.fields.get("relatedId")));
+            if (related != null) {
+                related.status.put("openFlag", flag);
+            }
+            return true;
+        }
+        if ("058".equals(String.valueOf(d.fields.get("deviceType"))) && SOFA_MODES.contains(oper)) {
+            d.status.put("mode", oper);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * What subset/getDetail adds for a sensor's page: its last heartbeat (status lastHeartbeat, ms,
+     * "" when none), whether it missed them (status longHeartbeat "1"), and a manipulator's power
+     * (openFlag "1") and reversed direction (status reverse "1").
+     */
+    private void sensorDetail(Device d, Map<String, Object> data) {
+        data.put("lastHeartbeat", String.valueOf(d.status.getOrDefault("lastHeartbeat", "")));
+        data.put("longHeartbeat", "1".equals(String.valueOf(d.status.get("longHeartbeat"))));
+        data.put("power", "1".equals(String.valueOf(d.status.get("openFlag"))));
+        data.put("reverse", "1".equals(String.valueOf(d.status.get("reverse"))));
     }
 }
