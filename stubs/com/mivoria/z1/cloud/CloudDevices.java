@@ -214,7 +214,8 @@ public final class CloudDevices {
     /**
      * JSON-body POST subset/extend?deviceId&method: resetFactory puts the response settings back
      * to their factory values; getSampling answers the light level the device last reported
-     * (status lightSample) as data. A third-party panel's sync methods are CloudLogs'.
+     * (status lightSample) as data; reverse swaps a double light's channels (field reversed). A
+     * third-party panel's sync methods are CloudLogs'.
      */
     private Reply extend(Request r) {
         Reply panel = CloudLogs.of(cloud).panelExtend(r);
@@ -229,6 +230,10 @@ public final class CloudDevices {
         if ("resetFactory".equals(method)) {
             FACTORY_SETTING.keySet().forEach(d.status::remove);
             return Reply.ok("已恢复默认值", null);
+        }
+        if ("reverse".equals(method)) { // a double light's two channels swapped
+            d.fields.put("reversed", "1".equals(d.fields.get("reversed")) ? "0" : "1");
+            return Reply.ok("操作成功", null);
         }
         if ("getSampling".equals(method)) {
             Object sample = d.status.get("lightSample");

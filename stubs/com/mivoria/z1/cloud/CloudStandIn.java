@@ -476,7 +476,10 @@ public final class CloudStandIn {
         return Reply.ok("modified", null);
     }
 
-    /** GET api/subset/getLastStatus?deviceId&deviceType: the device's fields, collect flag and status. */
+    /**
+     * GET api/subset/getLastStatus?deviceId&deviceType: the device's fields, collect flag and
+     * status, and its related device's status as relatedLastInfo.
+     */
     private Reply subsetGetLastStatus(Request r) {
         String id = r.param("deviceId");
         Device d = id == null ? null : devices.get(id);
@@ -488,6 +491,10 @@ public final class CloudStandIn {
         data.putAll(d.fields);
         data.put("collect", d.collect);
         data.putAll(d.status);
+        Device related = d.fields.get("relatedId") == null ? null : devices.get(String.valueOf(d.fields.get("relatedId")));
+        if (related != null) { // a double light's colour controller, as the light's page shows it
+            data.put("relatedLastInfo", new LinkedHashMap<>(related.status));
+        }
         return Reply.ok("success", data);
     }
 
