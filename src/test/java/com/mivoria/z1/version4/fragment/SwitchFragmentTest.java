@@ -1,0 +1,95 @@
+package com.mivoria.z1.version4.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.mivoria.z1.DevicePage;
+import com.mivoria.z1.R;
+import com.mivoria.z1.TestCloud;
+import com.mivoria.z1.TestLink;
+import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.database.entity.entitya2.DeviceEntityV4;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A plug's page: switched and followed from the cloud, renamed, deleted; refused offline. */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchFragmentTest {
+    private CloudStandIn cloud;
+    private CloudStandIn.Device plug;
+    private View page;
+
+    @Before
+    public void setUp() {
+        cloud = TestCloud.pointAppAtCloud();
+        TestLink.drop(cloud);
+        cloud.deviceOrNew("z1").fields.put("deviceType", "000");
+        plug = cloud.deviceOrNew("p1");
+        plug.fields.put("deviceType", "010");
+        plug.fields.put("ziId", "z1");
+        plug.status.put("openFlag", "0");
+        // As DeviceControlByRoomActivity hands a one-way plug to its page.
+        DeviceEntityV4.DataBean.DevicesBean bean = DevicePage.bean("p1", "010", "z1", "电视插座", 1);
+        bean.setVoiceFlag("0");
+        bean.setPlugType("0");
+        page = DevicePage.host(SwitchFragment.getInstance(bean, 0));
+        assertTrue(TestCloud.waitOnMain(() -> "电视插座已关闭".equals(text(R.id.tv_state))));
+    }
+
+    @After
+    public void tearDown() {
+        TestLink.drop(cloud);
+    }
+
+    private String text(int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void switchedOnAndThePageFollowsTheCloud() throws Exception {
+        TestLink.link(cloud, "s1");
+        page.findViewById(R.id.tv_first_control).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> "电视插座已打开".equals(text(R.id.tv_state))));
+        assertEquals("1", plug.status.get("openFlag"));
+        assertTrue(((CheckBox) page.findViewById(R.id.iv_child_picture)).isChecked());
+
+        // Switched off at the plug: the cloud tells the page.
+        cloud.push("{\"cmdType\":\"appControll\",\"deviceType\":\"010\",\"deviceIds\":\"p1\",\"openFlag\":\"0\"}");
+        assertTrue(TestCloud.waitOnMain(() -> "电视插座已关闭".equals(text(R.id.tv_state))));
+    }
+
+    @Test
+    public void renamedAndDeleted() throws Exception {
+        page.findViewById(R.id.iv_funtion).performClick();
+        DevicePage.tap(R.id.tv_bottom_modify_name);
+        DevicePage.name("台灯插座");
+        assertTrue(TestCloud.waitOnMain(() -> "台灯插座".equals(text(R.id.tv_title))));
+        assertEquals("台灯插座", plug.fields.get("name"));
+        Thread.sleep(1000); // the menu takes one tap a second
+        page.findViewById(R.id.iv_funtion).performClick();
+        DevicePage.tap(R.id.tv_bottom_sure);
+        DevicePage.tap(R.id.dialog_confirm_sure);
+        assertTrue(TestCloud.waitOnMain(() -> ((Activity) page.getContext()).isFinishing()));
+        assertNull(cloud.device("p1"));
+    }
+
+    @Test
+    public void aPlugBehindAnOfflineGatewayIsRefused() {
+        cloud.device("z1").status.put("online", "0");
+        page.findViewById(R.id.tv_first_control).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> "设备不在线".equals(TestLink.toastText())));
+        assertEquals("0", plug.status.get("openFlag"));
+        assertFalse(((CheckBox) page.findViewById(R.id.iv_child_picture)).isChecked());
+    }
+}
