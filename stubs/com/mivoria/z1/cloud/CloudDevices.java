@@ -8,7 +8,8 @@
 // and quiet hours (each change reported on the socket as the gateway reports it); a device's own
 // details (a 485 converter's backlight and the bus addresses its panels use, a lock's scene
 // linkages), a scene panel's keys and its last pressed key, a trigger's keys, a Wi-Fi device's
-// info and factory reset, and adding the lights, plugs and controllers a gateway found.
+// info and factory reset, and adding the lights, plugs and controllers a gateway found; a double
+// light's two channels switched together and swapped, a sofa's mode, a sensor's heartbeat.
 // State lives in memory and is forgotten at each reset of the stand-in.
 package com.mivoria.z1.cloud;
 

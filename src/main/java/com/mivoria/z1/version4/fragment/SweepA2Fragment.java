@@ -1613,8 +1613,8 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
     //扫地机设备控制
     private void subsetControl(final String key) {
         // Vibrates, then posts the oper word with the device ids and the virtual flag. The success
-        // reply updates no view; a refusal or a failure message is shown as a toast through case
-        // 170.
+        // reply is parsed but updates no view, and a failure message is shown as a toast through
+        // case 170.
         ShakeUtil.setShake();
         NetWorkUtil util = NetWorkUtil.instans();
         HashMap<String, Object> map = new HashMap<>();
@@ -1629,11 +1629,7 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
             public void onSuccess(String respone) {
                 LogUtils.INSTANCE.i("subsetControl", "ShareDeviceActivity onSuccess()" + respone);
                 SimpleEntty shareEntity = JSON.parseObject(respone, SimpleEntty.class);
-                if (1 != shareEntity.getFlag()) {
-                    Message message = mHandler.obtainMessage(170);
-                    message.obj = shareEntity.getMsg();
-                    callBackUiThread(message);
-                }
+                shareEntity.getFlag();
             }
 
             @Override

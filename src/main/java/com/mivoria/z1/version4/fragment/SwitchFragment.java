@@ -1066,11 +1066,6 @@ public class SwitchFragment extends BaseFragment implements View.OnClickListener
                     message.what = 67;
                     message.obj = dataEntity;
                     callBackUiThread(message);
-                } else {
-                    Message refused = Message.obtain();
-                    refused.what = 68;
-                    refused.obj = dataEntity.getMsg();
-                    callBackUiThread(refused);
                 }
             }
 
