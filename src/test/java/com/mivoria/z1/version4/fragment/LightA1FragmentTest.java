@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -27,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A dimmable light's page: switched and followed from the cloud, its timer shown, renamed, deleted; refused offline. */
+/** A dimmable light's page: switched, dimmed and followed from the cloud, its timer shown, renamed, deleted; refused offline. */
 @RunWith(RobolectricTestRunner.class)
 public class LightA1FragmentTest {
     private CloudStandIn cloud;
@@ -76,9 +78,20 @@ public class LightA1FragmentTest {
         assertEquals("1", light.status.get("openFlag"));
         assertTrue(((CheckBox) page.findViewById(R.id.iv_child_picture)).isChecked());
 
+        // Dimmed by dragging the slider: the light keeps the brightness the slider ends at.
+        SeekBar bar = page.findViewById(R.id.sb_lightness);
+        long t = SystemClock.uptimeMillis();
+        float x = bar.getWidth() * 0.3f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        assertTrue(TestCloud.waitOnMain(() -> "brightness".equals(cloud.lastRequest("subset/control").param("oper"))));
+        assertTrue(bar.getProgress() < 80);
+        assertEquals(String.valueOf(bar.getProgress()), light.status.get("brightness"));
+
         // Dimmed at the wall: the cloud tells the page.
         cloud.push("{\"cmdType\":\"appControll\",\"deviceType\":\"008\",\"deviceIds\":\"l1\",\"openFlag\":\"1\",\"brightness\":\"40\"}");
         assertTrue(TestCloud.waitOnMain(() -> "亮度40%".equals(text(R.id.tv_brightness))));
+        assertEquals(40, bar.getProgress());
     }
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The A1 sweeper's page: started and followed from the cloud, renamed, deleted; refused offline. */
+/** The A1 sweeper's page: stopped and started, followed from the cloud, renamed, deleted; refused offline. */
 @RunWith(RobolectricTestRunner.class)
 public class SweepA1FragmentTest {
     private CloudStandIn cloud;
@@ -39,7 +39,7 @@ public class SweepA1FragmentTest {
         sweeper.fields.put("deviceType", "005");
         sweeper.fields.put("ziId", "z1");
         sweeper.fields.put("name", "扫地机");
-        sweeper.status.put("openFlag", "0");
+        sweeper.status.put("openFlag", "1");
         // As the pagers hand an A1 sweeper to its page, with the same arguments.
         DeviceEntityV4.DataBean.DevicesBean bean = DevicePage.bean("w1", "005", "z1", "扫地机", 1);
         bean.setDeviceBrand("云鲸"); // a remote is listed with the brand it was added under
@@ -48,7 +48,7 @@ public class SweepA1FragmentTest {
         args.putString("sweepStateTag", "1");
         fragment.setArguments(args);
         page = DevicePage.host(fragment);
-        assertTrue(TestCloud.waitOnMain(() -> cloud.lastRequest("subset/getLastStatus") != null));
+        assertTrue(TestCloud.waitOnMain(this::running)); // as the cloud last heard
     }
 
     @After
@@ -61,16 +61,17 @@ public class SweepA1FragmentTest {
     }
 
     @Test
-    public void startedAndThePageFollowsTheCloud() throws Exception {
+    public void stoppedAndStartedAndThePageFollowsTheCloud() throws Exception {
         TestLink.link(cloud, "s1");
+        // Stopped with its own remote: the cloud tells the page.
+        sweeper.status.put("openFlag", "0");
+        cloud.push("{\"cmdType\":\"appControll\",\"deviceType\":\"005\",\"deviceIds\":\"w1\",\"openFlag\":\"0\"}");
+        assertTrue(TestCloud.waitOnMain(() -> !running()));
+
         page.findViewById(R.id.tv_sweep_open).performClick();
         assertTrue(TestCloud.waitOnMain(this::running));
         assertEquals("power", cloud.lastRequest("subset/control").param("oper"));
         assertEquals("1", sweeper.status.get("openFlag"));
-
-        // Stopped with its own remote: the cloud tells the page.
-        cloud.push("{\"cmdType\":\"appControll\",\"deviceType\":\"005\",\"deviceIds\":\"w1\",\"openFlag\":\"0\"}");
-        assertTrue(TestCloud.waitOnMain(() -> !running()));
     }
 
     @Test
@@ -90,6 +91,7 @@ public class SweepA1FragmentTest {
 
     @Test
     public void aSweeperBehindAnOfflineGatewayIsRefused() {
+        sweeper.status.put("openFlag", "0");
         cloud.device("z1").status.put("online", "0");
         page.findViewById(R.id.tv_sweep_open).performClick();
         assertTrue(TestCloud.waitOnMain(() -> "设备不在线".equals(TestLink.toastText())));
