@@ -77,7 +77,12 @@ public final class CloudFeedback {
         cloud.route("online/getOnlineDeviceList", this::onlineDeviceList);
         cloud.route("online/addBindDevices", r -> bind(r, true));
         cloud.route("online/relieveBindDevices", r -> bind(r, false));
+        cloud.route("cms/article/more/latest", r -> moreArticles(r, articles));
+        cloud.route("cms/article/more/pdg", r -> moreArticles(r, tutorials));
+        cloud.onReset(tutorials::clear);
+        cloud.route("theme/get", this::theme);
         cloud.onReset(() -> {
+            themes.clear();
             types.clear();
             slides.clear();
             articles.clear();
@@ -428,5 +433,62 @@ public final class CloudFeedback {
         }
         alone.fields.put("bindZiId", online.id);
         return Reply.ok("绑定成功", null);
+    }
+
+    /** The product tutorials of the find page, newest last. */
+    private final List<Map<String, Object>> tutorials = new CopyOnWriteArrayList<>();
+
+    /** Stores a product tutorial of the find page, newest last. */
+    public CloudFeedback addTutorial(String title, String coverImg, String pageview, String likes, String linkUrl) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("title", title);
+        m.put("coverImg", coverImg);
+        m.put("pageview", pageview);
+        m.put("likes", likes);
+        m.put("linkUrl", linkUrl);
+        tutorials.add(m);
+        return this;
+    }
+
+    /**
+     * GET api/cms/article/more/latest (the articles) and .../pdg (the tutorials) ?current&size:
+     * data {records: one page of them, newest first}; pages count from 1 (0 is the first too).
+     */
+    private Reply moreArticles(Request r, List<Map<String, Object>> from) {
+        int page;
+        int size;
+        try {
+            page = Math.max(1, Integer.parseInt(r.param("current")));
+            size = Integer.parseInt(r.param("size"));
+        } catch (RuntimeException e) {
+            return Reply.fail("参数错误");
+        }
+        List<Map<String, Object>> newestFirst = new ArrayList<>(from);
+        Collections.reverse(newestFirst);
+        int start = Math.min(newestFirst.size(), (page - 1) * Math.max(size, 0));
+        int end = Math.min(newestFirst.size(), start + Math.max(size, 0));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("records", new ArrayList<>(newestFirst.subList(start, end)));
+        return Reply.ok("success", data);
+    }
+
+    /** The brands' app themes by code: {code, name, icons: [{code, url}]}. */
+    private final Map<String, Map<String, Object>> themes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Stores a brand's theme: its name and the picture address of each scene-mode code. */
+    public void putTheme(String code, String name, Map<String, String> icons) {
+        List<Object> list = new ArrayList<>();
+        icons.forEach((mode, url) -> list.add(new LinkedHashMap<>(Map.of("code", mode, "url", url))));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("name", name);
+        m.put("icons", list);
+        themes.put(code, m);
+    }
+
+    /** GET theme/get?code: data, the brand's theme. */
+    private Reply theme(Request r) {
+        Map<String, Object> t = r.param("code") == null ? null : themes.get(r.param("code"));
+        return t == null ? Reply.fail("主题不存在") : Reply.ok("success", t);
     }
 }
