@@ -14,6 +14,7 @@ import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudInfrared;
+import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.devicea2.aira2.AirTryA2Activity;
 import com.mivoria.z1.devicea2.fana2.FanMatchA2Activity;
@@ -56,6 +57,7 @@ public class MatchRemoteA2Test {
         ir = CloudInfrared.of(cloud);
         cloud.deviceOrNew(HUB).fields.put("houseId", "h1");
         Constans.localAddAddressId = "3";
+        SharedpreferencesUtil.save("voice", false); // the try screens' voice prompts off, whatever an earlier test left
     }
 
     @After
