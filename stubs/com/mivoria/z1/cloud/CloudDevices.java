@@ -8,7 +8,8 @@
 // and quiet hours (each change reported on the socket as the gateway reports it); a device's own
 // details (a 485 converter's backlight and the bus addresses its panels use, a lock's scene
 // linkages), a scene panel's keys and its last pressed key, a trigger's keys, a Wi-Fi device's
-// info and factory reset, and adding the lights, plugs and controllers a gateway found.
+// info and factory reset, and adding the lights, plugs and controllers a gateway found; a double
+// light's two channels switched together and swapped, a sofa's mode, a sensor's heartbeat.
 // State lives in memory and is forgotten at each reset of the stand-in.
 package com.mivoria.z1.cloud;
 
@@ -186,6 +187,8 @@ public final class CloudDevices {
             d.status.put("openFlag", "1");
         } else if ("poweroff".equals(oper) || "close".equals(oper)) {
             d.status.put("openFlag", "0");
+        } else if (pageOper(d, oper)) {
+            // a double light's both channels, a sofa's mode: done in pageOper
         } else if (value != null) {
             d.status.put(camel(oper), String.valueOf(value));
         } else if (oper.endsWith("_open") || oper.endsWith("_close")) {
@@ -215,7 +218,8 @@ public final class CloudDevices {
     /**
      * JSON-body POST subset/extend?deviceId&method: resetFactory puts the response settings back
      * to their factory values; getSampling answers the light level the device last reported
-     * (status lightSample) as data. A third-party panel's sync methods are CloudLogs'.
+     * (status lightSample) as data; reverse swaps a double light's channels (field reversed). A
+     * third-party panel's sync methods are CloudLogs'.
      */
     private Reply extend(Request r) {
         Reply panel = CloudLogs.of(cloud).panelExtend(r);
@@ -230,6 +234,10 @@ public final class CloudDevices {
         if ("resetFactory".equals(method)) {
             FACTORY_SETTING.keySet().forEach(d.status::remove);
             return Reply.ok("已恢复默认值", null);
+        }
+        if ("reverse".equals(method)) { // a double light's two channels swapped
+            d.fields.put("reversed", "1".equals(d.fields.get("reversed")) ? "0" : "1");
+            return Reply.ok("操作成功", null);
         }
         if ("getSampling".equals(method)) {
             Object sample = d.status.get("lightSample");
@@ -262,6 +270,7 @@ public final class CloudDevices {
         data.put("keys", keys(d));
         detailOfOwnKind(d, data, target);
         securityDetail(d, data);
+        sensorDetail(d, data);
         return Reply.ok("success", data);
     }
 
@@ -1191,5 +1200,44 @@ public final class CloudDevices {
             air.put("speed", d.status.get("speed"));
             cloud.push(JSON.toJSONString(air));
         }
+    }
+
+    // ---------------------------------------------------------------- device pages' own commands and details
+
+    /** A sofa's (058) modes, each a posture it takes. */
+    private static final List<String> SOFA_MODES = List.of("office", "read", "movie", "relaxation", "rest");
+
+    /**
+     * The commands of a device page that the plain rules of subset/control don't cover: allOpen
+     * and allClose switch a light and the colour controller related to it (field relatedId); a
+     * sofa's mode is kept as status mode. Answers whether it was one of them.
+     */
+    private boolean pageOper(Device d, String oper) {
+        if ("allOpen".equals(oper) || "allClose".equals(oper)) {
+            String flag = "allOpen".equals(oper) ? "1" : "0";
+            d.status.put("openFlag", flag);
+            Device related = d.fields.get("relatedId") == null ? null : cloud.device(String.valueOf(d.fields.get("relatedId")));
+            if (related != null) {
+                related.status.put("openFlag", flag);
+            }
+            return true;
+        }
+        if ("058".equals(String.valueOf(d.fields.get("deviceType"))) && SOFA_MODES.contains(oper)) {
+            d.status.put("mode", oper);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * What subset/getDetail adds for a sensor's page: its last heartbeat (status lastHeartbeat, ms,
+     * "" when none), whether it missed them (status longHeartbeat "1"), and a manipulator's power
+     * (openFlag "1") and reversed direction (status reverse "1").
+     */
+    private void sensorDetail(Device d, Map<String, Object> data) {
+        data.put("lastHeartbeat", String.valueOf(d.status.getOrDefault("lastHeartbeat", "")));
+        data.put("longHeartbeat", "1".equals(String.valueOf(d.status.get("longHeartbeat"))));
+        data.put("power", "1".equals(String.valueOf(d.status.get("openFlag"))));
+        data.put("reverse", "1".equals(String.valueOf(d.status.get("reverse"))));
     }
 }

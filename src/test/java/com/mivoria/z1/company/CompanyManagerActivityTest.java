@@ -65,7 +65,8 @@ public class CompanyManagerActivityTest {
 
         assertNotNull(cloud.awaitRequest("office/join/my", 5000));
         assertNotNull(cloud.awaitRequest("office/company/list", 5000));
-        assertTrue(TestCloud.waitOnMain(() -> cloud.requests("office/area/list").size() == 2));
+        assertTrue(TestCloud.waitOnMain(() -> cloud.requests("office/area/list").size() == 2
+                && cloud.requests("office/company/info").size() == 2 && cloud.requests("office/join/list").size() == 2));
         Set<String> ids = Set.of(first.id, second.id);
         assertEquals(ids, asked(cloud.requests("office/company/info"), "id"));
         assertEquals(ids, asked(cloud.requests("office/join/list"), "companyId"));
