@@ -123,6 +123,7 @@ public final class CloudAccount {
         cloud.route("house/queryFamilyInfo", this::familyInfo);
         cloud.route("user/mobile/change/check", this::mobileChangeCheck);
         cloud.route("user/mobile/change/update", this::mobileChangeUpdate);
+        cloud.route("login/quickRegist", this::quickRegist);
         cloud.onReset(this::forget);
         AREAS.put(cloud, this);
     }
@@ -939,5 +940,45 @@ public final class CloudAccount {
         accounts.put(mobile, moved);
         sessions.replaceAll((token, phone) -> phone.equals(a.phone) ? mobile : phone);
         return Reply.ok("修改成功", null);
+    }
+
+    // ---------------------------------------------------------------- binding a WeChat account to a phone
+
+    /**
+     * Form POST api/login/quickRegist: username (the phone), checkCode (the last SMS code sent to
+     * it), telAreaCode, nickName, headUrl, wxId. The WeChat account is bound to the phone's account
+     * (one is signed up when the phone has none, its password taken from its first sign-in) and
+     * signed in: data as login's.
+     */
+    private synchronized Reply quickRegist(Request r) {
+        String phone = r.param("username") == null ? "" : r.param("username").trim();
+        String sent = smsCodes.get(phone);
+        if (sent == null || !sent.equals(r.param("checkCode"))) {
+            return Reply.fail("验证码错误");
+        }
+        if (empty(r.param("wxId"))) {
+            return Reply.fail("微信授权已失效");
+        }
+        smsCodes.remove(phone);
+        Account a = accountOrNew(phone);
+        a.wxId = r.param("wxId");
+        if (a.nickName == null && !empty(r.param("nickName"))) {
+            a.nickName = r.param("nickName");
+        }
+        if (a.avatar.isEmpty() && !empty(r.param("headUrl"))) {
+            a.avatar = r.param("headUrl");
+        }
+        if (!empty(r.param("telAreaCode"))) {
+            a.telAreaCode = r.param("telAreaCode");
+        }
+        String token = signIn(a.phone);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("session", token);
+        data.put("tokenId", token);
+        data.put("userId", a.userId);
+        data.put("userName", a.phone);
+        data.put("nickName", a.nickName);
+        data.put("avatar", a.avatar.isEmpty() ? null : a.avatar);
+        return Reply.ok("绑定成功", data);
     }
 }
