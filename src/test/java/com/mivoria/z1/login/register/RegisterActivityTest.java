@@ -48,23 +48,23 @@ public class RegisterActivityTest {
         SharedpreferencesUtil.save("isAgreePrivacy", true);
     }
 
-    static <T extends Activity> T open(Intent intent, Class<T> screen) {
+    public static <T extends Activity> T open(Intent intent, Class<T> screen) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
-    static void type(Activity screen, int id, String text) {
+    public static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** The last request to exactly that routing path, or null. */
-    static CloudStandIn.Request last(CloudStandIn cloud, String path) {
+    public static CloudStandIn.Request last(CloudStandIn cloud, String path) {
         return cloud.requests().stream().filter(r -> r.path.equals(path)).reduce((a, b) -> b).orElse(null);
     }
 
     /** The code that the picture shown last holds, as the user reads it. */
-    static String shownPictureCode(CloudStandIn cloud) {
+    public static String shownPictureCode(CloudStandIn cloud) {
         assertTrue(TestCloud.waitOnMain(() -> last(cloud, "code") != null));
         return CloudAccount.of(cloud).pictureCode(last(cloud, "code").param("randomStr"));
     }
@@ -79,7 +79,7 @@ public class RegisterActivityTest {
     }
 
     /** Lets a second pass, on the looper's clock and the wall clock. */
-    static void waitASecond() {
+    public static void waitASecond() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         try {
             Thread.sleep(1000);
