@@ -1,0 +1,142 @@
+package com.mivoria.z1.mine.personcenter;
+
+import static com.mivoria.z1.login.register.RegisterActivityTest.last;
+import static com.mivoria.z1.login.register.RegisterActivityTest.open;
+import static com.mivoria.z1.login.register.RegisterActivityTest.type;
+import static com.mivoria.z1.login.register.RegisterActivityTest.waitASecond;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mivoria.z1.R;
+import com.mivoria.z1.TestCloud;
+import com.mivoria.z1.TestLink;
+import com.mivoria.z1.cloud.CloudAccount;
+import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.login.forgetpw.ForgetPWActivity;
+import com.mivoria.z1.mine.PersonalActivity;
+import com.mivoria.z1.service.UploadHeadIconService;
+import com.mivoria.z1.utils.SharedpreferencesUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The own page and the profile: nickname, password, avatar. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonCenterActivityTest {
+    private static final String PHONE = "13900000004";
+
+    private CloudStandIn cloud;
+    private CloudAccount accounts;
+
+    @Before
+    public void setUp() {
+        cloud = TestCloud.pointAppAtCloud();
+        accounts = CloudAccount.of(cloud);
+        accounts.setPassword(PHONE, "secret1");
+        accounts.account(PHONE).nickName = "老王";
+        String token = accounts.signIn(PHONE);
+        SharedpreferencesUtil.save("sessionId", token);
+        SharedpreferencesUtil.save("tokenId", token);
+        SharedpreferencesUtil.save("userphone", PHONE);
+        SharedpreferencesUtil.save("phoneArea", "+86");
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Opened as the person page opens it, with the profile it loaded. */
+    private PersonCenterActivity openProfile() {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("user", null);
+        PersonCenterActivity screen = open(new Intent(RuntimeEnvironment.getApplication(), PersonCenterActivity.class).putExtras(bundle), PersonCenterActivity.class);
+        assertTrue(TestCloud.waitOnMain(() -> "老王".equals(text(screen, R.id.tv_user_nickname))));
+        return screen;
+    }
+
+    @Test
+    public void theNicknameChangesInTheCloudAndOnThePage() {
+        PersonCenterActivity screen = openProfile();
+        assertEquals("139****0004", text(screen, R.id.tv_change_phone));
+        assertEquals("未绑定", text(screen, R.id.wx_binding));
+
+        screen.findViewById(R.id.rl_user_nickname).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("老王", asked.intent.getStringExtra("content"));
+        NickNameActivity nick = open(asked.intent, NickNameActivity.class);
+        type(nick, R.id.et_nick_name, " ");
+        nick.findViewById(R.id.iv_funtion).performClick();
+        assertEquals("昵称不能为空", TestLink.toastText());
+        // a session the cloud no longer knows is refused (flag 0) and the screen stays
+        String session = SharedpreferencesUtil.get("sessionId", "");
+        SharedpreferencesUtil.save("sessionId", "t-gone");
+        SharedpreferencesUtil.save("tokenId", "t-gone");
+        type(nick, R.id.et_nick_name, "小明");
+        waitASecond(); // the title's button takes one tap a second
+        nick.findViewById(R.id.iv_funtion).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> "请先登录".equals(TestLink.toastText())));
+        assertFalse(nick.isFinishing());
+        assertEquals("老王", accounts.account(PHONE).nickName);
+        SharedpreferencesUtil.save("sessionId", session);
+        SharedpreferencesUtil.save("tokenId", session);
+        waitASecond();
+        nick.findViewById(R.id.iv_funtion).performClick();
+        assertTrue(TestCloud.waitOnMain(nick::isFinishing));
+        assertEquals("小明", accounts.account(PHONE).nickName);
+
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+        assertEquals("小明", text(screen, R.id.tv_user_nickname));
+        // back on the own page, which opened the profile, the new name shows
+        screen.onBackPressed();
+        assertEquals("小明", shadowOf(screen).getResultIntent().getStringExtra("data"));
+    }
+
+    @Test
+    public void thePasswordRowAsksForACodeToTheAccountsOwnPhone() {
+        PersonCenterActivity screen = openProfile();
+        screen.findViewById(R.id.rl_user_modifyPw).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals("PersonCenterActivity", next.getStringExtra("tag"));
+        ForgetPWActivity forget = open(next, ForgetPWActivity.class);
+        assertEquals(PHONE, text(forget, R.id.edit_username));
+        assertFalse(forget.findViewById(R.id.edit_username).isEnabled());
+    }
+
+    @Test
+    public void aPhotoCroppedBecomesTheAvatar() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PersonCenterActivity screen = openProfile();
+        screen.findViewById(R.id.rl_user_icon).performClick();
+        PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        choice.getContentView().findViewById(R.id.photograph).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+
+        Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        CutImageViewActivity cut = open(crop.intent, CutImageViewActivity.class);
+        cut.findViewById(R.id.tv_cut_sure).performClick();
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+
+        Intent upload = shadowOf(screen).getNextStartedService();
+        assertNotNull(upload);
+        assertEquals(UploadHeadIconService.class.getName(), upload.getComponent().getClassName());
+        assertEquals(PHONE, upload.getStringExtra("parentId"));
+    }
+}
