@@ -56,6 +56,56 @@ public class PersonCenterActivityTest {
         SharedpreferencesUtil.save("phoneArea", "+86");
     }
 
+    /** The phone's picture store: a picture saved into it is a file of the test's folder. */
+    public static class PictureStore extends android.content.ContentProvider {
+        final java.util.Map<String, java.io.File> files = new java.util.HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            android.net.Uri item = android.content.ContentUris.withAppendedId(uri, files.size() + 1);
+            try {
+                files.put(item.toString(), java.io.File.createTempFile("picture", ".jpg"));
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            return item;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(files.get(uri.toString()), android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            if (files.containsKey(uri.toString())) {
+                cursor.addRow(new Object[]{files.get(uri.toString()).getPath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return files.remove(uri.toString()) == null ? 0 : 1;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -120,6 +170,7 @@ public class PersonCenterActivityTest {
     @Test
     public void aPhotoCroppedBecomesTheAvatar() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PictureStore store = org.robolectric.Robolectric.setupContentProvider(PictureStore.class, android.provider.MediaStore.AUTHORITY);
         PersonCenterActivity screen = openProfile();
         screen.findViewById(R.id.rl_user_icon).performClick();
         PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -138,5 +189,11 @@ public class PersonCenterActivityTest {
         assertNotNull(upload);
         assertEquals(UploadHeadIconService.class.getName(), upload.getComponent().getClassName());
         assertEquals(PHONE, upload.getStringExtra("parentId"));
+        String saved = ((java.util.List<?>) upload.getExtras().get("data")).get(0).toString();
+        assertTrue(new java.io.File(saved).length() > 0);
+        // the service that the screen started sends it, and the account's avatar is that picture
+        org.robolectric.Robolectric.buildService(UploadHeadIconService.class, upload).create().startCommand(0, 1);
+        assertEquals("avatar", cloud.awaitRequest("user/upload", 5000).param("type"));
+        assertTrue(TestCloud.waitOnMain(() -> !accounts.account(PHONE).avatar.isEmpty()));
     }
 }
