@@ -13,7 +13,8 @@
 // password from its first sign-in. Codes are random; a test reads them through of(cloud). Safety
 // log entries, system messages and chat records from devices and the operator are put in by a
 // test through of(cloud).add...; all of it is forgotten at reset. Voice uploads
-// (chat/voice/upload) go to the stand-in's own upload handler.
+// (chat/voice/upload) go to the stand-in's own upload handler. A WeChat account is bound to a phone
+// (with its SMS code) and signed in by login/quickRegist.
 package com.mivoria.z1.cloud;
 
 import com.alibaba.fastjson.JSONObject;

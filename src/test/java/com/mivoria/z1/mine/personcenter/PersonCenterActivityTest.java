@@ -196,4 +196,26 @@ public class PersonCenterActivityTest {
         assertEquals("avatar", cloud.awaitRequest("user/upload", 5000).param("type"));
         assertTrue(TestCloud.waitOnMain(() -> !accounts.account(PHONE).avatar.isEmpty()));
     }
+
+    @Test
+    public void theOwnPageShowsTheNameOpensTheProfileAndSignsOut() {
+        // nothing in the app opens this page now; it is started as its own caller would, bare
+        PersonalActivity page = open(new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class), PersonalActivity.class);
+        assertTrue(TestCloud.waitOnMain(() -> "老王".equals(text(page, R.id.tv_user))));
+        assertEquals(PHONE, last(cloud, "user/getUserInfoDetail").param("userId"));
+
+        page.findViewById(R.id.civ_personl).performClick();
+        ShadowActivity.IntentForResult profile = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(PersonCenterActivity.class.getName(), profile.intent.getComponent().getClassName());
+        assertEquals(1006, profile.requestCode);
+        shadowOf(page).receiveResult(profile.intent, 1006, new Intent().putExtra("data", "小明"));
+        assertEquals("小明", text(page, R.id.tv_user));
+
+        page.findViewById(R.id.btn_exit).performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_confirm_sure).performClick();
+        assertEquals("", SharedpreferencesUtil.get("sessionId", "x"));
+        assertEquals(com.mivoria.z1.login.LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+    }
 }
