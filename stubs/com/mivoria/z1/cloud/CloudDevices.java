@@ -162,8 +162,9 @@ public final class CloudDevices {
      * {"addition":{..}}: power/open and poweroff/close switch the device (openFlag); x_open and
      * x_close set the flag x ("light_sensation_open": lightSensation "1"); a value sets the
      * setting the oper names ("light_source": lightSource); an addition's entries set themselves
-     * ("dimming" with brightness). The new status is pushed on the socket (a scene panel's key
-     * also as scenePanelKey {deviceId, key}). Refused while the device or its gateway is offline.
+     * ("dimming" with brightness); a hanger's "stoving"/"stovingoff".. set its flag, up/down/stop
+     * the movement; reverse turns the device's wiring round. The new status is pushed on the socket with the device's room (addressId; a
+     * scene panel's key also as scenePanelKey {deviceId, key}). Refused while the device or its gateway is offline.
      */
     private Reply control(Request r) {
         Device d = known(r);
@@ -193,6 +194,15 @@ public final class CloudDevices {
             cloud.push(JSON.toJSONString(Map.of("cmdType", "scenePanelKey", "deviceId", d.id, "key", oper.substring(3))));
         } else if (remoteKey(d, oper)) {
             d.status.put("lastKey", oper);
+        } else if (HANGER_FLAGS.contains(oper.replaceFirst("off$", ""))) {
+            d.status.put(oper.replaceFirst("off$", ""), oper.endsWith("off") ? "0" : "1");
+        } else if ("reverse".equals(oper)) { // wired the other way round: a valve's state reads flipped
+            d.fields.put("reverse", String.valueOf(!Boolean.parseBoolean(String.valueOf(d.fields.get("reverse")))));
+            if ("052".equals(String.valueOf(d.fields.get("deviceType"))) && d.status.get("openFlag") != null) {
+                d.status.put("openFlag", "1".equals(d.status.get("openFlag")) ? "0" : "1");
+            }
+        } else if (List.of("up", "down", "stop").contains(oper)) {
+            d.status.put("movement", oper); // a hanger, curtain or window stopped or moving
         } else if (addition == null || addition.isEmpty()) {
             return Reply.fail(isRemote(d) ? "该按键未学习" : "不支持的操作 " + oper);
         }
@@ -204,7 +214,18 @@ public final class CloudDevices {
         push.put("deviceType", r.param("deviceType"));
         push.put("deviceIds", d.id);
         push.put("ziId", r.param("ziId"));
+        push.put("addressId", String.valueOf(d.fields.getOrDefault("addressId", "")));
         push.putAll(d.status);
+        if ("019".equals(String.valueOf(d.fields.get("deviceType")))) {
+            HANGER_FLAGS.forEach(k -> push.putIfAbsent(k, "0")); // a hanger reports all its flags
+        }
+        if ("009".equals(String.valueOf(d.fields.get("deviceType")))) { // a curtain, how far open
+            if ("open".equals(oper) || "close".equals(oper)) {
+                d.status.put("travelControl", "open".equals(oper) ? "100" : "0");
+                push.put("travelControl", d.status.get("travelControl"));
+            }
+            push.putIfAbsent("travelControl", "");
+        }
         cloud.push(JSON.toJSONString(push));
         return Reply.ok("控制成功", new LinkedHashMap<>(d.status));
     }
@@ -358,7 +379,7 @@ public final class CloudDevices {
     }
 
     /** Device types of infrared remotes: air conditioner, fan, TV, sweeper, set-top box... */
-    private static final List<String> REMOTES = List.of("001", "003", "004", "005", "006", "028", "029");
+    private static final List<String> REMOTES = List.of("001", "003", "004", "005", "006", "028", "029", "047");
 
     private static boolean isRemote(Device d) {
         return REMOTES.contains(String.valueOf(d.fields.get("deviceType")));
@@ -1125,4 +1146,7 @@ public final class CloudDevices {
         return "0".equals(String.valueOf(d.status.get("online")))
                 || gateway != null && gateway != d && "0".equals(String.valueOf(gateway.status.get("online")));
     }
+
+    /** A clothes hanger's switches: the oper turns one on, the oper with "off" after it off. */
+    private static final List<String> HANGER_FLAGS = List.of("light", "disinfect", "airdrying", "stoving", "anion", "voice");
 }

@@ -1,0 +1,133 @@
+package com.mivoria.z1.version5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivoria.z1.DevicePage;
+import com.mivoria.z1.R;
+import com.mivoria.z1.SignedInMain;
+import com.mivoria.z1.TestCloud;
+import com.mivoria.z1.TestLink;
+import com.mivoria.z1.cloud.CloudHouses;
+import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.utils.SharedpreferencesUtil;
+import com.mivoria.z1.version4.MainActivity4;
+import com.mivoria.z1.version5.fragment.ClothesHangerFragment;
+import com.mivoria.z1.version5.fragment.DeviceInRoomFragment;
+import com.mivoria.z1.version5.fragment.WindowOpenerFragment;
+import com.mivoria.z1.version4.fragment.ScrollViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A room's pager, as a device tapped on the home page opens it: its pages, swiping, deleting. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceControlByRoomActivityTest {
+    private CloudStandIn cloud;
+    private SignedInMain app;
+
+    @Before
+    public void setUp() {
+        cloud = TestCloud.pointAppAtCloud();
+        TestLink.drop(cloud);
+        app = new SignedInMain(cloud, "小明");
+        CloudHouses houses = CloudHouses.of(cloud);
+        cloud.removeDevice("d1");
+        houses.putDevice("z1", "网关", "000", app.house).fields.put("addressId", "1");
+        for (String[] d : new String[][]{{"h1", "晾衣架", "019"}, {"w1", "开窗器", "021"}}) {
+            CloudStandIn.Device device = houses.putDevice(d[0], d[1], d[2], app.house);
+            device.fields.put("addressId", "1");
+            device.fields.put("ziId", "z1");
+        }
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    private static DeviceInRoomFragment room(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof DeviceInRoomFragment && f.getView() != null) {
+                return (DeviceInRoomFragment) f;
+            }
+            DeviceInRoomFragment inner = f.isAdded() ? room(f.getChildFragmentManager()) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The card of the device named so on the home page's room. */
+    private static View card(MainActivity4 main, String name) {
+        DeviceInRoomFragment room = room(main.getSupportFragmentManager());
+        if (room == null) {
+            return null;
+        }
+        RecyclerView list = room.getView().findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View c = list.getChildAt(i);
+            if (name.equals(((TextView) c.findViewById(R.id.tv_device_name)).getText().toString())) {
+                return c.findViewById(R.id.cardView);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDeviceTappedOpensItsRoomsPagesThatSwipeAndADeletedDeviceClosesThem() throws Exception {
+        MainActivity4 main = app.openMain();
+        assertTrue(TestCloud.waitOnMain(() -> card(main, "开窗器") != null));
+        card(main, "开窗器").performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DeviceControlByRoomActivity.class.getName(), open.getComponent().getClassName());
+        DeviceControlByRoomActivity pager = (DeviceControlByRoomActivity) app.start(open);
+        ScrollViewPager pages = pager.findViewById(R.id.mvp_main_top);
+        // The gateway has no page: the hanger's and the opener's, the opener's shown.
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals("开窗器", title(SignedInMain.page(pager, WindowOpenerFragment.class).getView()));
+
+        pages.setCurrentItem(0);
+        View hanger = SignedInMain.page(pager, ClothesHangerFragment.class).getView();
+        assertTrue(hanger.isShown());
+        assertEquals("晾衣架", title(hanger));
+        hanger.findViewById(R.id.iv_funtion).performClick();
+        DevicePage.tap(R.id.tv_bottom_sure);
+        DevicePage.tap(R.id.dialog_confirm_sure);
+        assertTrue(TestCloud.waitOnMain(pager::isFinishing));
+        assertEquals("h1", cloud.lastRequest("subset/delete").param("deviceId"));
+        assertNull(cloud.device("h1"));
+    }
+
+    @Test
+    public void aRoomOfAHouseTheCloudNoLongerHasSaysSo() {
+        SharedpreferencesUtil.save("houseId", "gone");
+        // As a device-adding screen opens the pager: the room's pages come from the cloud.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceControlByRoomActivity.class)
+                .putExtra("ziId", "z1").putExtra("addressId", "1").putExtra("id", "w1");
+        DeviceControlByRoomActivity pager = (DeviceControlByRoomActivity) app.start(open);
+        assertTrue(TestCloud.waitOnMain(() -> "场所不存在".equals(TestLink.toastText())));
+        assertEquals("gone", cloud.lastRequest("appliance/list").param("houseId"));
+        assertNull(((ScrollViewPager) pager.findViewById(R.id.mvp_main_top)).getAdapter());
+    }
+
+    private static String title(View page) {
+        return ((TextView) page.findViewById(R.id.title_light4).findViewById(R.id.tv_title)).getText().toString();
+    }
+}
