@@ -22,6 +22,7 @@ import com.mivoria.z1.devicea2.sweepa2.SweepTryA2Activity;
 import com.mivoria.z1.devicea2.tva2.TvOneTryA2Activity;
 import com.mivoria.z1.devicea2.tva2.TvTryA2Activity;
 import com.mivoria.z1.net.Constans;
+import com.mivoria.z1.utils.SharedpreferencesUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +57,7 @@ public class MatchRemoteA2Test {
         ir = CloudInfrared.of(cloud);
         cloud.deviceOrNew(HUB).fields.put("houseId", "h1");
         Constans.localAddAddressId = "3";
+        SharedpreferencesUtil.save("voice", false); // the try screens play a sound when it is on
     }
 
     @After

@@ -60,30 +60,23 @@ public class DeviceControlByRoomActivityTest {
         app.close();
     }
 
-    private static DeviceInRoomFragment room(FragmentManager fm) {
+    /** The card of the device named so among the home page's rooms, or null. */
+    private static View card(FragmentManager fm, String name) {
         for (Fragment f : fm.getFragments()) {
+            View found = null;
             if (f instanceof DeviceInRoomFragment && f.getView() != null) {
-                return (DeviceInRoomFragment) f;
+                RecyclerView list = f.getView().findViewById(R.id.recyclerView);
+                for (int i = 0; i < list.getChildCount() && found == null; i++) {
+                    View c = list.getChildAt(i);
+                    if (name.equals(((TextView) c.findViewById(R.id.tv_device_name)).getText().toString())) {
+                        found = c.findViewById(R.id.cardView);
+                    }
+                }
+            } else if (f.isAdded()) {
+                found = card(f.getChildFragmentManager(), name);
             }
-            DeviceInRoomFragment inner = f.isAdded() ? room(f.getChildFragmentManager()) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
-
-    /** The card of the device named so on the home page's room. */
-    private static View card(MainActivity4 main, String name) {
-        DeviceInRoomFragment room = room(main.getSupportFragmentManager());
-        if (room == null) {
-            return null;
-        }
-        RecyclerView list = room.getView().findViewById(R.id.recyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View c = list.getChildAt(i);
-            if (name.equals(((TextView) c.findViewById(R.id.tv_device_name)).getText().toString())) {
-                return c.findViewById(R.id.cardView);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -92,8 +85,9 @@ public class DeviceControlByRoomActivityTest {
     @Test
     public void aDeviceTappedOpensItsRoomsPagesThatSwipeAndADeletedDeviceClosesThem() throws Exception {
         MainActivity4 main = app.openMain();
-        assertTrue(TestCloud.waitOnMain(() -> card(main, "开窗器") != null));
-        card(main, "开窗器").performClick();
+        FragmentManager home = main.getSupportFragmentManager();
+        assertTrue(TestCloud.waitOnMain(() -> card(home, "开窗器") != null));
+        card(home, "开窗器").performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DeviceControlByRoomActivity.class.getName(), open.getComponent().getClassName());
         DeviceControlByRoomActivity pager = (DeviceControlByRoomActivity) app.start(open);
