@@ -162,9 +162,10 @@ public final class CloudDevices {
      * {"addition":{..}}: power/open and poweroff/close switch the device (openFlag); x_open and
      * x_close set the flag x ("light_sensation_open": lightSensation "1"); a value sets the
      * setting the oper names ("light_source": lightSource); an addition's entries set themselves
-     * ("dimming" with brightness); a hanger's "stoving"/"stovingoff".. set its flag, up/down/stop
-     * the movement; reverse turns the device's wiring round. The new status is pushed on the socket with the device's room (addressId; a
-     * scene panel's key also as scenePanelKey {deviceId, key}). Refused while the device or its gateway is offline.
+     * ("dimming" with brightness); a hanger's "stoving"/"stovingoff".. set its flag, up/down the
+     * movement, stop openFlag "2"; reverse turns the device's wiring round. The new status is
+     * pushed on the socket with the device's room (addressId; a scene panel's key also as
+     * scenePanelKey {deviceId, key}). Refused while the device or its gateway is offline.
      */
     private Reply control(Request r) {
         Device d = known(r);
@@ -201,8 +202,10 @@ public final class CloudDevices {
             if ("052".equals(String.valueOf(d.fields.get("deviceType"))) && d.status.get("openFlag") != null) {
                 d.status.put("openFlag", "1".equals(d.status.get("openFlag")) ? "0" : "1");
             }
-        } else if (List.of("up", "down", "stop").contains(oper)) {
-            d.status.put("movement", oper); // a hanger, curtain or window stopped or moving
+        } else if ("stop".equals(oper)) {
+            d.status.put("openFlag", "2"); // stopped part way, as a controller's last status reads it
+        } else if ("up".equals(oper) || "down".equals(oper)) {
+            d.status.put("movement", oper); // a hanger raised or lowered
         } else if (addition == null || addition.isEmpty()) {
             return Reply.fail(isRemote(d) ? "该按键未学习" : "不支持的操作 " + oper);
         }

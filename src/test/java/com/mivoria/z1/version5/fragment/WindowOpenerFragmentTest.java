@@ -58,7 +58,8 @@ public class WindowOpenerFragmentTest {
         assertTrue(TestCloud.waitOnMain(() -> "窗户已打开".equals(state())));
         assertEquals("1", opener.status.get("openFlag"));
         page.findViewById(R.id.tv_second_control).performClick();
-        assertTrue(TestCloud.waitOnMain(() -> "stop".equals(opener.status.get("movement"))));
+        assertTrue(TestCloud.waitOnMain(() -> "2".equals(opener.status.get("openFlag"))));
+        assertEquals("窗户已打开", state()); // stopped part way: the page keeps what it showed
         page.findViewById(R.id.tv_third_control).performClick();
         assertTrue(TestCloud.waitOnMain(() -> "窗户已关闭".equals(state())));
         assertEquals("close", cloud.lastRequest("subset/control").param("oper"));
