@@ -164,9 +164,11 @@ public final class CloudDevices {
      * x_close set the flag x ("light_sensation_open": lightSensation "1"); a value sets the
      * setting the oper names ("light_source": lightSource); an addition's entries set themselves
      * ("dimming" with brightness); a remote's key is kept as lastKey (an air conditioner's also
-     * moves its temperature, mode or wind: airKey). The new status is pushed on the socket
-     * (pushState; a scene panel's key also as scenePanelKey {deviceId, key}). Refused while the
-     * device or its gateway is offline.
+     * moves its temperature, mode or wind: airKey); a hanger's "stoving"/"stovingoff".. set its
+     * flag, up/down the movement, stop openFlag "2"; reverse turns the device's wiring round. The
+     * new status is pushed on the socket with the device's room (pushState, addressId; a scene
+     * panel's key also as scenePanelKey {deviceId, key}). Refused while the device or its gateway
+     * is offline.
      */
     private Reply control(Request r) {
         Device d = known(r);
@@ -199,6 +201,17 @@ public final class CloudDevices {
         } else if (remoteKey(d, oper)) {
             d.status.put("lastKey", oper);
             airKey(d, oper);
+        } else if (HANGER_FLAGS.contains(oper.replaceFirst("off$", ""))) {
+            d.status.put(oper.replaceFirst("off$", ""), oper.endsWith("off") ? "0" : "1");
+        } else if ("reverse".equals(oper)) { // wired the other way round: a valve's state reads flipped
+            d.fields.put("reverse", String.valueOf(!Boolean.parseBoolean(String.valueOf(d.fields.get("reverse")))));
+            if ("052".equals(String.valueOf(d.fields.get("deviceType"))) && d.status.get("openFlag") != null) {
+                d.status.put("openFlag", "1".equals(d.status.get("openFlag")) ? "0" : "1");
+            }
+        } else if ("stop".equals(oper)) {
+            d.status.put("openFlag", "2"); // stopped part way, as a controller's last status reads it
+        } else if ("up".equals(oper) || "down".equals(oper)) {
+            d.status.put("movement", oper); // a hanger raised or lowered
         } else if (addition == null || addition.isEmpty()) {
             return Reply.fail(isRemote(d) ? "该按键未学习" : "不支持的操作 " + oper);
         }
@@ -210,7 +223,18 @@ public final class CloudDevices {
         push.put("deviceType", r.param("deviceType"));
         push.put("deviceIds", d.id);
         push.put("ziId", r.param("ziId"));
+        push.put("addressId", String.valueOf(d.fields.getOrDefault("addressId", "")));
         push.putAll(d.status);
+        if ("019".equals(String.valueOf(d.fields.get("deviceType")))) {
+            HANGER_FLAGS.forEach(k -> push.putIfAbsent(k, "0")); // a hanger reports all its flags
+        }
+        if ("009".equals(String.valueOf(d.fields.get("deviceType")))) { // a curtain, how far open
+            if ("open".equals(oper) || "close".equals(oper)) {
+                d.status.put("travelControl", "open".equals(oper) ? "100" : "0");
+                push.put("travelControl", d.status.get("travelControl"));
+            }
+            push.putIfAbsent("travelControl", "");
+        }
         pushState(d, r, push);
         return Reply.ok("控制成功", new LinkedHashMap<>(d.status));
     }
@@ -369,8 +393,8 @@ public final class CloudDevices {
         return Reply.ok("设置成功", null);
     }
 
-    /** Device types of infrared remotes: air conditioner, fan, TV, sweeper, set-top box, companion air conditioner... */
-    private static final List<String> REMOTES = List.of("001", "003", "004", "005", "006", "028", "029", "057");
+    /** Device types of infrared remotes: air conditioner, fan, TV, sweeper, set-top box, night light, companion air conditioner... */
+    private static final List<String> REMOTES = List.of("001", "003", "004", "005", "006", "028", "029", "047", "057");
 
     private static boolean isRemote(Device d) {
         return REMOTES.contains(String.valueOf(d.fields.get("deviceType")));
@@ -1240,4 +1264,7 @@ public final class CloudDevices {
         data.put("power", "1".equals(String.valueOf(d.status.get("openFlag"))));
         data.put("reverse", "1".equals(String.valueOf(d.status.get("reverse"))));
     }
+
+    /** A clothes hanger's switches: the oper turns one on, the oper with "off" after it off. */
+    private static final List<String> HANGER_FLAGS = List.of("light", "disinfect", "airdrying", "stoving", "anion", "voice");
 }
