@@ -25,6 +25,9 @@ public final class TestLink {
         SharedpreferencesUtil.save("sessionId", session);
         NettyClient.getInstance();
         assertTrue(cloud.awaitTcpMessage(session, 5000));
+        // an earlier test's link may have sent the same session: wait for this one to be open
+        assertTrue(TestCloud.waitOnMain(() -> cloud.tcpConnections().stream()
+                .anyMatch(c -> c.isOpen() && session.equals(c.session()))));
     }
 
     /**
