@@ -193,6 +193,8 @@ public final class CloudDevices {
             cloud.push(JSON.toJSONString(Map.of("cmdType", "scenePanelKey", "deviceId", d.id, "key", oper.substring(3))));
         } else if (remoteKey(d, oper)) {
             d.status.put("lastKey", oper);
+        } else if (climateKey(d, oper)) {
+            d.status.put("lastKey", oper);
         } else if (addition == null || addition.isEmpty()) {
             return Reply.fail(isRemote(d) ? "该按键未学习" : "不支持的操作 " + oper);
         }
@@ -205,6 +207,7 @@ public final class CloudDevices {
         push.put("deviceIds", d.id);
         push.put("ziId", r.param("ziId"));
         push.putAll(d.status);
+        push.put("context", Map.of("macId", String.valueOf(r.param("ziId")), "deviceType", String.valueOf(r.param("deviceType")), "lastInfo", new LinkedHashMap<>(d.status)));
         cloud.push(JSON.toJSONString(push));
         return Reply.ok("控制成功", new LinkedHashMap<>(d.status));
     }
@@ -1124,5 +1127,32 @@ public final class CloudDevices {
         Device gateway = d.fields.get("ziId") == null ? null : cloud.device(String.valueOf(d.fields.get("ziId")));
         return "0".equals(String.valueOf(d.status.get("online")))
                 || gateway != null && gateway != d && "0".equals(String.valueOf(gateway.status.get("online")));
+    }
+
+    /** Device types of a thermostat (040), a fresh-air unit (049) and floor heating (050). */
+    private static final List<String> CLIMATE = List.of("040", "049", "050");
+
+    /**
+     * A thermostat's, fresh-air unit's or floor heating's key moves the state it holds: tempSetN
+     * sets the temperature to N, tempUp/tempDown step it (16 to 35, from 26), windSpeedHigh..Auto
+     * set the speed (high, medium, low, auto), and any other key is the mode (cold, heat,
+     * ventilate, intelligent...). Answers whether the device is of these kinds.
+     */
+    private static boolean climateKey(Device d, String oper) {
+        if (!CLIMATE.contains(String.valueOf(d.fields.get("deviceType")))) {
+            return false;
+        }
+        String temp = String.valueOf(d.status.getOrDefault("temp", "26"));
+        int t = temp.matches("\\d+") ? Integer.parseInt(temp) : 26;
+        if (oper.matches("tempSet\\d+")) {
+            d.status.put("temp", oper.substring(7));
+        } else if ("tempUp".equals(oper) || "tempDown".equals(oper)) {
+            d.status.put("temp", String.valueOf(Math.max(16, Math.min(35, t + ("tempUp".equals(oper) ? 1 : -1)))));
+        } else if (oper.startsWith("windSpeed")) {
+            d.status.put("speed", oper.substring(9).toLowerCase(java.util.Locale.ROOT));
+        } else {
+            d.status.put("model", oper);
+        }
+        return true;
     }
 }
