@@ -696,7 +696,7 @@ public final class CloudPairing {
         data.put("version", String.valueOf(d.fields.getOrDefault("version", "")));
         data.put("wifiName", String.valueOf(d.fields.getOrDefault("wifiName", "")));
         data.put("thirdDeviceModel", String.valueOf(d.fields.getOrDefault("thirdDeviceModel", "")));
-        data.put("openFlag", String.valueOf(d.status.getOrDefault("openFlag", "0")));
+        data.put("openFlag", String.valueOf(d.fields.containsKey("voiceFlag") ? d.fields.get("voiceFlag") : d.status.getOrDefault("openFlag", "0"))); // armed: subset/setVoice
         if (d.status.get("electric") != null) {
             data.put("electric", String.valueOf(d.status.get("electric")));
         }
