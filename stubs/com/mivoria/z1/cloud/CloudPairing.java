@@ -602,6 +602,7 @@ public final class CloudPairing {
         cloud.route("device/aiDevice/ignoreFrequentOffline", this::ignoreFrequentOffline);
         cloud.route("subset/centralair/modify485", this::modify485);
         cloud.onReset(firmware::clear);
+        routeOta();
     }
 
     /** The cloud offers this firmware to the hubs of the model (deviceVersion, e.g. "1" for A1). */
@@ -783,5 +784,112 @@ public final class CloudPairing {
         }
         d.fields.put("address485", address.trim());
         return Reply.ok("修改成功", null);
+    }
+
+    // ---------------------------------------------------------------- a hub's firmware upgrade
+
+    /** Upgrade tasks by id: ziId, versionName (the firmware it installs), status, progress. */
+    private final Map<String, Map<String, Object>> otaTasks = new ConcurrentHashMap<>();
+
+    /** The paths of a hub's firmware upgrade (called from routeDetails). */
+    private void routeOta() {
+        cloud.route("device/aiDevice/canUpgrade", this::canUpgrade);
+        cloud.route("device/aiDevice/upgrade", this::upgrade);
+        cloud.route("device/aiDevice/queryOtaTask", this::queryOtaTask);
+        cloud.route("zidevice/chageDeviceState", this::changeUpgradeState);
+        cloud.onReset(otaTasks::clear);
+    }
+
+    /** The firmware the cloud offers the hub when newer than its version, else null. */
+    private Map<String, Object> newerFirmware(Device hub) {
+        Map<String, Object> offer = firmware.get(String.valueOf(hub.fields.get("deviceModel")));
+        String version = String.valueOf(hub.fields.getOrDefault("version", ""));
+        return offer != null && String.valueOf(offer.get("versionName")).compareTo(version) > 0 ? offer : null;
+    }
+
+    /** GET device/aiDevice/canUpgrade?ziId: whether the hub is online and a newer firmware is offered. */
+    private Reply canUpgrade(Request r) {
+        Device d = gateway(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        if ("0".equals(String.valueOf(d.status.get("online")))) {
+            return Reply.fail("设备不在线");
+        }
+        return newerFirmware(d) == null ? Reply.fail("已是最新版本") : Reply.ok("可以升级", null);
+    }
+
+    /**
+     * Form POST device/aiDevice/upgrade: ziId. Starts a remote upgrade of an online hub to the
+     * newer firmware offered for its model: data {id} of the task (status 0, waiting).
+     */
+    private Reply upgrade(Request r) {
+        Device d = gateway(r);
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        if ("0".equals(String.valueOf(d.status.get("online")))) {
+            return Reply.fail("设备不在线");
+        }
+        Map<String, Object> offer = newerFirmware(d);
+        if (offer == null) {
+            return Reply.fail("已是最新版本");
+        }
+        Map<String, Object> task = new ConcurrentHashMap<>();
+        task.put("id", "ota" + (otaTasks.size() + 1));
+        task.put("ziId", d.id);
+        task.put("versionName", offer.get("versionName"));
+        task.put("status", 0);
+        task.put("progress", "0");
+        otaTasks.put(String.valueOf(task.get("id")), task);
+        d.fields.put("upgradeStatus", "3");
+        return Reply.ok("升级任务已创建", Map.of("id", task.get("id")));
+    }
+
+    /**
+     * GET device/aiDevice/queryOtaTask?taskId: data {id, status, progress, reason}. Each query moves
+     * the task on: waiting (0), then transferring (1) at 50%, then done (3), when the hub runs the
+     * new firmware (its version is the task's versionName). A hub gone offline fails it (4).
+     */
+    private Reply queryOtaTask(Request r) {
+        Map<String, Object> task = otaTasks.get(String.valueOf(r.param("taskId")));
+        if (task == null) {
+            return Reply.fail("升级任务不存在");
+        }
+        Device d = cloud.device(String.valueOf(task.get("ziId")));
+        int status = (Integer) task.get("status");
+        if (status < 3 && (d == null || "0".equals(String.valueOf(d.status.get("online"))))) {
+            task.put("status", 4);
+            task.put("reason", "设备离线，升级失败");
+            if (d != null) {
+                d.fields.put("upgradeStatus", "5");
+            }
+        } else if (status == 0) {
+            task.put("status", 1);
+            task.put("progress", "50");
+        } else if (status == 1) {
+            task.put("status", 3);
+            task.put("progress", "100");
+            d.fields.put("version", task.get("versionName"));
+            d.fields.put("upgradeStatus", "4");
+        }
+        Map<String, Object> data = new LinkedHashMap<>(task);
+        data.remove("ziId");
+        data.putIfAbsent("reason", "");
+        return Reply.ok("success", data);
+    }
+
+    /** Form POST zidevice/chageDeviceState: ziId, status (3 upgrading, 4 done, 5 failed), otaType. */
+    private Reply changeUpgradeState(Request r) {
+        Device d = gateway(r);
+        String status = r.param("status");
+        if (d == null) {
+            return Reply.fail("设备不存在");
+        }
+        if (!List.of("3", "4", "5").contains(status)) {
+            return Reply.fail("status 只能是 3、4 或 5");
+        }
+        d.fields.put("upgradeStatus", status);
+        return Reply.ok("success", null);
     }
 }
