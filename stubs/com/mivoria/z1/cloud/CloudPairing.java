@@ -797,6 +797,7 @@ public final class CloudPairing {
         cloud.route("device/aiDevice/upgrade", this::upgrade);
         cloud.route("device/aiDevice/queryOtaTask", this::queryOtaTask);
         cloud.route("zidevice/chageDeviceState", this::changeUpgradeState);
+        cloud.route("ota/firmware", this::firmwareFile);
         cloud.onReset(otaTasks::clear);
     }
 
@@ -891,5 +892,23 @@ public final class CloudPairing {
         }
         d.fields.put("upgradeStatus", status);
         return Reply.ok("success", null);
+    }
+
+    /**
+     * GET api/ota/firmware?version: the image of a firmware the cloud offers (what an offer's
+     * downUrl may point at), a byte block naming the version; 404 for a version not offered.
+     */
+    private Reply firmwareFile(Request r) {
+        String version = r.param("version");
+        for (Map<String, Object> offer : firmware.values()) {
+            if (String.valueOf(offer.get("versionName")).equals(version)) {
+                byte[] image = new byte[1024];
+                byte[] name = ("firmware " + version).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                System.arraycopy(name, 0, image, 0, name.length);
+                return new Reply(200, "application/octet-stream", image);
+            }
+        }
+        Reply fail = Reply.fail("没有这个固件 " + version);
+        return new Reply(404, fail.contentType, fail.body);
     }
 }

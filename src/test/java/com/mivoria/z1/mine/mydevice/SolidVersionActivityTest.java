@@ -16,6 +16,7 @@ import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudPairing;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.utils.AddressNameUtil;
+import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version5.fragment.Scene5Fragment;
 
 import org.junit.Before;
@@ -46,7 +47,7 @@ public class SolidVersionActivityTest {
         if (Scene5Fragment.getUdpBroadcast() == null) {
             DevicePage.host(new Scene5Fragment());
         }
-        CloudPairing.of(cloud).offerFirmware("2", "1.0.5", cloud.baseUrl() + "api/file/download?id=1");
+        CloudPairing.of(cloud).offerFirmware("2", "1.0.5", cloud.baseUrl() + "api/ota/firmware?version=1.0.5");
         // the hub's details open the firmware screen
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity.class)
                 .putExtra("isOwner", 1).putExtra("ziId", "z1").putExtra("deviceVersion", "2")
@@ -83,6 +84,18 @@ public class SolidVersionActivityTest {
         assertEquals("固件升级成功", TestLink.toastText());
         assertEquals("1.0.5", hub.fields.get("version"));
         assertEquals(View.GONE, screen.findViewById(R.id.rl_new_version).getVisibility());
+    }
+
+    @Test
+    public void aLocalUpgradeWhoseHubDoesNotAnswerOnTheLanFails() throws Exception {
+        assertTrue(cloud.awaitRequest("ota/firmware", 5000) != null);
+        Thread.sleep(300); // the image is written to the cache
+        SharedpreferencesUtil.save("z1", "127.0.0.1"); // where the LAN search found the hub; nothing answers there
+        screen.findViewById(R.id.tv_to_update).performClick(); // searches the LAN again first, for five seconds
+        assertTrue(polled(() -> "升级失败".equals(text(R.id.tv_ota_stage_declare))));
+        assertTrue(cloud.awaitRequest("zidevice/chageDeviceState", 5000) != null);
+        assertTrue(TestCloud.waitOnMain(() -> "5".equals(hub.fields.get("upgradeStatus"))));
+        assertEquals("1.0.3", hub.fields.get("version"));
     }
 
     @Test
