@@ -207,7 +207,8 @@ public final class CloudDevices {
         push.put("deviceIds", d.id);
         push.put("ziId", r.param("ziId"));
         push.putAll(d.status);
-        push.put("context", Map.of("macId", String.valueOf(r.param("ziId")), "deviceType", String.valueOf(r.param("deviceType")), "lastInfo", new LinkedHashMap<>(d.status)));
+        push.put("context", Map.of("macId", String.valueOf(r.param("ziId")), "ziId", String.valueOf(r.param("ziId")), "deviceId", d.id,
+                "deviceType", String.valueOf(r.param("deviceType")), "lastInfo", new LinkedHashMap<>(d.status))); // as a thermostat reads it
         cloud.push(JSON.toJSONString(push));
         return Reply.ok("控制成功", new LinkedHashMap<>(d.status));
     }
