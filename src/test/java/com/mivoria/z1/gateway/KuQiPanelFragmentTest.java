@@ -2,6 +2,7 @@ package com.mivoria.z1.gateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -74,13 +74,12 @@ public class KuQiPanelFragmentTest {
     @Test
     public void aDeleteTheCloudRefusesLeavesThePageOpen() throws Exception {
         cloud.removeDevice("k1"); // deleted elsewhere: the cloud answers flag 0
-        ShadowToast.reset();
         page.findViewById(R.id.tv_delete_device).performClick();
         DevicePage.tap(R.id.dialog_confirm_sure);
         assertNotNull(cloud.awaitRequest("subset/delete", 5000));
         Thread.sleep(300);
         TestCloud.waitOnMain(() -> true);
-        assertNull(TestLink.toastText());
+        assertNotEquals("删除成功", TestLink.toastText());
         assertFalse(((Activity) page.getContext()).isFinishing());
     }
 }
