@@ -201,6 +201,8 @@ public final class CloudDevices {
         } else if (remoteKey(d, oper)) {
             d.status.put("lastKey", oper);
             airKey(d, oper);
+        } else if (climateKey(d, oper)) {
+            d.status.put("lastKey", oper);
         } else if (HANGER_FLAGS.contains(oper.replaceFirst("off$", ""))) {
             d.status.put(oper.replaceFirst("off$", ""), oper.endsWith("off") ? "0" : "1");
         } else if ("reverse".equals(oper)) { // wired the other way round: a valve's state reads flipped
@@ -1267,4 +1269,31 @@ public final class CloudDevices {
 
     /** A clothes hanger's switches: the oper turns one on, the oper with "off" after it off. */
     private static final List<String> HANGER_FLAGS = List.of("light", "disinfect", "airdrying", "stoving", "anion", "voice");
+
+    /** Device types of a thermostat (040), a fresh-air unit (049) and floor heating (050). */
+    private static final List<String> CLIMATE = List.of("040", "049", "050");
+
+    /**
+     * A thermostat's, fresh-air unit's or floor heating's key moves the state it holds: tempSetN
+     * sets the temperature to N, tempUp/tempDown step it (16 to 35, from 26), windSpeedHigh..Auto
+     * set the speed (high, medium, low, auto), and any other key is the mode (cold, heat,
+     * ventilate, intelligent...). Answers whether the device is of these kinds.
+     */
+    private static boolean climateKey(Device d, String oper) {
+        if (!CLIMATE.contains(String.valueOf(d.fields.get("deviceType")))) {
+            return false;
+        }
+        String temp = String.valueOf(d.status.getOrDefault("temp", "26"));
+        int t = temp.matches("\\d+") ? Integer.parseInt(temp) : 26;
+        if (oper.matches("tempSet\\d+")) {
+            d.status.put("temp", oper.substring(7));
+        } else if ("tempUp".equals(oper) || "tempDown".equals(oper)) {
+            d.status.put("temp", String.valueOf(Math.max(16, Math.min(35, t + ("tempUp".equals(oper) ? 1 : -1)))));
+        } else if (oper.startsWith("windSpeed")) {
+            d.status.put("speed", oper.substring(9).toLowerCase(java.util.Locale.ROOT));
+        } else {
+            d.status.put("model", oper);
+        }
+        return true;
+    }
 }
