@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
+import com.mivoria.z1.TestLink;
 import com.mivoria.z1.chat.RecyclerViewChatFragment;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.cloud.CloudTcpServer;
@@ -145,9 +146,7 @@ public class TmallFragmentTest {
 
     /** Signed in: the app links its socket to the cloud with its session. */
     private void link() throws InterruptedException {
-        SharedpreferencesUtil.save("sessionId", "session-tmall");
-        NettyClient.getInstance();
-        assertTrue(cloud.awaitTcpMessage("session-tmall", 5000));
+        TestLink.link(cloud, "session-tmall");
     }
 
     /** Forgets the session and closes the link an earlier test may have left. */

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
+import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.cloud.CloudTcpServer;
 import com.mivoria.z1.database.entity.entitya2.DeviceEntityV4;
@@ -139,9 +140,7 @@ public class GemstoneElvesFragmentTest {
 
     /** Signed in: the app links its socket to the cloud with its session. */
     private void link() throws InterruptedException {
-        SharedpreferencesUtil.save("sessionId", "session-gem");
-        NettyClient.getInstance();
-        assertTrue(cloud.awaitTcpMessage("session-gem", 5000));
+        TestLink.link(cloud, "session-gem");
     }
 
     /** Forgets the session and closes the link an earlier test may have left. */
