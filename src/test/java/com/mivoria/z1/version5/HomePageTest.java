@@ -198,12 +198,16 @@ public class HomePageTest {
 
     /** Long-presses the first device of the grid that shows the names and drags it past the second. */
     private static void dragFirstPastSecond(MainActivity4 main, View page, String... names) {
-        TestScreens.layOut(main);
-        RecyclerView grid = null;
-        for (View v : TestScreens.views(page, R.id.recyclerView)) {
-            String text = String.join("|", shown(v)); // a collected device shows its room too
-            grid = List.of(names).stream().allMatch(text::contains) ? (RecyclerView) v : grid;
-        }
+        RecyclerView[] found = new RecyclerView[1];
+        assertTrue(TestCloud.waitOnMain(() -> { // the grid once it shows both devices
+            TestScreens.layOut(main);
+            for (View v : TestScreens.views(page, R.id.recyclerView)) {
+                String text = String.join("|", shown(v)); // a collected device shows its room too
+                found[0] = List.of(names).stream().allMatch(text::contains) ? (RecyclerView) v : found[0];
+            }
+            return found[0] != null && found[0].getChildCount() >= 2;
+        }));
+        RecyclerView grid = found[0];
         View first = grid.getChildAt(0);
         float x = first.getLeft() + first.getWidth() / 2f;
         float y = first.getTop() + first.getHeight() / 2f;
