@@ -166,9 +166,9 @@ public final class CloudDevices {
      * ("dimming" with brightness); a remote's key is kept as lastKey (an air conditioner's also
      * moves its temperature, mode or wind: airKey); a hanger's "stoving"/"stovingoff".. set its
      * flag, up/down the movement, stop openFlag "2"; reverse turns the device's wiring round. The
-     * new status is pushed on the socket with the device's room (pushState, addressId; a scene
-     * panel's key also as scenePanelKey {deviceId, key}). Refused while the device or its gateway
-     * is offline.
+     * new status is pushed on the socket with the device's room (pushState, addressId; a key
+     * pressed on a scene panel itself is its scenePanelKey push, which a test sends). Refused while
+     * the device or its gateway is offline.
      */
     private Reply control(Request r) {
         Device d = known(r);
@@ -197,7 +197,6 @@ public final class CloudDevices {
             d.status.put(camel(oper.substring(0, oper.lastIndexOf('_'))), oper.endsWith("_open") ? "1" : "0");
         } else if (oper.matches("key[1-6]") && isScenePanel(d)) {
             d.status.put("openFlag", oper.substring(3)); // a scene panel's last pressed key
-            cloud.push(JSON.toJSONString(Map.of("cmdType", "scenePanelKey", "deviceId", d.id, "key", oper.substring(3))));
         } else if (remoteKey(d, oper)) {
             d.status.put("lastKey", oper);
             airKey(d, oper);
