@@ -64,8 +64,11 @@ public class HomeTransferActivityTest {
         assertTrue(TestCloud.waitOnMain(() -> cloud.lastRequest("code") != null));
         ((EditText) screen.findViewById(R.id.editText)).setText(HEIR);
         ((EditText) screen.findViewById(R.id.editText_code)).setText(accounts.pictureCode(cloud.lastRequest("code").param("randomStr")));
+        String before = TestLink.toastText();
         screen.findViewById(R.id.tv_getcode).performClick();
-        assertTrue(TestCloud.waitOnMain(() -> accounts.smsCode(HEIR) != null));
+        // the code's reply (its toast) has arrived before the transfer's
+        assertTrue(TestCloud.waitOnMain(() -> accounts.smsCode(HEIR) != null && TestLink.toastText() != null
+                && !TestLink.toastText().equals(before)));
         String sms = accounts.smsCode(HEIR);
         ((EditText) screen.findViewById(R.id.edit_code)).setText(rightSms ? sms : sms.equals("000000") ? "111111" : "000000");
         screen.findViewById(R.id.bt_share_add).performClick();
