@@ -23,11 +23,17 @@ public final class TestLink {
     /** Signed in with the session: the app links its socket to the cloud (call after drop). */
     public static void link(CloudStandIn cloud, String session) throws InterruptedException {
         SharedpreferencesUtil.save("sessionId", session);
-        NettyClient.getInstance();
-        assertTrue(cloud.awaitTcpMessage(session, 5000));
-        // an earlier test's link may have sent the same session: wait for this one to be open
-        assertTrue(TestCloud.waitOnMain(() -> cloud.tcpConnections().stream()
-                .anyMatch(c -> c.isOpen() && session.equals(c.session()))));
+        // The client links again once it sees its old channel closed (closing runs on its own
+        // thread), so it is asked each second until the cloud holds an open link of the session.
+        long[] asked = {0};
+        assertTrue(TestCloud.waitOnMain(() -> {
+            boolean linked = cloud.tcpConnections().stream().anyMatch(c -> c.isOpen() && session.equals(c.session()));
+            if (!linked && System.currentTimeMillis() - asked[0] > 1000) {
+                asked[0] = System.currentTimeMillis();
+                NettyClient.getInstance();
+            }
+            return linked;
+        }));
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.mivoria.z1.R;
@@ -18,6 +19,7 @@ import com.mivoria.z1.database.entity.entity4.HomeListEntity;
 import com.mivoria.z1.net.Constans;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version4.DeviceControlActivity;
+import com.mivoria.z1.version5.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +73,9 @@ public class AirA1FragmentTest {
     public void warmedAndThePageFollowsTheReport() throws Exception {
         TestLink.link(cloud, "s1");
         page.findViewById(R.id.tv_temperature_add).performClick();
-        assertTrue(TestCloud.waitOnMain(() -> " 27℃".equals(Pages.text(page, R.id.tv_air_temp_icon))));
+        // the pager may have made the page again when its list arrived: any copy on screen follows
+        assertTrue(TestCloud.waitOnMain(() -> TestScreens.views(page, R.id.tv_air_temp_icon).stream()
+                .anyMatch(v -> v.isShown() && " 27℃".contentEquals(((TextView) v).getText()))));
         assertEquals("tempUp", cloud.lastRequest("subset/control").param("oper"));
         assertEquals("27", air.status.get("temp"));
     }
