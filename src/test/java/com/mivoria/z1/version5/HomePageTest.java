@@ -230,13 +230,15 @@ public class HomePageTest {
         View page = main.findViewById(R.id.swipe_refresh);
         assertTrue(TestCloud.waitOnMain(() -> shown(page).contains("客厅插座")));
         dragFirstPastSecond(main, page, "客厅灯", "卧室灯"); // the collected devices' page shows first
-        CloudStandIn.Request collected = cloud.awaitRequest("collectdevice/sort", 5000);
+        assertTrue(TestCloud.waitOnMain(() -> cloud.lastRequest("collectdevice/sort") != null)); // the drop runs on the main thread
+        CloudStandIn.Request collected = cloud.lastRequest("collectdevice/sort");
         assertEquals("[2,1]", collected.body);
         assertEquals("1", cloud.device("d3").fields.get("collectSort"));
 
         tapTarget(page, "客厅").performClick();
         dragFirstPastSecond(main, page, "客厅灯", "客厅插座");
-        CloudStandIn.Request sort = cloud.awaitRequest("index/appliance/updateSort", 5000);
+        assertTrue(TestCloud.waitOnMain(() -> cloud.lastRequest("index/appliance/updateSort") != null)); // the drop runs on the main thread
+        CloudStandIn.Request sort = cloud.lastRequest("index/appliance/updateSort");
         assertEquals(home.id, sort.param("houseId"));
         assertEquals("d2 d1", deviceIds(sort.body));
         assertEquals("0", cloud.device("d2").fields.get("sort"));
