@@ -12,6 +12,9 @@ import com.mivoria.z1.utils.SharedpreferencesUtil;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The app's socket to the cloud stand-in (NettyClient keeps it in statics for the whole JVM), and
  * the text of the latest toast, whichever way the app made it.
@@ -24,11 +27,14 @@ public final class TestLink {
     public static void link(CloudStandIn cloud, String session) throws InterruptedException {
         SharedpreferencesUtil.save("sessionId", session);
         // The client links again once it sees its old channel closed (closing runs on its own
-        // thread), so it is asked each second until the cloud holds an open link of the session.
+        // thread), so it is asked again every 5 s until the cloud holds only an open link of the
+        // session (asking while a link is being made would close that one).
         long[] asked = {0};
         assertTrue(TestCloud.waitOnMain(() -> {
-            boolean linked = cloud.tcpConnections().stream().anyMatch(c -> c.isOpen() && session.equals(c.session()));
-            if (!linked && System.currentTimeMillis() - asked[0] > 1000) {
+            List<CloudTcpServer.Connection> open = new ArrayList<>();
+            cloud.tcpConnections().stream().filter(CloudTcpServer.Connection::isOpen).forEach(open::add);
+            boolean linked = open.size() == 1 && session.equals(open.get(0).session());
+            if (!linked && System.currentTimeMillis() - asked[0] > 5000) {
                 asked[0] = System.currentTimeMillis();
                 NettyClient.getInstance();
             }

@@ -73,6 +73,9 @@ public class AirA1FragmentTest {
     public void warmedAndThePageFollowsTheReport() throws Exception {
         TestLink.link(cloud, "s1");
         page.findViewById(R.id.tv_temperature_add).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> "27".equals(air.status.get("temp"))));
+        // the gateway reports its state again, as it does (the stand-in's report came with the reply)
+        cloud.push("{\"cmdType\":\"airStatus\",\"ziId\":\"z1\",\"deviceId\":\"airA1\",\"switch\":\"1\",\"temp\":\"27\"}");
         // the pager may have made the page again when its list arrived: any copy on screen follows
         assertTrue(TestCloud.waitOnMain(() -> TestScreens.views(page, R.id.tv_air_temp_icon).stream()
                 .anyMatch(v -> v.isShown() && " 27℃".contentEquals(((TextView) v).getText()))));
