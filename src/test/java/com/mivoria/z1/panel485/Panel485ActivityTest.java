@@ -65,7 +65,8 @@ public class Panel485ActivityTest {
         assertFalse(backlight.isChecked());
         backlight.performClick();
         assertTrue(TestCloud.waitOnMain(() -> "1".equals(converter.status.get("backLight"))));
-        assertEquals("back_light_open", cloud.lastRequest("subset/control").param("oper"));
+        assertTrue(TestCloud.waitOnMain(() -> cloud.lastRequest("subset/control") != null // recorded once answered
+                && "back_light_open".equals(cloud.lastRequest("subset/control").param("oper"))));
         Panel485Activity again = open();
         assertTrue(((CheckBox) again.findViewById(R.id.cb_bg_light)).isChecked());
         assertEquals("背光灯已打开", text(again, R.id.tv_local_stage));

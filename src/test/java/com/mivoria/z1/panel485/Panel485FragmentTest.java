@@ -71,7 +71,8 @@ public class Panel485FragmentTest {
         TestLink.link(cloud, "s1");
         page.findViewById(R.id.rb_panel_1).performClick();
         assertTrue(TestCloud.waitOnMain(() -> "1".equals(cloud.device("l1").status.get("openFlag"))));
-        assertEquals("power", cloud.lastRequest("subset/control").param("oper"));
+        assertTrue(TestCloud.waitOnMain(() -> cloud.lastRequest("subset/control") != null // recorded once answered
+                && "power".equals(cloud.lastRequest("subset/control").param("oper"))));
         assertTrue(on(R.id.rb_panel_1));
 
         // The second light switched on at the wall: the cloud tells the page.

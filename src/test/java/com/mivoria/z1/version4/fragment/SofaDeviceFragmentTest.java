@@ -67,7 +67,8 @@ public class SofaDeviceFragmentTest {
         assertTrue(TestCloud.waitOnMain(() -> "read".equals(sofa.status.get("mode"))));
         button(R.string.v4_sofa_open).performClick();
         assertTrue(TestCloud.waitOnMain(() -> "1".equals(sofa.status.get("openFlag"))));
-        assertEquals("true", cloud.lastRequest("subset/control").param("waitReturn"));
+        assertTrue(TestCloud.waitOnMain(() -> cloud.lastRequest("subset/control") != null // recorded once answered
+                && "true".equals(cloud.lastRequest("subset/control").param("waitReturn"))));
         assertTrue(TestCloud.waitOnMain(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 

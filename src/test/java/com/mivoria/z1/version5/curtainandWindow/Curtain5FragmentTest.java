@@ -66,7 +66,8 @@ public class Curtain5FragmentTest {
         travel.setProgress(40);
         shadowOf(travel).getOnSeekBarChangeListener().onStopTrackingTouch(travel);
         assertTrue(TestCloud.waitOnMain(() -> "40".equals(curtain.status.get("travelControl"))));
-        assertEquals("travelControl", cloud.lastRequest("subset/control").param("oper"));
+        assertTrue(TestCloud.waitOnMain(() -> cloud.lastRequest("subset/control") != null // recorded once answered
+                && "travelControl".equals(cloud.lastRequest("subset/control").param("oper"))));
         assertEquals("40%", text(R.id.tv_brightness));
     }
 

@@ -69,7 +69,8 @@ public class RGBLightFragmentTest {
         assertTrue(TestCloud.waitOnMain(() -> "1".equals(light.status.get("openFlag"))));
         key("红");
         assertTrue(TestCloud.waitOnMain(() -> "red".equals(light.status.get("lastKey"))));
-        assertEquals("r1", cloud.lastRequest("subset/control").param("deviceId"));
+        assertTrue(TestCloud.waitOnMain(() -> cloud.lastRequest("subset/control") != null // recorded once answered
+                && "r1".equals(cloud.lastRequest("subset/control").param("deviceId"))));
         key("关");
         assertTrue(TestCloud.waitOnMain(() -> "0".equals(light.status.get("openFlag"))));
     }
