@@ -9,6 +9,10 @@
  */
 package com.mivoria.z1.new433.curtain;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.mivoria.z1.net.NetWorkUtil;
+import java.util.HashMap;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -352,14 +356,14 @@ public class CurtainsReAddTwoActivity extends BaseActivity{
      */
     private void studyAndControllBlind(String code) {
         // The gateway sends the learnt code (oper) to the curtain; a refusal is shown (80).
-        java.util.HashMap<String, Object> map = new java.util.HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("ziId", ziId);
         map.put("deviceType", "009");
         map.put("oper", code);
-        com.mivoria.z1.net.NetWorkUtil.instans().requestPostByAsyBody("subset/test?", map, "{}", new com.mivoria.z1.net.NetWorkUtil.ReqCallBack() {
+        NetWorkUtil.instans().requestPostByAsyBody("subset/test?", map, "{}", new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
-                com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(respone);
+                JSONObject json = JSON.parseObject(respone);
                 if (json.getIntValue("flag") != 1) {
                     onFail(json.getString("msg"));
                 }
@@ -386,25 +390,25 @@ public class CurtainsReAddTwoActivity extends BaseActivity{
         // Adds the curtain behind the gateway with its brand and learnt codes, in the room; the
         // device as added (data) comes back as the obj of 165, a refusal as the text of 166.
         initLoadDialog();
-        java.util.HashMap<String, Object> map = new java.util.HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("ziId", ziID);
         map.put("deviceType", type);
         map.put("subtype", largeClass);
         map.put("addressId", addressId);
-        com.alibaba.fastjson.JSONObject body = new com.alibaba.fastjson.JSONObject();
+        JSONObject body = new JSONObject();
         body.put("deviceBrand", brand);
         body.put("openCode", openCode);
         body.put("closeCode", closeCode);
         body.put("stopCode", stopCode);
-        com.mivoria.z1.net.NetWorkUtil.instans().requestPostByAsyBody("subset/add?", map, body.toJSONString(), new com.mivoria.z1.net.NetWorkUtil.ReqCallBack() {
+        NetWorkUtil.instans().requestPostByAsyBody("subset/add?", map, body.toJSONString(), new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
-                BlindTestEntity entity = com.alibaba.fastjson.JSON.parseObject(respone, BlindTestEntity.class);
+                BlindTestEntity entity = JSON.parseObject(respone, BlindTestEntity.class);
                 if (entity.getFlag() != 1) {
                     onFail(entity.getMsg());
                     return;
                 }
-                entity.setObj(com.alibaba.fastjson.JSON.parseObject(respone).getObject("data", BlindTestEntity.ObjBean.class));
+                entity.setObj(JSON.parseObject(respone).getObject("data", BlindTestEntity.ObjBean.class));
                 Message message = Message.obtain();
                 message.what = 165;
                 message.obj = entity;
