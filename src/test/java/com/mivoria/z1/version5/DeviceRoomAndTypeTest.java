@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.createfamily.floor.ChooseRoomInFloorActivity;
 import com.mivoria.z1.database.entity.entity4.HomeListEntity;
+import com.mivoria.z1.mine.mydevice.DeviceDetailActivity;
 import com.mivoria.z1.net.Constans;
 import com.mivoria.z1.new433.light.LightTwoActivity;
 import com.mivoria.z1.utils.AddressNameUtil;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -174,6 +177,29 @@ public class DeviceRoomAndTypeTest {
         Intent result = shadowOf(pick).getResultIntent();
         assertEquals(AddressNameUtil.getAddressName("3"), result.getStringExtra("devicePosition"));
         assertEquals("3", light.fields.get("addressId"));
+    }
+
+    @Test
+    public void aHubsPositionIsChangedFromItsDetails() throws InterruptedException {
+        house("", "/2/客厅", "/3/主卧");
+        CloudStandIn.Device hub = CloudHouses.of(cloud).putDevice("z1", "网关", "000", home);
+        hub.fields.put("addressId", "2");
+        hub.fields.put("version", "1.0.3");
+        // as the device list opens a hub's details
+        Activity detail = start(DeviceDetailActivity.class, intent(DeviceDetailActivity.class, "ziId", "z1",
+                "deviceVersion", "2", "deviceName", "网关", "devicePosition", AddressNameUtil.getAddressName("2")).putExtra("isOwner", 1));
+        detail.findViewById(R.id.rl_device_position).performClick();
+        Intent opened = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(ModifyRoomActivity.class.getName(), opened.getComponent().getClassName());
+        Activity pick = start(ModifyRoomActivity.class, opened);
+        tap(pick, "主卧");
+        pick.findViewById(R.id.bt_start_config).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> "修改成功".equals(TestLink.toastText())));
+        assertEquals("3", hub.fields.get("addressId"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(pick.isFinishing());
+        shadowOf(detail).receiveResult(opened, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals(AddressNameUtil.getAddressName("3"), ((TextView) detail.findViewById(R.id.tv_device_address)).getText().toString());
     }
 
     @Test
