@@ -229,6 +229,9 @@ public class HomePageTest {
         MainActivity4 main = open();
         View page = main.findViewById(R.id.swipe_refresh);
         assertTrue(TestCloud.waitOnMain(() -> shown(page).contains("客厅插座")));
+        // the cameras' reply, the page's last, rebuilds the grids: drag once it is in
+        assertTrue(TestCloud.waitOnMain(() -> cloud.lastRequest("thirdDevice/deviceList") != null));
+        Thread.sleep(300);
         dragFirstPastSecond(main, page, "客厅灯", "卧室灯"); // the collected devices' page shows first
         assertTrue(TestCloud.waitOnMain(() -> cloud.lastRequest("collectdevice/sort") != null)); // the drop runs on the main thread
         CloudStandIn.Request collected = cloud.lastRequest("collectdevice/sort");
