@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.mivoria.z1.DevicePage;
 import com.mivoria.z1.R;
@@ -56,7 +55,7 @@ public class LightA1FragmentTest {
         bean.setVoiceFlag("0");
         bean.setYblType("");
         page = DevicePage.host(LightA1Fragment.getInstance(bean, 0));
-        assertTrue(TestCloud.waitOnMain(() -> "客厅灯已关闭".equals(text(R.id.tv_state))));
+        assertTrue(TestCloud.waitOnMain(() -> "客厅灯已关闭".equals(Pages.text(page, R.id.tv_state))));
     }
 
     @After
@@ -64,16 +63,12 @@ public class LightA1FragmentTest {
         TestLink.drop(cloud);
     }
 
-    private String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void switchedOnAndThePageFollowsTheCloud() throws Exception {
         assertEquals(80, ((SeekBar) page.findViewById(R.id.sb_lightness)).getProgress());
         TestLink.link(cloud, "s1");
         page.findViewById(R.id.tv_first_control).performClick();
-        assertTrue(TestCloud.waitOnMain(() -> "客厅灯已打开".equals(text(R.id.tv_state))));
+        assertTrue(TestCloud.waitOnMain(() -> "客厅灯已打开".equals(Pages.text(page, R.id.tv_state))));
         assertEquals("power", cloud.lastRequest("subset/control").param("oper"));
         assertEquals("1", light.status.get("openFlag"));
         assertTrue(((CheckBox) page.findViewById(R.id.iv_child_picture)).isChecked());
@@ -90,14 +85,14 @@ public class LightA1FragmentTest {
 
         // Dimmed at the wall: the cloud tells the page.
         cloud.push("{\"cmdType\":\"appControll\",\"deviceType\":\"008\",\"deviceIds\":\"l1\",\"openFlag\":\"1\",\"brightness\":\"40\"}");
-        assertTrue(TestCloud.waitOnMain(() -> "亮度40%".equals(text(R.id.tv_brightness))));
+        assertTrue(TestCloud.waitOnMain(() -> "亮度40%".equals(Pages.text(page, R.id.tv_brightness))));
         assertEquals(40, bar.getProgress());
     }
 
     @Test
     public void itsTimerIsShownRenamedAndDeleted() throws Exception {
-        assertTrue(TestCloud.waitOnMain(() -> "周一".equals(text(R.id.tv_next_week))));
-        assertTrue(text(R.id.tv_switcher_time).contains("07:30"));
+        assertTrue(TestCloud.waitOnMain(() -> "周一".equals(Pages.text(page, R.id.tv_next_week))));
+        assertTrue(Pages.text(page, R.id.tv_switcher_time).contains("07:30"));
         page.findViewById(R.id.tv_time_control).performClick();
         Intent timer = shadowOf((Activity) page.getContext()).getNextStartedActivity();
         assertEquals(SwitcherTimeActivity.class.getName(), timer.getComponent().getClassName());
@@ -106,7 +101,7 @@ public class LightA1FragmentTest {
         page.findViewById(R.id.iv_funtion).performClick();
         DevicePage.tap(R.id.tv_bottom_modify_name);
         DevicePage.name("餐厅灯");
-        assertTrue(TestCloud.waitOnMain(() -> "餐厅灯".equals(text(R.id.tv_title))));
+        assertTrue(TestCloud.waitOnMain(() -> "餐厅灯".equals(Pages.text(page, R.id.tv_title))));
         assertEquals("餐厅灯", light.fields.get("name"));
         Thread.sleep(1000); // the menu takes one tap a second
         page.findViewById(R.id.iv_funtion).performClick();
@@ -122,6 +117,6 @@ public class LightA1FragmentTest {
         page.findViewById(R.id.tv_first_control).performClick();
         assertTrue(TestCloud.waitOnMain(() -> "设备不在线".equals(TestLink.toastText())));
         assertEquals("0", light.status.get("openFlag"));
-        assertEquals("客厅灯已关闭", text(R.id.tv_state));
+        assertEquals("客厅灯已关闭", Pages.text(page, R.id.tv_state));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.mivoria.z1.DevicePage;
 import com.mivoria.z1.R;
@@ -53,7 +52,7 @@ public class LightMultiFragmentTest {
         bean.setRelatedStatus("0");
         bean.setReverse(true);
         page = DevicePage.host(LightMultiFragment.getInstance(bean, 0));
-        assertTrue(TestCloud.waitOnMain(() -> "色温30%".equals(text(R.id.tv_color))));
+        assertTrue(TestCloud.waitOnMain(() -> "色温30%".equals(Pages.text(page, R.id.tv_color))));
     }
 
     @After
@@ -61,24 +60,20 @@ public class LightMultiFragmentTest {
         TestLink.drop(cloud);
     }
 
-    private String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void bothChannelsSwitchedAndThePageFollowsTheCloud() throws Exception {
-        assertEquals("书房灯已关闭", text(R.id.tv_state));
-        assertEquals("亮度70%", text(R.id.tv_brightness));
+        assertEquals("书房灯已关闭", Pages.text(page, R.id.tv_state));
+        assertEquals("亮度70%", Pages.text(page, R.id.tv_brightness));
         TestLink.link(cloud, "s1");
         page.findViewById(R.id.tv_first_control).performClick();
-        assertTrue(TestCloud.waitOnMain(() -> "书房灯已打开".equals(text(R.id.tv_state))));
+        assertTrue(TestCloud.waitOnMain(() -> "书房灯已打开".equals(Pages.text(page, R.id.tv_state))));
         assertEquals("allOpen", cloud.lastRequest("subset/control").param("oper"));
         assertEquals("1", cloud.device("c1").status.get("openFlag"));
         assertTrue(((CheckBox) page.findViewById(R.id.iv_child_picture)).isChecked());
 
         // The colour controller warmed at the wall: the cloud tells the page.
         cloud.push("{\"cmdType\":\"appControll\",\"deviceType\":\"008\",\"deviceIds\":\"c1\",\"openFlag\":\"1\",\"brightness\":\"55\"}");
-        assertTrue(TestCloud.waitOnMain(() -> "色温55%".equals(text(R.id.tv_color))));
+        assertTrue(TestCloud.waitOnMain(() -> "色温55%".equals(Pages.text(page, R.id.tv_color))));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.mivoria.z1.DevicePage;
 import com.mivoria.z1.R;
@@ -44,31 +43,27 @@ public class SafeDeviceFragmentTest {
         d.fields.put("ziId", "z1");
         d.fields.put("name", name);
         page = DevicePage.host(SafeDeviceFragment.getInstance(DevicePage.bean(id, type, "z1", name, 1), 0));
-        assertTrue(TestCloud.waitOnMain(() -> "客厅网关".equals(text(R.id.tv_device_name))));
+        assertTrue(TestCloud.waitOnMain(() -> "客厅网关".equals(Pages.text(page, R.id.tv_device_name))));
         return d;
-    }
-
-    private String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     @Test
     public void armedSettingsFollowedRenamedAndDeleted() {
         CloudStandIn.Device sensor = open("r1", "013", "走廊红外");
-        assertEquals("已撤防", text(R.id.tv_local_stage));
+        assertEquals("已撤防", Pages.text(page, R.id.tv_local_stage));
         page.findViewById(R.id.cb_device_defence).performClick();
-        assertTrue(TestCloud.waitOnMain(() -> "已布防".equals(text(R.id.tv_local_stage))));
+        assertTrue(TestCloud.waitOnMain(() -> "已布防".equals(Pages.text(page, R.id.tv_local_stage))));
         assertEquals("1", sensor.fields.get("voiceFlag"));
         assertTrue(((CheckBox) page.findViewById(R.id.cb_device_defence)).isChecked());
 
         // A settings screen saved a new notice interval and says so: the page reads it again.
         sensor.fields.put("interval", 10);
         EventBus.getDefault().post(new EventBusEntity("设置成功"));
-        assertTrue(TestCloud.waitOnMain(() -> "10分钟".equals(text(R.id.tv_notice_delay))));
+        assertTrue(TestCloud.waitOnMain(() -> "10分钟".equals(Pages.text(page, R.id.tv_notice_delay))));
 
         page.findViewById(R.id.rl_panel_name).performClick();
         DevicePage.name("玄关红外");
-        assertTrue(TestCloud.waitOnMain(() -> "玄关红外".equals(text(R.id.tv_panel_name))));
+        assertTrue(TestCloud.waitOnMain(() -> "玄关红外".equals(Pages.text(page, R.id.tv_panel_name))));
         assertEquals("玄关红外", sensor.fields.get("name"));
 
         page.findViewById(R.id.btn_exit).performClick();
@@ -80,9 +75,9 @@ public class SafeDeviceFragmentTest {
     @Test
     public void aManipulatorSwitchedReversedAndRefusedOffline() {
         CloudStandIn.Device arm = open("m1", "053", "阀门机械手");
-        assertEquals("当前为关闭状态", text(R.id.tv_manipulator_open_state));
+        assertEquals("当前为关闭状态", Pages.text(page, R.id.tv_manipulator_open_state));
         page.findViewById(R.id.cb_manipulator_open).performClick();
-        assertTrue(TestCloud.waitOnMain(() -> "当前为开启状态".equals(text(R.id.tv_manipulator_open_state))));
+        assertTrue(TestCloud.waitOnMain(() -> "当前为开启状态".equals(Pages.text(page, R.id.tv_manipulator_open_state))));
         assertEquals("1", arm.status.get("openFlag"));
         page.findViewById(R.id.cb_manipulator_reverse).performClick();
         assertTrue(TestCloud.waitOnMain(() -> "设置反向成功".equals(TestLink.toastText())));
@@ -102,6 +97,6 @@ public class SafeDeviceFragmentTest {
         page.findViewById(R.id.btn_exit).performClick();
         DevicePage.tap(R.id.dialog_confirm_sure);
         assertTrue(TestCloud.waitOnMain(() -> "设备不存在".equals(TestLink.toastText())));
-        assertFalse(((TextView) page.findViewById(R.id.tv_panel_name)).getText().toString().isEmpty());
+        assertFalse(Pages.text(page, R.id.tv_panel_name).isEmpty());
     }
 }

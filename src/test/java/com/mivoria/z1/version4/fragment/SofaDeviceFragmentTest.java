@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mivoria.z1.DevicePage;
 import com.mivoria.z1.R;
@@ -50,10 +49,6 @@ public class SofaDeviceFragmentTest {
         assertTrue(TestCloud.waitOnMain(() -> page.findViewById(R.id.ll_read).hasOnClickListeners()));
     }
 
-    private String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     /** The page's button that reads the text. */
     private View button(int text) {
         ArrayList<View> found = new ArrayList<>();
@@ -77,7 +72,7 @@ public class SofaDeviceFragmentTest {
         page.findViewById(R.id.iv_funtion).performClick();
         DevicePage.tap(R.id.tv_bottom_modify_name);
         DevicePage.name("懒人沙发");
-        assertTrue(TestCloud.waitOnMain(() -> "懒人沙发".equals(text(R.id.tv_title))));
+        assertTrue(TestCloud.waitOnMain(() -> "懒人沙发".equals(Pages.text(page, R.id.tv_title))));
         assertEquals("懒人沙发", sofa.fields.get("name"));
 
         Thread.sleep(1000); // the menu takes one tap a second
@@ -89,7 +84,7 @@ public class SofaDeviceFragmentTest {
         assertEquals("f1", move.getStringExtra("deviceId"));
         // The room screen saves the room and answers it, as it does.
         shadowOf(host).receiveResult(move, 1009, new Intent().putExtra("devicePosition", "书房").putExtra("addressId", "3"));
-        assertTrue(TestCloud.waitOnMain(() -> "书房".equals(text(R.id.tv_device_position))));
+        assertTrue(TestCloud.waitOnMain(() -> "书房".equals(Pages.text(page, R.id.tv_device_position))));
 
         Thread.sleep(1000);
         page.findViewById(R.id.iv_funtion).performClick();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.mivoria.z1.DevicePage;
 import com.mivoria.z1.R;
@@ -44,7 +43,7 @@ public class SwitchFragmentTest {
         bean.setVoiceFlag("0");
         bean.setPlugType("0");
         page = DevicePage.host(SwitchFragment.getInstance(bean, 0));
-        assertTrue(TestCloud.waitOnMain(() -> "电视插座已关闭".equals(text(R.id.tv_state))));
+        assertTrue(TestCloud.waitOnMain(() -> "电视插座已关闭".equals(Pages.text(page, R.id.tv_state))));
     }
 
     @After
@@ -52,21 +51,17 @@ public class SwitchFragmentTest {
         TestLink.drop(cloud);
     }
 
-    private String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void switchedOnAndThePageFollowsTheCloud() throws Exception {
         TestLink.link(cloud, "s1");
         page.findViewById(R.id.tv_first_control).performClick();
-        assertTrue(TestCloud.waitOnMain(() -> "电视插座已打开".equals(text(R.id.tv_state))));
+        assertTrue(TestCloud.waitOnMain(() -> "电视插座已打开".equals(Pages.text(page, R.id.tv_state))));
         assertEquals("1", plug.status.get("openFlag"));
         assertTrue(((CheckBox) page.findViewById(R.id.iv_child_picture)).isChecked());
 
         // Switched off at the plug: the cloud tells the page.
         cloud.push("{\"cmdType\":\"appControll\",\"deviceType\":\"010\",\"deviceIds\":\"p1\",\"openFlag\":\"0\"}");
-        assertTrue(TestCloud.waitOnMain(() -> "电视插座已关闭".equals(text(R.id.tv_state))));
+        assertTrue(TestCloud.waitOnMain(() -> "电视插座已关闭".equals(Pages.text(page, R.id.tv_state))));
     }
 
     @Test
@@ -74,7 +69,7 @@ public class SwitchFragmentTest {
         page.findViewById(R.id.iv_funtion).performClick();
         DevicePage.tap(R.id.tv_bottom_modify_name);
         DevicePage.name("台灯插座");
-        assertTrue(TestCloud.waitOnMain(() -> "台灯插座".equals(text(R.id.tv_title))));
+        assertTrue(TestCloud.waitOnMain(() -> "台灯插座".equals(Pages.text(page, R.id.tv_title))));
         assertEquals("台灯插座", plug.fields.get("name"));
         Thread.sleep(1000); // the menu takes one tap a second
         page.findViewById(R.id.iv_funtion).performClick();
