@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mivoria.z1.DevicePage;
 import com.mivoria.z1.R;
@@ -14,7 +12,6 @@ import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.database.entity.entitya2.DeviceEntityV4;
-import com.mivoria.z1.net.Constans;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,27 +29,18 @@ public class SweepA1FragmentTest {
     @Before
     public void setUp() {
         cloud = TestCloud.pointAppAtCloud();
-        TestLink.drop(cloud);
-        Constans.isLocalControl = false;
-        cloud.deviceOrNew("z1").fields.put("deviceType", "000");
-        sweeper = cloud.deviceOrNew("w1");
-        sweeper.fields.put("deviceType", "005");
-        sweeper.fields.put("ziId", "z1");
-        sweeper.fields.put("name", "扫地机");
+        sweeper = Pages.device(cloud, "w1", "005", "扫地机");
         sweeper.status.put("openFlag", "1");
         // As the pagers hand an A1 sweeper to its page, with the same arguments.
         DeviceEntityV4.DataBean.DevicesBean bean = DevicePage.bean("w1", "005", "z1", "扫地机", 1);
         bean.setDeviceBrand("云鲸"); // a remote is listed with the brand it was added under
-        SweepA1Fragment fragment = SweepA1Fragment.getInstance(bean, 0);
-        Bundle args = new Bundle();
-        args.putString("sweepStateTag", "1");
-        fragment.setArguments(args);
-        page = DevicePage.host(fragment);
+        page = Pages.host(SweepA1Fragment.getInstance(bean, 0), "sweepStateTag", "1");
         assertTrue(TestCloud.waitOnMain(this::running)); // as the cloud last heard
     }
 
     @After
     public void tearDown() {
+        Pages.close();
         TestLink.drop(cloud);
     }
 
@@ -79,7 +67,7 @@ public class SweepA1FragmentTest {
         page.findViewById(R.id.iv_funtion).performClick();
         DevicePage.tap(R.id.tv_bottom_modify_name);
         DevicePage.name("卧室扫地机");
-        assertTrue(TestCloud.waitOnMain(() -> "卧室扫地机".equals(((TextView) page.findViewById(R.id.tv_title)).getText().toString())));
+        assertTrue(TestCloud.waitOnMain(() -> "卧室扫地机".equals(Pages.text(page, R.id.tv_title))));
         assertEquals("卧室扫地机", sweeper.fields.get("name"));
         Thread.sleep(1000); // the menu takes one tap a second
         page.findViewById(R.id.iv_funtion).performClick();

@@ -3,7 +3,6 @@ package com.mivoria.z1.version4.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 
 import com.mivoria.z1.DevicePage;
@@ -12,7 +11,6 @@ import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.database.entity.entitya2.DeviceEntityV4;
-import com.mivoria.z1.net.Constans;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,29 +28,18 @@ public class SweepA2FragmentTest {
     @Before
     public void setUp() {
         cloud = TestCloud.pointAppAtCloud();
-        TestLink.drop(cloud);
-        Constans.isLocalControl = false;
-        cloud.deviceOrNew("z1").fields.put("deviceType", "000");
-        sweeper = cloud.deviceOrNew("w1");
-        sweeper.fields.put("deviceType", "005");
-        sweeper.fields.put("ziId", "z1");
-        sweeper.fields.put("name", "扫地机");
+        sweeper = Pages.device(cloud, "w1", "005", "扫地机");
         sweeper.status.put("openFlag", "1");
         // As the pagers hand an A2 sweeper to its page, with the same arguments.
         DeviceEntityV4.DataBean.DevicesBean bean = DevicePage.bean("w1", "005", "z1", "扫地机", 1);
         bean.setDeviceBrand("云鲸"); // a remote is listed with the brand it was added under
-        SweepA2Fragment fragment = SweepA2Fragment.getInstance(bean, 0);
-        Bundle args = new Bundle();
-        args.putString("loadStatus", "0");
-        args.putString("loadErrorType", "0");
-        args.putString("subVersion", "A2");
-        fragment.setArguments(args);
-        page = DevicePage.host(fragment);
+        page = Pages.host(SweepA2Fragment.getInstance(bean, 0), "loadStatus", "0", "loadErrorType", "0", "subVersion", "A2");
         assertTrue(TestCloud.waitOnMain(this::running)); // as the cloud last heard
     }
 
     @After
     public void tearDown() {
+        Pages.close();
         TestLink.drop(cloud);
     }
 
