@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
+import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudAccount;
 import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -91,15 +91,6 @@ public class LoginActivityTest {
         login.findViewById(R.id.bt_login).performClick();
     }
 
-    /** The text of the last toast (the app's toasts carry their own view). */
-    private static String toastText() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        TextView text = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
-        return text.getText().toString();
-    }
-
     /** The texts the view shows, its own and its children's, in order. */
     private static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
@@ -151,7 +142,7 @@ public class LoginActivityTest {
 
         signIn(login, "wrong12");
         assertEquals("wrong12", cloud.awaitRequest("login", 5000).param("password"));
-        assertTrue(TestCloud.waitOnMain(() -> "账号或密码错误".equals(toastText())));
+        assertTrue(TestCloud.waitOnMain(() -> "账号或密码错误".equals(TestLink.toastText())));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", SharedpreferencesUtil.get("sessionId", ""));
     }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.mivoria.z1.R;
 import com.mivoria.z1.SignedInMain;
@@ -19,6 +18,7 @@ import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.fragment.person.PersonFragment;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version4.MainActivity4;
+import com.mivoria.z1.version5.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.RuntimeEnvironment;
 
 /** The ways back to sign-in: signing out on the person page, and a session that ended. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,16 +52,6 @@ public class SessionEndTest {
             last = i;
         }
         return last;
-    }
-
-    private static boolean toastShown(String text) {
-        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            TextView message = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
-            if (message != null && text.equals(message.getText().toString())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void backAtSignIn(MainActivity4 main) {
@@ -100,7 +89,7 @@ public class SessionEndTest {
         CloudAccount.of(cloud).signIn(SignedInMain.PHONE); // the same account signs in on another phone
         MainActivity4 main = app.openMain();
 
-        assertTrue(TestCloud.waitOnMain(() -> toastShown("用户在其他手机登陆")));
+        assertTrue(TestScreens.awaitToast("用户在其他手机登陆"));
         assertEquals(app.session, cloud.lastRequest("house/userHouse/list").param("tokenId"));
         backAtSignIn(main);
     }
