@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -101,37 +99,13 @@ public class DeviceRoomAndTypeTest {
         return intent;
     }
 
-    /** The shown text view with this text under the view, or null. */
-    private static View shown(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the cell that shows the text, once it is there. */
-    private static void tap(Activity screen, String text) {
-        assertTrue(text, TestCloud.waitOnMain(() -> shown(screen.getWindow().getDecorView(), text) != null));
-        View v = shown(screen.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
     @Test
     public void aNewDeviceGoesOnWithTheRoomPicked() throws InterruptedException {
         house("", "/2/客厅", "/3/主卧");
         // as the light's first step opens it
         Activity pick = start(ChooseRoomActivity.class, intent(ChooseRoomActivity.class,
                 "ziId", "z1", "addressId", "", "deviceType", "008", "deviceModel", "0"));
-        tap(pick, "主卧");
+        TestScreens.tap(pick, "主卧");
         pick.findViewById(R.id.bt_start_config).performClick();
         Intent next = shadowOf(pick).getNextStartedActivity();
         assertEquals(LightTwoActivity.class.getName(), next.getComponent().getClassName());
@@ -152,7 +126,7 @@ public class DeviceRoomAndTypeTest {
         ViewPager floors = pick.findViewById(R.id.view_pager);
         assertEquals("2层", floors.getAdapter().getPageTitle(1));
         floors.setCurrentItem(1);
-        tap(pick, "主卧");
+        TestScreens.tap(pick, "主卧");
         pick.findViewById(R.id.bt_start_config).performClick();
         assertEquals("2", cloud.awaitRequest("subset/modify", 5000).param("floor"));
         assertTrue(TestCloud.waitOnMain(pick::isFinishing));
@@ -170,7 +144,7 @@ public class DeviceRoomAndTypeTest {
         // as a light's page opens it
         Activity pick = start(ModifyRoomActivity.class, intent(ModifyRoomActivity.class,
                 "ziId", "z1", "deviceType", "008", "deviceModel", "1", "addressId", "2", "deviceId", "l1"));
-        tap(pick, "主卧");
+        TestScreens.tap(pick, "主卧");
         pick.findViewById(R.id.bt_start_config).performClick();
         assertEquals("l1", cloud.awaitRequest("subset/modify", 5000).param("deviceId"));
         assertTrue(TestCloud.waitOnMain(pick::isFinishing));
@@ -192,7 +166,7 @@ public class DeviceRoomAndTypeTest {
         Intent opened = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(ModifyRoomActivity.class.getName(), opened.getComponent().getClassName());
         Activity pick = start(ModifyRoomActivity.class, opened);
-        tap(pick, "主卧");
+        TestScreens.tap(pick, "主卧");
         pick.findViewById(R.id.bt_start_config).performClick();
         assertTrue(TestCloud.waitOnMain(() -> "修改成功".equals(TestLink.toastText())));
         assertEquals("3", hub.fields.get("addressId"));
@@ -210,7 +184,7 @@ public class DeviceRoomAndTypeTest {
         Activity pick = start(ModifyTypeActivity.class, intent(ModifyTypeActivity.class, "subtype", "254",
                 "deviceId", "m1", "deviceAddress", "2", "deviceModel", "1", "ziId", "z1", "deviceName", "控制器",
                 "deviceType", "026", "addressId", "2"));
-        tap(pick, "开窗器");
+        TestScreens.tap(pick, "开窗器");
         pick.findViewById(R.id.bt_start_config).performClick();
         CloudStandIn.Request sent = cloud.awaitRequest("subset/modify", 5000);
         assertEquals("2", sent.param("subtype"));
@@ -228,6 +202,6 @@ public class DeviceRoomAndTypeTest {
                 "ziId", "z1", "deviceType", "008", "deviceModel", "1", "addressId", "2", "deviceId", "l1"));
         assertTrue(TestCloud.waitOnMain(() -> "场所不存在".equals(TestLink.toastText())));
         assertFalse(pick.findViewById(R.id.bt_start_config).isEnabled());
-        assertNull(shown(pick.getWindow().getDecorView(), "客厅"));
+        assertNull(TestScreens.shown(pick.getWindow().getDecorView(), "客厅"));
     }
 }

@@ -1,5 +1,6 @@
 package com.mivoria.z1.version5;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,6 +83,30 @@ public final class TestScreens {
             texts.add(((TextView) v).getText().toString());
         }
         return texts;
+    }
+
+    /** The shown text view with this text under the view, or null. */
+    public static View shown(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the cell that shows the text, once it is there. */
+    public static void tap(Activity screen, String text) {
+        assertTrue(text, TestCloud.waitOnMain(() -> shown(screen.getWindow().getDecorView(), text) != null));
+        View v = shown(screen.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
     }
 
     /** Taps the right-hand function (e.g. "保存") of the screen's title. */

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +23,7 @@ import com.mivoria.z1.database.entity.entity4.HomeListEntity;
 import com.mivoria.z1.net.Constans;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version5.ChooseRoomActivity;
+import com.mivoria.z1.version5.TestScreens;
 import com.mivoria.z1.version5.light.LightTestAndModifyActivity;
 import com.mivoria.z1.version5.light.ModifyTriggerTypeActivity;
 import com.mivoria.z1.ybl.panel.YblPanelStepTwoActivity;
@@ -92,19 +91,6 @@ public class LightPanelAddTest {
         return intent;
     }
 
-    private static View shown(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** From the panel type (as the hub picker opens it) to the test screen of a two-gang panel. */
     private LightTestAndModifyActivity learnTwoGangs() {
         LightOneActivity one = start(LightOneActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -113,12 +99,7 @@ public class LightPanelAddTest {
         one.findViewById(R.id.cb_position1).performClick();
         one.findViewById(R.id.bt_start_config).performClick();
         ChooseRoomActivity rooms = start(ChooseRoomActivity.class, next(one, ChooseRoomActivity.class));
-        assertTrue(TestCloud.waitOnMain(() -> shown(rooms.getWindow().getDecorView(), "主卧") != null));
-        View cell = shown(rooms.getWindow().getDecorView(), "主卧");
-        while (!cell.hasOnClickListeners()) {
-            cell = (View) cell.getParent();
-        }
-        cell.performClick();
+        TestScreens.tap(rooms, "主卧");
         rooms.findViewById(R.id.bt_start_config).performClick();
         Intent learn = next(rooms, LightTwoActivity.class);
         assertEquals("1", learn.getStringExtra("deviceModel"));
