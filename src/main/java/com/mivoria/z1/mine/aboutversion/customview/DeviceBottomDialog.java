@@ -1,8 +1,6 @@
 package com.mivoria.z1.mine.aboutversion.customview;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,8 +18,7 @@ import com.mivoria.z1.mine.aboutversion.feature.Callback;
  * setters return the sheet. setTop and setBottom relabel choices 3 and 1 (a share sheet uses them
  * for its two targets). The screens put the window at the bottom, full width, before show().
  */
-public class DeviceBottomDialog extends Dialog {
-    private final Callback callback;
+public class DeviceBottomDialog extends CallbackDialog {
     private final TextView contentTv;
     private final TextView learnTv;
     private final TextView otherNameTv;
@@ -34,19 +31,17 @@ public class DeviceBottomDialog extends Dialog {
     private final TextView reverseTv;
 
     public DeviceBottomDialog(Context context, Callback callback) {
-        super(context, R.style.CustomDialog);
-        this.callback = callback;
-        View view = LayoutInflater.from(context).inflate(R.layout.dialog_device_bottom, null);
-        contentTv = view.findViewById(R.id.tv_bottom_content);
-        learnTv = view.findViewById(R.id.tv_bottom_learn);
-        otherNameTv = view.findViewById(R.id.tv_bottom_other_name);
-        sureTv = view.findViewById(R.id.tv_bottom_sure);
-        topTv = view.findViewById(R.id.tv_bottom_top);
-        modifyNameTv = view.findViewById(R.id.tv_bottom_modify_name);
-        addTv = view.findViewById(R.id.tv_bottom_add);
-        item8Tv = view.findViewById(R.id.tv_bottom_item8);
-        item9Tv = view.findViewById(R.id.tv_bottom_item9);
-        reverseTv = view.findViewById(R.id.tv_bottom_reverse);
+        super(context, R.layout.dialog_device_bottom, callback);
+        contentTv = findViewById(R.id.tv_bottom_content);
+        learnTv = findViewById(R.id.tv_bottom_learn);
+        otherNameTv = findViewById(R.id.tv_bottom_other_name);
+        sureTv = findViewById(R.id.tv_bottom_sure);
+        topTv = findViewById(R.id.tv_bottom_top);
+        modifyNameTv = findViewById(R.id.tv_bottom_modify_name);
+        addTv = findViewById(R.id.tv_bottom_add);
+        item8Tv = findViewById(R.id.tv_bottom_item8);
+        item9Tv = findViewById(R.id.tv_bottom_item9);
+        reverseTv = findViewById(R.id.tv_bottom_reverse);
         report(sureTv, 1);
         report(contentTv, 2);
         report(topTv, 3);
@@ -57,17 +52,7 @@ public class DeviceBottomDialog extends Dialog {
         report(item8Tv, 8);
         report(item9Tv, 9);
         report(reverseTv, 9);
-        view.findViewById(R.id.tv_bottom_cancel).setOnClickListener(v -> dismiss());
-        setContentView(view);
-    }
-
-    private void report(View item, int position) {
-        item.setOnClickListener(v -> {
-            dismiss();
-            if (callback != null) {
-                callback.callback(position);
-            }
-        });
+        findViewById(R.id.tv_bottom_cancel).setOnClickListener(v -> dismiss());
     }
 
     /** Choice 2 reads the given text. */

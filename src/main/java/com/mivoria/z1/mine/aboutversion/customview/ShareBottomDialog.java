@@ -1,9 +1,6 @@
 package com.mivoria.z1.mine.aboutversion.customview;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
 
 import com.mivoria.z1.R;
 import com.mivoria.z1.mine.aboutversion.feature.Callback;
@@ -14,27 +11,14 @@ import com.mivoria.z1.mine.aboutversion.feature.Callback;
  * share to a WeChat friend (3), copy the link (4). Cancel only closes it. The caller puts the
  * window at the bottom, full width, before show().
  */
-public class ShareBottomDialog extends Dialog {
-    private final Callback callback;
+public class ShareBottomDialog extends CallbackDialog {
 
     public ShareBottomDialog(Context context, Callback callback) {
-        super(context, R.style.CustomDialog);
-        this.callback = callback;
-        View view = LayoutInflater.from(context).inflate(R.layout.dialog_share_bottom, null);
-        report(view.findViewById(R.id.tv_share_refresh), 1);
-        report(view.findViewById(R.id.tv_share_timeline), 2);
-        report(view.findViewById(R.id.tv_share_session), 3);
-        report(view.findViewById(R.id.tv_share_copy), 4);
-        view.findViewById(R.id.tv_share_cancel).setOnClickListener(v -> dismiss());
-        setContentView(view);
-    }
-
-    private void report(View item, int position) {
-        item.setOnClickListener(v -> {
-            dismiss();
-            if (callback != null) {
-                callback.callback(position);
-            }
-        });
+        super(context, R.layout.dialog_share_bottom, callback);
+        report(findViewById(R.id.tv_share_refresh), 1);
+        report(findViewById(R.id.tv_share_timeline), 2);
+        report(findViewById(R.id.tv_share_session), 3);
+        report(findViewById(R.id.tv_share_copy), 4);
+        findViewById(R.id.tv_share_cancel).setOnClickListener(v -> dismiss());
     }
 }
