@@ -57,47 +57,37 @@ public class DeviceBottomDialog extends CallbackDialog {
 
     /** Choice 2 reads the given text. */
     public DeviceBottomDialog setContent(int resId) {
-        contentTv.setText(resId);
-        contentTv.setVisibility(View.VISIBLE);
-        return this;
+        return showItem(contentTv, resId);
     }
 
     /** Hides choice 2. */
     public DeviceBottomDialog setContent() {
-        contentTv.setVisibility(View.GONE);
-        return this;
+        return hideItem(contentTv);
     }
 
     /** Choice 4 reads the given text. */
     public DeviceBottomDialog setLearnTxt(int resId) {
-        learnTv.setText(resId);
-        learnTv.setVisibility(View.VISIBLE);
-        return this;
+        return showItem(learnTv, resId);
     }
 
     /** Hides choice 4. */
     public DeviceBottomDialog setLearn() {
-        learnTv.setVisibility(View.GONE);
-        return this;
+        return hideItem(learnTv);
     }
 
     /** The delete choice (1) reads the given text. */
     public DeviceBottomDialog setSureBtnTxt(int resId) {
-        sureTv.setText(resId);
-        sureTv.setVisibility(View.VISIBLE);
-        return this;
+        return showItem(sureTv, resId);
     }
 
     /** Hides the delete choice (1). */
     public DeviceBottomDialog setSureBtn() {
-        sureTv.setVisibility(View.GONE);
-        return this;
+        return hideItem(sureTv);
     }
 
     /** Hides the alias choice (7). */
     public DeviceBottomDialog setOtherNameGone() {
-        otherNameTv.setVisibility(View.GONE);
-        return this;
+        return hideItem(otherNameTv);
     }
 
     /** Choice 2 reads the given text. */
@@ -137,8 +127,7 @@ public class DeviceBottomDialog extends CallbackDialog {
 
     /** Hides the renaming choice (5). */
     public DeviceBottomDialog setModifyName() {
-        modifyNameTv.setVisibility(View.GONE);
-        return this;
+        return hideItem(modifyNameTv);
     }
 
     /** Shows the add choice (6) with the given text. */
@@ -148,8 +137,7 @@ public class DeviceBottomDialog extends CallbackDialog {
 
     /** Hides the add choice (6). */
     public DeviceBottomDialog setAdd() {
-        addTv.setVisibility(View.GONE);
-        return this;
+        return hideItem(addTv);
     }
 
     /** Shows choice 8 with the given text. */
@@ -170,6 +158,17 @@ public class DeviceBottomDialog extends CallbackDialog {
     private DeviceBottomDialog showItem(TextView item, String text) {
         item.setText(text);
         item.setVisibility(View.VISIBLE);
+        return this;
+    }
+
+    private DeviceBottomDialog showItem(TextView item, int resId) {
+        item.setText(resId);
+        item.setVisibility(View.VISIBLE);
+        return this;
+    }
+
+    private DeviceBottomDialog hideItem(TextView item) {
+        item.setVisibility(View.GONE);
         return this;
     }
 }
