@@ -44,18 +44,33 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Al
     @Override
     public void onBindViewHolder(@NonNull AloneHolder holder, int position) {
         BindEntity.ObjBean.AloneDevicesBean device = mDevices.get(position);
-        holder.name.setText(TextUtils.isEmpty(device.getZiName()) ? device.getZiId() : device.getZiName());
-        holder.icon.setImageResource(TextUtils.isEmpty(device.getStandardCode()) ? R.drawable.icon_kind_device
-                : StandardCodeUtil.getDevicePicDrawable(device.getStandardCode()));
-        holder.itemView.setOnLongClickListener(v -> {
-            int at = holder.getAdapterPosition();
-            if (at == RecyclerView.NO_POSITION) {
-                return false;
-            }
-            String state = at + "0";
-            return ViewCompat.startDragAndDrop(v, ClipData.newPlainText("device", state),
-                    new View.DragShadowBuilder(v), state, 0);
-        });
+        holder.name.setText(name(device.getZiName(), device.getZiId()));
+        holder.icon.setImageResource(picture(device.getStandardCode()));
+        holder.itemView.setOnLongClickListener(v -> startDrag(v, holder.getAdapterPosition(), "0"));
+    }
+
+    /** A device's name, its id when it has none. */
+    static String name(String ziName, String ziId) {
+        return TextUtils.isEmpty(ziName) ? ziId : ziName;
+    }
+
+    /** The picture of a device's standard code, the stock device picture without one. */
+    static int picture(String standardCode) {
+        return TextUtils.isEmpty(standardCode) ? R.drawable.icon_kind_device
+                : StandardCodeUtil.getDevicePicDrawable(standardCode);
+    }
+
+    /**
+     * Starts dragging the view of the row at position, carrying "<position><kind>" (kind 0 for a
+     * free device, 1 for a bound one); false, and no drag, for a row no longer in the list.
+     */
+    static boolean startDrag(View v, int position, String kind) {
+        if (position == RecyclerView.NO_POSITION) {
+            return false;
+        }
+        String state = position + kind;
+        return ViewCompat.startDragAndDrop(v, ClipData.newPlainText("device", state),
+                new View.DragShadowBuilder(v), state, 0);
     }
 
     @Override

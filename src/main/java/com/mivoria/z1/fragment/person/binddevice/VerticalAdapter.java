@@ -9,7 +9,6 @@
  */
 package com.mivoria.z1.fragment.person.binddevice;
 
-import android.content.ClipData;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,13 +18,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivoria.z1.R;
 import com.mivoria.z1.database.entity.entity4.BindEntity;
 import com.mivoria.z1.utils.AddressNameUtil;
-import com.mivoria.z1.utils.StandardCodeUtil;
 
 import java.util.List;
 
@@ -50,10 +47,9 @@ public class VerticalAdapter extends RecyclerView.Adapter<VerticalAdapter.Online
         BindEntity.ObjBean.BindDevicesBean.OnlineDeviceBean gateway = row.getOnlineDevice();
         BindEntity.ObjBean.AloneDevicesBean bound = row.getAloneDevice();
         if (gateway != null) {
-            holder.name.setText(TextUtils.isEmpty(gateway.getZiName()) ? gateway.getZiId() : gateway.getZiName());
+            holder.name.setText(HorizontalAdapter.name(gateway.getZiName(), gateway.getZiId()));
             holder.room.setText(TextUtils.isEmpty(gateway.getAddressId()) ? "" : AddressNameUtil.getAddressName(gateway.getAddressId()));
-            holder.icon.setImageResource(TextUtils.isEmpty(gateway.getStandardCode()) ? R.drawable.icon_kind_device
-                    : StandardCodeUtil.getDevicePicDrawable(gateway.getStandardCode()));
+            holder.icon.setImageResource(HorizontalAdapter.picture(gateway.getStandardCode()));
         }
         if (bound == null) {
             holder.bound.setVisibility(View.GONE);
@@ -62,18 +58,9 @@ public class VerticalAdapter extends RecyclerView.Adapter<VerticalAdapter.Online
         } else {
             holder.bound.setVisibility(View.VISIBLE);
             holder.hint.setVisibility(View.GONE);
-            holder.boundName.setText(TextUtils.isEmpty(bound.getZiName()) ? bound.getZiId() : bound.getZiName());
-            holder.boundIcon.setImageResource(TextUtils.isEmpty(bound.getStandardCode()) ? R.drawable.icon_kind_device
-                    : StandardCodeUtil.getDevicePicDrawable(bound.getStandardCode()));
-            holder.bound.setOnLongClickListener(v -> {
-                int at = holder.getAdapterPosition();
-                if (at == RecyclerView.NO_POSITION) {
-                    return false;
-                }
-                String state = at + "1";
-                return ViewCompat.startDragAndDrop(v, ClipData.newPlainText("device", state),
-                        new View.DragShadowBuilder(v), state, 0);
-            });
+            holder.boundName.setText(HorizontalAdapter.name(bound.getZiName(), bound.getZiId()));
+            holder.boundIcon.setImageResource(HorizontalAdapter.picture(bound.getStandardCode()));
+            holder.bound.setOnLongClickListener(v -> HorizontalAdapter.startDrag(v, holder.getAdapterPosition(), "1"));
         }
         DragUtils.bindDragInZone(holder.itemView, bound == null ? "1" : "2", position);
     }
