@@ -23,7 +23,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivoria.z1.R;
 import com.mivoria.z1.activity.BaseActivity;
-import com.mivoria.z1.database.entity.AddChildDeviceEntity;
 import com.mivoria.z1.database.entity.EventBusEntity;
 import com.mivoria.z1.database.entity.SimpleEntty;
 import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
@@ -228,7 +227,7 @@ public class SweepTryA2Activity extends BaseActivity {
                 // The created device's id is saved before the download starts, because case 135
                 // needs it after the download callback returns.
                 redId = ((BaseVersion5Entity) msg.obj).getData().getId();
-                downloadInfraredByRid(null);
+                downloadInfraredByRid();
                 break;
             //创建遥控器成功
             case 135:
@@ -273,10 +272,8 @@ public class SweepTryA2Activity extends BaseActivity {
 
     /**
      * 红外遥控下载
-     *
-     * @param childEntity
      */
-    private void downloadInfraredByRid(final AddChildDeviceEntity childEntity) {
+    private void downloadInfraredByRid() {
         NetWorkUtil util = NetWorkUtil.instans();
         final HashMap<String, String> map = new HashMap<>();
         map.put("macId", ziId);
