@@ -1,8 +1,6 @@
 package com.mivoria.z1.mine.aboutversion.customview;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,8 +18,7 @@ import com.mivoria.z1.mine.aboutversion.feature.Callback;
  * setters return the sheet. setTop and setBottom relabel choices 3 and 1 (a share sheet uses them
  * for its two targets). The screens put the window at the bottom, full width, before show().
  */
-public class DeviceBottomDialog extends Dialog {
-    private final Callback callback;
+public class DeviceBottomDialog extends CallbackDialog {
     private final TextView contentTv;
     private final TextView learnTv;
     private final TextView otherNameTv;
@@ -34,19 +31,17 @@ public class DeviceBottomDialog extends Dialog {
     private final TextView reverseTv;
 
     public DeviceBottomDialog(Context context, Callback callback) {
-        super(context, R.style.CustomDialog);
-        this.callback = callback;
-        View view = LayoutInflater.from(context).inflate(R.layout.dialog_device_bottom, null);
-        contentTv = view.findViewById(R.id.tv_bottom_content);
-        learnTv = view.findViewById(R.id.tv_bottom_learn);
-        otherNameTv = view.findViewById(R.id.tv_bottom_other_name);
-        sureTv = view.findViewById(R.id.tv_bottom_sure);
-        topTv = view.findViewById(R.id.tv_bottom_top);
-        modifyNameTv = view.findViewById(R.id.tv_bottom_modify_name);
-        addTv = view.findViewById(R.id.tv_bottom_add);
-        item8Tv = view.findViewById(R.id.tv_bottom_item8);
-        item9Tv = view.findViewById(R.id.tv_bottom_item9);
-        reverseTv = view.findViewById(R.id.tv_bottom_reverse);
+        super(context, R.layout.dialog_device_bottom, callback);
+        contentTv = findViewById(R.id.tv_bottom_content);
+        learnTv = findViewById(R.id.tv_bottom_learn);
+        otherNameTv = findViewById(R.id.tv_bottom_other_name);
+        sureTv = findViewById(R.id.tv_bottom_sure);
+        topTv = findViewById(R.id.tv_bottom_top);
+        modifyNameTv = findViewById(R.id.tv_bottom_modify_name);
+        addTv = findViewById(R.id.tv_bottom_add);
+        item8Tv = findViewById(R.id.tv_bottom_item8);
+        item9Tv = findViewById(R.id.tv_bottom_item9);
+        reverseTv = findViewById(R.id.tv_bottom_reverse);
         report(sureTv, 1);
         report(contentTv, 2);
         report(topTv, 3);
@@ -57,62 +52,42 @@ public class DeviceBottomDialog extends Dialog {
         report(item8Tv, 8);
         report(item9Tv, 9);
         report(reverseTv, 9);
-        view.findViewById(R.id.tv_bottom_cancel).setOnClickListener(v -> dismiss());
-        setContentView(view);
-    }
-
-    private void report(View item, int position) {
-        item.setOnClickListener(v -> {
-            dismiss();
-            if (callback != null) {
-                callback.callback(position);
-            }
-        });
+        findViewById(R.id.tv_bottom_cancel).setOnClickListener(v -> dismiss());
     }
 
     /** Choice 2 reads the given text. */
     public DeviceBottomDialog setContent(int resId) {
-        contentTv.setText(resId);
-        contentTv.setVisibility(View.VISIBLE);
-        return this;
+        return showItem(contentTv, resId);
     }
 
     /** Hides choice 2. */
     public DeviceBottomDialog setContent() {
-        contentTv.setVisibility(View.GONE);
-        return this;
+        return hideItem(contentTv);
     }
 
     /** Choice 4 reads the given text. */
     public DeviceBottomDialog setLearnTxt(int resId) {
-        learnTv.setText(resId);
-        learnTv.setVisibility(View.VISIBLE);
-        return this;
+        return showItem(learnTv, resId);
     }
 
     /** Hides choice 4. */
     public DeviceBottomDialog setLearn() {
-        learnTv.setVisibility(View.GONE);
-        return this;
+        return hideItem(learnTv);
     }
 
     /** The delete choice (1) reads the given text. */
     public DeviceBottomDialog setSureBtnTxt(int resId) {
-        sureTv.setText(resId);
-        sureTv.setVisibility(View.VISIBLE);
-        return this;
+        return showItem(sureTv, resId);
     }
 
     /** Hides the delete choice (1). */
     public DeviceBottomDialog setSureBtn() {
-        sureTv.setVisibility(View.GONE);
-        return this;
+        return hideItem(sureTv);
     }
 
     /** Hides the alias choice (7). */
     public DeviceBottomDialog setOtherNameGone() {
-        otherNameTv.setVisibility(View.GONE);
-        return this;
+        return hideItem(otherNameTv);
     }
 
     /** Choice 2 reads the given text. */
@@ -152,8 +127,7 @@ public class DeviceBottomDialog extends Dialog {
 
     /** Hides the renaming choice (5). */
     public DeviceBottomDialog setModifyName() {
-        modifyNameTv.setVisibility(View.GONE);
-        return this;
+        return hideItem(modifyNameTv);
     }
 
     /** Shows the add choice (6) with the given text. */
@@ -163,8 +137,7 @@ public class DeviceBottomDialog extends Dialog {
 
     /** Hides the add choice (6). */
     public DeviceBottomDialog setAdd() {
-        addTv.setVisibility(View.GONE);
-        return this;
+        return hideItem(addTv);
     }
 
     /** Shows choice 8 with the given text. */
@@ -185,6 +158,17 @@ public class DeviceBottomDialog extends Dialog {
     private DeviceBottomDialog showItem(TextView item, String text) {
         item.setText(text);
         item.setVisibility(View.VISIBLE);
+        return this;
+    }
+
+    private DeviceBottomDialog showItem(TextView item, int resId) {
+        item.setText(resId);
+        item.setVisibility(View.VISIBLE);
+        return this;
+    }
+
+    private DeviceBottomDialog hideItem(TextView item) {
+        item.setVisibility(View.GONE);
         return this;
     }
 }
