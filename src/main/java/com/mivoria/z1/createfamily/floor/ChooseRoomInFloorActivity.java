@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -270,9 +271,15 @@ public class ChooseRoomInFloorActivity extends BaseActivity {
     private void registReceiver() {
         lcBindReceiver = new LcBindReceiver();
         IntentFilter mFilter = new IntentFilter();
-        // Only broadcasts with the action "goMainbind" are delivered.
+        // Only broadcasts with the action "goMainbind" are delivered. RECEIVER_NOT_EXPORTED keeps
+        // out those of other apps (the flag is the platform's: this androidx.core has no
+        // ContextCompat.registerReceiver).
         mFilter.addAction("goMainbind");
-        registerReceiver(lcBindReceiver, mFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(lcBindReceiver, mFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(lcBindReceiver, mFilter);
+        }
     }
 
     @Override
