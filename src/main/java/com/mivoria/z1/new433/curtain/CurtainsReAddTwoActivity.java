@@ -9,10 +9,6 @@
  */
 package com.mivoria.z1.new433.curtain;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.mivoria.z1.net.NetWorkUtil;
-import java.util.HashMap;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -355,28 +351,7 @@ public class CurtainsReAddTwoActivity extends BaseActivity{
      * 学习并控制窗帘
      */
     private void studyAndControllBlind(String code) {
-        // The gateway sends the learnt code (oper) to the curtain; a refusal is shown (80).
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("ziId", ziId);
-        map.put("deviceType", "009");
-        map.put("oper", code);
-        NetWorkUtil.instans().requestPostByAsyBody("subset/test?", map, "{}", new NetWorkUtil.ReqCallBack() {
-            @Override
-            public void onSuccess(String respone) {
-                JSONObject json = JSON.parseObject(respone);
-                if (json.getIntValue("flag") != 1) {
-                    onFail(json.getString("msg"));
-                }
-            }
-
-            @Override
-            public void onFail(String error) {
-                Message message = Message.obtain();
-                message.what = 80;
-                message.obj = error;
-                callBackUiThread(message);
-            }
-        });
+        CurtainRequests.test(this, ziId, code);
     }
 
     /**
@@ -386,43 +361,9 @@ public class CurtainsReAddTwoActivity extends BaseActivity{
      * @param deviceType
      * @param deviceBrand
      */
-    private void addChildDevice(String ziID, String type, String brand) {
-        // Adds the curtain behind the gateway with its brand and learnt codes, in the room; the
-        // device as added (data) comes back as the obj of 165, a refusal as the text of 166.
+    private void addChildDevice(String deviceId, String deviceType, String deviceBrand) {
         initLoadDialog();
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("ziId", ziID);
-        map.put("deviceType", type);
-        map.put("subtype", largeClass);
-        map.put("addressId", addressId);
-        JSONObject body = new JSONObject();
-        body.put("deviceBrand", brand);
-        body.put("openCode", openCode);
-        body.put("closeCode", closeCode);
-        body.put("stopCode", stopCode);
-        NetWorkUtil.instans().requestPostByAsyBody("subset/add?", map, body.toJSONString(), new NetWorkUtil.ReqCallBack() {
-            @Override
-            public void onSuccess(String respone) {
-                BlindTestEntity entity = JSON.parseObject(respone, BlindTestEntity.class);
-                if (entity.getFlag() != 1) {
-                    onFail(entity.getMsg());
-                    return;
-                }
-                entity.setObj(JSON.parseObject(respone).getObject("data", BlindTestEntity.ObjBean.class));
-                Message message = Message.obtain();
-                message.what = 165;
-                message.obj = entity;
-                callBackUiThread(message);
-            }
-
-            @Override
-            public void onFail(String error) {
-                Message message = Message.obtain();
-                message.what = 166;
-                message.obj = error;
-                callBackUiThread(message);
-            }
-        });
+        CurtainRequests.add(this, deviceId, deviceType, largeClass, addressId, deviceBrand, openCode, closeCode, stopCode);
     }
 
     /**

@@ -8,10 +8,6 @@
  */
 package com.mivoria.z1.new433.curtain;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.mivoria.z1.net.NetWorkUtil;
-import java.util.HashMap;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -217,28 +213,7 @@ public class CurtainsStepTwoActivity extends BaseActivity {
     }
 
     private void studyAndControllBlind(String code) {
-        // The gateway sends the learnt code (oper) to the curtain; a refusal is shown (80).
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("ziId", ziId);
-        map.put("deviceType", "009");
-        map.put("oper", code);
-        NetWorkUtil.instans().requestPostByAsyBody("subset/test?", map, "{}", new NetWorkUtil.ReqCallBack() {
-            @Override
-            public void onSuccess(String respone) {
-                JSONObject json = JSON.parseObject(respone);
-                if (json.getIntValue("flag") != 1) {
-                    onFail(json.getString("msg"));
-                }
-            }
-
-            @Override
-            public void onFail(String error) {
-                Message message = Message.obtain();
-                message.what = 80;
-                message.obj = error;
-                callBackUiThread(message);
-            }
-        });
+        CurtainRequests.test(this, ziId, code);
     }
 
     @Override
@@ -285,42 +260,8 @@ public class CurtainsStepTwoActivity extends BaseActivity {
     }
 
     private void addChildDevice(String ziID, String type, String brand) {
-        // Adds the curtain behind the gateway with its brand and learnt codes, in the room; the
-        // device as added (data) comes back as the obj of 165, a refusal as the text of 166.
         initLoadDialog();
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("ziId", ziID);
-        map.put("deviceType", type);
-        map.put("subtype", largeClass);
-        map.put("addressId", addressId);
-        JSONObject body = new JSONObject();
-        body.put("deviceBrand", brand);
-        body.put("openCode", openCode);
-        body.put("closeCode", closeCode);
-        body.put("stopCode", stopCode);
-        NetWorkUtil.instans().requestPostByAsyBody("subset/add?", map, body.toJSONString(), new NetWorkUtil.ReqCallBack() {
-            @Override
-            public void onSuccess(String respone) {
-                BlindTestEntity entity = JSON.parseObject(respone, BlindTestEntity.class);
-                if (entity.getFlag() != 1) {
-                    onFail(entity.getMsg());
-                    return;
-                }
-                entity.setObj(JSON.parseObject(respone).getObject("data", BlindTestEntity.ObjBean.class));
-                Message message = Message.obtain();
-                message.what = 165;
-                message.obj = entity;
-                callBackUiThread(message);
-            }
-
-            @Override
-            public void onFail(String error) {
-                Message message = Message.obtain();
-                message.what = 166;
-                message.obj = error;
-                callBackUiThread(message);
-            }
-        });
+        CurtainRequests.add(this, ziID, type, largeClass, addressId, brand, openCode, closeCode, stopCode);
     }
 
     @Override
