@@ -6,39 +6,20 @@
  */
 package com.mivoria.z1.view;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
-import androidx.viewpager.widget.ViewPager;
+import com.mivoria.z1.version4.fragment.ScrollViewPager;
 
-public class MainViewPager extends ViewPager {
-    /**
-     * Whether a swipe moves to the next page; false until set otherwise.
-     */
-    private boolean isCanScroll = false;
+public class MainViewPager extends ScrollViewPager {
 
     public MainViewPager(Context context) {
         super(context);
+        setScanScroll(false);
     }
 
     public MainViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setScanScroll(boolean isCanScroll) {
-        this.isCanScroll = isCanScroll;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return isCanScroll && super.onInterceptTouchEvent(ev);
-    }
-
-    @SuppressLint("ClickableViewAccessibility")
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return isCanScroll && super.onTouchEvent(ev);
+        setScanScroll(false);
     }
 }
