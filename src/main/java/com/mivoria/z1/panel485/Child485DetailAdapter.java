@@ -7,22 +7,18 @@
 package com.mivoria.z1.panel485;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mivoria.z1.R;
 import com.mivoria.z1.createfamily.HouseEntity;
 import com.mivoria.z1.listener.OnRecyclerClickListener;
+import com.mivoria.z1.version5.adapter.ChooseCellHolder;
 
 import java.util.List;
 
-public class Child485DetailAdapter extends RecyclerView.Adapter<Child485DetailAdapter.ChoiceHolder> {
+public class Child485DetailAdapter extends RecyclerView.Adapter<ChooseCellHolder> {
     private final Context mContext;
     private final List<HouseEntity.DataBean> mChoices;
     private OnRecyclerClickListener mOnItemClickListener;
@@ -46,16 +42,14 @@ public class Child485DetailAdapter extends RecyclerView.Adapter<Child485DetailAd
 
     @NonNull
     @Override
-    public ChoiceHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ChoiceHolder(LayoutInflater.from(mContext).inflate(R.layout.item_choose_cell, parent, false));
+    public ChooseCellHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ChooseCellHolder(mContext, parent);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ChoiceHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ChooseCellHolder holder, int position) {
         boolean marked = position == nowPosition;
-        holder.name.setText(mChoices.get(position).getName());
-        holder.cell.setBackgroundResource(marked ? R.color.z1_398dee : R.color.z1_f0f0fa);
-        holder.name.setTextColor(mContext.getResources().getColor(marked ? R.color.z1_ffffff : R.color.z1_333333));
+        holder.show(mChoices.get(position).getName(), marked);
         holder.cell.setOnClickListener(v -> {
             int at = holder.getAdapterPosition();
             if (at != RecyclerView.NO_POSITION && mOnItemClickListener != null) {
@@ -67,16 +61,5 @@ public class Child485DetailAdapter extends RecyclerView.Adapter<Child485DetailAd
     @Override
     public int getItemCount() {
         return mChoices == null ? 0 : mChoices.size();
-    }
-
-    static class ChoiceHolder extends RecyclerView.ViewHolder {
-        final LinearLayout cell;
-        final TextView name;
-
-        ChoiceHolder(View view) {
-            super(view);
-            cell = view.findViewById(R.id.ll_choose_cell);
-            name = view.findViewById(R.id.tv_choose_name);
-        }
     }
 }

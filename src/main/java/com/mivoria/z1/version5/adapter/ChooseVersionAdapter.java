@@ -6,22 +6,17 @@
 package com.mivoria.z1.version5.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mivoria.z1.R;
 import com.mivoria.z1.database.entity.entity5.AllDeviceTypeEntity;
 import com.mivoria.z1.listener.OnRecyclerClickListener;
 
 import java.util.List;
 
-public class ChooseVersionAdapter extends RecyclerView.Adapter<ChooseVersionAdapter.VersionHolder> {
+public class ChooseVersionAdapter extends RecyclerView.Adapter<ChooseCellHolder> {
     private final Context mContext;
     private final List<AllDeviceTypeEntity.DataBean.DeviceModelsBean.VersionListBean> mVersions;
     private OnRecyclerClickListener mOnItemClickListener;
@@ -39,16 +34,14 @@ public class ChooseVersionAdapter extends RecyclerView.Adapter<ChooseVersionAdap
 
     @NonNull
     @Override
-    public VersionHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new VersionHolder(LayoutInflater.from(mContext).inflate(R.layout.item_choose_cell, parent, false));
+    public ChooseCellHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ChooseCellHolder(mContext, parent);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VersionHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ChooseCellHolder holder, int position) {
         boolean marked = position == chosen;
-        holder.name.setText(mVersions.get(position).getValue());
-        holder.cell.setBackgroundResource(marked ? R.color.z1_398dee : R.color.z1_f0f0fa);
-        holder.name.setTextColor(mContext.getResources().getColor(marked ? R.color.z1_ffffff : R.color.z1_333333));
+        holder.show(mVersions.get(position).getValue(), marked);
         holder.cell.setOnClickListener(v -> {
             int at = holder.getAdapterPosition();
             if (at == RecyclerView.NO_POSITION) {
@@ -65,16 +58,5 @@ public class ChooseVersionAdapter extends RecyclerView.Adapter<ChooseVersionAdap
     @Override
     public int getItemCount() {
         return mVersions == null ? 0 : mVersions.size();
-    }
-
-    static class VersionHolder extends RecyclerView.ViewHolder {
-        final LinearLayout cell;
-        final TextView name;
-
-        VersionHolder(View view) {
-            super(view);
-            cell = view.findViewById(R.id.ll_choose_cell);
-            name = view.findViewById(R.id.tv_choose_name);
-        }
     }
 }

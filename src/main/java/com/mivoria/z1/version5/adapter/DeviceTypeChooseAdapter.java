@@ -9,21 +9,16 @@ package com.mivoria.z1.version5.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mivoria.z1.R;
 import com.mivoria.z1.listener.OnRecyclerListener;
 
 import java.util.List;
 
-public class DeviceTypeChooseAdapter extends RecyclerView.Adapter<DeviceTypeChooseAdapter.TypeHolder> {
+public class DeviceTypeChooseAdapter extends RecyclerView.Adapter<ChooseCellHolder> {
     private final Context mContext;
     private final List<String> mTypes;
     private final boolean canCancel;
@@ -49,17 +44,15 @@ public class DeviceTypeChooseAdapter extends RecyclerView.Adapter<DeviceTypeChoo
 
     @NonNull
     @Override
-    public TypeHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new TypeHolder(LayoutInflater.from(mContext).inflate(R.layout.item_choose_cell, parent, false));
+    public ChooseCellHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ChooseCellHolder(mContext, parent);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull TypeHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ChooseCellHolder holder, int position) {
         String label = mTypes.get(position);
         boolean marked = TextUtils.equals(label, chosen);
-        holder.name.setText(label);
-        holder.cell.setBackgroundResource(marked ? R.color.z1_398dee : R.color.z1_f0f0fa);
-        holder.name.setTextColor(mContext.getResources().getColor(marked ? R.color.z1_ffffff : R.color.z1_333333));
+        holder.show(label, marked);
         holder.cell.setOnClickListener(v -> {
             int at = holder.getAdapterPosition();
             if (at == RecyclerView.NO_POSITION) {
@@ -77,16 +70,5 @@ public class DeviceTypeChooseAdapter extends RecyclerView.Adapter<DeviceTypeChoo
     @Override
     public int getItemCount() {
         return mTypes == null ? 0 : mTypes.size();
-    }
-
-    static class TypeHolder extends RecyclerView.ViewHolder {
-        final LinearLayout cell;
-        final TextView name;
-
-        TypeHolder(View view) {
-            super(view);
-            cell = view.findViewById(R.id.ll_choose_cell);
-            name = view.findViewById(R.id.tv_choose_name);
-        }
     }
 }

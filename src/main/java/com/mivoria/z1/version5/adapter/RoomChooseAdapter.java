@@ -9,12 +9,8 @@ package com.mivoria.z1.version5.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +22,7 @@ import com.mivoria.z1.listener.OnRecyclerListener;
 
 import java.util.List;
 
-public class RoomChooseAdapter extends RecyclerView.Adapter<RoomChooseAdapter.RoomHolder> {
+public class RoomChooseAdapter extends RecyclerView.Adapter<ChooseCellHolder> {
     private final Context mContext;
     private final List<HouseEntity.DataBean> mRooms;
     private final boolean canCancel;
@@ -52,17 +48,15 @@ public class RoomChooseAdapter extends RecyclerView.Adapter<RoomChooseAdapter.Ro
 
     @NonNull
     @Override
-    public RoomHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new RoomHolder(LayoutInflater.from(mContext).inflate(R.layout.item_choose_cell, parent, false));
+    public ChooseCellHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ChooseCellHolder(mContext, parent);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RoomHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ChooseCellHolder holder, int position) {
         HouseEntity.DataBean room = mRooms.get(position);
         boolean marked = chosen != null && TextUtils.equals(room.getAddressTypeCode(), chosen);
-        holder.name.setText(room.getAddressTypeName());
-        holder.cell.setBackgroundResource(marked ? R.color.z1_398dee : R.color.z1_f0f0fa);
-        holder.name.setTextColor(mContext.getResources().getColor(marked ? R.color.z1_ffffff : R.color.z1_333333));
+        holder.show(room.getAddressTypeName(), marked);
         if (TextUtils.isEmpty(room.getIcon())) {
             holder.icon.setVisibility(View.GONE);
         } else {
@@ -86,18 +80,5 @@ public class RoomChooseAdapter extends RecyclerView.Adapter<RoomChooseAdapter.Ro
     @Override
     public int getItemCount() {
         return mRooms == null ? 0 : mRooms.size();
-    }
-
-    static class RoomHolder extends RecyclerView.ViewHolder {
-        final LinearLayout cell;
-        final ImageView icon;
-        final TextView name;
-
-        RoomHolder(View view) {
-            super(view);
-            cell = view.findViewById(R.id.ll_choose_cell);
-            icon = view.findViewById(R.id.iv_choose_icon);
-            name = view.findViewById(R.id.tv_choose_name);
-        }
     }
 }
