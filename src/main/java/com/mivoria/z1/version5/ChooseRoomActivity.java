@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -206,8 +207,14 @@ public class ChooseRoomActivity extends BaseActivity {
         lcBindReceiver = new LcBindReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("goMainbind");
-        // Only goMainbind broadcasts reach it.
-        registerReceiver(lcBindReceiver, filter);
+        // RECEIVER_NOT_EXPORTED keeps the receiver from getting broadcasts sent by other apps;
+        // only goMainbind broadcasts from within the app reach it. (The flag is the platform's:
+        // this androidx.core has no ContextCompat.registerReceiver.)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(lcBindReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(lcBindReceiver, filter);
+        }
     }
 
     @Override

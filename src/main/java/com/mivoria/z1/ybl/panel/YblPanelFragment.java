@@ -968,10 +968,9 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the 1002 detail request is handled: its "data" extra is the new address id, which
-        // updates both the bean and the position label. Results with other codes, such as 1009
-        // from the room page, are ignored here.
-        if (1009 == requestCode && data != null && data.getExtras().get("addressId") != null) { // moved
+        // The room page (1009) and the detail request (1002) hand back the new address id, as
+        // "addressId" and "data", which updates both the bean and the position label.
+        if (1009 == requestCode && data != null && data.getExtras().get("addressId") != null) {
             devicesBean.setAddressId(String.valueOf(data.getExtras().get("addressId")));
             panelPosition.setText(AddressNameUtil.getAddressName(devicesBean.getAddressId()));
         }
