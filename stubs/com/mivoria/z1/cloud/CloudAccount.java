@@ -384,12 +384,7 @@ public final class CloudAccount {
         Map<String, Object> obj = new LinkedHashMap<>();
         obj.put("id", a.userId);
         obj.put("loginName", a.phone);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", "注册成功");
-        m.put("obj", obj);
-        return Reply.json(m);
+        return Reply.withObj("注册成功", obj);
     }
 
     /**
@@ -652,14 +647,7 @@ public final class CloudAccount {
             out.remove("viewed");
             page.add(out);
         }
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", "success");
-        if (!page.isEmpty()) {
-            m.put("obj", page);
-        }
-        return Reply.json(m);
+        return Reply.withObj("success", page.isEmpty() ? null : page);
     }
 
     /** Form POST ysz/../safety/clearSafetyLog: empties the safety log. */
@@ -704,12 +692,7 @@ public final class CloudAccount {
         obj.put("sysMsg", sysMsg);
         obj.put("safeMsg", safeMsg);
         obj.put("totalNum", unread + notViewed);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", "success");
-        m.put("obj", obj);
-        return Reply.json(m);
+        return Reply.withObj("success", obj);
     }
 
     /** Form POST api/msg/clearUnread: every system message read, every alarm viewed. */
@@ -799,12 +782,7 @@ public final class CloudAccount {
         }
         Map<String, Object> obj = new LinkedHashMap<>();
         obj.put("versionInfo", new LinkedHashMap<>(appVersion));
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", "success");
-        m.put("obj", obj);
-        return Reply.json(m);
+        return Reply.withObj("success", obj);
     }
 
     /** Form POST ysz/../safety/oneKeySwitch: houseId, openFlag true (arm all) or false (disarm all). */

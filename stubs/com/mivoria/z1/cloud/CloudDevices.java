@@ -686,12 +686,7 @@ public final class CloudDevices {
             }
         }
         obj.sort(Comparator.comparing(m -> String.valueOf(m.get("panelId"))));
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", "success");
-        m.put("obj", obj);
-        return Reply.json(m);
+        return Reply.withObj("success", obj);
     }
 
     /** GET subsetmode/list?deviceId: the light's stored modes. */
@@ -973,12 +968,7 @@ public final class CloudDevices {
                 obj.put(String.valueOf(key.get("name")), m);
             }
         }
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", "success");
-        m.put("obj", obj);
-        return Reply.json(m);
+        return Reply.withObj("success", obj);
     }
 
     /** A new sub-device behind the gateway, in the gateway's house. */

@@ -399,12 +399,7 @@ public final class CloudFeedback {
         obj.put("aloneDevices", aloneList);
         obj.put("onlineDevices", onlineList);
         obj.put("bindDevices", bindList);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", "success");
-        m.put("obj", obj);
-        return Reply.json(m);
+        return Reply.withObj("success", obj);
     }
 
     /**

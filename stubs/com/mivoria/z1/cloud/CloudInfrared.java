@@ -273,7 +273,7 @@ public final class CloudInfrared {
         }
         Map<String, Object> obj = new LinkedHashMap<>();
         obj.put("roundList", rounds(brandId));
-        return withObj("success", obj);
+        return Reply.withObj("success", obj);
     }
 
     /**
@@ -300,7 +300,7 @@ public final class CloudInfrared {
             m.put("keyInfrared", keyCode(rid, key));
             keys.add(m);
         }
-        return withObj("success", keys);
+        return Reply.withObj("success", keys);
     }
 
     /**
@@ -325,7 +325,7 @@ public final class CloudInfrared {
             m.put("pushKey", key);
             obj.add(m);
         }
-        return withObj("success", obj);
+        return Reply.withObj("success", obj);
     }
 
     /** Form POST infrared/cmd/sendRound: macId (the hub), code. The hub sends the code. */
@@ -398,7 +398,7 @@ public final class CloudInfrared {
         Map<String, Object> obj = new LinkedHashMap<>();
         obj.put("id", d.id);
         obj.put("deviceBrand", d.fields.get("deviceBrand"));
-        return withObj("添加成功", obj);
+        return Reply.withObj("添加成功", obj);
     }
 
     /**
@@ -424,7 +424,7 @@ public final class CloudInfrared {
                 }
                 Map<String, Object> obj = new LinkedHashMap<>();
                 obj.put("brandList", list);
-                return withObj("success", obj);
+                return Reply.withObj("success", obj);
             }
         }
         return Reply.fail("暂无该类设备的品牌");
@@ -470,7 +470,7 @@ public final class CloudInfrared {
         Map<String, Object> obj = new LinkedHashMap<>();
         obj.put("onInfrared", study.onInfrared);
         obj.put("offInfrared", study.offInfrared);
-        return withObj("学习成功", obj);
+        return Reply.withObj("学习成功", obj);
     }
 
     /** Form POST plug/updateStudyFlag: id, studyFlag ("1" once the user confirmed the codes work). */
@@ -566,16 +566,6 @@ public final class CloudInfrared {
             m.put("cmds", cmds);
         }
         return JSON.toJSONString(m);
-    }
-
-    /** {"flag":1,"code":1,"msg":msg,"obj":obj}: the learning screens read obj, not data. */
-    private static Reply withObj(String msg, Object obj) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", msg);
-        m.put("obj", obj);
-        return Reply.json(m);
     }
 
     private static boolean empty(String s) {

@@ -426,16 +426,12 @@ public final class CloudPairing {
         if (d == null) {
             return Reply.fail("设备不存在");
         }
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", "success");
+        Map<String, Object> obj = null;
         if (d.fields.get("newVersion") != null) {
-            Map<String, Object> obj = new LinkedHashMap<>();
+            obj = new LinkedHashMap<>();
             obj.put("versionName", d.fields.get("newVersion"));
-            m.put("obj", obj);
         }
-        return Reply.json(m);
+        return Reply.withObj("success", obj);
     }
 
     /** Form POST api/subset/wifi/confirmUpgrade: deviceId... The device moves to newVersion. */
@@ -671,14 +667,7 @@ public final class CloudPairing {
         if (model == null || model.isEmpty()) {
             return Reply.fail("deviceVersion missing");
         }
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", "success");
-        if (firmware.get(model) != null) {
-            m.put("obj", new LinkedHashMap<>(firmware.get(model)));
-        }
-        return Reply.json(m);
+        return Reply.withObj("success", firmware.get(model) == null ? null : new LinkedHashMap<>(firmware.get(model)));
     }
 
     /**

@@ -68,6 +68,18 @@ public final class CloudStandIn {
             return json(m);
         }
 
+        /** {"flag":1,"code":1,"msg":msg,"obj":obj}, for the screens that read obj, not data; obj left out when null. */
+        public static Reply withObj(String msg, Object obj) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("flag", 1);
+            m.put("code", 1);
+            m.put("msg", msg);
+            if (obj != null) {
+                m.put("obj", obj);
+            }
+            return json(m);
+        }
+
         /** {"flag":0,"code":0,"msg":msg}. */
         public static Reply fail(String msg) {
             Map<String, Object> m = new LinkedHashMap<>();
