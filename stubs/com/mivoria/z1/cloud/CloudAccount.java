@@ -406,15 +406,7 @@ public final class CloudAccount {
         } else if (!a.password.equals(password)) {
             return Reply.fail("账号或密码错误");
         }
-        String token = signIn(a.phone);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("session", token);
-        data.put("tokenId", token);
-        data.put("userId", a.userId);
-        data.put("userName", a.phone);
-        data.put("nickName", a.nickName);
-        data.put("avatar", a.avatar.isEmpty() ? null : a.avatar);
-        return Reply.ok("登录成功", data);
+        return signedInReply(a, "登录成功");
     }
 
     /**
@@ -970,6 +962,19 @@ public final class CloudAccount {
         return false;
     }
 
+    /** The account signed in anew: data {session, tokenId (the same new token), userId, userName, nickName, avatar}. */
+    private Reply signedInReply(Account a, String msg) {
+        String token = signIn(a.phone);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("session", token);
+        data.put("tokenId", token);
+        data.put("userId", a.userId);
+        data.put("userName", a.phone);
+        data.put("nickName", a.nickName);
+        data.put("avatar", a.avatar.isEmpty() ? null : a.avatar);
+        return Reply.ok(msg, data);
+    }
+
     /** The answer to a request of an ended session: flag -401. */
     public static Reply sessionEndedReply() {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -1008,14 +1013,6 @@ public final class CloudAccount {
         if (!empty(r.param("telAreaCode"))) {
             a.telAreaCode = r.param("telAreaCode");
         }
-        String token = signIn(a.phone);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("session", token);
-        data.put("tokenId", token);
-        data.put("userId", a.userId);
-        data.put("userName", a.phone);
-        data.put("nickName", a.nickName);
-        data.put("avatar", a.avatar.isEmpty() ? null : a.avatar);
-        return Reply.ok("绑定成功", data);
+        return signedInReply(a, "绑定成功");
     }
 }
