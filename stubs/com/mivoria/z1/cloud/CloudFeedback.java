@@ -79,13 +79,13 @@ public final class CloudFeedback {
         cloud.route("online/relieveBindDevices", r -> bind(r, false));
         cloud.route("cms/article/more/latest", r -> moreArticles(r, articles));
         cloud.route("cms/article/more/pdg", r -> moreArticles(r, tutorials));
-        cloud.onReset(tutorials::clear);
         cloud.route("theme/get", this::theme);
         cloud.onReset(() -> {
             themes.clear();
             types.clear();
             slides.clear();
             articles.clear();
+            tutorials.clear();
             feedbacks.clear();
             orders.clear();
         });
@@ -110,14 +110,19 @@ public final class CloudFeedback {
 
     /** Stores an article of the find page, newest last. */
     public CloudFeedback addArticle(String title, String coverImg, String pageview, String likes, String linkUrl) {
+        articles.add(article(title, coverImg, pageview, likes, linkUrl));
+        return this;
+    }
+
+    /** An article or a tutorial of the find page, as the lists show it. */
+    private static Map<String, Object> article(String title, String coverImg, String pageview, String likes, String linkUrl) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("title", title);
         m.put("coverImg", coverImg);
         m.put("pageview", pageview);
         m.put("likes", likes);
         m.put("linkUrl", linkUrl);
-        articles.add(m);
-        return this;
+        return m;
     }
 
     /** Stores a slide of the find page's banner. */
@@ -435,13 +440,7 @@ public final class CloudFeedback {
 
     /** Stores a product tutorial of the find page, newest last. */
     public CloudFeedback addTutorial(String title, String coverImg, String pageview, String likes, String linkUrl) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("title", title);
-        m.put("coverImg", coverImg);
-        m.put("pageview", pageview);
-        m.put("likes", likes);
-        m.put("linkUrl", linkUrl);
-        tutorials.add(m);
+        tutorials.add(article(title, coverImg, pageview, likes, linkUrl));
         return this;
     }
 
