@@ -1162,15 +1162,11 @@ public final class CloudDevices {
         if (!"001".equals(type) && !"057".equals(type)) {
             return;
         }
-        String temp = String.valueOf(d.status.getOrDefault("temp", "26"));
-        int t = temp.matches("\\d+") ? Integer.parseInt(temp) : 26;
         String speed = String.valueOf(d.status.getOrDefault("speed", "0"));
         switch (oper) {
             case "tempUp":
-                d.status.put("temp", String.valueOf(Math.min(30, t + 1)));
-                break;
             case "tempDown":
-                d.status.put("temp", String.valueOf(Math.max(16, t - 1)));
+                stepTemp(d, oper, 30);
                 break;
             case "cold":
                 d.status.put("model", "1");
@@ -1272,17 +1268,22 @@ public final class CloudDevices {
         if (!CLIMATE.contains(String.valueOf(d.fields.get("deviceType")))) {
             return false;
         }
-        String temp = String.valueOf(d.status.getOrDefault("temp", "26"));
-        int t = temp.matches("\\d+") ? Integer.parseInt(temp) : 26;
         if (oper.matches("tempSet\\d+")) {
             d.status.put("temp", oper.substring(7));
         } else if ("tempUp".equals(oper) || "tempDown".equals(oper)) {
-            d.status.put("temp", String.valueOf(Math.max(16, Math.min(35, t + ("tempUp".equals(oper) ? 1 : -1)))));
+            stepTemp(d, oper, 35);
         } else if (oper.startsWith("windSpeed")) {
             d.status.put("speed", oper.substring(9).toLowerCase(java.util.Locale.ROOT));
         } else {
             d.status.put("model", oper);
         }
         return true;
+    }
+
+    /** tempUp or tempDown: the device's temperature (status temp, from 26) one degree up or down, kept from 16 to max. */
+    private static void stepTemp(Device d, String oper, int max) {
+        String temp = String.valueOf(d.status.getOrDefault("temp", "26"));
+        int t = temp.matches("\\d+") ? Integer.parseInt(temp) : 26;
+        d.status.put("temp", String.valueOf(Math.max(16, Math.min(max, t + ("tempUp".equals(oper) ? 1 : -1)))));
     }
 }
