@@ -70,7 +70,7 @@ public final class CloudDevices {
         cloud.route("subset/extend", this::extend);
         cloud.route("subset/getDetail", this::detail);
         cloud.route("subset/delete", this::delete);
-        cloud.route("subset/setVoice", this::setVoice);
+        cloud.route("subset/setVoice", r -> flagSwitch(r, "voiceFlag"));
         cloud.route("subset/setDeviceAlias", this::setAlias);
         cloud.route("subset/light/default/listMultiway", this::panelDevices);
         cloud.route("subset/light/list", this::lights);
@@ -84,7 +84,7 @@ public final class CloudDevices {
         cloud.route("device/aiDevice/voiceSwitch", this::voiceSwitch);
         cloud.route("device/aiDevice/voiceControl", this::voiceControl);
         cloud.route("aiDevice/config/setNoDisturb", this::setNoDisturb);
-        cloud.route("subset/setModeTriggerFlag", this::setModeTriggerFlag);
+        cloud.route("subset/setModeTriggerFlag", r -> flagSwitch(r, "modeTriggerFlag")); // the scene linkage on or off
         cloud.route("subset/info", this::info);
         cloud.route("subset/wifi/resetFactory", this::wifiResetFactory);
         cloud.route("zidevice/queryControlKey", this::queryControlKey);
@@ -602,20 +602,6 @@ public final class CloudDevices {
         return Reply.ok("删除成功", null);
     }
 
-    /** JSON-body POST subset/setVoice?deviceId&voiceFlag=0|1. */
-    private Reply setVoice(Request r) {
-        Device d = known(r);
-        String flag = r.param("voiceFlag");
-        if (d == null) {
-            return Reply.fail("设备不存在");
-        }
-        if (!"0".equals(flag) && !"1".equals(flag)) {
-            return Reply.fail("voiceFlag 只能是 0 或 1");
-        }
-        d.fields.put("voiceFlag", flag);
-        return Reply.ok("设置成功", null);
-    }
-
     /** Form POST subset/setDeviceAlias?deviceId[&addressAlias][&deviceAlias]: stores what is sent. */
     private Reply setAlias(Request r) {
         Device d = known(r);
@@ -899,20 +885,6 @@ public final class CloudDevices {
 
     // ---------------------------------------------------------------- panels, Wi-Fi devices, found lights
 
-    /** JSON-body POST subset/setModeTriggerFlag?deviceId&modeTriggerFlag=0|1: the scene linkage on or off. */
-    private Reply setModeTriggerFlag(Request r) {
-        Device d = known(r);
-        String flag = r.param("modeTriggerFlag");
-        if (d == null) {
-            return Reply.fail("设备不存在");
-        }
-        if (!"0".equals(flag) && !"1".equals(flag)) {
-            return Reply.fail("modeTriggerFlag 只能是 0 或 1");
-        }
-        d.fields.put("modeTriggerFlag", flag);
-        return Reply.ok("设置成功", null);
-    }
-
     /**
      * GET subset/info?deviceId&deviceModel&deviceType: a Wi-Fi device's serial (thirdDeviceId,
      * else its id), ip, subType ("0" for none), and the voice hub it is bound to (subset/bindAiDevice)
@@ -1124,16 +1096,17 @@ public final class CloudDevices {
     private void routeLockNotices() {
         for (String key : new String[]{"unlockNotifySwitch", "callNotifySwitch", "alarmNotifySwitch"}) {
             String path = "subset/doorLock/set" + Character.toUpperCase(key.charAt(0)) + key.substring(1);
-            cloud.route(path, r -> lockNotice(r, key));
+            cloud.route(path, r -> flagSwitch(r, key));
         }
     }
 
     /**
      * JSON-body POST subset/doorLock/set{Unlock,Call,Alarm}NotifySwitch?deviceId&deviceModel&
-     * deviceType&ziId&<key>=0|1: whether the app is told when the lock is opened, its doorbell
-     * rings or it raises an alarm.
+     * deviceType&ziId&<key>=0|1 (whether the app is told when the lock is opened, its doorbell
+     * rings or it raises an alarm), subset/setVoice?deviceId&voiceFlag=0|1 and
+     * subset/setModeTriggerFlag?deviceId&modeTriggerFlag=0|1: the flag is kept as the device's field.
      */
-    private Reply lockNotice(Request r, String key) {
+    private Reply flagSwitch(Request r, String key) {
         Device d = known(r);
         String value = r.param(key);
         if (d == null) {
