@@ -385,7 +385,7 @@ public final class CloudHouses {
     }
 
     /** The name of the device's room in the house, "" when the house has no such room. */
-    private static String roomName(House house, Device d) {
+    static String roomName(House house, Device d) {
         if (house != null) {
             for (Map<String, Object> room : house.addresses) {
                 if (String.valueOf(room.get("addressTypeCode")).equals(String.valueOf(d.fields.get("addressId")))

@@ -230,15 +230,7 @@ final class CloudScenes {
     /** The device's room: its addressName, else the name of its room (addressId, floor) in its house. */
     private String roomName(CloudStandIn.Device d) {
         String name = text(d.fields.get("addressName"));
-        CloudHouses.House h = CloudHouses.of(cloud).house(text(d.fields.get("houseId")));
-        for (int i = 0; name.isEmpty() && h != null && i < h.addresses.size(); i++) {
-            Map<String, Object> room = h.addresses.get(i);
-            if (text(room.get("addressTypeCode")).equals(text(d.fields.get("addressId")))
-                    && text(room.get("floorCode")).equals(text(d.fields.getOrDefault("floor", room.get("floorCode"))))) {
-                name = text(room.get("addressTypeName"));
-            }
-        }
-        return name;
+        return name.isEmpty() ? CloudHouses.roomName(CloudHouses.of(cloud).house(text(d.fields.get("houseId"))), d) : name;
     }
 
     private static String text(Object o) {
