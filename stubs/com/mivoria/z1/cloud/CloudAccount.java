@@ -384,12 +384,7 @@ public final class CloudAccount {
         Map<String, Object> obj = new LinkedHashMap<>();
         obj.put("id", a.userId);
         obj.put("loginName", a.phone);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", "注册成功");
-        m.put("obj", obj);
-        return Reply.json(m);
+        return Reply.withObj("注册成功", obj);
     }
 
     /**
@@ -411,15 +406,7 @@ public final class CloudAccount {
         } else if (!a.password.equals(password)) {
             return Reply.fail("账号或密码错误");
         }
-        String token = signIn(a.phone);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("session", token);
-        data.put("tokenId", token);
-        data.put("userId", a.userId);
-        data.put("userName", a.phone);
-        data.put("nickName", a.nickName);
-        data.put("avatar", a.avatar.isEmpty() ? null : a.avatar);
-        return Reply.ok("登录成功", data);
+        return signedInReply(a, "登录成功");
     }
 
     /**
@@ -652,14 +639,7 @@ public final class CloudAccount {
             out.remove("viewed");
             page.add(out);
         }
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", "success");
-        if (!page.isEmpty()) {
-            m.put("obj", page);
-        }
-        return Reply.json(m);
+        return Reply.withObj("success", page.isEmpty() ? null : page);
     }
 
     /** Form POST ysz/../safety/clearSafetyLog: empties the safety log. */
@@ -704,12 +684,7 @@ public final class CloudAccount {
         obj.put("sysMsg", sysMsg);
         obj.put("safeMsg", safeMsg);
         obj.put("totalNum", unread + notViewed);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", "success");
-        m.put("obj", obj);
-        return Reply.json(m);
+        return Reply.withObj("success", obj);
     }
 
     /** Form POST api/msg/clearUnread: every system message read, every alarm viewed. */
@@ -799,12 +774,7 @@ public final class CloudAccount {
         }
         Map<String, Object> obj = new LinkedHashMap<>();
         obj.put("versionInfo", new LinkedHashMap<>(appVersion));
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", "success");
-        m.put("obj", obj);
-        return Reply.json(m);
+        return Reply.withObj("success", obj);
     }
 
     /** Form POST ysz/../safety/oneKeySwitch: houseId, openFlag true (arm all) or false (disarm all). */
@@ -992,6 +962,19 @@ public final class CloudAccount {
         return false;
     }
 
+    /** The account signed in anew: data {session, tokenId (the same new token), userId, userName, nickName, avatar}. */
+    private Reply signedInReply(Account a, String msg) {
+        String token = signIn(a.phone);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("session", token);
+        data.put("tokenId", token);
+        data.put("userId", a.userId);
+        data.put("userName", a.phone);
+        data.put("nickName", a.nickName);
+        data.put("avatar", a.avatar.isEmpty() ? null : a.avatar);
+        return Reply.ok(msg, data);
+    }
+
     /** The answer to a request of an ended session: flag -401. */
     public static Reply sessionEndedReply() {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -1030,14 +1013,6 @@ public final class CloudAccount {
         if (!empty(r.param("telAreaCode"))) {
             a.telAreaCode = r.param("telAreaCode");
         }
-        String token = signIn(a.phone);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("session", token);
-        data.put("tokenId", token);
-        data.put("userId", a.userId);
-        data.put("userName", a.phone);
-        data.put("nickName", a.nickName);
-        data.put("avatar", a.avatar.isEmpty() ? null : a.avatar);
-        return Reply.ok("绑定成功", data);
+        return signedInReply(a, "绑定成功");
     }
 }

@@ -70,7 +70,7 @@ public final class CloudDevices {
         cloud.route("subset/extend", this::extend);
         cloud.route("subset/getDetail", this::detail);
         cloud.route("subset/delete", this::delete);
-        cloud.route("subset/setVoice", this::setVoice);
+        cloud.route("subset/setVoice", r -> flagSwitch(r, "voiceFlag"));
         cloud.route("subset/setDeviceAlias", this::setAlias);
         cloud.route("subset/light/default/listMultiway", this::panelDevices);
         cloud.route("subset/light/list", this::lights);
@@ -84,7 +84,7 @@ public final class CloudDevices {
         cloud.route("device/aiDevice/voiceSwitch", this::voiceSwitch);
         cloud.route("device/aiDevice/voiceControl", this::voiceControl);
         cloud.route("aiDevice/config/setNoDisturb", this::setNoDisturb);
-        cloud.route("subset/setModeTriggerFlag", this::setModeTriggerFlag);
+        cloud.route("subset/setModeTriggerFlag", r -> flagSwitch(r, "modeTriggerFlag")); // the scene linkage on or off
         cloud.route("subset/info", this::info);
         cloud.route("subset/wifi/resetFactory", this::wifiResetFactory);
         cloud.route("zidevice/queryControlKey", this::queryControlKey);
@@ -602,20 +602,6 @@ public final class CloudDevices {
         return Reply.ok("删除成功", null);
     }
 
-    /** JSON-body POST subset/setVoice?deviceId&voiceFlag=0|1. */
-    private Reply setVoice(Request r) {
-        Device d = known(r);
-        String flag = r.param("voiceFlag");
-        if (d == null) {
-            return Reply.fail("设备不存在");
-        }
-        if (!"0".equals(flag) && !"1".equals(flag)) {
-            return Reply.fail("voiceFlag 只能是 0 或 1");
-        }
-        d.fields.put("voiceFlag", flag);
-        return Reply.ok("设置成功", null);
-    }
-
     /** Form POST subset/setDeviceAlias?deviceId[&addressAlias][&deviceAlias]: stores what is sent. */
     private Reply setAlias(Request r) {
         Device d = known(r);
@@ -686,12 +672,7 @@ public final class CloudDevices {
             }
         }
         obj.sort(Comparator.comparing(m -> String.valueOf(m.get("panelId"))));
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", "success");
-        m.put("obj", obj);
-        return Reply.json(m);
+        return Reply.withObj("success", obj);
     }
 
     /** GET subsetmode/list?deviceId: the light's stored modes. */
@@ -904,20 +885,6 @@ public final class CloudDevices {
 
     // ---------------------------------------------------------------- panels, Wi-Fi devices, found lights
 
-    /** JSON-body POST subset/setModeTriggerFlag?deviceId&modeTriggerFlag=0|1: the scene linkage on or off. */
-    private Reply setModeTriggerFlag(Request r) {
-        Device d = known(r);
-        String flag = r.param("modeTriggerFlag");
-        if (d == null) {
-            return Reply.fail("设备不存在");
-        }
-        if (!"0".equals(flag) && !"1".equals(flag)) {
-            return Reply.fail("modeTriggerFlag 只能是 0 或 1");
-        }
-        d.fields.put("modeTriggerFlag", flag);
-        return Reply.ok("设置成功", null);
-    }
-
     /**
      * GET subset/info?deviceId&deviceModel&deviceType: a Wi-Fi device's serial (thirdDeviceId,
      * else its id), ip, subType ("0" for none), and the voice hub it is bound to (subset/bindAiDevice)
@@ -973,12 +940,7 @@ public final class CloudDevices {
                 obj.put(String.valueOf(key.get("name")), m);
             }
         }
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("flag", 1);
-        m.put("code", 1);
-        m.put("msg", "success");
-        m.put("obj", obj);
-        return Reply.json(m);
+        return Reply.withObj("success", obj);
     }
 
     /** A new sub-device behind the gateway, in the gateway's house. */
@@ -1134,16 +1096,17 @@ public final class CloudDevices {
     private void routeLockNotices() {
         for (String key : new String[]{"unlockNotifySwitch", "callNotifySwitch", "alarmNotifySwitch"}) {
             String path = "subset/doorLock/set" + Character.toUpperCase(key.charAt(0)) + key.substring(1);
-            cloud.route(path, r -> lockNotice(r, key));
+            cloud.route(path, r -> flagSwitch(r, key));
         }
     }
 
     /**
      * JSON-body POST subset/doorLock/set{Unlock,Call,Alarm}NotifySwitch?deviceId&deviceModel&
-     * deviceType&ziId&<key>=0|1: whether the app is told when the lock is opened, its doorbell
-     * rings or it raises an alarm.
+     * deviceType&ziId&<key>=0|1 (whether the app is told when the lock is opened, its doorbell
+     * rings or it raises an alarm), subset/setVoice?deviceId&voiceFlag=0|1 and
+     * subset/setModeTriggerFlag?deviceId&modeTriggerFlag=0|1: the flag is kept as the device's field.
      */
-    private Reply lockNotice(Request r, String key) {
+    private Reply flagSwitch(Request r, String key) {
         Device d = known(r);
         String value = r.param(key);
         if (d == null) {
@@ -1172,15 +1135,11 @@ public final class CloudDevices {
         if (!"001".equals(type) && !"057".equals(type)) {
             return;
         }
-        String temp = String.valueOf(d.status.getOrDefault("temp", "26"));
-        int t = temp.matches("\\d+") ? Integer.parseInt(temp) : 26;
         String speed = String.valueOf(d.status.getOrDefault("speed", "0"));
         switch (oper) {
             case "tempUp":
-                d.status.put("temp", String.valueOf(Math.min(30, t + 1)));
-                break;
             case "tempDown":
-                d.status.put("temp", String.valueOf(Math.max(16, t - 1)));
+                stepTemp(d, oper, 30);
                 break;
             case "cold":
                 d.status.put("model", "1");
@@ -1282,17 +1241,22 @@ public final class CloudDevices {
         if (!CLIMATE.contains(String.valueOf(d.fields.get("deviceType")))) {
             return false;
         }
-        String temp = String.valueOf(d.status.getOrDefault("temp", "26"));
-        int t = temp.matches("\\d+") ? Integer.parseInt(temp) : 26;
         if (oper.matches("tempSet\\d+")) {
             d.status.put("temp", oper.substring(7));
         } else if ("tempUp".equals(oper) || "tempDown".equals(oper)) {
-            d.status.put("temp", String.valueOf(Math.max(16, Math.min(35, t + ("tempUp".equals(oper) ? 1 : -1)))));
+            stepTemp(d, oper, 35);
         } else if (oper.startsWith("windSpeed")) {
             d.status.put("speed", oper.substring(9).toLowerCase(java.util.Locale.ROOT));
         } else {
             d.status.put("model", oper);
         }
         return true;
+    }
+
+    /** tempUp or tempDown: the device's temperature (status temp, from 26) one degree up or down, kept from 16 to max. */
+    private static void stepTemp(Device d, String oper, int max) {
+        String temp = String.valueOf(d.status.getOrDefault("temp", "26"));
+        int t = temp.matches("\\d+") ? Integer.parseInt(temp) : 26;
+        d.status.put("temp", String.valueOf(Math.max(16, Math.min(max, t + ("tempUp".equals(oper) ? 1 : -1)))));
     }
 }
