@@ -1,5 +1,7 @@
 package com.mivoria.z1.devicea2;
 
+import static com.mivoria.z1.version5.TestScreens.closeStarted;
+import static com.mivoria.z1.version5.TestScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,15 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -50,7 +47,6 @@ public class MatchRemoteA2Test {
     private static final String HUB = "a2hub";
     private CloudStandIn cloud;
     private CloudInfrared ir;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -63,16 +59,7 @@ public class MatchRemoteA2Test {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), screen);
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        controllers.add(controller);
-        return controller.get();
+        closeStarted();
     }
 
     private static String text(Activity a, int id) {

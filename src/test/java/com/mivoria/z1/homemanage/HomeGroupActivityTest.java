@@ -1,5 +1,7 @@
 package com.mivoria.z1.homemanage;
 
+import static com.mivoria.z1.version5.TestScreens.closeStarted;
+import static com.mivoria.z1.version5.TestScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Sharing a home, from its page (MyNewHomeActivity passes the id and isOwner). */
@@ -39,7 +38,6 @@ public class HomeGroupActivityTest {
     private CloudStandIn cloud;
     private CloudAccount accounts;
     private CloudHouses.House home;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -54,9 +52,7 @@ public class HomeGroupActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
+        closeStarted();
     }
 
     private void signIn(String phone) {
@@ -64,12 +60,6 @@ public class HomeGroupActivityTest {
         SharedpreferencesUtil.save("tokenId", token);
         SharedpreferencesUtil.save("sessionId", token);
         SharedpreferencesUtil.save("userphone", phone);
-    }
-
-    private <T extends android.app.Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        started.add(c);
-        return c.get();
     }
 
     private HomeGroupActivity open() {

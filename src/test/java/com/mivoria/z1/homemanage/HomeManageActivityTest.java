@@ -1,11 +1,13 @@
 package com.mivoria.z1.homemanage;
 
+import static com.mivoria.z1.version5.TestScreens.closeStarted;
+import static com.mivoria.z1.version5.TestScreens.start;
+import static com.mivoria.z1.version5.TestScreens.startController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,7 +41,6 @@ import java.util.List;
 public class HomeManageActivityTest {
     private CloudStandIn cloud;
     private CloudAccount.Account me;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -54,15 +54,7 @@ public class HomeManageActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        started.add(c);
-        return c;
+        closeStarted();
     }
 
     static List<String> rows(RecyclerView list, int textId) {
@@ -77,7 +69,7 @@ public class HomeManageActivityTest {
     public void homesAreListedOpenedCreatedAndAutoSwitchIsKept() throws InterruptedException {
         CloudHouses.House home = CloudHouses.of(cloud).addHouse("我的家", "");
         home.ownerId = me.userId;
-        ActivityController<HomeManageActivity> c = start(HomeManageActivity.class,
+        ActivityController<HomeManageActivity> c = startController(HomeManageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeManageActivity.class));
         HomeManageActivity manage = c.get();
         RecyclerView list = manage.findViewById(R.id.rv_home_manage);
@@ -91,7 +83,7 @@ public class HomeManageActivityTest {
 
         manage.findViewById(R.id.rl_new_build_home).performClick();
         Intent next = shadowOf(manage).getNextStartedActivity();
-        CreateFamilyActivity create = start(CreateFamilyActivity.class, next).get();
+        CreateFamilyActivity create = start(CreateFamilyActivity.class, next);
         ((EditText) create.findViewById(R.id.et_family_name)).setText(" 新家 ");
         create.findViewById(R.id.bt_next).performClick();
         assertEquals("新家", cloud.awaitRequest("house/addHouse", 5000).json().getString("name"));
@@ -108,14 +100,14 @@ public class HomeManageActivityTest {
         auto.performClick();
         assertEquals("true", cloud.awaitRequest("userInfo/saveAppSetting", 5000).param("autoSwitchHouse"));
         HomeManageActivity again = start(HomeManageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeManageActivity.class)).get();
+                new Intent(RuntimeEnvironment.getApplication(), HomeManageActivity.class));
         assertTrue(TestCloud.waitOnMain(() -> ((CheckBox) again.findViewById(R.id.cb_auto_change_home)).isChecked()));
     }
 
     @Test
     public void aHomeWithoutANameIsNotCreated() throws InterruptedException {
         CreateFamilyActivity create = start(CreateFamilyActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CreateFamilyActivity.class).putExtra("from", "HomeManageActivity")).get();
+                new Intent(RuntimeEnvironment.getApplication(), CreateFamilyActivity.class).putExtra("from", "HomeManageActivity"));
         ((EditText) create.findViewById(R.id.et_family_name)).setText("  ");
         create.findViewById(R.id.bt_next).performClick();
         assertEquals("请输入家庭名称", TestLink.toastText());

@@ -25,16 +25,15 @@ import com.mivoria.z1.homemanage.HomeManageActivity;
 import com.mivoria.z1.net.Constans;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version4.MainActivity4;
+import com.mivoria.z1.version5.TestScreens;
 import com.mivoria.z1.view.PrivacyPopupWindow;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -48,7 +47,6 @@ public class LoginActivityTest {
     private static final String PHONE = "13800000000";
 
     private CloudStandIn cloud;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -64,16 +62,13 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
+        TestScreens.closeStarted();
     }
 
     private <T extends android.app.Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        started.add(c);
+        T started = TestScreens.start(screen, intent);
         ShadowLooper.idleMainLooper();
-        return c.get();
+        return started;
     }
 
     private LoginActivity launch() {

@@ -1,5 +1,7 @@
 package com.mivoria.z1.version5;
 
+import static com.mivoria.z1.version5.TestScreens.closeStarted;
+import static com.mivoria.z1.version5.TestScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,15 +33,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -50,7 +48,6 @@ import java.util.Map;
 public class DeviceRoomAndTypeTest {
     private CloudStandIn cloud;
     private CloudHouses.House home;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -61,9 +58,7 @@ public class DeviceRoomAndTypeTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
+        closeStarted();
     }
 
     /** The current house, as the main page keeps it, with its rooms: "floor/code/name" each. */
@@ -83,12 +78,6 @@ public class DeviceRoomAndTypeTest {
         Constans.setHomeListEntity(JSON.parseObject("{\"flag\":1,\"data\":[{\"id\":\"" + home.id
                 + "\",\"name\":\"我的家\",\"floorList\":\"" + floors + "\",\"isOwner\":1}]}", HomeListEntity.class));
         Constans.deviceNumListPosition = 0;
-    }
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        started.add(c);
-        return c.get();
     }
 
     private static Intent intent(Class<?> screen, String... extras) {

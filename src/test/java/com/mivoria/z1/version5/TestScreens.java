@@ -1,9 +1,11 @@
 package com.mivoria.z1.version5;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,17 +15,50 @@ import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.cloud.CloudStandIn;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the trigger, linkage and automation screen tests share: reading what a screen shows and
- * tapping a title's right-hand function.
+ * What the screen tests share: starting screens and closing them after a test, reading what a
+ * screen shows and tapping a title's right-hand function.
  */
 public final class TestScreens {
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     private TestScreens() {
+    }
+
+    /** Starts the screen with the intent (set to the screen) up to resumed; closeStarted ends it. */
+    public static <T extends Activity> ActivityController<T> startController(Class<T> screen, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        started.add(c);
+        return c;
+    }
+
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return startController(screen, intent).get();
+    }
+
+    /** Pauses, stops and destroys every screen started so far; for a test's @After. */
+    public static void closeStarted() {
+        List<ActivityController<?>> open = new ArrayList<>(started);
+        started.clear();
+        for (ActivityController<?> c : open) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    /** The screen the activity opened, once it has, which must be of the class. */
+    public static Intent next(Activity from, Class<?> expected) {
+        assertTrue(TestCloud.waitOnMain(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** The texts of every toast shown so far, oldest first. */

@@ -1,5 +1,7 @@
 package com.mivoria.z1.device.airconditioner;
 
+import static com.mivoria.z1.version5.TestScreens.closeStarted;
+import static com.mivoria.z1.version5.TestScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,12 +32,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,7 +45,6 @@ public class AirRemoteA1Test {
     private static final String HUB = "a1hub";
     private CloudStandIn cloud;
     private CloudInfrared ir;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -59,16 +56,7 @@ public class AirRemoteA1Test {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), screen);
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        controllers.add(controller);
-        return controller.get();
+        closeStarted();
     }
 
     /** The brand list as the hub's add screen opens it for an air conditioner. */

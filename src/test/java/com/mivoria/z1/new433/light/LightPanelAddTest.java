@@ -1,12 +1,13 @@
 package com.mivoria.z1.new433.light;
 
+import static com.mivoria.z1.version5.TestScreens.closeStarted;
+import static com.mivoria.z1.version5.TestScreens.next;
+import static com.mivoria.z1.version5.TestScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -32,10 +33,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -51,7 +50,6 @@ import java.util.Map;
 public class LightPanelAddTest {
     private CloudStandIn cloud;
     private CloudHouses.House home;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -73,22 +71,7 @@ public class LightPanelAddTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        assertTrue(TestCloud.waitOnMain(() -> shadowOf(from).peekNextStartedActivity() != null));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+        closeStarted();
     }
 
     /** From the panel type (as the hub picker opens it) to the test screen of a two-gang panel. */

@@ -1,5 +1,7 @@
 package com.mivoria.z1.version5.clotheshanger;
 
+import static com.mivoria.z1.version5.TestScreens.closeStarted;
+import static com.mivoria.z1.version5.TestScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,14 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -43,7 +41,6 @@ import java.util.Map;
 public class ClothesHangerAndFskAddTest {
     private CloudStandIn cloud;
     private CloudHouses.House home;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws InterruptedException {
@@ -57,16 +54,8 @@ public class ClothesHangerAndFskAddTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
+        closeStarted();
         TestLink.drop(cloud);
-    }
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        started.add(c);
-        return c.get();
     }
 
     /** The screen the activity opened (of the class, when given), the clock let run up to the seconds. */

@@ -31,6 +31,7 @@ import com.mivoria.z1.login.LoginActivity;
 import com.mivoria.z1.net.Constans;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version4.MainActivity4;
+import com.mivoria.z1.version5.TestScreens;
 import com.mivoria.z1.version5.fragment.Scene5Fragment;
 import com.mivoria.z1.version5.model.ActiveModelActivity;
 
@@ -40,10 +41,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -60,7 +59,6 @@ public class MainSceneFragmentTest {
     private CloudHouses.House home;
     private String modelId;
     private String office;
-    private final List<ActivityController<?>> started = new ArrayList<>();
     private MainActivity4 main;
     private Scene5Fragment scenes;
 
@@ -111,9 +109,7 @@ public class MainSceneFragmentTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
+        TestScreens.closeStarted();
         TestLink.drop(cloud);
         Constans.deviceNumListPosition = 0; // a house chosen here is no other test's
         Constans.isUseDefFlag = true;
@@ -121,10 +117,7 @@ public class MainSceneFragmentTest {
 
     @SuppressWarnings("unchecked")
     private <T extends android.app.Activity> T start(Intent intent) throws ClassNotFoundException {
-        ActivityController<T> c = Robolectric.buildActivity(
-                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        started.add(c);
-        return c.get();
+        return TestScreens.start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
     private View card(int position) {
