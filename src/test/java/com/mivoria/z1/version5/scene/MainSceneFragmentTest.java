@@ -176,8 +176,10 @@ public class MainSceneFragmentTest {
         main.findViewById(R.id.title_device_log4).findViewById(R.id.ll_home_name).performClick();
         choose(1);
         assertEquals("公司", house.getText().toString());
-        assertTrue(TestCloud.waitOnMain(() -> card(0) != null && "会议".contentEquals(
-                ((TextView) card(0).findViewById(R.id.tv_model_name_home)).getText())));
+        assertTrue(TestCloud.waitOnMain(() -> { // laid out again as the modes come in
+            TestScreens.layOut(main);
+            return card(0) != null && "会议".contentEquals(((TextView) card(0).findViewById(R.id.tv_model_name_home)).getText());
+        }));
         assertEquals(office, cloud.lastRequest("house/setDefaultHouse").param("houseId"));
     }
 
