@@ -18,7 +18,15 @@ public class DifferConstans {
     public static String LECHENG_APPSECRET = "LECHENG_APPSECRET_PLACEHOLDER_A";                                                                     //视频APPSECRET
 
 	public static void initDiffer() {
-		yageneDiffer();
+		switch (Edition.NAME) {
+			case "standard": standardDiffer(); break;
+			case "ansunxan": ansunxanDiffer(); break;
+			case "skyworth": skyworthDiffer(); break;
+			case "xiaoxun": xiaoxunDiffer(); break;
+			case "ansunxanwork": ansunxanworkDiffer(); break;
+			case "intelligentvoice": intelligentvoiceDiffer(); break;
+			default: yageneDiffer();
+		}
 		//判断是否三者推送客户端  110301、110302、110303
 		CommonConstant.isShowCollect = (DifferConstans.APPID_S_VOICE.equals("110301") || DifferConstans.APPID_S_VOICE.equals("110303") || DifferConstans.APPID_S_VOICE.equals("110302")) && SPUtils.getInstance().getBoolean(DifferConstans.APPID_S_VOICE + "_isShowCollect",true);
 		//判断是否显示微信扫码登录
