@@ -310,8 +310,8 @@ final class CloudAutomation {
 
     /**
      * Form POST api/scene/batchLight: brightness (0 to 100), lightType ("light" brightness or
-     * "color" warmth), houseId and modeId; checked and accepted (the app keeps the value to show
-     * it again, nothing reads it back from the cloud).
+     * "color" warmth), houseId and modeId; checked and kept with the mode, whose run gives its
+     * lights that setting (CloudScenes).
      */
     private Reply batchLight(Request r) {
         if (empty(r.param("modeId")) || empty(r.param("houseId"))) {
@@ -329,6 +329,9 @@ final class CloudAutomation {
         }
         if (value < 0 || value > 100) {
             return Reply.fail("亮度应在0到100之间");
+        }
+        if (!CloudScenes.of(cloud).setBatchLight(r.param("modeId"), type, value)) {
+            return Reply.fail("模式不存在");
         }
         return Reply.ok("设置成功", null);
     }

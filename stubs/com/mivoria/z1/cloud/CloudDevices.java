@@ -167,7 +167,8 @@ public final class CloudDevices {
      * moves its temperature, mode or wind: airKey); a hanger's "stoving"/"stovingoff".. set its
      * flag, up/down the movement, stop openFlag "2"; reverse turns the device's wiring round. The
      * new status is pushed on the socket with the device's room (pushState, addressId; a key
-     * pressed on a scene panel itself is its scenePanelKey push, which a test sends). Refused while
+     * pressed on a scene panel itself is its scenePanelKey push, which a test sends; a key bound
+     * to a mode runs it as activeModel does). Refused while
      * the device or its gateway is offline.
      */
     private Reply control(Request r) {
@@ -197,6 +198,10 @@ public final class CloudDevices {
             d.status.put(camel(oper.substring(0, oper.lastIndexOf('_'))), oper.endsWith("_open") ? "1" : "0");
         } else if (oper.matches("key[1-6]") && isScenePanel(d)) {
             d.status.put("openFlag", oper.substring(3)); // a scene panel's last pressed key
+            Object bound = d.fields.get("keyScenes") instanceof Map ? ((Map<?, ?>) d.fields.get("keyScenes")).get(oper) : null;
+            if (bound instanceof Map && ((Map<?, ?>) bound).get("modelId") != null) { // the mode bound to it runs
+                CloudScenes.of(cloud).runMode(String.valueOf(((Map<?, ?>) bound).get("modelId")));
+            }
         } else if (remoteKey(d, oper)) {
             d.status.put("lastKey", oper);
             airKey(d, oper);

@@ -56,6 +56,8 @@ final class CloudScenes {
         int flag;
         /** 1 while the mode shows on the home page, 0 once the device manager hides it. */
         int showFlag = 1;
+        /** The batch light setting (scene/batchLight): "light" brightness, "color" warmth; 0 to 100. */
+        final Map<String, Integer> batchLight = new LinkedHashMap<>();
         final List<Control> controls = new ArrayList<>();
         /** The gateways whose actions run together, as batchUpdateGroupModeControl last gave them. */
         List<Group> groups = new ArrayList<>();
@@ -85,9 +87,9 @@ final class CloudScenes {
 
     CloudScenes(CloudStandIn cloud) {
         this.cloud = cloud;
-        cloud.route("scene/houseScene/selectModelTime", this::selectModelTime);
-        // The house's timed modes and what they run: the same list as selectModelTime.
-        cloud.route("scene/houseScene/findTimeAndExecList", this::selectModelTime);
+        cloud.route("scene/houseScene/selectModelTime", r -> selectModelTime(r, true));
+        // The house's timed modes and what they run: selectModelTime's list, hidden modes too.
+        cloud.route("scene/houseScene/findTimeAndExecList", r -> selectModelTime(r, false));
         cloud.route("scene/houseScene/addModelTime", this::addModelTime);
         cloud.route("timeManager/updateSceneTime", this::updateSceneTime);
         cloud.route("scene/houseScene/sort", this::sort);
@@ -131,6 +133,20 @@ final class CloudScenes {
             m.showFlag = showFlag;
         }
         return m != null;
+    }
+
+    /** Keeps the mode's batch light setting (type "light" or "color"); false when there is no such mode. */
+    synchronized boolean setBatchLight(String modelId, String type, int value) {
+        Mode m = modelId == null ? null : modeById(modelId);
+        if (m != null) {
+            m.batchLight.put(type, value);
+        }
+        return m != null;
+    }
+
+    /** Runs the mode as activeModel does (a scene panel's key bound to it). */
+    synchronized void runMode(String modelId) {
+        runChecked(modelId == null ? null : modeById(modelId), null, null);
     }
 
     /** The name of the mode, or null when there is no such mode. */
@@ -330,18 +346,19 @@ final class CloudScenes {
 
     /**
      * GET selectModelTime?[houseId][&isCustom=1][&modelType][&modelId]: data, the house's modes
-     * (only its own list with isCustom=1), each with its run time when it has one and modeExecs
+     * (only its own list with isCustom=1, less the modes hidden from the home page when hide), each
+     * with its run time when it has one and modeExecs
      * [{ziId, groupId, groupName}], the gateways its device actions run behind; obj, the timed
      * entries of the house, of modelType and of modelId when given.
      */
-    private synchronized CloudStandIn.Reply selectModelTime(CloudStandIn.Request r) {
+    private synchronized CloudStandIn.Reply selectModelTime(CloudStandIn.Request r, boolean hide) {
         String house = house(r);
         boolean custom = "1".equals(r.param("isCustom"));
         String type = r.param("modelType");
         String modelId = r.param("modelId");
         List<Object> data = new ArrayList<>();
         for (Mode m : modes(house)) {
-            if (!custom || m.active) {
+            if (!custom || m.active && !(hide && m.showFlag == 0)) {
                 data.add(modeJson(m));
             }
         }
@@ -481,7 +498,10 @@ final class CloudScenes {
      * device actions (see run). A mode without actions answers 8001, a mode switched off 8002.
      */
     private synchronized CloudStandIn.Reply activeModel(CloudStandIn.Request r) {
-        Mode m = mode(r);
+        return runChecked(mode(r), r.param("gatewayId"), r.param("groupId"));
+    }
+
+    private CloudStandIn.Reply runChecked(Mode m, String gatewayId, String groupId) {
         if (m == null) {
             return CloudStandIn.Reply.fail("模式不存在");
         }
@@ -491,7 +511,7 @@ final class CloudScenes {
         if (m.flag == 0) {
             return reply(FLAG_OFF, "该模式未开启", null, null);
         }
-        return run(m, r.param("gatewayId"), r.param("groupId"));
+        return run(m, gatewayId, groupId);
     }
 
     /**
@@ -1112,7 +1132,8 @@ final class CloudScenes {
 
     /**
      * Runs the mode's actions, all of them, or those behind one gateway (gatewayId) or of one
-     * group (groupId): each device the cloud knows online takes the action's state, and the cloud
+     * group (groupId): each device the cloud knows online takes the action's state (a light also
+     * the mode's batch light setting), and the cloud
      * tells the app over the socket (type status_changed, as a device reports it). data {success,
      * failed}: the device ids that ran it and those offline.
      */
@@ -1143,21 +1164,39 @@ final class CloudScenes {
             success.add(c.deviceId);
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("openFlag", c.cmdType);
-            Map<String, Object> context = new LinkedHashMap<>();
-            context.put("deviceType", text(d.fields.get("deviceType")));
-            context.put("macId", ziId);
-            context.put("deviceId", d.id);
-            context.put("lastInfo", info);
-            Map<String, Object> push = new LinkedHashMap<>();
-            push.put("type", "status_changed");
-            push.put("context", context);
-            push.put("timestamp", System.currentTimeMillis());
-            cloud.push(com.alibaba.fastjson.JSON.toJSONString(push));
+            // A light switched on takes the mode's batch setting: its brightness, and its colour
+            // controller (relatedId) the warmth as its brightness, as the light's page reads them.
+            CloudStandIn.Device colour = cloud.device(text(d.fields.get("relatedId")));
+            if ("1".equals(c.cmdType) && "008".equals(text(d.fields.get("deviceType")))) {
+                if (m.batchLight.containsKey("light")) {
+                    d.status.put("brightness", String.valueOf(m.batchLight.get("light")));
+                    info.put("brightness", d.status.get("brightness"));
+                }
+                if (colour != null && m.batchLight.containsKey("color")) {
+                    colour.status.put("brightness", String.valueOf(m.batchLight.get("color")));
+                    report(colour, ziId, Map.of("brightness", colour.status.get("brightness")));
+                }
+            }
+            report(d, ziId, info);
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("success", success);
         data.put("failed", failed);
         return CloudStandIn.Reply.ok("开启成功", data);
+    }
+
+    /** Tells the app over the socket that the device's state changed (type status_changed). */
+    private void report(CloudStandIn.Device d, String ziId, Map<String, Object> info) {
+        Map<String, Object> context = new LinkedHashMap<>();
+        context.put("deviceType", text(d.fields.get("deviceType")));
+        context.put("macId", ziId);
+        context.put("deviceId", d.id);
+        context.put("lastInfo", info);
+        Map<String, Object> push = new LinkedHashMap<>();
+        push.put("type", "status_changed");
+        push.put("context", context);
+        push.put("timestamp", System.currentTimeMillis());
+        cloud.push(com.alibaba.fastjson.JSON.toJSONString(push));
     }
 
     /** POST updateGroupName?groupId&groupName: the group's new name. */

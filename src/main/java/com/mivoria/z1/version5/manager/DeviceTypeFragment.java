@@ -113,7 +113,7 @@ public class DeviceTypeFragment extends BaseFragment {
         if (timeType == 0) {
             // Scenes use their own request; types 1 and 2 share the device list request, and only
             // type 2 may add the collect parameter.
-            selectModelTime();
+            findTimeAndExecList();
         } else if (timeType == 1) {
             getTimemanageList();
         } else if (timeType == 2) {
@@ -340,7 +340,6 @@ public class DeviceTypeFragment extends BaseFragment {
      * 查询定时与执行列表
      */
     private void findTimeAndExecList() {
-        // houseId is read from shared preferences here rather than from getInstance.
         // Constans.deviceNumListPosition is reset to 0 when it points past the end of the home
         // list; for example, position 3 with three homes (last index 2) becomes 0.
         NetWorkUtil netWorkUtil = NetWorkUtil.instans();
@@ -351,7 +350,7 @@ public class DeviceTypeFragment extends BaseFragment {
             }
         }
         if (SharedpreferencesUtil.get("houseId", "") != null) {
-            paramsBoody.put("houseId", (String) SharedpreferencesUtil.get("houseId", ""));
+            paramsBoody.put("houseId", houseId);
             paramsBoody.put("isCustom", "1");
             // A reply flag of 1 is sent on as 157 with the parsed entity; any other flag sends the
             // server's msg as 158.

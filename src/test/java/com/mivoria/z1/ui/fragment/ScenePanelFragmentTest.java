@@ -12,9 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivoria.z1.DevicePage;
 import com.mivoria.z1.R;
+import com.mivoria.z1.SceneSetup;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
+import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.database.entity.entity4.AppControlEvent;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A scene panel's page: the key last pressed lit, a key pressed here or on the panel; offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +79,33 @@ public class ScenePanelFragmentTest {
         // Key 3 pressed on the panel itself: the cloud tells the page.
         cloud.push("{\"cmdType\":\"scenePanelKey\",\"deviceId\":\"p1\",\"key\":\"3\"}");
         assertTrue(TestCloud.waitOnMain(() -> lit(3) && !lit(1)));
+    }
+
+    /** Takes the socket's device reports as the app's handler posts them. */
+    public static class Reports {
+        final List<String> seen = new CopyOnWriteArrayList<>();
+
+        public void onEventMainThread(AppControlEvent e) {
+            seen.add(e.getMsg());
+        }
+    }
+
+    @Test
+    public void aKeyBoundToAModeRunsItsDevicesAndTheirReportReachesTheApp() throws Exception {
+        String house = CloudHouses.of(cloud).addHouse("我的家", "").id;
+        SceneSetup.device("d1", house, "客厅灯", "008", "z1", "客厅");
+        String mode = SceneSetup.addMode(house, "回家");
+        SceneSetup.link(house, mode, "d1");
+        panel.fields.put("keyScenes", Map.of("key1", Map.of("modelId", mode)));
+        Reports reports = new Reports();
+        EventBus.getDefault().register(reports);
+        TestLink.link(cloud, "s1");
+
+        keys().getChildAt(0).performClick();
+
+        assertTrue(TestCloud.waitOnMain(() -> reports.seen.stream().anyMatch(m -> m.contains("\"deviceId\":\"d1\""))));
+        EventBus.getDefault().unregister(reports);
+        assertEquals("1", cloud.device("d1").status.get("openFlag"));
     }
 
     @Test

@@ -8,16 +8,20 @@ import static com.mivoria.z1.version5.manager.ManagerScreens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.mivoria.z1.R;
 import com.mivoria.z1.SceneSetup;
 import com.mivoria.z1.TestCloud;
+import com.mivoria.z1.cloud.CloudAccount;
 import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.common.CommonConstant;
 import com.mivoria.z1.net.Constans;
+import com.mivoria.z1.utils.SharedpreferencesUtil;
+import com.mivoria.z1.version4.MainActivity4;
 import com.mivoria.z1.version5.TestScreens;
 
 import org.junit.After;
@@ -25,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -42,6 +47,7 @@ public class DeviceManagerFragmentTest {
 
     @After
     public void tearDown() {
+        TestScreens.closeStarted();
         CommonConstant.isShowCollect = false;
     }
 
@@ -71,14 +77,35 @@ public class DeviceManagerFragmentTest {
     @Test
     public void aSceneHiddenIsSentByItsModeAndShowsHiddenOnReload() throws Exception {
         View scenes = page(tab(open(false), 0), 0);
+        String mode = SceneSetup.modelTimes("houseId", homes.get(0).id, "isCustom", "1")
+                .getJSONArray("data").getJSONObject(0).getString("modelId");
 
         CloudStandIn.Request sent = toggle(scenes, 0, "scene/setShowFlag");
 
-        String mode = SceneSetup.modelTimes("houseId", homes.get(0).id, "isCustom", "1")
-                .getJSONArray("data").getJSONObject(0).getString("modelId");
         assertEquals(mode, sent.param("modeId"));
         assertEquals("0", sent.param("showFlag"));
         assertEquals(List.of(false), switches(page(tab(open(false), 0), 0)));
+    }
+
+    /** The shown texts with the id on the screen, once laid out. */
+    private static List<String> texts(MainActivity4 main, int id) {
+        TestScreens.layOut(main);
+        return TestScreens.texts(main.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void aSceneHiddenLeavesTheHomePageButNotTheScenePage() throws Exception {
+        SceneSetup.addMode(homes.get(0).id, "睡前");
+        CloudAccount.of(cloud).setPassword("13800000000", "secret1");
+        SharedpreferencesUtil.save("sessionId", CloudAccount.of(cloud).signIn("13800000000"));
+        toggle(page(tab(open(false), 0), 0), 0, "scene/setShowFlag"); // 观影 hidden
+
+        MainActivity4 main = TestScreens.start(MainActivity4.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity4.class));
+
+        assertTrue(TestCloud.waitOnMain(() -> texts(main, R.id.tv_category_name).contains("睡前")));
+        assertEquals(List.of("睡前"), texts(main, R.id.tv_category_name));
+        main.findViewById(R.id.rb_scene_page).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> texts(main, R.id.tv_model_name_home).containsAll(List.of("观影", "睡前"))));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class DeviceTypeFragmentTest {
         DeviceManagerActivity screen = open(false);
 
         View scenes = tab(screen, 0);
-        CloudStandIn.Request asked = cloud.lastRequest("selectModelTime");
+        CloudStandIn.Request asked = cloud.lastRequest("findTimeAndExecList");
         assertEquals(homes.get(0).id, asked.param("houseId"));
         assertEquals("1", asked.param("isCustom"));
         assertEquals(List.of("场景"), tabs(scenes));
