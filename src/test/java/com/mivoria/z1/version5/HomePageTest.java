@@ -24,6 +24,7 @@ import com.mivoria.z1.cloud.CloudAccount;
 import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.difference.DifferConstans;
+import com.mivoria.z1.gateway.GatewayDetailActivity;
 import com.mivoria.z1.net.Constans;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version4.MainActivity4;
@@ -165,6 +166,21 @@ public class HomePageTest {
         confirm.findViewById(R.id.dialog_confirm_sure).performClick();
         assertTrue(TestScreens.awaitToast("开启成功"));
         assertEquals("1", cloud.device("d1").status.get("openFlag"));
+    }
+
+    @Test
+    public void aGatewaysCardOpensItsDetails() {
+        CloudHouses.of(cloud).putDevice("g1", "安防网关", "022", home).fields.put("addressId", "2");
+        MainActivity4 main = open();
+        View page = main.findViewById(R.id.swipe_refresh);
+        assertTrue(TestCloud.waitOnMain(() -> {
+            TestScreens.layOut(main);
+            return shown(page).containsAll(List.of("安防网关", "客厅灯"));
+        }));
+        tapTarget(page, "安防网关").performClick();
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GatewayDetailActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("g1", details.getStringExtra("deviceId"));
     }
 
     @Test
