@@ -239,8 +239,8 @@ public final class CloudElectric {
      * order, then any other room a device names, with the devices shown on the home page (showFlag
      * not 0). A device is {id, deviceId, ziId, name,
      * modelName, deviceModel, deviceType, subType, deviceBrand, rid, deviceInfrared, addressId,
-     * addressName, icon, online, voiceFlag, keyCount, thirdModel (its thirdDeviceModel, "" when
-     * none), largeClass, relatedId, version, collect (and collectId, collectSort when collected),
+     * addressName, icon, online, voiceFlag, keyCount, deviceCount (0 when unset), thirdModel (its
+     * thirdDeviceModel, "" when none), largeClass, relatedId, version, collect (and collectId, collectSort when collected),
      * addition {loadStatus..dimmingType, reverse, modeTriggerBound, pairingKineticSwitch},
      * softwares {electricquantity, online}, lastInfo {openFlag, airdrying, anion, disinfect, light,
      * stoving, voice and the rest of its status; "0" when unset}, controlKeys, children},
@@ -300,6 +300,7 @@ public final class CloudElectric {
             m.put("voiceFlag", text(d.fields.getOrDefault("voiceFlag", "0")));
             Object keys = d.fields.getOrDefault("keyCount", d.fields.get("deviceCount"));
             m.put("keyCount", keys != null ? text(keys) : "018".equals(type) || "041".equals(type) ? "1" : "");
+            m.put("deviceCount", d.fields.get("deviceCount") == null ? 0 : Integer.parseInt(text(d.fields.get("deviceCount"))));
             m.put("thirdModel", text(d.fields.get("thirdDeviceModel")));
             m.put("collect", d.collect);
             if (d.collect) {

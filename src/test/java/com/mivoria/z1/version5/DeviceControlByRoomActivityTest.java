@@ -20,11 +20,13 @@ import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.ui.activity.DeviceDetailsActivity;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version4.MainActivity4;
 import com.mivoria.z1.version5.fragment.ClothesHangerFragment;
 import com.mivoria.z1.version5.fragment.DeviceInRoomFragment;
 import com.mivoria.z1.version5.fragment.WindowOpenerFragment;
+import com.mivoria.z1.version4.fragment.LightA1Fragment;
 import com.mivoria.z1.version4.fragment.ScrollViewPager;
 
 import org.junit.After;
@@ -33,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 /** A room's pager, as a device tapped on the home page opens it: its pages, swiping, deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +112,24 @@ public class DeviceControlByRoomActivityTest {
         assertTrue(TestCloud.waitOnMain(pager::isFinishing));
         assertEquals("h1", cloud.lastRequest("subset/delete").param("deviceId"));
         assertNull(cloud.device("h1"));
+    }
+
+    @Test
+    public void aTwoGangLightsPageOffersItsDetails() {
+        CloudStandIn.Device light = CloudHouses.of(cloud).putDevice("l2", "双联灯", "008", app.house);
+        light.fields.putAll(Map.of("addressId", "1", "ziId", "z1", "deviceModel", "6", "deviceCount", "2"));
+        MainActivity4 main = app.openMain();
+        FragmentManager home = main.getSupportFragmentManager();
+        assertTrue(TestCloud.waitOnMain(() -> card(home, "双联灯") != null));
+        card(home, "双联灯").performClick();
+        DeviceControlByRoomActivity pager = (DeviceControlByRoomActivity) app.start(
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        SignedInMain.page(pager, LightA1Fragment.class).getView().findViewById(R.id.iv_funtion).performClick();
+        TextView details = ShadowDialog.getLatestDialog().findViewById(R.id.tv_bottom_item9);
+        assertEquals(View.VISIBLE, details.getVisibility());
+        assertEquals("设备详细信息", details.getText().toString());
+        details.performClick();
+        assertEquals("l2", TestScreens.next(pager, DeviceDetailsActivity.class).getStringExtra("deviceId"));
     }
 
     @Test
