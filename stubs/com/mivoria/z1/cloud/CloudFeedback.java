@@ -190,7 +190,7 @@ public final class CloudFeedback {
      * GET api/device/aiDevice/list?houseId: the house's devices (those whose houseId field is the
      * house; not the sub-devices behind them), as id and ziId (the device's id), name and ziName,
      * deviceName, deviceType, deviceModel, floor, floorCode, addressId, icon and online ("1" unless
-     * the device's status says otherwise).
+     * the device's status says otherwise), and addition {gateway250k} when the hub holds that field.
      */
     private Reply aiDeviceList(Request r) {
         String houseId = r.param("houseId");
@@ -218,6 +218,9 @@ public final class CloudFeedback {
             }
             // The cloud names an icon for every device; an empty one when none was stored.
             m.put("icon", d.fields.containsKey("icon") ? d.fields.get("icon") : "");
+            if (d.fields.containsKey("gateway250k")) { // a hub whose lights are added by its search
+                m.put("addition", Map.of("gateway250k", Boolean.parseBoolean(String.valueOf(d.fields.get("gateway250k")))));
+            }
             data.add(m);
         }
         data.sort((a, b) -> String.valueOf(a.get("id")).compareTo(String.valueOf(b.get("id"))));

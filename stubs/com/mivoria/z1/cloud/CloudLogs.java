@@ -118,6 +118,7 @@ public final class CloudLogs {
         cloud.route("subset/centralair/list", this::centralAirList);
         cloud.route("subset/centralair/setSceneFollow", this::setSceneFollow);
         cloud.route("subset/search", this::search);
+        cloud.route("swaiot/device/isBind", this::isBind);
         cloud.route("swaiot/device/syncDeviceList", this::syncDeviceList);
         cloud.route("swaiot/device/userUnBind", this::userUnBind);
         cloud.route("auth/getCode", this::getCode);
@@ -421,6 +422,14 @@ public final class CloudLogs {
         l.synced.clear();
         l.synced.addAll(now);
         return Reply.ok("success", now);
+    }
+
+    /**
+     * GET api/swaiot/device/isBind: data "true" when the user is bound to a linked device's
+     * account; the stand-in has no platform authorization page to hand out for one that is not.
+     */
+    private synchronized Reply isBind(Request r) {
+        return linked.values().stream().anyMatch(l -> l.bound) ? Reply.ok("success", "true") : Reply.fail("未绑定设备");
     }
 
     /** GET api/swaiot/device/userUnBind: unbinds the user from the linked devices; their synced lists go. */

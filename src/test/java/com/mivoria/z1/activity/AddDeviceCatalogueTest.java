@@ -13,15 +13,22 @@ import android.widget.TextView;
 
 import com.lorreno.demo.mivoria.LechengLoginActivity;
 import com.mivoria.z1.R;
+import com.alibaba.fastjson.JSON;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudCameras;
+import com.mivoria.z1.cloud.CloudHouses;
+import com.mivoria.z1.cloud.CloudLogs;
 import com.mivoria.z1.cloud.CloudPairing;
 import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.database.entity.entity4.HomeListEntity;
 import com.mivoria.z1.gateway.GatewayTypeActivity;
+import com.mivoria.z1.net.Constans;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version5.ChooseA1AddDeviceActivity;
 import com.mivoria.z1.version5.ChooseRoomActivity;
+import com.mivoria.z1.version5.TestScreens;
+import com.mivoria.z1.ybl.light.YblLightSearchActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -111,6 +119,41 @@ public class AddDeviceCatalogueTest {
         assertEquals(ChooseA1AddDeviceActivity.class.getName(), hubs.getComponent().getClassName());
         assertEquals("门磁", hubs.getStringExtra("deviceName"));
         assertEquals(1, ((List<?>) hubs.getSerializableExtra("dataBeanList")).size());
+    }
+
+    @Test
+    public void aTvOfABoundAccountLeadsToTheHubs() throws Exception {
+        pairing.catalogueModel("影音", 70, "创维电视", "056", "0");
+        cloud.deviceOrNew("hub1").fields.putAll(Map.of("houseId", "h1", "name", "客厅网关", "deviceType", "000", "deviceModel", "A2"));
+        CloudLogs.of(cloud).link("hub1"); // the user's TV account, bound
+        AsxAddDeviceListActivity screen = open(AsxAddDeviceListActivity.class);
+        tap(screen, "创维电视");
+        Intent hubs = next(screen);
+        assertEquals(ChooseA1AddDeviceActivity.class.getName(), hubs.getComponent().getClassName());
+        assertEquals("056", cloud.lastRequest("device/aiDevice/list").param("deviceType"));
+        assertNull(hubs.getStringExtra("platform")); // no authorization page: the hub's pick syncs
+    }
+
+    @Test
+    public void aLightOfAHubThatSearchesGoesToTheSearch() throws Exception {
+        CloudHouses.House home = CloudHouses.of(cloud).addHouse("我的家", "");
+        home.addresses.add(new LinkedHashMap<>(Map.of("addressTypeCode", "3", "addressTypeName", "主卧")));
+        SharedpreferencesUtil.save("houseId", home.id);
+        Constans.localAddFloorId = "";
+        Constans.setHomeListEntity(JSON.parseObject("{\"data\":[{\"id\":\"" + home.id + "\",\"floorList\":\"\"}]}", HomeListEntity.class));
+        pairing.catalogueModel("灯光", 30, "无线灯", "008", "2");
+        CloudHouses.of(cloud).putDevice("hub1", "客厅网关", "000", home).fields.putAll(Map.of("deviceModel", "A2", "gateway250k", true));
+        AsxAddDeviceListActivity screen = open(AsxAddDeviceListActivity.class);
+        tap(screen, "无线灯");
+        ChooseA1AddDeviceActivity hubs = Robolectric.buildActivity(ChooseA1AddDeviceActivity.class, next(screen)).setup().get();
+        TestScreens.tap(hubs, "客厅网关");
+        hubs.findViewById(R.id.bt_next).performClick();
+        ChooseRoomActivity rooms = Robolectric.buildActivity(ChooseRoomActivity.class, next(hubs)).setup().get();
+        TestScreens.tap(rooms, "主卧");
+        rooms.findViewById(R.id.bt_start_config).performClick();
+        Intent search = next(rooms);
+        assertEquals(YblLightSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("hub1", search.getStringExtra("ziId"));
     }
 
     @Test
