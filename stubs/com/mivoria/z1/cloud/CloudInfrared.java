@@ -124,7 +124,7 @@ public final class CloudInfrared {
     /** The on and off codes each socket has picked up from a remote, by the socket's id. */
     private final Map<String, String[]> heard = new ConcurrentHashMap<>();
     private final Map<String, PlugStudy> studies = new ConcurrentHashMap<>();
-    /** The codes each hub was asked to send (infrared/cmd/sendRound), in order, by hub id. */
+    /** The codes each hub was asked to send (infrared/cmd/sendRound and the like), in order, by hub id. */
     private final Map<String, List<String>> sent = new ConcurrentHashMap<>();
     /** The code set downloaded into each hub, by hub id and then device type. */
     private final Map<String, Map<String, String>> downloads = new ConcurrentHashMap<>();
@@ -143,6 +143,8 @@ public final class CloudInfrared {
         cloud.route("infrared/yky/round/list", this::roundList);
         cloud.route("infrared/yky/selectConfrimKeyByRid", this::keysOfRound);
         cloud.route("infrared/cmd/sendRound", this::sendRound);
+        cloud.route("infrared/cmd/sendSearchInfo", this::sendRound);
+        cloud.route("infrared/cmd/controlDevice", this::sendRound);
         cloud.route("infrared/yky/download", this::download);
         cloud.route("infrared/cmd/sendAuthAgree", this::sendAuthAgree);
         cloud.route("zidevice/addZiConnDevice", this::addZiConnDevice);
@@ -328,7 +330,11 @@ public final class CloudInfrared {
         return Reply.withObj("success", obj);
     }
 
-    /** Form POST infrared/cmd/sendRound: macId (the hub), code. The hub sends the code. */
+    /**
+     * Form POST infrared/cmd/sendRound, and sendSearchInfo and controlDevice (a code group searched
+     * for and a key tried while an air conditioner is added): macId (the hub), code. The hub sends
+     * the code.
+     */
     private Reply sendRound(Request r) {
         String ziId = r.param("macId");
         if (hub(ziId) == null) {

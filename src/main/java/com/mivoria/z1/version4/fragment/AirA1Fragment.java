@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.mivoria.z1.R;
-import com.mivoria.z1.database.entity.AddChildDeviceEntity;
 import com.mivoria.z1.database.entity.AirControlEvent;
 import com.mivoria.z1.database.entity.AirStateEntity;
 import com.mivoria.z1.database.entity.EventBusEntity;
@@ -1004,8 +1003,8 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
             // Add confirmed: the new id becomes deviceId, so later control, timer and status
             // requests target the saved device.
             case 21:
-                AddChildDeviceEntity entity = (AddChildDeviceEntity) msg.obj;
-                deviceId = entity.getObj().getId();
+                BaseVersion5Entity entity = (BaseVersion5Entity) msg.obj;
+                deviceId = entity.getData().getId();
                 ToastUtil.show(entity.getMsg());
                 // Posts a closing EventBusEntity through delayExec with zero delay, leaving it to
                 // subscribers elsewhere.

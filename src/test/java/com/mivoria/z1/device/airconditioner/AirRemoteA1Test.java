@@ -1,8 +1,12 @@
 package com.mivoria.z1.device.airconditioner;
 
+import static com.mivoria.z1.version5.TestScreens.awaitToast;
 import static com.mivoria.z1.version5.TestScreens.closeStarted;
+import static com.mivoria.z1.version5.TestScreens.next;
 import static com.mivoria.z1.version5.TestScreens.start;
+import static com.mivoria.z1.version5.TestScreens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,16 +21,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
+import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudInfrared;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.database.entity.SimpleEntty;
+import com.mivoria.z1.database.entity.entity4.HomeListEntity;
 import com.mivoria.z1.device.tv.AddByHandActivity;
 import com.mivoria.z1.device.tv.AirListActivity;
 import com.mivoria.z1.devicea2.fana2.AirChoseListActivity;
+import com.mivoria.z1.net.Constans;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
+import com.mivoria.z1.version5.DeviceControlByRoomActivity;
+import com.mivoria.z1.version5.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * A first-generation hub's air conditioner remote: matched by hand through the brand's code
@@ -96,6 +107,36 @@ public class AirRemoteA1Test {
         assertEquals("1", control.getStringExtra("mGroupList"));
         assertEquals("格力", control.getStringExtra("deviceBrand"));
         assertEquals(HUB, control.getStringExtra("ziId"));
+    }
+
+    @Test
+    public void theGroupMatchedByHandIsTriedOnTheHubAndTheAirConditionerSaved() {
+        CloudHouses.House house = CloudHouses.of(cloud).addHouse("我的家", "");
+        house.addresses.add(Map.of("addressTypeCode", "1", "addressTypeName", "客厅"));
+        CloudHouses.of(cloud).putDevice(HUB, "网关", "000", house).fields.put("addressId", "1");
+        SharedpreferencesUtil.save("houseId", house.id);
+        Constans.setHomeListEntity(JSON.parseObject("{\"flag\":1,\"data\":[{\"id\":\"" + house.id + "\"}]}", HomeListEntity.class));
+        Constans.deviceNumListPosition = 0;
+        AddByHandActivity hand = byHand(0);
+        touch(hand.findViewById(R.id.tv_long_click), MotionEvent.ACTION_DOWN);
+        assertTrue(TestCloud.waitOnMain(() -> ir.sentCodes(HUB).size() == 1));
+        touch(hand.findViewById(R.id.tv_long_click), MotionEvent.ACTION_UP);
+        DeviceControlByRoomActivity test = start(DeviceControlByRoomActivity.class, next(hand, DeviceControlByRoomActivity.class));
+        assertTrue(TestCloud.waitOnMain(() -> ir.sentCodes(HUB).size() == 2)); // the group searched for
+        TestScreens.layOut(test);
+        test.findViewById(R.id.tv_fan_open).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> ir.sentCodes(HUB).size() == 3));
+
+        assertEquals(List.of("0100", "0100", "0101"), ir.sentCodes(HUB));
+        assertFalse(String.valueOf(TestLink.toastText()).contains("unknown path"));
+        tap(test, "确定");
+        assertTrue(awaitToast("添加成功"));
+        assertEquals("格力", cloud.lastRequest("subset/add").param("deviceBrand"));
+        // the page goes on as the saved air conditioner's
+        assertTrue(TestCloud.waitOnMain(() -> !HUB.equals(cloud.lastRequest("device/timer/queryTimerNext").param("deviceId"))));
+        CloudStandIn.Device added = cloud.device(cloud.lastRequest("device/timer/queryTimerNext").param("deviceId"));
+        assertEquals(HUB, added.fields.get("ziId"));
+        assertEquals("001", added.fields.get("deviceType"));
     }
 
     @Test
