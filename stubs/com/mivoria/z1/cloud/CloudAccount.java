@@ -12,9 +12,9 @@
 // no private key for the app's RSA: an account signed up with an encrypted password takes its
 // password from its first sign-in. Codes are random; a test reads them through of(cloud). Safety
 // log entries, system messages and chat records from devices and the operator are put in by a
-// test through of(cloud).add...; all of it is forgotten at reset. Voice uploads
-// (chat/voice/upload) go to the stand-in's own upload handler. A WeChat account is bound to a phone
-// (with its SMS code) and signed in by login/quickRegist.
+// test through of(cloud).add... (an alarm by raiseAlarm, which pushes it too); all of it is
+// forgotten at reset. Voice uploads (chat/voice/upload) go to the stand-in's own upload handler. A
+// WeChat account is bound to a phone (with its SMS code) and signed in by login/quickRegist.
 package com.mivoria.z1.cloud;
 
 import com.alibaba.fastjson.JSONObject;
@@ -183,6 +183,28 @@ public final class CloudAccount {
         e.put("viewed", false);
         safetyLog.add(e);
         return (String) e.get("id");
+    }
+
+    /**
+     * A security device the cloud holds (types 012 to 016: sensor, door, smoke, water, gas) raised
+     * an alarm: an entry of the safety log at the present time, pushed on the socket as safetyWran,
+     * on which the app reloads the log's new entries; the entry's id.
+     */
+    public String raiseAlarm(String deviceId, String content) {
+        Device d = cloud.device(deviceId);
+        String type = d == null ? null : String.valueOf(d.fields.get("deviceType"));
+        if (type == null || !type.matches("01[2-6]")) {
+            throw new IllegalArgumentException("no security device " + deviceId);
+        }
+        String name = String.valueOf(d.fields.getOrDefault("name", d.fields.getOrDefault("deviceName", "")));
+        String id = addSafetyLog(type, name, content,
+                java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        JSONObject push = new JSONObject();
+        push.put("cmdType", "safetyWran");
+        push.put("macId", d.fields.getOrDefault("ziId", d.id));
+        push.put("deviceId", d.id);
+        cloud.push(push.toJSONString());
+        return id;
     }
 
     /** The operator sent the user a system message, unread. */

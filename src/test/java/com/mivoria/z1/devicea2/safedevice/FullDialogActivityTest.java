@@ -15,8 +15,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivoria.z1.R;
+import com.mivoria.z1.SignedInMain;
+import com.mivoria.z1.TestCloud;
+import com.mivoria.z1.TestLink;
+import com.mivoria.z1.cloud.CloudAccount;
+import com.mivoria.z1.cloud.CloudHouses;
+import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.database.entity.entitya2.SafeLogEntity;
+import com.mivoria.z1.devicea2.safedevice.dialog.FullDialogFragment;
+import com.mivoria.z1.fragment.message.SafeMessageActivity;
+import com.mivoria.z1.version4.MainActivity4;
+import com.mivoria.z1.version5.TestScreens;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +65,40 @@ public class FullDialogActivityTest {
 
         popup.findViewById(R.id.dialog_cancel_ok).performClick();
         assertTrue(popup.isFinishing());
+    }
+
+    private SignedInMain app;
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    @Test
+    public void anAlarmOfTheHousesSmokeSensorPopsUpOverTheMainScreenAndIsInTheSafetyLog() throws Exception {
+        CloudStandIn cloud = TestCloud.pointAppAtCloud();
+        TestLink.drop(cloud);
+        app = new SignedInMain(cloud, "小明");
+        CloudHouses.of(cloud).putDevice("smoke1", "烟雾报警器", "014", app.house).fields.put("addressId", "1");
+        TestLink.link(cloud, app.session);
+        MainActivity4 main = app.openMain();
+
+        CloudAccount.of(cloud).raiseAlarm("smoke1", "检测到烟雾");
+        assertTrue(TestCloud.waitOnMain(() -> main.getSupportFragmentManager().findFragmentByTag("FullDialogFragment") != null));
+        FullDialogFragment popup = (FullDialogFragment) main.getSupportFragmentManager().findFragmentByTag("FullDialogFragment");
+        RecyclerView alarms = popup.getView().findViewById(R.id.log_recyclerview);
+        layOut(alarms);
+        assertEquals("烟雾报警器 检测到烟雾", ((TextView) alarms.getChildAt(0).findViewById(R.id.tv_log_content)).getText().toString());
+        TestLink.drop(cloud);
+
+        SafeMessageActivity log = (SafeMessageActivity) app.start(new Intent(main, SafeMessageActivity.class).putExtra("isOwner", "1"));
+        RecyclerView entries = log.findViewById(R.id.log_recyclerview);
+        assertTrue(TestCloud.waitOnMain(() -> {
+            layOut(entries);
+            return TestScreens.shown(entries, "烟雾报警器 检测到烟雾") != null;
+        }));
     }
 
     @Test
