@@ -324,7 +324,7 @@ public final class CloudPairing {
      * JSON-body POST api/subset/add. With a body deviceId: a Wi-Fi device that joined with a
      * token goes into the house (houseId, deviceType, deviceModel, subtype, addressId, floor).
      * Otherwise a sub-device goes behind the gateway ziId, in its house, with the body's fields
-     * (rid, deviceBrand...) and what a learning session (body id) learnt. data: the device's id
+     * (rid, deviceBrand...; the brand may come as a parameter too) and what a learning session (body id) learnt. data: the device's id
      * and addressId (its room).
      */
     private Reply addDevice(Request r) {
@@ -368,8 +368,9 @@ public final class CloudPairing {
             if (hub.fields.get("houseId") != null) {
                 d.fields.put("houseId", hub.fields.get("houseId"));
             }
-            String brand = body.getString("deviceBrand");
-            d.fields.put("name", brand != null && !brand.isEmpty() ? brand : defaultName(r.param("deviceType")));
+            putParam(d, r, "deviceBrand", "deviceBrand");
+            Object brand = d.fields.get("deviceBrand");
+            d.fields.put("name", brand != null && !brand.toString().isEmpty() ? brand : defaultName(r.param("deviceType")));
             putParam(d, r, "relatedId", "relatedId");
         }
         putParam(d, r, "deviceType", "deviceType");

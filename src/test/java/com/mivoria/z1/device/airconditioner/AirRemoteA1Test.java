@@ -131,12 +131,12 @@ public class AirRemoteA1Test {
         assertFalse(String.valueOf(TestLink.toastText()).contains("unknown path"));
         tap(test, "确定");
         assertTrue(awaitToast("添加成功"));
-        assertEquals("格力", cloud.lastRequest("subset/add").param("deviceBrand"));
         // the page goes on as the saved air conditioner's
         assertTrue(TestCloud.waitOnMain(() -> !HUB.equals(cloud.lastRequest("device/timer/queryTimerNext").param("deviceId"))));
         CloudStandIn.Device added = cloud.device(cloud.lastRequest("device/timer/queryTimerNext").param("deviceId"));
         assertEquals(HUB, added.fields.get("ziId"));
         assertEquals("001", added.fields.get("deviceType"));
+        assertEquals("格力", added.fields.get("name"));
     }
 
     @Test
