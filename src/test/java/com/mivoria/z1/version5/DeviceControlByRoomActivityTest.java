@@ -25,6 +25,7 @@ import com.mivoria.z1.version4.MainActivity4;
 import com.mivoria.z1.version5.fragment.ClothesHangerFragment;
 import com.mivoria.z1.version5.fragment.DeviceInRoomFragment;
 import com.mivoria.z1.version5.fragment.WindowOpenerFragment;
+import com.mivoria.z1.version4.fragment.MusicFragment;
 import com.mivoria.z1.version4.fragment.ScrollViewPager;
 
 import org.junit.After;
@@ -107,6 +108,22 @@ public class DeviceControlByRoomActivityTest {
         assertTrue(TestCloud.waitOnMain(pager::isFinishing));
         assertEquals("h1", cloud.lastRequest("subset/delete").param("deviceId"));
         assertNull(cloud.device("h1"));
+    }
+
+    @Test
+    public void aRoomWithAMusicBoxOpensItsPagesWithTheBoxsName() {
+        CloudStandIn.Device music = CloudHouses.of(cloud).putDevice("m1", "客厅音乐", "017", app.house);
+        music.fields.put("addressId", "1");
+        music.fields.put("ziId", "z1");
+        MainActivity4 main = app.openMain();
+        FragmentManager home = main.getSupportFragmentManager();
+        assertTrue(TestCloud.waitOnMain(() -> card(home, "开窗器") != null));
+        card(home, "开窗器").performClick();
+        DeviceControlByRoomActivity pager = (DeviceControlByRoomActivity) app.start(
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(3, ((ScrollViewPager) pager.findViewById(R.id.mvp_main_top)).getAdapter().getCount());
+        View page = SignedInMain.page(pager, MusicFragment.class).getView();
+        assertEquals("客厅音乐", ((TextView) page.findViewById(R.id.title_music).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

@@ -321,9 +321,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         chartView.setFanClickAbleData(new double[]{90, 90, 90, 90}, new int[]{0, 0, 0, 0}, 0, mHandler);
         setPanClick();
         mTitleView = (TitleView) fragView.findViewById(R.id.title_music);
-        // An empty name falls back to the fixed title; getName() is expected to be non-null.
-        if (!devicesBean.getName().isEmpty()) {
-            mTitleView.setHead(devicesBean.getName());
+        // An empty name falls back to the fixed title; getDeviceName() is expected to be non-null.
+        if (!devicesBean.getDeviceName().isEmpty()) {
+            mTitleView.setHead(devicesBean.getDeviceName());
         } else {
             mTitleView.setHead("背景音乐");
         }
@@ -741,8 +741,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 ToastUtil.show((String) msg.obj);
                 break;
             case 313:
-                // Reads the device name that subsetModify's success callback just stored, not
-                // getName(), so the title matches the saved name.
+                // Reads the device name that subsetModify's success callback just stored, so the
+                // title matches the saved name.
                 mTitleView.setHead(devicesBean.getDeviceName());
                 break;
             case 314:
