@@ -3,8 +3,8 @@
  * current house (the stored houseId) as automation/list gives them, each with its name, how many
  * triggers and actions it has, and a switch that turns it on or off (automation/switch). A tap
  * opens AutomationActivity on it ("id" and "name") to change or delete it; with none, a row offers
- * to make one. reRefrash, which the host calls when the page shows or the house changes, and every
- * resume load the list again; it is safe before the page has its views.
+ * to make one. reRefrash, which the host calls when the page shows or the house is chosen, and every
+ * resume once the house is saved load the list again; it is safe before the page has its views.
  */
 package com.mivoria.z1.version5.auto;
 
@@ -64,7 +64,10 @@ public class AutoFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        reRefrash();
+        // Before the house is saved the host's house event loads the list, as the scene page's.
+        if (!SharedpreferencesUtil.get("houseId", "").isEmpty()) {
+            reRefrash();
+        }
     }
 
     /** Loads the current house's automations again. */

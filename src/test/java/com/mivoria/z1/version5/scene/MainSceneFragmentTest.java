@@ -1,6 +1,7 @@
 package com.mivoria.z1.version5.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivoria.z1.R;
 import com.mivoria.z1.SceneSetup;
+import com.mivoria.z1.SignedInMain;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudAccount;
@@ -32,6 +34,7 @@ import com.mivoria.z1.net.Constans;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version4.MainActivity4;
 import com.mivoria.z1.version5.TestScreens;
+import com.mivoria.z1.version5.auto.AutoFragment;
 import com.mivoria.z1.version5.fragment.Scene5Fragment;
 import com.mivoria.z1.version5.model.ActiveModelActivity;
 
@@ -92,6 +95,9 @@ public class MainSceneFragmentTest {
         SceneSetup.call("scene/houseScene/batchUpdateGroupModeControl", Map.of("houseId", home.id, "modelId", modelId),
                 "{\"modeControls\":[{\"deviceId\":\"d1\"},{\"deviceId\":\"d2\"}],"
                         + "\"modeAiDevices\":[{\"execType\":\"group\",\"ziIds\":[\"z1\",\"z2\"],\"groupName\":\"客厅组合\"}]}");
+        SceneSetup.call("automation/save", Map.of(), "{\"houseId\":\"" + home.id + "\",\"name\":\"回家开灯\","
+                + "\"triggerConditions\":[{\"type\":\"timer\",\"time\":\"18:00\"}],"
+                + "\"actions\":[{\"action\":{\"deviceId\":\"d1\",\"opers\":[{\"name\":\"switch\",\"value\":\"poweron\"}]}}]}");
         TestLink.link(cloud, session);
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
@@ -181,6 +187,16 @@ public class MainSceneFragmentTest {
             return card(0) != null && "会议".contentEquals(((TextView) card(0).findViewById(R.id.tv_model_name_home)).getText());
         }));
         assertEquals(office, cloud.lastRequest("house/setDefaultHouse").param("houseId"));
+    }
+
+    @Test
+    public void theStartListsTheHousesAutomationsWithoutAskingForAHouse() {
+        View autos = SignedInMain.page(main, AutoFragment.class).requireView();
+        assertTrue(TestCloud.waitOnMain(() -> {
+            TestScreens.layOut(autos);
+            return TestScreens.texts(autos, R.id.tv_auto_name).equals(List.of("回家开灯"));
+        }));
+        assertFalse(TestScreens.toasts().contains("请先选择家庭"));
     }
 
     @Test
