@@ -272,7 +272,7 @@ final class CloudScenes {
             j.put("openFlag", t.openFlag);
             putTime(j, t);
         }
-        // The gateways the mode's device actions run behind, one entry each, a group's once.
+        // The gateways the mode's device actions run behind (id and name), one entry each, a group's once.
         Map<String, Object> execs = new LinkedHashMap<>();
         for (Control c : m.controls) {
             CloudStandIn.Device d = cloud.device(c.deviceId);
@@ -281,6 +281,8 @@ final class CloudScenes {
                 Group g = groupOf(m, ziId);
                 Map<String, Object> e = new LinkedHashMap<>();
                 e.put("ziId", ziId);
+                CloudStandIn.Device gateway = cloud.device(ziId);
+                e.put("ziName", gateway == null ? "" : text(gateway.fields.get("name")));
                 e.put("groupId", g == null ? "" : g.id);
                 e.put("groupName", g == null ? "" : g.name);
                 execs.putIfAbsent(g == null ? ziId : "group " + g.id, e);

@@ -1,6 +1,6 @@
 /*
  * The grid inside a scene-mode card (ModelAdapter): one cell per device group the mode runs
- * (its name, else its gateway), then a cell that adds one. A tap on a group's cell reports type
+ * (its name, else its gateway's name), then a cell that adds one. A tap on a group's cell reports type
  * 0 (run the mode on that group), a tap on its "more" mark type 1 (the group's menu), each with
  * the group's index; the add cell reports type 100 with the index past the last group.
  */
@@ -56,7 +56,7 @@ public class ModelExecAdapter extends RecyclerView.Adapter<ModelExecAdapter.Exec
             return;
         }
         NewSceneEntity.DataBean.ModeExecsBean exec = mExecs.get(position);
-        holder.name.setText(TextUtils.isEmpty(exec.getGroupName()) ? exec.getZiId() : exec.getGroupName());
+        holder.name.setText(TextUtils.isEmpty(exec.getGroupName()) ? exec.getZiName() : exec.getGroupName());
         holder.more.setVisibility(View.VISIBLE);
         holder.itemView.setOnClickListener(v -> report(v, position, 0));
         holder.more.setOnClickListener(v -> report(v, position, 1));

@@ -254,6 +254,17 @@ public class MainSceneFragmentTest {
     }
 
     @Test
+    public void aModesGatewayCellShowsTheGatewaysName() {
+        SceneSetup.link(home.id, SceneSetup.addMode(home.id, "起床"), "d1");
+        scenes.reRefrash();
+        assertTrue(TestCloud.waitOnMain(() -> {
+            TestScreens.layOut(main);
+            return card(1) != null && !TestScreens.texts(card(1), R.id.tv_exec_name).isEmpty();
+        }));
+        assertEquals("网关一", TestScreens.texts(card(1), R.id.tv_exec_name).get(0));
+    }
+
+    @Test
     public void tappingTheCardOpensTheModesDetail() {
         card(0).findViewById(R.id.ll_bg).performClick();
         Intent detail = next(ModelNewDetailActivity.class);

@@ -235,15 +235,24 @@ public class NewSceneEntity extends BaseReplyEntity {
         };
 
         /**
-         * One device group the mode runs, behind its gateway, with the group's name.
+         * One device group the mode runs, behind its gateway (id and name), with the group's name.
          */
         public static class ModeExecsBean implements Parcelable {
             private String ziId;
+            private String ziName;
             private String groupId;
             private String groupName;
 
             public String getZiId() {
                 return ziId;
+            }
+
+            public String getZiName() {
+                return ziName;
+            }
+
+            public void setZiName(String ziName) {
+                this.ziName = ziName;
             }
 
             public void setZiId(String ziId) {
@@ -271,6 +280,7 @@ public class NewSceneEntity extends BaseReplyEntity {
 
             protected ModeExecsBean(Parcel in) {
                 ziId = in.readString();
+                ziName = in.readString();
                 groupId = in.readString();
                 groupName = in.readString();
             }
@@ -278,6 +288,7 @@ public class NewSceneEntity extends BaseReplyEntity {
             @Override
             public void writeToParcel(Parcel dest, int flags) {
                 dest.writeString(ziId);
+                dest.writeString(ziName);
                 dest.writeString(groupId);
                 dest.writeString(groupName);
             }
