@@ -4,7 +4,7 @@
  * triggers and actions it has, and a switch that turns it on or off (automation/switch). A tap
  * opens AutomationActivity on it ("id" and "name") to change or delete it; with none, a row offers
  * to make one. reRefrash, which the host calls when the page shows or the house is chosen, and every
- * resume once the house is saved load the list again; it is safe before the page has its views.
+ * resume after it load the list again; it is safe before the page has its views.
  */
 package com.mivoria.z1.version5.auto;
 
@@ -41,6 +41,8 @@ public class AutoFragment extends BaseFragment {
     private final List<JSONObject> automations = new ArrayList<>();
     private AutosAdapter adapter;
     private View emptyView;
+    /** Set by the host's first reRefrash (the house chosen or the page shown); resumes reload only after it. */
+    private boolean isQueryHouses;
 
     @Nullable
     @Override
@@ -64,14 +66,15 @@ public class AutoFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Before the house is saved the host's house event loads the list, as the scene page's.
-        if (!SharedpreferencesUtil.get("houseId", "").isEmpty()) {
+        // Waits for the host's first reRefrash, which comes once the house is saved, as the scene page waits.
+        if (isQueryHouses) {
             reRefrash();
         }
     }
 
     /** Loads the current house's automations again. */
     public void reRefrash() {
+        isQueryHouses = true;
         HashMap<String, String> map = new HashMap<>();
         map.put("houseId", SharedpreferencesUtil.get("houseId", ""));
         NetWorkUtil.instans().requestGetByAsy("automation/list?", map, new NetWorkUtil.ReqCallBack() {

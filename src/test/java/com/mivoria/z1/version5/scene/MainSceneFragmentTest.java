@@ -81,6 +81,7 @@ public class MainSceneFragmentTest {
         CloudAccount.of(cloud).setPassword("13800000000", "secret1");
         String session = CloudAccount.of(cloud).signIn("13800000000");
         SharedpreferencesUtil.save("isAgreePrivacy", true);
+        SharedpreferencesUtil.save("houseId", ""); // as sign-in leaves it: no house yet
         Constans.deviceNumListPosition = 0;
         Constans.isUseDefFlag = true;
         Constans.roomPosition = 0;
