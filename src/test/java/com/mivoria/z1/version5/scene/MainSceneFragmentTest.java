@@ -1,6 +1,7 @@
 package com.mivoria.z1.version5.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivoria.z1.R;
 import com.mivoria.z1.SceneSetup;
+import com.mivoria.z1.SignedInMain;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudAccount;
@@ -32,6 +34,7 @@ import com.mivoria.z1.net.Constans;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version4.MainActivity4;
 import com.mivoria.z1.version5.TestScreens;
+import com.mivoria.z1.version5.auto.AutoFragment;
 import com.mivoria.z1.version5.fragment.Scene5Fragment;
 import com.mivoria.z1.version5.model.ActiveModelActivity;
 
@@ -78,6 +81,7 @@ public class MainSceneFragmentTest {
         CloudAccount.of(cloud).setPassword("13800000000", "secret1");
         String session = CloudAccount.of(cloud).signIn("13800000000");
         SharedpreferencesUtil.save("isAgreePrivacy", true);
+        SharedpreferencesUtil.save("houseId", ""); // as sign-in leaves it: no house yet
         Constans.deviceNumListPosition = 0;
         Constans.isUseDefFlag = true;
         Constans.roomPosition = 0;
@@ -92,6 +96,9 @@ public class MainSceneFragmentTest {
         SceneSetup.call("scene/houseScene/batchUpdateGroupModeControl", Map.of("houseId", home.id, "modelId", modelId),
                 "{\"modeControls\":[{\"deviceId\":\"d1\"},{\"deviceId\":\"d2\"}],"
                         + "\"modeAiDevices\":[{\"execType\":\"group\",\"ziIds\":[\"z1\",\"z2\"],\"groupName\":\"客厅组合\"}]}");
+        SceneSetup.call("automation/save", Map.of(), "{\"houseId\":\"" + home.id + "\",\"name\":\"回家开灯\","
+                + "\"triggerConditions\":[{\"type\":\"timer\",\"time\":\"18:00\"}],"
+                + "\"actions\":[{\"action\":{\"deviceId\":\"d1\",\"opers\":[{\"name\":\"switch\",\"value\":\"poweron\"}]}}]}");
         TestLink.link(cloud, session);
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
@@ -184,6 +191,16 @@ public class MainSceneFragmentTest {
     }
 
     @Test
+    public void theStartListsTheHousesAutomationsWithoutAskingForAHouse() {
+        View autos = SignedInMain.page(main, AutoFragment.class).requireView();
+        assertTrue(TestCloud.waitOnMain(() -> {
+            TestScreens.layOut(autos);
+            return TestScreens.texts(autos, R.id.tv_auto_name).equals(List.of("回家开灯"));
+        }));
+        assertFalse(TestScreens.toasts().contains("请先选择家庭"));
+    }
+
+    @Test
     public void runningTheGroupSwitchesItsLightsAndTheSocketReportsThem() throws Exception {
         SceneSetup.call("scene/houseScene/batchUpdateGroupModeControl", Map.of("houseId", home.id, "modelId", modelId),
                 "{\"modeControls\":[{\"deviceId\":\"d1\",\"cmdType\":\"0\"},{\"deviceId\":\"d2\",\"cmdType\":\"0\"}]}");
@@ -235,6 +252,17 @@ public class MainSceneFragmentTest {
         LinearLayout gateways = ShadowDialog.getLatestDialog().findViewById(R.id.ll_combination_gateways);
         assertEquals(2, gateways.getChildCount());
         assertEquals("网关一", ((CheckBox) gateways.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aModesGatewayCellShowsTheGatewaysName() {
+        SceneSetup.link(home.id, SceneSetup.addMode(home.id, "起床"), "d1");
+        scenes.reRefrash();
+        assertTrue(TestCloud.waitOnMain(() -> {
+            TestScreens.layOut(main);
+            return card(1) != null && !TestScreens.texts(card(1), R.id.tv_exec_name).isEmpty();
+        }));
+        assertEquals("网关一", TestScreens.texts(card(1), R.id.tv_exec_name).get(0));
     }
 
     @Test
