@@ -1,9 +1,10 @@
 /*
  * The third level of the home's device tree: one sub-device under the device row that
  * CountyItemParent shows (its children). The row shows the sub-device's kind as an icon and a
- * name; the kind "100" is the tile that adds a sub-device. A tap reports level 3 to the list's
- * listener with the parent device's identity and place, the sub-device's id and kind, and both
- * beans, which is what the home page needs to open the sub-device's screen.
+ * name (its own name for a kind without one); the kind "100" is the tile that adds a
+ * sub-device. A tap reports level 3 to the list's listener with the parent device's identity and
+ * place, the sub-device's id and kind, and both beans, which is what the home page needs to
+ * open the sub-device's screen.
  */
 package com.mivoria.z1.fragment.scene;
 
@@ -72,7 +73,7 @@ public class AreaItem extends TreeItem<DeviceEntityV4.DataBean.DevicesBean> {
         if (name != 0) {
             viewHolder.setText(R.id.tv_device_name, name);
         } else {
-            viewHolder.setText(R.id.tv_device_name, getData().getDeviceModel() == null ? "" : getData().getDeviceModel());
+            viewHolder.setText(R.id.tv_device_name, getData().getName() == null ? "" : getData().getName());
         }
     }
 
