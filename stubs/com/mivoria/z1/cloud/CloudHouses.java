@@ -120,11 +120,13 @@ public final class CloudHouses {
 
     // ---------------------------------------------------------------- state, for runs and tests
 
-    /** Adds a house with the given floors ("" for a house without floors). */
+    /** Adds a house with the given floors ("" for a house without floors, a home of category 1;
+     * with floors, a villa of category 2). */
     public synchronized House addHouse(String name, String floorList) {
         House h = new House("h" + ids.incrementAndGet());
         h.name = name;
         h.floorList = floorList == null ? "" : floorList;
+        h.houseCategory = h.floorList.isEmpty() ? 1 : 2;
         houses.put(h.id, h);
         return h;
     }

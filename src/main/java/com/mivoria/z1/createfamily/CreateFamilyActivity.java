@@ -4,7 +4,7 @@
  * naming the caller. A house with floors goes on to ChooseFloorTypeActivity with the name as
  * "houseName" (the floor range, then ChooseFloorRoomActivity saves the house with its floors and
  * rooms and posts EventBusEntity "关闭", which closes this screen too). A flat or an office is
- * saved at once with house/addHouse (houseCategory 2, or 3 and type code "10" for an office); the
+ * saved at once with house/addHouse (houseCategory 1, a home, or 3 and type code "10" for an office); the
  * new house then gets its rooms in ChooseRoomTypeActivity and this screen closes.
  */
 package com.mivoria.z1.createfamily;
@@ -108,7 +108,7 @@ public class CreateFamilyActivity extends BaseActivity {
     private void addHouse(String name, boolean office) {
         JSONObject body = new JSONObject();
         body.put("name", name);
-        body.put("houseCategory", office ? OFFICE : 2);
+        body.put("houseCategory", office ? OFFICE : 1);
         if (office) {
             body.put("houseTypeCode", OFFICE_TYPE_CODE);
         }
@@ -122,7 +122,7 @@ public class CreateFamilyActivity extends BaseActivity {
                 HomeDetailEntity entity = JSON.parseObject(respone, HomeDetailEntity.class);
                 Message msg = getHandler().obtainMessage(1 == entity.getFlag() ? 270 : 271);
                 msg.obj = entity;
-                msg.arg1 = office ? OFFICE : 2;
+                msg.arg1 = office ? OFFICE : 1;
                 callBackUiThread(msg);
             }
 
