@@ -73,10 +73,10 @@ public class StartApp {
         CloudHouses houses = CloudHouses.of(cloud);
         CloudHouses.House home = houses.addHouse(System.getProperty("house", "我的家"), "");
         Map<String, Object> livingRoom = new LinkedHashMap<>();
-        livingRoom.put("addressTypeCode", "2");
+        livingRoom.put("addressTypeCode", "1");
         livingRoom.put("addressTypeName", "客厅");
         home.addresses.add(livingRoom);
-        houses.putDevice("dev1", System.getProperty("device", "客厅灯"), "001", home).fields.put("addressId", "2");
+        houses.putDevice("dev1", System.getProperty("device", "客厅灯"), "001", home).fields.put("addressId", "1");
         houses.setWeather("深圳", "晴", "26", "60", "优");
         if (Boolean.getBoolean("existing")) {
             CloudAccount.of(cloud).setPassword(phone, password);
