@@ -130,7 +130,7 @@ public class AddDeviceCatalogueTest {
         tap(screen, "创维电视");
         Intent hubs = next(screen);
         assertEquals(ChooseA1AddDeviceActivity.class.getName(), hubs.getComponent().getClassName());
-        assertEquals("056", cloud.lastRequest("device/aiDevice/list").param("deviceType"));
+        assertEquals("056", cloud.awaitRequest("device/aiDevice/list", 5000).param("deviceType"));
         assertNull(hubs.getStringExtra("platform")); // no authorization page: the hub's pick syncs
     }
 
