@@ -350,7 +350,7 @@ final class CloudScenes {
      * GET selectModelTime?[houseId][&isCustom=1][&modelType][&modelId]: data, the house's modes
      * (only its own list with isCustom=1, and with hide less the modes hidden from the home page),
      * each with its run time when it has one and modeExecs
-     * [{ziId, groupId, groupName}], the gateways its device actions run behind; obj, the timed
+     * [{ziId, ziName, groupId, groupName}], the gateways its device actions run behind; obj, the timed
      * entries of the house, of modelType and of modelId when given.
      */
     private synchronized CloudStandIn.Reply selectModelTime(CloudStandIn.Request r, boolean hide) {
