@@ -88,6 +88,18 @@ public class DeviceControlByRoomActivityTest {
         return null;
     }
 
+    /** The home page opened and the named device's card tapped: the room's pager it opens. */
+    private DeviceControlByRoomActivity openRoomAt(String name) {
+        MainActivity4 main = app.openMain();
+        FragmentManager home = main.getSupportFragmentManager();
+        assertTrue(TestCloud.waitOnMain(() -> {
+            TestScreens.layOut(main);
+            return card(home, name) != null;
+        }));
+        card(home, name).performClick();
+        return (DeviceControlByRoomActivity) app.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     @Test
     public void aDeviceTappedOpensItsRoomsPagesThatSwipeAndADeletedDeviceClosesThem() throws Exception {
         MainActivity4 main = app.openMain();
@@ -119,12 +131,7 @@ public class DeviceControlByRoomActivityTest {
     public void aTwoGangLightsPageOffersItsDetails() {
         CloudStandIn.Device light = CloudHouses.of(cloud).putDevice("l2", "双联灯", "008", app.house);
         light.fields.putAll(Map.of("addressId", "1", "ziId", "z1", "deviceModel", "6", "deviceCount", "2"));
-        MainActivity4 main = app.openMain();
-        FragmentManager home = main.getSupportFragmentManager();
-        assertTrue(TestCloud.waitOnMain(() -> card(home, "双联灯") != null));
-        card(home, "双联灯").performClick();
-        DeviceControlByRoomActivity pager = (DeviceControlByRoomActivity) app.start(
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        DeviceControlByRoomActivity pager = openRoomAt("双联灯");
         SignedInMain.page(pager, LightA1Fragment.class).getView().findViewById(R.id.iv_funtion).performClick();
         TextView details = ShadowDialog.getLatestDialog().findViewById(R.id.tv_bottom_item9);
         assertEquals(View.VISIBLE, details.getVisibility());
@@ -138,12 +145,7 @@ public class DeviceControlByRoomActivityTest {
         CloudStandIn.Device music = CloudHouses.of(cloud).putDevice("m1", "客厅音乐", "017", app.house);
         music.fields.put("addressId", "1");
         music.fields.put("ziId", "z1");
-        MainActivity4 main = app.openMain();
-        FragmentManager home = main.getSupportFragmentManager();
-        assertTrue(TestCloud.waitOnMain(() -> card(home, "开窗器") != null));
-        card(home, "开窗器").performClick();
-        DeviceControlByRoomActivity pager = (DeviceControlByRoomActivity) app.start(
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        DeviceControlByRoomActivity pager = openRoomAt("开窗器");
         assertEquals(3, ((ScrollViewPager) pager.findViewById(R.id.mvp_main_top)).getAdapter().getCount());
         View page = SignedInMain.page(pager, MusicFragment.class).getView();
         assertEquals("客厅音乐", ((TextView) page.findViewById(R.id.title_music).findViewById(R.id.tv_title)).getText().toString());
