@@ -17,7 +17,7 @@ import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
-import com.mivoria.z1.database.entity.entity4.AppControlEvent;
+import com.mivoria.z1.version5.scene.MainSceneFragmentTest;
 
 import de.greenrobot.event.EventBus;
 
@@ -28,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A scene panel's page: the key last pressed lit, a key pressed here or on the panel; offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,15 +79,6 @@ public class ScenePanelFragmentTest {
         assertTrue(TestCloud.waitOnMain(() -> lit(3) && !lit(1)));
     }
 
-    /** Takes the socket's device reports as the app's handler posts them. */
-    public static class Reports {
-        final List<String> seen = new CopyOnWriteArrayList<>();
-
-        public void onEventMainThread(AppControlEvent e) {
-            seen.add(e.getMsg());
-        }
-    }
-
     @Test
     public void aKeyBoundToAModeRunsItsDevicesAndTheirReportReachesTheApp() throws Exception {
         String house = CloudHouses.of(cloud).addHouse("我的家", "").id;
@@ -97,7 +86,7 @@ public class ScenePanelFragmentTest {
         String mode = SceneSetup.addMode(house, "回家");
         SceneSetup.link(house, mode, "d1");
         panel.fields.put("keyScenes", Map.of("key1", Map.of("modelId", mode)));
-        Reports reports = new Reports();
+        MainSceneFragmentTest.Reports reports = new MainSceneFragmentTest.Reports();
         EventBus.getDefault().register(reports);
         TestLink.link(cloud, "s1");
 

@@ -67,7 +67,7 @@ public class MainSceneFragmentTest {
 
     /** Takes the socket's device reports as the app's handler posts them. */
     public static class Reports {
-        final List<String> seen = new ArrayList<>();
+        public final List<String> seen = new ArrayList<>();
 
         public void onEventMainThread(AppControlEvent e) {
             seen.add(e.getMsg());
