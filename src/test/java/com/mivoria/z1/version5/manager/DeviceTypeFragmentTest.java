@@ -50,11 +50,11 @@ public class DeviceTypeFragmentTest {
     }
 
     @Test
-    public void scenesMakeOnePageAndDevicesAPagePerKind() {
+    public void scenesMakeOnePageAndDevicesAPagePerKind() throws Exception {
         DeviceManagerActivity screen = open(false);
 
         View scenes = tab(screen, 0);
-        CloudStandIn.Request asked = cloud.lastRequest("findTimeAndExecList");
+        CloudStandIn.Request asked = cloud.awaitRequest("findTimeAndExecList", 5000);
         assertEquals(homes.get(0).id, asked.param("houseId"));
         assertEquals("1", asked.param("isCustom"));
         assertEquals(List.of("场景"), tabs(scenes));
