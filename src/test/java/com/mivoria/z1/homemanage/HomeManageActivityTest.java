@@ -87,6 +87,7 @@ public class HomeManageActivityTest {
         ((EditText) create.findViewById(R.id.et_family_name)).setText(" 新家 ");
         create.findViewById(R.id.bt_next).performClick();
         assertEquals("新家", cloud.awaitRequest("house/addHouse", 5000).json().getString("name"));
+        assertEquals(1, cloud.lastRequest("house/addHouse").json().getIntValue("houseCategory")); // a home, without floors
         assertTrue(TestCloud.waitOnMain(() -> shadowOf(create).peekNextStartedActivity() != null));
         Intent rooms = shadowOf(create).getNextStartedActivity();
         assertEquals(ChooseRoomTypeActivity.class.getName(), rooms.getComponent().getClassName());
