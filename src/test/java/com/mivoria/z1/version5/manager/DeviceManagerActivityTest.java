@@ -72,6 +72,7 @@ public class DeviceManagerActivityTest {
         CloudStandIn.Request asked = cloud.awaitRequest("appliance/manage/list", 5000);
         assertNotNull(asked);
         assertEquals(homes.get(1).id, asked.param("houseId"));
+        assertEquals(homes.get(1).id, cloud.awaitRequest("findTimeAndExecList", 5000).param("houseId")); // its scenes too
         assertEquals(List.of("插座"), names(page(tab(screen, 1), 0)));
     }
 
