@@ -76,6 +76,7 @@ public final class CloudFeedback {
         cloud.route("cms/article/homepage", this::articleHomepage);
         cloud.route("online/getOnlineDeviceList", this::onlineDeviceList);
         cloud.route("online/addBindDevices", r -> bind(r, true));
+        cloud.route("online/hasBindDevice", this::hasBindDevice);
         cloud.route("online/relieveBindDevices", r -> bind(r, false));
         cloud.route("cms/article/more/latest", r -> moreArticles(r, articles));
         cloud.route("cms/article/more/pdg", r -> moreArticles(r, tutorials));
@@ -408,6 +409,30 @@ public final class CloudFeedback {
         obj.put("onlineDevices", onlineList);
         obj.put("bindDevices", bindList);
         return Reply.withObj("success", obj);
+    }
+
+    /**
+     * Form POST ysz/<version>/online/hasBindDevice: houseId. obj "1" when the house holds a
+     * stand-alone hub and an online hub that are both bound to none (the binding screen can pair
+     * them), else "0".
+     */
+    private synchronized Reply hasBindDevice(Request r) {
+        String houseId = r.param("houseId");
+        if (houseId == null || houseId.isEmpty()) {
+            return Reply.fail("houseId missing");
+        }
+        List<Device> online = hubs(houseId, false);
+        List<Device> freeOnline = new ArrayList<>(online);
+        boolean freeAlone = false;
+        for (Device a : hubs(houseId, true)) {
+            Device o = cloud.device(String.valueOf(a.fields.get("bindZiId")));
+            if (o != null && online.contains(o)) {
+                freeOnline.remove(o);
+            } else {
+                freeAlone = true;
+            }
+        }
+        return Reply.withObj("success", freeAlone && !freeOnline.isEmpty() ? "1" : "0");
     }
 
     /**

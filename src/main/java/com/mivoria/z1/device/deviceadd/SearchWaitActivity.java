@@ -1,7 +1,9 @@
 /*
  * Shown once a Wi-Fi search has bound at least one device to the house: the device is added and
  * comes online by itself within a minute or so, and the done button (or back) closes the screen.
- * The search screen opens it without extras and has already closed the adding flow.
+ * The search screen opens it without extras and has already closed the adding flow. Once it
+ * closes, the main screen is told (QureyBindEntity "SearchWaitActivity") to ask whether the house
+ * now holds devices to bind.
  */
 package com.mivoria.z1.device.deviceadd;
 
@@ -11,9 +13,12 @@ import android.view.View;
 
 import com.mivoria.z1.R;
 import com.mivoria.z1.activity.BaseActivity;
+import com.mivoria.z1.database.entity.entity4.QureyBindEntity;
 import com.mivoria.z1.listener.NoDoubleClickListener;
 import com.mivoria.z1.listener.OnTitleItemClickListener;
 import com.mivoria.z1.view.TitleView;
+
+import de.greenrobot.event.EventBus;
 
 public class SearchWaitActivity extends BaseActivity {
 
@@ -44,6 +49,12 @@ public class SearchWaitActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().post(new QureyBindEntity("SearchWaitActivity"));
     }
 
     @Override
