@@ -198,9 +198,10 @@ public final class CloudDevices {
             d.status.put(camel(oper.substring(0, oper.lastIndexOf('_'))), oper.endsWith("_open") ? "1" : "0");
         } else if (oper.matches("key[1-6]") && isScenePanel(d)) {
             d.status.put("openFlag", oper.substring(3)); // a scene panel's last pressed key
-            Object bound = d.fields.get("keyScenes") instanceof Map ? ((Map<?, ?>) d.fields.get("keyScenes")).get(oper) : null;
-            if (bound instanceof Map && ((Map<?, ?>) bound).get("modelId") != null) { // the mode bound to it runs
-                CloudScenes.of(cloud).runMode(String.valueOf(((Map<?, ?>) bound).get("modelId")));
+            for (Map<String, Object> key : keys(d)) {
+                if (oper.equals(key.get("name")) && !"".equals(key.get("modelId"))) { // the mode bound to it runs
+                    CloudScenes.of(cloud).runMode(String.valueOf(key.get("modelId")));
+                }
             }
         } else if (remoteKey(d, oper)) {
             d.status.put("lastKey", oper);

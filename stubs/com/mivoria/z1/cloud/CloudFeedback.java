@@ -364,13 +364,7 @@ public final class CloudFeedback {
         }
         List<Device> alone = hubs(houseId, true);
         List<Device> online = hubs(houseId, false);
-        Map<String, Device> boundTo = new LinkedHashMap<>();
-        for (Device a : alone) {
-            Device o = cloud.device(String.valueOf(a.fields.get("bindZiId")));
-            if (o != null && online.contains(o) && !boundTo.containsKey(o.id)) {
-                boundTo.put(o.id, a);
-            }
-        }
+        Map<String, Device> boundTo = boundTo(alone, online);
         if ("1".equals(r.param("autoBind"))) {
             for (Device a : alone) {
                 if (boundTo.containsValue(a)) {
@@ -421,18 +415,22 @@ public final class CloudFeedback {
         if (houseId == null || houseId.isEmpty()) {
             return Reply.fail("houseId missing");
         }
+        List<Device> alone = hubs(houseId, true);
         List<Device> online = hubs(houseId, false);
-        List<Device> freeOnline = new ArrayList<>(online);
-        boolean freeAlone = false;
-        for (Device a : hubs(houseId, true)) {
+        int bound = boundTo(alone, online).size();
+        return Reply.withObj("success", alone.size() > bound && online.size() > bound ? "1" : "0");
+    }
+
+    /** Each online hub's stand-alone hub (its field bindZiId names the online one), by online hub id; one each. */
+    private Map<String, Device> boundTo(List<Device> alone, List<Device> online) {
+        Map<String, Device> boundTo = new LinkedHashMap<>();
+        for (Device a : alone) {
             Device o = cloud.device(String.valueOf(a.fields.get("bindZiId")));
-            if (o != null && online.contains(o)) {
-                freeOnline.remove(o);
-            } else {
-                freeAlone = true;
+            if (o != null && online.contains(o) && !boundTo.containsKey(o.id)) {
+                boundTo.put(o.id, a);
             }
         }
-        return Reply.withObj("success", freeAlone && !freeOnline.isEmpty() ? "1" : "0");
+        return boundTo;
     }
 
     /**
