@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.mivoria.z1.cloud.CloudFeedback;
 import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.company.CompanyManagerActivity;
@@ -25,8 +29,10 @@ import com.mivoria.z1.fragment.person.DeviceConnectActivity;
 import com.mivoria.z1.fragment.person.PersonFragment;
 import com.mivoria.z1.fragment.person.upgrade.DeviceUpgradeActivity;
 import com.mivoria.z1.login.LoginActivity;
+import com.mivoria.z1.mine.mydevice.DeviceDetailActivity;
 import com.mivoria.z1.mine.sevicecenter.SeviceCenterActivity;
 import com.mivoria.z1.ui.activity.ScanActivity;
+import com.mivoria.z1.ui.widget.Input485AddressDialog;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version4.MainActivity4;
 import com.mivoria.z1.version5.DeviceControlByRoomActivity;
@@ -34,6 +40,7 @@ import com.mivoria.z1.version5.MainFragment5;
 import com.mivoria.z1.version5.ModifyTypeActivity;
 import com.mivoria.z1.version4.fragment.LightA1Fragment;
 import com.mivoria.z1.version5.TestScreens;
+import com.mivoria.z1.version5.find.FindDetailActivity;
 import com.mivoria.z1.version5.fragment.FindFragment;
 import com.mivoria.z1.version5.time.TimeManagerActivity;
 import com.mivoria.z1.version6.MainFragment6;
@@ -44,7 +51,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Each edition picked as the build picks it (Edition.NAME, then initDiffer), started signed in: its
@@ -104,12 +120,81 @@ public class EditionsTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** The text is drawn whole where the view sits on screen. */
+    private static boolean drawnWhole(TextView v) {
+        Rect r = new Rect();
+        return v.getGlobalVisibleRect(r) && r.width() >= v.getPaint().measureText(v.getText().toString());
+    }
+
+    private static Rect onScreen(View v) {
+        Rect r = new Rect();
+        assertTrue(v.getGlobalVisibleRect(r));
+        return r;
+    }
+
     private static int shownCount(View v, String text) {
         int n = v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()) ? 1 : 0;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             n += shownCount(((ViewGroup) v).getChildAt(i), text);
         }
         return n;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void standardAsksItsAgreementThenShowsItsHomePageWithNamedTilesAndTheHouseNameClear() throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get("src/main/assets/privacystandard.txt")), StandardCharsets.UTF_8);
+        assertEquals(text, agreement("standard"));
+        signIn("standard");
+        CloudHouses.of(cloud).putDevice("z1", "客厅网关", "", app.house).fields.put("addressId", "1");
+        TestScreens.device(cloud, "d2", "018", "健康面板", "1", app.house.id);
+        CloudHouses.of(cloud).setWeather("深圳", "晴", "26", "60", "优");
+        MainActivity4 main = app.openMain();
+
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS); // the weather is asked for after 3 s
+        View page = main.findViewById(R.id.title_version4).getRootView();
+        assertTrue(TestCloud.waitOnMain(() -> TestScreens.shown(page, "深圳") != null
+                && TestScreens.shown(page, "客厅网关") != null && TestScreens.shown(page, "健康面板") != null));
+        assertTrue(drawnWhole((TextView) TestScreens.shown(page, "客厅网关")));
+        assertTrue(drawnWhole((TextView) TestScreens.shown(page, "健康面板")));
+        Rect houseName = onScreen(TestScreens.shown(page, "我的家"));
+        assertFalse(Rect.intersects(houseName, onScreen(TestScreens.shown(page, "深圳"))));
+        assertFalse(Rect.intersects(houseName, onScreen(TestScreens.shown(page, "26"))));
+    }
+
+    @Test
+    public void standardsHubDetailsScenesFindPageAndPersonRowsOpenFromItsHomePage() {
+        signIn("standard");
+        CloudStandIn.Device hub = cloud.device("d1");
+        hub.fields.put("deviceModel", "1");
+        hub.fields.put("address485", "12");
+        hub.fields.put("softwares", Map.of("centralAir", true, "voice", true, "noDisturb", true));
+        SceneSetup.addMode(app.house.id, "回家");
+        CloudFeedback.of(cloud).addArticle("如何添加场景", "", "56", "3", "http://127.0.0.1/a2.html");
+        MainActivity4 main = app.openMain();
+
+        // the hub's tile opens its details, whose 485 row asks for the address
+        TestScreens.tap(main, "客厅灯");
+        Activity detail = app.start(TestScreens.next(main, DeviceDetailActivity.class));
+        detail.findViewById(R.id.rl_device_485_address).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof Input485AddressDialog && dialog.isShowing());
+        assertEquals("12", ((EditText) dialog.findViewById(R.id.et_input_address)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.et_input_address)).setText("34");
+        dialog.findViewById(R.id.dialog_confirm_sure).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> "34".equals(hub.fields.get("address485"))));
+
+        main.findViewById(R.id.rb_scene_page).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> {
+            TestScreens.layOut(main);
+            return TestScreens.shown(main.getWindow().getDecorView(), "回家") != null;
+        }));
+        main.findViewById(R.id.rb_message_page).performClick();
+        TestScreens.tap(main, "更多");
+        TestScreens.next(main, FindDetailActivity.class);
+        assertEquals(DeviceUpgradeActivity.class.getName(), row(main, R.id.rl_device_upgrade).getComponent().getClassName());
+        assertEquals(DeviceConnectActivity.class.getName(), row(main, R.id.rl_person_score).getComponent().getClassName());
     }
 
     @Test
