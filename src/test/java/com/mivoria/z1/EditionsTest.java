@@ -177,6 +177,7 @@ public class EditionsTest {
         // the hub's tile opens its details, whose 485 row asks for the address
         TestScreens.tap(main, "客厅灯");
         Activity detail = app.start(TestScreens.next(main, DeviceDetailActivity.class));
+        assertTrue(TestCloud.waitOnMain(() -> ((TextView) detail.findViewById(R.id.tv_485_cur_address)).getText().toString().endsWith("12")));
         detail.findViewById(R.id.rl_device_485_address).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof Input485AddressDialog && dialog.isShowing());
