@@ -150,6 +150,11 @@ public final class CloudAccount {
         return phone == null ? null : accounts.get(phone);
     }
 
+    /** The account of that userId, or null. */
+    public synchronized Account accountByUserId(String userId) {
+        return accounts.values().stream().filter(a -> a.userId.equals(userId)).findFirst().orElse(null);
+    }
+
     /** A session token of the account (signed in, as login hands one out). */
     public synchronized String signIn(String phone) {
         Account a = accounts.get(phone);

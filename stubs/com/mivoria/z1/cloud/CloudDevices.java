@@ -160,13 +160,14 @@ public final class CloudDevices {
 
     /**
      * JSON-body POST subset/control?deviceId&deviceType&ziId&oper, body {} or {"value":..} or
-     * {"addition":{..}}: power/open and poweroff/close switch the device (openFlag); x_open and
+     * {"addition":{..}}: power/open and poweroff/close switch the device (openFlag; power toggles
+     * a music box, 017); x_open and
      * x_close set the flag x ("light_sensation_open": lightSensation "1"); a value sets the
      * setting the oper names ("light_source": lightSource); an addition's entries set themselves
      * ("dimming" with brightness); a remote's key is kept as lastKey (an air conditioner's also
      * moves its temperature, mode or wind: airKey); a hanger's "stoving"/"stovingoff".. set its
      * flag, up/down the movement, stop openFlag "2"; reverse turns the device's wiring round. The
-     * new status is pushed on the socket with the device's room (pushState, addressId; a key
+     * new status is pushed on the socket with the device's room (report, addressId; a key
      * pressed on a scene panel itself is its scenePanelKey push, which a test sends; a key bound
      * to a mode runs it as activeModel does). Refused while
      * the device or its gateway is offline.
@@ -186,7 +187,9 @@ public final class CloudDevices {
         JSONObject body = r.json();
         Object value = body == null ? null : body.get("value");
         JSONObject addition = body == null ? null : body.getJSONObject("addition");
-        if ("power".equals(oper) || "open".equals(oper)) {
+        if ("power".equals(oper) && "017".equals(String.valueOf(d.fields.get("deviceType")))) { // a music box's power toggles
+            d.status.put("openFlag", "1".equals(d.status.get("openFlag")) ? "0" : "1");
+        } else if ("power".equals(oper) || "open".equals(oper)) {
             d.status.put("openFlag", "1");
         } else if ("poweroff".equals(oper) || "close".equals(oper)) {
             d.status.put("openFlag", "0");
@@ -225,24 +228,10 @@ public final class CloudDevices {
         if (addition != null) {
             addition.forEach((k, v) -> d.status.put(k, String.valueOf(v)));
         }
-        Map<String, Object> push = new LinkedHashMap<>();
-        push.put("cmdType", "appControll");
-        push.put("deviceType", r.param("deviceType"));
-        push.put("deviceIds", d.id);
-        push.put("ziId", r.param("ziId"));
-        push.put("addressId", String.valueOf(d.fields.getOrDefault("addressId", "")));
-        push.putAll(d.status);
-        if ("019".equals(String.valueOf(d.fields.get("deviceType")))) {
-            HANGER_FLAGS.forEach(k -> push.putIfAbsent(k, "0")); // a hanger reports all its flags
+        if ("009".equals(String.valueOf(d.fields.get("deviceType"))) && ("open".equals(oper) || "close".equals(oper))) {
+            d.status.put("travelControl", "open".equals(oper) ? "100" : "0"); // a curtain, how far open
         }
-        if ("009".equals(String.valueOf(d.fields.get("deviceType")))) { // a curtain, how far open
-            if ("open".equals(oper) || "close".equals(oper)) {
-                d.status.put("travelControl", "open".equals(oper) ? "100" : "0");
-                push.put("travelControl", d.status.get("travelControl"));
-            }
-            push.putIfAbsent("travelControl", "");
-        }
-        pushState(d, r, push);
+        report(d, r.param("deviceType"), r.param("ziId"));
         return Reply.ok("控制成功", new LinkedHashMap<>(d.status));
     }
 
@@ -1164,25 +1153,43 @@ public final class CloudDevices {
         }
     }
 
+    /** The fields that the device pages read from every report; empty when the device holds none. */
+    private static final List<String> REPORTED = List.of("openFlag", "brightness", "travelControl");
+
     /**
-     * Pushes a device's new state: the flat status, with a context (its gateway as macId, the
-     * device, its status as lastInfo) for the pages that read one; an air conditioner of type 001
+     * Pushes a device's new state, as a command or a mode changes it: the flat status (with each
+     * REPORTED field, a hanger's flags "0" when unset) and the device (deviceType the request's,
+     * else its own; ziId likewise; addressId), with a context (its gateway as macId, the device,
+     * the same status as lastInfo) for the pages that read one; an air conditioner of type 001
      * is also reported as the gateway reports one (airStatus: ziId, switch, temp, model, speed).
      */
-    private void pushState(Device d, Request r, Map<String, Object> push) {
-        String type = r.param("deviceType") != null ? r.param("deviceType") : String.valueOf(d.fields.get("deviceType"));
+    void report(Device d, String deviceType, String ziId) {
+        String type = deviceType != null ? deviceType : String.valueOf(d.fields.get("deviceType"));
+        String zi = ziId != null ? ziId : String.valueOf(d.fields.getOrDefault("ziId", ""));
+        Map<String, Object> state = new LinkedHashMap<>(d.status);
+        REPORTED.forEach(k -> state.putIfAbsent(k, ""));
+        if ("019".equals(String.valueOf(d.fields.get("deviceType")))) {
+            HANGER_FLAGS.forEach(k -> state.putIfAbsent(k, "0")); // a hanger reports all its flags
+        }
+        Map<String, Object> push = new LinkedHashMap<>();
+        push.put("cmdType", "appControll");
+        push.put("deviceType", type);
+        push.put("deviceIds", d.id);
+        push.put("ziId", zi);
+        push.put("addressId", String.valueOf(d.fields.getOrDefault("addressId", "")));
+        push.putAll(state);
         Map<String, Object> context = new LinkedHashMap<>();
-        context.put("macId", r.param("ziId"));
-        context.put("ziId", r.param("ziId"));
+        context.put("macId", zi);
+        context.put("ziId", zi);
         context.put("deviceId", d.id);
         context.put("deviceType", type);
-        context.put("lastInfo", new LinkedHashMap<>(d.status));
+        context.put("lastInfo", state);
         push.put("context", context);
         cloud.push(JSON.toJSONString(push));
         if ("001".equals(type)) {
             Map<String, Object> air = new LinkedHashMap<>();
             air.put("cmdType", "airStatus");
-            air.put("ziId", r.param("ziId"));
+            air.put("ziId", zi);
             air.put("deviceId", d.id);
             air.put("switch", d.status.getOrDefault("openFlag", "0"));
             air.put("temp", d.status.get("temp"));

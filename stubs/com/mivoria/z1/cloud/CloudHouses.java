@@ -592,13 +592,23 @@ public final class CloudHouses {
         return Reply.ok("success", data);
     }
 
-    /** Form POST api/house/queryHouseMember: houseId. The accounts the house is shared with. */
+    /**
+     * Form POST api/house/queryHouseMember: houseId. The people of the house: its owner (the
+     * asker when the house has none set), then the accounts it is shared with.
+     */
     private Reply houseMembers(Request r) {
         House h = house(r.param("houseId"));
         if (h == null) {
             return Reply.fail("场所不存在");
         }
-        return Reply.ok("success", new ArrayList<>(members.getOrDefault(h.id, List.of())));
+        CloudAccount accounts = CloudAccount.of(cloud);
+        CloudAccount.Account owner = h.ownerId == null ? accounts.accountOf(r) : accounts.accountByUserId(h.ownerId);
+        List<Map<String, Object>> data = new ArrayList<>();
+        if (owner != null) {
+            data.add(Map.of("id", h.id, "userId", owner.userId, "loginName", owner.phone));
+        }
+        data.addAll(members.getOrDefault(h.id, List.of()));
+        return Reply.ok("success", data);
     }
 
     /**

@@ -1136,7 +1136,7 @@ final class CloudScenes {
      * Runs the mode's actions, all of them, or those behind one gateway (gatewayId) or of one
      * group (groupId): each device the cloud knows online takes the action's state (a light also
      * the mode's batch light setting), and the cloud
-     * tells the app over the socket (type status_changed, as a device reports it). data {success,
+     * tells the app over the socket as a device command reports it. data {success,
      * failed}: the device ids that ran it and those offline.
      */
     private CloudStandIn.Reply run(Mode m, String gatewayId, String groupId) {
@@ -1164,41 +1164,24 @@ final class CloudScenes {
             }
             d.status.put("openFlag", c.cmdType);
             success.add(c.deviceId);
-            Map<String, Object> info = new LinkedHashMap<>();
-            info.put("openFlag", c.cmdType);
             // A light switched on takes the mode's batch setting: its brightness, and its colour
             // controller (relatedId) the warmth as its brightness, as the light's page reads them.
             CloudStandIn.Device colour = cloud.device(text(d.fields.get("relatedId")));
             if ("1".equals(c.cmdType) && "008".equals(text(d.fields.get("deviceType")))) {
                 if (m.batchLight.containsKey("light")) {
                     d.status.put("brightness", String.valueOf(m.batchLight.get("light")));
-                    info.put("brightness", d.status.get("brightness"));
                 }
                 if (colour != null && m.batchLight.containsKey("color")) {
                     colour.status.put("brightness", String.valueOf(m.batchLight.get("color")));
-                    report(colour, ziId, Map.of("brightness", colour.status.get("brightness")));
+                    CloudDevices.of(cloud).report(colour, null, ziId);
                 }
             }
-            report(d, ziId, info);
+            CloudDevices.of(cloud).report(d, null, ziId);
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("success", success);
         data.put("failed", failed);
         return CloudStandIn.Reply.ok("开启成功", data);
-    }
-
-    /** Tells the app over the socket that the device's state changed (type status_changed). */
-    private void report(CloudStandIn.Device d, String ziId, Map<String, Object> info) {
-        Map<String, Object> context = new LinkedHashMap<>();
-        context.put("deviceType", text(d.fields.get("deviceType")));
-        context.put("macId", ziId);
-        context.put("deviceId", d.id);
-        context.put("lastInfo", info);
-        Map<String, Object> push = new LinkedHashMap<>();
-        push.put("type", "status_changed");
-        push.put("context", context);
-        push.put("timestamp", System.currentTimeMillis());
-        cloud.push(com.alibaba.fastjson.JSON.toJSONString(push));
     }
 
     /** POST updateGroupName?groupId&groupName: the group's new name. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.mivoria.z1.cloud.CloudAccount;
 import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
+import com.mivoria.z1.version5.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -76,13 +79,18 @@ public class HomeGroupActivityTest {
         group.findViewById(R.id.bt_share_add).performClick();
     }
 
+    /** The members' rows, laid out. */
+    private static List<String> rows(HomeGroupActivity group) {
+        TestScreens.layOut(group);
+        return HomeManageActivityTest.rows(group.findViewById(R.id.my_share_list), R.id.tv_member_name);
+    }
+
     @Test
     public void aHomeSharedWithAPhoneIsListedForThatUser() throws InterruptedException {
         HomeGroupActivity group = open();
         share(group, FRIEND, true);
         assertEquals(FRIEND, cloud.awaitRequest("house/shareHouse", 5000).param("toPhone"));
-        RecyclerView members = group.findViewById(R.id.my_share_list);
-        assertTrue(TestCloud.waitOnMain(() -> HomeManageActivityTest.rows(members, R.id.tv_member_name).equals(List.of(FRIEND))));
+        assertTrue(TestCloud.waitOnMain(() -> rows(group).equals(List.of(OWNER, FRIEND))));
 
         signIn(FRIEND);
         HomeManageActivity homes = start(HomeManageActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeManageActivity.class));
@@ -101,6 +109,23 @@ public class HomeGroupActivityTest {
         share(group, FRIEND, false);
         cloud.awaitRequest("house/shareHouse", 5000);
         assertTrue(TestCloud.waitOnMain(() -> "图片验证码错误".equals(TestLink.toastText())));
-        assertEquals(0, ((RecyclerView) group.findViewById(R.id.my_share_list)).getChildCount());
+        assertEquals(1, ((RecyclerView) group.findViewById(R.id.my_share_list)).getChildCount());
+    }
+
+    @Test
+    public void aRemovedMemberLeavesTheListAndTheOwnRowStays() throws InterruptedException {
+        HomeGroupActivity group = open();
+        share(group, FRIEND, true);
+        RecyclerView members = group.findViewById(R.id.my_share_list);
+        assertTrue(TestCloud.waitOnMain(() -> rows(group).equals(List.of(OWNER, FRIEND))));
+
+        ((ViewGroup) members.getChildAt(1).findViewById(R.id.swipe_right)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_sure).performClick();
+        assertEquals(accounts.account(FRIEND).userId, cloud.awaitRequest("house/delSharerHouse", 5000).param("partnerId"));
+        assertTrue(TestCloud.waitOnMain(() -> rows(group).equals(List.of(OWNER))));
+        assertTrue(CloudHouses.of(cloud).members(home).isEmpty());
+
+        ((ViewGroup) members.getChildAt(0).findViewById(R.id.swipe_right)).getChildAt(0).performClick();
+        assertEquals("不能删除自己的家庭", TestLink.toastText());
     }
 }

@@ -15,12 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivoria.z1.DevicePage;
 import com.mivoria.z1.R;
+import com.mivoria.z1.SceneSetup;
 import com.mivoria.z1.SignedInMain;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.ui.activity.DeviceDetailsActivity;
+import com.mivoria.z1.ui.fragment.ScenePanelFragment;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version4.MainActivity4;
 import com.mivoria.z1.version5.fragment.ClothesHangerFragment;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 
 /** A room's pager, as a device tapped on the home page opens it: its pages, swiping, deleting. */
@@ -149,6 +152,62 @@ public class DeviceControlByRoomActivityTest {
         assertEquals(3, ((ScrollViewPager) pager.findViewById(R.id.mvp_main_top)).getAdapter().getCount());
         View page = SignedInMain.page(pager, MusicFragment.class).getView();
         assertEquals("客厅音乐", ((TextView) page.findViewById(R.id.title_music).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** A dimmable light (model 6) in the living room behind the gateway. */
+    private CloudStandIn.Device light(String id, String name) {
+        CloudStandIn.Device light = CloudHouses.of(cloud).putDevice(id, name, "008", app.house);
+        light.fields.putAll(Map.of("addressId", "1", "ziId", "z1", "deviceModel", "6"));
+        light.status.put("openFlag", "0");
+        return light;
+    }
+
+    @Test
+    public void aModeRunByAPanelKeyShowsOnTheOpenLightsPage() throws Exception {
+        CloudStandIn.Device light = light("l1", "书房灯");
+        light.status.put("brightness", "80");
+        CloudStandIn.Device panel = CloudHouses.of(cloud).putDevice("p1", "情景面板", "018", app.house);
+        panel.fields.putAll(Map.of("addressId", "1", "ziId", "z1", "deviceCount", "1"));
+        String mode = SceneSetup.addMode(app.house.id, "回家");
+        SceneSetup.link(app.house.id, mode, "l1");
+        panel.fields.put("keyScenes", Map.of("key1", Map.of("modelId", mode)));
+        TestLink.link(cloud, app.session);
+        DeviceControlByRoomActivity pager = openRoomAt("书房灯");
+        View lightPage = SignedInMain.page(pager, LightA1Fragment.class).getView();
+        RecyclerView keys = SignedInMain.page(pager, ScenePanelFragment.class).getView().findViewById(R.id.rv_panel_key_list);
+        assertTrue(TestCloud.waitOnMain(() -> {
+            TestScreens.layOut(pager);
+            return keys.getChildCount() == 1;
+        }));
+        keys.getChildAt(0).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> TestScreens.texts(lightPage, R.id.tv_state).equals(List.of("书房灯已打开"))));
+        assertEquals("1", light.status.get("openFlag"));
+    }
+
+    @Test
+    public void aLightNeverDimmedIsSwitchedOnFromItsPage() throws Exception {
+        CloudStandIn.Device light = light("l1", "书房灯");
+        TestLink.link(cloud, app.session);
+        DeviceControlByRoomActivity pager = openRoomAt("书房灯");
+        View page = SignedInMain.page(pager, LightA1Fragment.class).getView();
+        page.findViewById(R.id.tv_first_control).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> TestScreens.texts(page, R.id.tv_state).equals(List.of("书房灯已打开"))
+                && TestScreens.texts(page, R.id.tv_brightness).equals(List.of("亮度100%"))));
+        assertEquals("1", light.status.get("openFlag"));
+    }
+
+    @Test
+    public void aMusicBoxIsSwitchedOnAndOffFromItsPage() throws Exception {
+        CloudStandIn.Device music = CloudHouses.of(cloud).putDevice("m1", "客厅音乐", "017", app.house);
+        music.fields.putAll(Map.of("addressId", "1", "ziId", "z1"));
+        TestLink.link(cloud, app.session);
+        DeviceControlByRoomActivity pager = openRoomAt("客厅音乐");
+        View page = SignedInMain.page(pager, MusicFragment.class).getView();
+        page.findViewById(R.id.tv_music_open).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> "背景音乐已打开".equals(TestLink.toastText())));
+        page.findViewById(R.id.tv_music_open).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> "背景音乐已关闭".equals(TestLink.toastText())));
+        assertEquals("0", music.status.get("openFlag"));
     }
 
     @Test
