@@ -177,7 +177,7 @@ public class DeviceControlByRoomActivityTest {
         RecyclerView keys = SignedInMain.page(pager, ScenePanelFragment.class).getView().findViewById(R.id.rv_panel_key_list);
         assertTrue(TestCloud.waitOnMain(() -> {
             TestScreens.layOut(pager);
-            return keys.getChildCount() == 1;
+            return keys.getChildCount() == 1 && TestScreens.texts(lightPage, R.id.tv_state).equals(List.of("书房灯已关闭"));
         }));
         keys.getChildAt(0).performClick();
         assertTrue(TestCloud.waitOnMain(() -> TestScreens.texts(lightPage, R.id.tv_state).equals(List.of("书房灯已打开"))));
@@ -190,6 +190,7 @@ public class DeviceControlByRoomActivityTest {
         TestLink.link(cloud, app.session);
         DeviceControlByRoomActivity pager = openRoomAt("书房灯");
         View page = SignedInMain.page(pager, LightA1Fragment.class).getView();
+        assertTrue(TestCloud.waitOnMain(() -> TestScreens.texts(page, R.id.tv_state).equals(List.of("书房灯已关闭"))));
         page.findViewById(R.id.tv_first_control).performClick();
         assertTrue(TestCloud.waitOnMain(() -> TestScreens.texts(page, R.id.tv_state).equals(List.of("书房灯已打开"))
                 && TestScreens.texts(page, R.id.tv_brightness).equals(List.of("亮度100%"))));
