@@ -1166,8 +1166,8 @@ final class CloudScenes {
             success.add(c.deviceId);
             // A light switched on takes the mode's batch setting: its brightness, and its colour
             // controller (relatedId) the warmth as its brightness, as the light's page reads them.
-            CloudStandIn.Device colour = cloud.device(text(d.fields.get("relatedId")));
             if ("1".equals(c.cmdType) && "008".equals(text(d.fields.get("deviceType")))) {
+                CloudStandIn.Device colour = cloud.device(text(d.fields.get("relatedId")));
                 if (m.batchLight.containsKey("light")) {
                     d.status.put("brightness", String.valueOf(m.batchLight.get("light")));
                 }

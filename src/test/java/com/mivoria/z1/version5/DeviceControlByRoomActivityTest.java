@@ -132,8 +132,7 @@ public class DeviceControlByRoomActivityTest {
 
     @Test
     public void aTwoGangLightsPageOffersItsDetails() {
-        CloudStandIn.Device light = CloudHouses.of(cloud).putDevice("l2", "双联灯", "008", app.house);
-        light.fields.putAll(Map.of("addressId", "1", "ziId", "z1", "deviceModel", "6", "deviceCount", "2"));
+        light("l2", "双联灯").fields.put("deviceCount", "2");
         DeviceControlByRoomActivity pager = openRoomAt("双联灯");
         SignedInMain.page(pager, LightA1Fragment.class).getView().findViewById(R.id.iv_funtion).performClick();
         TextView details = ShadowDialog.getLatestDialog().findViewById(R.id.tv_bottom_item9);

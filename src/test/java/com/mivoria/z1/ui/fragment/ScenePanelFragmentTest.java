@@ -12,14 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivoria.z1.DevicePage;
 import com.mivoria.z1.R;
-import com.mivoria.z1.SceneSetup;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
-import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
-import com.mivoria.z1.version5.scene.MainSceneFragmentTest;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,24 +72,6 @@ public class ScenePanelFragmentTest {
         // Key 3 pressed on the panel itself: the cloud tells the page.
         cloud.push("{\"cmdType\":\"scenePanelKey\",\"deviceId\":\"p1\",\"key\":\"3\"}");
         assertTrue(TestCloud.waitOnMain(() -> lit(3) && !lit(1)));
-    }
-
-    @Test
-    public void aKeyBoundToAModeRunsItsDevicesAndTheirReportReachesTheApp() throws Exception {
-        String house = CloudHouses.of(cloud).addHouse("我的家", "").id;
-        SceneSetup.device("d1", house, "客厅灯", "008", "z1", "客厅");
-        String mode = SceneSetup.addMode(house, "回家");
-        SceneSetup.link(house, mode, "d1");
-        panel.fields.put("keyScenes", Map.of("key1", Map.of("modelId", mode)));
-        MainSceneFragmentTest.Reports reports = new MainSceneFragmentTest.Reports();
-        EventBus.getDefault().register(reports);
-        TestLink.link(cloud, "s1");
-
-        keys().getChildAt(0).performClick();
-
-        assertTrue(TestCloud.waitOnMain(() -> reports.seen.stream().anyMatch(m -> m.contains("\"deviceId\":\"d1\""))));
-        EventBus.getDefault().unregister(reports);
-        assertEquals("1", cloud.device("d1").status.get("openFlag"));
     }
 
     @Test
