@@ -598,7 +598,7 @@ public class CameraDetailActivity extends BaseActivity {
 
             @Override
             public void onFail(String ex) {
-                Message msg = getHandler().obtainMessage(302);
+                Message msg = getHandler().obtainMessage(298);
                 msg.obj = ex;
                 callBackUiThread(msg);
             }
