@@ -130,8 +130,8 @@ public class CameraNameDetailActivity extends BaseActivity {
 
     /**
      * Sends the device code, the stored houseId and the new name. Only flag 1 leads to message
-     * 169, which carries the name. A failure becomes 170, which callBackUiThread ignores, and any
-     * other flag is dropped.
+     * 169, which carries the name. A failure becomes 170, which callBackUiThread reports with a
+     * toast, and any other flag is dropped.
      */
     private void modifyDevice(final String name) {
         NetWorkUtil instans = NetWorkUtil.instans();
@@ -176,6 +176,9 @@ public class CameraNameDetailActivity extends BaseActivity {
                 channel.setDeviceName(name);
                 EventBus.getDefault().post(new ChooseHomeEvent(name));
                 EventBus.getDefault().post(new ChooseHomeEvent("2"));
+                break;
+            case 170:
+                Toast.makeText(CameraNameDetailActivity.this, "修改失败！", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;
