@@ -274,6 +274,7 @@ public class LechengLoginActivity extends BaseActivity {
                         R.drawable.btn_round_9cc6f6));
                 mGetCode.setEnabled(false);
                 mGetCode.setText(getResources().getString(R.string.sec, sec));
+                getHandler().removeMessages(7);
                 getHandler().sendEmptyMessageDelayed(7, 1000);
                 break;
             case 300:
