@@ -536,11 +536,12 @@ public class DeviceDetailLockFragment extends Fragment implements View.OnClickLi
             }
         }
         // Both the room screen (250) and the gateway chooser (1009) can return an addressId; the
-        // address label is set from it, while the devicePosition field is not changed here.
+        // address label and the devicePosition field are set from it.
         if (250 == requestCode || 1009 == requestCode) {
             if (data != null) {
                 if (data.getExtras().get("addressId") != null) {
                     String position = data.getExtras().get("addressId").toString();
+                    devicePosition = position;
                     tv_device_address.setText(AddressNameUtil.getAddressName(position));
                 }
             }
@@ -550,7 +551,7 @@ public class DeviceDetailLockFragment extends Fragment implements View.OnClickLi
     @Override
     public void deviceName(String deviceName) {
         tvDeviceName.setText(deviceName);
-        if (deviceListBean.getChannelList().size() == 0 || (deviceListBean.getChannelList().size() > 1 && "list".equals(fromWhere))) {
+        if (deviceListBean.getChannelList() == null || deviceListBean.getChannelList().size() == 0 || (deviceListBean.getChannelList().size() > 1 && "list".equals(fromWhere))) {
             deviceListBean.name = deviceName;
         } else {
             ((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) deviceListBean.getChannelList().get(deviceListBean.checkedChannel)).channelName = deviceName;
@@ -639,7 +640,7 @@ public class DeviceDetailLockFragment extends Fragment implements View.OnClickLi
     private String autoCloseAfterTrigger = "false";//语音管家返回的控制器模式重置
 
     /**
-     * Dispatches on the what code: 199, 197 and 298 show the carried text, 198 fills the page from
+     * Dispatches on the what code: 199, 197, 298 and 267 show the carried text, 198 fills the page from
      * the detail entity, 196 applies a confirmed linkage flag, and 266 opens the gateway chooser.
      * Any other code falls to default and does nothing.
      */
@@ -648,13 +649,16 @@ public class DeviceDetailLockFragment extends Fragment implements View.OnClickLi
             case 199://getDetail 失败
             case 197://删除 失败
             case 298://set 失败提示
+            case 267:
                 String msg1 = (String) msg.obj;
                 ToastUtil.show(msg1);
                 break;
             case 198://getDetail 成功
                 SafeVoiceEntity safeEntity = (SafeVoiceEntity) msg.obj;
                 SafeVoiceEntity.DataBean dataBean = safeEntity.getData();
-                bindZiId = dataBean.getTarget().getZiId();
+                if (dataBean.getTarget() != null) {
+                    bindZiId = dataBean.getTarget().getZiId();
+                }
                 if (dataBean.getThirdInfo() != null) {
                     // Only the first entry of the battery list is shown. For example, alkElec 80
                     // and litElec 60 produce a label reading 80% for the alkaline battery and 60%
