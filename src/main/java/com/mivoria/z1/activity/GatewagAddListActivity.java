@@ -248,10 +248,13 @@ public class GatewagAddListActivity extends BaseActivity {
                 break;
             case 267:
                 // Code 267 comes from a flag other than 1 or a failed request in either list call;
-                // it only closes the loading dialog, and the text in obj is not displayed.
+                // it closes the loading dialog and shows the text in obj when there is one.
                 LoadingDialog mLoadingDialog2 = this.mLoadingDialog;
                 if (mLoadingDialog2 != null && mLoadingDialog2.isShowing()) {
                     this.mLoadingDialog.dismiss();
+                }
+                if (!TextUtils.isEmpty((String) msg.obj)) {
+                    ToastUtil.show((String) msg.obj);
                 }
                 break;
 
