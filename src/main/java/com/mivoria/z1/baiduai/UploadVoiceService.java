@@ -44,6 +44,8 @@ public class UploadVoiceService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtils.INSTANCE.i(TAG, "onStartCommand: start");
+        if (intent == null)
+            return super.onStartCommand(intent, flags, startId);
         // The "data" extra is cast to List<String> without a type check, and the upload only
         // starts when that list is non-null and non-empty.
         List<String> list = (List<String>) intent.getExtras().get("data");
