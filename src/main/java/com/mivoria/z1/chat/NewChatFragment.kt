@@ -62,7 +62,7 @@ import kotlinx.coroutines.withContext
 
 class NewChatFragment : BaseFragment() {
     /**
-     * Set when a history request starts and cleared in both its success and failure callbacks, so
+     * Set when a history request starts and cleared in both callbacks of the latest request, so
      * getMsgList drops any scroll-triggered page request made while another is still in flight.
      */
     private var isLoading: Boolean = false
@@ -146,18 +146,18 @@ class NewChatFragment : BaseFragment() {
                 // reply follows through receriveMsgText after its delay, so the pair appears in
                 // speaking order.
                 val userContent = voiceChatEntity.voice
-                val exceptionType = voiceChatEntity.exceptionType
+                val exceptionType = voiceChatEntity.exceptionType ?: ""
                 sendMessage(userContent, exceptionType)
                 val userContent1 = voiceChatEntity.reply
                 val deviceVersion = voiceChatEntity.deviceVersion
-                var exceptionType1 = voiceChatEntity.exceptionType
+                var exceptionType1 = voiceChatEntity.exceptionType ?: ""
                 receriveMsgText(userContent1, deviceVersion, exceptionType1, voiceChatEntity.macId)
             }
         } else {
             val ziId = voiceChatEntity.macId
             // With a single device selected, only voiceControll pushes from that device's ziId are
             // shown. A null deviceSimple makes let return null, which fails the == true test.
-            if (deviceSimple?.let { ziId == it[showPosition].ziId } == true && voiceChatEntity.cmdType == "voiceControll") {
+            if (deviceSimple?.getOrNull(showPosition)?.let { ziId == it.ziId } == true && voiceChatEntity.cmdType == "voiceControll") {
                 if (voiceChatEntity.exceptionType != null) {
                     val userContent = voiceChatEntity.voice
                     //展现数据
@@ -208,12 +208,14 @@ class NewChatFragment : BaseFragment() {
         val string = event.msg
         LogUtils.e("nettyUtil", string)
         if (string == "1") {
+            showPosition = 0
             binding.titleChat.setHomeNameTxt(Constans.getHomeListEntity().data.get(Constans.deviceNumListPosition).name)
             msgPage = 1
             getUserDevices4SimpleInfo()
 
         }
         else if (string == "2") {
+            showPosition = 0
             binding.titleChat.setHomeNameTxt(Constans.getHomeListEntity().data.get(Constans.deviceNumListPosition).name)
             msgPage = 1
             getUserDevices4SimpleInfo()
@@ -295,7 +297,7 @@ class NewChatFragment : BaseFragment() {
         // Scrolling to the top loads the next older page while msgPage < pageSize. For example,
         // with pageSize 3 the scrolls request pages 2 and 3 and then stop.
         binding.rvChatList.scrollTopOrBottomListener({
-            if (msgPage < pageSize) {
+            if (msgPage < pageSize && !isLoading) {
                 msgPage = msgPage + 1
                 getMsgList(msgPage, showPosition)
             }
@@ -376,6 +378,7 @@ class NewChatFragment : BaseFragment() {
                         Constans.isUseDefFlag = false
                         Constans.deviceNumListPosition = position
                         showPosition = 0
+                        msgPage = 1
                         binding.titleChat.setHomeNameTxt(Constans.deviceNumList[position])
                         MainActivity4.setDefaultHouse()
                         queryHouses()
@@ -451,7 +454,7 @@ class NewChatFragment : BaseFragment() {
             }
 
             override fun onFail(message: String) {
-
+                getUserDevices4SimpleInfo()
             }
         })
 
@@ -609,10 +612,11 @@ class NewChatFragment : BaseFragment() {
     }
 
     fun getMsgList(page: Int, position: Int) {
-        // A request already in flight wins, and this call is dropped. msgPage may already have
-        // been incremented by the scroll listener before this guard runs.
-        if (isLoading) return
+        // A request already in flight wins over an older-page request, and this call is dropped.
+        // A page 1 reload replaces the request in flight, whose response is then ignored.
+        if (isLoading && page != 1) return
         lastGetTime = System.currentTimeMillis()
+        val requestTime = lastGetTime
         isLoading = true
         val netWorkUtil = NetWorkUtil.instans()
         val hashMap = HashMap<String, String>()
@@ -632,6 +636,7 @@ class NewChatFragment : BaseFragment() {
             hashMap.put("limit", "20")
             netWorkUtil.requestGetByAsy("chat/message/list?", hashMap, object : NetWorkUtil.ReqCallBack {
                 override fun onSuccess(respone: String) {
+                    if (requestTime != lastGetTime) return
                     isLoading = false
                     val voiceChatEntity: VoiceChatEntity = JSON.parseObject(respone, VoiceChatEntity::class.java)
                     if (1 == voiceChatEntity.flag) {
@@ -640,6 +645,7 @@ class NewChatFragment : BaseFragment() {
                 }
 
                 override fun onFail(message: String) {
+                    if (requestTime != lastGetTime) return
                     isLoading = false
                 }
             })
