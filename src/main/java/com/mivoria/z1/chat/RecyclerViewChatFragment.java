@@ -33,6 +33,7 @@ import com.mivoria.z1.listener.OnTitleItemClickListener;
 import com.mivoria.z1.net.NetWorkUtil;
 import com.mivoria.z1.utils.LogUtils;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
+import com.mivoria.z1.utils.ToastUtil;
 import com.mivoria.z1.view.TitleView;
 
 
@@ -122,6 +123,11 @@ public class RecyclerViewChatFragment extends BaseActivity {
 
             @Override
             public void onFail(String message) {
+                LogUtils.INSTANCE.i("getMsgList", "RecyclerViewChatFragment onFail()" + message);
+                ToastUtil.show(message);
+                Message msg = Message.obtain();
+                msg.what = 1;
+                callBackUiThread(msg);
             }
         });
     }
