@@ -95,6 +95,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
 
         String icon = mine ? SharedpreferencesUtil.get("usericon", "") : bean.getImageIconUrl();
         if (TextUtils.isEmpty(icon)) {
+            Glide.with(holder.icon.getContext()).clear(holder.icon);
             holder.icon.setImageResource(R.drawable.icon_headportrait);
         } else {
             GlideExts.INSTANCE.loadCircleCrop(icon, holder.icon);
