@@ -74,6 +74,10 @@ public class ChooseFloorRoomActivity extends BaseActivity {
     private List<HouseEntity> dataList;
     private ItemFragmentAdapter adapter;
     /**
+     * Bumped each time the pages are rebuilt, so rebuilt pages get new fragment ids.
+     */
+    private int pageGeneration = 0;
+    /**
      * JSON built by the start button just before addHouse reads it.
      */
     private String body;
@@ -367,6 +371,11 @@ public class ChooseFloorRoomActivity extends BaseActivity {
         }
 
         @Override
+        public long getItemId(int position) {
+            return ((long) pageGeneration << 32) | position;
+        }
+
+        @Override
         public int getCount() {
             // Page count tracks dataList directly, so dataList must not change size without the
             // adapter being told.
@@ -393,6 +402,7 @@ public class ChooseFloorRoomActivity extends BaseActivity {
                 Collections.sort(dataList);
                 // A fresh adapter is attached and the tabs are rebound, so pages and titles follow
                 // the new sorted list.
+                pageGeneration++;
                 adapter = new ItemFragmentAdapter(getSupportFragmentManager());
                 viewPager.setAdapter(adapter);
                 tabLayout.setupWithViewPager(viewPager);
