@@ -236,7 +236,7 @@ public class ChooseFloorTypeActivity extends BaseActivity {
             public void onFail(String failMsg) {
                 //失败的ui响应
                 Message message = Message.obtain();
-                // Failures send 271 with the failure text; callBackUiThread acts only on 270.
+                // Failures send 271 with the failure text; callBackUiThread shows it to the user.
                 message.what = 271;
                 message.obj = failMsg;
                 callBackUiThread(message);
@@ -333,6 +333,8 @@ public class ChooseFloorTypeActivity extends BaseActivity {
                     finish();
                 }
             }, 1000);
+        } else if (msg.what == 271) {
+            ToastUtil.show(String.valueOf(msg.obj));
         }
     }
 }
