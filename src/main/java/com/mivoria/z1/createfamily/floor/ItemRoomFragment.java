@@ -44,6 +44,8 @@ public class ItemRoomFragment extends Fragment {
     private String floorCode;
     private int position;
     private boolean isEdit = true;
+    /** Whether the house's rooms have come already. */
+    private boolean roomsLoaded;
     /** Every room type offered on this floor. */
     private final List<HouseEntity.DataBean> roomTypes = new ArrayList<>();
     /** The floor's rooms, in the order of roomTypes. */
@@ -89,7 +91,7 @@ public class ItemRoomFragment extends Fragment {
         handOver();
         Object houseId = requireActivity().getIntent().getExtras() == null ? null
                 : requireActivity().getIntent().getExtras().get("houseId");
-        if (houseId != null && !TextUtils.isEmpty(houseId.toString())) {
+        if (!roomsLoaded && houseId != null && !TextUtils.isEmpty(houseId.toString())) {
             loadRooms(houseId.toString());
         }
         return view;
@@ -159,6 +161,7 @@ public class ItemRoomFragment extends Fragment {
                 if (1 != entity.getFlag() || entity.getData() == null || !isAdded()) {
                     return;
                 }
+                roomsLoaded = true;
                 picked.clear();
                 for (HouseEntity.DataBean room : entity.getData()) {
                     String code = TextUtils.isEmpty(room.getAddressTypeCode()) ? room.getCode() : room.getAddressTypeCode();
