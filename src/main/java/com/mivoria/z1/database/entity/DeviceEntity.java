@@ -7,6 +7,16 @@ import java.util.List;
  * One gateway's devices as the child-device lists show them.
  */
 public class DeviceEntity extends BaseReplyEntity {
+    private ObjEntity obj;
+
+    public ObjEntity getObj() {
+        return obj;
+    }
+
+    public void setObj(ObjEntity obj) {
+        this.obj = obj;
+    }
+
     /**
      * The gateway: its sub-devices (list), whether it is online (onlineFlag "1"), and how many
      * lights, blinds, plugs and safety devices it has, as decimal text ("0" for none).
