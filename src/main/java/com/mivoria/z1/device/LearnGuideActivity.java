@@ -319,6 +319,7 @@ public class LearnGuideActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Starts the countdown chain handled by code 7.
+        getHandler().removeMessages(7);
         getHandler().sendEmptyMessageDelayed(7,1000);
     }
 
