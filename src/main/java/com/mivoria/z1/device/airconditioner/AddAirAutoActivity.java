@@ -65,6 +65,11 @@ public class AddAirAutoActivity extends BaseActivity {
     type_updatatime ARC_updataTM;
     int status;
     /**
+     * Set once a timer has posted a success, failure or timeout result; guarded by the activity
+     * lock.
+     */
+    private boolean resultReported;
+    /**
      * Write index into RemoteRxData.RxBuf. It is reset to 0 whenever the receive state is reset,
      * so each frame is written from the start of the buffer.
      */
@@ -410,6 +415,7 @@ public class AddAirAutoActivity extends BaseActivity {
         super.onResume();
         // Handler routing and the countdown both restart on every resume.
         Public.serial_port_service.SetHandler(getHandler());
+        getHandler().removeMessages(7);
         getHandler().sendEmptyMessageDelayed(7, 1000);
     }
 
@@ -430,15 +436,22 @@ public class AddAirAutoActivity extends BaseActivity {
         public void run() {
             // LEN_OK becomes success (13) and LEN_ERROR becomes failure (14); any other status
             // leaves everything unchanged.
-            status = Device.HBioctl(Device.OPERATION.HB_IOCTL_TIMER100.ordinal(), null);
-            if (status == Device.LEN_OK) {
-                Message message = new Message();
-                message.what = 13;
-                callBackUiThread(message);
-            } else if (status == Device.LEN_ERROR) {
-                Message message = new Message();
-                message.what = 14;
-                callBackUiThread(message);
+            synchronized (AddAirAutoActivity.this) {
+                if (resultReported) {
+                    return;
+                }
+                status = Device.HBioctl(Device.OPERATION.HB_IOCTL_TIMER100.ordinal(), null);
+                if (status == Device.LEN_OK) {
+                    resultReported = true;
+                    Message message = new Message();
+                    message.what = 13;
+                    getHandler().sendMessage(message);
+                } else if (status == Device.LEN_ERROR) {
+                    resultReported = true;
+                    Message message = new Message();
+                    message.what = 14;
+                    getHandler().sendMessage(message);
+                }
             }
         }
     };
@@ -453,15 +466,21 @@ public class AddAirAutoActivity extends BaseActivity {
             ARC_updataTM.clk_min = (byte) Public.get_current_minute();
             // On a timeout, learn mode sends message 4 and recognition mode sends 12; with neither
             // mode set, nothing is sent.
-            if (Device.HBioctl(Device.OPERATION.HB_IOCTL_TIMER500.ordinal(), ARC_updataTM) == Device.LENTIMEOUT) {
-                if (Device.b_learn_mode) {
-                    Message message = new Message();
-                    message.what = 4;
-                    callBackUiThread(message);
-                } else if (Device.b_recognition_mode) {
-                    Message message = new Message();
-                    message.what = 12;
-                    callBackUiThread(message);
+            synchronized (AddAirAutoActivity.this) {
+                if (resultReported) {
+                    return;
+                }
+                if (Device.HBioctl(Device.OPERATION.HB_IOCTL_TIMER500.ordinal(), ARC_updataTM) == Device.LENTIMEOUT) {
+                    if (Device.b_learn_mode) {
+                        Message message = new Message();
+                        message.what = 4;
+                        getHandler().sendMessage(message);
+                    } else if (Device.b_recognition_mode) {
+                        resultReported = true;
+                        Message message = new Message();
+                        message.what = 12;
+                        getHandler().sendMessage(message);
+                    }
                 }
             }
         }
