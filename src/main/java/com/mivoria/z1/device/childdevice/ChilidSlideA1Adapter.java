@@ -53,13 +53,15 @@ public class ChilidSlideA1Adapter extends RecyclerView.Adapter<ChilidSlideA1Adap
 
     /**
      * Rebuilds the rows from a new entity but does not notify the adapter, so a caller must follow
-     * with a notify call for the view to change. A null entity replaces mObjEntity and leaves the
-     * previous rows in place.
+     * with a notify call for the view to change. A null entity replaces mObjEntity and clears the
+     * previous rows.
      */
     public void getNewData(DeviceEntity.ObjEntity objEntity) {
         this.mObjEntity = objEntity;
         if (objEntity != null) {
             mStringList = getStringList(objEntity);
+        } else {
+            mStringList.clear();
         }
     }
 
