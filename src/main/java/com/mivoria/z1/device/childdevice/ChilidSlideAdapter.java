@@ -56,11 +56,11 @@ public class ChilidSlideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Rebuilds the rows but does not notify the adapter, so the caller must follow with a notify
-     * call. A null entity keeps the previous rows while replacing mObjEntity.
+     * call. A null entity keeps the previous rows and the previous mObjEntity.
      */
     public void getNewData(DeviceEntity.ObjEntity objEntity) {
-        this.mObjEntity = objEntity;
         if (objEntity != null) {
+            this.mObjEntity = objEntity;
             mStringList = getStringList(objEntity);
         }
     }
@@ -305,11 +305,11 @@ public class ChilidSlideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * need not return a String.
          */
         public void setHeaderView(final int position) {
-            if (mObjEntity.getSafeNum() != null && mObjEntity.getSafeNum().toString().equals("0")) {
+            if (mObjEntity != null && mObjEntity.getSafeNum() != null && mObjEntity.getSafeNum().toString().equals("0")) {
                 safeDelcare.setVisibility(View.GONE);
                 safeNumberTv.setText("\u672a\u6dfb\u52a0\u5b89\u9632\u8bbe\u5907");
             } else {
-                if (mObjEntity.getSafeNum() != null) {
+                if (mObjEntity != null && mObjEntity.getSafeNum() != null) {
                     safeDelcare.setVisibility(View.VISIBLE);
                     safeNumberTv.setText("2131821975" + mObjEntity.getSafeNum().toString() + "2131821637");
                 }
