@@ -13,4 +13,7 @@ public interface ISmartLinker {
      * Starts a search that gives modules the network's name (ssid) and password.
      */
     void start(Context context, String password, String ssid) throws Exception;
+
+    /** Ends a running search; the listener hears nothing more of it. */
+    void stop();
 }

@@ -48,6 +48,12 @@ public class MulticastSmartLinker implements ISmartLinker {
         handler.postDelayed(timeOut, TIMEOUT_MILLIS);
     }
 
+    @Override
+    public void stop() {
+        linking = false;
+        handler.removeCallbacks(timeOut);
+    }
+
     private void onTimeOut() {
         if (!linking) {
             return;

@@ -123,6 +123,7 @@ public class SearchDeviceActivity extends BaseActivity implements OnSmartLinkLis
         super.onResume();
         // Starts the countdown one second after the screen shows; each message-7 tick schedules
         // the next one.
+        getHandler().removeMessages(7);
         getHandler().sendEmptyMessageDelayed(7, 1000);
     }
 
@@ -279,6 +280,7 @@ public class SearchDeviceActivity extends BaseActivity implements OnSmartLinkLis
                     } else {
                         Message message = getHandler().obtainMessage(16);
                         message.obj = entity.getMsg();
+                        message.arg1 = number;
                         callBackUiThread(message);
                     }
                 }
@@ -304,6 +306,7 @@ public class SearchDeviceActivity extends BaseActivity implements OnSmartLinkLis
     protected void onDestroy() {
         super.onDestroy();
         mSnifferSmartLinker.setOnSmartLinkListener(null);
+        mSnifferSmartLinker.stop();
         try {
             unregisterReceiver(mWifiChangedReceiver);
         } catch (Exception e) {
