@@ -83,6 +83,7 @@ public class SweepLearnGuideActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Starts the one-second tick; each message 7 schedules the next one until sec runs down.
+        getHandler().removeMessages(7);
         getHandler().sendEmptyMessageDelayed(7, 1000);
     }
 
@@ -226,7 +227,8 @@ public class SweepLearnGuideActivity extends BaseActivity {
 
             @Override
             public void onFail(String message) {
-
+                LogUtils.INSTANCE.e("enterLearnState", "onFail: " + message);
+                getHandler().sendEmptyMessage(128);
             }
         });
     }
@@ -314,8 +316,9 @@ public class SweepLearnGuideActivity extends BaseActivity {
                 break;
             case 29://学习成功
                 // Dismisses the dialog, shows the toast and releases the voice prompt, then opens
-                // SureLearnActivity after a one-second delay. The countdown tick is not cancelled
+                // SureLearnActivity after a one-second delay. The countdown tick is cancelled
                 // here.
+                getHandler().removeMessages(7);
                 if (mLoadingDialog != null) {
                     mLoadingDialog.dismiss();
                 }
