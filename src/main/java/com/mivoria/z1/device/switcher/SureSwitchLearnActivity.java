@@ -199,6 +199,8 @@ public class SureSwitchLearnActivity extends BaseActivity {
                 break;
             // Shows msg.obj as a toast, so the sender must put a String in obj.
             case 62:
+            case 92:
+            case 122:
                 ToastUtil.show((String) msg.obj);
                 break;
         }
