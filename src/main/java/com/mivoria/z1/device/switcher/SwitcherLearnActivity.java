@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.mivoria.z1.R;
@@ -128,8 +129,8 @@ public class SwitcherLearnActivity extends BaseActivity {
             @Override
             public void onFail(String message) {
 
-                // Failures are forwarded as message 66 carrying the error text, but
-                // callBackUiThread acts on 65 only, so nothing visible happens.
+                // Failures are forwarded as message 66 carrying the error text, which
+                // callBackUiThread shows to the user.
                 Message msg = Message.obtain();
                 msg.what = 66;
                 msg.obj = message;
@@ -160,7 +161,7 @@ public class SwitcherLearnActivity extends BaseActivity {
 
     @Override
     public void callBackUiThread(Message msg) {
-        // Handles only the save success; the entity's obj must be non-null here because both
+        // Handles the save success and the failure text; the entity's obj must be non-null here because both
         // infrared codes are read from it without a check.
         if (msg.what == 65) {
             LightEntity lightEntity = (LightEntity) msg.obj;
@@ -176,6 +177,8 @@ public class SwitcherLearnActivity extends BaseActivity {
             // Finishing removes this screen from the back stack, so Back from the confirm screen
             // does not return to the learning prompt.
             finish();
+        } else if (msg.what == 66) {
+            Toast.makeText(this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
         }
     }
 
