@@ -54,6 +54,11 @@ public class AddByHandActivity extends BaseActivity {
      * it, and the thread checks it before each step to stop walking.
      */
     private boolean b_stop_flag;
+    /**
+     * The thread started by the latest press; an older ThreadSearch stops once it is no longer
+     * this one.
+     */
+    private volatile ThreadSearch searchThread;
     private List<String> mBrandList;
     private List<String> mGroupList;
     /**
@@ -179,8 +184,9 @@ public class AddByHandActivity extends BaseActivity {
                         }
                         b_first = false;
                         // A new thread starts on every press; the previous one has stopped or will
-                        // stop at its next check, because b_stop_flag was set on release.
-                        new ThreadSearch().start();
+                        // stop at its next check, because it is no longer searchThread.
+                        searchThread = new ThreadSearch();
+                        searchThread.start();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         LogUtils.INSTANCE.i("AddByHandActivity", "ACTION_MOVE");
@@ -327,7 +333,7 @@ public class AddByHandActivity extends BaseActivity {
             // The loop includes totalIndex so that the last pass reaches the end-of-list branch
             // below instead of exiting quietly.
             for (int i = currentIndex; i <= totalIndex; i++) {
-                if (b_stop_flag == true) {
+                if (b_stop_flag == true || searchThread != this) {
                     break;
                 }
                 currentIndex = i;
