@@ -92,6 +92,7 @@ public class LearnGuideA2Activity extends BaseActivity {
         super.onResume();
         // Starts the countdown: message 7 arrives one second later, and callBackUiThread re-posts
         // it each second while sec is above 1.
+        getHandler().removeMessages(7);
         getHandler().sendEmptyMessageDelayed(7, 1000);
     }
 
