@@ -215,6 +215,9 @@ public class AirTryA2Activity extends BaseActivity {
                 break;
             case 22://添加子设备
             case 170://添加子设备
+                if (null != mLoadingDialog) {
+                    mLoadingDialog.dismiss();
+                }
                 ToastUtil.show((String) msg.obj);
                 break;
             case 181:
@@ -226,6 +229,9 @@ public class AirTryA2Activity extends BaseActivity {
                 ToastUtil.show((String) msg.obj);
                 break;
             case 135:
+                if (null != mLoadingDialog) {
+                    mLoadingDialog.dismiss();
+                }
                 // Obtains the NettyClient instance before leaving the screen, then posts the close
                 // event on the default EventBus.
                 NettyClient.getInstance();
@@ -248,6 +254,9 @@ public class AirTryA2Activity extends BaseActivity {
                 finish();
                 break;
             case 136:
+                if (null != mLoadingDialog) {
+                    mLoadingDialog.dismiss();
+                }
                 ToastUtil.show((String) msg.obj);
                 break;
             case 1008:
@@ -270,13 +279,18 @@ public class AirTryA2Activity extends BaseActivity {
             public void onSuccess(String respone) {
                 LogUtils.INSTANCE.i("downloadInfraredByRid", "ShareDeviceActivity onSuccess()" + respone);
                 NormalEntity baseEntity = JSON.parseObject(respone, NormalEntity.class);
-                // A reply whose flag is not 1 sends no message, so neither the toast nor
-                // navigation happens.
+                // A reply whose flag is not 1 sends 136 with the server's message, so the dialog
+                // closes and the message is shown.
                 if (1 == baseEntity.getFlag()) {
                     Message obtain = Message.obtain();
                     obtain.what = 135;
                     obtain.obj = baseEntity;
                     obtain.arg1 = R.string.position;
+                    callBackUiThread(obtain);
+                } else {
+                    Message obtain = Message.obtain();
+                    obtain.what = 136;
+                    obtain.obj = baseEntity.getMsg();
                     callBackUiThread(obtain);
                 }
             }
@@ -321,12 +335,17 @@ public class AirTryA2Activity extends BaseActivity {
             public void onSuccess(String respone) {
                 LogUtils.INSTANCE.i("subsetAdd", "ShareDeviceActivity onSuccess()" + respone);
                 BaseVersion5Entity simpleEntty = JSON.parseObject(respone, BaseVersion5Entity.class);
-                // Only flag 1 continues the chain; any other flag sends no message, leaving the
-                // loading dialog shown.
+                // Only flag 1 continues the chain; any other flag sends 170 with the server's
+                // message, closing the loading dialog.
                 if (1 == simpleEntty.getFlag()) {
                     Message obtain = Message.obtain();
                     obtain.what = 169;
                     obtain.obj = simpleEntty;
+                    callBackUiThread(obtain);
+                } else {
+                    Message obtain = Message.obtain();
+                    obtain.what = 170;
+                    obtain.obj = simpleEntty.getMsg();
                     callBackUiThread(obtain);
                 }
             }
