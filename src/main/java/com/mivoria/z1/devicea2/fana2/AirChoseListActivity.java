@@ -207,6 +207,9 @@ public class AirChoseListActivity extends BaseActivity {
                 break;
             // 量码下载失败
             case 136:
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
                 ToastUtil.show((String) msg.obj);
                 break;
             // 添加子设备
@@ -220,6 +223,9 @@ public class AirChoseListActivity extends BaseActivity {
             // Covers both a reply whose flag is not 1 (the server's message is shown) and a failed
             // request.
             case 22:
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
                 ToastUtil.show((String) msg.obj);
                 break;
             // 发射失败
@@ -250,8 +256,8 @@ public class AirChoseListActivity extends BaseActivity {
             public void onSuccess(String respone) {
                 LogUtils.INSTANCE.i("downloadInfraredByRid", "ShareDeviceActivity onSuccess()" + respone);
                 NormalEntity normal = JSON.parseObject(respone, NormalEntity.class);
-                // Only flag 1 moves on to 135; any other flag produces no message, so the loading
-                // dialog stays up.
+                // Only flag 1 moves on to 135; any other flag is reported as 136 with the server's
+                // message.
                 if (1 == normal.getFlag()) {
                     Message msg = Message.obtain();
                     msg.what = 135;
@@ -259,6 +265,11 @@ public class AirChoseListActivity extends BaseActivity {
                     msg.arg1 = R.string.position;
                     callBackUiThread(msg);
 
+                } else {
+                    Message msg = Message.obtain();
+                    msg.what = 136;
+                    msg.obj = normal.getMsg();
+                    callBackUiThread(msg);
                 }
             }
 
