@@ -110,6 +110,7 @@ public class FanTryA2Activity extends BaseActivity {
         if (mediaPlayer01 != null) {
             mediaPlayer01.release();
         }
+        dismissLoadDialog();
     }
 
     private void initView() {
@@ -251,7 +252,9 @@ public class FanTryA2Activity extends BaseActivity {
                 downloadInfraredByRid();
                 break;
             case 22:
+            case 136:
             case 138:
+                dismissLoadDialog();
                 ToastUtil.show((String) msg.obj);
                 break;
             case 182:
@@ -339,6 +342,12 @@ public class FanTryA2Activity extends BaseActivity {
         mLoadingDialog.show();
     }
 
+    private void dismissLoadDialog() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+    }
+
     /**
      * 添加子设备
      */
@@ -375,6 +384,8 @@ public class FanTryA2Activity extends BaseActivity {
                     msg.what = 21;
                     msg.obj = data;
                     callBackUiThread(msg);
+                } else {
+                    dismissLoadDialog();
                 }
             }
 
