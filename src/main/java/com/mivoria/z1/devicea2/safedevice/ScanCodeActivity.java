@@ -287,6 +287,7 @@ public class ScanCodeActivity extends BaseActivity {
             case 170://朗生失败
                 // obj is a string here, either the server's msg or the error text from onFail.
                 ToastUtil.show((String)msg.obj);
+                captureFragment.restartPreviewAndDecode();
                 break;
             case 308://失败
                 // For type 000 a failed check still leads to the completion screen, with the
@@ -558,7 +559,8 @@ public class ScanCodeActivity extends BaseActivity {
                 LogUtils.INSTANCE.i("subsetAdd", "ShareDeviceActivity onSuccess()" + respone);
                 BaseVersion5Entity baseVersion5Entity = JSON.parseObject(respone, BaseVersion5Entity.class);
                 // Flag 1 gives a 169 message, which opens the completion screen. Any other flag,
-                // or a failure reported to onFail, gives 170, which only shows the text.
+                // or a failure reported to onFail, gives 170, which shows the text and restarts
+                // decoding.
                 if (1 == baseVersion5Entity.getFlag()) {
                     Message msg = Message.obtain();
                     msg.what = 169;
@@ -735,6 +737,7 @@ public class ScanCodeActivity extends BaseActivity {
 
                 } else {
                     ToastUtil.show(R.string.Enter_correct_code);
+                    captureFragment.restartPreviewAndDecode();
                 }
             } else if (result.contains("SN:")) { //相机的
                 // The serial is the 15 characters after the first SN:, so for text containing
