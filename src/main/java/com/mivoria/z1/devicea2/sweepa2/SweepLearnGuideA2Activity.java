@@ -80,6 +80,7 @@ public class SweepLearnGuideA2Activity extends BaseActivity {
         super.onResume();
         // Starts the tick loop: message 7 re-queues itself in callBackUiThread for as long as sec
         // stays above 1.
+        getHandler().removeMessages(7);
         getHandler().sendEmptyMessageDelayed(7, 1000);
     }
 
