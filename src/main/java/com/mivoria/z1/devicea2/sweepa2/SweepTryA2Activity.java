@@ -93,6 +93,7 @@ public class SweepTryA2Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoadDialog();
         if (mediaPlayer01 != null){
             mediaPlayer01.release();
         }
@@ -221,6 +222,7 @@ public class SweepTryA2Activity extends BaseActivity {
         switch (msg.what) {
 
             case 22:
+                dismissLoadDialog();
                 ToastUtil.show((String) msg.obj);
                 break;
             case 21:
@@ -248,6 +250,7 @@ public class SweepTryA2Activity extends BaseActivity {
                 intent.putExtra("ziId", ziId);
                 intent.putExtra("id", redId);
                 intent.putExtra("sweepName", getIntent().getExtras().get("brandName").toString());
+                dismissLoadDialog();
                 startActivity(intent);
                 finish();
                 break;
@@ -256,6 +259,7 @@ public class SweepTryA2Activity extends BaseActivity {
                 ToastUtil.show((String) msg.obj);
                 break;
             case 136:
+                dismissLoadDialog();
                 String stromg = (String) msg.obj;
                 ToastUtil.show(stromg);
                 break;
@@ -291,6 +295,10 @@ public class SweepTryA2Activity extends BaseActivity {
                     msg.obj = knowledgeEntity;
                     msg.arg1 = R.string.position;
                     callBackUiThread(msg);
+                } else {
+                    Message message1 = getHandler().obtainMessage(136);
+                    message1.obj = knowledgeEntity.getMsg();
+                    callBackUiThread(message1);
                 }
             }
 
@@ -313,6 +321,12 @@ public class SweepTryA2Activity extends BaseActivity {
             mLoadingDialog = new LoadingDialog(SweepTryA2Activity.this);
         }
         mLoadingDialog.show();
+    }
+
+    private void dismissLoadDialog() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
     }
 
     /**
@@ -339,6 +353,10 @@ public class SweepTryA2Activity extends BaseActivity {
                     Message message = getHandler().obtainMessage(21);
                     message.obj = addSubset;
                     callBackUiThread(message);
+                } else {
+                    Message message1 = getHandler().obtainMessage(22);
+                    message1.obj = addSubset.getMsg();
+                    callBackUiThread(message1);
                 }
             }
 
