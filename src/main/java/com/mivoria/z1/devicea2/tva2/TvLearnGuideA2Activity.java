@@ -87,6 +87,7 @@ public class TvLearnGuideA2Activity extends BaseActivity {
         super.onResume();
         // Starts the countdown chain: each message 7 handled in callBackUiThread schedules the
         // next one, so the chain keeps running until sec reaches 1.
+        getHandler().removeMessages(7);
         getHandler().sendEmptyMessageDelayed(7, 1000);
     }
 
@@ -583,6 +584,7 @@ public class TvLearnGuideA2Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getHandler().removeMessages(7);
         // Releasing the player and dismissing the dialog here keeps neither alive after the
         // activity is gone.
         if (mediaPlayer01 != null) {
