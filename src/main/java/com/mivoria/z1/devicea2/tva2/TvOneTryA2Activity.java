@@ -248,9 +248,15 @@ public class TvOneTryA2Activity extends BaseActivity {
      * 尝试指令，从服务器根据 brandId 及 rid 获取下载的红外信号
      */
     private void selectConfrimKeyByRid() {
-        // The dialog shows before the request and is dismissed only in the 141 branch of
-        // callBackUiThread.
+        // The dialog shows before the request and is dismissed when callBackUiThread handles the
+        // lookup result.
         initLoadDialog();
+        tvTryEntityObj = new ArrayList<>();
+        firstLl.setVisibility(View.GONE);
+        secondLl.setVisibility(View.GONE);
+        thirdLl.setVisibility(View.GONE);
+        forthLl.setVisibility(View.GONE);
+        fiveLl.setVisibility(View.GONE);
         NetWorkUtil util = NetWorkUtil.instans();
         HashMap<String, String> parmMap = new HashMap<>();
         parmMap.put("deviceType", "006");
@@ -263,13 +269,17 @@ public class TvOneTryA2Activity extends BaseActivity {
             public void onSuccess(String respone) {
                 LogUtils.INSTANCE.i("selectConfrimKeyByRid", "ShareDeviceActivity onSuccess()" + respone);
                 TvTryEntity TvTryEntity = JSON.parseObject(respone, TvTryEntity.class);
-                // A response whose flag is not 1 posts nothing, and the key rows and
-                // tvTryEntityObj stay as they were.
+                // A response whose flag is not 1 posts 142 without a message, and no key rows
+                // are shown.
                 if (1 == TvTryEntity.getFlag()) {
                     Message msg = Message.obtain();
                     msg.what = 141;
                     msg.obj = TvTryEntity;
                     msg.arg1 = R.string.position;
+                    callBackUiThread(msg);
+                } else {
+                    Message msg = Message.obtain();
+                    msg.what = 142;
                     callBackUiThread(msg);
                 }
             }
@@ -385,6 +395,16 @@ public class TvOneTryA2Activity extends BaseActivity {
             case 182:
                 ToastUtil.show(String.valueOf(msg.obj));
                 break;
+            case 142:
+            case 170:
+            case 218:
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
+                if (msg.obj != null) {
+                    ToastUtil.show(String.valueOf(msg.obj));
+                }
+                break;
             case 217://下载回调
                 // Posts an EventBusEntity carrying "关闭" to the default bus before leaving this
                 // screen.
@@ -403,6 +423,9 @@ public class TvOneTryA2Activity extends BaseActivity {
                 intent.putExtra("ziId", ziId);
                 intent.putExtra("id", redId);
                 intent.putExtra("tvName", getIntent().getExtras().get("brandName").toString());
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
                 startActivity(intent);
                 // Finishing means Back from the control screen does not return to the matching
                 // screen.
@@ -441,6 +464,10 @@ public class TvOneTryA2Activity extends BaseActivity {
             }
             @Override
             public void onFail(String s) {
+                Message msg = Message.obtain();
+                msg.what = 218;
+                msg.obj = s;
+                callBackUiThread(msg);
             }
         });
     }
