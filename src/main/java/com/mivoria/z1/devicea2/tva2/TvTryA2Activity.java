@@ -49,7 +49,7 @@ import java.util.List;
 
 /**
  * Request results are routed by integer codes: 133 round list, 141 key list, 169 subset added, 217
- * download done, and 22 and 182 show an error text.
+ * download done, and 22 and 182 show an error text; 134, 142, 170 and 218 also close the dialog.
  */
 public class TvTryA2Activity extends BaseActivity {
     private TextView tryBt;
@@ -100,8 +100,8 @@ public class TvTryA2Activity extends BaseActivity {
         initView();
     }
     /**
-     * One dialog instance is reused across calls; it is dismissed only when a key list (141)
-     * arrives.
+     * One dialog instance is reused across calls; it is dismissed when a key list (141) arrives,
+     * when a request fails, or before the screen finishes after a download.
      */
     private void initLoadDialog() {
         if (mLoadingDialog == null) {
@@ -221,8 +221,7 @@ public class TvTryA2Activity extends BaseActivity {
 
     /**
      * Fetches the test keys for the round at currentIndex using its brandId and rid. Only flag 1
-     * is forwarded, as 141; other flags are dropped, and a failure is posted as 142, which
-     * callBackUiThread has no branch for.
+     * is forwarded, as 141; other flags are dropped, and a failure is posted as 142.
      */
     private void selectConfrimKeyByRid() {
         NetWorkUtil util = NetWorkUtil.instans();
@@ -333,15 +332,23 @@ public class TvTryA2Activity extends BaseActivity {
                     intent.putExtra("tvName",getIntent().getExtras().get("brandName").toString());
                     startActivity(intent);
                 }
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
                 TvTryA2Activity.this.finish();
                 break;
             case 1008:
                 finish();
                 break;
             case 141:
-                // Replaces the key list, then shows the row of each key present; vol+ and volplus
-                // both map to the second row, and unknown keys show nothing.
+                // Replaces the key list, hides every row, then shows the row of each key present;
+                // vol+ and volplus both map to the second row, and unknown keys show nothing.
                 tvTryEntityObj = ((TvTryEntity)message.obj).getObj();
+                firstLl.setVisibility(View.GONE);
+                secondLl.setVisibility(View.GONE);
+                thirdLl.setVisibility(View.GONE);
+                forthLl.setVisibility(View.GONE);
+                fiveLl.setVisibility(View.GONE);
                 for (int i = 0;i<tvTryEntityObj.size();i++){
                     switch (tvTryEntityObj.get(i).getKeyId()){
                         case "power":
@@ -371,8 +378,15 @@ public class TvTryA2Activity extends BaseActivity {
                     mLoadingDialog.dismiss();
                 }
                 break;
-            // A failed round list request does nothing here.
+            // A failed request closes the loading dialog and shows the error text.
             case 134:
+            case 142:
+            case 170:
+            case 218:
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
+                ToastUtil.show((String) message.obj);
                 break;
             case 22:
                 ToastUtil.show((String) message.obj);
@@ -396,8 +410,8 @@ public class TvTryA2Activity extends BaseActivity {
     }
 
     /**
-     * Downloads the chosen rid to the device ziId. Only flag 1 continues to 217; other flags and
-     * failures end without a message, leaving this screen open.
+     * Downloads the chosen rid to the device ziId. Only flag 1 continues to 217; other flags end
+     * without a message and a failure is posted as 218, both leaving this screen open.
      */
     private void downloadOnlyTv() {
         NetWorkUtil util = NetWorkUtil.instans();
@@ -421,6 +435,10 @@ public class TvTryA2Activity extends BaseActivity {
 
             @Override
             public void onFail(String message){
+                Message message1 = Message.obtain();
+                message1.what = 218;
+                message1.obj = message;
+                callBackUiThread(message1);
             }
         });
     }
@@ -463,7 +481,7 @@ public class TvTryA2Activity extends BaseActivity {
     /**
      * Builds a JSON body with the chosen rid and the brand name. It posts that body with the
      * fields deviceModel "0", the device type, ziId and Constans.localAddAddressId. Flag 1
-     * continues as 169, and a failure is posted as 170, which has no branch in callBackUiThread.
+     * continues as 169, and a failure is posted as 170.
      */
     private void subsetAdd(String ziId, String deviceType,String deviceBrand) {
         BaseVersion5Entity.DataBean dataBean = new BaseVersion5Entity.DataBean();
