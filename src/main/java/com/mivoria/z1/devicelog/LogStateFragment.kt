@@ -40,8 +40,8 @@ class LogStateFragment : BaseFragment() {
     // 分页
     private var page = 1
     /**
-     * Set when a next-page request starts and cleared only in onSuccess, so further scroll
-     * triggers are ignored until records are appended.
+     * Set when a next-page request starts and cleared in onSuccess or when that request fails,
+     * so further scroll triggers are ignored while it is running.
      */
     private var isLoadMore = false
     private var DATA_TYPE = 0
@@ -82,6 +82,8 @@ class LogStateFragment : BaseFragment() {
     private fun loadListViewData(page: Int){
         if (DensityUtil.isNetworkConnected(context)) {
             getListMessage(page)
+        } else {
+            closeLoading()
         }
     }
 
@@ -145,9 +147,14 @@ class LogStateFragment : BaseFragment() {
                     onSuccess(logList as MutableList<RecordsBean>)
                 }
             }
-            // Only the message text is shown; the loading dialog and isLoadMore are not changed
-            // here.
+            // The message text is shown, the loading dialog is closed and a failed next page is
+            // rolled back so it can be requested again.
             50 -> {
+                this.closeLoading()
+                if (isLoadMore) {
+                    page--
+                    isLoadMore = false
+                }
                 var errorMsg = msg.obj as String
                 ToastUtil.show(errorMsg)
             }
