@@ -53,10 +53,14 @@ public class DeviceLogV2Activity extends BaseActivity {
     private LoadMoreRecyclerView mLogRecycler;
     private LogAdapter logAdapter;
     /**
-     * Blocks overlapping page requests. It is set when a next page is requested and cleared only
-     * when case 49 appends records.
+     * Blocks overlapping page requests. It is set when a next page is requested and cleared when
+     * case 49 appends records, when that request fails, or when a fresh query starts.
      */
     private boolean isLoadMore = false;
+    /**
+     * Incremented for every request so that responses of superseded requests are ignored.
+     */
+    private int requestSeq = 0;
     private int DATA_TYPE = 0;
     /**
      * The page number starts at 1 and is reset to 1 by any fresh query.
@@ -197,6 +201,7 @@ public class DeviceLogV2Activity extends BaseActivity {
         // A fresh query always starts from the first page.
         if (showLoadingDialog) {
             page = 1;
+            isLoadMore = false;
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("houseId", SharedpreferencesUtil.get("houseId", ""));
@@ -224,10 +229,14 @@ public class DeviceLogV2Activity extends BaseActivity {
         if (showLoadingDialog) {
             openLoadDialog();
         }
+        final int seq = ++requestSeq;
         instans.requestGetByAsy("device/log/page?", map, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
                 LogUtils.INSTANCE.i("getListState", "onSuccess: " + respone);
+                if (seq != requestSeq) {
+                    return;
+                }
                 SimpleEntty deviceEntity = JSON.parseObject(respone, SimpleEntty.class);
                 Message msg_success = Message.obtain();
                 List<DeviceLogEntity.DataBean.RecordsBean> records = null;
@@ -259,6 +268,13 @@ public class DeviceLogV2Activity extends BaseActivity {
 
             @Override
             public void onFail(String message) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                if (!showLoadingDialog) {
+                    isLoadMore = false;
+                    page = page - 1;
+                }
                 Message msg_error = Message.obtain();
                 msg_error.what = 316;
                 msg_error.obj = message;
