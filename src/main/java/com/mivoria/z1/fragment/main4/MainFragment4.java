@@ -119,6 +119,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -398,8 +399,8 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
         mSnapHelper.setmOnItemScrollListener(new OnRecyclerScrollListener() {
             @Override
             public void onScroll(int position) {
-                channelName.setText(mChannelInfoList.get(lechengPosition).getDeviceName());
                 lechengPosition = position;
+                channelName.setText(mChannelInfoList.get(lechengPosition).getDeviceName());
             }
         });
     }
@@ -687,6 +688,9 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
                 treeRecyclerAdapter.setDatas(treeItemList);
                 recyclerView.setAdapter(treeRecyclerAdapter);
 
+                if (itemTouchHelper != null) {
+                    itemTouchHelper.attachToRecyclerView(null);
+                }
                 ItemTouchHelper.Callback callback = new ItemTouchHelperCallback(treeRecyclerAdapter);
                 // A new ItemTouchHelper is attached on every load and stored in the field, so the
                 // long-click listener always starts drags through the latest one.
@@ -721,6 +725,11 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
                 ToastUtil.show((String) msg.obj);
                 break;
             case 22:
+            case 150:
+                ToastUtil.show((String) msg.obj);
+                break;
+            case 269:
+                swipeRefreshLayout.setRefreshing(false);
                 ToastUtil.show((String) msg.obj);
                 break;
             case 149:
@@ -924,6 +933,8 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onFail(String message) {
+                ToastUtil.show(message);
+                queryHouses();
             }
         });
     }
@@ -1212,8 +1223,8 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
         DevieFirstBean otherDevieFirstBean = new DevieFirstBean();
         if (dataList.size() != 0) {
             for (int i = 0; i < dataList.size(); i++) {
-                // Any room name not in the list lands in the catch-all bucket, which keeps only
-                // entries whose address name equals the catch-all name itself.
+                // Any room name not in the list lands in the catch-all bucket, which keeps every
+                // entry whose address name is not one of the fixed room names.
                 switch (dataList.get(i).getAddressName().toString()) {
                     case "客厅":
                         getPositionBean(dataList, guestRoomDevieFirstBean, "客厅");
@@ -1246,7 +1257,7 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
                         getPositionBean(dataList, handDevieFirstBean, "洗手间");
                         break;
                     default:
-                        getPositionBean(dataList, otherDevieFirstBean, "其他");
+                        getOtherPositionBean(dataList, otherDevieFirstBean);
                         break;
 
                 }
@@ -1655,6 +1666,20 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
             List<DeviceEntityV4.DataBean> addressBeans = new ArrayList<>(dataList);
             for (int i = addressBeans.size() - 1; i >= 0; i--) {
                 if (!addressBeans.get(i).getAddressName().toString().equals(name)) {
+                    addressBeans.remove(i);
+                }
+            }
+            devieFirstBean.setCitys(addressBeans);
+        }
+    }
+
+    private void getOtherPositionBean(List<DeviceEntityV4.DataBean> dataList, DevieFirstBean devieFirstBean) {
+        if (TextUtils.isEmpty(devieFirstBean.getAddressName().toString())) {
+            devieFirstBean.setAddressName("其他");
+            List<String> rooms = Arrays.asList("客厅", "厨房", "主卧", "次卧", "儿童房", "书房", "餐厅", "阳台", "卫生间", "洗手间");
+            List<DeviceEntityV4.DataBean> addressBeans = new ArrayList<>(dataList);
+            for (int i = addressBeans.size() - 1; i >= 0; i--) {
+                if (rooms.contains(addressBeans.get(i).getAddressName().toString())) {
                     addressBeans.remove(i);
                 }
             }
