@@ -51,9 +51,8 @@ public class SafeMessageActivity extends BaseActivity {
     private int page = 0;
     private boolean isRefresh;
     /**
-     * Blocks a second load-more while one is pending; only onSuccess clears it, and only when a
-     * non-empty page arrives, so after a failure or an empty page further load-more calls are
-     * ignored.
+     * Blocks a second load-more while one is pending; onSuccess clears it once a page has been
+     * processed, and a failed load-more clears it and takes the offset back.
      */
     private boolean isLoadMore;
     private RelativeLayout mNoRecord;
@@ -268,6 +267,11 @@ public class SafeMessageActivity extends BaseActivity {
             case 50:
                 if (mLoadingDialog != null)
                     mLoadingDialog.dismiss();
+                if (DATA_TYPE == 1000002 && isLoadMore) {
+                    isLoadMore = false;
+                    page -= 20;
+                }
+                ToastUtil.show((String) msg.obj);
                 break;
             // 清除日志成功
             case 19:
@@ -287,7 +291,7 @@ public class SafeMessageActivity extends BaseActivity {
 
     /**
      * The first pass removes every incoming entry whose id already appears in any day group. If
-     * nothing is left afterwards, the method returns without touching the flags or the dialog. Day
+     * nothing is left afterwards, only isLoadMore is cleared, leaving the dialog as it is. Day
      * boundaries compare the first 10 characters of createDate.
      */
     private void onSuccess(List<SafeLogEntity.DataBean> objectBeen) {
@@ -389,6 +393,8 @@ public class SafeMessageActivity extends BaseActivity {
             DATA_TYPE = -1;
             if (mLoadingDialog.isShowing())
                 mLoadingDialog.dismiss();
+        } else {
+            isLoadMore = false;
         }
 
     }
