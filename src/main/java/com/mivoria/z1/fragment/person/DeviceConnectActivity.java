@@ -403,11 +403,6 @@ public class DeviceConnectActivity extends BaseActivity implements DragUtils.Dra
                 if (homeListEntity == null || Constans.getHomeListEntity().getData() == null) {
                     return;
                 }
-                // The label and the first fetch use Constans.deviceNumListPosition, and the fetch
-                // sends the starting intent's isFirst extra as its autoBind value, so that intent
-                // must carry isFirst.
-                tv_my_home.setText(Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition).getName());
-                getOnlineDeviceList(getIntent().getExtras().get("isFirst").toString(), Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition).getId());
                 // Clamps a stale index: with 3 homes and a remembered index of 5, deviceNumListPos
                 // becomes 0.
                 if (deviceNumListPos > Constans.getHomeListEntity().getData().size() - 1) {
@@ -427,6 +422,11 @@ public class DeviceConnectActivity extends BaseActivity implements DragUtils.Dra
                         deviceNumListBind.add(Constans.getHomeListEntity().getData().get(i).getName());
                     }
                 }
+                // The label and the first fetch use deviceNumListPos, and the fetch sends the
+                // starting intent's isFirst extra as its autoBind value, so that intent must carry
+                // isFirst.
+                tv_my_home.setText(Constans.getHomeListEntity().getData().get(deviceNumListPos).getName());
+                getOnlineDeviceList(getIntent().getExtras().get("isFirst").toString(), Constans.getHomeListEntity().getData().get(deviceNumListPos).getId());
                 // The title shows the full name of the home chosen above.
                 mTitleView.setHomeNameTxt(Constans.getHomeListEntity().getData().get(deviceNumListPos).getName());
                 break;
