@@ -36,6 +36,11 @@ public class ServerSelectDialog extends Dialog {
         } else {
             otherServer.setText(current);
         }
+        servers.setOnCheckedChangeListener((group, checkedId) -> {
+            if (checkedId != View.NO_ID) {
+                otherServer.setText("");
+            }
+        });
         socket.setText(SharedpreferencesUtil.get("port", ""));
         view.findViewById(R.id.dialog_confirm_sure).setOnClickListener(v -> {
             String server = otherServer.getText().toString().trim();
