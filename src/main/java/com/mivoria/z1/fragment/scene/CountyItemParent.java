@@ -91,8 +91,9 @@ public class CountyItemParent extends TreeItemGroup<DeviceEntityV4.DataBean> {
             }
 
         } else {
-            isOwner = 1;
-            viewHolder.setVisible(R.id.ll_device_from, false);//todo 添加：如果是非主人，则设备更新小红点不能显示
+            isOwner = 0;
+            viewHolder.setVisible(R.id.ll_device_from, false);
+            viewHolder.setVisible(R.id.tv_red_to_update, false);
             viewHolder.setText(R.id.tv_device_from, getData().getPartnerName());
         }
         viewHolder.setText(R.id.tv_device_name, getData().getName());
