@@ -113,6 +113,9 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
 
         // Replies arriving on this port are decoded and their MAC/IP pairs saved through
         // saveDevices.
+        if (udpBroadcast != null) {
+            udpBroadcast.close();
+        }
         udpBroadcast = new UdpBroadcast(48899, "") {
             @Override
             public void onReceived(List<DatagramPacket> packets) {
@@ -310,6 +313,9 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
                 mRecyclerView.setLayoutManager(mlayoutManager);
                 modelAdapter = new ModelNewAdapter(getContext(), mDatas);
                 mRecyclerView.setAdapter(modelAdapter);
+                if (itemTouchHelper != null) {
+                    itemTouchHelper.attachToRecyclerView(null);
+                }
                 itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
                     @Override
                     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
