@@ -5,8 +5,8 @@
  * callBackUiThread as message 157, which picks the entry whose modelType matches and fills the
  * views via setViewDate. Row clicks open ModelSelectActivity (request 132), ReapetTimeActivity
  * (request 1012) or an hour-minute picker, and onActivityResult writes the picks back into
- * modelType and week. Every message is first handed to the Handler passed to the constructor, so
- * the fragment must be built with one.
+ * modelType and week. Every message is first handed to the Handler passed to the constructor, or
+ * to a plain main-thread handler when the fragment is built without one.
  */
 package com.mivoria.z1.fragment.scene;
 
@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -66,7 +67,8 @@ public class TimeSettingFragment extends BaseFragment implements View.OnClickLis
     private boolean isModify;
     private int model;
     /**
-     * Set only by the one-argument constructor; selectModelTime obtains its messages from this
+     * Set by the constructors (the no-argument one uses a main-looper handler with no host
+     * handling); selectModelTime obtains its messages from this
      * handler and callBackUiThread forwards each one to it.
      */
     protected Handler mHandler;
@@ -76,7 +78,9 @@ public class TimeSettingFragment extends BaseFragment implements View.OnClickLis
      */
     private LoadingDialog mLoadingDialog;
 
-    public TimeSettingFragment(){}
+    public TimeSettingFragment(){
+        mHandler = new Handler(Looper.getMainLooper());
+    }
 
     public TimeSettingFragment(Handler handler){
         mHandler = handler;
