@@ -49,8 +49,9 @@ import java.util.HashMap;
 
 public class GatewayDetailActivity extends BaseActivity {
     /**
-     * initView copies these from the launching intent. Only deviceName is later replaced, after a
-     * successful rename; the others keep their first values for the life of the screen.
+     * initView copies these from the launching intent. Only deviceName and addressId are later
+     * replaced, after a successful rename or room change; the others keep their first values for
+     * the life of the screen.
      */
     private String deviceName, deviceModel, deviceType, deviceId, addressId;
     /**
@@ -65,8 +66,8 @@ public class GatewayDetailActivity extends BaseActivity {
 
     /**
      * These are the Message codes passed to callBackUiThread, and each must be distinct because
-     * the switch there picks its branch by this value alone. GET_DEVICE_INFO_FAIL has no case of
-     * its own there and falls through to default.
+     * the switch there picks its branch by this value alone. GET_DEVICE_INFO_FAIL shares the toast
+     * branch of the other failure codes.
      */
     private static final int UPDATE_DEVICE_NAME = 169;
     private static final int DEVICE_FAIL = 170;
@@ -291,6 +292,7 @@ public class GatewayDetailActivity extends BaseActivity {
         switch (msg.what) {
             case DEVICE_FAIL:
             case UNBIND_DEVICE:
+            case GET_DEVICE_INFO_FAIL:
                 ToastUtil.show((String) msg.obj);
                 break;
             case UPDATE_DEVICE_NAME:
@@ -322,10 +324,11 @@ public class GatewayDetailActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a result for 1009 that carries an addressId extra updates the label, so a cancelled
-        // pick with no data changes nothing. The addressId field is not reassigned, which means a
-        // later room change still sends the first id.
+        // pick with no data changes nothing. The addressId field is reassigned too, so a later
+        // room change sends the chosen id.
         if (requestCode == 1009 && data != null && data.getExtras().get("addressId") != null) {
             String newAddressId = data.getExtras().get("addressId").toString();
+            addressId = newAddressId;
             tv_device_address.setText(AddressNameUtil.getAddressName(newAddressId));
         }
     }
