@@ -93,19 +93,25 @@ public class KuQiPanelFragment extends BaseFragment implements View.OnClickListe
 		}
 	}
 	/**
-	 * The bean and position go straight into fields rather than an arguments Bundle, so only an
-	 * instance built here carries them.
+	 * The bean goes straight into a field; the position is also kept in the arguments Bundle, so a
+	 * recreated instance can look the bean up again from the host activity.
 	 */
 	public static KuQiPanelFragment getInstance(DeviceEntityV4.DataBean.DevicesBean needLogin,int curPos){
 		KuQiPanelFragment kuQiPanelFragment=new KuQiPanelFragment();
 		kuQiPanelFragment.devicesBean = needLogin;
 		kuQiPanelFragment.curPos = curPos;
+		Bundle args = new Bundle();
+		args.putInt("curPos", curPos);
+		kuQiPanelFragment.setArguments(args);
 		return kuQiPanelFragment;
 	}
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+        }
 
         // Paired with unregister in onDestroy; EventBus keeps a reference to every registered
         // subscriber, so both calls must stay.
