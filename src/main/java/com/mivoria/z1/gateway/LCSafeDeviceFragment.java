@@ -850,11 +850,10 @@ public class LCSafeDeviceFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case 1009: //修改房间
-                // Code 1009 returns an address id, which is turned into a room name locally; only
-                // the label changes, not the addressId field, so a later room change still sends
-                // the old id.
+                // Code 1009 returns an address id, which is turned into a room name locally; the
+                // addressId field is updated too, so a later room change sends the new id.
                 if (data != null && (data.getExtras().get("addressId")) != null) {
-                    String addressId = data.getExtras().get("addressId").toString();
+                    addressId = data.getExtras().get("addressId").toString();
                     safePositionTv.setText(AddressNameUtil.getAddressName(addressId));
                 }
                 break;
@@ -986,7 +985,9 @@ public class LCSafeDeviceFragment extends BaseFragment implements View.OnClickLi
                         LogUtils.INSTANCE.i("unBindDevice", "onSuccess()" + respone);
                         BaseVersion5Entity entity = JSON.parseObject(respone, BaseVersion5Entity.class);
                         if (1 == entity.getFlag()) {
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         } else {
                             Message message = mHandler.obtainMessage(197);
                             message.obj = entity.getMsg();
