@@ -102,8 +102,9 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
      */
     private int curPos;
     /**
-     * addressName is resolved once in initView from addressId through AddressNameUtil and shown in
-     * safePositionTv. ziId and deviceType are cached here and sent with every request.
+     * addressName is resolved from addressId through AddressNameUtil in initView, and again after a
+     * room change, and shown in safePositionTv. ziId and deviceType are cached here and sent with
+     * every request.
      */
     private String addressName, deviceInfrared, deviceType, deviceId, ziId, addressId;
     private String id;
@@ -208,8 +209,9 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
         if (devicesBean == null && getActivity() instanceof DeviceControlByRoomActivity) {
             devicesBean = ((DeviceControlByRoomActivity) getActivity()).getDeviceBean(curPos);
         }
-        // These values are copied once. Later requests read deviceId and deviceModel from
-        // devicesBean each time, but reuse the cached deviceType and ziId.
+        // These values are copied here; only addressId and addressName change later, after a room
+        // change. Later requests read deviceId and deviceModel from devicesBean each time, but
+        // reuse the cached deviceType and ziId.
         deviceType = devicesBean.getDeviceType();
         id = devicesBean.getId();
         ziId = devicesBean.getZiId();
@@ -328,6 +330,9 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
                 dialog.show();
                 break;
             case R.id.rl_safe_model:
+                if (voiceEntity == null || voiceEntity.getData() == null) {
+                    break;
+                }
                 Intent intent = new Intent(getContext(), ModelBindTypeActivity.class);
                 // voiceEntity is set only by message 198, so this row expects a detail load to
                 // have finished. The current mode and lock-mode settings go out under matching
@@ -613,10 +618,8 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
                     tv_safe_model.setText("");
                 }
 
-                // This lock-mode block runs after the mode block and writes the same views, so its
-                // result wins. Example: a present modeTrigger with a null lockModeTrigger first
-                // shows deviceDefenceRl and the mode name, then hides the row and clears
-                // tv_safe_model. A present lockModeTrigger also clears tv_safe_model.
+                // This lock-mode block runs after the mode block and writes the same views, but
+                // keeps the linkage row and the mode name that a present modeTrigger has set.
                 if (voiceEntity.getData().getLockModeTrigger() != null) {
                     if (!voiceEntity.getData().getLockModeTrigger().getAutoCloseAfterTrigger().isEmpty()) {
                         lockAutoCloseAfterTrigger = voiceEntity.getData().getLockModeTrigger().getAutoCloseAfterTrigger();
@@ -627,7 +630,7 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
                     lockModelId = voiceEntity.getData().getLockModeTrigger().getModeId();
                     lockModelDelay = voiceEntity.getData().getLockModeTrigger().getValidTimeAfter();
                     lockModelName = voiceEntity.getData().getLockModeTrigger().getModeName();
-                    tv_safe_model.setText("");
+                    tv_safe_model.setText(modelName);
                     if (voiceEntity.getData().getTarget() != null) {
                         if (voiceEntity.getData().getTarget().isModeTriggerFlag()) {
                             mCheckBox.setChecked(true);
@@ -641,15 +644,15 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
 
                     }
                 } else {
-                    deviceDefenceRl.setVisibility(View.GONE);
-                    if (deviceType.equals("023")) {
+                    deviceDefenceRl.setVisibility(voiceEntity.getData().getModeTrigger() != null ? View.VISIBLE : View.GONE);
+                    if (deviceType.equals("023") || voiceEntity.getData().getModeTrigger() != null) {
                         isSeteModel = true;
                     } else {
                         isSeteModel = false;
                     }
                     lockModelName = "";
                     lockModelDelay = 0;
-                    tv_safe_model.setText("");
+                    tv_safe_model.setText(modelName);
                 }
 
                 // Each notify box is checked only when its value equals "1". Any other value,
@@ -902,11 +905,13 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
             case 1009:
                 if (data != null) {
                     if(data.getExtras().get("addressId")!=null) {
-                        // The extra is turned into text with toString, so any type works. Only the
-                        // label changes; the addressId and addressName fields keep their old
-                        // values, and later requests do not include either one.
+                        // The extra is turned into text with toString, so any type works. The
+                        // label and the addressId and addressName fields take the new room; only
+                        // the room picker reads them later.
                         String id = data.getExtras().get("addressId").toString();
-                        safePositionTv.setText(AddressNameUtil.getAddressName(id));
+                        addressId = id;
+                        addressName = AddressNameUtil.getAddressName(id);
+                        safePositionTv.setText(addressName);
                     }
                 }
                 break;
