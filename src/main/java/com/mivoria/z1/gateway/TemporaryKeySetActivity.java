@@ -292,10 +292,13 @@ public class TemporaryKeySetActivity extends BaseActivity {
                 EventBus.getDefault().post(new EventBusEntity("关闭"));
                 finish();
                 break;
-            // For 302 only the dialog is dismissed; the message in msg.obj is not shown here.
+            // For 302 the dialog is dismissed and the message in msg.obj is shown as a toast.
             case 302://获取临时密钥失败
                 if (mLoadingDialog!=null){
                     mLoadingDialog.dismiss();
+                }
+                if (msg.obj!=null){
+                    ToastUtil.show(msg.obj.toString());
                 }
                 break;
         }
