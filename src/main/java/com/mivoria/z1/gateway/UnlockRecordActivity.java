@@ -112,6 +112,13 @@ public class UnlockRecordActivity extends BaseActivity {
                 }
                 break;
             case 50://请求失败
+                if (mLoadingDialog!=null&&mLoadingDialog.isShowing()){
+                    mLoadingDialog.dismiss();
+                }
+                if (isLoadMore){
+                    isLoadMore=false;
+                    page--;
+                }
                 ToastUtil.show((String) msg.obj);
                 break;
             case 55:
@@ -202,8 +209,8 @@ public class UnlockRecordActivity extends BaseActivity {
 
                 LogUtils.INSTANCE.i("findDoorLockRecords","onSuccess()"+result);
                 LockLogEntity lockKeyEntity = JSON.parseObject(result, LockLogEntity.class);
-                    // Here only a flag of 1 sends a message; any other flag sends nothing to
-                    // callBackUiThread, so the dialog from onCreate stays up.
+                    // A flag of 1 sends the records; any other flag sends the server's message
+                    // to callBackUiThread as a failure.
                     if (1==lockKeyEntity.getFlag()){
                         android.os.Message message = android.os.Message.obtain();
                         message.what = 49;
@@ -211,6 +218,11 @@ public class UnlockRecordActivity extends BaseActivity {
                         // arg1 carries the server's total page count, which callBackUiThread
                         // checks against the requested page.
                         message.arg1=lockKeyEntity.getData().getPages();
+                        callBackUiThread(message);
+                    }else {
+                        android.os.Message message = android.os.Message.obtain();
+                        message.what = 50;
+                        message.obj=lockKeyEntity.getMsg();
                         callBackUiThread(message);
                     }
             }
@@ -295,10 +307,11 @@ public class UnlockRecordActivity extends BaseActivity {
             for (int j=0;j<logEntities.size();j++){
                 if (mDatasRercord.get(j1).contains(logEntities.get(j))){
                     logEntities.remove(logEntities.get(j));
+                    j--;
                 }
             }
         }
-        // Nothing below runs when the page is empty after duplicates are removed.
+        // When the page is empty after duplicates are removed, only the flags are reset.
         if (logEntities.size()>0){
             // The first ten characters of a record's time act as its day key; records with equal
             // keys share a group, so every time string must be at least ten characters long.
@@ -401,6 +414,10 @@ public class UnlockRecordActivity extends BaseActivity {
             if (mLoadingDialog.isShowing()){
                 mLoadingDialog.dismiss();
             }
+        }else {
+            isRefresh=false;
+            isLoadMore=false;
+            DATA_TYPE=-1;
         }
     }
 }
