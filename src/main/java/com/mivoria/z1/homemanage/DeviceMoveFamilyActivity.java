@@ -47,8 +47,8 @@ public class DeviceMoveFamilyActivity extends BaseActivity {
      */
     private List<HomeListEntity.DataBean> homeList;
     /**
-     * Index into homeList of the chosen house; -1 means nothing has been chosen yet, which the
-     * confirm button checks before sending.
+     * Index into homeList of the chosen house; -1 means nothing has been chosen yet (or since the
+     * list was last reloaded), which the confirm button checks before sending.
      */
     private int currrentPosition = -1;
 
@@ -168,14 +168,15 @@ public class DeviceMoveFamilyActivity extends BaseActivity {
     //异步回调处理
     @Override
     public void callBackUiThread(Message msg) {
-        // There is no case for 269 (house query failed), so such a result changes nothing on
-        // screen.
+        // A failed house query (269) shows its error text as a toast.
         switch (msg.what) {
             // 场所列表查询成功
             case 268:
                 HomeListEntity homeListEntity = (HomeListEntity) msg.obj;
                 // Cleared before adding, so repeated onResume queries do not duplicate houses.
                 homeList.clear();
+                currrentPosition = -1;
+                mHomeMoveAdapter.clearSelected();
                 this.homeList.addAll(homeListEntity.getData());
                 mHomeMoveAdapter.notifyDataSetChanged();
                 break;
@@ -196,6 +197,10 @@ public class DeviceMoveFamilyActivity extends BaseActivity {
             case 279:
                 // msg.obj here is either the server's msg or the network error text; both are
                 // Strings.
+                ToastUtil.show((String) msg.obj);
+                break;
+            // 场所列表查询失败
+            case 269:
                 ToastUtil.show((String) msg.obj);
                 break;
         }

@@ -36,6 +36,11 @@ public class HomeMoveAdapter extends RecyclerView.Adapter<HomeMoveAdapter.HomeVi
         this.mOnItemClickListener = listener;
     }
 
+    /** Clears the chosen row, for a list that is filled again. */
+    public void clearSelected() {
+        selected = -1;
+    }
+
     @NonNull
     @Override
     public HomeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
