@@ -125,6 +125,7 @@ public class DeviceNumberActivity extends BaseActivity {
                 {
                     // A flag-1 response without data is shown as zero devices.
                     deviceNumberTv.setText("已有0台设备");
+                    mHomeNumberAdapter.notifyDataSetChanged();
                 }
                 break;
         }
