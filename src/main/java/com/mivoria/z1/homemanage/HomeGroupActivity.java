@@ -444,6 +444,10 @@ public class HomeGroupActivity extends BaseActivity implements SwipeItemClickLis
                 }
                 ToastUtil.show((String) msg.obj);
                 break;
+            case 41:
+            case 122:
+                ToastUtil.show((String) msg.obj);
+                break;
         }
     }
 
@@ -607,14 +611,24 @@ public class HomeGroupActivity extends BaseActivity implements SwipeItemClickLis
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    clearCaptchaImage();
                 }
             }
 
-            // When fetching fails, the last image stays on screen, but randomString has already
+            // When fetching fails, the last image is cleared, because randomString has already
             // changed.
             @Override
             public void onFail(String message) {
+                clearCaptchaImage();
+            }
+        });
+    }
 
+    private void clearCaptchaImage() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                renovateIv.setImageBitmap(null);
             }
         });
     }
