@@ -366,15 +366,15 @@ public class HomeTransferActivity extends BaseActivity implements SwipeItemClick
                 ToastUtil.show((String)msg.obj!=null?(String)msg.obj:getResources().getString(R.string.sms_fail));
                 break;
             }
-            // While sec is above 2, each tick lowers sec, schedules the next tick and shows sec-1;
-            // for example at sec 3 it sets 2 and shows 1. The next tick sees 2, restores the
+            // While sec is above 2, each tick lowers sec, schedules the next tick and shows sec;
+            // for example at sec 3 it sets 2 and shows 2. The next tick sees 2, restores the
             // button and resets sec to 60 for the next request.
             case 7: {
                 // SMS countdown tick
                 if (sec>2){
                     sec--;
                     getHandler().sendEmptyMessageDelayed(7,1000);
-                    mGetCode.setText(getResources().getString(R.string.sec,sec-1));
+                    mGetCode.setText(getResources().getString(R.string.sec,sec));
                 }else{
                     mGetCode.setText(R.string.get_code);
                     mGetCode.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_round_398dee));
@@ -569,12 +569,13 @@ public class HomeTransferActivity extends BaseActivity implements SwipeItemClick
     }
     //图片验证码
     private void picValidateCode() {
-        // A new 8-character random string is made before the request, so the picture shown and the
-        // string later sent with the SMS and transfer requests always come from the same fetch.
-        randomString=RegisterActivity.getRandomString(8);
+        // A new 8-character random string is made for each request and kept only when its picture
+        // is shown, so the picture shown and the string later sent with the SMS and transfer
+        // requests always come from the same fetch.
+        final String newRandomString=RegisterActivity.getRandomString(8);
         NetWorkUtil util=NetWorkUtil.instans();
         HashMap<String,String> map=new HashMap<>();
-        map.put("randomStr",randomString);
+        map.put("randomStr",newRandomString);
         // Uses the raw-response callback because the body is image bytes, not JSON; failures are
         // ignored and the old picture stays.
         util.requestGetByAsy("code?", map, new NetWorkUtil.ReqCallBackOta() {
@@ -590,6 +591,7 @@ public class HomeTransferActivity extends BaseActivity implements SwipeItemClick
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            randomString=newRandomString;
                             renovateIv.setImageBitmap(bitmap);
                         }
                     });
