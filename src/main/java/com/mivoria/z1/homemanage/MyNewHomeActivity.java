@@ -62,7 +62,7 @@ public class MyNewHomeActivity extends BaseActivity {
     private RelativeLayout homeNameRl, homeAreaRl, homepositionRl, homeNumberRl, rl_pic, homeGroupRl, homeManagerRl, homePicRl, deleteHomeRl, homeTransferRl,houseTypeRl;
     /**
      * Both are read once in initView. id keys every server request. name seeds the title and the
-     * rename dialog's starting text, and a later rename never updates it.
+     * rename dialog's starting text, and each loaded detail that carries a name updates it.
      */
     private String id, name;
     private LoadingDialog mLoadingDialog;
@@ -254,6 +254,9 @@ public class MyNewHomeActivity extends BaseActivity {
                     VirtualHouseUtils.INSTANCE.showTips();
                     return;
                 }
+                if (homeDetailEntity == null) {
+                    return;
+                }
                 // Every extra except id comes from homeDetailEntity, so this needs a completed
                 // load; floorList is passed through unchanged.
                 Intent intent = new Intent(this, HomePositionActivity.class);
@@ -374,6 +377,9 @@ public class MyNewHomeActivity extends BaseActivity {
                     if (TextUtils.isEmpty(positioName.trim())) {
                         return;
                     }
+                    if (homeDetailEntity == null) {
+                        return;
+                    }
                     if (tag.equals("name")) {
                         // The change is written into the loaded entity itself before the server
                         // answers. For an area edit the name is set to null first; fastjson leaves
@@ -466,6 +472,9 @@ public class MyNewHomeActivity extends BaseActivity {
                 // replaced.
                 if(homeDetailEntity.getData()!=null){
                     isVirtual = homeDetailEntity.getData().isVirtual();
+                    if (!TextUtils.isEmpty(homeDetailEntity.getData().getName())) {
+                        name = homeDetailEntity.getData().getName();
+                    }
                     setViewDate(homeDetailEntity.getData());
                 }
 
