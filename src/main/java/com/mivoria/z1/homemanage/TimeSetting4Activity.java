@@ -299,6 +299,7 @@ public class TimeSetting4Activity extends BaseActivity {
                 if (mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
+                isModify = false;
                 ToastUtil.show((String) msg.obj);
                 break;
             case 161:
@@ -318,6 +319,7 @@ public class TimeSetting4Activity extends BaseActivity {
                 if (mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
+                isModify = false;
                 ToastUtil.show((String) msg.obj);
                 break;
             // Unlike onFunction, this path chooses update whenever "isAdd" is true, without
@@ -339,6 +341,7 @@ public class TimeSetting4Activity extends BaseActivity {
      */
     public void updateModelTime() {
         if (timeSetTv.getText().toString().isEmpty()) {
+            isModify = false;
             ToastUtil.show("时间设置不能为空");
             return;
         }
@@ -414,6 +417,7 @@ public class TimeSetting4Activity extends BaseActivity {
      */
     public void addModelTime() {
         if (timeSetTv.getText().toString().isEmpty()) {
+            isModify = false;
             ToastUtil.show("时间设置不能为空");
             return;
         }
