@@ -297,6 +297,7 @@ public class TimeSetting5Activity extends BaseActivity {
             // stays open.
             case 156:
             case 162:
+                isModify = false;
                 if (mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
@@ -347,6 +348,7 @@ public class TimeSetting5Activity extends BaseActivity {
     public void updateModelTime() {
         // An empty time stops the update before the loading dialog appears, so no request is sent.
         if (timeSetTv.getText().toString().isEmpty()) {
+            isModify = false;
             ToastUtil.show("时间设置不能为空");
             return;
         }
@@ -415,6 +417,7 @@ public class TimeSetting5Activity extends BaseActivity {
     public void addModelTime() {
         // Same empty-time guard as updateModelTime.
         if (timeSetTv.getText().toString().isEmpty()) {
+            isModify = false;
             ToastUtil.show("时间设置不能为空");
             return;
         }
