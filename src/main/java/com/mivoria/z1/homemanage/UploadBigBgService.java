@@ -40,13 +40,15 @@ public class UploadBigBgService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtils.INSTANCE.i(TAG, "onStartCommand: start");
-        // Assumes a non-null intent with extras. The upload starts only for a non-empty list, so
-        // an empty or missing list starts no request and stopSelf is never called.
-        List<String> filePaths = (List<String>) intent.getExtras().get("data");
-        String parentId = intent.getStringExtra("parentId");
+        // A null intent (sticky restart) or missing extras is treated as an empty list. The upload
+        // starts only for a non-empty list; otherwise the service stops itself.
+        List<String> filePaths = intent == null || intent.getExtras() == null ? null : (List<String>) intent.getExtras().get("data");
+        String parentId = intent == null ? null : intent.getStringExtra("parentId");
         if (filePaths != null && filePaths.size() > 0) {
             LogUtils.INSTANCE.i("uploadLog","UploadHeadIconService onStartCommand()"+filePaths.size()+"---"+filePaths.get(0).toString());
             startUpload(filePaths, parentId);
+        } else {
+            stopSelf(startId);
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -2,7 +2,6 @@ package com.mivoria.z1.homemanage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +73,6 @@ public class UploadBigBgServiceTest {
         UploadBigBgService service = start(new ArrayList<>(), "h1");
 
         assertNull(cloud.awaitRequest("house/uploadPic", 300));
-        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
