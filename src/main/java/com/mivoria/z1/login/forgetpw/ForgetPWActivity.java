@@ -216,7 +216,7 @@ public class ForgetPWActivity extends BaseActivity {
                 // A valid number starts the registration lookup; an invalid one gets a different
                 // toast depending on whether the field is blank or just malformed.
                 if (VerificationUtils.checkPhoneNumber(mUserPhone.getText().toString().trim(), phoneArea.getText().toString())) {
-                    checkUserName(mUserPhone.getText().toString());
+                    checkUserName(mUserPhone.getText().toString().trim());
                 } else if (TextUtils.isEmpty(mUserPhone.getText().toString().trim())) {
                     ToastUtil.show(R.string.phone_error_null);
                 } else {
@@ -272,13 +272,14 @@ public class ForgetPWActivity extends BaseActivity {
 
     /**
      * Makes a new 8-character key, fetches the captcha image for it and shows the decoded bitmap.
-     * A failed request leaves the old image but randomString has already changed.
+     * randomString takes the new key only when the new image is shown, so a failed request keeps
+     * the old image and its key together.
      */
     private void picValidateCode() {
-        randomString = RegisterActivity.getRandomString(8);
+        final String newRandom = RegisterActivity.getRandomString(8);
         NetWorkUtil instans = NetWorkUtil.instans();
         HashMap<String, String> params = new HashMap<>();
-        params.put("randomStr", randomString);
+        params.put("randomStr", newRandom);
         instans.requestGetByAsy("code?", params, new NetWorkUtil.ReqCallBackOta() {
             @Override
             public void onSuccess(Response respone) {
@@ -292,6 +293,7 @@ public class ForgetPWActivity extends BaseActivity {
                         @Override
                         public void run() {
                             renovateIv.setImageBitmap(btt);
+                            randomString = newRandom;
                         }
                     });
                 } catch (Exception e) {
@@ -364,7 +366,7 @@ public class ForgetPWActivity extends BaseActivity {
             return;
         }
         String phoneAreas = phoneArea.getText().toString();
-        if (!VerificationUtils.checkPhoneNumber(mUserPhone.getText().toString(), phoneAreas)) {
+        if (!VerificationUtils.checkPhoneNumber(mUserPhone.getText().toString().trim(), phoneAreas)) {
             ToastUtil.show(R.string.phone_error);
             return;
         }
@@ -372,7 +374,7 @@ public class ForgetPWActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("appId", DifferConstans.APPID_S);
         params.put("code", imageCode);
-        params.put("mobile", mUserPhone.getText().toString());
+        params.put("mobile", mUserPhone.getText().toString().trim());
         // Without the same key used to fetch the image, the server can't match the typed captcha
         // to it.
         params.put("randomStr", randomString);
