@@ -526,10 +526,10 @@ public class RegisterActivity extends BaseActivity {
 
                 break;
             case 7:
-                if (sec > 2) {
+                if (sec > 1) {
                     sec = sec-1;
                     getHandler().sendEmptyMessageDelayed(7, 1000);
-                    mGetCode.setText(getResources().getString(R.string.sec,(sec - 1)));
+                    mGetCode.setText(getResources().getString(R.string.sec,sec));
                 } else {
                     mGetCode.setText(R.string.get_code);
                     mGetCode.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_round_398dee));
