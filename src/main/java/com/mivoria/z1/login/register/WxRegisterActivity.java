@@ -70,8 +70,8 @@ public class WxRegisterActivity extends BaseActivity {
     private EditText editTextCode;
     private ImageView renovateIv;
     /**
-     * Replaced on every picValidateCode call; getCode1 sends whatever value is current, so a
-     * captcha refresh also changes the randomStr of the next SMS request.
+     * Replaced when a picValidateCode call shows its new image; getCode1 sends whatever value is
+     * current, so a captcha refresh also changes the randomStr of the next SMS request.
      */
     private String randomString = "";
     private ImageView renovateRefresh;
@@ -328,10 +328,10 @@ public class WxRegisterActivity extends BaseActivity {
      * the returned bytes as a bitmap.
      */
     private void picValidateCode() {
-        randomString = RegisterActivity.getRandomString(8);
+        final String newRandomString = RegisterActivity.getRandomString(8);
         NetWorkUtil instans = NetWorkUtil.instans();
         HashMap<String, String> map = new HashMap<>();
-        map.put("randomStr", randomString);
+        map.put("randomStr", newRandomString);
         instans.requestGetByAsy("code?", map, new NetWorkUtil.ReqCallBackOta() {
             @Override
             public void onSuccess(Response respone) {
@@ -347,6 +347,7 @@ public class WxRegisterActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            randomString = newRandomString;
                             renovateIv.setImageBitmap(bitmap);
                         }
                     });
@@ -357,8 +358,7 @@ public class WxRegisterActivity extends BaseActivity {
 
             }
 
-            // A failed load leaves the previous image in place, while randomString already holds
-            // the new value.
+            // A failed load leaves the previous image in place together with its randomString.
             @Override
             public void onFail(String er) {
 
@@ -515,12 +515,12 @@ public class WxRegisterActivity extends BaseActivity {
                 break;
             case 7:
                 // Each tick lowers sec and schedules the next one a second later; e.g. with sec at
-                // 3 it drops to 2 and shows 1, and on the next tick sec is 2, so the button is
+                // 2 it drops to 1 and shows 1, and on the next tick sec is 1, so the button is
                 // re-enabled and sec returns to 60 for the next request.
-                if (sec > 2) {
+                if (sec > 1) {
                     --sec;
                     getHandler().sendEmptyMessageDelayed(7, 1000);
-                    mGetCode.setText(getResources().getString(R.string.sec, sec - 1));
+                    mGetCode.setText(getResources().getString(R.string.sec, sec));
                 } else {
                     mGetCode.setText(R.string.get_code);
                     mGetCode.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_round_398dee));
