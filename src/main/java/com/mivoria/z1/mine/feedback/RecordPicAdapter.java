@@ -73,10 +73,12 @@ public class RecordPicAdapter extends RecyclerView.Adapter<RecordPicAdapter.Pers
     class PersonViewHolder extends RecyclerView.ViewHolder {
         private ImageView mTagImgae;
         private ImageView ivClose;
+        private android.graphics.drawable.Drawable mDefaultImage;
 
         public PersonViewHolder(View itemView) {
             super(itemView);
             mTagImgae = itemView.findViewById(R.id.iv_pic);
+            mDefaultImage = mTagImgae.getDrawable();
             ivClose = itemView.findViewById(R.id.iv_close);
         }
 
@@ -109,6 +111,8 @@ public class RecordPicAdapter extends RecyclerView.Adapter<RecordPicAdapter.Pers
                     Glide.with(mTagImgae).load(file.getId()).into(mTagImgae);
                 } else {
                     if (file.isNewRecord()) {
+                        Glide.with(mTagImgae).clear(mTagImgae);
+                        mTagImgae.setImageDrawable(mDefaultImage);
                         ivClose.setVisibility(View.GONE);
                     } else {
                         if (!TextUtils.isEmpty(file.getLocalUri())) {
