@@ -475,7 +475,7 @@ public class DeviceDetailActivity extends BaseActivity {
                 entity1 = (Z1DetailEntity) msg.obj;
                 if (entity1.getData() != null) {
                     isVirtual = entity1.getData().isVirtual();
-                    if (entity1.getData().getWifiName().equals("wifi_virtual")) {
+                    if ("wifi_virtual".equals(entity1.getData().getWifiName())) {
                         isVirtual = true;
                     }
                     setDeviceInfo(entity1);
@@ -810,9 +810,10 @@ public class DeviceDetailActivity extends BaseActivity {
                 } else {
                     if (DensityUtil.isNetworkConnected(this)) {
                         // With no stored config (empty volume text or empty voiceId), the tap
-                        // opens the setup screen with the defaults instead of toggling. Only when
-                        // a config exists does it revert the box and call setNoDisturb.
+                        // reverts the box and opens the setup screen with the defaults. When a
+                        // config exists it reverts the box and calls setNoDisturb.
                         if (mVoiceStageSetTv.getText().toString().isEmpty() || voiceId.isEmpty()) {
+                            voiceSetCb.setChecked(!voiceSetCb.isChecked());
                             if (entity1.getData() != null && !TextUtils.isEmpty(entity1.getData().getOnline()) && entity1.getData().getOnline().equals("1")) {
                                 Intent intent2 = new Intent(this, DeviceVoiceSetActivity.class);
                                 intent2.putExtra("ziId", ziId);
@@ -954,6 +955,9 @@ public class DeviceDetailActivity extends BaseActivity {
             // The dialog's default comes from the last loaded detail. On confirm, the entered text
             // is sent as-is by update485Address.
             case R.id.rl_device_485_address:
+                if (entity1.getData() == null) {
+                    break;
+                }
                 Input485AddressDialog input485AddressDialog = new Input485AddressDialog(this);
                 input485AddressDialog.setDefaultAddress(entity1.getData().getAddress485())
                         .setOnConfirmListener(new Input485AddressDialog.OnConfirmListener() {
@@ -1205,6 +1209,10 @@ public class DeviceDetailActivity extends BaseActivity {
                             callBackUiThread(msg);
                         } else if (5003 == entty.getFlag()) {
                             NettyClient.getInstance();
+                            Message msg = Message.obtain();
+                            msg.what = 212;
+                            msg.obj = entty.getMsg();
+                            callBackUiThread(msg);
                         } else {
                             Message msg = Message.obtain();
                             msg.what = 212;
@@ -1342,7 +1350,7 @@ public class DeviceDetailActivity extends BaseActivity {
                 mVoiceHigh.setVisibility(View.GONE);
                 mVoiceStageTv.setText("音量已关闭");
             } else {
-                if (data.getVoiceControl() != null && data.getVoiceSwitch().equals("1")) {
+                if (data.getVoiceControl() != null && "1".equals(data.getVoiceSwitch())) {
                     mVoiceHigh.setVisibility(View.VISIBLE);
                     setVoiceControl(entity1);
                     mVoiceStageTv.setText(voiceControl);
