@@ -3,7 +3,7 @@
  * eight preset buttons, with a live counter of remaining characters. The starting name and ziId
  * come from the launch extras. initView binds the views and the title bar, then initData attaches
  * the text watcher, so prefilling the field does not pass through the watcher. A handler message
- * with code 25 shows the server message and, one second later, returns the launch name to the
+ * with code 25 shows the server message and, one second later, returns the edited name to the
  * caller with result code 1002. Code 26 shows a plain error string.
  */
 package com.mivoria.z1.mine.mydevice;
@@ -179,11 +179,11 @@ public class DevicePositionActivity extends BaseActivity {
 
     private void initData() {
         // Runs after initView, so the watcher is attached only once the field and the title bar
-        // exist. The counter is set to 20 here whatever the length of the prefilled name.
+        // exist. The counter is set here from the length of the prefilled name.
         numbers = 20;
         editText.addTextChangedListener(textWatcher);
         number.setVisibility(View.VISIBLE);
-        number.setText("20");
+        number.setText(numbers - editText.getText().length() + "");
     }
 
     @Override
@@ -200,9 +200,9 @@ public class DevicePositionActivity extends BaseActivity {
                     @Override
                     public void run() {
                         Intent intent = new Intent(DevicePositionActivity.this, DeviceDetailActivity.class);
-                        // The result carries the name read from the launch extras under the key
+                        // The result carries the name currently in the field under the key
                         // data, with result code 1002, for the calling screen's result handler.
-                        intent.putExtra("data",name);
+                        intent.putExtra("data",editText.getText().toString());
                         setResult(1002,intent);//data返回一个字符串
                         finish();
                     }
