@@ -4,7 +4,7 @@
  * initData then loads the house's device list, drops the entry for the current gateway ziId and
  * marks the currently followed entry as selected. The adapter's nowPosition is the shared
  * selection: followDevice reads it to build the request, with -1 meaning no follow. A response
- * with flag 1 shows the toast and closes the screen, while failures are silent.
+ * with flag 1 shows the toast and closes the screen, while a failed request shows its message.
  */
 package com.mivoria.z1.mine.mydevice;
 
@@ -87,7 +87,7 @@ public class DeviceSceneFollowActivity extends BaseActivity {
 
             @Override
             public void onFail(String message) {
-
+                ToastUtil.show(message);
             }
         });
     }
