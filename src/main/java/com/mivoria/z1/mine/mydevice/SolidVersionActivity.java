@@ -532,13 +532,18 @@ public class SolidVersionActivity extends BaseActivity {
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()){
                     mLoadingDialog.dismiss();
                 }
+                if (msg.what == 267) {
+                    serviceUpadate.setText("远程升级");
+                    serviceUpadate.setAlpha(1.0f);
+                    toUpadate.setAlpha(1.0f);
+                }
                 ToastUtil.show((String) msg.obj);
                 break;
             case 266: //查询远程升级状态
                 UpgradeEntity temDeviceEntity = (UpgradeEntity) msg.obj;
                 // Status 0 keeps polling; 1 or 2 updates the progress and keeps polling; 3 shows
-                // the success layout; 4 only shows the reason as a toast. Any other status stops
-                // the loop and changes nothing.
+                // the success layout; 4 shows the reason as a toast and restores the buttons. Any
+                // other status stops the loop and changes nothing.
                 if (temDeviceEntity.getData().getStatus() == 0) {
                     getHandler().sendEmptyMessageDelayed(7,2000);
                 } else if (temDeviceEntity.getData().getStatus() == 1 || temDeviceEntity.getData().getStatus() == 2) {
@@ -566,6 +571,9 @@ public class SolidVersionActivity extends BaseActivity {
                     Toast.makeText(this, "固件升级成功", Toast.LENGTH_SHORT).show();
                 } else if (temDeviceEntity.getData().getStatus() == 4) {
                     //任务失败
+                    serviceUpadate.setText("远程升级");
+                    serviceUpadate.setAlpha(1.0f);
+                    toUpadate.setAlpha(1.0f);
                     ToastUtil.show(temDeviceEntity.getData().getReason());
                 }
                 break;
@@ -629,7 +637,11 @@ public class SolidVersionActivity extends BaseActivity {
         //判断是否有新的固件版本
 
 
-            if (viewDate.getVersionName().compareTo(getIntent().getExtras().get("nowVersion").toString()) <= 0 && !getIntent().getExtras().get("isNewOtaFlag").equals("1")) {
+            String currentVersion = getIntent().getExtras().get("nowVersion").toString();
+            if (currentVersion.equals("main")) {
+                currentVersion = nowVersion.getText().toString();
+            }
+            if (compareVersion(viewDate.getVersionName(), currentVersion) <= 0 && !getIntent().getExtras().get("isNewOtaFlag").equals("1")) {
                 newVersion.setVisibility(View.GONE);
                 toUpadate.setVisibility(View.GONE);
                 serviceUpadate.setVisibility(View.GONE);
@@ -644,6 +656,19 @@ public class SolidVersionActivity extends BaseActivity {
             newVersionName.setText(mSolidEntity.getObj().getVersionName());
             toUpadate.setVisibility(View.VISIBLE);
             serviceUpadate.setVisibility(View.VISIBLE);
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.replaceFirst("^[^0-9]+", "").split("[^0-9]+");
+        String[] pb = b.replaceFirst("^[^0-9]+", "").split("[^0-9]+");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            long va = i < pa.length && !pa[i].isEmpty() ? Long.parseLong(pa[i]) : 0;
+            long vb = i < pb.length && !pb[i].isEmpty() ? Long.parseLong(pb[i]) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
 
