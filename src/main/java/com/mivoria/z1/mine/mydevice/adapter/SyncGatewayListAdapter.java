@@ -43,7 +43,7 @@ public class SyncGatewayListAdapter extends BaseQuickAdapter<DeviceSimpleEntity.
             }
 
         }else{
-            if (!TextUtils.isEmpty(dataBean.getFloor()) && !dataBean.getFloorCode().isEmpty()) {
+            if (!TextUtils.isEmpty(dataBean.getFloor())) {
                 tv_name.setText(dataBean.getFloor() + "楼"+AddressNameUtil.getAddressName(dataBean.getAddressId())+ "的"+dataBean.getName());
             }else{
                 tv_name.setText(AddressNameUtil.getAddressName(dataBean.getAddressId()) + "的"+dataBean.getName());
@@ -103,7 +103,7 @@ public class SyncGatewayListAdapter extends BaseQuickAdapter<DeviceSimpleEntity.
 
     private void select(DeviceSimpleEntity.DataBean dataBean, int position) {
 
-        if (!dataBean.getOnline().equals("1")) {
+        if (!"1".equals(dataBean.getOnline())) {
             if (dataBean.getDeviceType() != null) {
                 if (dataBean.getDeviceType().equals("000")) {
                     ToastUtil.show("设备已离线");
