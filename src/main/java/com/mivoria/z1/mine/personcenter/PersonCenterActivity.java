@@ -185,10 +185,10 @@ public class PersonCenterActivity extends BaseActivity  implements IWXAPIEventHa
 
             }
         });
-        // Shows an initial image from the value stored under "userphone". updateDetail replaces it
+        // Shows an initial image from the value stored under "usericon". updateDetail replaces it
         // once the profile arrives.
-        if (SharedpreferencesUtil.get("usericon", "").toString() != null) {
-            GlideExts.INSTANCE.load(SharedpreferencesUtil.get("userphone", ""), userIconCiv);
+        if (!TextUtils.isEmpty(SharedpreferencesUtil.get("usericon", "").toString())) {
+            GlideExts.INSTANCE.load(SharedpreferencesUtil.get("usericon", ""), userIconCiv);
 
         }
     }
@@ -476,6 +476,10 @@ public class PersonCenterActivity extends BaseActivity  implements IWXAPIEventHa
                 obj=(ResponeEntity.DataBean) msg.obj;
                 updateDetail(obj);
                 break;
+            case 13:
+            case 2:
+                ToastUtil.show((String) msg.obj);
+                break;
             case QUICK_LOGIN_SUC:
                 startActivity(new Intent(this, LoginActivity.class));
                 wx_binding.setText("未绑定");
@@ -638,8 +642,8 @@ public class PersonCenterActivity extends BaseActivity  implements IWXAPIEventHa
 
                 try {
                     // Reads the chosen image's bytes through the content resolver and decodes them
-                    // into a bitmap. Any failure is only printed, and the cropper is then not
-                    // started.
+                    // into a bitmap. Any failure is printed and reported to the user, and the
+                    // cropper is then not started.
                     Bitmap bit = CutImageViewActivity.getPicFromBytes(CutImageViewActivity.readStream(resolver.openInputStream(Uri.parse(originalUri.toString()))), null);//显得到bitmap图片
                     CutImageViewActivity.myBitmap = bit;
 
@@ -647,6 +651,7 @@ public class PersonCenterActivity extends BaseActivity  implements IWXAPIEventHa
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.show("图片读取失败");
                 }
             }
 
@@ -708,6 +713,7 @@ public class PersonCenterActivity extends BaseActivity  implements IWXAPIEventHa
         int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         actualimagecursor.moveToFirst();
         String img_path = actualimagecursor.getString(actual_image_column_index);
+        actualimagecursor.close();
         return img_path;
     }
 
