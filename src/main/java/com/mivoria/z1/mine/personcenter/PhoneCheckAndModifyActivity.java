@@ -594,13 +594,13 @@ public class PhoneCheckAndModifyActivity extends BaseActivity {
                 getHandler().sendEmptyMessageDelayed(7, 1000);
                 break;
             case 7:
-                // Each tick stores one less and displays one less than the stored value. From 60,
-                // the first tick stores 59 and shows 58, and the tick that stores 2 shows 1. The
-                // next tick finds sec at 2, restores the button and resets sec to 60, and because
-                // it posts no further 7 the chain ends.
-                if (sec > 2) {//目前秒数大于2
+                // Each tick stores one less and displays the stored value. From 60, the first
+                // tick stores and shows 59, and the last one stores and shows 1. The next tick
+                // finds sec at 1, restores the button and resets sec to 60, and because it posts
+                // no further 7 the chain ends.
+                if (sec > 1) {//目前秒数大于1
                     sec = sec - 1;
-                    mGetCode.setText(getResources().getString(R.string.sec, sec - 1));
+                    mGetCode.setText(getResources().getString(R.string.sec, sec));
                     getHandler().sendEmptyMessageDelayed(7, 1000);
                 } else {//恢复到原来的状态
                     mGetCode.setText(R.string.get_code);
