@@ -27,7 +27,10 @@ import com.mivoria.z1.net.Constans;
 import com.mivoria.z1.utils.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Group position i always refers to both mObjEntity.get(i) and mDatas.get(i), so the two lists
@@ -49,6 +52,11 @@ public class ChooseDeviceAdapter extends BaseExpandableListAdapter {
      * may be null.
      */
     private List<ModelSetEntity.DataBean.ControlListEntity> controlList = new ArrayList<>();
+    /**
+     * Children whose flag has already been seeded from controlList, compared by identity.
+     */
+    private Set<DeviceDetailEntity> seededChildren =
+            Collections.newSetFromMap(new IdentityHashMap<DeviceDetailEntity, Boolean>());
     private Context mContext;
     /**
      * One filtered child list per group, built once by convertList; it stays empty when the
@@ -245,15 +253,15 @@ public class ChooseDeviceAdapter extends BaseExpandableListAdapter {
                     null);
             holder = new ParentHolder(convertView);
             holder.mImageArrow.setVisibility(View.GONE);
-            if (mObjEntity.get(groupPosition).getDeviceAddress() != null) {
-                holder.devicePosition.setText(mObjEntity.get(groupPosition).getDeviceAddress()
-                        .toString());
-            } else {
-                holder.devicePosition.setText(R.string.no_position);
-            }
             convertView.setTag(holder);
         } else {
             holder = (ParentHolder) convertView.getTag();
+        }
+        if (mObjEntity.get(groupPosition).getDeviceAddress() != null) {
+            holder.devicePosition.setText(mObjEntity.get(groupPosition).getDeviceAddress()
+                    .toString());
+        } else {
+            holder.devicePosition.setText(R.string.no_position);
         }
 
         // Groups with no children left after filtering are hidden. The VISIBLE branch is needed
@@ -439,10 +447,10 @@ public class ChooseDeviceAdapter extends BaseExpandableListAdapter {
         }
         // A child is shown checked, and its flag set to true, when some controlList entry links to
         // it or it was already flagged checked; this is how already-linked devices start out
-        // selected. All other rows keep the checkbox state of the freshly inflated layout. When
-        // controlList is null, nothing is checked here.
+        // selected. This seeding runs only the first time a child is bound, and the checkbox
+        // then always shows the child's flag.
         boolean check = true;
-        if (controlList != null) {
+        if (controlList != null && seededChildren.add(mDatas.get(groupPosition).get(childPosition))) {
             for (int i = 0; i < controlList.size(); i++) {
                 if (controlList.get(i).getConndeviceId().toString().equals(
                         mDatas.get(groupPosition).get(childPosition).getId().toString()) || mDatas.get(groupPosition).get(childPosition).isCheck()) {
@@ -452,6 +460,7 @@ public class ChooseDeviceAdapter extends BaseExpandableListAdapter {
                 }
             }
         }
+        holder.chooseCb.setChecked(mDatas.get(groupPosition).get(childPosition).isCheck());
 
         //点击
         holder.chooseCb.setOnClickListener(new View.OnClickListener() {
