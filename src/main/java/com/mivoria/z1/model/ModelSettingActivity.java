@@ -253,11 +253,12 @@ public class ModelSettingActivity extends BaseActivity {
 
 			break;
 		case 150:
-			// 150 covers both a rejected update and a network failure; it only closes the dialog,
-			// and the message in msg.obj is not shown.
+			// 150 covers both a rejected update and a network failure; it closes the dialog and
+			// returns the switch to its previous state, and the message in msg.obj is not shown.
 			if (mLoadingDialog != null) {
 				mLoadingDialog.dismiss();
 			}
+			modelOpenCb.setChecked(!modelOpenCb.isChecked());
 			break;
 		// 更新视图
 		case 151:
