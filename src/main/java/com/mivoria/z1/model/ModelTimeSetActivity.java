@@ -295,6 +295,9 @@ public class ModelTimeSetActivity extends BaseActivity implements SwipeItemClick
                     }
                 });
                 break;
+            case 158:
+                ToastUtil.show((String) msg.obj);
+                break;
             case 159:
                 selectModelTime();
                 break;
