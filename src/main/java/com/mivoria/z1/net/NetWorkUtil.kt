@@ -453,7 +453,7 @@ class NetWorkUtil {
         // This hands this instance and the IO coroutine to requestPostByAsyBodyWork. paramsMap
         // accepts non-string values here, and bodyMap is passed through unchanged.
         @Suppress("UNCHECKED_CAST")
-        requestPostByAsyBody(paramsMap as HashMap<String, Any?>, actionUrl.orEmpty(), bodyMap, callBack)
+        requestPostByAsyBody(HashMap<String, Any?>(paramsMap), actionUrl.orEmpty(), bodyMap, callBack)
     }
 
     /**
