@@ -23,8 +23,10 @@ class UploadImgCallback(private val back : NetWorkUtil.ReqCallBack?): Callback {
             // A missing body is delivered as an empty string.
             back?.onSuccess(response.body?.string() ?: "")
         } else {
-            // Non-2xx responses are only logged; back gets no callback.
+            // Non-2xx responses are logged and reported to back as a failure.
             LogUtils.i("test", "onResponse: not response")
+            response.close()
+            back?.onFail("HTTP ${response.code}")
         }
     }
 }
