@@ -11,6 +11,11 @@ import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.ByteToMessageDecoder;
 
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,20 +26,28 @@ public class JsonMessageDecoder extends ByteToMessageDecoder {
     @Override
     protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) {
         in.markReaderIndex();
-        // All readable bytes are consumed every time, so the base decoder never keeps leftovers;
-        // partial data survives only through lastMsg. The bytes are decoded with the platform
-        // default charset.
+        // All readable bytes are consumed except an incomplete trailing character, which the base
+        // decoder keeps for the next call; other partial data survives only through lastMsg. The
+        // bytes are decoded with the platform default charset.
         int size = in.readableBytes();
         byte[] m_byte = new byte[size];
         in.readBytes(m_byte);
-        String in2 = new String(m_byte);
+        CharsetDecoder charsetDecoder = Charset.defaultCharset().newDecoder()
+                .onMalformedInput(CodingErrorAction.REPLACE)
+                .onUnmappableCharacter(CodingErrorAction.REPLACE);
+        ByteBuffer bytes = ByteBuffer.wrap(m_byte);
+        CharBuffer chars = CharBuffer.allocate((int) Math.ceil(size * (double) charsetDecoder.maxCharsPerByte()) + 1);
+        charsetDecoder.decode(bytes, chars, false);
+        in.readerIndex(in.readerIndex() - bytes.remaining());
+        chars.flip();
+        String in2 = chars.toString();
         if (!lastMsg.isEmpty()) {
             in2 = lastMsg + in2;
             lastMsg = "";
         }
         JsonSplitRet jsonSplitRet = split(in2);
-        // Null means the text was empty or did not start with '{' or '['; those bytes are already
-        // read and lastMsg already cleared, so that text is dropped.
+        // Null means the text was empty or, after leading whitespace, did not start with '{' or
+        // '['; those bytes are already read and lastMsg already cleared, so that text is dropped.
         if (jsonSplitRet == null) {
             return;
         }
@@ -52,6 +65,11 @@ public class JsonMessageDecoder extends ByteToMessageDecoder {
     }
 
     public JsonSplitRet split(String content) {
+        int start = 0;
+        while (start < content.length() && Character.isWhitespace(content.charAt(start))) {
+            start++;
+        }
+        content = content.substring(start);
         if (content.length() == 0) {
             return null;
         }
@@ -62,6 +80,7 @@ public class JsonMessageDecoder extends ByteToMessageDecoder {
         JsonSplitRet ret = new JsonSplitRet();
         int deepth = 0;
         boolean flag = false;
+        boolean escaped = false;
         int tag = 0;
         // Example: for {"a":1}{"b":[2]}{"c" depth returns to 0 at index 6 and 15, giving two
         // messages; the last part never closes, so tag stays 16.
@@ -80,7 +99,11 @@ public class JsonMessageDecoder extends ByteToMessageDecoder {
                     deepth--;
                 }
             }
-            if (c == '"') {
+            if (escaped) {
+                escaped = false;
+            } else if (flag && c == '\\') {
+                escaped = true;
+            } else if (c == '"') {
                 flag = !flag;
             }
             if (deepth == 0) {
