@@ -26,6 +26,7 @@ import io.netty.handler.timeout.IdleStateHandler;
 public class NettyClient {
     private static NettyMsgHandlerAdapter nettyHandlerAdapter;
     private static Bootstrap mBootstrap;
+    private static NioEventLoopGroup group;
     private static Channel channel;
     /**
      * volatile lets the double-checked locking in getInstance publish a fully built instance.
@@ -62,6 +63,7 @@ public class NettyClient {
         // closeCtx works on its own thread, so the old channel may still be closing while the new
         // one connects.
         closeCtx();
+        channel = null;
         String sessionId = SharedpreferencesUtil.get("sessionId", "");
         if (sessionId.isEmpty()) {
             return;
@@ -89,7 +91,9 @@ public class NettyClient {
         try {
             nettyHandlerAdapter = new NettyMsgHandlerAdapter();
             // A single event-loop thread serves the connection.
-            NioEventLoopGroup group = new NioEventLoopGroup(1);
+            if (group == null) {
+                group = new NioEventLoopGroup(1);
+            }
             //客户端引导类
             mBootstrap = new Bootstrap()
                     //绑定group线程池
@@ -170,6 +174,7 @@ public class NettyClient {
      * then the context, and does nothing if no client, adapter or context exists yet.
      */
     public static void closeCtx() {
+        final NettyMsgHandlerAdapter adapter = nettyHandlerAdapter;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -177,13 +182,13 @@ public class NettyClient {
                     if (nettyClient == null) {
                         return;
                     }
-                    if (nettyHandlerAdapter == null) {
+                    if (adapter == null) {
                         return;
                     }
-                    if (nettyHandlerAdapter.getCtx() == null) {
+                    if (adapter.getCtx() == null) {
                         return;
                     }
-                    ChannelHandlerContext ctx = nettyHandlerAdapter.getCtx();
+                    ChannelHandlerContext ctx = adapter.getCtx();
                     ctx.channel().close();
                     ctx.close();
                 } catch (Exception e) {
