@@ -2,8 +2,8 @@
  * Runs the first step of adding a curtain. The user must tick a checkbox to unlock a button, and
  * that button posts a study request to "subset/study?". The server reply comes back through
  * callBackUiThread: code 169 passes the returned data on to CurtainAndWindowTestActivity, and code
- * 170 only closes the loading dialog. onResume locks the button again each time the page shows, so
- * the user has to tick again after coming back from the test screen.
+ * 170 closes the loading dialog and shows the error text. onResume locks the button again each
+ * time the page shows, so the user has to tick again after coming back from the test screen.
  */
 package com.mivoria.z1.new433.curtain;
 
@@ -231,10 +231,11 @@ public class CurtainsStepOneActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case 170:
-                // Code 170 only closes the dialog; the error text in msg.obj is not shown.
+                // Code 170 closes the dialog and shows the error text in msg.obj.
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
+                ToastUtil.show((String) msg.obj);
                 break;
 
 
