@@ -3,10 +3,10 @@
  * warm_white) as brightness and color-temperature sliders, and posts the edited list back on save.
  * subsetGetDetail fetches the list and hands the parsed entity to callBackUiThread with code 198,
  * which rebuilds bodyData and sets each slider and label. Releasing a slider writes its progress
- * into bodyData by position. The title's function button calls subsetmodeSave, which serializes
+ * into bodyData by mode name. The title's function button calls subsetmodeSave, which serializes
  * bodyData as the request body and fetches again when the reply's flag is 1. bodyData is the state
- * shared by the load, the slider listeners and the save, so it must be filled before any slider is
- * released.
+ * shared by the load, the slider listeners and the save, so a slider released before it is filled
+ * writes nothing.
  */
 package com.mivoria.z1.new433.light;
 
@@ -68,7 +68,7 @@ public class ColorTemperatureActivity extends BaseActivity {
     private List<ColorTemperatureEntity.DataBean> data = new ArrayList<>();
     /**
      * Entries rebuilt from data for the save body, one per recognized name, in the same order as
-     * data; the slider listeners address them by index 0, 1 and 2.
+     * data; the slider listeners find them by name.
      */
     private List<ColorTemperatureEntity.DataBean> bodyData = new ArrayList<>();
 
@@ -151,8 +151,7 @@ public class ColorTemperatureActivity extends BaseActivity {
 
     /**
      * Each slider updates its label on every change but writes to bodyData only when the touch
-     * ends, so a drag costs one write. Rows map as warm to bodyData[0], white to bodyData[1] and
-     * warm_white to bodyData[2].
+     * ends, so a drag costs one write. Each row writes to the bodyData entry named after its mode.
      */
     private void initListener() {
 
@@ -170,10 +169,9 @@ public class ColorTemperatureActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Stores progress as a decimal string, so 65 becomes "65". This needs bodyData to
-                // hold an entry at index 0 already, which only happens after a successful list
-                // load.
-                bodyData.get(0).getAttrs().get(0).setValue(seekBar.getProgress() + "");
+                // Stores progress as a decimal string, so 65 becomes "65". Nothing is written until
+                // a successful list load has added the warm entry.
+                setModeValue("warm", 0, seekBar.getProgress());
             }
 
 
@@ -195,7 +193,7 @@ public class ColorTemperatureActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // attrs index 1 is color temperature, in the same entry that the warm brightness
                 // slider writes.
-                bodyData.get(0).getAttrs().get(1).setValue(seekBar.getProgress() + "");
+                setModeValue("warm", 1, seekBar.getProgress());
             }
 
 
@@ -214,10 +212,8 @@ public class ColorTemperatureActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // This targets the white entry only when the server lists it second among the
-                // recognized names. A cold entry returned earlier would occupy that position
-                // instead.
-                bodyData.get(1).getAttrs().get(0).setValue(seekBar.getProgress() + "");
+                // This targets the entry named white, wherever the server lists it.
+                setModeValue("white", 0, seekBar.getProgress());
             }
 
 
@@ -236,7 +232,7 @@ public class ColorTemperatureActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                bodyData.get(1).getAttrs().get(1).setValue(seekBar.getProgress() + "");
+                setModeValue("white", 1, seekBar.getProgress());
             }
 
 
@@ -255,7 +251,7 @@ public class ColorTemperatureActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                bodyData.get(2).getAttrs().get(0).setValue(seekBar.getProgress() + "");
+                setModeValue("warm_white", 0, seekBar.getProgress());
             }
 
         });
@@ -273,12 +269,21 @@ public class ColorTemperatureActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Writes to position 2, the third recognized entry in response order.
-                bodyData.get(2).getAttrs().get(1).setValue(seekBar.getProgress() + "");
+                // Writes to the warm_white entry.
+                setModeValue("warm_white", 1, seekBar.getProgress());
             }
 
 
         });
+    }
+
+    private void setModeValue(String name, int attr, int progress) {
+        for (ColorTemperatureEntity.DataBean bean : bodyData) {
+            if (name.equals(bean.getName())) {
+                bean.getAttrs().get(attr).setValue(progress + "");
+                return;
+            }
+        }
     }
 
     /**
@@ -376,8 +381,7 @@ public class ColorTemperatureActivity extends BaseActivity {
                                 wwColorTempSb.setProgress(Integer.parseInt(wwColorTemp));
                                 break;
 
-                            // cold is kept in bodyData so it is saved back, but it has no slider;
-                            // its position still counts toward the indexes the sliders use.
+                            // cold is kept in bodyData so it is saved back, but it has no slider.
                             case "cold":
 
                                 ColorTemperatureEntity.DataBean coldHead = new ColorTemperatureEntity.DataBean();
