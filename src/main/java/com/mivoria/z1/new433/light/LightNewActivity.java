@@ -571,8 +571,8 @@ public class LightNewActivity extends BaseActivity {
     }
 
     /**
-     * Lists the gateway's lights in the room filter ("0" all rooms) as code 57; a refusal is only
-     * shown as a toast.
+     * Lists the gateway's lights in the room filter ("0" all rooms) as code 57; a refusal or a
+     * failure closes the loading dialog and is shown as a toast.
      */
     private void selectInfoByZi() {
         HashMap<String, String> map = new HashMap<>();
@@ -590,12 +590,18 @@ public class LightNewActivity extends BaseActivity {
                     msg.obj = entity;
                     callBackUiThread(msg);
                 } else {
+                    if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                        mLoadingDialog.dismiss();
+                    }
                     ToastUtil.show(entity.getMsg());
                 }
             }
 
             @Override
             public void onFail(String message) {
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
                 ToastUtil.show(message);
             }
         });
