@@ -218,13 +218,13 @@ public class SwitcherStepThreeActivity extends BaseActivity {
                 ToastUtil.show((String) msg.obj);
                 break;
             case 166:
-                if (mLoadingDialog.isShowing()) {
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
                 ToastUtil.show((String) msg.obj);
                 break;
             case 165:
-                if (mLoadingDialog.isShowing()) {
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
                 finish();
