@@ -262,14 +262,14 @@ public class SwitcherStepTwoActivity extends BaseActivity {
 
                 break;
             // Covers a non-1 flag or a network failure from both add and test. It hides the dialog
-            // only if one was created; the text in msg.obj is not shown.
+            // only if one was created, then shows the text in msg.obj.
             case 170:
                 if (mLoadingDialog != null) {
                     if (mLoadingDialog.isShowing()) {
                         mLoadingDialog.dismiss();
                     }
                 }
-
+                ToastUtil.show((String) msg.obj);
                 break;
             case 1008:
                 finish();
