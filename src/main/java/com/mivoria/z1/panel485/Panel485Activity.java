@@ -424,9 +424,12 @@ public class Panel485Activity extends BaseActivity {
                     tv_local_stage.setText("背光灯已关闭");
                 }
                 List<SafeVoiceEntity.DataBean.AddressNoInfoListBean>  addressNoInfoListBeansM=safeVoiceEntity.getData().getAddressNoInfoList();
-                // An empty list only reveals the add button; a non-empty one hides it and
-                // repopulates codeList and the adapter's list.
+                // An empty list empties codeList and the adapter's list and reveals the add button;
+                // a non-empty one hides it and repopulates codeList and the adapter's list.
                 if (addressNoInfoListBeansM.size()==0){
+                    codeList.clear();
+                    addressNoInfoListBeans.clear();
+                    mVerticalAdapter.notifyDataSetChanged();
                     bt_add.setVisibility(View.VISIBLE);
                 }else {
                     codeList.clear();
@@ -477,6 +480,7 @@ public class Panel485Activity extends BaseActivity {
                 safeTypeNameM.setText(deviceNameM);
                 break;
             case 170: // the backlight refused
+            case 199:
             case 314:
                 ToastUtil.show((String) msg.obj);
                 break;
