@@ -141,11 +141,15 @@ public class Panel485Fragment extends BaseFragment implements View.OnClickListen
      * 创建实例
      */
     public static Panel485Fragment getInstance(DeviceEntityV4.DataBean.DevicesBean bean, int pos) {
-        // Fields are set directly rather than through fragment arguments. A fragment recreated by
-        // the system therefore has a null devicesBean and relies on the fallback in initView.
+        // The bean is set directly; the position is also kept in the fragment arguments. A fragment
+        // recreated by the system therefore has a null devicesBean and relies on the fallback in
+        // initView, which reads the position back from the arguments.
         Panel485Fragment mFragment = new Panel485Fragment();
         mFragment.devicesBean = bean;
         mFragment.curPos = pos;
+        Bundle args = new Bundle();
+        args.putInt("pos", pos);
+        mFragment.setArguments(args);
         return mFragment;
     }
 
@@ -196,6 +200,9 @@ public class Panel485Fragment extends BaseFragment implements View.OnClickListen
         // Fallback for when getInstance did not supply the bean; only DeviceControlByRoomActivity
         // can provide it, looked up by curPos.
         if (devicesBean == null) {
+            if (getArguments() != null) {
+                curPos = getArguments().getInt("pos", curPos);
+            }
             if (getActivity() instanceof DeviceControlByRoomActivity) {
                 DeviceControlByRoomActivity activity = (DeviceControlByRoomActivity) getActivity();
                 devicesBean = activity.getDeviceBean(curPos);
@@ -357,6 +364,11 @@ public class Panel485Fragment extends BaseFragment implements View.OnClickListen
 
         // Slot order is 1, 2, 3, 31, 4; indices 0 to 4 in every list and array below refer to the
         // same key.
+        positionIds.clear();
+        mTextPositionIds.clear();
+        mTextViewVerticalsIds.clear();
+        mRelativeLayoutsIds.clear();
+        ivModifysIds.clear();
         positionIds.add(R.id.rb_panel_1);
         positionIds.add(R.id.rb_panel_2);
         positionIds.add(R.id.rb_panel_3);
@@ -422,9 +434,9 @@ public class Panel485Fragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             });
-            // Copy of i for the listener. The pencil passes the slot index, and toModifyType uses
-            // it directly as a child index.
-            final int finalI = i;
+            // Child index for slot i, using the same slot mapping as setShowState; toModifyType
+            // uses it as a child index.
+            final int finalI = (deviceCount == 4 && i >= 3) ? i - 1 : i;
             ivModifys[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -461,7 +473,7 @@ public class Panel485Fragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Opens the per-key menu for slot i. Code 1 changes the light type and 3 moves the key to
+     * Opens the per-key menu for child i. Code 1 changes the light type and 3 moves the key to
      * another room; both return through request 1009 with modifyPosition set to i. Code 7 opens
      * the alias screen for the whole panel, not for the key.
      */
@@ -863,12 +875,13 @@ public class Panel485Fragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case 1009://子设备位置类型修改回调
+                // modifyPosition is a child index; slot is its place in the view arrays, mapped
+                // as in setShowState.
+                int slot = (deviceCount == 4 && modifyPosition >= 2) ? modifyPosition + 1 : modifyPosition;
                 if (data != null && data.getExtras().get("addressId") != null) {
                     String addressId = data.getExtras().get("addressId").toString();
-                    // modifyPosition indexes both childrenBeans and mTextPosition, so it serves as
-                    // child index and slot index alike.
                     childrenBeans.get(modifyPosition).setAddressId(addressId);
-                    mTextPosition[modifyPosition].setText(AddressNameUtil.getAddressName(addressId));
+                    mTextPosition[slot].setText(AddressNameUtil.getAddressName(addressId));
                 }
 
                 if (data != null && data.getExtras().get("lightType") != null) {
@@ -877,7 +890,7 @@ public class Panel485Fragment extends BaseFragment implements View.OnClickListen
                     // it in place of the child's name.
                     String lightName = data.getExtras().get("lightName").toString();
                     childrenBeans.get(modifyPosition).setSubType(lightType);
-                    mTextViewVerticals[modifyPosition].setText(lightName);
+                    mTextViewVerticals[slot].setText(lightName);
                 }
                 break;
             default:
