@@ -4,7 +4,7 @@
  * builds a query URL whose endpoint and type depend on picTag and appends the stored tokenId and
  * sessionId. The result arrives asynchronously through a NetWorkUtil callback. For tag "1" it
  * clears the saved usericon value; for tag "4" it parses the reply and posts its data on EventBus.
- * Success and failure both end in stopSelf.
+ * Success and failure both end in stopSelf once no other upload is pending.
  */
 package com.mivoria.z1.service;
 
@@ -23,6 +23,7 @@ import com.mivoria.z1.utils.SharedpreferencesUtil;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class UploadHeadIconService extends Service {
 
@@ -35,6 +36,7 @@ public class UploadHeadIconService extends Service {
      * @Fields picPosition : 上传参数
      */
     private String picPosition = "0";
+    private final AtomicInteger pendingUploads = new AtomicInteger(0);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -57,6 +59,9 @@ public class UploadHeadIconService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtils.INSTANCE.i(TAG, "onStartCommand: start");
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         // The unchecked cast assumes the "data" extra holds a list of path strings.
         List<String> uploadPathList = (List<String>) intent.getExtras().get("data");
         String parentId = intent.getStringExtra("parentId");
@@ -105,17 +110,19 @@ public class UploadHeadIconService extends Service {
         // present in the URL.
         uploadUrl.append("&" + "tokenId=" + SharedpreferencesUtil.get("tokenId", "null"));
         uploadUrl.append("&" + "session=" + SharedpreferencesUtil.get("sessionId", "null"));
-        // The callback reads the picTag field when the upload finishes, not a copy, so a later
-        // start with a different TAG changes which branch runs.
+        // The callback reads a copy of picTag taken here, so a later start with a different TAG
+        // does not change which branch runs.
+        final String uploadTag = picTag;
+        pendingUploads.incrementAndGet();
         NetWorkUtil.instans().uploadImg(path, uploadUrl.toString(), picTag,
                 new NetWorkUtil.ReqCallBack() {
                     @Override
                     public void onSuccess(String result) {
                         LogUtils.INSTANCE.i("gaojie", "UploadHeadIconService onSuccess()"
                                 + "123456789" + "次" + result);
-                        if (picTag.equals("1")) {
+                        if (uploadTag.equals("1")) {
                             SharedpreferencesUtil.save("usericon", "");
-                        } else if (picTag.equals("4")) {
+                        } else if (uploadTag.equals("4")) {
                             SimpleEntty user = (SimpleEntty) JSON.parseObject(result, SimpleEntty.class);
                             // "mDatas" is read from the intent captured at start and unboxed to
                             // int. Either value posts the same event: the reply's data followed by
@@ -127,9 +134,11 @@ public class UploadHeadIconService extends Service {
                                 EventBus.getDefault().post(new EventBusEntity(user.getData() + ";"));
                             }
                         }
-                        // Stopping after each upload means every new upload needs a fresh start of
-                        // the service.
-                        UploadHeadIconService.this.stopSelf();
+                        // Stopping once no upload is pending means every new upload needs a fresh
+                        // start of the service.
+                        if (pendingUploads.decrementAndGet() == 0) {
+                            UploadHeadIconService.this.stopSelf();
+                        }
                     }
 
                     @Override
@@ -138,7 +147,9 @@ public class UploadHeadIconService extends Service {
                                 + "1234" + "次" + error);
                         // Failure is only logged; the upload is not retried before the service
                         // stops.
-                        UploadHeadIconService.this.stopSelf();
+                        if (pendingUploads.decrementAndGet() == 0) {
+                            UploadHeadIconService.this.stopSelf();
+                        }
                     }
                 });
     }
