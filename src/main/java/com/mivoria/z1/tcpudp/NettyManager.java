@@ -1,7 +1,7 @@
 /*
  * Keeps a TCP connection from the app to a device at a given IP on port 8899, so other code can
- * push hex-encoded commands to it. getInstance stores the host in static state, builds a new
- * manager and connects. The pipeline's handler is kept in a static field, which lets the static
+ * push hex-encoded commands to it. getInstance stores the host in static state, builds the
+ * manager on first use and connects. The pipeline's handler is kept in a static field, which lets the static
  * sendBleMsg2Server and closeCtx reach the live channel context. Connection changes are posted on
  * EventBus as LocalControlEvent and mirrored in Constans.isLocalControl. An inactive channel
  * triggers a reconnect unless closeCtx has cleared isReConn.
@@ -29,6 +29,7 @@ import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.timeout.IdleStateEvent;
 import io.netty.handler.timeout.IdleStateHandler;
+import io.netty.util.ReferenceCountUtil;
 
 public class NettyManager {
 
@@ -47,10 +48,10 @@ public class NettyManager {
     private static int port = 8899;
 
     /**
-     * Starts true and only closeCtx sets it false. Nothing shown sets it back, so after one close,
-     * automatic reconnects stay off for the rest of the process.
+     * Starts true and only closeCtx sets it false. getInstance sets it back to true, so automatic
+     * reconnects resume after the next connect request.
      */
-    private static boolean isReConn = true;
+    private static volatile boolean isReConn = true;
 
     /**
      * Replaced on every channel init, so it refers to the handler of the most recently initialised
@@ -58,14 +59,17 @@ public class NettyManager {
      */
     private static NettyClientHandler mNettyClientHandler;
 
-    // 每次调用都新建实例并连接
+    // 首次调用新建实例，每次调用都连接
     public static NettyManager getInstance(String deviceIp) {
         // doConnect reads this static host at connect time, so a later call also retargets
-        // reconnects made by older instances.
+        // later reconnects.
         host = deviceIp;
-        // Every call creates a manager with its own event loop group and bootstrap; earlier
-        // instances are not shut down here.
-        nettyManager = new NettyManager();
+        isReConn = true;
+        // The first call creates the manager with its event loop group and bootstrap; later
+        // calls reuse it.
+        if (nettyManager == null) {
+            nettyManager = new NettyManager();
+        }
         nettyManager.onCreate();
         return nettyManager;
     }
@@ -101,8 +105,8 @@ public class NettyManager {
      * 断开连接
      */
     public static void closeCtx() {
-        // Runs on a new thread so the caller does not wait for the close. isReConn is cleared only
-        // if close() did not throw.
+        // Runs on a new thread so the caller does not wait for the close. isReConn is cleared
+        // before close() so the inactive handler sees it.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -110,8 +114,8 @@ public class NettyManager {
                     if (mNettyClientHandler == null) {
                         return;
                     }
-                    mNettyClientHandler.getCtx().close();
                     isReConn = false;
+                    mNettyClientHandler.getCtx().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -130,8 +134,7 @@ public class NettyManager {
      * 初始化Netty 启动Socket连接
      */
     private void initNetty() {
-        // The guard only matters for repeated calls on the same instance, because getInstance
-        // always builds a new one.
+        // The guard skips setup when getInstance reuses the existing instance.
         if (mBootstrap != null) {
             return;
         }
@@ -233,6 +236,7 @@ public class NettyManager {
         /***** 读取到数据，不做处理 **/
         @Override
         public void channelRead(ChannelHandlerContext ctx, Object msg) {
+            ReferenceCountUtil.release(msg);
         }
 
         @Override
@@ -257,7 +261,7 @@ public class NettyManager {
         @Override
         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
             //发送本地连接状态
-            EventBus.getDefault().post(new LocalControlEvent("1"));
+            EventBus.getDefault().post(new LocalControlEvent("0"));
             Channel channel = ctx.channel();
             if (!channel.isActive()) {
                 System.out.println("SimpleClient:" + channel.remoteAddress() + "异常");
