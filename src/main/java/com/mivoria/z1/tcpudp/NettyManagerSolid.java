@@ -205,6 +205,7 @@ public class NettyManagerSolid {
             // Copies every readable byte, so one read yields one chunk exactly as received.
             byte[] req = new byte[buf.readableBytes()];
             buf.readBytes(req);
+            buf.release();
             // The bytes are decoded as GBK and "}{" becomes ",", so back-to-back objects like
             // {"a":1}{"b":2} are stored as {"a":1,"b":2}.
             NettyHandlerUtilTry.RECEIVE_FROM_SEVICE = new String(req, "GBK").replace("}{", ",");
