@@ -123,8 +123,9 @@ public abstract class Udp2Broadcast {
             return;
         }
         cmd = cmd.trim();
-        packetToSend = new DatagramPacket(cmd.getBytes(), cmd.getBytes().length,
+        final DatagramPacket packet = new DatagramPacket(cmd.getBytes(), cmd.getBytes().length,
                 inetAddress, destinationPort);
+        packetToSend = packet;
         try {
             //清除缓存
             new Thread() {
@@ -134,7 +135,15 @@ public abstract class Udp2Broadcast {
                     } catch (SocketException e) {
                         e.printStackTrace();
                     }
+                    ReceiveData previous = receiveData;
                     stopReceive();
+                    if (previous != null) {
+                        try {
+                            previous.thread.join();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     DatagramPacket von = new DatagramPacket(new byte[BUFFER_SIZE],
                             BUFFER_SIZE);
                     try {
@@ -149,8 +158,8 @@ public abstract class Udp2Broadcast {
                     try {
                         // ReceiveData relies on this longer timeout.
                         socket.setSoTimeout(5000);
-                        socket.send(packetToSend);
-                    } catch (IOException e) {
+                        socket.send(packet);
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
 
