@@ -68,14 +68,18 @@ public abstract class UdpBroadcast {
         if (socket != null) {
             return;
         }
+        DatagramSocket s = null;
         try {
-            DatagramSocket s = new DatagramSocket(null);
+            s = new DatagramSocket(null);
             s.setReuseAddress(true);
             s.setBroadcast(true);
             s.setSoTimeout(POLL_MS);
             s.bind(TextUtils.isEmpty(host) ? new InetSocketAddress(port) : new InetSocketAddress(host, port));
             socket = s;
         } catch (SocketException e) {
+            if (s != null) {
+                s.close();
+            }
             LogUtils.INSTANCE.e(TAG, "open() " + e.getMessage());
             return;
         }
