@@ -131,9 +131,14 @@ public class YModem implements FileStreamThread.DataRaderListener{
         try {
             int fileLen = streamThread.getFileByteSize();
             byte[] fileNamePackage = YModemUtil.getFileNamePackage(fileNameString, fileLen,fileMd5String);
+            currSending = fileNamePackage;
             NettyHandlerUtilTry.sendBleMsg2Server(fileNamePackage);
         } catch (IOException e) {
             e.printStackTrace();
+            stop();
+            if (listener != null) {
+                listener.onFailed("Failed to send file name");
+            }
         }
     }
 
@@ -274,6 +279,11 @@ public class YModem implements FileStreamThread.DataRaderListener{
             return;
         }
 
+        if (value[0] == NAK) {
+            handlePackageFail("Received 'NAK' after sent file data");
+            return;
+        }
+
         //other situations
         handleOthers(value[0]);
 
@@ -284,6 +294,12 @@ public class YModem implements FileStreamThread.DataRaderListener{
             //EOT已确认，发送END包
             packageErrorTimes = 0;
             sendEND();
+            return;
+        }
+
+        if (value[0] == NAK) {
+            currSending = YModemUtil.getEOT();
+            handlePackageFail("Received 'NAK' after sent EOT");
             return;
         }
 
