@@ -157,7 +157,7 @@ class DeviceDetailsActivity: BaseActivity() {
                 // position is always below getItemCount, which equals the size of data once data
                 // is set, so the index is in range here.
                 val detailsData = data!![position]
-                holder.itemView.findViewById<ImageView>(R.id.icon)
+                holder.itemView.findViewById<ImageView>(R.id.icon).setImageDrawable(null)
                 // Shows the row number counting from 1. For example, position 0 shows "1" and
                 // position 4 shows "5".
                 holder.itemView.findViewById<TextView>(R.id.tv_position).text = "${position + 1}"
@@ -167,6 +167,7 @@ class DeviceDetailsActivity: BaseActivity() {
                 // Every row gets its address label from AddressNameUtil using addressId, whatever
                 // its device type.
                 chilDevicePosition.text = AddressNameUtil.getAddressName(detailsData.addressId)
+                chilDeviceType.text = ""
                 // Matches the deviceType code by exact string equality, so "3" would not match
                 // "003". Each branch sets the icon, and most also set the type label. A code with
                 // no branch leaves both views unchanged by this switch.
@@ -362,9 +363,6 @@ class DeviceDetailsActivity: BaseActivity() {
                             "6" -> {//电文香
                                 chilDeviceType.setText(R.string.dianwen_xiang)
                                 holder.itemView.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.pic_dwx_open_close)
-
-                                chilDeviceType.text="紫外消毒灯"
-                                holder.itemView.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.icon_sterilizing_lamp)
                             }
                             "7" -> {
                                 // subType "7" sets a literal label and the sterilizing lamp icon.
