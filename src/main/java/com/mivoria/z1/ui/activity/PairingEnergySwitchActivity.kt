@@ -89,7 +89,7 @@ class PairingEnergySwitchActivity : BaseActivity() {
                 }
 
                 override fun onFail(message: String) {
-
+                    ToastUtil.show(message)
                 }
             })
     }
