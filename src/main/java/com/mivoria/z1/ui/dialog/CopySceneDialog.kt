@@ -59,7 +59,7 @@ class CopySceneDialog @JvmOverloads constructor(context: Context, themeResId: In
             showPopup(it)
         }
         contentView.findViewById<View>(R.id.dialog_confirm_sure).setOnClickListener {
-            if (null != etSceneName.text && etSceneName.text.toString().isNotEmpty()) {
+            if (null != etSceneName.text && etSceneName.text.toString().trim().isNotEmpty()) {
                 // Confirm does not dismiss the dialog. Closing after success is left to the
                 // callback's owner.
                 sureCallback?.invoke(etSceneName.text.toString().trim(), copyScene)
