@@ -158,7 +158,7 @@ class ScenePanelFragment : BaseFragment() {
             // Four keys give a 2x2 grid, a six-key panel of version "2" gets two columns (three
             // rows), and any other count, including an older six-key panel, gets three columns.
             layoutManager = GridLayoutManager(this@ScenePanelFragment.context, when {
-                deviceCount < 4 -> deviceCount
+                deviceCount < 4 -> deviceCount.coerceAtLeast(1)
                 deviceCount == 4 -> 2
                 deviceCount == 6 && (devicesBean?.version ?: "") == "2" -> 2
                 else -> 3
@@ -370,7 +370,10 @@ class ScenePanelFragment : BaseFragment() {
                 }
             }
 
-            override fun onFail(message: String) {}
+            override fun onFail(message: String) {
+                loadingDialog?.dismiss()
+                ToastUtil.show(message)
+            }
         })
     }
 
@@ -391,13 +394,15 @@ class ScenePanelFragment : BaseFragment() {
         map["deviceModel"] = devicesBean?.deviceModel
         map["deviceType"] = devicesBean?.deviceType
         map["ziId"] = devicesBean?.ziId
-        // Any successful reply, whatever its flag, shows the delete toast and closes the screen
-        // after 1000 ms.
+        // A reply with flag 1 shows the delete toast and closes the screen after 1000 ms.
         netWorkUtil.requestPostByAsyBody("subset/delete?", map, "{}", object : NetWorkUtil.ReqCallBack {
             override fun onSuccess(respone: String) {
                 LogUtils.i("subsetDelete", "ShareDeviceActivity onSuccess()" + respone)
-                ToastUtil.show("删除成功")
-                delayFinish(1000)
+                val simpleEntty = JSON.parseObject(respone, SimpleEntty::class.java)
+                if (1 == simpleEntty.flag) {
+                    ToastUtil.show("删除成功")
+                    delayFinish(1000)
+                }
             }
 
             override fun onFail(message: String) {}
