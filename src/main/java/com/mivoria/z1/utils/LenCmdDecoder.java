@@ -38,6 +38,7 @@ public class LenCmdDecoder extends ByteToMessageDecoder {
         byte[] bytes = new byte[contentLen];
         byte[] toBytes = new byte[bytes.length - 2];
         atomSlice.readBytes(bytes);
+        atomSlice.release();
         System.arraycopy(bytes,2,toBytes,0,toBytes.length);
         String hexStr = BytesUtil.bytesToHexString(toBytes);
         LogUtils.INSTANCE.i("LenCmdDecoder 收到数据命令： ", hexStr);
