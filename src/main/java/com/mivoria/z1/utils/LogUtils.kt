@@ -40,52 +40,52 @@ object LogUtils {
      * needs no default arguments.
      */
     fun v(content: String) {
-        if (level < LEVEL_VERBOSE) return
+        if (level > LEVEL_VERBOSE) return
         v(TAG, content)
     }
 
     fun d(content: String) {
-        if (level < LEVEL_DEBUG) return
+        if (level > LEVEL_DEBUG) return
         d(TAG, content)
     }
 
     fun i(content: String) {
-        if (level < LEVEL_INFO) return
+        if (level > LEVEL_INFO) return
         i(TAG, content)
     }
 
     fun w(content: String) {
-        if (level < LEVEL_WARNING) return
+        if (level > LEVEL_WARNING) return
         w(TAG, content)
     }
 
     fun e(content: String) {
-        if (level < LEVEL_ERROR) return
+        if (level > LEVEL_ERROR) return
         e(TAG, content)
     }
 
     fun v(tag: String = TAG, content: String) {
-        if (level < LEVEL_VERBOSE) return
+        if (level > LEVEL_VERBOSE) return
         Log.v(tag, content)
     }
 
     fun d(tag: String = TAG, content: String) {
-        if (level < LEVEL_DEBUG) return
+        if (level > LEVEL_DEBUG) return
         Log.d(tag, content)
     }
 
     fun i(tag: String = TAG, content: String) {
-        if (level < LEVEL_INFO) return
+        if (level > LEVEL_INFO) return
         Log.i(tag, content)
     }
 
     fun w(tag: String = TAG, content: String) {
-        if (level < LEVEL_WARNING) return
+        if (level > LEVEL_WARNING) return
         Log.w(tag, content)
     }
 
     fun e(tag: String = TAG, content: String) {
-        if (level < LEVEL_ERROR) return
+        if (level > LEVEL_ERROR) return
         Log.e(tag, content)
     }
 
@@ -93,7 +93,7 @@ object LogUtils {
      * Passes the throwable to Log.e, so its stack trace is logged along with the message.
      */
     fun e(tag: String = TAG, content: String, e: Throwable) {
-        if (level < LEVEL_ERROR) return
+        if (level > LEVEL_ERROR) return
         Log.e(tag, content, e)
     }
 
