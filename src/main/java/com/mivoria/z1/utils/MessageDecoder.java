@@ -29,7 +29,7 @@ public class MessageDecoder extends ByteToMessageDecoder {
 
         // 完整的消息交给下游；不完整的部分留在缓冲区，等待后续数据拼接
         for (String jsonStr: jsonStrList){
-            if (jsonStr.charAt(jsonStr.length() -1) == '}' || jsonStr.charAt(jsonStr.length() - 1) == ']'){
+            if (isComplete(jsonStr)){
                 out.add(jsonStr);
             }else{
                 int jsonStrLen = jsonStr.getBytes().length;
@@ -44,13 +44,20 @@ public class MessageDecoder extends ByteToMessageDecoder {
      * 这里的split逻辑不会去控制readIndex的下标，只会尽量返回列表中match到的情况。
      */
     public List<String> split(String msg){
-        char topJsonTag = msg.charAt(0);
+        int start = 0;
+        while (start < msg.length() && Character.isWhitespace(msg.charAt(start))){
+            start++;
+        }
+        if (start == msg.length()){
+            return new ArrayList<>();
+        }
+        char topJsonTag = msg.charAt(start);
         if (topJsonTag != '{' && topJsonTag !='['){
             return null;
         }
         int brackLevel = 0;
         List<String> result = new ArrayList<>(3);
-        int checkIndex = 0;
+        int checkIndex = start;
         int lastIndex = checkIndex;
         boolean insertContentFlag = false;
         while (checkIndex < msg.length()){
@@ -73,7 +80,9 @@ public class MessageDecoder extends ByteToMessageDecoder {
             }
 
             if (brackLevel == 0){
-                result.add(msg.substring(lastIndex,checkIndex+1));
+                if (!Character.isWhitespace(curChar)){
+                    result.add(msg.substring(lastIndex,checkIndex+1));
+                }
                 lastIndex = checkIndex+1;
             }
 
@@ -85,6 +94,21 @@ public class MessageDecoder extends ByteToMessageDecoder {
         }
 
         return result;
+    }
+
+    private boolean isComplete(String jsonStr) {
+        int level = 0;
+        boolean inContent = false;
+        for (char c : jsonStr.toCharArray()) {
+            if (c == '"') {
+                inContent = !inContent;
+            } else if (!inContent && (c == '{' || c == '[')) {
+                level++;
+            } else if (!inContent && (c == '}' || c == ']')) {
+                level--;
+            }
+        }
+        return level == 0;
     }
 
     private void debugReadableMessage(ByteBuf in) {
