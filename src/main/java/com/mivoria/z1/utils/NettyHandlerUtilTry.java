@@ -29,7 +29,7 @@ public class NettyHandlerUtilTry extends ChannelInboundHandlerAdapter {
     private static Channel channel;
     private static Bootstrap bootstrap;
     public static String RECEIVE_FROM_SEVICE;
-    boolean isFirst = true;
+    volatile boolean isFirst = true;
     private static String host = "";
     private static int port = 8899;
 
@@ -160,6 +160,7 @@ public class NettyHandlerUtilTry extends ChannelInboundHandlerAdapter {
         ByteBuf buf = (ByteBuf) msg;
         byte[] receiveData = new byte[buf.readableBytes()];
         buf.readBytes(receiveData);
+        buf.release();
 
         RECEIVE_FROM_SEVICE = new String(receiveData, "UTF-8").replace("}{", ",");
         LogUtils.INSTANCE.i("nettyUtil", "NettyHandlerUtil channelRead()" + RECEIVE_FROM_SEVICE);
