@@ -83,6 +83,7 @@ public class NettyUtil extends ChannelInboundHandlerAdapter {
         ByteBuf buf = (ByteBuf) msg;
         byte[] receiveData = new byte[buf.readableBytes()];
         buf.readBytes(receiveData);
+        buf.release();
         RECEIVE_FROM_SEVICE = new String(receiveData, "UTF-8").replace("}{", ",");
         LogUtils.INSTANCE.i("nettyUtil", "NettyUtil channelRead()" + RECEIVE_FROM_SEVICE);
         NettyEntity nettyEntity = JSON.parseObject(RECEIVE_FROM_SEVICE, NettyEntity.class);
@@ -101,6 +102,8 @@ public class NettyUtil extends ChannelInboundHandlerAdapter {
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
 
         System.out.println("异常退出catch到");
+        ctx.close();
+        ctx.channel().eventLoop().parent().shutdownGracefully();
         initNetty();
     }
 }
