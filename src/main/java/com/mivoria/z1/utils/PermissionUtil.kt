@@ -1,8 +1,8 @@
 /*
  * Keeps a local per-permission "rejected" flag in shared preferences and uses it to decide when to
  * send the user to system settings instead of requesting again. checkAndRequestPermission ties
- * these parts together. It shows a settings dialog for every permission already flagged, then asks
- * SoulPermission for the whole set. On denial, it stores the refused permissions through
+ * these parts together. It shows a settings dialog for the first permission already flagged and stops
+ * there; otherwise it asks SoulPermission for the whole set. On denial, it stores the refused permissions through
  * rejectPermission. isRejectPermission clears the flag whenever the permission turns out to be
  * granted. The dialog helpers fall back to a toast when there is no live activity to host a
  * dialog.
@@ -219,11 +219,12 @@ object PermissionUtil {
                     activity,
                     tips = tips[p],
                     cancelCallback = deniedCallback,
-                    sureCallback = okCallback
+                    sureCallback = deniedCallback
                 )
+                return
             }
         }
-        // The request runs for all permissions, whether or not any dialog was shown above.
+        // The request runs for all permissions only when no dialog was shown above.
         SoulPermission.getInstance()
             .checkAndRequestPermissions(
                 Permissions.build(
