@@ -10,6 +10,7 @@ public class SharedpreferencesUtil {
     private static String CONFIG = "con";
     private static SharedPreferences mSharePre;
     private static SharedPreferences.Editor mSharePreEdit;
+    private static SharedPreferences mConfigPre;
 
     private static SharedpreferencesUtil mShare;
 
@@ -59,16 +60,16 @@ public class SharedpreferencesUtil {
     }
 
     public static void saveStringData(Context context, String key, String value) {
-        if (mSharePre == null) {
-            mSharePre = context.getSharedPreferences(CONFIG, Context.MODE_PRIVATE);
+        if (mConfigPre == null) {
+            mConfigPre = context.getSharedPreferences(CONFIG, Context.MODE_PRIVATE);
         }
-        mSharePre.edit().putString(key, value).commit();
+        mConfigPre.edit().putString(key, value).commit();
     }
 
     public static String getStringData(Context context, String key, String defValue) {
-        if (mSharePre == null) {
-            mSharePre = context.getSharedPreferences(CONFIG, Context.MODE_PRIVATE);
+        if (mConfigPre == null) {
+            mConfigPre = context.getSharedPreferences(CONFIG, Context.MODE_PRIVATE);
         }
-        return mSharePre.getString(key, defValue);
+        return mConfigPre.getString(key, defValue);
     }
 }
