@@ -118,7 +118,7 @@ public class StandardCodeUtil {
                 solidVersionUrl = help_url + "/" + appId + "/" + "y5firmware/index.html";
                 break;
             case "B19":
-                solidVersionUrl = help_url + "/" + "/110301/" + "b19firmware/index.html";
+                solidVersionUrl = help_url + "/110301/" + "b19firmware/index.html";
                 break;
             default:
                 solidVersionUrl = help_url + "/" + appId + "/" + "a2firmware/index.html";
