@@ -50,7 +50,7 @@ object VirtualHouseUtils {
         CoroutineScope(SupervisorJob()).launch(Dispatchers.IO) {
             val `is` = context.assets.open("userHouseList.json")
             val bufferedInputStream = BufferedInputStream(`is`)
-            val text = String(bufferedInputStream.readBytes())
+            val text = bufferedInputStream.use { String(it.readBytes()) }
             withContext(Dispatchers.Main) {
                 callback(text)
             }
@@ -65,7 +65,7 @@ object VirtualHouseUtils {
         CoroutineScope(SupervisorJob()).launch(Dispatchers.IO) {
             val `is` = context.assets.open("applianceListByAi.json")
             val bufferedInputStream = BufferedInputStream(`is`)
-            val text = String(bufferedInputStream.readBytes())
+            val text = bufferedInputStream.use { String(it.readBytes()) }
             withContext(Dispatchers.Main) {
                 callback(text)
             }
@@ -79,7 +79,7 @@ object VirtualHouseUtils {
         CoroutineScope(SupervisorJob()).launch(Dispatchers.IO) {
             val `is` = context.assets.open("houseScene.json")
             val bufferedInputStream = BufferedInputStream(`is`)
-            val text = String(bufferedInputStream.readBytes())
+            val text = bufferedInputStream.use { String(it.readBytes()) }
             withContext(Dispatchers.Main) {
                 callback(text)
             }
@@ -93,7 +93,7 @@ object VirtualHouseUtils {
         CoroutineScope(SupervisorJob()).launch(Dispatchers.IO) {
             val `is` = context.assets.open("sceneDetail.json")
             val bufferedInputStream = BufferedInputStream(`is`)
-            val text = String(bufferedInputStream.readBytes())
+            val text = bufferedInputStream.use { String(it.readBytes()) }
             withContext(Dispatchers.Main) {
                 callback(text)
             }
