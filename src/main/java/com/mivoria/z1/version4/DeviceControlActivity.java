@@ -70,7 +70,7 @@ public class DeviceControlActivity extends BaseActivity {
     private String id;
     private String ziId;
     /**
-     * Index of the page shown first; setPagerNumber sets it to the matching child's index, or to
+     * Index of the page shown first; setPagerNumber sets it to the matching child's page index, or to
      * dataList.size() when id is "air", and onPageSelected updates it on every swipe.
      */
     private int localPosition = 0;
@@ -212,15 +212,15 @@ public class DeviceControlActivity extends BaseActivity {
     /**
      * Builds one fragment per child in list order, passing the child and its index i. The list is
      * cleared first, so a second call replaces the pages instead of adding to them. localPosition
-     * is a child index, so it equals the page index only while every earlier child produced a
-     * page; type codes with no case add nothing. If several children share id, the last one wins.
+     * is the page index the matching child gets, counting only pages already added; type codes
+     * with no case add nothing. If several children share id, the last one wins.
      */
     private List<BaseFragment> setPagerNumber(List<DeviceEntityV4.DataBean.DevicesBean> dataList) {
         fragmentList.clear();
         for (int i = 0; i < dataList.size(); i++) {
             //id:空调为air、风扇为fan、电视为tv、扫地机为sweep
             if (dataList.get(i).getId().equals(id)) {
-                localPosition = i;
+                localPosition = fragmentList.size();
             }
             //001-空调、003-电扇、004-板子电视、005-扫地机、006-机顶盒电视、008-灯光、010-插座、017-音乐盒子
             switch (dataList.get(i).getDeviceType()) {
