@@ -241,6 +241,9 @@ public class MainActivity4 extends BaseActivity implements DialogInterface.OnDis
         checkLocationPermission();
 
         initView();
+        // Posted to the pager, so it runs after the first layout and the home page that a fix
+        // reloads has its view.
+        mViewPager.post(this::initLocation);
 
         // Removing these providers keeps fragment and activity-result state out of the saved
         // bundle, so after recreation the pager uses the new fragments that initView builds and
