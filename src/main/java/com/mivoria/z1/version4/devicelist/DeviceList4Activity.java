@@ -244,6 +244,9 @@ public class DeviceList4Activity extends BaseActivity {
             public void onTouchingLetterChanged(String s) {
                 // The adapter maps the letter to the first row in that bucket; -1 means no row has
                 // it, and the list is left where it is.
+                if (adapter == null) {
+                    return;
+                }
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     sortListView.setSelection(position);
@@ -361,6 +364,7 @@ public class DeviceList4Activity extends BaseActivity {
                 sortListView.setAdapter(adapter);
                 break;
             case 120:
+            case 238:
                 ToastUtil.show((String) msg.obj);
                 break;
             case 237:
@@ -425,6 +429,9 @@ public class DeviceList4Activity extends BaseActivity {
     private void filterData(String filterStr) {
         // With an empty query the full list itself is used, so the sort below re-sorts
         // SourceDateList in place; it is already sorted, so the order stays the same.
+        if (adapter == null) {
+            return;
+        }
         List<SortModel> filterDateList = new ArrayList<SortModel>();
 
         if (TextUtils.isEmpty(filterStr)) {
