@@ -587,7 +587,7 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
                 LogUtils.INSTANCE.i("subsetDelete", "ShareDeviceActivity onSuccess()" + respone);
                 SimpleEntty entty = JSON.parseObject(respone, SimpleEntty.class);
                 // Only flag 1 leads to case 23 (toast, then the activity closes); failures post
-                // 24, which callBackUiThread has no case for.
+                // 24, which shows the message as a toast.
                 if (1 == entty.getFlag()) {
                     Message msg = Message.obtain();
                     msg.what = 23;
@@ -736,7 +736,7 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
 
     // 处理界面消息
     private void callBackUiThread(Message msg) {
-        // Central dispatcher keyed on msg.what; unknown codes such as 24, 46 and 126 fall through
+        // Central dispatcher keyed on msg.what; unknown codes such as 46 and 126 fall through
         // with no effect.
         switch (msg.what) {
             // Two layouts: without a minute count, the absolute weekday, time and on/off state are
@@ -972,10 +972,9 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
                                     break;
                             }
                         }
-                        // Guarded by the screen value, but the switch itself reads the sleep
-                        // value.
+                        // Screen flag "1" shows the sleep icon and "0" hides it.
                         if (nettyEntity.getScreen() != null) {
-                            switch (nettyEntity.getSleep().toString()) {
+                            switch (nettyEntity.getScreen().toString()) {
                                 case "0":
                                     airSleepIcon.setVisibility(View.GONE);
                                     break;
@@ -1020,6 +1019,7 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
                 setAirStage();
                 break;
             case 22:
+            case 24:
                 ToastUtil.show((String) msg.obj);
                 break;
             case 23:
@@ -1191,8 +1191,10 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
         params.put("deviceType", "001");
         params.put("ziId", ziId);
         params.put("oper", oper);
-        // Dereferences devicesBean without a check, so control mode needs a non-null bean.
-        params.put("isVirtual", devicesBean.isVirtual());
+        // The virtual flag is sent only when a bean is present.
+        if (devicesBean != null) {
+            params.put("isVirtual", devicesBean.isVirtual());
+        }
         instans.requestPostByAsyBody("subset/control?", params, "{}", new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
