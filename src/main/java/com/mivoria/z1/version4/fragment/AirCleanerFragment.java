@@ -777,6 +777,11 @@ public class AirCleanerFragment extends BaseFragment implements View.OnClickList
                 case R.id.tv_auto:
                     toLearnByNmber("auto");
                     break;
+                case R.id.rl_learn_guide:
+                    rl_learn_guide.setVisibility(View.GONE);
+                    isShowLearnGuide = false;
+                    SharedpreferencesUtil.save(ziId+"029",false);
+                    break;
                 // Saves true under ziId+"029", which makes a later key list show the learn guide,
                 // then finishes the activity. During a download it first posts EventCloseEntity.
                 case R.id.tv_load_back:
@@ -971,7 +976,10 @@ public class AirCleanerFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onSuccess(String respone) {
                 LogUtils.INSTANCE.i("cancelDownload", "ShareDeviceActivity onSuccess()"+respone);
-                getActivity().finish();
+                SimpleEntty entty = JSON.parseObject(respone, SimpleEntty.class);
+                if (1 == entty.getFlag()) {
+                    getActivity().finish();
+                }
             }
 
             @Override
@@ -1027,7 +1035,8 @@ public class AirCleanerFragment extends BaseFragment implements View.OnClickList
                 // same device id as this screen, type "029" and a non-empty openFlag. openFlag "1"
                 // spins the blade and shows an opened toast; any other value stops it and shows a
                 // closed toast.
-                if (entity_241.getContext() == null || entity_241.getContext().getDeviceType().isEmpty()) {
+                if (entity_241.getContext() == null || entity_241.getContext().getDeviceType() == null
+                        || entity_241.getContext().getDeviceType().isEmpty()) {
                     return;
                 } else {
                     if (!entity_241.getContext().getDeviceId().equals(devicesBean.getId())) {
