@@ -7,7 +7,7 @@
  * and ziId name the device in every request, isLearn decides what a key tap does, and isLoading
  * blocks leaving the page during an infrared code download. Expected order: getInstance, then
  * setArguments with loadStatus and loadErrorType, then onCreate registers for events, onCreateView
- * builds the views, and onResume refreshes the detail, the status and, in learning mode, the
+ * builds the views, and onResume refreshes the detail, the status, the next timer and, in learning mode, the
  * learned keys.
  */
 package com.mivoria.z1.version4.fragment;
@@ -704,8 +704,7 @@ public class DependentACFragment extends BaseFragment implements View.OnClickLis
                 LogUtils.INSTANCE.i("reloadInfrared", "ShareDeviceActivity onSuccess()" + respone);
                 SimpleEntty entty = JSON.parseObject(respone, SimpleEntty.class);
                 Message message = Message.obtain();
-                // A transport failure posts 136, which callBackUiThread has no branch for, so it
-                // passes with no visible effect.
+                // A transport failure posts 136, which callBackUiThread shows as a toast.
                 message.what = 262;
                 message.obj = entty;
                 callBackUiThread(message);
@@ -846,7 +845,7 @@ public class DependentACFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Central dispatcher: every network reply and push is given a what code and handled here.
-     * Codes with no case (46, 120, 126, 136, 140) fall through the switch with no effect.
+     * Codes with no case (46, 120, 126, 140) fall through the switch with no effect.
      */
     private void callBackUiThread(Message msg) {
         switch (msg.what) {
@@ -988,9 +987,8 @@ public class DependentACFragment extends BaseFragment implements View.OnClickLis
                     // above 100000 makes the first division 0, and a sum of 0 throws.
                     mProgressBar.setProgress(100000 / sum * thisSum / 1000);
                     // Completion needs thisSum/sum to equal 1, meaning thisSum is at least sum but
-                    // below twice sum, and thisSum must not be 1. So for sum 1 and thisSum 1 the
-                    // strip stays visible.
-                    if (thisSum / sum == 1 && thisSum != 1) {
+                    // below twice sum.
+                    if (thisSum / sum == 1) {
                         isLoading = false;
                         progressTv.setText(R.string.load_complete);
                         progressRl.setVisibility(View.GONE);
@@ -1053,6 +1051,7 @@ public class DependentACFragment extends BaseFragment implements View.OnClickLis
                 ToastUtil.show((String) msg.obj);
                 break;
             case 199:
+            case 136:
                 ToastUtil.show((String) msg.obj);
                 break;
             case 198:
@@ -1142,7 +1141,7 @@ public class DependentACFragment extends BaseFragment implements View.OnClickLis
      */
     private void cancelDownload() {
         // Asks the server to stop the "057" code download for this device. On success the host
-        // activity closes; a failure leaves the screen as it is, with no message.
+        // activity closes; a failure shows the message and leaves the screen as it is.
         NetWorkUtil netWorkUtil = NetWorkUtil.instans();
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("ziId", ziId);
@@ -1159,7 +1158,10 @@ public class DependentACFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFail(String message) {
-
+                Message message2 = Message.obtain();
+                message2.what = 170;
+                message2.obj = message;
+                callBackUiThread(message2);
             }
         });
     }
@@ -1175,11 +1177,12 @@ public class DependentACFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         // The detail request runs only for type "057" devices and feeds showInfraredStudy through
-        // case 198. The status query runs on every resume.
+        // case 198. The status and next-timer queries run on every resume.
         if (devicesBean.getDeviceType().equals("057")) {
             subsetGetDetail();
         }
         queryAirLastStatus();
+        queryNextTimer();
         // Covers returning from LearnGuideA2Activity, so the key that was just learned stops
         // pulsing.
         if (isLearn) {
