@@ -196,6 +196,13 @@ public class FanA1Fragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            curPos = savedInstanceState.getInt("curPos", curPos);
+            String beanJson = savedInstanceState.getString("devicesBean");
+            if (devicesBean == null && !TextUtils.isEmpty(beanJson)) {
+                devicesBean = JSON.parseObject(beanJson, DeviceEntityV4.DataBean.DevicesBean.class);
+            }
+        }
         // Registered here and unregistered in onDestroy, so both onEventMainThread handlers
         // receive events for the whole life of the fragment.
         EventBus.getDefault().register(this);
@@ -733,8 +740,8 @@ public class FanA1Fragment extends BaseFragment implements View.OnClickListener 
     //查询控制按键
     private void queryStudyValue() {
         // Requests the learned key list for this device. Flag 1 sends the entity as message 31;
-        // another flag or a failure sends the text as message 32, which callBackUiThread has no
-        // case for.
+        // another flag or a failure sends the text as message 32, which shows the error and
+        // redraws the current mode.
         NetWorkUtil util = NetWorkUtil.instans();
         HashMap<String, String> map = new HashMap<>();
         map.put("deviceId", devicesBean.getId());
@@ -908,7 +915,7 @@ public class FanA1Fragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * Single routing point for the replies and events in this class, keyed by message.what. Codes
-     * with no case here, such as 32 and 243, are ignored.
+     * with no case here, such as 243, are ignored.
      */
     private void callBackUiThread(Message msg) {
         switch (msg.what) {
@@ -922,6 +929,14 @@ public class FanA1Fragment extends BaseFragment implements View.OnClickListener 
                     showControl();
                 }
 
+                break;
+            case 32:
+                ToastUtil.show((String) msg.obj);
+                if (isLearn) {
+                    showLearn();
+                } else {
+                    showControl();
+                }
                 break;
             case 62:
                 ToastUtil.show((String) msg.obj);
@@ -1042,6 +1057,15 @@ public class FanA1Fragment extends BaseFragment implements View.OnClickListener 
         queryDeviceLastInfo(devicesBean.getId(), "003");
         if (isLearn) {
             queryStudyValue();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("curPos", curPos);
+        if (devicesBean != null) {
+            outState.putString("devicesBean", JSON.toJSONString(devicesBean));
         }
     }
 
