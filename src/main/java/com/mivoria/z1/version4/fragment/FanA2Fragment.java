@@ -212,14 +212,14 @@ public class FanA2Fragment extends BaseFragment implements View.OnClickListener{
     }
 
     /**
-     * Download progress is parsed here, and only events for device type "003" go on as code 127,
-     * so downloads running for other device types never move this page's progress bar. A message
-     * without a device type would throw at the equals call.
+     * Download progress is parsed here, and only events for device type "003" that arrive while
+     * this page is loading go on as code 127, so downloads running for other devices never move
+     * this page's progress bar. A message without a device type would throw at the equals call.
      */
     public void onEventMainThread(LoadEvent event) {
         String msgV = event.getMsg();
         NettyEntity nettyEntity = JSON.parseObject(msgV,NettyEntity.class);
-        if(nettyEntity.getDeviceType().equals("003")){
+        if(nettyEntity.getDeviceType().equals("003") && isLoading){
             LogUtils.INSTANCE.e("nettyUtilFan",msgV);
             Message msg = new Message();
             msg.what = 127;
@@ -1030,10 +1030,20 @@ public class FanA2Fragment extends BaseFragment implements View.OnClickListener{
                 break;
             case 259:
                 // Shows the progress panel as soon as the reload request is accepted, so the bar
-                // is visible before the first progress event arrives.
+                // is visible before the first progress event arrives, and marks the page as loading.
+                isLoading = true;
                 progressRl.setVisibility(View.VISIBLE);
                 break;
             case 170:
+                ToastUtil.show((String) msg.obj);
+                break;
+            case 136:
+                ToastUtil.show((String) msg.obj);
+                EventBus.getDefault().post(new CanloopEvent(false));
+                break;
+            case 140:
+                if(mLoadingDialog != null && mLoadingDialog.isShowing())
+                    mLoadingDialog.dismiss();
                 ToastUtil.show((String) msg.obj);
                 break;
             case 242:
