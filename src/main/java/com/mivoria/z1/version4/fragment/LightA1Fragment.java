@@ -128,13 +128,17 @@ public class LightA1Fragment extends BaseFragment implements View.OnClickListene
     private LoadingDialog mLoadingDialog;
 
     /**
-     * The bean and position go into plain fields instead of a Bundle, so only this instance holds
-     * them. initView covers a null bean by asking the host activity for it.
+     * The bean and position go into plain fields and are also kept in the arguments Bundle, so a
+     * recreated page gets them back. initView covers a null bean by asking the host activity for it.
      */
     public static LightA1Fragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         LightA1Fragment lightA1Fragment = new LightA1Fragment();
         lightA1Fragment.devicesBean = devicesBean;
         lightA1Fragment.curPos = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
+        lightA1Fragment.setArguments(args);
         return lightA1Fragment;
     }
 
@@ -168,6 +172,12 @@ public class LightA1Fragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean) getArguments().getSerializable("devicesBean");
+            }
+        }
         // Paired with the unregister call in onDestroy. The handler built on the next line is what
         // both event methods post to.
         EventBus.getDefault().register(this);//接收事件
@@ -458,8 +468,8 @@ public class LightA1Fragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Lists the devices linked to this multiway light and builds the delete tip from them. The
-     * confirmation dialog appears only after this request succeeds; onFail does nothing, so no
-     * dialog is shown.
+     * confirmation dialog appears only after this request succeeds; onFail shows the error as a
+     * toast instead.
      */
     private void requestDeviceList() {
         HashMap<String, String> params = new HashMap<>();
@@ -491,6 +501,9 @@ public class LightA1Fragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onFail(String e) {
+                Message message = mHandler.obtainMessage(170);
+                message.obj = e;
+                callBackUiThread(message);
             }
         });
 
