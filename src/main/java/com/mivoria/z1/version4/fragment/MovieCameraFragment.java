@@ -650,7 +650,7 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
         // Restarts the code download for this device's rid. NettyClient.getInstance() is called
         // first and its result is not kept. Success builds message 260, which shows the progress
         // overlay; the progress itself then arrives through LoadEvent as message 127. Failure
-        // builds 136, which callBackUiThread has no case for.
+        // builds 136, which shows the error and offers the reload dialog again.
         NettyClient.getInstance();
         NetWorkUtil instans = NetWorkUtil.instans();
         HashMap<String, String> map = new HashMap<>();
@@ -1029,7 +1029,7 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
                     getActivity().finish();
                     break;
                 // Cancel is only handled outside learning mode. On success cancelDownload finishes
-                // the activity; on failure nothing happens.
+                // the activity; on failure the error is shown as a toast.
                 case R.id.tv_cancel_load:
                     cancelDownload();
                     break;
@@ -1165,7 +1165,7 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
 
     private void cancelDownload() {
         // Asks the server to stop the code download for this ziId. Success finishes the activity;
-        // failure is ignored.
+        // failure shows the error as a toast.
         NetWorkUtil instans = NetWorkUtil.instans();
         HashMap<String, String> map = new HashMap<>();
         map.put("ziId", ziId);
@@ -1180,7 +1180,7 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onFail(String error) {
-
+                        ToastUtil.show(error);
                     }
                 });
     }
@@ -1188,8 +1188,8 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
     private void callBackUiThread(Message msg) {
         // Central UI dispatcher keyed by msg.what. 139 is the key list, 71/72 rename, 23 delete,
         // 241 cloud state, 242 last state, 236 local control, 85/86 code-library save, 127
-        // download progress and 260 download started. Codes with no case, such as 24, 120, 136,
-        // 140, 170 and 243, go to default and change nothing.
+        // download progress, 260 download started and 136 reload failure. Codes with no case,
+        // such as 24, 120, 140, 170 and 243, go to default and change nothing.
         switch (msg.what) {
             case 139:
                 Key5Entity keys = (Key5Entity) msg.obj;
@@ -1229,7 +1229,7 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
                 NettyEntity nettyEntity = JSON.parseObject(msg.obj.toString(), NettyEntity.class);
                 // Pushes without a context or device type are dropped, then pushes for other
                 // devices. Only type 028 with a non-empty openFlag reaches the indicator.
-                if (nettyEntity.getContext() == null || nettyEntity.getContext().getDeviceType().isEmpty()) {
+                if (nettyEntity.getContext() == null || TextUtils.isEmpty(nettyEntity.getContext().getDeviceType())) {
                     return;
                 }
                 if (!nettyEntity.getContext().getDeviceId().equals(devicesBean.getId())) {
@@ -1256,7 +1256,7 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
             case 242:
                 DeviceStateEntity entty = (DeviceStateEntity) msg.obj;
                 // Same open/closed rule as case 241, but without a toast.
-                if (entty.getData().getOpenFlag().equals("1")) {
+                if ("1".equals(entty.getData().getOpenFlag())) {
                     greenCircle.setVisibility(View.VISIBLE);
                     greenCircle.startAnimation(mAlphaAnimation);
                 } else {
@@ -1275,6 +1275,10 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
                 break;
             case 86:
                 ToastUtil.show((String) msg.obj);
+                break;
+            case 136:
+                ToastUtil.show((String) msg.obj);
+                showLoadDiaolog(getUserVisibleHint());
                 break;
             case 85:
                 ToastUtil.show("保存成功");
