@@ -82,7 +82,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     private TextView mRight;
     /**
      * Id of the pie-chart sector last pressed or released; onFanClick and onUp both write it, and
-     * the delayed runnable in onUp reads it when it runs.
+     * the delayed runnable in onUp reads a copy taken at release.
      */
     private int mId;
     private PieChartView chartView;
@@ -607,16 +607,17 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onUp(FanItem mFanItem) {
-                // The runnable reads the field mId, not a copy, when it runs 200 ms later on
+                // The runnable reads a copy of mId taken here, when it runs 200 ms later on
                 // mHandler.
                 mId = mFanItem.getId();
+                final int upId = mId;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Sector ids map to commands: 0 is volume down (volminus), 1 is previous
                         // (last), 2 is volume up (volplus) and 3 is next (next). Each has its own
                         // local code and server oper.
-                        switch (mId) {
+                        switch (upId) {
                             case 0:
                                 if (Constans.isLocalControl) {
                                     ShakeUtil.setShake();
@@ -926,7 +927,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onFail(String error) {
-                Message msg = mHandler.obtainMessage(136);
+                Message msg = mHandler.obtainMessage(170);
                 msg.obj = error;
                 callBackUiThread(msg);
             }
