@@ -995,6 +995,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 SafeVoiceEntity entty = (SafeVoiceEntity) msg2.obj;
                 setInitDate(entty);
                 break;
+            case 199:
             case 197:
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
@@ -1196,10 +1197,9 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 LogUtils.INSTANCE.i("subsetControl", "ShareDeviceActivity onSuccess()" + respone);
                 SimpleEntty entty = JSON.parseObject(respone, SimpleEntty.class);
                 if (1 == entty.getFlag()) {
-                    // Success is applied through getActivity().runOnUiThread rather than through
-                    // callBackUiThread, so the fragment must still be attached when the reply
-                    // arrives.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // Success is applied by posting to mHandler, which runs on the main thread,
+                    // rather than through callBackUiThread.
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (mLoadingDialog != null) {
