@@ -156,8 +156,8 @@ public class SweepA1Fragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Holds the id of the pie sector touched last; ids run from 0 to 3. The delayed runnables in
-     * onUp read this field when they run, not when they are posted. A second touch within 200 ms
-     * therefore changes which sector they act on.
+     * onUp read a copy taken at release, so a second touch within 200 ms does not change which
+     * sector they act on.
      */
     public int mId;
     /**
@@ -467,7 +467,7 @@ public class SweepA1Fragment extends BaseFragment implements View.OnClickListene
                 LogUtils.INSTANCE.i("subsetDelete", "ShareDeviceActivity onSuccess()" + respone);
                 SimpleEntty simpleEntty = JSON.parseObject(respone, SimpleEntty.class);
                 // A flag of 1 means success. Message 23 shows a toast and calls delayFinish(2000).
-                // Message 24 has no case in callBackUiThread.
+                // Message 24 shows the error text as a toast.
                 if (1 == simpleEntty.getFlag()) {
                     Message message = mHandler.obtainMessage(23);
                     message.obj = simpleEntty;
@@ -891,13 +891,14 @@ public class SweepA1Fragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onUp(FanItem fanItem) {
                 mId = fanItem.getId();
+                final int upId = mId;
                 if (isLearn) {
                     // The 200 ms delay keeps the pressed highlight visible briefly before it is
                     // hidden.
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            switch (mId) {
+                            switch (upId) {
                                 case 0:
                                     mDown.setVisibility(View.INVISIBLE);
                                     break;
@@ -944,8 +945,8 @@ public class SweepA1Fragment extends BaseFragment implements View.OnClickListene
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                LogUtils.INSTANCE.i("OnTouchListener", "点击---处理抬起" + mId);
-                                switch (mId) {
+                                LogUtils.INSTANCE.i("OnTouchListener", "点击---处理抬起" + upId);
+                                switch (upId) {
                                     case 0:
                                         if (mDownTag) {
                                             // With local control on, the phone vibrates and sends
@@ -1147,7 +1148,7 @@ public class SweepA1Fragment extends BaseFragment implements View.OnClickListene
 
     /**
      * The single switch that applies every result to the views. It receives messages from both the
-     * network callbacks and the handler. Codes with no case here, such as 24, 32 and 243, are
+     * network callbacks and the handler. Codes with no case here, such as 32 and 243, are
      * dropped.
      */
     private void callBackUiThread(Message msg) {
@@ -1165,7 +1166,8 @@ public class SweepA1Fragment extends BaseFragment implements View.OnClickListene
                     showControl();
                 }
                 break;
-            // 62, 170 and 72 all carry a ready-made message string that is shown as a toast.
+            // 62, 170, 72 and 24 all carry a ready-made message string that is shown as a toast.
+            case 24:
             case 62:
             case 170:
             case 72:
