@@ -265,6 +265,7 @@ public class LearnGuideActivity extends BaseActivity {
                 finish();
                 break;
             case 29:
+                getHandler().removeMessages(7);
                 if (mLoadingDialog != null) {
                     mLoadingDialog.dismiss();
                 }
