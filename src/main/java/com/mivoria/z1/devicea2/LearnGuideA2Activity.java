@@ -687,6 +687,7 @@ public class LearnGuideA2Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getHandler().removeMessages(7);
         if (mediaPlayer01 != null) {
             mediaPlayer01.release();
         }
