@@ -374,6 +374,7 @@ public class SweepLearnGuideA2Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getHandler().removeMessages(7);
         if (mediaPlayer01 != null) {
             mediaPlayer01.release();
         }
