@@ -211,6 +211,7 @@ public class YblLightSearchActivity extends BaseActivity {
         super.onResume();
         // Starts the countdown chain: each message 7 handled in callBackUiThread posts the next
         // one a second later until the activity finishes.
+        getHandler().removeMessages(7);
         getHandler().sendEmptyMessageDelayed(7, 1000);
     }
 
