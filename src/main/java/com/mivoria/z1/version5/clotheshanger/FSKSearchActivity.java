@@ -194,6 +194,7 @@ public class FSKSearchActivity extends BaseActivity{
     public void onResume() {
         super.onResume();
         //每秒倒计时一次
+        getHandler().removeMessages(7);
         getHandler().sendEmptyMessageDelayed(7, 1000);
     }
 
