@@ -298,8 +298,7 @@ public class FanTryA2Activity extends BaseActivity {
 
     /**
      * Asks infrared/yky/download for the codes of the selected entry's rid for this device. Only
-     * flag 1 leads on to message 135, other flags end with no message, and a transport failure is
-     * reported as 136.
+     * flag 1 leads on to message 135; other flags and a transport failure are reported as 136.
      */
     private void downloadInfraredByRid() {
         NetWorkUtil netWorkUtil = NetWorkUtil.instans();
@@ -318,6 +317,11 @@ public class FanTryA2Activity extends BaseActivity {
                     msg.what = 135;
                     msg.obj = entity;
                     msg.arg1 = R.string.position;
+                    callBackUiThread(msg);
+                } else {
+                    Message msg = Message.obtain();
+                    msg.what = 136;
+                    msg.obj = entity.getMsg();
                     callBackUiThread(msg);
                 }
             }
