@@ -221,7 +221,7 @@ public class TvTryA2Activity extends BaseActivity {
 
     /**
      * Fetches the test keys for the round at currentIndex using its brandId and rid. Only flag 1
-     * is forwarded, as 141; other flags are dropped, and a failure is posted as 142.
+     * is forwarded, as 141; other flags and a failure are posted as 142.
      */
     private void selectConfrimKeyByRid() {
         NetWorkUtil util = NetWorkUtil.instans();
@@ -240,6 +240,11 @@ public class TvTryA2Activity extends BaseActivity {
                     message.obj = entity;
                     message.arg1 = R.string.position;
                     callBackUiThread(message);
+                } else {
+                    Message message1 = Message.obtain();
+                    message1.what = 142;
+                    message1.obj = entity.getMsg();
+                    callBackUiThread(message1);
                 }
             }
 
@@ -410,8 +415,8 @@ public class TvTryA2Activity extends BaseActivity {
     }
 
     /**
-     * Downloads the chosen rid to the device ziId. Only flag 1 continues to 217; other flags end
-     * without a message and a failure is posted as 218, both leaving this screen open.
+     * Downloads the chosen rid to the device ziId. Only flag 1 continues to 217; other flags and a
+     * failure are posted as 218, leaving this screen open.
      */
     private void downloadOnlyTv() {
         NetWorkUtil util = NetWorkUtil.instans();
@@ -430,6 +435,11 @@ public class TvTryA2Activity extends BaseActivity {
                     message.obj = entity;
                     message.arg1 = R.string.position;
                     callBackUiThread(message);
+                } else {
+                    Message message1 = Message.obtain();
+                    message1.what = 218;
+                    message1.obj = entity.getMsg();
+                    callBackUiThread(message1);
                 }
             }
 
@@ -481,7 +491,7 @@ public class TvTryA2Activity extends BaseActivity {
     /**
      * Builds a JSON body with the chosen rid and the brand name. It posts that body with the
      * fields deviceModel "0", the device type, ziId and Constans.localAddAddressId. Flag 1
-     * continues as 169, and a failure is posted as 170.
+     * continues as 169; other flags and a failure are posted as 170.
      */
     private void subsetAdd(String ziId, String deviceType,String deviceBrand) {
         BaseVersion5Entity.DataBean dataBean = new BaseVersion5Entity.DataBean();
@@ -504,6 +514,11 @@ public class TvTryA2Activity extends BaseActivity {
                     message.what = 169;
                     message.obj = configEntity;
                     callBackUiThread(message);
+                } else {
+                    Message message1 = Message.obtain();
+                    message1.what = 170;
+                    message1.obj = configEntity.getMsg();
+                    callBackUiThread(message1);
                 }
             }
 
