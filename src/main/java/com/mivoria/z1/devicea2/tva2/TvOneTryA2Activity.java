@@ -460,6 +460,11 @@ public class TvOneTryA2Activity extends BaseActivity {
                     msg.obj = simpleEntty;
                     msg.arg1 = R.string.position;
                     callBackUiThread(msg);
+                } else {
+                    Message msg = Message.obtain();
+                    msg.what = 218;
+                    msg.obj = simpleEntty.getMsg();
+                    callBackUiThread(msg);
                 }
             }
             @Override
@@ -497,11 +502,16 @@ public class TvOneTryA2Activity extends BaseActivity {
                 LogUtils.INSTANCE.i("subsetAdd", "ShareDeviceActivity onSuccess()" + respone);
                 BaseVersion5Entity baseSxEntity = JSON.parseObject(respone, BaseVersion5Entity.class);
                 // Only flag 1 continues: it posts 169, which callBackUiThread turns into
-                // downloadOnlyBox. Other flags stop the flow silently.
+                // downloadOnlyBox. Other flags post 170 with the server's message.
                 if (1 == baseSxEntity.getFlag()) {
                     Message msg = Message.obtain();
                     msg.what = 169;;
                     msg.obj = baseSxEntity;
+                    callBackUiThread(msg);
+                } else {
+                    Message msg = Message.obtain();
+                    msg.what = 170;
+                    msg.obj = baseSxEntity.getMsg();
                     callBackUiThread(msg);
                 }
             }
