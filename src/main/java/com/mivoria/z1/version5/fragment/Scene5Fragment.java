@@ -159,6 +159,10 @@ public class Scene5Fragment extends BaseFragment implements View.OnClickListener
         // Each broadcaster decodes its replies, stores them and then notifies subscribers. This
         // one posts the raw packets wrapped in EventPacketEntity, while the second one posts a
         // plain refresh string instead.
+        if (udpBroadcast != null) {
+            udpBroadcast.close();
+            udpBroadcast1.close();
+        }
         udpBroadcast = new UdpBroadcast(48899, getPsdnIp()) {
             @Override
             public void onReceived(List<DatagramPacket> packet) {
@@ -548,6 +552,9 @@ public class Scene5Fragment extends BaseFragment implements View.OnClickListener
 
                 modelAdapter = new ModelAdapter(getContext(), mDatas);
                 mRecyclerView.setAdapter(modelAdapter);
+                if (itemTouchHelper != null) {
+                    itemTouchHelper.attachToRecyclerView(null);
+                }
                 //实现拖动排序
                 itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
                     //设置滑动类型标记
