@@ -422,13 +422,13 @@ public class ForgetPWActivity extends BaseActivity {
                 getHandler().sendEmptyMessageDelayed(7, 1000);
                 break;
             case 7:
-                // Each tick lowers sec and shows one less than the new value. From 60 the label
-                // then reads 58, 57 and so on down to 1 (sec 2). On the next tick sec is 2, so the
-                // else branch restores the button and resets sec to 60.
+                // Each tick lowers sec and shows the new value. From 60 the label then reads 59,
+                // 58 and so on down to 2. On the next tick sec is 2, so the else branch restores
+                // the button and resets sec to 60.
                 if (sec > 2) {
                     sec -= 1;
                     getHandler().sendEmptyMessageDelayed(7, 1000);
-                    mGetCode.setText(getResources().getString(R.string.sec, sec - 1));
+                    mGetCode.setText(getResources().getString(R.string.sec, sec));
                 } else {
                     mGetCode.setText(R.string.get_code);
                     mGetCode.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_round_398dee));
