@@ -318,6 +318,9 @@ public class MyNewHomeActivity extends BaseActivity {
                     VirtualHouseUtils.INSTANCE.showTips();
                     return;
                 }
+                if (homeDetailEntity == null) {
+                    return;
+                }
                 Intent intent4;
                 // An empty floor list opens ChooseRoomTypeActivity. Otherwise
                 // ChooseFloorRoomActivity is opened and receives the list.
