@@ -158,19 +158,25 @@ public class LCSafeDeviceFragment extends BaseFragment implements View.OnClickLi
     private String autoCloseAfterTrigger = "false";
 
     /**
-     * Fragment arguments are not used: the bean and position are stored straight in fields, so
-     * after the system re-creates the fragment devicesBean is null and initView has to recover it.
+     * The bean is stored straight in a field and the position also in the arguments, so after the
+     * system re-creates the fragment devicesBean is null and initView recovers it by that position.
      */
     public static LCSafeDeviceFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         LCSafeDeviceFragment fragment = new LCSafeDeviceFragment();
         fragment.devicesBean = devicesBean;
         fragment.curPos = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+        }
         // Registration here is paired with unregistration in onDestroy, so the onEventMainThread
         // methods receive events for the whole fragment lifetime, even while its view is gone.
         EventBus.getDefault().register(this);//订阅
