@@ -144,20 +144,26 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
     private String lockAutoCloseAfterTrigger = "false";
 
     /**
-     * The fields are set directly rather than through arguments, so nothing is stored in a Bundle.
-     * If the system recreates the fragment, devicesBean starts as null and curPos as 0, and
-     * initView has to fall back to the host activity.
+     * The fields are set directly, and curPos is also kept in the arguments Bundle. If the system
+     * recreates the fragment, devicesBean starts as null, and initView falls back to the host
+     * activity at that position.
      */
     public static SwoitLockFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         SwoitLockFragment swoitFragment = new SwoitLockFragment();
         swoitFragment.devicesBean = devicesBean;
         swoitFragment.curPos = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        swoitFragment.setArguments(args);
         return swoitFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+        }
         // Paired with the unregister in onDestroy. The two onEventMainThread methods below are
         // found through this registration and run on the main thread.
         EventBus.getDefault().register(this);
