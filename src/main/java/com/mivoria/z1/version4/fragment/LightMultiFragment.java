@@ -175,6 +175,9 @@ public class LightMultiFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+        }
         EventBus.getDefault().register(this);
         mHandler = new UIHandle(this);
     }
@@ -203,14 +206,17 @@ public class LightMultiFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Stores the bean and position in plain fields rather than an arguments Bundle. After the
-     * system recreates the fragment both are at their defaults, and initView falls back to asking
-     * the host activity for the bean.
+     * Stores the bean in a plain field and the position also in the arguments Bundle. After the
+     * system recreates the fragment the bean is null, and initView falls back to asking the host
+     * activity for the bean at that position.
      */
     public static LightMultiFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         LightMultiFragment fragment = new LightMultiFragment();
         fragment.devicesBean = devicesBean;
         fragment.curPos = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        fragment.setArguments(args);
         return fragment;
     }
 
