@@ -111,14 +111,17 @@ public class SafetyValveFragment extends BaseFragment implements View.OnClickLis
     private TextView tv_window_state;
 
     /**
-     * Assigns the device and position straight into fields, not into an arguments Bundle; initView
-     * copes with a null devicesBean by asking the hosting DeviceControlByRoomActivity for the bean
-     * at curPos.
+     * Assigns the device and position straight into fields, and the position also into the
+     * arguments Bundle; initView copes with a null devicesBean by asking the hosting
+     * DeviceControlByRoomActivity for the bean at curPos.
      */
     public static SafetyValveFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         SafetyValveFragment valveFragment = new SafetyValveFragment();
         valveFragment.devicesBean = devicesBean;
         valveFragment.curPos = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        valveFragment.setArguments(args);
         return valveFragment;
     }
 
@@ -149,6 +152,9 @@ public class SafetyValveFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+        }
         // Registration here is paired with unregister in onDestroy; the handler is created in the
         // same step so it exists before any request or event can post to it.
         EventBus.getDefault().register(this);
