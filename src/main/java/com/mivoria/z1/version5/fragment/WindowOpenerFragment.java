@@ -112,13 +112,17 @@ public  class WindowOpenerFragment extends BaseFragment implements View.OnClickL
     private TitleView mTitleView;
 
     /**
-     * Sets the fields directly on the new instance instead of through a Bundle. If devicesBean is
-     * still null when the view is built, initView asks the host activity for the bean at curPos.
+     * Sets the fields directly on the new instance, and keeps curPos in the arguments Bundle too. If
+     * devicesBean is still null when the view is built, initView asks the host activity for the
+     * bean at curPos.
      */
     public static WindowOpenerFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean,int curPos){
         WindowOpenerFragment windowOpenerFragment = new WindowOpenerFragment();
         windowOpenerFragment.devicesBean = devicesBean;
         windowOpenerFragment.curPos = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        windowOpenerFragment.setArguments(args);
         return windowOpenerFragment;
     }
 
@@ -152,6 +156,9 @@ public  class WindowOpenerFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+        }
         // Registration here is paired with the unregister in onDestroy, so events keep arriving
         // while the fragment's view is destroyed and rebuilt.
         EventBus.getDefault().register(this);
