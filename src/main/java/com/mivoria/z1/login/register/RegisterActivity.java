@@ -276,9 +276,9 @@ public class RegisterActivity extends BaseActivity {
      * 获取图片验证码
      */
     private void picValidateCode() {
-        randomString = getRandomString(8);
+        final String newRandomString = getRandomString(8);
         HashMap<String, String> map = new HashMap<>();
-        map.put("randomStr", randomString);
+        map.put("randomStr", newRandomString);
         NetWorkUtil.instans().requestGetByAsy("code?",map,  new NetWorkUtil.ReqCallBackOta() {
             @Override
             public void onSuccess(Response respone) {
@@ -291,6 +291,7 @@ public class RegisterActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            randomString = newRandomString;
                             renovateIv.setImageBitmap(bitmap);
                         }
                     });
