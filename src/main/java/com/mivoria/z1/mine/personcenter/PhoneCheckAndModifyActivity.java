@@ -316,13 +316,13 @@ public class PhoneCheckAndModifyActivity extends BaseActivity {
      * 获取图片验证码
      */
     private void picValidateCode() {
-        // An 8-character key from RegisterActivity identifies this captcha. Because the field is
-        // overwritten before the request, getCode always sends the newest key.
-        randomString = RegisterActivity.getRandomString(8);
+        // An 8-character key from RegisterActivity identifies this captcha. The field takes it
+        // when its image is shown, so getCode always sends the key of the shown image.
+        final String newRandomString = RegisterActivity.getRandomString(8);
 
         NetWorkUtil instans = NetWorkUtil.instans();
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("randomStr", randomString);
+        paramsMap.put("randomStr", newRandomString);
         instans.requestGetByAsy("code?", paramsMap, new NetWorkUtil.ReqCallBackOta() {
             @Override
             public void onSuccess(Response response) {
@@ -339,6 +339,7 @@ public class PhoneCheckAndModifyActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            randomString = newRandomString;
                             renovateIv.setImageBitmap(bitmap);
                         }
                     });
