@@ -412,8 +412,7 @@ public class WxRegisterActivity extends BaseActivity {
             @Override
             public void onFail(String message) {
                 Message msg = Message.obtain();
-                // Code 2 matches no case in callBackUiThread, so a network failure only dismisses
-                // the loading dialog.
+                // Code 2 shares case 215, so a network failure shows its text as well.
                 msg.what = 2;
                 msg.obj = message;
                 callBackUiThread(msg);
@@ -535,6 +534,7 @@ public class WxRegisterActivity extends BaseActivity {
 
                 break;
 
+            case 2:
             case 215:
                 ToastUtil.show((String) msg.obj);
                 break;
