@@ -332,6 +332,10 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
         aiNameAndState.setText(AddressNameUtil.getAiNameAndState(ziId));
         aiModelName.setText(devicesBean.getModelName());
 
+        mTextPositionIds.clear();
+        mTextViewVerticalsIds.clear();
+        mRelativeLayoutsIds.clear();
+        ivModifysIds.clear();
         mTextPositionIds.add(R.id.tv_panel_position_1);
         mTextPositionIds.add(R.id.tv_panel_position_2);
         mTextPositionIds.add(R.id.tv_panel_position_3);
