@@ -719,7 +719,7 @@ public class AirA2Fragment extends BaseFragment implements View.OnClickListener 
                 LogUtils.INSTANCE.i("reloadInfrared", "ShareDeviceActivity onSuccess()" + respone);
                 // Every parsed response maps to 262, whatever its flag, and reveals the progress
                 // banner. Progress then arrives as LoadEvent pushes. Transport failures map to
-                // 136, which changes nothing on screen.
+                // 136, which shows the error.
                 SimpleEntty entty = JSON.parseObject(respone, SimpleEntty.class);
                 Message message = Message.obtain();
                 message.what = 262;
@@ -1056,9 +1056,8 @@ public class AirA2Fragment extends BaseFragment implements View.OnClickListener 
                     // 33333 * 3 / 1000 gives 99, so truncation can stop the bar just below 100.
                     mProgressBar.setProgress(100000 / num * loadNum / 1000);
                     // Integer division makes loadNum / num equal 1 once loadNum reaches num (e.g.
-                    // 50/50). The loadNum != 1 check keeps a single-chunk download (1/1) from
-                    // counting as complete.
-                    if (loadNum / num == 1 && loadNum != 1) {
+                    // 50/50, or 1/1 for a single-chunk download).
+                    if (loadNum / num == 1) {
                         isLoading = false;
                         progressTv.setText(R.string.load_complete);
                         progressRl.setVisibility(View.GONE);
@@ -1072,8 +1071,9 @@ public class AirA2Fragment extends BaseFragment implements View.OnClickListener 
                     }
                 }
                 break;
-            // Reload failures are silent; the banner stays in whatever state it had.
+            // Reload failures show the error; the banner stays in whatever state it had.
             case 136:
+                ToastUtil.show((String) msg.obj);
                 break;
             case 170:
                 ToastUtil.show((String) msg.obj);
