@@ -133,8 +133,8 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Sector id of the last touched pie-chart sector: 0 down, 1 left, 2 up, 3 right. The delayed
-     * runnables in onUp read it when they run, not when posted, so a new touch within 200 ms
-     * changes which key they act on.
+     * runnables in onUp read a copy taken at release, so a new touch within 200 ms does not
+     * change which key they act on.
      */
     public int mId;
     private TitleView mTitleView;
@@ -809,12 +809,13 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
                 if (fanItem != null) {
                     mId = fanItem.getId();
                 }
+                final int upId = mId;
                 // Learning mode hides the highlight after 200 ms and sends nothing.
                 if (isLearn) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            switch (mId) {
+                            switch (upId) {
                                 case 0:
                                     mDown.setVisibility(View.INVISIBLE);
                                     break;
@@ -859,8 +860,8 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtils.INSTANCE.i("OnTouchListener", "点击---处理抬起" + mId);
-                            switch (mId) {
+                            LogUtils.INSTANCE.i("OnTouchListener", "点击---处理抬起" + upId);
+                            switch (upId) {
                                 case 0:
                                     if (mDownTag) {
                                         subsetControl("down");
@@ -1188,8 +1189,9 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
     private void callBackUiThread(Message msg) {
         // Central UI dispatcher keyed by msg.what. 139 is the key list, 71/72 rename, 23 delete,
         // 241 cloud state, 242 last state, 236 local control, 85/86 code-library save, 127
-        // download progress, 260 download started and 136 reload failure. Codes with no case,
-        // such as 24, 120, 140, 170 and 243, go to default and change nothing.
+        // download progress, 260 download started, 136 reload failure, 24 delete failure and
+        // 120/140 key list failure. Codes with no case, such as 170 and 243, go to default and
+        // change nothing.
         switch (msg.what) {
             case 139:
                 Key5Entity keys = (Key5Entity) msg.obj;
@@ -1273,7 +1275,15 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
                     localControlIv.setVisibility(View.GONE);
                 }
                 break;
+            case 24:
             case 86:
+                ToastUtil.show((String) msg.obj);
+                break;
+            case 120:
+            case 140:
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
                 ToastUtil.show((String) msg.obj);
                 break;
             case 136:
@@ -1396,7 +1406,7 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
      */
     private void deleteChildDevice(String deviceType, String ziId) {
         // Deletes the device, taking the device type from the bean. Success builds 23, which shows
-        // a toast and calls delayFinish(2000). Failures build 24, which has no case.
+        // a toast and calls delayFinish(2000). Failures build 24, which shows the error.
         NetWorkUtil instans = NetWorkUtil.instans();
         HashMap<String, Object> map = new HashMap<>();
         map.put("deviceId", devicesBean.getId());
@@ -1700,9 +1710,9 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
      */
     private void subsetGetControlKeys() {
         // Fetches the learned key list for this device. Flag 1 builds 139, which updates the tags
-        // and redraws for the current mode. Other flags build 140 and failures build 120; neither
-        // has a case. Called from initView, from onResume in learning mode, on entering or leaving
-        // learning mode, and 2 s after a download.
+        // and redraws for the current mode. Other flags build 140 and failures build 120; both
+        // close the loading dialog and show the error. Called from initView, from onResume in
+        // learning mode, on entering or leaving learning mode, and 2 s after a download.
         NetWorkUtil instans = NetWorkUtil.instans();
         HashMap<String, String> map = new HashMap<>();
         map.put("deviceId", devicesBean.getId());
