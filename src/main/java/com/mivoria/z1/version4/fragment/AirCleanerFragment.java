@@ -990,8 +990,8 @@ public class AirCleanerFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Single dispatcher for every result code. Codes with no case here, such as 136, 140, 243 and
-     * 120, change nothing.
+     * Single dispatcher for every result code. Codes with no case here, such as 243, change
+     * nothing.
      */
     private void callBackUiThread(Message msg) {
         switch (msg.what) {
@@ -1077,7 +1077,15 @@ public class AirCleanerFragment extends BaseFragment implements View.OnClickList
                     localControlIv.setVisibility(View.GONE);
                 }
                 break;
+            case 136:
             case 170:
+                ToastUtil.show((String) msg.obj);
+                break;
+            case 120:
+            case 140:
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
                 ToastUtil.show((String) msg.obj);
                 break;
             case 127:
@@ -1153,7 +1161,8 @@ public class AirCleanerFragment extends BaseFragment implements View.OnClickList
     //获取已学习的按键
     private void subsetGetControlKeys(){
         // Fetches the learned keys for this device. Flag 1 sends code 139 with the entity; other
-        // flags send 140 and network failures send 120, both carrying the message text.
+        // flags send 140 and network failures send 120, both carrying the message text, which is
+        // shown after the loading dialog is closed.
         NetWorkUtil util = NetWorkUtil.instans();
         HashMap<String, String> map = new HashMap<>();
 
