@@ -151,8 +151,8 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
     private PieChartView chartView;
     /**
      * Id of the last touched sector, overwritten on each click, long click and release. The
-     * delayed runnables in onUp read it when they run, not when they are posted, so a new touch
-     * within 200 ms changes which sector they act on.
+     * delayed runnables in onUp read a copy taken at release, so a new touch within 200 ms does
+     * not change which sector they act on.
      */
     public int mId;
     /**
@@ -655,7 +655,7 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
     /**
      * Requests a fresh code download for this host and the device rid. Any parsed reply leads to
      * case 261, which shows the progress strip so that later LoadEvent progress (case 127) is
-     * visible. A failure is sent as what 136.
+     * visible. A failure is sent as what 136, which shows the error.
      */
     private void reloadInfrared(String deviceType) {
         NettyClient.getInstance();
@@ -843,13 +843,14 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
             public void onUp(FanItem fanItem) {
 
                 mId = fanItem.getId();
+                final int upId = mId;
                 if (isLearn) {
                     // In learn mode the highlight is hidden 200 ms after release, so even a quick
                     // tap shows it briefly.
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            switch (mId) {
+                            switch (upId) {
                                 case 0:
                                     mDown.setVisibility(View.INVISIBLE);
 
@@ -881,8 +882,8 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                LogUtils.INSTANCE.i("OnTouchListener", "点击---处理抬起" + mId);
-                                switch (mId) {
+                                LogUtils.INSTANCE.i("OnTouchListener", "点击---处理抬起" + upId);
+                                switch (upId) {
                                     case 0:
                                         if (mDownTag) {
                                             if (Constans.isLocalControl) {
@@ -1211,7 +1212,10 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
 
 
             case 140: //异步请求失败，主线程返回
-
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
+                ToastUtil.show((String) msg.obj);
                 break;
             case 242: //异步请求成功，主线程返回
                 DeviceStateEntity stateEntity = (DeviceStateEntity) msg.obj;
@@ -1228,6 +1232,7 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
                 break;
             case 243: //异步请求失败，主线程返回
                 break;
+            case 136:
             case 170:
                 ToastUtil.show((String) msg.obj);
                 break;
@@ -1582,9 +1587,9 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
     //获取红外外测学习码集合key
     private void selectConnDevicePushkey() {
         // Fetches the learned key list for this host and type "005". Flag 1 reaches case 139,
-        // which sets the tags and redraws the current mode; a failure reaches case 140, which
-        // changes nothing. It is called from initView, onResume in learn mode, both learn toggles
-        // and after a download.
+        // which sets the tags and redraws the current mode; a rejection or failure reaches case
+        // 140, which closes the loading dialog and shows the error. It is called from initView,
+        // onResume in learn mode, both learn toggles and after a download.
         NetWorkUtil util = NetWorkUtil.instans();
         HashMap<String, String> map = new HashMap<>();
         map.put("deviceType", "005");
@@ -1597,6 +1602,10 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
                 if (1 == shareEntity.getFlag()) {
                     Message message = mHandler.obtainMessage(139);
                     message.obj = shareEntity;
+                    callBackUiThread(message);
+                } else {
+                    Message message = mHandler.obtainMessage(140);
+                    message.obj = shareEntity.getMsg();
                     callBackUiThread(message);
                 }
             }
