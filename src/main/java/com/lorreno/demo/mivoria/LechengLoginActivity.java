@@ -234,7 +234,7 @@ public class LechengLoginActivity extends BaseActivity {
                 }
                 break;
             case 7:
-                // Each tick lowers sec, shows sec-1 and schedules the next tick one second later
+                // Each tick lowers sec, shows it and schedules the next tick one second later
                 // while sec is above 2. On the tick where sec is 2, the button's text, background
                 // and enabled state are restored and sec goes back to 60; starting from 60 that
                 // takes 59 ticks.
@@ -242,7 +242,7 @@ public class LechengLoginActivity extends BaseActivity {
                     sec--;
                     getHandler().sendEmptyMessageDelayed(7, 1000);
                     mGetCode.setText(getResources().getString(R.string.sec,
-                            sec-1));
+                            sec));
                 } else {
                     mGetCode.setText(R.string.get_code);
                     mGetCode.setBackgroundDrawable(getResources().getDrawable(

@@ -82,7 +82,7 @@ public class LechengLoginActivityTest {
         assertTrue(TestCloud.waitOnMain(() -> !getCode.isEnabled()));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals("29秒后重新获取", getCode.getText().toString());
+        assertEquals("30秒后重新获取", getCode.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
 
         assertTrue(getCode.isEnabled());
