@@ -1,11 +1,14 @@
 package com.mivoria.z1.version4.devicelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,5 +116,25 @@ public class DeviceList4ActivityTest {
         assertEquals("1", hubs.getStringExtra("deviceModel"));
         assertEquals("S47", hubs.getStringExtra("standardCodes"));
         assertTrue(cloud.requests("infrared/yky/brand/list").isEmpty());
+    }
+
+    @Test
+    public void aTypeTheCloudHasNoBrandsForCanStillBeSearchedAndIndexed() throws Exception {
+        // "099": a type the cloud's catalogue lacks, so it answers "暂无该类设备的品牌" and no list comes.
+        Intent intent = new Intent().putExtra("ziId", "hub2").putExtra("nameTag", "").putExtra("deviceType", "099");
+        DeviceList4Activity screen = Robolectric.buildActivity(DeviceList4Activity.class, intent).setup().get();
+        assertEquals("099", cloud.awaitRequest("infrared/yky/brand/list", 5000).param("deviceType"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) screen.findViewById(R.id.et_search)).setText("格");
+        SideBar bar = screen.findViewById(R.id.sidrbar);
+        bar.layout(0, 0, 30, 2700);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1050, 0)); // "K"
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("K", ((TextView) screen.findViewById(R.id.dialog)).getText().toString());
+        assertNull(((ListView) screen.findViewById(R.id.country_lvcountry)).getAdapter());
+        assertFalse(screen.isFinishing());
     }
 }
