@@ -129,6 +129,30 @@ public class DeviceControlActivityTest {
     }
 
     @Test
+    public void aChildWithoutAPageDoesNotShiftWhichDeviceOpens() {
+        // An air conditioner companion ("057") has no page here, so the fan behind it is the first page.
+        DeviceEntityV4.DataBean hub = new DeviceEntityV4.DataBean();
+        hub.setZiId("z1");
+        hub.setDeviceVersion("2");
+        hub.setSubVersion("Y");
+        hub.setLoadStatus("0");
+        hub.setLoadErrorType("");
+        DeviceEntityV4.DataBean.DevicesBean companion = DevicePage.bean("k1", "057", "z1", "空调伴侣", 0);
+        DeviceEntityV4.DataBean.DevicesBean fan = DevicePage.bean("f1", "003", "z1", "风扇", 0);
+        DeviceEntityV4.DataBean.DevicesBean music = DevicePage.bean("m1", "017", "z1", "背景音乐", 0);
+        fan.setDeviceBrand("");
+        hub.setChildren(new ArrayList<>(List.of(companion, fan, music)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceControlActivity.class)
+                .putExtra("parentBean", hub).putExtra("ziId", "z1").putExtra("id", "f1");
+        controller = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup();
+        ScrollViewPager pages = controller.get().findViewById(R.id.mvp_main_top);
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) pages.getAdapter();
+        assertEquals(2, adapter.getCount());
+        assertEquals(0, pages.getCurrentItem());
+        assertTrue(adapter.getItem(0) instanceof FanA2Fragment);
+    }
+
+    @Test
     public void aListingRefusedShowsWhyAndNoPages() {
         SharedpreferencesUtil.save("houseId", "");
         DeviceControlActivity pager = open("c1");
