@@ -44,6 +44,31 @@ public class JsonMessageDecoderTest {
         assertEquals(Collections.singletonList(heartbeat), decoded());
     }
 
+    @Test
+    public void keepsValuesOfAReadThatStartsWithTheNewlineAfterTheLastValue() {
+        String online = "{\"type\":\"online\",\"context\":{\"isOnline\":\"1\"}}";
+        String heartbeat = "{\"type\":\"heartbeat\"}";
+        String status = "{\"type\":\"status_changed\",\"context\":{\"deviceId\":\"d1\"}}";
+
+        read(online);
+        assertEquals(Collections.singletonList(online), decoded());
+        read("\n" + heartbeat + "\n" + status);
+        assertEquals(Arrays.asList(heartbeat, status), decoded());
+    }
+
+    @Test
+    public void joinsAChineseCharacterSplitAcrossTwoReads() {
+        String chat = "{\"cmdType\":\"chatMessage\",\"reply\":\"客厅的灯已打开\"}";
+        byte[] bytes = chat.getBytes(StandardCharsets.UTF_8);
+        // One byte into the three bytes of 灯.
+        int cut = chat.substring(0, chat.indexOf('灯')).getBytes(StandardCharsets.UTF_8).length + 1;
+
+        channel.writeInbound(Unpooled.copiedBuffer(bytes, 0, cut));
+        assertEquals(Collections.emptyList(), decoded());
+        channel.writeInbound(Unpooled.copiedBuffer(bytes, cut, bytes.length - cut));
+        assertEquals(Collections.singletonList(chat), decoded());
+    }
+
     private void read(String text) {
         channel.writeInbound(Unpooled.copiedBuffer(text, StandardCharsets.UTF_8));
     }
