@@ -19,8 +19,10 @@ import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
 import com.mivoria.z1.activity.AsxAddDeviceListActivity;
 import com.mivoria.z1.cloud.CloudAccount;
+import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.version4.MainActivity4;
+import com.mivoria.z1.version5.MainFragment5;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,5 +137,48 @@ public class NewChatFragmentTest {
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(AsxAddDeviceListActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(app.house.id, add.getStringExtra("houseId"));
+    }
+
+    @Test
+    public void aHouseChosenOnTheHomePageShowsWhatIsSaidToAnyOfItsDevices() throws InterruptedException {
+        CloudHouses.House parents = CloudHouses.of(cloud).addHouse("爸妈家", "");
+        CloudHouses.of(cloud).putDevice("d2", "卧室灯", "001", parents);
+        CloudHouses.of(cloud).putDevice("d3", "书房灯", "001", parents);
+        TestLink.link(cloud, app.session);
+        MainActivity4 main = app.openMain();
+        main.findViewById(R.id.rb_message_page).performClick();
+        View page = SignedInMain.page(main, NewChatFragment.class).getView();
+        RecyclerView rows = page.findViewById(R.id.rv_chat_list);
+        TextView devicesTitle = page.findViewById(R.id.tv_set);
+        assertTrue(TestCloud.waitOnMain(() -> "全部>".equals(devicesTitle.getText().toString())));
+        // the chat narrowed to the lamp of 我的家
+        page.findViewById(R.id.iv_funtion).performClick();
+        latestPopupList().performItemClick(null, 1, 1);
+        assertEquals("客厅的客厅灯>", devicesTitle.getText().toString());
+
+        // the home page's house picker goes to 爸妈家; the chat page follows with all its devices
+        main.findViewById(R.id.rb_main_page).performClick();
+        SignedInMain.page(main, MainFragment5.class).getView().findViewById(R.id.ll_home_name).performClick();
+        ListView houses = latestPopupList();
+        int at = 0;
+        while (!"爸妈家".equals(houses.getAdapter().getItem(at))) {
+            at++;
+        }
+        houses.performItemClick(null, at, at);
+        main.findViewById(R.id.rb_message_page).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> "全部>".equals(devicesTitle.getText().toString())
+                && cloud.lastRequest("chat/message/list") != null
+                && parents.id.equals(cloud.lastRequest("chat/message/list").param("houseId"))
+                && shown(rows).contains("您与设备还没有对话")));
+
+        cloud.push("{\"cmdType\":\"voiceControll\",\"macId\":\"d2\",\"voice\":\"打开卧室灯\",\"reply\":\"已为您打开卧室灯\",\"exceptionType\":\"0\"}");
+        cloud.push("{\"cmdType\":\"voiceControll\",\"macId\":\"d3\",\"voice\":\"打开书房灯\",\"reply\":\"已为您打开书房灯\",\"exceptionType\":\"0\"}");
+        TestCloud.waitOnMain(() -> shown(rows).contains("已为您打开卧室灯") && shown(rows).contains("已为您打开书房灯"));
+        assertTrue(shown(rows), shown(rows).contains("已为您打开卧室灯") && shown(rows).contains("已为您打开书房灯"));
+    }
+
+    private static ListView latestPopupList() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_ranking);
     }
 }
