@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
+import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.device.deviceadd.SearchH3eDeviceActivity;
 import com.mivoria.z1.devicelog.LogScreens;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 
@@ -43,10 +45,26 @@ public class DeviceSceneFollowActivityTest {
 
     /** As the sync info screen opens it for one of its rows. */
     private DeviceSceneFollowActivity open(String deviceId, String deviceName, String followId) {
+        return open(home.houseId, "z1", deviceId, deviceName, followId);
+    }
+
+    private static DeviceSceneFollowActivity open(String houseId, String ziId, String deviceId, String deviceName,
+            String followId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSceneFollowActivity.class)
-                .putExtra("houseId", home.houseId).putExtra("deviceName", deviceName).putExtra("ziId", "z1")
+                .putExtra("houseId", houseId).putExtra("deviceName", deviceName).putExtra("ziId", ziId)
                 .putExtra("deviceId", deviceId).putExtra("followId", followId);
         return Robolectric.buildActivity(DeviceSceneFollowActivity.class, intent).setup().get();
+    }
+
+    /** A hub added by its scanned code to a room on a floor of the house, as the adding flow does. */
+    private void addHub(String houseId, String code, String room, String floor) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchH3eDeviceActivity.class)
+                .putExtra("ssid", "").putExtra("password", "").putExtra("houseId", houseId)
+                .putExtra("deviceCode", "000").putExtra("addressTypeCode", room).putExtra("floor", floor)
+                .putExtra("result", code);
+        SearchH3eDeviceActivity adding = Robolectric.buildActivity(SearchH3eDeviceActivity.class, intent).setup().get();
+        assertTrue(TestCloud.waitOnMain(adding::isFinishing));
+        assertEquals(houseId, cloud.device(code).fields.get("houseId"));
     }
 
     private static RecyclerView list(DeviceSceneFollowActivity screen) {
@@ -80,6 +98,21 @@ public class DeviceSceneFollowActivityTest {
         DeviceSyncInfoActivity info = DeviceSyncInfoActivityTest.open(home.houseId, "z1");
         assertTrue(TestCloud.waitOnMain(() -> DeviceSyncInfoActivityTest.list(info).getChildCount() == 2));
         assertEquals("情景跟随：主卧的卧室网关", texts(DeviceSyncInfoActivityTest.list(info), R.id.tv_scene).get(1));
+    }
+
+    @Test
+    public void aHubOnAFloorOfAVillaIsOfferedWithItsFloor() {
+        String villa = CloudHouses.of(cloud).addHouse("别墅", "1,2").id;
+        addHub(villa, "A1B2C3D4E5F1", "1", "1");
+        addHub(villa, "A1B2C3D4E5F2", "2", "2");
+
+        // the air conditioner behind the living-room hub
+        DeviceSceneFollowActivity screen = open(villa, "A1B2C3D4E5F1", "a7", "客厅空调", "");
+        assertTrue(TestCloud.waitOnMain(() -> list(screen).getChildCount() == 1));
+        assertEquals(Arrays.asList("2楼主卧的智能网关"), texts(list(screen), R.id.tv_home_name));
+
+        list(screen).getChildAt(0).findViewById(R.id.ll_root).performClick();
+        assertTrue(checked(screen, 0));
     }
 
     @Test
