@@ -2,8 +2,11 @@ package com.mivoria.z1.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,5 +86,18 @@ public class ScenePanelFragmentTest {
         assertFalse(lit(1));
         assertTrue(lit(2));
         assertEquals("2", panel.status.get("openFlag"));
+    }
+
+    @Test
+    public void aDeleteTheCloudRefusesIsNotReportedDoneAndThePageStays() throws Exception {
+        cloud.removeDevice("p1"); // deleted elsewhere meanwhile: the cloud answers flag 0
+        page.findViewById(R.id.iv_funtion).performClick();
+        DevicePage.tap(R.id.tv_bottom_sure);
+        DevicePage.tap(R.id.dialog_confirm_sure);
+        assertNotNull(cloud.awaitRequest("subset/delete", 5000));
+        long settled = System.currentTimeMillis() + 1500; // the reply comes, and a close would follow in 1 s
+        TestCloud.waitOnMain(() -> System.currentTimeMillis() > settled);
+        assertNotEquals("删除成功", TestLink.toastText());
+        assertFalse(((Activity) page.getContext()).isFinishing());
     }
 }
