@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import com.alibaba.fastjson.JSON;
 import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
@@ -92,5 +94,32 @@ public class AirA1FragmentTest {
         TestCloud.waitOnMain(() -> System.currentTimeMillis() > settled);
         assertEquals(" 26℃", Pages.text(page, R.id.tv_air_temp_icon));
         assertEquals("26", air.status.get("temp"));
+    }
+
+    @Test
+    public void anAirConditionerAddedOnItsAddPageIsControlledThere() throws Exception {
+        // The add page as the remote's recognition opens it: no saved device behind it yet.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceControlActivity.class)
+                .putExtra("ziId", "z1").putExtra("id", "air").putExtra("airStateTag", "0")
+                .putExtra("GroupNum", 1).putExtra("GroupNum1", 5).putExtra("airName", "");
+        ActivityController<DeviceControlActivity> adding = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup();
+        try {
+            ScrollViewPager pages = adding.get().findViewById(R.id.mvp_main_top);
+            assertTrue(TestCloud.waitOnMain(() -> pages.getAdapter() != null));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the pager lays its pages out
+            // the add page is the pager's last
+            View addPage = ((FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getAdapter().getCount() - 1).getView();
+            addPage.findViewById(R.id.iv_funtion).performClick(); // 确定
+            assertTrue(TestCloud.waitOnMain(() -> "添加成功".equals(TestLink.toastText())));
+            String added = JSON.parseObject(cloud.lastRequest("subset/add").reply().bodyText()).getJSONObject("data").getString("id");
+
+            // the page goes on as the saved air conditioner's: its keys go to the cloud for it
+            addPage.findViewById(R.id.tv_temperature_add).performClick();
+            CloudStandIn.Request control = cloud.awaitRequest("subset/control", 5000);
+            assertEquals(added, control.param("deviceId"));
+            assertEquals("tempUp", control.param("oper"));
+        } finally {
+            adding.pause().stop().destroy();
+        }
     }
 }
