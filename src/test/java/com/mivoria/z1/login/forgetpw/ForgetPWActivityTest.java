@@ -55,7 +55,7 @@ public class ForgetPWActivityTest {
         login.findViewById(R.id.tv_forget_pw).performClick();
         ForgetPWActivity forget = open(shadowOf(login).getNextStartedActivity(), ForgetPWActivity.class);
         type(forget, R.id.edit_username, phone);
-        type(forget, R.id.editText_code, shownPictureCode(cloud));
+        type(forget, R.id.editText_code, shownPictureCode(cloud, forget));
         forget.findViewById(R.id.tv_getcode).performClick();
         return forget;
     }

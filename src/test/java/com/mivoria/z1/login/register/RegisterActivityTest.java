@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
@@ -63,9 +64,10 @@ public class RegisterActivityTest {
         return cloud.requests().stream().filter(r -> r.path.equals(path)).reduce((a, b) -> b).orElse(null);
     }
 
-    /** The code that the picture shown last holds, as the user reads it. */
-    public static String shownPictureCode(CloudStandIn cloud) {
-        assertTrue(TestCloud.waitOnMain(() -> last(cloud, "code") != null));
+    /** The code that the picture shown last on the screen holds, as the user reads it. */
+    public static String shownPictureCode(CloudStandIn cloud, Activity screen) {
+        ImageView picture = screen.findViewById(R.id.iv_renovate);
+        assertTrue(TestCloud.waitOnMain(() -> last(cloud, "code") != null && picture.getDrawable() != null));
         return CloudAccount.of(cloud).pictureCode(last(cloud, "code").param("randomStr"));
     }
 
@@ -106,7 +108,7 @@ public class RegisterActivityTest {
     @Test
     public void signsUpWithTheCodesThenSignsInToTheMainScreen() {
         RegisterActivity register = openFromSignIn();
-        askForSmsCode(register, shownPictureCode(cloud));
+        askForSmsCode(register, shownPictureCode(cloud, register));
         assertTrue(TestCloud.waitOnMain(() -> accounts.smsCode(PHONE) != null));
         assertTrue(TestCloud.waitOnMain(() -> "验证码已发送，请注意查收".equals(TestLink.toastText())));
         assertFalse(register.findViewById(R.id.tv_getcode).isEnabled());
@@ -128,7 +130,7 @@ public class RegisterActivityTest {
     @Test
     public void aWrongPictureCodeSendsNoSmsAndShowsANewPicture() {
         RegisterActivity register = openFromSignIn();
-        String shown = shownPictureCode(cloud);
+        String shown = shownPictureCode(cloud, register);
         String firstPicture = last(cloud, "code").param("randomStr");
         askForSmsCode(register, shown.equals("0000") ? "1111" : "0000");
         assertTrue(TestCloud.waitOnMain(() -> "图片验证码错误".equals(TestLink.toastText())));
@@ -140,7 +142,7 @@ public class RegisterActivityTest {
     @Test
     public void aWrongOrMissingSmsCodeSignsNoOneUp() {
         RegisterActivity register = openFromSignIn();
-        askForSmsCode(register, shownPictureCode(cloud));
+        askForSmsCode(register, shownPictureCode(cloud, register));
         assertTrue(TestCloud.waitOnMain(() -> accounts.smsCode(PHONE) != null));
 
         submit(register, "", "secret7");

@@ -77,7 +77,7 @@ public class WxRegisterActivityTest {
     public void bindsThePhoneWithTheCodesAndSignsIn() {
         WxRegisterActivity screen = openForWeChatAccount();
         assertEquals("微信小王", ((TextView) screen.findViewById(R.id.tv_user)).getText().toString());
-        bind(screen, shownPictureCode(cloud));
+        bind(screen, shownPictureCode(cloud, screen));
         assertTrue(TestCloud.waitOnMain(() -> accounts.smsCode(PHONE) != null));
 
         type(screen, R.id.edit_code, accounts.smsCode(PHONE));
@@ -100,7 +100,7 @@ public class WxRegisterActivityTest {
         assertEquals("请输入图片验证码", TestLink.toastText());
         assertNull(last(cloud, "sms/sendCode"));
 
-        bind(screen, shownPictureCode(cloud));
+        bind(screen, shownPictureCode(cloud, screen));
         assertTrue(TestCloud.waitOnMain(() -> "验证码已发送，请注意查收".equals(TestLink.toastText())));
         String wrong = accounts.smsCode(PHONE).equals("000000") ? "111111" : "000000";
         type(screen, R.id.edit_code, wrong);

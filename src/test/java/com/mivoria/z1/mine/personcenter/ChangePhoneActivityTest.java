@@ -72,7 +72,7 @@ public class ChangePhoneActivityTest {
         assertTrue(check.isFinishing());
 
         type(modify, R.id.edit_username, NEW_PHONE);
-        type(modify, R.id.editText_code, shownPictureCode(cloud));
+        type(modify, R.id.editText_code, shownPictureCode(cloud, modify));
         modify.findViewById(R.id.tv_getcode).performClick();
         assertTrue(TestCloud.waitOnMain(() -> "验证码已发送，请注意查收".equals(TestLink.toastText())));
         type(modify, R.id.edit_code, accounts.smsCode(NEW_PHONE));
@@ -113,7 +113,7 @@ public class ChangePhoneActivityTest {
         modify.findViewById(R.id.bt_forgetpw_next).performClick();
         assertEquals("验证码不能为空", TestLink.toastText());
 
-        type(modify, R.id.editText_code, shownPictureCode(cloud));
+        type(modify, R.id.editText_code, shownPictureCode(cloud, modify));
         modify.findViewById(R.id.tv_getcode).performClick();
         assertTrue(TestCloud.waitOnMain(() -> "验证码已发送，请注意查收".equals(TestLink.toastText())));
         String wrong = accounts.smsCode(NEW_PHONE).equals("000000") ? "111111" : "000000";
