@@ -99,6 +99,27 @@ public class SolidVersionActivityTest {
     }
 
     @Test
+    public void firmwareWhoseMinorNumberGrowsToTwoDigitsIsOffered() throws Exception {
+        hub.fields.put("version", "1.9");
+        CloudPairing.of(cloud).offerFirmware("2", "1.10", cloud.baseUrl() + "api/ota/firmware?version=1.10");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity.class)
+                .putExtra("isOwner", 1).putExtra("ziId", "z1").putExtra("deviceVersion", "2")
+                .putExtra("deviceName", "客厅网关").putExtra("devicePosition", AddressNameUtil.getAddressName("2"));
+        DeviceDetailActivity details = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup().get();
+        assertTrue(TestCloud.waitOnMain(() -> "1.9".equals(((TextView) details.findViewById(R.id.tv_device_solid_version)).getText().toString())));
+        details.findViewById(R.id.rl_device_solid_version).performClick();
+        Intent firmware = shadowOf(details).getNextStartedActivity();
+        assertEquals("0", firmware.getStringExtra("isNewOtaFlag")); // the cloud's own flag does not mark it
+        screen = Robolectric.buildActivity(SolidVersionActivity.class, firmware).setup().get();
+        assertEquals("1.9", text(R.id.tv_now_version));
+
+        assertTrue(TestCloud.waitOnMain(() -> "1.10".equals(text(R.id.tv_new_version_name))));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_new_version).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_to_update).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_service_update).getVisibility());
+    }
+
+    @Test
     public void anOfflineHubIsNotUpgraded() throws Exception {
         hub.status.put("online", "0");
         screen.findViewById(R.id.tv_service_update).performClick();
