@@ -183,6 +183,22 @@ public class LearnGuideActivityTest {
     }
 
     @Test
+    public void leavingAndReturningDuringTheCountdownKeepsItsFullLength() throws InterruptedException {
+        LearnGuideActivity activity = learn(2);
+        ActivityController<?> controller = controllers.get(controllers.size() - 1);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("25秒", text(activity, R.id.bt_sec));
+        controller.pause().resume(); // the user looks at another app for a moment and comes back
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals("10秒", text(activity, R.id.bt_sec));
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aRequestTheCloudRefusesShowsItsMessage() throws InterruptedException {
         LearnGuideActivity activity = start(LearnGuideActivity.class, new Intent()
                 .putExtra("learnGuide", 4)
