@@ -106,18 +106,12 @@ public class DeviceControlActivityTest {
     @Test
     public void openedFromTheHomePageWithItsHub() {
         // The home page hands over the hub it listed; a hub of version 2 gets the A2 pages.
-        DeviceEntityV4.DataBean hub = new DeviceEntityV4.DataBean();
-        hub.setZiId("z1");
-        hub.setDeviceVersion("2");
-        hub.setSubVersion("Y");
-        hub.setLoadStatus("0");
-        hub.setLoadErrorType("");
         DeviceEntityV4.DataBean.DevicesBean music = DevicePage.bean("m1", "017", "z1", "背景音乐", 0);
         DeviceEntityV4.DataBean.DevicesBean fan = DevicePage.bean("f1", "003", "z1", "风扇", 0);
         music.setName("背景音乐");
         fan.setName("风扇");
         fan.setDeviceBrand("");
-        hub.setChildren(new ArrayList<>(List.of(music, fan)));
+        DeviceEntityV4.DataBean hub = listedHub(music, fan);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceControlActivity.class)
                 .putExtra("parentBean", hub).putExtra("ziId", "z1").putExtra("id", "f1");
         controller = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup();
@@ -131,17 +125,11 @@ public class DeviceControlActivityTest {
     @Test
     public void aChildWithoutAPageDoesNotShiftWhichDeviceOpens() {
         // An air conditioner companion ("057") has no page here, so the fan behind it is the first page.
-        DeviceEntityV4.DataBean hub = new DeviceEntityV4.DataBean();
-        hub.setZiId("z1");
-        hub.setDeviceVersion("2");
-        hub.setSubVersion("Y");
-        hub.setLoadStatus("0");
-        hub.setLoadErrorType("");
         DeviceEntityV4.DataBean.DevicesBean companion = DevicePage.bean("k1", "057", "z1", "空调伴侣", 0);
         DeviceEntityV4.DataBean.DevicesBean fan = DevicePage.bean("f1", "003", "z1", "风扇", 0);
         DeviceEntityV4.DataBean.DevicesBean music = DevicePage.bean("m1", "017", "z1", "背景音乐", 0);
         fan.setDeviceBrand("");
-        hub.setChildren(new ArrayList<>(List.of(companion, fan, music)));
+        DeviceEntityV4.DataBean hub = listedHub(companion, fan, music);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceControlActivity.class)
                 .putExtra("parentBean", hub).putExtra("ziId", "z1").putExtra("id", "f1");
         controller = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup();
@@ -158,5 +146,17 @@ public class DeviceControlActivityTest {
         DeviceControlActivity pager = open("c1");
         assertTrue(TestCloud.waitOnMain(() -> "houseId missing".equals(TestLink.toastText())));
         assertNull(((ScrollViewPager) pager.findViewById(R.id.mvp_main_top)).getAdapter());
+    }
+
+    /** A version-2 hub as the home page lists it, with these children in this order. */
+    private static DeviceEntityV4.DataBean listedHub(DeviceEntityV4.DataBean.DevicesBean... children) {
+        DeviceEntityV4.DataBean hub = new DeviceEntityV4.DataBean();
+        hub.setZiId("z1");
+        hub.setDeviceVersion("2");
+        hub.setSubVersion("Y");
+        hub.setLoadStatus("0");
+        hub.setLoadErrorType("");
+        hub.setChildren(new ArrayList<>(List.of(children)));
+        return hub;
     }
 }
