@@ -843,6 +843,8 @@ public class ChooseA1AddDeviceActivity extends BaseActivity {
                                 for (int m = dataBeanList.size() - 1; m >= 0; m--) {
                                     if (ziId.equals(dataBeanList.get(m).getZiId())) {
                                         dataBeanList.remove(m);
+                                        unselectDevice(null);
+                                        mChooseA1Adapter.setNowPosition(-1);
                                     }
                                 }
                             }
@@ -850,7 +852,7 @@ public class ChooseA1AddDeviceActivity extends BaseActivity {
                     }
                 }
                 // Refreshes the grid even when nothing was removed. Removal can shift positions,
-                // so any highlight the adapter keeps by position may now point at a different hub.
+                // so any removal clears the pick and the highlight, and the user picks again.
                 mChooseA1Adapter.notifyDataSetChanged();
                 break;
         }
