@@ -277,7 +277,7 @@ public class ChooseRoomActivity extends BaseActivity {
                             intent.putExtra("addressTypeCode",addressTypeCode);
                             intent.putExtra("deviceAddress", addressTypeCode);
                             intent.putExtra("icon", icon);
-                            intent.putExtra("titleRemark", getIntent().getExtras().get("titleRemark").toString());
+                            intent.putExtra("titleRemark", getIntent().getExtras().get("titleRemark") != null ? getIntent().getExtras().get("titleRemark").toString() : null);
                             intent.putExtra("deviceType", "000");
                             intent.putExtra("apNet", getIntent().getBooleanExtra("apNet",
                                     false));
@@ -291,7 +291,7 @@ public class ChooseRoomActivity extends BaseActivity {
                             intent.putExtra("addressTypeCode",addressTypeCode);
                             intent.putExtra("deviceAddress", addressTypeCode);
                             intent.putExtra("icon", icon);
-                            intent.putExtra("titleRemark", getIntent().getExtras().get("titleRemark").toString());
+                            intent.putExtra("titleRemark", getIntent().getExtras().get("titleRemark") != null ? getIntent().getExtras().get("titleRemark").toString() : null);
                             intent.putExtra("deviceType", "000");
                             startActivity(intent);
                         }
