@@ -115,7 +115,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
     /**
      * Set when setPagerNumber skips a lock (type 023 model "1", or type 051), which leaves that
      * device without a page. The position field below holds the skipped device's index, and 100
-     * means none. Only the parentBean branch of initView reads and resets them.
+     * means none. Both places that build the pager read and reset them.
      */
     private boolean isNeedDeleteLock = false;//是否需要删除锁数据
     private int isNeedDeleteLockPosition = 100;
@@ -310,9 +310,10 @@ public class DeviceControlByRoomActivity extends BaseActivity {
 
     /**
      * Replaces devices with beans and refills fragmentList from the start, one pass in list order.
-     * Along the way it records localPosition, grows a1Number, and sets the lock flags for locks it
-     * skips. Each fragment gets the device's own index i, not its page index. Afterwards it may
-     * append an extra air page and count 042 devices. It returns the same fragmentList.
+     * Along the way it records localPosition and sets the lock flags for locks it skips. Each
+     * fragment gets the device's own index i, not its page index. Afterwards it may append an
+     * extra air page, then grows a1Number by counting devices of types 042, 000, 022 and 020.
+     * It returns the same fragmentList.
      */
     private List<BaseFragment> setPagerNumber(List<AllDeviceEntity.DataBean.DeviceBean> beans) {
         devices = beans;
@@ -323,11 +324,6 @@ public class DeviceControlByRoomActivity extends BaseActivity {
             // end.
             if (deviceBean.getId().equals(id)) {
                 localPosition = i;
-            }
-            // These three types have no case in the switch below and add no page. They are counted
-            // here so the starting page can be shifted back.
-            if (deviceBean.getDeviceType().equals("000") || deviceBean.getDeviceType().equals("022") || deviceBean.getDeviceType().equals("020")) {//添加A1进入
-                a1Number++;
             }
             // Fields shared by every device type. The cases below add or overwrite type-specific
             // fields on this same bean.
@@ -487,16 +483,20 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                         info.setLightType(deviceBean.getSubType());
                         info.setSubType(deviceBean.getSubType());
                         info.setVoiceFlag(deviceBean.getVoiceFlag());
-                        info.setPanelId(deviceBean.getAddition().getPanelId());
-                        info.setYblType(deviceBean.getAddition().getYblType());
+                        if (deviceBean.getAddition() != null) {
+                            info.setPanelId(deviceBean.getAddition().getPanelId());
+                            info.setYblType(deviceBean.getAddition().getYblType());
+                        }
                         LightA1Fragment fragment = LightA1Fragment.getInstance(info, i);
                         fragmentList.add(fragment);
                     } else {
                         info.setLightType(deviceBean.getSubType());
                         info.setSubType(deviceBean.getSubType());
                         info.setVoiceFlag(deviceBean.getVoiceFlag());
-                        info.setPanelId(deviceBean.getAddition().getPanelId());
-                        info.setYblType(deviceBean.getAddition().getYblType());
+                        if (deviceBean.getAddition() != null) {
+                            info.setPanelId(deviceBean.getAddition().getPanelId());
+                            info.setYblType(deviceBean.getAddition().getYblType());
+                        }
                         info.setRelatedId(deviceBean.getRelatedId());
                         if (deviceBean.getAddition() != null) {
                             // Maps each dimming type to the id of the device that handles it:
@@ -532,7 +532,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                     // A curtain with children is treated as paired with a blind. Only the first
                     // child is read, for its commands, id and last openFlag. Without children the
                     // related status is "0".
-                    if (deviceBean.getChildren().size() != 0) {
+                    if (deviceBean.getChildren() != null && deviceBean.getChildren().size() != 0) {
                         info.setRelatedStatus("1");
                         info.setRelatedId(deviceBean.getRelatedId());
                         DeviceEntityV4.DataBean.DevicesBean.RelatedBlindBean relatedBlind = new DeviceEntityV4.DataBean.DevicesBean.RelatedBlindBean();
@@ -888,12 +888,16 @@ public class DeviceControlByRoomActivity extends BaseActivity {
             airA1Fragment.setArguments(bundle);
             fragmentList.add(airA1Fragment);
         }
-        // Counts 042 devices from index 0 through localPosition inclusive. The size check matters
-        // when localPosition equals devices.size() after the "air" case. If localPosition is 0,
-        // nothing is counted.
+        // Counts 042 devices, and the types 000, 022 and 020 that have no case in the switch and
+        // add no page, from index 0 through localPosition inclusive, so the starting page can be
+        // shifted back. The size check matters when localPosition equals devices.size() after the
+        // "air" case. If localPosition is 0, nothing is counted.
         if (localPosition != 0) {
             for (int j = 0; j <= localPosition; j++) {
                 if (devices.size() > j && devices.get(j).getDeviceType().equals("042")) {
+                    a1Number++;
+                }
+                if (devices.size() > j && (devices.get(j).getDeviceType().equals("000") || devices.get(j).getDeviceType().equals("022") || devices.get(j).getDeviceType().equals("020"))) {//添加A1进入
                     a1Number++;
                 }
             }
@@ -978,14 +982,24 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                     isAddState = "1";
                     setPagerNumber(devicesList);
                 }
-                // Builds the pager the same way as the parentBean path, but the first page is
-                // always localPosition minus a1Number, with no adjustment for a skipped lock.
+                // Builds the pager and chooses the first page the same way as the parentBean path,
+                // including the adjustment for a skipped lock.
                 manager = getSupportFragmentManager();
                 mAdAdapter = new BaseFragmentPagerAdapter(manager, fragmentList);
                 mViewPager.setScanScroll(true);
                 mViewPager.setAdapter(mAdAdapter);
                 mViewPager.setOffscreenPageLimit(2);
-                mViewPager.setCurrentItem(localPosition - a1Number, false);
+                if (isNeedDeleteLock && isNeedDeleteLockPosition != 100) {
+                    if (isNeedDeleteLockPosition < localPosition) {
+                        mViewPager.setCurrentItem(localPosition - a1Number - 1, false);
+                    } else {
+                        mViewPager.setCurrentItem(localPosition - a1Number, false);
+                    }
+                    isNeedDeleteLockPosition = 100;
+                    isNeedDeleteLock = false;
+                } else {
+                    mViewPager.setCurrentItem(localPosition - a1Number, false);
+                }
                 mAdAdapter.notifyDataSetChanged();
 
                 // Closes the dialog that getApplicanceList opened.
