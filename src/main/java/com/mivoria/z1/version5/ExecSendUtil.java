@@ -173,7 +173,12 @@ public class ExecSendUtil {
 
             @Override
             public void onFail(String message) {
-
+                MainHandler.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.show(message);
+                    }
+                });
             }
         });
     }
