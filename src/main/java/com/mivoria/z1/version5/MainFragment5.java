@@ -1079,7 +1079,7 @@ public class MainFragment5 extends BaseFragment implements View.OnClickListener 
 
         } else {
             for (int i = 0; i < allDeviceEntity.getData().size(); i++) {
-                if (allDeviceEntity.getData().get(i).getDevices().size() == 0) {
+                if (allDeviceEntity.getData().get(i).getDevices() == null || allDeviceEntity.getData().get(i).getDevices().size() == 0) {
                     continue;
                 }
                 isHaveLightDevice = 1;
@@ -1285,7 +1285,7 @@ public class MainFragment5 extends BaseFragment implements View.OnClickListener 
         } else {
             for (int i = 0; i < allDeviceEntity.getData().size(); i++) {
                 List<AllDeviceEntity.DataBean.DeviceBean> deviceBeanList = allDeviceEntity.getData().get(i).getDevices();
-                if (deviceBeanList.size() == 0) {
+                if (deviceBeanList == null || deviceBeanList.size() == 0) {
                     continue;
                 }
                 for (int j = 0; j < deviceBeanList.size(); j++) {
