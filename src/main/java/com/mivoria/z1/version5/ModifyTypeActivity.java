@@ -391,14 +391,14 @@ public class ModifyTypeActivity extends BaseActivity {
                     case "021":
                     case "026":
                         // Remaps the tapped index before either branch, so both the server and the
-                        // caller see the mapped value. Index 0 becomes 254 and the first "026"
-                        // label is restored as the name. Indices 1 to 4 drop by one (tapping index
+                        // caller see the mapped value. Index 0 becomes 254 and the first label of
+                        // the current set is restored as the name. Indices 1 to 4 drop by one (tapping index
                         // 3 sends 2), and indices 5 to 7 are kept as they are.
-                        if (deviceNamePosition == 0) {
+                        if (deviceNamePosition == 0 && dataList.indexOf(deviceName) == 0) {
                             deviceNamePosition = 254;
-                            deviceName = "控制器";
+                            deviceName = dataList.get(0);
                         }
-                        else if (deviceNamePosition < 5) {
+                        else if (deviceNamePosition < 5 && deviceNamePosition == dataList.indexOf(deviceName)) {
                             deviceNamePosition = deviceNamePosition - 1;
                         }
                         if (getIntent().getExtras().get("deviceId") != null) {
