@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.gavin.com.library.listener.OnGroupClickListener;
 import com.gavin.com.library.listener.PowerGroupListener;
 import com.lorreno.demo.localvideo.PowerfulStickyDecoration;
@@ -256,7 +257,7 @@ public class SyncEquipmentActivity extends BaseActivity {
                     @Override
                     public void onFail(String message) {
                         Message message1 = Message.obtain();
-                        message1.what = 4;
+                        message1.what = 170;
                         message1.obj = message;
                         callBackUiThread(message1);
                     }
@@ -304,6 +305,14 @@ public class SyncEquipmentActivity extends BaseActivity {
                         // dialog and reloads through subsetExtend("2"), whose arg1 2 then produces
                         // the "同步成功" toast.
                         if (!code.isEmpty() && code != "1" && code != "2") {
+                            JSONObject syncResult = JSON.parseObject(respone);
+                            if (1 != syncResult.getIntValue("flag")) {
+                                Message message = Message.obtain();
+                                message.what = 170;
+                                message.obj = syncResult.getString("msg");
+                                callBackUiThread(message);
+                                return;
+                            }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
