@@ -71,6 +71,9 @@ public class ChooseA1Adapter extends RecyclerView.Adapter<ChooseA1Adapter.A1View
                     return;
                 }
                 int at = holder.getAdapterPosition();
+                if (at == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 mOnItemClickListener.onClick(v, at);
                 chosen = at;
                 notifyDataSetChanged();
