@@ -529,8 +529,9 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<DeviceDetailAdapte
                     // where the row was when it was last bound.
                     if (mOnItemClickListener != null && !deviceBean.getDeviceType().equals("000") && !deviceBean.getDeviceType().equals("022") && !deviceBean.getDeviceType().equals("042")) {
                         mOnItemClickListener.onLongClick(holder, position);
+                        return true;
                     }
-                    // The press is reported as not consumed.
+                    // Otherwise the press is reported as not consumed.
                     return false;
                 }
             });
@@ -946,18 +947,23 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<DeviceDetailAdapte
                     }
                     break;
                 case "031":
+                    setModelState(deviceBean);
                     deviceIcon.setImageResource(R.drawable.icon_light);
                     break;
                 case "034":
+                    setModelState(deviceBean);
                     deviceIcon.setImageResource(R.drawable.icon_humiture);
                     break;
                 case "033":
+                    setModelState(deviceBean);
                     deviceIcon.setImageResource(R.drawable.icon_infrared);
                     break;
                 case "036":
+                    setModelState(deviceBean);
                     deviceIcon.setImageResource(R.drawable.icon_carbonmonoxide);
                     break;
                 case "035":
+                    setModelState(deviceBean);
                     deviceIcon.setImageResource(R.drawable.icon_gatemagnetic);
                     break;
                 case "010":
@@ -1438,6 +1444,7 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<DeviceDetailAdapte
                     }
                 } else {
                     deviceState.setText("设备关闭中");
+                    deviceSwitch.setChecked(false);
                 }
             }
             // Runs after the power text, so the load label replaces it. For example, an online
