@@ -324,7 +324,7 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
             itemTitleNew.clear();
             // Splits the floor list on commas into the field mStringList, for example "1,2,3"
             // becomes ["1","2","3"]; the first entry is the default floor.
-            List<String> asList = Arrays.asList(floor.split(","));
+            List<String> asList = Arrays.asList((floor == null ? "" : floor).split(","));
             mStringList.clear();
             for (int i = 0; i < asList.size(); i++) {
                 mStringList.add(asList.get(i));
@@ -336,7 +336,8 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
 
             //尚未保存楼层时，默认保存第一层
             if (TextUtils.isEmpty(mStringSave)) {
-                SharedpreferencesUtil.save(Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition).getId(), mStringList.get(0));
+                mStringSave = mStringList.get(0);
+                SharedpreferencesUtil.save(Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition).getId(), mStringSave);
             }
             // The label shows the saved floor followed by the "层" suffix, and the icon switches to
             // the floor icon.
