@@ -155,7 +155,7 @@ public class AutoDeviceFragment extends BaseFragment {
 
     /**
      * Holds the fragment weakly, so a pending message does not keep it reachable; handleMessage
-     * forwards every message to callBackUiThread.
+     * forwards every message to callBackUiThread while the fragment is still reachable.
      */
     static class UIHandle extends Handler {
         WeakReference<AutoDeviceFragment> weakReference;
@@ -167,7 +167,10 @@ public class AutoDeviceFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            weakReference.get().callBackUiThread(msg);
+            AutoDeviceFragment fragment = weakReference.get();
+            if (fragment != null) {
+                fragment.callBackUiThread(msg);
+            }
         }
     }
 
