@@ -412,6 +412,7 @@ public class AutoExecConditionAdapter extends RecyclerView.Adapter<AutoExecCondi
             if (mDataBeans.get(i).getType().equals("timer")) {
                 icon.setImageResource(R.drawable.pic_automation_timing);
                 deviceName.setText("定时");
+                deviceState.setText("");
             } else {
                 // Rows get their icon from AddressNameUtil.setdeviceIcon, not from this class's
                 // static setIcon.
@@ -476,12 +477,13 @@ public class AutoExecConditionAdapter extends RecyclerView.Adapter<AutoExecCondi
 
     //设置设备状态文字，去掉末尾一个字符
     private void setOpers(TextView deviceState, AutomationEntity.DataBean.ExecConditionsBean auto) {
-        // The text is trimmed and written only when it is longer than one character. For example,
-        // "ab," becomes "ab". A one-character or empty result leaves deviceState showing whatever
-        // it held before.
+        // The text is trimmed only when it is longer than one character. For example,
+        // "ab," becomes "ab". A one-character or empty result clears deviceState.
         String state = AddressNameUtil.getStateString(auto);
         if (state.length() > 1) {
             deviceState.setText(state.substring(0, state.length() - 1));
+        } else {
+            deviceState.setText("");
         }
     }
 
