@@ -270,6 +270,10 @@ public class AutomationActivity extends BaseActivity {
 
             @Override
             public void onFail(String message) {
+                Message msg = getHandler().obtainMessage(273);
+                msg.obj = message;
+                callBackUiThread(msg);
+                finish();
             }
         });
     }
