@@ -121,7 +121,7 @@ public class FskListActivity extends BaseActivity {
             deviceType = getIntent().getExtras().get("deviceType").toString();
         }
         body = (BaseVersion5Entity.DataBean) getIntent().getSerializableExtra("body");
-        bodyTest = (BaseVersion5Entity.DataBean) getIntent().getSerializableExtra("body");
+        bodyTest = JSON.parseObject(JSONObject.toJSONString(body), BaseVersion5Entity.DataBean.class);
         nextButton = findViewById(R.id.bt_restart_config);
         tv_air_declare = findViewById(R.id.tv_air_declare);
         tv_air_declare.setText("尝试以下按钮是否可用，并选择位置");
