@@ -223,6 +223,7 @@ public class ChooseA1ByCodeActivity extends BaseActivity {
         // Runs on the UI thread, so the list and adapter are only changed here and never from the
         // network callbacks.
         switch (msg.what) {
+            case 18:
             case 22:
             case 170:
                 ToastUtil.show((String) msg.obj);
