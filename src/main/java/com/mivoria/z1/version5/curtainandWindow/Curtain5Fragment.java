@@ -618,9 +618,9 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
 
                 }
             });
-            // Compares the current title with the fixed sheer name. A renamed sheer gets the
-            // add-sheer text instead of the add-curtain text.
-            if (mTitleView.getHead().equals("纱帘")) {
+            // Chooses the text by blindType, so a sheer is offered a curtain and a curtain a sheer,
+            // whatever the device name.
+            if (blindType.equals("1")) {
                 nextDialog.setContent(R.string.is_add_chuanglian);
             } else {
                 nextDialog.setContent(R.string.is_add_shalian);
@@ -1177,6 +1177,7 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
                     childVoiceCb.setChecked(true);
                 }
                 break;
+            case 88:
             case 170:   //提示失败信息
                 ToastUtil.show((String) msg.obj);
                 break;
