@@ -426,6 +426,7 @@ public class ClothesHangerFragment extends BaseFragment implements View.OnClickL
                     tv_model_dry.setVisibility(View.GONE);
                     break;
                 case "1":
+                    iv_clothes_dry.setVisibility(View.VISIBLE);
                     tv_model_dry.setVisibility(View.VISIBLE);
                     break;
             }
@@ -444,17 +445,18 @@ public class ClothesHangerFragment extends BaseFragment implements View.OnClickL
                     tv_model_disinfection.setVisibility(View.GONE);
                     break;
                 case "1":
+                    iv_clothes_disinfect.setVisibility(View.VISIBLE);
                     tv_model_disinfection.setVisibility(View.VISIBLE);
                     break;
             }
-            // Any light value other than "1" hides the lighting picture; "1" leaves its visibility
-            // unchanged.
+            // Any light value other than "1" hides the lighting picture; "1" shows it.
             switch (light) {
                 case "0":
                 default:
                     iv_clothes_lighting.setVisibility(View.GONE);
                     break;
                 case "1":
+                    iv_clothes_lighting.setVisibility(View.VISIBLE);
                     break;
             }
             switch (stoving) {
@@ -655,6 +657,10 @@ public class ClothesHangerFragment extends BaseFragment implements View.OnClickL
                 if (mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
+                ToastUtil.show((String) msg.obj);
+                break;
+            }
+            case 72: {
                 ToastUtil.show((String) msg.obj);
                 break;
             }
