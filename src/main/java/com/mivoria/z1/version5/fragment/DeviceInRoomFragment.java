@@ -124,6 +124,7 @@ public class DeviceInRoomFragment extends BaseFragment {
             devices = devicesBean.getDevices();
 
             // 小爱类设备固定排在最前，不参与拖动排序
+            xiaoAiNum = 0;
             for (int i = 0; i < devices.size(); i++) {
                 // Matching types are counted wherever they sit in the list, while onMove locks the
                 // first xiaoAiNum positions. The two agree only when those devices already come
