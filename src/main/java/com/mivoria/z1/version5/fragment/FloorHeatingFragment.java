@@ -570,7 +570,7 @@ public class FloorHeatingFragment extends BaseFragment implements View.OnClickLi
                     if (entity.getData().getCmdType().toString().equals("1")) {
                         tv_next_time_state.setText(R.string.open);
                     } else {
-                        tv_next_time_state.setText(getString(R.string.open));
+                        tv_next_time_state.setText(R.string.close);
                     }
                 } else {
                     // A reply with no data clears all three timer labels.
@@ -595,6 +595,7 @@ public class FloorHeatingFragment extends BaseFragment implements View.OnClickLi
                         // gives 9*5263/1000 = 47; Integer.parseInt requires the temperature to be
                         // a whole-number string.
                         brightNessSb.setProgress(((Integer.parseInt(thisProgress) - 16) * 5263) / 1000);
+                        thisProgress = data.getTemp();
                         tv_seek.setText(thisProgress + "℃");
                         // Kept hidden until the user touches the slider again.
                         tv_seek.setVisibility(View.INVISIBLE);
@@ -638,6 +639,15 @@ public class FloorHeatingFragment extends BaseFragment implements View.OnClickLi
             case MODIFY:
                 // Reads the name that subsetModify's success callback stored in the bean.
                 mTitleView.setHead(devicesBean.getDeviceName());
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                }
+                break;
+            case MODIFY_FAIL:
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                }
+                ToastUtil.show((String) msg.obj);
                 break;
             case 236:
                 String netty = (String) msg.obj;
@@ -817,7 +827,7 @@ public class FloorHeatingFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initLoadDialog() {
-        if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
+        if (mLoadingDialog == null || !mLoadingDialog.isShowing()) {
             mLoadingDialog = new LoadingDialog(getContext());
             mLoadingDialog.show();
         }
