@@ -472,8 +472,9 @@ public class FreshAirFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * The single place where results change the UI, chosen by msg.what. Codes with no case here,
-     * namely 46, 61, 62, 72 and 126, pass through with no visible effect. Timer, control and
-     * status-query errors and rename failures therefore change nothing on screen.
+     * namely 46, 61, 62 and 126, pass through with no visible effect. Timer, control and
+     * status-query errors therefore change nothing on screen; a rename failure (72) only closes
+     * the loading dialog.
      */
     private void callBackUiThread(Message msg) {
         switch (msg.what) {
@@ -557,6 +558,14 @@ public class FreshAirFragment extends BaseFragment implements View.OnClickListen
                 // Reached after a successful rename; subsetModify has already stored the new name
                 // in devicesBean.
                 mTitleView.setHead(devicesBean.getDeviceName());
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                }
+                break;
+            case 72:
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                }
                 break;
             case 236:
                 String msgLocal = (String) msg.obj;
@@ -742,6 +751,7 @@ public class FreshAirFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -861,7 +871,7 @@ public class FreshAirFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initLoadDialog() {
-        if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
+        if (mLoadingDialog == null || !mLoadingDialog.isShowing()) {
             mLoadingDialog = new LoadingDialog(getContext());
             mLoadingDialog.show();
         }
