@@ -211,6 +211,12 @@ public class GemstoneElvesFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.iv_child_picture:
+                // The checkbox toggles itself before onClick runs; it is set back so that, as after
+                // the open and close buttons, only the device's state changes it.
+                iv_child_picture.setChecked(!iv_child_picture.isChecked());
+                subsetControl(iv_child_picture.isChecked() ? "poweroff" : "power", 0);
+                break;
             case R.id.tv_open_control:
                 // The brightness argument 0 is ignored by subsetControl for any key other than
                 // "dimming".
