@@ -965,6 +965,7 @@ public class MultiControllerFragment extends BaseFragment implements View.OnClic
                 // addressName stays as it was.
                 childPosition.setText(data.getExtras().get("devicePosition").toString());
                 addressId = data.getExtras().get("addressId").toString();
+                devicesBean.setAddressId(addressId);
             }
             //更换设备类型
             if (data != null && data.getExtras().get("plugType") != null) {
