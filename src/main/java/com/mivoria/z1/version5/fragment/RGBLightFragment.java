@@ -231,7 +231,7 @@ public class RGBLightFragment extends BaseFragment implements View.OnClickListen
                                     // which reads back the new addressId and any name changes.
                                     Intent intent = new Intent(getActivity(), ModifyRoomActivity.class);
                                     intent.putExtra("ziId", ziId);
-                                    intent.putExtra("deviceType", "026");
+                                    intent.putExtra("deviceType", "047");
                                     intent.putExtra("deviceModel", deviceModel);
                                     intent.putExtra("deviceId", deviceId);
                                     intent.putExtra("addressId", addressId);
@@ -322,10 +322,8 @@ public class RGBLightFragment extends BaseFragment implements View.OnClickListen
                         if (strName.equals("power") && devicesBean.getLastInfo() != null) {
                             if (devicesBean.getLastInfo().getOpenFlag() != null && "1".equals(devicesBean.getLastInfo().getOpenFlag())) {
                                 strName = "poweroff";
-                                devicesBean.getLastInfo().setOpenFlag("0");
                             } else {
                                 strName = "power";
-                                devicesBean.getLastInfo().setOpenFlag("1");
                             }
                         }
                     }
@@ -416,6 +414,13 @@ public class RGBLightFragment extends BaseFragment implements View.OnClickListen
                 // surfaces as a toast through code 170.
                 if (1 == simpleEntty.getFlag()) {
                     //无响应
+                    if ("1".equals(deviceModel) && devicesBean.getLastInfo() != null) {
+                        if ("poweroff".equals(oper)) {
+                            devicesBean.getLastInfo().setOpenFlag("0");
+                        } else if ("power".equals(oper)) {
+                            devicesBean.getLastInfo().setOpenFlag("1");
+                        }
+                    }
                 } else {
                     Message message = mHandler.obtainMessage(170);
                     message.obj = simpleEntty.getMsg();
