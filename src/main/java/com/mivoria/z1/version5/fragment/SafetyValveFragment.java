@@ -754,9 +754,9 @@ public class SafetyValveFragment extends BaseFragment implements View.OnClickLis
                 SimpleEntty entty = JSON.parseObject(response, SimpleEntty.class);
                 if (1 == entty.getFlag()) {
                     if (key.equals("reverse")) {
-                        // The reverse success UI is posted to the main thread explicitly with
-                        // runOnUiThread instead of going through callBackUiThread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // The reverse success UI is posted to the main thread explicitly through
+                        // mHandler instead of going through callBackUiThread.
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (mLoadingDialog != null) {
