@@ -553,7 +553,7 @@ public class TempControlFragment extends BaseFragment implements View.OnClickLis
                 }
                 // Only openFlag "1" counts as on; any other value, including "", shows the closed
                 // state.
-                if (openFlag.toString().equals("1")) {
+                if ("1".equals(openFlag)) {
                     isOpen = true;
                     // The temperature and its unit label appear only when the context's lastInfo
                     // carries a temperature; otherwise the previous text stays.
@@ -686,7 +686,7 @@ public class TempControlFragment extends BaseFragment implements View.OnClickLis
                     if (nextTimeEntity.getData().getCmdType().toString().equals("1")) {
                         tv_next_time_state.setText(R.string.open);
                     } else {
-                        tv_next_time_state.setText(getString(R.string.open));
+                        tv_next_time_state.setText(R.string.close);
                     }
                 } else {
                     // No timer data: all three timer texts are emptied.
@@ -700,6 +700,8 @@ public class TempControlFragment extends BaseFragment implements View.OnClickLis
                 delayFinish(2000);
                 break;
             case 24:
+            case 62:
+            case 72:
                 ToastUtil.show((String) msg.obj);
                 break;
             case 125: //设备状态
@@ -837,6 +839,7 @@ public class TempControlFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
