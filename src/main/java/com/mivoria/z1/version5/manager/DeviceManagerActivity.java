@@ -106,7 +106,7 @@ public class DeviceManagerActivity extends BaseActivity {
             }
         });
         if (Constans.getHomeListEntity() != null) {
-            if (Constans.getHomeListEntity().getData() != null ) {
+            if (Constans.getHomeListEntity().getData() != null && !Constans.getHomeListEntity().getData().isEmpty()) {
                 // Keeps the stored index in range: with 3 homes and a stored index of 5, 5 > 2, so
                 // it is reset to 0.
                 if (Constans.deviceNumListPosition > Constans.getHomeListEntity().getData().size() - 1) {
@@ -181,9 +181,10 @@ public class DeviceManagerActivity extends BaseActivity {
                 mStringList.add("常用设备");
             }
         fragmentList.clear();
-        // With no home list the method returns after clearing the lists, without building a new
-        // adapter or navigator.
-        if (Constans.getHomeListEntity() == null) return;
+        // With no home list or no homes the method returns after clearing the lists, without
+        // building a new adapter or navigator.
+        if (Constans.getHomeListEntity() == null || Constans.getHomeListEntity().getData() == null
+                || Constans.getHomeListEntity().getData().isEmpty()) return;
         for (int i = 0; i < mStringList.size(); i++) {
             // Each fragment gets its own empty list, and the tab index i is passed as its type.
             ArrayList<TimeSetEntity.DataBean> mList = new ArrayList<>();
