@@ -150,8 +150,8 @@ public class DeviceManagerFragment extends BaseFragment {
                 dataBean.setShowFlag(flag);
                 modelId = mDatas.get(pos).getDeviceId();
             }
-            // Collect mode also sets the collect flag locally before the request; both request
-            // callbacks are empty, so the local change stays whatever the server replies.
+            // Collect mode also sets the collect flag locally before the request; the local change
+            // is undone if the request fails or the server rejects it.
             if (timeType == 2) {
                 dataBean.setCollect(flag == 1);
                 collectDevice(modelId, flag, mDatas.get(pos));
@@ -188,14 +188,38 @@ public class DeviceManagerFragment extends BaseFragment {
         netWorkUtil.requestPostByAsynewApi("collectdevice/open?", paramsBoody, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
-
+                AddModelEntity jsonModel = JSON.parseObject(respone, AddModelEntity.class);
+                if (1 != jsonModel.getFlag()) {
+                    restoreToggle(deviceInfo, flag);
+                }
             }
 
             @Override
             public void onFail(String message) {
-
+                restoreToggle(deviceInfo, flag);
             }
         });
+    }
+
+    private void restoreToggle(TimeSetEntity.DataBean dataBean, int flag) {
+        if (dataBean == null) {
+            return;
+        }
+        dataBean.setShowFlag(flag == 1 ? 0 : 1);
+        if (timeType == 2) {
+            dataBean.setCollect(flag != 1);
+        }
+        modelAdapter.notifyDataSetChanged();
+    }
+
+    private TimeSetEntity.DataBean findBean(String idStr) {
+        for (TimeSetEntity.DataBean bean : mDatas) {
+            String id = timeType == 0 ? bean.getModelId() : bean.getDeviceId();
+            if (id != null && id.equals(idStr)) {
+                return bean;
+            }
+        }
+        return null;
     }
 
 
@@ -252,7 +276,7 @@ public class DeviceManagerFragment extends BaseFragment {
                     msg.obj = jsonModel;
                     callBackUiThread(msg);
                 } else {
-
+                    restoreToggle(findBean(idStr), flag);
                     Message msg = Message.obtain();
                     msg.what = 162;
                     msg.obj = jsonModel.getMsg();
@@ -262,6 +286,7 @@ public class DeviceManagerFragment extends BaseFragment {
 
             @Override
             public void onFail(String message) {
+                restoreToggle(findBean(idStr), flag);
                 Message msg = Message.obtain();
                 msg.what = 162;
                 msg.obj = message;
