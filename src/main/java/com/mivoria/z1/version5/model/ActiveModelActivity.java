@@ -153,11 +153,9 @@ public class ActiveModelActivity extends BaseActivity {
                                     // value leaves the list untouched.
                                     if (value==1){
                                         // Presets send their name and code with no copy id. The
-                                        // row is removed from mDatas right away, before the server
-                                        // answers, and the list is redrawn when message 295
-                                        // arrives.
+                                        // row is removed from mDatas and the list is redrawn when
+                                        // message 295 arrives.
                                         addModelBasic(mDatas.get(position).getName(),mDatas.get(position).getCode(),"");
-                                        mDatas.remove(position);
                                     }
 
                                 }
@@ -188,11 +186,17 @@ public class ActiveModelActivity extends BaseActivity {
             case 295:
                 String object5 = (String) msg.obj;
                 // msg.obj here is the modelType sent with the request. It is empty for a custom
-                // mode, so the screen closes; a preset code keeps the screen open and redraws the
-                // list that has already lost that row.
+                // mode, so the screen closes; a preset code keeps the screen open, removes that
+                // row and redraws the list.
                 if(object5.isEmpty()){
                     finish();
                 }else {
+                    for (int i = 0; i < mDatas.size(); i++) {
+                        if (object5.equals(mDatas.get(i).getCode())) {
+                            mDatas.remove(i);
+                            break;
+                        }
+                    }
                     modelAdapter.notifyDataSetChanged();
                 }
                 // Posted after every successful add, whether the screen closes or stays open.
