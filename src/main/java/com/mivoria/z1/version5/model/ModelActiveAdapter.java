@@ -95,7 +95,7 @@ public class ModelActiveAdapter extends RecyclerView.Adapter<ModelActiveAdapter.
                 } else {
                     if(AppIdUtil.isChuangWei(  )
                     ){
-                        GlideExts.INSTANCE.load(mDataBeans.get(position).getIcon(), mIvModelPic);
+                        mIvModelPic.setImageResource(R.drawable.icon_scene_custom);
                     }else {
                         mIvModelPic.setImageResource(R.drawable.icon_scene_custom);
                     }
