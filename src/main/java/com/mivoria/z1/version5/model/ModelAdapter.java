@@ -151,6 +151,7 @@ public class ModelAdapter extends RecyclerView.Adapter<ModelAdapter.MessageViewH
             }
             // The schedule line is blanked when the mode is off or openFlag is 0. Otherwise it
             // shows execTime, if present, and the weekday text from setWeek.
+            onceTimeHome.setText("");
             if(mDataBeans.get(position).getBasicSwitch()==0||mDataBeans.get(position).getOpenFlag()==0){
                 if(mDataBeans.get(position).getExecTime()!=null){
                     onceTimeHome.setText("");
