@@ -253,7 +253,8 @@ public class ModelBindActivity extends BaseActivity {
                     return;
                 } else {
                     // Recovers seconds from the label by its ending. With the suffix "秒钟后", the
-                    // leading number is seconds, so "30秒钟后" gives 30. With the minute_later
+                    // leading number is seconds, so "30秒钟后" gives 30, unless minute_later comes
+                    // first, so "1分钟后30秒钟后" gives 90. With the minute_later
                     // suffix, the leading number is multiplied by 60. The last two branches strip
                     // a fixed 12 or 10 characters. The label must have one of these shapes, or
                     // parseInt throws.
@@ -264,7 +265,15 @@ public class ModelBindActivity extends BaseActivity {
                     if(isAdd0Time && "无需缓冲".equals(toStr)){
                         min = 0;
                     }else if (toStr.substring(toStr.length() - 3, toStr.length()).equals("秒钟后")) {
-                        min = Integer.parseInt(toStr.substring(0, toStr.length() - 3));
+                        String secStr = toStr.substring(0, toStr.length() - 3);
+                        String minuteLater = getString(R.string.minute_later);
+                        int idx = secStr.indexOf(minuteLater);
+                        if (idx >= 0) {
+                            min = Integer.parseInt(secStr.substring(0, idx)) * 60
+                                    + Integer.parseInt(secStr.substring(idx + minuteLater.length()));
+                        } else {
+                            min = Integer.parseInt(secStr);
+                        }
                     } else if (toStr.substring(toStr.length() - 3, toStr.length()).equals(getString(R.string.minute_later))) {
                         min = Integer.parseInt(toStr.substring(0, toStr.length() - 3)) * 60;
                     } else if (toStr.substring(toStr.length() - 7, toStr.length()).equals("eslater")) {
