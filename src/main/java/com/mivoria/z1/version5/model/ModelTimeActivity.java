@@ -52,6 +52,8 @@ public class ModelTimeActivity extends BaseActivity {
     private String timeId;
     /** Seven '0'/'1', Monday first; all '0' (or empty) for a single run. */
     private String week = "";
+    /** Whether the cloud's timed entries have been read. */
+    private boolean loaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,6 +145,9 @@ public class ModelTimeActivity extends BaseActivity {
 
             @Override
             public void onFail(String message) {
+                Message msg = getHandler().obtainMessage(FAILED);
+                msg.obj = message;
+                callBackUiThread(msg);
             }
         });
     }
@@ -180,6 +185,10 @@ public class ModelTimeActivity extends BaseActivity {
         String time = timeSetTv.getText().toString();
         if (time.isEmpty()) {
             ToastUtil.show("时间设置不能为空");
+            return;
+        }
+        if (!TextUtils.isEmpty(timeId) && !loaded) {
+            loadTime();
             return;
         }
         HashMap<String, String> map = new HashMap<>();
@@ -224,6 +233,7 @@ public class ModelTimeActivity extends BaseActivity {
     public void callBackUiThread(Message msg) {
         switch (msg.what) {
             case LOADED:
+                loaded = true;
                 List<TimeSetEntity.ObjEntity> entries = ((TimeSetEntity) msg.obj).getObj();
                 if (entries == null || entries.isEmpty()) {
                     break;
