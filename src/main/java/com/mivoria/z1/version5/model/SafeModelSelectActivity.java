@@ -112,6 +112,12 @@ public class SafeModelSelectActivity extends BaseActivity {
                 if (data != null) {
                     mDatas.addAll(data);
                 }
+                for (TimeSetEntity.DataBean bean : mDatas) {
+                    if (!TextUtils.isEmpty(modelId) && TextUtils.equals(modelId, bean.getModelId())) {
+                        modelName = TextUtils.isEmpty(bean.getModelName()) ? bean.getName() : bean.getModelName();
+                        break;
+                    }
+                }
                 mAdapter.notifyDataSetChanged();
                 noModelTv.setVisibility(mDatas.isEmpty() ? View.VISIBLE : View.GONE);
                 break;
