@@ -125,9 +125,9 @@ public class TriggerDeviceFunctionActivity extends BaseActivity {
             @Override
             public void onFunction() {
 
-                // Only the first operation's value is submitted; the list must already be loaded,
-                // because get(0) on an empty mDatas throws.
-                if (mDatas.get(0).getValue().isEmpty()) {
+                // Only the first operation's value is submitted; an empty list is treated like an
+                // empty value.
+                if (mDatas.isEmpty() || mDatas.get(0).getValue().isEmpty()) {
                     ToastUtil.show("请选择功能");
                 } else {
                     subsetSetscene(mDatas.get(0).getValue());
@@ -383,9 +383,9 @@ public class TriggerDeviceFunctionActivity extends BaseActivity {
 
                 break;
 
-            // A failed load leaves mDatas empty, and the message in obj is not shown.
+            // A failed load leaves mDatas empty, and the message in obj is shown.
             case 158://获取设备失败
-
+                ToastUtil.show((String) msg.obj);
                 break;
             case 293:
                 // The close event is posted before the delayed finish, so subscribers learn of the
