@@ -189,6 +189,9 @@ public class TriggerModelSelectActivity extends BaseActivity implements SwipeIte
         myPanelModelListView.setAdapter(mAdapter);
         myPanelModelListView.setSwipeItemClickListener(this);
 
+        if (Constans.deviceNumListPosition > Constans.getHomeListEntity().getData().size() - 1) {
+            Constans.deviceNumListPosition = 0;
+        }
         // For houses whose category is 3 or 5, the `ll_no_office` section is hidden, looked up at
         // the current `Constans.deviceNumListPosition`.
         if (Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition).getHouseCategory() == 3
@@ -320,6 +323,9 @@ public class TriggerModelSelectActivity extends BaseActivity implements SwipeIte
                     setViewDate(mDatas);
                 }
 
+                break;
+            case 158:
+                ToastUtil.show((String) msg.obj);
                 break;
 
             case 293:
