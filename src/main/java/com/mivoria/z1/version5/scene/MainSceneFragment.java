@@ -95,8 +95,10 @@ public class MainSceneFragment extends BaseFragment implements View.OnClickListe
 		LogUtils.INSTANCE.e("nettyUtil", msg);
 
 		if (msg.equals("1") || msg.equals("3")) {
-			mTitleView.setHomeNameTxt(((HomeListEntity.DataBean) Constans.getHomeListEntity().getData()
-					.get(Constans.deviceNumListPosition)).getName());
+			if (mTitleView != null) {
+				mTitleView.setHomeNameTxt(((HomeListEntity.DataBean) Constans.getHomeListEntity().getData()
+						.get(Constans.deviceNumListPosition)).getName());
+			}
 			reRefrash();
 		}
 	}
