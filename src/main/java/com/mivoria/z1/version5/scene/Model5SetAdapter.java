@@ -71,7 +71,7 @@ public class Model5SetAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return mObjEntity.get(groupPosition);
+        return mDatas.get(groupPosition);
     }
 
     @Override
@@ -368,6 +368,7 @@ public class Model5SetAdapter extends BaseExpandableListAdapter {
                     childHolder.tv_setting_device_value.setText(childData.getSettings().get(0).getLabel() +" "+
                             childData.getSettings().get(0).getValue()+"%");
                     childHolder.tv_air_model.setText("");
+                    childHolder.tv_setting_device_name.setText("");
                 }
             }
         }
