@@ -1,6 +1,6 @@
 /*
  * Shows and edits one scene mode of a house: its name, on/off switch, run time and the device
- * controls it executes. Each onResume fetches the mode detail (from the server, or from
+ * controls it executes. Each onResume without unsaved edits fetches the mode detail (from the server, or from
  * VirtualHouseUtils for a virtual house) and its run time. Every request callback packs its
  * outcome into a Message with a numeric what code and passes it to callBackUiThread, which updates
  * the views and shared fields. List edits change modelSetEntity in place and set
@@ -134,7 +134,9 @@ public class ModelNewDetailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        queryGroupModelDetail();
+        if (!isChangeAndToSave) {
+            queryGroupModelDetail();
+        }
         selectModelTime();
     }
 
@@ -552,7 +554,7 @@ public class ModelNewDetailActivity extends BaseActivity {
                         // B(group g1, z2), C(single, z3) gives A and B [z1, z2] and C [z3]. Each
                         // entry gets its own list, and the split and combine editors work on these
                         // lists.
-                        for (int index = 0; index < modelSetEntity.getData().getModeAiDevices().size(); index++) {
+                        for (int index = 0; modelSetEntity.getData() != null && index < modelSetEntity.getData().getModeAiDevices().size(); index++) {
                             if (modelSetEntity.getData().getModeAiDevices().get(index).getExecType().equals("single")) {
                                 List<String> ziIdEntity = new ArrayList<>();
                                 ziIdEntity.add(modelSetEntity.getData().getModeAiDevices().get(index).getZiId());
@@ -668,6 +670,7 @@ public class ModelNewDetailActivity extends BaseActivity {
             case 160:
             case 154:
             case 152:
+            case 146:
                 if (mLoadingDialog != null) {
                     mLoadingDialog.dismiss();
                 }
