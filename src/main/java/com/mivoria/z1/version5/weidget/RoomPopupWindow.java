@@ -128,6 +128,8 @@ public class RoomPopupWindow extends PopupWindow {
         // Without home data the constructor stops here, and the popup is then never shown, focused
         // or given any click or dismiss listeners.
         if(Constans.getHomeListEntity() == null){
+            lp.alpha = 1.0f;
+            context.getWindow().setAttributes(lp);
             return;
         }
         FloorChangeAdapter floorChangeAdapter = new FloorChangeAdapter(
