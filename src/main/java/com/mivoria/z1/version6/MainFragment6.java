@@ -403,8 +403,10 @@ public class MainFragment6 extends BaseFragment implements View.OnClickListener 
         if (menuPopupWindow != null && menuPopupWindow.isShowing())
             return;
 
-        if (menuPopupWindow != null)
+        if (menuPopupWindow != null) {
             menuPopupWindow.showAsDropDown(mTitleView, -requireContext().getResources().getDimensionPixelOffset(R.dimen.dp_10), 0, Gravity.END);
+            return;
+        }
 
         // Width comes from the dp_120 dimension and height wraps the menu content.
         menuPopupWindow = new PopupWindow(requireContext().getResources().getDimensionPixelOffset(R.dimen.dp_120), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -840,7 +842,8 @@ public class MainFragment6 extends BaseFragment implements View.OnClickListener 
         // The collected group gathers isCollect devices from all rooms, removes duplicates with
         // contains (equals), and is inserted at index 0 of the response list itself, so
         // allDeviceEntity.getData() includes it afterwards.
-        if (CommonConstant.isShowCollect && !VirtualHouseUtils.INSTANCE.isVirtualHome()) {
+        if (CommonConstant.isShowCollect && !VirtualHouseUtils.INSTANCE.isVirtualHome()
+                && !(!dataBeanList.isEmpty() && "常用设备".equals(dataBeanList.get(0).getAddressType().getName()))) {
             AllDeviceEntity.DataBean changYong = new AllDeviceEntity.DataBean();
             AllDeviceEntity.DataBean.AddressTypeBean addressTypeBean = new AllDeviceEntity.DataBean.AddressTypeBean();
             addressTypeBean.setName("常用设备");
@@ -863,7 +866,7 @@ public class MainFragment6 extends BaseFragment implements View.OnClickListener 
         if (!TextUtils.isEmpty(houseId) || houseCategory == 2) {
             dataFloor.clear();
             // Split on commas: "1,2" gives floors 1 and 2.
-            List<String> houseIds = Arrays.asList(houseId.split(","));
+            List<String> houseIds = Arrays.asList((houseId == null ? "" : houseId).split(","));
             floorList.clear();
             floorList.addAll(houseIds);
 
@@ -884,7 +887,7 @@ public class MainFragment6 extends BaseFragment implements View.OnClickListener 
             for (int i = 0; i < dataBeanList.size(); i++) {
                 // A group is shown when its addressType floor equals the saved floor string
                 // exactly.
-                if (dataBeanList.get(i).getAddressType().getFloor().equals(SharedpreferencesUtil.get(Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition).getId(), ""))) {
+                if (TextUtils.equals(dataBeanList.get(i).getAddressType().getFloor(), SharedpreferencesUtil.get(Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition).getId(), ""))) {
                     dataFloor.add(dataBeanList.get(i));
                 }
 
