@@ -70,6 +70,7 @@ public class DeviceCollectCheckBox extends AppCompatCheckBox implements View.OnC
     private void collectDevice() {
         // In a virtual home no request is sent; the box is unchecked and a tip is shown instead.
         if(VirtualHouseUtils.INSTANCE.isVirtualHome()) {
+            isCheck = false;
             setChecked(false);
             VirtualHouseUtils.INSTANCE.showTips();
             return;
@@ -102,7 +103,13 @@ public class DeviceCollectCheckBox extends AppCompatCheckBox implements View.OnC
 
             @Override
             public void onFail(String respone) {
-
+                post(() -> {
+                    ToastUtil.show(respone);
+                    if (isChecked() == isChecked) {
+                        isCheck = !isChecked;
+                        setChecked(isCheck);
+                    }
+                });
             }
         });
     }
