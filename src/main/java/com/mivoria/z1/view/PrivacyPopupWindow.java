@@ -161,8 +161,7 @@ public class PrivacyPopupWindow extends PopupWindow implements View.OnClickListe
     public String initAssets(String fileName) {
         // Returns null if the asset cannot be opened, and setText then receives null.
         String json = null;
-        try {
-            InputStream is = context.getAssets().open(fileName);
+        try (InputStream is = context.getAssets().open(fileName)) {
             json = getString(is);
         } catch (IOException e) {
             e.printStackTrace();
