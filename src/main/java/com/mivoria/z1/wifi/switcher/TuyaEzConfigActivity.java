@@ -472,6 +472,7 @@ public class TuyaEzConfigActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
                 break;
+            case 302://获取配网token失败
             case 170:
                 ToastUtil.show((String) msg.obj);
                 break;
