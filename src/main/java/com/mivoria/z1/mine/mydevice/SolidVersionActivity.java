@@ -658,7 +658,7 @@ public class SolidVersionActivity extends BaseActivity {
             serviceUpadate.setVisibility(View.VISIBLE);
     }
 
-    private static int compareVersion(String a, String b) {
+    public static int compareVersion(String a, String b) {
         String[] pa = a.replaceFirst("^[^0-9]+", "").split("[^0-9]+");
         String[] pb = b.replaceFirst("^[^0-9]+", "").split("[^0-9]+");
         for (int i = 0; i < Math.max(pa.length, pb.length); i++) {

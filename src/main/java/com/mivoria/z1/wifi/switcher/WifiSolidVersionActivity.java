@@ -21,6 +21,7 @@ import com.mivoria.z1.database.entity.entitya2.SolidEntity;
 import com.mivoria.z1.listener.OnTitleItemClickListener;
 import com.mivoria.z1.mine.aboutversion.customview.ConfirmDialog;
 import com.mivoria.z1.mine.aboutversion.feature.Callback;
+import com.mivoria.z1.mine.mydevice.SolidVersionActivity;
 import com.mivoria.z1.net.NetWorkUtil;
 import com.mivoria.z1.utils.LogUtils;
 import com.mivoria.z1.utils.ToastUtil;
@@ -144,15 +145,14 @@ public class WifiSolidVersionActivity extends BaseActivity {
     }
 
     /**
-     * The version test is a plain String comparison, character by character. "2.0" against "1.9"
-     * is positive, so the offer is shown. "1.10" against "1.9" is negative because '1' sorts
-     * before '9'.
+     * The version test compares the numbers in turn. "2.0" against "1.9" is positive, so the
+     * offer is shown, and "1.10" against "1.9" is positive too because 10 is greater than 9.
      */
     private void setViewDate(SolidEntity.ObjBean objBean) {
         mViewDate = objBean;
             // The isNewOtaFlag extra must exist. It only counts when it equals the String "1"; an
             // Integer 1 would not match.
-            if (objBean.getVersionName().compareTo(getIntent().getExtras().get("nowVersion").toString())>0||getIntent().getExtras().get("isNewOtaFlag").equals("1")) {
+            if (SolidVersionActivity.compareVersion(objBean.getVersionName(), getIntent().getExtras().get("nowVersion").toString())>0||getIntent().getExtras().get("isNewOtaFlag").equals("1")) {
                 newVersion.setVisibility(View.VISIBLE);
                 newVersionName.setText(mSolidEntity.getObj().getVersionName());
                 toUpadate.setVisibility(View.VISIBLE);
