@@ -164,6 +164,8 @@ public class WifiSwitcherDetailActivity extends BaseActivity {
                 Intent intent = new Intent(WifiSwitcherDetailActivity.this, SwitchFragment.class);
                 intent.putExtra("devicePosition", tv_device_address.getText().toString());
                 intent.putExtra("addressId", AddressNameUtil.getAddressId(tv_device_address.getText().toString()));
+                intent.putExtra("plugType", plugType);
+                intent.putExtra("plugName", tv_wifi_name.getText().toString());
                 intent.putExtra("gatewayName", gatewayName);
                 setResult(1009, intent);
                 finish();
