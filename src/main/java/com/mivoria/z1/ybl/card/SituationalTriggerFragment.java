@@ -166,6 +166,12 @@ public class SituationalTriggerFragment extends BaseFragment implements View.OnC
         queryStudyValue();
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 
     private void initListener() {
         congigOneRl.setOnClickListener(this);
