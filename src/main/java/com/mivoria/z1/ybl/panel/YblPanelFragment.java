@@ -416,15 +416,15 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
         int tempPos = pos + 1;
 
         if (tempPos == 4) {
-            // key5Entity is read here outside the try, so tapping slot 3 or 4 before
-            // getControlKeys has answered raises a NullPointerException.
-            if (key5Entity.getData().size() == 4) {
+            // Before getControlKeys has answered, key5Entity is null and slots 3 and 4 keep the
+            // default mapping, as in updateKey.
+            if (key5Entity != null && key5Entity.getData().size() == 4) {
                 tempPos = 3;
             } else {
                 tempPos = 4;
             }
         } else if (tempPos == 5) {
-            if (key5Entity.getData().size() != 4) {
+            if (key5Entity == null || key5Entity.getData().size() != 4) {
                 tempPos = 5;
             } else {
                 tempPos = 4;
