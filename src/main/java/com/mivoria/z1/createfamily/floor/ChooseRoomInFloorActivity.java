@@ -307,9 +307,8 @@ public class ChooseRoomInFloorActivity extends BaseActivity {
                         if (wifiManager.isWifiEnabled()) {
                             Intent scanIntent;
                             // A titleRemark containing "B3E" selects the scan screen instead of
-                            // the connect screen. The titleRemark extra must be present at this
-                            // point, because toString is called on it without a check.
-                            if (getIntent().getExtras().get("titleRemark").toString().contains("B3E")) {
+                            // the connect screen; a missing titleRemark takes the connect screen.
+                            if (getIntent().getExtras().get("titleRemark") != null && getIntent().getExtras().get("titleRemark").toString().contains("B3E")) {
                                 scanIntent = new Intent(ChooseRoomInFloorActivity.this, ScanCodeActivity.class);
                             } else {
                                 scanIntent = new Intent(ChooseRoomInFloorActivity.this, ConnectWifiActivity.class);
