@@ -131,6 +131,35 @@ public class DeviceControlByRoomActivityTest {
     }
 
     @Test
+    public void aCameraListedAfterTheTappedDeviceLeavesItsPageShown() {
+        CloudStandIn.Device camera = CloudHouses.of(cloud).putDevice("y1", "摄像头", "020", app.house);
+        camera.fields.putAll(Map.of("addressId", "1", "ziId", "z1"));
+        DeviceControlByRoomActivity pager = openRoomAt("开窗器");
+        ScrollViewPager pages = pager.findViewById(R.id.mvp_main_top);
+        // The gateway and the camera have no page: the hanger's and the opener's, the opener's shown.
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals("开窗器", title(SignedInMain.page(pager, WindowOpenerFragment.class).getView()));
+    }
+
+    @Test
+    public void aRoomFetchedFromTheCloudWithALockBeforeTheDeviceOpensOnTheDevice() {
+        CloudStandIn.Device lock = CloudHouses.of(cloud).putDevice("a1", "门锁", "051", app.house);
+        lock.fields.putAll(Map.of("addressId", "1", "ziId", "z1"));
+        app.openMain();
+        assertTrue(TestCloud.waitOnMain(() -> !"".equals(SharedpreferencesUtil.get("houseId", ""))));
+        // As a device-adding screen opens the pager: the room's pages come from the cloud.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceControlByRoomActivity.class)
+                .putExtra("ziId", "z1").putExtra("addressId", "1").putExtra("id", "h1");
+        DeviceControlByRoomActivity pager = (DeviceControlByRoomActivity) app.start(open);
+        ScrollViewPager pages = pager.findViewById(R.id.mvp_main_top);
+        assertTrue(TestCloud.waitOnMain(() -> pages.getAdapter() != null));
+        // The gateway and the lock have no page: the hanger's and the opener's, the hanger's shown.
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(0, pages.getCurrentItem());
+    }
+
+    @Test
     public void aTwoGangLightsPageOffersItsDetails() {
         light("l2", "双联灯").fields.put("deviceCount", "2");
         DeviceControlByRoomActivity pager = openRoomAt("双联灯");
