@@ -21,6 +21,7 @@ import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudLogs;
 import com.mivoria.z1.cloud.CloudPairing;
 import com.mivoria.z1.cloud.CloudStandIn;
+import com.mivoria.z1.device.deviceadd.ConnectWifiActivity;
 import com.mivoria.z1.database.entity.entity4.HomeListEntity;
 import com.mivoria.z1.gateway.GatewayTypeActivity;
 import com.mivoria.z1.net.Constans;
@@ -174,6 +175,23 @@ public class AddDeviceCatalogueTest {
         assertEquals(ChooseRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("000", room.getStringExtra("deviceType"));
         assertEquals("h1", room.getStringExtra("houseId"));
+    }
+
+    @Test
+    public void aGatewayModelWithoutARemarkGoesFromItsRoomToTheWifiSetup() throws Exception {
+        CloudHouses.House home = CloudHouses.of(cloud).addHouse("我的家", "");
+        home.addresses.add(new LinkedHashMap<>(Map.of("addressTypeCode", "3", "addressTypeName", "主卧")));
+        SharedpreferencesUtil.save("houseId", home.id);
+        Constans.localAddFloorId = "";
+        Constans.setHomeListEntity(JSON.parseObject("{\"data\":[{\"id\":\"" + home.id + "\",\"floorList\":\"\"}]}", HomeListEntity.class));
+        GatewagAddListActivity screen = open(GatewagAddListActivity.class);
+        tap(screen, "智能网关");
+        ChooseRoomActivity rooms = Robolectric.buildActivity(ChooseRoomActivity.class, next(screen)).setup().get();
+        TestScreens.tap(rooms, "主卧");
+        rooms.findViewById(R.id.bt_start_config).performClick();
+        Intent wifi = next(rooms);
+        assertEquals(ConnectWifiActivity.class.getName(), wifi.getComponent().getClassName());
+        assertEquals("3", wifi.getStringExtra("addressTypeCode"));
     }
 
     @Test
