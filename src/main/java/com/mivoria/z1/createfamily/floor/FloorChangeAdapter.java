@@ -47,9 +47,9 @@ public class FloorChangeAdapter extends RecyclerView.Adapter<FloorChangeAdapter.
     public FloorChangeAdapter(Context mContext, String floorListStr) {
         this.mContext = mContext;
 
-        List<String> floorList = Arrays.asList(floorListStr.split(","));
-        // Splitting an empty string gives one empty element, so an empty floor string leaves the
-        // list empty and only the management row is shown.
+        List<String> floorList = Arrays.asList((floorListStr == null ? "" : floorListStr).split(","));
+        // Splitting an empty string gives one empty element, so an empty or missing floor string
+        // leaves the list empty and only the management row is shown.
         if (floorList.size() == 1 && TextUtils.isEmpty(floorList.get(0))) {
             return;
         }
