@@ -911,7 +911,10 @@ public class ClothesHangerFragment extends BaseFragment implements View.OnClickL
             super.handleMessage(msg);
             // Forwards every message to the fragment's callBackUiThread, which branches on
             // msg.what.
-            weakReference.get().callBackUiThread(msg);
+            ClothesHangerFragment fragment = weakReference.get();
+            if (fragment != null) {
+                fragment.callBackUiThread(msg);
+            }
         }
     }
 
