@@ -894,7 +894,10 @@ public class FreshAirFragment extends BaseFragment implements View.OnClickListen
             super.handleMessage(msg);
             // Every message, whatever its what code, is passed to the same dispatcher that the
             // network callbacks call directly.
-            weakReference.get().callBackUiThread(msg);
+            FreshAirFragment fragment = weakReference.get();
+            if (fragment != null) {
+                fragment.callBackUiThread(msg);
+            }
         }
     }
 }
