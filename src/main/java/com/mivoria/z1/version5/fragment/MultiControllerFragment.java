@@ -942,7 +942,10 @@ public class MultiControllerFragment extends BaseFragment implements View.OnClic
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Delegates every message to the fragment; the handler itself keeps no state.
-            weakReference.get().callBackUiThread(msg);
+            MultiControllerFragment fragment = weakReference.get();
+            if (fragment != null) {
+                fragment.callBackUiThread(msg);
+            }
         }
 
     }
