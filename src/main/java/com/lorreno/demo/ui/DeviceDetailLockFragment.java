@@ -584,7 +584,10 @@ public class DeviceDetailLockFragment extends Fragment implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            weakReference.get().callBackUiThread(msg);
+            DeviceDetailLockFragment fragment = weakReference.get();
+            if (fragment != null) {
+                fragment.callBackUiThread(msg);
+            }
         }
     }
 
