@@ -644,7 +644,10 @@ public class LCSafeDeviceFragment extends BaseFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // get() returns the fragment only while it is still reachable.
-            weakReference.get().callBackUiThread(msg);
+            LCSafeDeviceFragment fragment = weakReference.get();
+            if (fragment != null) {
+                fragment.callBackUiThread(msg);
+            }
         }
     }
 
