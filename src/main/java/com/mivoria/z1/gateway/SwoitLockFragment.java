@@ -87,7 +87,10 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            weakReference.get().callBackUiThread(msg);
+            SwoitLockFragment fragment = weakReference.get();
+            if (fragment != null) {
+                fragment.callBackUiThread(msg);
+            }
         }
     }
     private TextView deviceName, safePositionTv, panelName;
