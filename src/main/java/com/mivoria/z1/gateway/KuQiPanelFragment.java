@@ -449,7 +449,10 @@ public class KuQiPanelFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            weakReference.get().callBackUiThread(msg);
+            KuQiPanelFragment fragment = weakReference.get();
+            if (fragment != null) {
+                fragment.callBackUiThread(msg);
+            }
         }
     }
 }
