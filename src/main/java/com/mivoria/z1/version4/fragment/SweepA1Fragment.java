@@ -1350,7 +1350,10 @@ public class SweepA1Fragment extends BaseFragment implements View.OnClickListene
             super.handleMessage(msg);
             // Every message this handler receives goes to the same switch that the network
             // callbacks use.
-            weakReference.get().callBackUiThread(msg);
+            SweepA1Fragment fragment = weakReference.get();
+            if (fragment != null) {
+                fragment.callBackUiThread(msg);
+            }
 
         }
     }
