@@ -1272,7 +1272,10 @@ public class LightA1Fragment extends BaseFragment implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            weakReference.get().callBackUiThread(msg);
+            LightA1Fragment fragment = weakReference.get();
+            if (fragment != null) {
+                fragment.callBackUiThread(msg);
+            }
         }
     }
 
