@@ -649,7 +649,10 @@ public class Panel485Fragment extends BaseFragment implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            weakReference.get().callBackUiThread(msg);
+            Panel485Fragment fragment = weakReference.get();
+            if (fragment != null) {
+                fragment.callBackUiThread(msg);
+            }
         }
     }
 
