@@ -35,7 +35,8 @@ import java.util.Map;
 
 /**
  * Clothes hangers: one learnt by the gateway, tried and added; one that answers the gateway's
- * search over the socket, chosen from the list, tried and added; a search that finds nothing.
+ * search over the socket, chosen from the list, tried and added; of two that answer, the chosen one
+ * added after the other was tried; a search that finds nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClothesHangerAndFskAddTest {
@@ -134,6 +135,28 @@ public class ClothesHangerAndFskAddTest {
         assertEquals("tmp1", hanger.fields.get("tmpId"));
         assertEquals(home.id, hanger.fields.get("houseId"));
         assertEquals("3", hanger.fields.get("addressId"));
+    }
+
+    @Test
+    public void theChosenHangerIsAddedAfterAnotherOneWasTried() throws InterruptedException {
+        CloudPairing.of(cloud).waitToJoin("z1", "019", Map.of("cmdType", "clothesHangerSearch",
+                "yblId", "f1", "yblType", "05", "tmpId", "tmp1", "lightCount", 1));
+        CloudPairing.of(cloud).waitToJoin("z1", "019", Map.of("cmdType", "clothesHangerSearch",
+                "yblId", "f2", "yblType", "05", "tmpId", "tmp2", "lightCount", 1));
+        FSKSearchActivity searching = search();
+        FskListActivity list = start(FskListActivity.class, next(searching, FskListActivity.class, 5));
+        RecyclerView rows = list.findViewById(R.id.smr_child_device_list);
+        assertTrue(TestCloud.waitOnMain(() -> rows.getChildCount() == 2));
+
+        rows.getChildAt(0).findViewById(R.id.cb_ybl_choose).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the rows are bound anew
+        ((ViewGroup) rows.getChildAt(1).findViewById(R.id.ll_output_buttons)).getChildAt(0).performClick();
+        String tried = cloud.awaitRequest("subset/test", 5000).json().getString("tmpId");
+        String chosen = "tmp1".equals(tried) ? "tmp2" : "tmp1";
+        Thread.sleep(1000); // the title's button takes one tap a second
+        list.findViewById(R.id.iv_funtion).performClick();
+        Intent control = next(list, null, 0);
+        assertEquals(chosen, cloud.device(control.getStringExtra("id")).fields.get("tmpId"));
     }
 
     @Test
