@@ -473,8 +473,8 @@ public class FreshAirFragment extends BaseFragment implements View.OnClickListen
     /**
      * The single place where results change the UI, chosen by msg.what. Codes with no case here,
      * namely 46, 61, 62 and 126, pass through with no visible effect. Timer, control and
-     * status-query errors therefore change nothing on screen; a rename failure (72) only closes
-     * the loading dialog.
+     * status-query errors therefore change nothing on screen; a rename failure (72) closes the
+     * loading dialog and shows its text.
      */
     private void callBackUiThread(Message msg) {
         switch (msg.what) {
@@ -566,6 +566,7 @@ public class FreshAirFragment extends BaseFragment implements View.OnClickListen
                 if (mLoadingDialog != null) {
                     mLoadingDialog.dismiss();
                 }
+                ToastUtil.show((String) msg.obj);
                 break;
             case 236:
                 String msgLocal = (String) msg.obj;
