@@ -728,7 +728,7 @@ public class Scene5Fragment extends BaseFragment implements View.OnClickListener
                 // order.
                 Constans.setHomeListEntity((HomeListEntity) msg.obj);
                 Constans.deviceNumList.clear();
-                if (Constans.getHomeListEntity().getData() != null) {
+                if (Constans.getHomeListEntity().getData() != null && !Constans.getHomeListEntity().getData().isEmpty()) {
                     // The index is clamped first. Then, while isUseDefFlag is set, the selection
                     // moves to the home marked default; if several carry defFlag 1, the last one
                     // wins.
@@ -741,7 +741,7 @@ public class Scene5Fragment extends BaseFragment implements View.OnClickListener
                             Constans.deviceNumListPosition = i;
                         Constans.deviceNumList.add(Constans.getHomeListEntity().getData().get(i).getName());
                     }
-                    // The title shows the home at the final index. When the reply has no data, the
+                    // The title shows the home at the final index. When the reply has no homes, the
                     // name list stays empty and the title is left unchanged.
                     mTitleView.setHomeNameTxt(Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition).getName());
 
