@@ -458,7 +458,7 @@ public  class WindowOpenerFragment extends BaseFragment implements View.OnClickL
     }
     /**
      * Single dispatcher for every message code, whether it comes from the handler or is called
-     * directly from a request callback. Codes without a case, such as 72, 243 and 314 sent by the
+     * directly from a request callback. Codes without a case, such as 243 sent by the
      * callbacks, reach the empty default and change nothing.
      */
     private void callBackUiThread( Message msg) {
@@ -478,6 +478,8 @@ public  class WindowOpenerFragment extends BaseFragment implements View.OnClickL
                 ToastUtil.show((String) msg.obj);
                 break;
             case 68:
+            case 72:
+            case 314:
             case 77:
             case 80:
             case 170:
