@@ -834,7 +834,7 @@ public class AirA2Fragment extends BaseFragment implements View.OnClickListener 
                 }
                 // Open flag "1" renders the running state. Any other value renders the closed
                 // background and clears the temperature unit, the mode icon and the wind text.
-                if (openFlag.toString().equals("1")) {
+                if ("1".equals(openFlag)) {
                     isOpen = true;
                     // The temperature exists only inside lastInfo, so model "2" messages keep the
                     // previously shown number. The leading space is part of the displayed text.
