@@ -620,7 +620,7 @@ public class FloorHeatingFragment extends BaseFragment implements View.OnClickLi
                 }
                 // A pushed on-state updates the background and the temperature text, but not the
                 // slider or thisProgress; those are set only by LAST_INFO and by dragging.
-                if (nettyEntity.getOpenFlag().equals("1")) {
+                if ("1".equals(nettyEntity.getOpenFlag())) {
                     isOpen = true;
                     airTopBg.setBackground(getContext().getResources().getDrawable(R.drawable.pic_heating_back));
                     if (nettyEntity.getTemp() != null) {
