@@ -495,7 +495,7 @@ public class FreshAirFragment extends BaseFragment implements View.OnClickListen
                 // openFlag "1" means open. A non-null temp only switches the first label to a
                 // fixed text, without showing the value. Speed maps auto, high, medium and low to
                 // four labels; any other speed keeps the previous label.
-                if (nettyEntity.getOpenFlag().equals("1")) {
+                if ("1".equals(nettyEntity.getOpenFlag())) {
                     isOpen = true;
                     if (nettyEntity.getTemp() != null)
                         airTempicon.setText("智能");
