@@ -248,7 +248,10 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
         NetWorkUtil instans = NetWorkUtil.instans();
         HashMap<String, String> map = new HashMap<>();
         // Clamps a stale home index to 0; for example, index 3 with two homes becomes 0, so the
-        // get below stays in range.
+        // get below stays in range. With no homes there is nothing to load.
+        if (Constans.getHomeListEntity().getData().isEmpty()) {
+            return;
+        }
         if (Constans.deviceNumListPosition > Constans.getHomeListEntity().getData().size() - 1) {
             Constans.deviceNumListPosition = 0;
         }
