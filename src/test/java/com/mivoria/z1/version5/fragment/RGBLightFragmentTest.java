@@ -81,4 +81,29 @@ public class RGBLightFragmentTest {
         assertTrue(TestCloud.waitOnMain(() -> "该按键未学习".equals(TestLink.toastText())));
         assertNull(light.status.get("lastKey"));
     }
+
+    @Test
+    public void thePowerKeyOfTheSmallRemoteRefusedOnceStillSwitchesTheLightOn() {
+        light.fields.put("rid", "rgb-1");
+        light.status.put("openFlag", "0");
+        DeviceEntityV4.DataBean.DevicesBean bean = DevicePage.bean("r1", "047", "z1", "小夜灯", 1);
+        bean.setDeviceModel("1"); // the small remote, whose one power key toggles
+        bean.setVoiceFlag("0");
+        bean.setSubType("0");
+        DeviceEntityV4.DataBean.DevicesBean.LastInfoBean last = new DeviceEntityV4.DataBean.DevicesBean.LastInfoBean();
+        last.setOpenFlag("0");
+        bean.setLastInfo(last);
+        page = DevicePage.host(RGBLightFragment.getInstance(bean, 0));
+        cloud.device("z1").status.put("online", "0");
+
+        key("开关");
+        assertTrue(TestCloud.waitOnMain(() -> "设备不在线".equals(TestLink.toastText())));
+        cloud.device("z1").status.put("online", "1");
+        key("开关");
+
+        assertTrue(TestCloud.waitOnMain(() -> cloud.requests("subset/control").size() == 2 // recorded once answered
+                && cloud.lastRequest("subset/control").reply() != null));
+        assertEquals("power", cloud.lastRequest("subset/control").param("oper"));
+        assertEquals("1", light.status.get("openFlag"));
+    }
 }
