@@ -7,6 +7,7 @@ import static com.mivoria.z1.version5.manager.ManagerScreens.tab;
 import static com.mivoria.z1.version5.manager.ManagerScreens.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.mivoria.z1.R;
+import com.mivoria.z1.SceneSetup;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.common.CommonConstant;
+import com.mivoria.z1.database.entity.entity4.HomeListEntity;
 import com.mivoria.z1.net.Constans;
 
 import org.junit.After;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Map;
 
 /** The device manager: its tabs for the chosen home, and another home chosen from its list. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +103,17 @@ public class DeviceManagerActivityTest {
         assertEquals(2, ManagerScreens.pager(screen.findViewById(android.R.id.content)).getCurrentItem());
         assertTrue(TestCloud.waitOnMain(() -> cloud.requests("appliance/manage/list").stream()
                 .anyMatch(r -> "true".equals(r.param("isShowCollect")))));
+    }
+
+    @Test
+    public void anAccountWhoseHomesAreAllGoneOpensTheManagerWithoutTabs() {
+        cloud.reset(); // every home deleted, e.g. from another phone
+        Constans.setHomeListEntity(JSON.parseObject(
+                SceneSetup.call("house/userHouse/list", Map.of(), null).toJSONString(), HomeListEntity.class));
+        assertTrue(Constans.getHomeListEntity().getData().isEmpty());
+
+        DeviceManagerActivity screen = open(false);
+
+        assertNull(ManagerScreens.pager(screen.findViewById(android.R.id.content)).getAdapter());
     }
 }
