@@ -110,4 +110,18 @@ public class YblPanelFragmentTest {
         assertFalse(lit(R.id.rl_panel_1));
         assertFalse("1".equals(panel.status.get("openFlag")));
     }
+
+    @Test
+    public void aKeyTappedBeforeThePanelsKeysHaveComeIsSent() {
+        CloudStandIn.Device six = cloud.deviceOrNew("p2");
+        six.fields.putAll(Map.of("deviceType", "018", "ziId", "z1", "deviceCount", "6", "name", "客厅面板"));
+        page = DevicePage.host(YblPanelFragment.getInstance(DevicePage.bean("p2", "018", "z1", "客厅面板", 6), 0));
+
+        page.findViewById(R.id.rl_panel_4).performClick(); // at once, before the key layout has come
+
+        assertTrue(TestCloud.waitOnMain(() -> cloud.lastRequest("subset/control") != null // recorded once answered
+                && "p2".equals(cloud.lastRequest("subset/control").param("deviceId"))));
+        assertEquals("key4", cloud.lastRequest("subset/control").param("oper"));
+        assertEquals("4", six.status.get("openFlag"));
+    }
 }
