@@ -20,6 +20,8 @@ import com.mivoria.z1.cloud.CloudHouses;
 import com.mivoria.z1.cloud.CloudPairing;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
+import com.mivoria.z1.version5.ModifyRoomActivity;
+import com.mivoria.z1.version5.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,9 +60,14 @@ public class YblLightSearchAndListTest {
 
     /** As the room picker opens it for a 250k gateway's lights (008, model 2) in room 3. */
     private Intent searched(int seconds) throws InterruptedException {
+        return searched(seconds, "2");
+    }
+
+    /** The same for the lights of a gateway of the given model. */
+    private Intent searched(int seconds, String model) throws InterruptedException {
         YblLightSearchActivity search = start(YblLightSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 YblLightSearchActivity.class).putExtra("ziId", "z1").putExtra("deviceAddress", "3").putExtra("icon", "")
-                .putExtra("deviceModel", "2").putExtra("deviceType", "008"));
+                .putExtra("deviceModel", model).putExtra("deviceType", "008"));
         assertEquals("1", cloud.awaitRequest("subset/light/ybl/search", 5000).param("type"));
         for (int i = 0; i < seconds && shadowOf(search).peekNextStartedActivity() == null; i++) {
             TestCloud.waitOnMain(() -> true);
@@ -125,5 +132,32 @@ public class YblLightSearchAndListTest {
         Intent fail = searched(25);
         assertEquals(YblLightSearchFailActivity.class.getName(), fail.getComponent().getClassName());
         assertEquals("YblLightSearchActivity", fail.getStringExtra("from"));
+    }
+
+    @Test
+    public void aSingleControllerMovedToAnotherRoomAfterBeingChosenIsAddedThere() throws InterruptedException {
+        CloudPairing.of(cloud).waitToJoin("z1", "008", Map.of("yblId", "y8", "yblType", "01", "lightCount", 1));
+        YblLightListActivity list = start(YblLightListActivity.class, searched(5, "8"));
+        RecyclerView rows = list.findViewById(R.id.smr_child_device_list);
+        assertTrue(TestCloud.waitOnMain(() -> rows.getChildCount() == 1));
+        rows.getChildAt(0).findViewById(R.id.cb_ybl_choose).performClick();
+        TestScreens.layOut(list);
+
+        rows.getChildAt(0).findViewById(R.id.tv_output_room).performClick();
+        Intent room = shadowOf(list).getNextStartedActivity();
+        assertEquals(ModifyRoomActivity.class.getName(), room.getComponent().getClassName());
+        // The room screen answers the room picked, as it does for a light not yet added.
+        shadowOf(list).receiveResult(room, 1009, new Intent().putExtra("addressId", "5"));
+        Thread.sleep(1000); // the add button takes one tap a second
+        list.findViewById(R.id.bt_restart_config).performClick();
+
+        assertTrue(TestCloud.waitOnMain(() -> cloud.lastRequest("subset/add") != null // recorded once answered
+                && cloud.lastRequest("subset/add").reply() != null));
+        assertEquals("5", cloud.lastRequest("subset/add").param("addressId"));
+        for (CloudStandIn.Device d : cloud.devices()) {
+            if ("y8".equals(d.fields.get("yblId"))) {
+                assertEquals("5", d.fields.get("addressId"));
+            }
+        }
     }
 }
