@@ -531,6 +531,9 @@ public class TempControlFragment extends BaseFragment implements View.OnClickLis
                 progressRl.setVisibility(View.VISIBLE);
                 break;
             case 71: //修改空调名
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
                 mTitleView.setHead(devicesBean.getDeviceName());
                 break;
             case 42:
@@ -699,9 +702,14 @@ public class TempControlFragment extends BaseFragment implements View.OnClickLis
                 ToastUtil.show("删除成功");
                 delayFinish(2000);
                 break;
+            case 72:
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
+                ToastUtil.show((String) msg.obj);
+                break;
             case 24:
             case 62:
-            case 72:
                 ToastUtil.show((String) msg.obj);
                 break;
             case 125: //设备状态
@@ -964,11 +972,10 @@ public class TempControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Creates and shows a new dialog only when mLoadingDialog is already set and not showing;
-     * otherwise it does nothing.
+     * Creates and shows a new dialog unless one is already showing; codes 71 and 72 dismiss it.
      */
     private void initLoadDialog() {
-        if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
+        if (mLoadingDialog == null || !mLoadingDialog.isShowing()) {
             mLoadingDialog = new LoadingDialog(getContext());
             mLoadingDialog.show();
         }
