@@ -91,6 +91,15 @@ public class ModelBindActivityTest {
     }
 
     @Test
+    public void aDelayOfMinutesAndSecondsIsSavedAsItStands() {
+        ModelBindActivity screen = open("K1", "m1", "回家", 90);
+        assertEquals("1分钟后30秒钟后", text(screen, R.id.tv_time_set));
+        screen.findViewById(R.id.tv_sure).performClick();
+        assertTrue(TestScreens.awaitToast("保存成功"));
+        assertEquals("90", cloud.lastRequest("subset/sceneModeTrigger/set").param("validTimeAfter"));
+    }
+
+    @Test
     public void clearingForgetsTheLinkageAndTheScreenStaysOpen() {
         Map<String, Object> linkage = new HashMap<>();
         linkage.put("modeId", "m1");
