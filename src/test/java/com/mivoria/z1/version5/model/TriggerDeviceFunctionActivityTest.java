@@ -50,6 +50,13 @@ public class TriggerDeviceFunctionActivityTest {
 
     /** As TriggerDeviceFragment opens it for a device tapped to trigger key 2 of panel P1. */
     private static TriggerDeviceFunctionActivity open(String bindId, String bindType, String name) {
+        TriggerDeviceFunctionActivity screen = Robolectric.buildActivity(TriggerDeviceFunctionActivity.class,
+                intent(bindId, bindType, name)).setup().get();
+        assertTrue(TestCloud.waitOnMain(() -> rows(screen, R.id.tv_function_name).size() == 1));
+        return screen;
+    }
+
+    private static Intent intent(String bindId, String bindType, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TriggerDeviceFunctionActivity.class);
         intent.putExtra("gatewayId", "z1");
         intent.putExtra("bindDeviceType", bindType);
@@ -63,9 +70,7 @@ public class TriggerDeviceFunctionActivityTest {
         intent.putExtra("ziId", "z1");
         intent.putExtra("pushKey", "2");
         intent.putExtra("isAdd", true);
-        TriggerDeviceFunctionActivity screen = Robolectric.buildActivity(TriggerDeviceFunctionActivity.class, intent).setup().get();
-        assertTrue(TestCloud.waitOnMain(() -> rows(screen, R.id.tv_function_name).size() == 1));
-        return screen;
+        return intent;
     }
 
     private static List<String> rows(Activity screen, int id) {
@@ -149,6 +154,25 @@ public class TriggerDeviceFunctionActivityTest {
         tapTitleFunction(screen);
         assertTrue(TestScreens.awaitToast("请选择功能"));
         assertNull(cloud.lastRequest("subset/scene/setScene"));
+    }
+
+    @Test
+    public void whenTheFunctionsFailToLoadSaveOnlyAsksForOne() throws Exception {
+        int httpPort = cloud.httpPort();
+        int tcpPort = cloud.tcpPort();
+        TriggerDeviceFunctionActivity screen;
+        cloud.stop();
+        try {
+            screen = Robolectric.buildActivity(TriggerDeviceFunctionActivity.class, intent("D1", "012", "门磁")).setup().get();
+            assertTrue(TestCloud.waitOnMain(() -> !TestScreens.toasts().isEmpty()));
+        } finally {
+            cloud.start(httpPort, tcpPort);
+        }
+        assertTrue(rows(screen, R.id.tv_function_name).isEmpty());
+        tapTitleFunction(screen);
+        assertTrue(TestScreens.awaitToast("请选择功能"));
+        assertNull(cloud.lastRequest("subset/scene/setScene"));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
