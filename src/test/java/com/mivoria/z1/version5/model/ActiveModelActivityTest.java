@@ -105,6 +105,29 @@ public class ActiveModelActivityTest {
     }
 
     @Test
+    public void aRefusedPresetStaysOnTheListAndTheNextTapActivatesTheRowTapped() throws Exception {
+        SceneSetup.addMode("h1", "离家模式");
+        cloud.clearRecords();
+        start(new ArrayList<>(), 5);
+
+        row(1).findViewById(R.id.tv_active_model).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_sure).performClick();
+        assertEquals("离家模式", cloud.awaitRequest("scene/add", 5000).param("modelName"));
+        assertTrue(TestCloud.waitOnMain(() -> "模式名称已存在".equals(SceneSetup.lastToast())));
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("离家模式", text(row(1), R.id.tv_model_name_home));
+        assertEquals("睡眠模式", text(row(2), R.id.tv_model_name_home));
+
+        cloud.clearRecords();
+        row(2).findViewById(R.id.tv_active_model).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_sure).performClick();
+        assertEquals("睡眠模式", cloud.awaitRequest("scene/add", 5000).param("modelName"));
+        assertTrue(TestCloud.waitOnMain(() -> list.getAdapter().getItemCount() == 4));
+        assertEquals("离家模式", text(row(1), R.id.tv_model_name_home));
+        assertEquals("起床模式", text(row(2), R.id.tv_model_name_home));
+    }
+
+    @Test
     public void theCustomRowMakesACopyOfTheChosenSceneAndCloses() throws Exception {
         SceneSetup.device("d1", "h1", "客厅灯", "008", "Z1", "客厅");
         String cinema = SceneSetup.addMode("h1", "观影");
