@@ -76,6 +76,8 @@ public class TimeSetting5Activity extends BaseActivity {
      * "week" only for repeating schedules.
      */
     private String week = "";
+    /** Whether the stored times have been read. */
+    private boolean loaded;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -320,6 +322,7 @@ public class TimeSetting5Activity extends BaseActivity {
             // The loop does not stop at the first hit, so the last entry matching both the mode
             // type and the "nullmodelId" extra wins.
             case 157:
+                loaded = true;
                 TimeSetEntity entity3 = (TimeSetEntity) msg.obj;
                 List<TimeSetEntity.ObjEntity> objEntities = entity3.getObj();
                 for (int i=0;i<objEntities.size();i++){
@@ -328,6 +331,9 @@ public class TimeSetting5Activity extends BaseActivity {
                     }
                 }
                 setViewDate(mObjEntity);
+                break;
+            case 158:
+                ToastUtil.show((String) msg.obj);
                 break;
             // This branch chooses by isAdd alone, without the "modelId" check that onFunction
             // applies.
@@ -350,6 +356,12 @@ public class TimeSetting5Activity extends BaseActivity {
         if (timeSetTv.getText().toString().isEmpty()) {
             isModify = false;
             ToastUtil.show("时间设置不能为空");
+            return;
+        }
+        // Until the stored time is read, its repeat days are unknown; it is read again instead.
+        if (!loaded) {
+            isModify = false;
+            selectModelTime();
             return;
         }
         initLoadDialog();
@@ -506,8 +518,8 @@ public class TimeSetting5Activity extends BaseActivity {
                     message.obj = timeSetEntity;
                     callBackUiThread(message);
                 } else {
-                    // Both a non-1 flag and a transport failure arrive as code 158, which
-                    // callBackUiThread has no case for, so no message is shown.
+                    // Both a non-1 flag and a transport failure arrive as code 158, which shows
+                    // the message.
                     Message message = getHandler().obtainMessage(158);
                     message.obj = timeSetEntity.getMsg();
                     callBackUiThread(message);
