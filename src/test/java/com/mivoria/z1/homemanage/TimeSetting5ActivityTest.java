@@ -19,6 +19,7 @@ import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.model.ReapetTimeActivity;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
+import com.mivoria.z1.version5.TestScreens;
 import com.mivoria.z1.version5.scene.Model5DetailActivity;
 
 import org.junit.Before;
@@ -49,6 +50,11 @@ public class TimeSetting5ActivityTest {
 
     /** The detail as the scene page opens it, then its time row. */
     private void openFromDetail(String timeId) {
+        tapTimeRow(timeId);
+        start(fromDetail);
+    }
+
+    private void tapTimeRow(String timeId) {
         Intent intent = new Intent().putExtra("model", "254").putExtra("isAdd", true)
                 .putExtra("modelId1", modelId).putExtra("modelId", timeId).putExtra("repeatTime", "")
                 .putExtra("setTime", "").putExtra("isHaveDevice", "1").putExtra("houseId", "h1")
@@ -60,7 +66,6 @@ public class TimeSetting5ActivityTest {
         timeRow.performClick();
         fromDetail = shadowOf(detail).getNextStartedActivity();
         assertEquals(TimeSetting5Activity.class.getName(), fromDetail.getComponent().getClassName());
-        start(fromDetail);
     }
 
     private void start(Intent intent) {
@@ -115,6 +120,38 @@ public class TimeSetting5ActivityTest {
         JSONObject mode = SceneSetup.modelTimes("houseId", "h1", "isCustom", "1").getJSONArray("data").getJSONObject(0);
         assertEquals("21:30", mode.getString("execTime"));
         assertEquals("1", mode.getString("weekNum7"));
+    }
+
+    @Test
+    public void aConfirmAfterTheTimeFailedToLoadKeepsItsRepeatDays() throws Exception {
+        String timeId = SceneSetup.addTime("h1", "254", modelId, "07:30", "1010000");
+        tapTimeRow(timeId);
+        int httpPort = cloud.httpPort();
+        int tcpPort = cloud.tcpPort();
+        cloud.stop();
+        try {
+            activity = Robolectric.buildActivity(TimeSetting5Activity.class, fromDetail).setup().get();
+            assertTrue(TestCloud.waitOnMain(() -> !TestScreens.toasts().isEmpty()));
+        } finally {
+            cloud.start(httpPort, tcpPort);
+        }
+        assertEquals("执行一次", text(R.id.tv_once_time));
+
+        pickTime(21, 30);
+        activity.findViewById(R.id.iv_funtion).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> "周一周三".equals(text(R.id.tv_once_time))));
+        assertNull(cloud.lastRequest("updateSceneTime"));
+
+        pickTime(21, 30);
+        Thread.sleep(1100); // the title's button ignores a second tap within a second
+        activity.findViewById(R.id.iv_funtion).performClick();
+        CloudStandIn.Request update = cloud.awaitRequest("updateSceneTime", 5000);
+        assertEquals(timeId, update.param("id"));
+        assertEquals("21:30", update.param("execTime"));
+        assertEquals("0", update.param("onceFlag"));
+        assertEquals("1010000", update.param("week"));
+        assertTrue(TestCloud.waitOnMain(activity::isFinishing));
+        assertEquals(0, SceneSetup.modelTimes("houseId", "h1").getJSONArray("obj").getJSONObject(0).getIntValue("onceFlag"));
     }
 
     @Test
