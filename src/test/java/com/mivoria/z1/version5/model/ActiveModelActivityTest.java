@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,6 +24,10 @@ import com.mivoria.z1.SceneSetup;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.database.entity.entity5.NewSceneEntity;
+import com.mivoria.z1.database.entity.entity5.ThemeEntity;
+import com.mivoria.z1.difference.DifferConstans;
+import com.mivoria.z1.difference.Edition;
+import com.mivoria.z1.utils.AddressNameUtil;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 
 import org.junit.Before;
@@ -125,6 +130,24 @@ public class ActiveModelActivityTest {
         assertTrue(TestCloud.waitOnMain(() -> list.getAdapter().getItemCount() == 4));
         assertEquals("离家模式", text(row(1), R.id.tv_model_name_home));
         assertEquals("起床模式", text(row(2), R.id.tv_model_name_home));
+    }
+
+    @Test
+    public void theCustomRowShowsItsOwnIconInTheEditionThatHasOne() {
+        String built = Edition.NAME;
+        Edition.NAME = "skyworth";
+        DifferConstans.initDiffer();
+        AddressNameUtil.setInstance((ThemeEntity) null);
+        try {
+            start(new ArrayList<>(), 5);
+            View custom = row(4);
+            assertEquals("自定义模式", text(custom, R.id.tv_model_name_home));
+            assertEquals(R.drawable.icon_scene_custom, shadowOf(((ImageView) custom.findViewById(R.id.iv_model_type_pic))
+                    .getDrawable()).getCreatedFromResId());
+        } finally {
+            Edition.NAME = built;
+            DifferConstans.initDiffer();
+        }
     }
 
     @Test
