@@ -114,6 +114,16 @@ public class TriggerModelSelectActivityTest {
     }
 
     @Test
+    public void aHousePositionLeftFromALongerHouseListStillOpensTheScenes() {
+        String movie = addMode("观影");
+        Constans.deviceNumListPosition = 1; // the second house was left meanwhile
+        TriggerModelSelectActivity screen = open(movie, "观影");
+        assertTrue(TestCloud.waitOnMain(() -> modes(screen, R.id.tv_model_name).size() == 1));
+        assertEquals(0, Constans.deviceNumListPosition);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_no_office).getVisibility());
+    }
+
+    @Test
     public void nothingIsSavedBeforeASceneIsChosen() {
         TriggerModelSelectActivity screen = open("", "");
         tapTitleFunction(screen);
