@@ -117,6 +117,22 @@ public class ModelNewDetailActivityTest {
     }
 
     @Test
+    public void aTickMadeBeforeLookingAtTheHelpIsStillSaved() throws Exception {
+        tickBedroomLight();
+        screen.findViewById(R.id.ll_help).performClick();
+        cloud.clearRecords();
+        controller.pause().resume(); // back from the help page
+        cloud.awaitRequest("scene/houseScene/selectModelTime", 5000);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(TestCloud.waitOnMain(() -> !loading.isShowing()));
+        screen.findViewById(R.id.title_model_detail).findViewById(R.id.iv_funtion).performClick();
+
+        CloudStandIn.Request save = cloud.awaitRequest("scene/houseScene/batchUpdateGroupModeControl", 5000);
+        assertEquals(save.body, 2, save.json().getJSONArray("modeControls").size());
+        assertEquals(2, SceneSetup.call("scene/houseScene/modelControls", Map.of("modelId", modelId), null).getJSONArray("data").size());
+    }
+
+    @Test
     public void renamingAndSwitchingOffAreKept() throws Exception {
         screen.findViewById(R.id.iv_modify_name).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
