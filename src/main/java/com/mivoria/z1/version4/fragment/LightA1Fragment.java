@@ -787,7 +787,7 @@ public class LightA1Fragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // The voice box, the two control buttons, the timer entry and the picture checkbox are all
-        // registered here. The picture checkbox has no case, so its taps fall to default.
+        // registered here.
         switch (v.getId()) {
             case R.id.tv_child_voice:
                 // A CheckBox flips itself before onClick runs, so the virtual case flips it back
@@ -828,6 +828,12 @@ public class LightA1Fragment extends BaseFragment implements View.OnClickListene
                 confirmDialog.setSureBtn(R.string.sure);
                 confirmDialog.setCancelable(false);
                 confirmDialog.show();
+                break;
+            case R.id.iv_child_picture:
+                // The picture toggles itself before onClick runs; it is set back, and the tap does
+                // what the open or close button does, so that only the light's state changes it.
+                childPicture.setChecked(!childPicture.isChecked());
+                (childPicture.isChecked() ? thirdControl : firstControl).performClick();
                 break;
             case R.id.tv_first_control://开启
                 ShakeUtil.setShake();
