@@ -907,6 +907,12 @@ public class LightMultiFragment extends BaseFragment implements View.OnClickList
                 dialog.show();
                 break;
 
+            case R.id.iv_child_picture:
+                // The picture toggles itself before onClick runs; it is set back, and the tap does
+                // what the open or close button does, so that only the light's state changes it.
+                childPicture.setChecked(!childPicture.isChecked());
+                (childPicture.isChecked() ? thirdControl : firstControl).performClick();
+                break;
             case R.id.tv_first_control:
                 ShakeUtil.setShake();
                 //开
