@@ -1004,6 +1004,13 @@ public class SwitchFragment extends BaseFragment implements View.OnClickListener
                 dialog.show();
                 break;
 
+            case R.id.iv_child_picture:
+                // The picture toggles itself before onClick runs; it is set back, and the tap does
+                // what the open or close button does, so that only the switch's state changes it.
+                childPicture.setChecked(!childPicture.isChecked());
+                (childPicture.isChecked() ? thirdControl : firstControl).performClick();
+                break;
+
             case R.id.tv_first_control:
                 ShakeUtil.setShake();
                 // The first control sends oper "power", and tv_second_control, held in
