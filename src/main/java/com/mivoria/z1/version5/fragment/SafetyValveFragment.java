@@ -419,6 +419,12 @@ public class SafetyValveFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.iv_child_picture:
+                // The picture toggles itself before onClick runs; it is set back, and the tap does
+                // what the open or close button does, so that only the valve's state changes it.
+                childPicture.setChecked(!childPicture.isChecked());
+                (childPicture.isChecked() ? stopWindow : openWindow).performClick();
+                break;
             case R.id.tv_first_control:
                 subsetControl("power");
                 break;
