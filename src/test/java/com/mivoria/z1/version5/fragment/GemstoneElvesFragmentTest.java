@@ -114,6 +114,26 @@ public class GemstoneElvesFragmentTest {
     }
 
     @Test
+    public void aRefusedTapOnThePictureLeavesItShownAndAnotherSwitchesTheDevice() throws Exception {
+        gem.status.put("openFlag", "0");
+        open();
+        link();
+        CheckBox picture = page.findViewById(R.id.iv_child_picture);
+
+        gem.status.put("online", "0");
+        picture.performClick();
+        assertTrue(TestCloud.waitOnMain(() -> "设备不在线".equals(TestLink.toastText())));
+        assertFalse(on());
+        assertEquals("0", gem.status.get("openFlag"));
+
+        gem.status.put("online", "1");
+        picture.performClick();
+        // the stand-in records a request once it has answered it
+        assertTrue(TestCloud.waitOnMain(() -> on() && "1".equals(gem.status.get("openFlag"))
+                && "power".equals(cloud.lastRequest("subset/control").param("oper"))));
+    }
+
+    @Test
     public void aPushForAnotherDeviceIsIgnored() throws Exception {
         open();
         link();
