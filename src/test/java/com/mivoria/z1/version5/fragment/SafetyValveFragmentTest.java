@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.mivoria.z1.DevicePage;
@@ -61,6 +62,23 @@ public class SafetyValveFragmentTest {
         assertTrue(TestCloud.waitOnMain(() -> "设置反向成功".equals(TestLink.toastText())));
         assertTrue(TestCloud.waitOnMain(() -> "阀门控制器已关闭".equals(state())));
         assertEquals("true", valve.fields.get("reverse"));
+        assertEquals("0", valve.status.get("openFlag"));
+    }
+
+    @Test
+    public void aTapOnTheValvesPictureOpensItAndAnotherClosesIt() throws Exception {
+        TestLink.link(cloud, "s1");
+        CheckBox picture = page.findViewById(R.id.iv_child_picture);
+
+        picture.performClick();
+        assertTrue(TestCloud.waitOnMain(() -> "阀门控制器已开启".equals(state()) && picture.isChecked()));
+        assertEquals("power", cloud.lastRequest("subset/control").param("oper"));
+        assertEquals("1", valve.status.get("openFlag"));
+
+        picture.performClick();
+        // the stand-in records a request once it has answered it
+        assertTrue(TestCloud.waitOnMain(() -> "阀门控制器已关闭".equals(state()) && !picture.isChecked()
+                && "poweroff".equals(cloud.lastRequest("subset/control").param("oper"))));
         assertEquals("0", valve.status.get("openFlag"));
     }
 
