@@ -1,11 +1,15 @@
 package com.mivoria.z1;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivoria.z1.cloud.CloudStandIn;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -99,6 +103,15 @@ public final class SceneSetup {
             throw new IllegalStateException(r.toJSONString());
         }
         return r.getJSONObject("data").getString("id");
+    }
+
+    /** Picks hour and minute on a time screen's picker (its row rl_time_set) and submits them. */
+    public static void pickTime(Activity screen, int hour, int minute) {
+        screen.findViewById(R.id.rl_time_set).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((NumberPicker) picker.findViewWithTag("hour")).setValue(hour);
+        ((NumberPicker) picker.findViewWithTag("minute")).setValue(minute);
+        picker.findViewWithTag("submit").performClick();
     }
 
     /** The text of the latest toast, or null when none was shown. */

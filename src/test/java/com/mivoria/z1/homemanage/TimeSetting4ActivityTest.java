@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The run time of a mode for one of its device groups or devices (execType "group" or "single"),
@@ -54,18 +51,10 @@ public class TimeSetting4ActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void pickTime(int hour, int minute) {
-        activity.findViewById(R.id.rl_time_set).performClick();
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((NumberPicker) picker.findViewWithTag("hour")).setValue(hour);
-        ((NumberPicker) picker.findViewWithTag("minute")).setValue(minute);
-        picker.findViewWithTag("submit").performClick();
-    }
-
     @Test
     public void aGroupsNewTimeIsAddedAndHandedBack() throws Exception {
         start(intent(false, "group").putExtra("groupId", "g1"));
-        pickTime(18, 0);
+        SceneSetup.pickTime(activity, 18, 0);
         activity.findViewById(R.id.rl_repeat_time).performClick();
         Intent days = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(days, Activity.RESULT_OK,
@@ -96,7 +85,7 @@ public class TimeSetting4ActivityTest {
         assertEquals("07:30", text(R.id.tv_time_set));
         assertEquals("周一周三", text(R.id.tv_once_time));
 
-        pickTime(8, 15);
+        SceneSetup.pickTime(activity, 8, 15);
         activity.findViewById(R.id.iv_funtion).performClick();
 
         CloudStandIn.Request update = cloud.awaitRequest("updateSceneTime", 5000);

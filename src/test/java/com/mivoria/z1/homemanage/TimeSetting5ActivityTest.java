@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A house mode's run time, as the mode's detail opens the time screen from its time row: added
@@ -86,19 +84,11 @@ public class TimeSetting5ActivityTest {
         return opened;
     }
 
-    private void pickTime(int hour, int minute) {
-        activity.findViewById(R.id.rl_time_set).performClick();
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((NumberPicker) picker.findViewWithTag("hour")).setValue(hour);
-        ((NumberPicker) picker.findViewWithTag("minute")).setValue(minute);
-        picker.findViewWithTag("submit").performClick();
-    }
-
     @Test
     public void aModeWithoutATimeGetsOneAndTheDetailShowsIt() throws Exception {
         openFromDetail("");
         assertEquals("254", cloud.lastRequest("selectModelTime").param("modelType"));
-        pickTime(21, 30);
+        SceneSetup.pickTime(activity, 21, 30);
         pickDays("0000011", "周末");
         activity.findViewById(R.id.iv_funtion).performClick();
 
@@ -137,12 +127,12 @@ public class TimeSetting5ActivityTest {
         }
         assertEquals("执行一次", text(R.id.tv_once_time));
 
-        pickTime(21, 30);
+        SceneSetup.pickTime(activity, 21, 30);
         activity.findViewById(R.id.iv_funtion).performClick();
         assertTrue(TestCloud.waitOnMain(() -> "周一周三".equals(text(R.id.tv_once_time))));
         assertNull(cloud.lastRequest("updateSceneTime"));
 
-        pickTime(21, 30);
+        SceneSetup.pickTime(activity, 21, 30);
         Thread.sleep(1100); // the title's button ignores a second tap within a second
         activity.findViewById(R.id.iv_funtion).performClick();
         CloudStandIn.Request update = cloud.awaitRequest("updateSceneTime", 5000);
@@ -196,7 +186,7 @@ public class TimeSetting5ActivityTest {
     @Test
     public void aRefusedUpdateShowsTheServersMessageAndKeepsTheScreen() throws Exception {
         startStale();
-        pickTime(9, 0);
+        SceneSetup.pickTime(activity, 9, 0);
         activity.findViewById(R.id.iv_funtion).performClick();
 
         assertEquals("404", cloud.awaitRequest("updateSceneTime", 5000).param("id"));

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * One timed entry of the account's preset modes, new or edited, as the timed entries list opens
@@ -58,14 +55,6 @@ public class TimeSettingActivityTest {
         return opened;
     }
 
-    private void pickTime(int hour, int minute) {
-        activity.findViewById(R.id.rl_time_set).performClick();
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((NumberPicker) picker.findViewWithTag("hour")).setValue(hour);
-        ((NumberPicker) picker.findViewWithTag("minute")).setValue(minute);
-        picker.findViewWithTag("submit").performClick();
-    }
-
     private void save() {
         activity.findViewById(R.id.iv_funtion).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +70,7 @@ public class TimeSettingActivityTest {
         Intent days = pick(R.id.rl_repeat_time, new Intent().putExtra("week", "1000100").putExtra("modelRepeat", "周一  周五"));
         assertEquals(ReapetTimeActivity.class.getName(), days.getComponent().getClassName());
         assertNull(days.getStringExtra("repeatTime"));
-        pickTime(7, 5);
+        SceneSetup.pickTime(activity, 7, 5);
         assertEquals("睡眠模式", text(R.id.tv_model_select));
         assertEquals("周一  周五", text(R.id.tv_once_time));
         assertEquals("07:05", text(R.id.tv_time_set));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** A mode's run time, as the mode's page opens the time screen from its time row. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +36,6 @@ public class ModelTimeActivityTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void pickTime(int hour, int minute) {
-        activity.findViewById(R.id.rl_time_set).performClick();
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((NumberPicker) picker.findViewWithTag("hour")).setValue(hour);
-        ((NumberPicker) picker.findViewWithTag("minute")).setValue(minute);
-        picker.findViewWithTag("submit").performClick();
     }
 
     @Test
@@ -66,12 +55,12 @@ public class ModelTimeActivityTest {
         }
         assertEquals("执行一次", text(R.id.tv_once_time));
 
-        pickTime(21, 30);
+        SceneSetup.pickTime(activity, 21, 30);
         activity.findViewById(R.id.iv_funtion).performClick();
         assertTrue(TestCloud.waitOnMain(() -> "周一  周三".equals(text(R.id.tv_once_time))));
         assertNull(cloud.lastRequest("updateSceneTime"));
 
-        pickTime(21, 30);
+        SceneSetup.pickTime(activity, 21, 30);
         Thread.sleep(1100); // the title's button ignores a second tap within a second
         activity.findViewById(R.id.iv_funtion).performClick();
         CloudStandIn.Request update = cloud.awaitRequest("updateSceneTime", 5000);
