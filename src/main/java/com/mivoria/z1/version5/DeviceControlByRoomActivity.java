@@ -115,7 +115,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
     /**
      * Set when setPagerNumber skips a lock (type 023 model "1", or type 051), which leaves that
      * device without a page. The position field below holds the skipped device's index, and 100
-     * means none. Both places that build the pager read and reset them.
+     * means none. setStartPage, which both places that build the pager call, reads and resets them.
      */
     private boolean isNeedDeleteLock = false;//是否需要删除锁数据
     private int isNeedDeleteLockPosition = 100;
@@ -204,21 +204,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
             // Keeps two pages on each side of the current one alive, so nearby device fragments
             // are not rebuilt on every swipe.
             mViewPager.setOffscreenPageLimit(2);
-            //移除锁后需重置
-            if (isNeedDeleteLock && isNeedDeleteLockPosition != 100) {
-                if (isNeedDeleteLockPosition < localPosition) {
-                    mViewPager.setCurrentItem(localPosition - a1Number - 1, false);
-                } else {
-                    mViewPager.setCurrentItem(localPosition - a1Number, false);
-                }
-                isNeedDeleteLockPosition = 100;
-                isNeedDeleteLock = false;
-            } else {
-                // With no skipped lock, the page is the device index minus a1Number. Example:
-                // devices [type 000, light] with id equal to the light's id gives localPosition 1
-                // and a1Number 1, so page 0 is selected, which is the only page.
-                mViewPager.setCurrentItem(localPosition - a1Number, false);
-            }
+            setStartPage();
             printCurFragmentName();
             mAdAdapter.notifyDataSetChanged();
         }else {
@@ -306,6 +292,25 @@ public class DeviceControlByRoomActivity extends BaseActivity {
             return info;
         }
         return null;
+    }
+
+    /** Opens the pager on the opened device's page, one page earlier past a skipped lock. */
+    private void setStartPage() {
+        //移除锁后需重置
+        if (isNeedDeleteLock && isNeedDeleteLockPosition != 100) {
+            if (isNeedDeleteLockPosition < localPosition) {
+                mViewPager.setCurrentItem(localPosition - a1Number - 1, false);
+            } else {
+                mViewPager.setCurrentItem(localPosition - a1Number, false);
+            }
+            isNeedDeleteLockPosition = 100;
+            isNeedDeleteLock = false;
+        } else {
+            // With no skipped lock, the page is the device index minus a1Number. Example:
+            // devices [type 000, light] with id equal to the light's id gives localPosition 1
+            // and a1Number 1, so page 0 is selected, which is the only page.
+            mViewPager.setCurrentItem(localPosition - a1Number, false);
+        }
     }
 
     /**
@@ -989,17 +994,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                 mViewPager.setScanScroll(true);
                 mViewPager.setAdapter(mAdAdapter);
                 mViewPager.setOffscreenPageLimit(2);
-                if (isNeedDeleteLock && isNeedDeleteLockPosition != 100) {
-                    if (isNeedDeleteLockPosition < localPosition) {
-                        mViewPager.setCurrentItem(localPosition - a1Number - 1, false);
-                    } else {
-                        mViewPager.setCurrentItem(localPosition - a1Number, false);
-                    }
-                    isNeedDeleteLockPosition = 100;
-                    isNeedDeleteLock = false;
-                } else {
-                    mViewPager.setCurrentItem(localPosition - a1Number, false);
-                }
+                setStartPage();
                 mAdAdapter.notifyDataSetChanged();
 
                 // Closes the dialog that getApplicanceList opened.
