@@ -1,7 +1,10 @@
 package com.mivoria.z1;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.common.openapi.CameraCloud;
@@ -9,6 +12,9 @@ import com.lorreno.demo.business.Business;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.net.NetWorkUrl;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -81,5 +87,22 @@ public final class TestCloud {
             }
         }
         return false;
+    }
+
+    /**
+     * Builds the screen while the stand-in is down, so that what it loads on opening fails, waits
+     * for the failure's toast, and starts the stand-in again on its ports.
+     */
+    public static <T extends Activity> T startWhileDown(Class<T> screen, Intent intent) throws IOException {
+        int httpPort = CLOUD.httpPort();
+        int tcpPort = CLOUD.tcpPort();
+        CLOUD.stop();
+        try {
+            T started = Robolectric.buildActivity(screen, intent).setup().get();
+            assertTrue(waitOnMain(() -> !shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().isEmpty()));
+            return started;
+        } finally {
+            CLOUD.start(httpPort, tcpPort);
+        }
     }
 }

@@ -18,7 +18,6 @@ import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.model.ReapetTimeActivity;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
-import com.mivoria.z1.version5.TestScreens;
 import com.mivoria.z1.version5.scene.Model5DetailActivity;
 
 import org.junit.Before;
@@ -116,15 +115,7 @@ public class TimeSetting5ActivityTest {
     public void aConfirmAfterTheTimeFailedToLoadKeepsItsRepeatDays() throws Exception {
         String timeId = SceneSetup.addTime("h1", "254", modelId, "07:30", "1010000");
         tapTimeRow(timeId);
-        int httpPort = cloud.httpPort();
-        int tcpPort = cloud.tcpPort();
-        cloud.stop();
-        try {
-            activity = Robolectric.buildActivity(TimeSetting5Activity.class, fromDetail).setup().get();
-            assertTrue(TestCloud.waitOnMain(() -> !TestScreens.toasts().isEmpty()));
-        } finally {
-            cloud.start(httpPort, tcpPort);
-        }
+        activity = TestCloud.startWhileDown(TimeSetting5Activity.class, fromDetail);
         assertEquals("执行一次", text(R.id.tv_once_time));
 
         SceneSetup.pickTime(activity, 21, 30);

@@ -12,12 +12,10 @@ import com.mivoria.z1.R;
 import com.mivoria.z1.SceneSetup;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.cloud.CloudStandIn;
-import com.mivoria.z1.version5.TestScreens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,15 +42,7 @@ public class ModelTimeActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelTimeActivity.class)
                 .putExtra("model", "254").putExtra("isAdd", true).putExtra("modelId", modelId)
                 .putExtra("timeId", timeId).putExtra("houseId", "h1");
-        int httpPort = cloud.httpPort();
-        int tcpPort = cloud.tcpPort();
-        cloud.stop();
-        try {
-            activity = Robolectric.buildActivity(ModelTimeActivity.class, intent).setup().get();
-            assertTrue(TestCloud.waitOnMain(() -> !TestScreens.toasts().isEmpty()));
-        } finally {
-            cloud.start(httpPort, tcpPort);
-        }
+        activity = TestCloud.startWhileDown(ModelTimeActivity.class, intent);
         assertEquals("执行一次", text(R.id.tv_once_time));
 
         SceneSetup.pickTime(activity, 21, 30);

@@ -158,16 +158,7 @@ public class TriggerDeviceFunctionActivityTest {
 
     @Test
     public void whenTheFunctionsFailToLoadSaveOnlyAsksForOne() throws Exception {
-        int httpPort = cloud.httpPort();
-        int tcpPort = cloud.tcpPort();
-        TriggerDeviceFunctionActivity screen;
-        cloud.stop();
-        try {
-            screen = Robolectric.buildActivity(TriggerDeviceFunctionActivity.class, intent("D1", "012", "门磁")).setup().get();
-            assertTrue(TestCloud.waitOnMain(() -> !TestScreens.toasts().isEmpty()));
-        } finally {
-            cloud.start(httpPort, tcpPort);
-        }
+        TriggerDeviceFunctionActivity screen = TestCloud.startWhileDown(TriggerDeviceFunctionActivity.class, intent("D1", "012", "门磁"));
         assertTrue(rows(screen, R.id.tv_function_name).isEmpty());
         tapTitleFunction(screen);
         assertTrue(TestScreens.awaitToast("请选择功能"));
