@@ -169,10 +169,10 @@ public class LightTestAndModifyActivity extends BaseActivity {
 
         mLightAdapter = new Light5Adapter(this, lightsBeans, false, false);
         mRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id.smr_child_device_list);
-        // Orientation value 1 is vertical. It is set before the manager is attached to the list.
+        // The orientation is set before the manager is attached to the list.
         final RecyclerViewNoBugLinearLayoutManager mLayoutManager = new RecyclerViewNoBugLinearLayoutManager(this);
         // 1: 竖直方向
-        mLayoutManager.setOrientation(1);
+        mLayoutManager.setOrientation(RecyclerViewNoBugLinearLayoutManager.VERTICAL);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemViewCacheSize(0);
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -234,7 +234,7 @@ public class TriggerDeviceActivity extends BaseActivity {
                 }
 
                 indicator.setLineHeight(UIUtil.dip2px(context, 2));
-                indicator.setMode(1);
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setXOffset(10f);
 
 

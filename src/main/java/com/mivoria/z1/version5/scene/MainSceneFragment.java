@@ -79,7 +79,7 @@ public class MainSceneFragment extends BaseFragment implements View.OnClickListe
 		view = inflater.inflate(R.layout.activity_main_scene, container, false);
 		// The views, pager and listeners are set up only on API 23 or higher. On lower levels the
 		// view fields stay null.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			initView(view);
 		}
 		return view;
