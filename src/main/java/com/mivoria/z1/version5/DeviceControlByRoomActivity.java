@@ -1023,7 +1023,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
         NetWorkUtil.instans().requestGetByAsy("appliance/list?",
                 new HashMap<String, String>() {
                     {
-                        put("houseId", (String) SharedpreferencesUtil.get("houseId", ""));
+                        put("houseId", SharedpreferencesUtil.get("houseId", ""));
                         put("withControlKey", "false");//是否包含设备配置（控制按钮、发送码之类）
                         put("isMerge485", "false");//是否合并485
                     }
@@ -1065,7 +1065,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
         NetWorkUtil.instans().requestGetByAsy("appliance/listByAddress?",
                 new HashMap<String, String>() {
                     {
-                        put("houseId", (String) SharedpreferencesUtil.get("houseId", ""));
+                        put("houseId", SharedpreferencesUtil.get("houseId", ""));
                         put("addressId", Constans.localAddAddressId);
                         put("isMerge485", "false");//是否合并485
                     }

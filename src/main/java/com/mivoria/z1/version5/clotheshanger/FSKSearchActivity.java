@@ -111,7 +111,7 @@ public class FSKSearchActivity extends BaseActivity{
             if (msg.length() < 188) { //过长的消息视为垃圾数据
                 // Any message that is not the completion text and is under 188 characters is
                 // parsed as one YblEntity.
-                YblEntity mNettyEntity = (YblEntity)JSON.parseObject(msg, YblEntity.class);
+                YblEntity mNettyEntity = JSON.parseObject(msg, YblEntity.class);
                 // With deviceType "009" only entities of yblType "04" are kept; for any other type
                 // "04" entities are dropped. For example, a "04" reply during a sofa ("058")
                 // search is ignored, and the slot counters do not move.

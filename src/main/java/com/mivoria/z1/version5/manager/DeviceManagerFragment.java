@@ -183,7 +183,7 @@ public class DeviceManagerFragment extends BaseFragment {
         paramsBoody.put("deviceId", deviceId);
         paramsBoody.put("deviceModel", deviceInfo.getDeviceModel());
         paramsBoody.put("deviceType", deviceInfo.getDeviceType());
-        paramsBoody.put("houseId", (String) SharedpreferencesUtil.get("houseId", ""));
+        paramsBoody.put("houseId", SharedpreferencesUtil.get("houseId", ""));
         paramsBoody.put("open", flag == 1 ? "true" : "false");
         netWorkUtil.requestPostByAsynewApi("collectdevice/open?", paramsBoody, new NetWorkUtil.ReqCallBack() {
             @Override

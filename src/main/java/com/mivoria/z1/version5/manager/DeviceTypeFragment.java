@@ -302,7 +302,7 @@ public class DeviceTypeFragment extends BaseFragment {
                 }
                 // A line height of 0 dp draws no visible indicator line, so selection shows only
                 // through the title styling.
-                indicator.setLineHeight(UIUtil.dip2px(context, (double) 0));
+                indicator.setLineHeight(UIUtil.dip2px(context, 0));
                 indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setXOffset(10.0f);
                 return indicator;

@@ -234,7 +234,7 @@ public class ActiveModelActivity extends BaseActivity {
         showLoading();
         NetWorkUtil netWorkUtil = NetWorkUtil.instans();
         HashMap<String, String> mParams = new HashMap<>();
-        mParams.put("houseId" , (String) SharedpreferencesUtil.get("houseId",""));
+        mParams.put("houseId" , SharedpreferencesUtil.get("houseId",""));
         mParams.put("modelName" ,modelName );
         if (!modelId.isEmpty()) {
             mParams.put("copyModeId", modelId);
@@ -280,7 +280,7 @@ public class ActiveModelActivity extends BaseActivity {
     private void getScenemodelList() {
         NetWorkUtil netWorkUtil = NetWorkUtil.instans();
         HashMap<String, String> mParams = new HashMap<>();
-        mParams.put("houseId" , (String) SharedpreferencesUtil.get("houseId",""));
+        mParams.put("houseId" , SharedpreferencesUtil.get("houseId",""));
         netWorkUtil.requestGetByAsy("scene/scenemode/syslist?", mParams, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {

@@ -26,7 +26,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.mivoria.z1.R;
 import com.mivoria.z1.activity.MainActivityAdapter;
 import com.mivoria.z1.database.entity.entity4.ChooseHomeEvent;
-import com.mivoria.z1.database.entity.entity4.HomeListEntity;
 import com.mivoria.z1.fragment.BaseFragment;
 import com.mivoria.z1.homemanage.HomeManageActivity;
 import com.mivoria.z1.listener.OnTitleItemClickListener;
@@ -96,8 +95,8 @@ public class MainSceneFragment extends BaseFragment implements View.OnClickListe
 
 		if (msg.equals("1") || msg.equals("3")) {
 			if (mTitleView != null) {
-				mTitleView.setHomeNameTxt(((HomeListEntity.DataBean) Constans.getHomeListEntity().getData()
-						.get(Constans.deviceNumListPosition)).getName());
+				mTitleView.setHomeNameTxt(Constans.getHomeListEntity().getData()
+						.get(Constans.deviceNumListPosition).getName());
 			}
 			reRefrash();
 		}
