@@ -179,8 +179,7 @@ public class ActiveModelActivity extends BaseActivity {
                 break;
 
             case 158:
-                String object158 = (String) msg.obj;
-                ToastUtil.show(object158);
+                ToastUtil.show((String) msg.obj);
                 break;
 
             case 295:
@@ -204,8 +203,7 @@ public class ActiveModelActivity extends BaseActivity {
                 break;
 
             case 296:
-                String object56 = (String) msg.obj;
-                ToastUtil.show(object56);
+                ToastUtil.show((String) msg.obj);
                 break;
         }
     }

@@ -28,7 +28,6 @@ import com.mivoria.z1.activity.BaseActivity;
 import com.mivoria.z1.database.entity.EventBusEntity;
 import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
 import com.mivoria.z1.database.entity.entity5.LockModellEvent;
-import com.mivoria.z1.database.entity.entitya2.AddModelEntity;
 import com.mivoria.z1.database.entity.entitya2.SafeVoiceEntity;
 import com.mivoria.z1.database.entity.entitya2.TimeSetEntity;
 import com.mivoria.z1.homemanage.ModelDetailActivity;
@@ -344,7 +343,6 @@ public class ModelBindActivity extends BaseActivity {
             case 161:
                 if (mLoadingDialog.isShowing())
                     mLoadingDialog.dismiss();
-                AddModelEntity res2 = (AddModelEntity) msg.obj;
                 if (isModify) {
                     Intent intent = new Intent(ModelBindActivity.this, ModelDetailActivity.class);
                     intent.putExtra("setTime", timeSetTv.getText());
