@@ -5,7 +5,7 @@
  * the device fields from devicesBean once, and onResume fetches the last reported state every time
  * the fragment is shown. Server replies, EventBus pushes and local actions all end in
  * callBackUiThread. It switches on a message code and updates the views and the shared fields
- * openFlag, openFlag1, voiceFlag, relatedStatus and addressId.
+ * openFlag, relatedOpenFlag, voiceFlag, relatedStatus and addressId.
  */
 package com.mivoria.z1.version5.curtainandWindow;
 
@@ -103,11 +103,11 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
      */
     private TextView tv_state;
     /**
-     * openFlag belongs to this device and openFlag1 to the related one. "1" means open. Both start
-     * empty, and setBlindDateChanged treats any value other than "1" as closed, so before any
+     * openFlag belongs to this device and relatedOpenFlag to the related one. "1" means open. Both
+     * start empty, and setBlindDateChanged treats any value other than "1" as closed, so before any
      * state arrives both count as closed.
      */
-    private String openFlag = "", openFlag1 = "";
+    private String openFlag = "", relatedOpenFlag = "";
     /**
      * curtainId is this device and relatedId is its partner, which the curtain and sheer rows
      * target. addressId changes after a room move, either through code 169 or through
@@ -1109,9 +1109,9 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
                         }
                         if (list.contains(relatedId)) {
                             if (entity.getOpenFlag().equals("1")) {
-                                openFlag1 = "1";
+                                relatedOpenFlag = "1";
                             } else if (entity.getOpenFlag().equals("0")) {
-                                openFlag1 = "0";
+                                relatedOpenFlag = "0";
                             }
                         }
                         // Example: push ids "A,B" with openFlag "1", where curtainId is A and
@@ -1190,23 +1190,23 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
                 break;
             case 242:
                 //获取上传最新状态
-                DeviceStateEntity obj1 = (DeviceStateEntity) msg.obj;
+                DeviceStateEntity deviceState = (DeviceStateEntity) msg.obj;
                 if (relatedStatus.equals("1")) {
 
                     // When paired, this device's flag comes from the reply. The partner's flag
                     // comes from relatedLastInfo, or failing that from the bean's relatedBlind. If
-                    // neither exists, openFlag1 keeps its previous value.
-                    openFlag = obj1.getData().getOpenFlag();
+                    // neither exists, relatedOpenFlag keeps its previous value.
+                    openFlag = deviceState.getData().getOpenFlag();
 
-                    if (obj1.getData().getRelatedLastInfo() != null) {
-                        openFlag1 = obj1.getData().getRelatedLastInfo().getOpenFlag();
+                    if (deviceState.getData().getRelatedLastInfo() != null) {
+                        relatedOpenFlag = deviceState.getData().getRelatedLastInfo().getOpenFlag();
                     } else if (devicesBean.getRelatedBlind() != null && devicesBean.getRelatedBlind().getOpenFlag() != null) {
-                        openFlag1 = devicesBean.getRelatedBlind().getOpenFlag();
+                        relatedOpenFlag = devicesBean.getRelatedBlind().getOpenFlag();
                     }
                     setBlindDateChanged();
                 } else {
                     // Unpaired devices show open only for "1". Any other value is shown as closed.
-                    if (obj1.getData().getOpenFlag().equals("1")) {
+                    if (deviceState.getData().getOpenFlag().equals("1")) {
                         childPicture.setChecked(true);
                         tv_state.setText(deviceName + "已开启");
 
@@ -1220,13 +1220,13 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
 
                 // Unlike case 241, an empty travel value here always resets the slider to 100,
                 // even in a virtual home.
-                if (obj1.getData().getTravelControl().isEmpty()) {
+                if (deviceState.getData().getTravelControl().isEmpty()) {
                     brightNessSb.setProgress(100);
                     tv_brightness.setText("100%");
                 } else {
-                    brightness = Integer.parseInt(obj1.getData().getTravelControl());
+                    brightness = Integer.parseInt(deviceState.getData().getTravelControl());
                     brightNessSb.setProgress(brightness);
-                    tv_brightness.setText(obj1.getData().getTravelControl() + "%");
+                    tv_brightness.setText(deviceState.getData().getTravelControl() + "%");
                 }
                 break;
             case 243: //状态获取失败
@@ -1292,29 +1292,29 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
         if (blindType.equals("0")) {
 
             if (openFlag.equals("1")) {
-                if (openFlag1.equals("1")) {
+                if (relatedOpenFlag.equals("1")) {
                     setBlindState("1"); //窗帘开启, 纱帘开启
                 } else {
                     setBlindState("3"); //窗帘开启, 纱帘关闭
                 }
             } else {
-                if (openFlag1.equals("1")) {
+                if (relatedOpenFlag.equals("1")) {
                     setBlindState("4"); //窗帘关闭, 纱帘开启
                 } else {
                     setBlindState("2"); //窗帘关闭, 纱帘关闭
                 }
             }
         } else {
-            // Example: blindType "1" with openFlag "1" (sheer open) and openFlag1 "0" (curtain
-            // closed) gives code "4".
+            // Example: blindType "1" with openFlag "1" (sheer open) and relatedOpenFlag "0"
+            // (curtain closed) gives code "4".
             if (openFlag.equals("1")) {
-                if (openFlag1.equals("1")) {
+                if (relatedOpenFlag.equals("1")) {
                     setBlindState("1"); //窗帘开启, 纱帘开启
                 } else {
                     setBlindState("4"); //窗帘关闭, 纱帘开启
                 }
             } else {
-                if (openFlag1.equals("1")) {
+                if (relatedOpenFlag.equals("1")) {
                     setBlindState("3"); //窗帘开启, 纱帘关闭
                 } else {
                     setBlindState("2"); //窗帘关闭, 纱帘关闭
