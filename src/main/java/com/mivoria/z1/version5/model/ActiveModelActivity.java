@@ -183,15 +183,15 @@ public class ActiveModelActivity extends BaseActivity {
                 break;
 
             case 295:
-                String object5 = (String) msg.obj;
+                String modelType = (String) msg.obj;
                 // msg.obj here is the modelType sent with the request. It is empty for a custom
                 // mode, so the screen closes; a preset code keeps the screen open, removes that
                 // row and redraws the list.
-                if(object5.isEmpty()){
+                if(modelType.isEmpty()){
                     finish();
                 }else {
                     for (int i = 0; i < mDatas.size(); i++) {
-                        if (object5.equals(mDatas.get(i).getCode())) {
+                        if (modelType.equals(mDatas.get(i).getCode())) {
                             mDatas.remove(i);
                             break;
                         }

@@ -358,11 +358,11 @@ public class ModelBindActivity extends BaseActivity {
                 ToastUtil.show(msgError2);
                 break;
             case 157:
-                TimeSetEntity entity1 = (TimeSetEntity) msg.obj;
-                List<TimeSetEntity.ObjEntity> obj1 = entity1.getObj();
-                for (int i = 0; i < obj1.size(); i++) {
-                    if (obj1.get(i).getModelType().equals(modelType))
-                        mObjEntity = obj1.get(i);
+                TimeSetEntity timeSetEntity = (TimeSetEntity) msg.obj;
+                List<TimeSetEntity.ObjEntity> objEntities = timeSetEntity.getObj();
+                for (int i = 0; i < objEntities.size(); i++) {
+                    if (objEntities.get(i).getModelType().equals(modelType))
+                        mObjEntity = objEntities.get(i);
                 }
                 break;
             case 71:
@@ -463,17 +463,17 @@ public class ModelBindActivity extends BaseActivity {
     /**
      * Builds the request body. deviceType is read from this screen's intent and must be present,
      * and autoCloseAfterTrigger is the checkbox state at the moment of the call. Only replies with
-     * flag 1 produce message 71, with arg1 set to minv1. Other flags produce no message, and a
-     * failed request produces 72 with the error text.
+     * flag 1 produce message 71, with arg1 set to validTimeAfter. Other flags produce no message,
+     * and a failed request produces 72 with the error text.
      */
-    private void sceneModeTriggerSet(String id, final int minv1, String type) {
+    private void sceneModeTriggerSet(String id, final int validTimeAfter, String type) {
         NetWorkUtil instans = NetWorkUtil.instans();
         HashMap<String, Object> params = new HashMap<>();
         params.put("deviceId", deviceId);
         params.put("deviceModel", deviceModel);
         params.put("deviceType", getIntent().getExtras().get("deviceType").toString());
         params.put("modeId", id);
-        params.put("validTimeAfter", minv1);
+        params.put("validTimeAfter", validTimeAfter);
         params.put("type", type);
         params.put("autoCloseAfterTrigger", cb_device_defence.isChecked());
         instans.requestPostByAsyBody("subset/sceneModeTrigger/set?", params, "{}", new NetWorkUtil.ReqCallBack() {
@@ -485,7 +485,7 @@ public class ModelBindActivity extends BaseActivity {
                     Message message = Message.obtain();
                     message.what = 71;
                     message.obj = baseEntity;
-                    message.arg1 = minv1;
+                    message.arg1 = validTimeAfter;
                     callBackUiThread(message);
                 }
             }
