@@ -456,14 +456,14 @@ public class ModelNewDetailActivity extends BaseActivity {
     private void updateModelBasic(String flag, final String modelName) {
         initLoadDialog();
         NetWorkUtil util = NetWorkUtil.instans();
-        HashMap<String, String> map1 = new HashMap<>();
-        map1.put("userId", SharedpreferencesUtil.get("userphone", ""));
-        map1.put("modelType", String.valueOf(model));
-        map1.put("flag", flag);
-        map1.put("houseId", houseId);
-        map1.put("modelId", modelId);
-        map1.put("modelName", modelName);
-        util.requestPostByAsynewApi("scene/houseScene/updateModelBasic?", map1, new NetWorkUtil.ReqCallBack() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("userId", SharedpreferencesUtil.get("userphone", ""));
+        params.put("modelType", String.valueOf(model));
+        params.put("flag", flag);
+        params.put("houseId", houseId);
+        params.put("modelId", modelId);
+        params.put("modelName", modelName);
+        util.requestPostByAsynewApi("scene/houseScene/updateModelBasic?", params, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
                 LogUtils.INSTANCE.i("updateModelBasic", "ShareDeviceActivity onSuccess()" + respone);
@@ -498,10 +498,10 @@ public class ModelNewDetailActivity extends BaseActivity {
         // Success posts 151, which toasts, broadcasts a ChooseHomeEvent and finishes; failure
         // posts 152 for a toast. No loading dialog is shown for this request.
         NetWorkUtil util = NetWorkUtil.instans();
-        HashMap<String, Object> map1 = new HashMap<String, Object>();
-        map1.put("modeId", controlId);
-        map1.put("houseId", houseId);
-        util.requestPostByAsyBody("scene/houseScene/delete?", map1, "{}", new NetWorkUtil.ReqCallBack() {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("modeId", controlId);
+        params.put("houseId", houseId);
+        util.requestPostByAsyBody("scene/houseScene/delete?", params, "{}", new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
                 LogUtils.INSTANCE.i("sceneHousesceneDelete", "ShareDeviceActivity onSuccess()" + respone);
@@ -1356,14 +1356,14 @@ public class ModelNewDetailActivity extends BaseActivity {
     private void updateModelBasic(String flag) {
         initLoadDialog();
         NetWorkUtil util = NetWorkUtil.instans();
-        HashMap<String, String> map1 = new HashMap<>();
-        map1.put("userId", SharedpreferencesUtil.get("userphone", ""));
-        map1.put("modelType", String.valueOf(model));
-        map1.put("flag", flag);
-        map1.put("houseId", houseId);
-        map1.put("modelId", modelId);
-        map1.put("modelName", modelNameTv.getText().toString());
-        util.requestPostByAsynewApi("scene/houseScene/updateModelBasic?", map1, new NetWorkUtil.ReqCallBack() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("userId", SharedpreferencesUtil.get("userphone", ""));
+        params.put("modelType", String.valueOf(model));
+        params.put("flag", flag);
+        params.put("houseId", houseId);
+        params.put("modelId", modelId);
+        params.put("modelName", modelNameTv.getText().toString());
+        util.requestPostByAsynewApi("scene/houseScene/updateModelBasic?", params, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
                 ModelOpenEntity entity = JSON.parseObject(respone, ModelOpenEntity.class);

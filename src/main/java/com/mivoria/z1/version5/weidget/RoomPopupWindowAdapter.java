@@ -37,10 +37,10 @@ public class RoomPopupWindowAdapter extends BaseAdapter{
 	 */
 	private int itemHeight;
 
-	public RoomPopupWindowAdapter(Context context, List<String> list, List<String> list1, String nowSeleteName, float itemHeight){
+	public RoomPopupWindowAdapter(Context context, List<String> stringList, List<String> imgList, String nowSeleteName, float itemHeight){
 		this.mContext = context;
-		this.mStringList = list;
-		this.mImgList = list1;
+		this.mStringList = stringList;
+		this.mImgList = imgList;
 		this.nowSeleteName = nowSeleteName;
 		this.itemHeight = (int)itemHeight;
 	}
