@@ -188,7 +188,7 @@ public class AutoDeviceActivity extends BaseActivity {
         // recreates a page and its state.
         mViewPager.setOffscreenPageLimit(fragmentList.size());
         mExamplePagerAdapter.notifyDataSetChanged();
-        magicIndicator.setBackgroundColor(0);
+        magicIndicator.setBackgroundColor(Color.TRANSPARENT);
         //设置带滑动效果Indicator
         CommonNavigator mCommonNavigator = new CommonNavigator(this);
         mCommonNavigator.setAdapter(new CommonNavigatorAdapter() {

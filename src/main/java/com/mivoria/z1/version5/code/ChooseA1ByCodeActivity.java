@@ -9,6 +9,7 @@
 package com.mivoria.z1.version5.code;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -91,7 +92,7 @@ public class ChooseA1ByCodeActivity extends BaseActivity {
         this.deviceNumberRv = (RecyclerView) this.findViewById(R.id.rv_device_number);
         this.mTitleView = (TitleView) this.findViewById(R.id.title_device_number);
         this.mTitleView.setHead(R.string.add_device);
-        this.mTitleView.setHeadColor(0xFF000000);
+        this.mTitleView.setHeadColor(Color.BLACK);
         this.mTitleView.clearBackGroud();
         this.mTitleView.setBackFuntion(R.drawable.icon_nav_back_black);
         this.mTitleView.setTitleListener(new OnTitleItemClickListener() {

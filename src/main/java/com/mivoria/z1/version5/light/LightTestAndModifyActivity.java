@@ -10,6 +10,7 @@
 package com.mivoria.z1.version5.light;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -139,7 +140,7 @@ public class LightTestAndModifyActivity extends BaseActivity {
         mTitleView = (TitleView) findViewById(R.id.title_light_test_modify);
         mTitleView.setHead("添加智能面板");
         mTitleView.clearBackGroud();
-        mTitleView.setHeadColor(0xFF000000);
+        mTitleView.setHeadColor(Color.BLACK);
         mTitleView.setBackFuntion(R.drawable.icon_nav_back_black);
         mTitleView.setTitleListener(new OnTitleItemClickListener() {
             @Override

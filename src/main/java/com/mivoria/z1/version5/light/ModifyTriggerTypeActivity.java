@@ -10,6 +10,7 @@
 package com.mivoria.z1.version5.light;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -131,7 +132,7 @@ public class ModifyTriggerTypeActivity extends BaseActivity {
         mTitleView = (TitleView) findViewById(R.id.title_type_light);
         mTitleView.setHead("修改类型");
         mTitleView.clearBackGroud();
-        mTitleView.setHeadColor(0xff000000);
+        mTitleView.setHeadColor(Color.BLACK);
         mTitleView.setBackFuntion(R.drawable.icon_nav_back_black);
         // Only the back action does anything here; the function callbacks are left empty.
         mTitleView.setTitleListener(new OnTitleItemClickListener() {

@@ -257,7 +257,7 @@ public class DeviceTypeFragment extends BaseFragment {
                         if (AppIdUtil.isWork()) {
                             titleText.setTextColor(0xff24c1da);
                         } else {
-                            titleText.setTextColor(0xffffffff);
+                            titleText.setTextColor(Color.WHITE);
                             titleText.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_round_398dee_20dp));
                         }
 
