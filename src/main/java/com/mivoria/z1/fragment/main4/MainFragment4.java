@@ -413,7 +413,7 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
     private void userToken() {
         NetWorkUtil netWorkUtil = NetWorkUtil.instans();
         HashMap<String, String> params = new HashMap<>();
-        params.put("houseId", (String) SharedpreferencesUtil.get("houseId", ""));
+        params.put("houseId", SharedpreferencesUtil.get("houseId", ""));
         netWorkUtil.requestPostByAsynewApi("thirdDevice/userToken?", params, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
@@ -449,7 +449,7 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
     private synchronized void getLcDeviceList() {
         NetWorkUtil netWorkUtil = NetWorkUtil.instans();
         HashMap<String, String> params = new HashMap<>();
-        params.put("houseId", (String) SharedpreferencesUtil.get("houseId", ""));
+        params.put("houseId", SharedpreferencesUtil.get("houseId", ""));
         netWorkUtil.requestPostByAsynewApi("thirdDevice/findDevices?", params, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
@@ -1026,7 +1026,7 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
                         // online ("1"), and its per-device key ziId + "sessionId" is "-1" or
                         // empty. Any other stored value, such as "0", skips the prompt.
                         if ((parentBean.getMinOtaFlag().equals("-1") && parentBean.getOnline().equals("1")
-                                && SharedpreferencesUtil.get(ziId + "sessionId", "").equals("-1")) || (parentBean.getMinOtaFlag().equals("-1") && parentBean.getOnline().equals("1") && TextUtils.isEmpty((CharSequence) SharedpreferencesUtil.get(ziId + "sessionId", "")))) {
+                                && SharedpreferencesUtil.get(ziId + "sessionId", "").equals("-1")) || (parentBean.getMinOtaFlag().equals("-1") && parentBean.getOnline().equals("1") && TextUtils.isEmpty(SharedpreferencesUtil.get(ziId + "sessionId", "")))) {
                             toUpgradeOta(ziId, deviceVersion, parentBean.getSubVersion());
                             return;
                         } else if (parentBean.getOnline().equals("3") || parentBean.getOnline().equals("5")) {//OTA中或者升级失败
@@ -1291,7 +1291,7 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
     private void updateModelBasic(int modelType) {
         NetWorkUtil netWorkUtil = NetWorkUtil.instans();
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", (String) SharedpreferencesUtil.get("userphone", ""));
+        params.put("userId", SharedpreferencesUtil.get("userphone", ""));
         params.put("modelType", modelType + "");
         params.put("flag", "1");
         netWorkUtil.requestPostByAsynewApi("scene/houseScene/updateModelBasic?", params, new NetWorkUtil.ReqCallBack() {
@@ -1334,7 +1334,7 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
             HashMap<String, String> params = new HashMap<>();
             params.put("userId", adInfoList.get(nowPosition).getShareNumber().toString());
             params.put("modelType", modelType + "");
-            params.put("houseId", (String) SharedpreferencesUtil.get("houseId", ""));
+            params.put("houseId", SharedpreferencesUtil.get("houseId", ""));
             netWorkUtil.requestPostByAsynewApi("scene/houseScene/activeModel?", params, new NetWorkUtil.ReqCallBack() {
                 @Override
                 public void onSuccess(String respone) {
@@ -1441,7 +1441,7 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
             HashMap<String, String> params = new HashMap<>();
             params.put("userId", adInfoList.get(nowPosition - 1).getShareNumber().toString());
             params.put("modelType", modelType + "");
-            params.put("houseId", (String) SharedpreferencesUtil.get("houseId", ""));
+            params.put("houseId", SharedpreferencesUtil.get("houseId", ""));
             netWorkUtil.requestPostByAsynewApi("scene/houseScene/checkModelStatus?", params, new NetWorkUtil.ReqCallBack() {
                 @Override
                 public void onSuccess(String respone) {
@@ -1708,7 +1708,7 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
         if (Constans.deviceNumListPosition>Constans.getHomeListEntity().getData().size()-1){
             Constans.deviceNumListPosition = 0;
         }
-        params.put("houseId", (String) SharedpreferencesUtil.get("houseId", ""));
+        params.put("houseId", SharedpreferencesUtil.get("houseId", ""));
         netWorkUtil.requestGetByAsy("appliance/listByAi?", params, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
@@ -1749,7 +1749,7 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
                 }
                 if (AppIdUtil.isBaseZhiKong()) {
                     Intent intent = new Intent(getActivity(), AsxAddDeviceListActivity.class);
-                    intent.putExtra("houseId", (String) SharedpreferencesUtil.get("houseId", ""));
+                    intent.putExtra("houseId", SharedpreferencesUtil.get("houseId", ""));
                     getActivity().startActivity(intent);
                 } else {
                     startAddDevice();
@@ -1793,7 +1793,7 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
         } else {
             Intent addNavGatewayIntent = new Intent(getActivity(), GatewagAddListActivity.class);
             addNavGatewayIntent.putExtra("floorList", "");
-            addNavGatewayIntent.putExtra("houseId", (String) SharedpreferencesUtil.get("houseId", ""));
+            addNavGatewayIntent.putExtra("houseId", SharedpreferencesUtil.get("houseId", ""));
             startActivity(addNavGatewayIntent);
         }
     }
@@ -1881,7 +1881,7 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
         initLoadDialog();
         NetWorkUtil netWorkUtil = NetWorkUtil.instans();
         HashMap<String, String> params = new HashMap<>();
-        params.put("houseId", (String) SharedpreferencesUtil.get("houseId", ""));
+        params.put("houseId", SharedpreferencesUtil.get("houseId", ""));
         params.put("openFlag", String.valueOf(openFlag));
         netWorkUtil.requestPostByAsynew("safety/oneKeySwitch?", params, new NetWorkUtil.ReqCallBack() {
             @Override

@@ -236,7 +236,7 @@ public class TmallFragment extends BaseFragment implements View.OnClickListener 
                 // Uses the ziId of the first device as the owner id with message type 0. A
                 // non-null data list must hold at least one element.
                 if (deviceSimpleEntity.getData() != null)
-                    getDeviceVoiceChatList(0, ((DeviceSimpleEntity.DataBean) deviceSimpleEntity.getData().get(0)).getZiId());
+                    getDeviceVoiceChatList(0, deviceSimpleEntity.getData().get(0).getZiId());
                 break;
         }
     }

@@ -146,7 +146,7 @@ public class DeviceConnectActivity extends BaseActivity implements DragUtils.Dra
 
         // The guide appears once per true flag: saving false here hides it on the next visit until
         // the flag is set again.
-        if ((boolean) SharedpreferencesUtil.get("isBind")) {
+        if (SharedpreferencesUtil.get("isBind")) {
             rl_bind_guide.setVisibility(View.VISIBLE);
             SharedpreferencesUtil.save("isBind", false);
         } else {

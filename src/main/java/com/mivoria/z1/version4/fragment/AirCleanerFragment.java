@@ -1094,8 +1094,8 @@ public class AirCleanerFragment extends BaseFragment implements View.OnClickList
                 // loadNum "10" give 0.25, so the bar is set to 25; loadNum "40" gives exactly 1,
                 // which ends loading. Both values must parse as integers. Because the division is
                 // float, a count of "0" yields infinity or NaN rather than an exception.
-                float progress = (float) Integer.parseInt(nettyEntity.getCountNum());
-                float progress2 = (float) Integer.parseInt(nettyEntity.getLoadNum());
+                float progress = Integer.parseInt(nettyEntity.getCountNum());
+                float progress2 = Integer.parseInt(nettyEntity.getLoadNum());
                 progressRl.setVisibility(View.VISIBLE);
                 mProgressBar.setProgress((int)(100 * (progress2/progress)));
                 // On completion the panel is hidden and a loading dialog is shown unless one is

@@ -258,7 +258,7 @@ public class FanA1Fragment extends BaseFragment implements View.OnClickListener 
                 devicesBean = ((DeviceControlByRoomActivity) getActivity()).getDeviceBean(curPos);
             }
         }
-        userId = (String) SharedpreferencesUtil.get("userphone", "");
+        userId = SharedpreferencesUtil.get("userphone", "");
         ziId = devicesBean.getZiId();
         // "fanStateTag" equal to "0" starts in learning mode and any other value starts in control
         // mode; the argument must exist because toString is called on it.

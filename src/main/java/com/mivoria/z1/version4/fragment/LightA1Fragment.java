@@ -189,7 +189,7 @@ public class LightA1Fragment extends BaseFragment implements View.OnClickListene
         // The layout is inflated without a parent. initView must run before the view is returned
         // because it fills the id fields and listeners that onResume and the click handlers depend
         // on.
-        fragView = (View) View.inflate(getActivity(), R.layout.activity_light4, null);
+        fragView = View.inflate(getActivity(), R.layout.activity_light4, null);
         initView(fragView);
         return fragView;
     }

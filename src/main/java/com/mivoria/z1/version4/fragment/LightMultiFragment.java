@@ -260,8 +260,8 @@ public class LightMultiFragment extends BaseFragment implements View.OnClickList
         // The control id map takes priority over the bean's own fields. For example, a map of
         // {"light": ""} leaves lightId as bean.getId(), while {"color": "c1"} sets relatedId to
         // "c1" regardless of bean.getRelatedId().
-        lightId = (String) devicesBean.getControlDeviceIdMap().get("light");
-        relatedId = (String) devicesBean.getControlDeviceIdMap().get("color");
+        lightId = devicesBean.getControlDeviceIdMap().get("light");
+        relatedId = devicesBean.getControlDeviceIdMap().get("color");
         if (lightId == null || "".equals(lightId)) {
             lightId = devicesBean.getId();
         }
