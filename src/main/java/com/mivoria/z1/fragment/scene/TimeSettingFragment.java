@@ -292,8 +292,7 @@ public class TimeSettingFragment extends BaseFragment implements View.OnClickLis
         // HH is the 24-hour field, so 9:05 PM becomes "21:05"; a new formatter is built on each
         // call.
         SimpleDateFormat formatDate = new SimpleDateFormat("HH:mm");
-        String mTime = formatDate.format(date);
-        return mTime;
+        return formatDate.format(date);
 
     }
 

@@ -288,8 +288,7 @@ public class LightMultiFragment extends BaseFragment implements View.OnClickList
         childVoiceCb = fragView.findViewById(R.id.tv_child_voice);
         // The collect checkbox receives the same bean and manages its own state from it.
         DeviceCollectCheckBox deviceCollectCheckBox = fragView.findViewById(R.id.tv_device_collect);
-        DeviceEntityV4.DataBean.DevicesBean bean = devicesBean;
-        deviceCollectCheckBox.setDevicesBean(bean);
+        deviceCollectCheckBox.setDevicesBean(devicesBean);
         childPicture = fragView.findViewById(R.id.iv_child_picture);
         firstControl = fragView.findViewById(R.id.tv_first_control);
         thirdControl = fragView.findViewById(R.id.tv_third_control);

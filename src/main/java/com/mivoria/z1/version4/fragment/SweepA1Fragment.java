@@ -1156,8 +1156,7 @@ public class SweepA1Fragment extends BaseFragment implements View.OnClickListene
             // The key list replaces nothing: it only adds flags. The current mode is then redrawn,
             // so marks and prompts or the greyed buttons match the server.
             case 31:
-                Key5Entity key5Entity = (Key5Entity) msg.obj;
-                setIsLearned(key5Entity);
+                setIsLearned((Key5Entity) msg.obj);
                 // The mode is read at reply time, not request time. A mode change while the query
                 // is in flight therefore draws the newer mode.
                 if (isLearn) {
