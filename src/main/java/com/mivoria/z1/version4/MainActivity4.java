@@ -194,7 +194,7 @@ public class MainActivity4 extends BaseActivity implements DialogInterface.OnDis
      * of 0 hides the badge and any other value shows it with no text.
      */
     public static void remind(int totalNum) {
-        badge1.setBadgePosition(2);
+        badge1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         badge1.setBadgeBackgroundColor(Color.RED);
         badge1.setTextSize(7);
         if (totalNum != 0) {
@@ -827,7 +827,7 @@ public class MainActivity4 extends BaseActivity implements DialogInterface.OnDis
         // Shows the count as text, unlike badge1, which in remind shows a plain red badge with no
         // number.
         badge2.setText("" + totalNum);
-        badge2.setBadgePosition(2);
+        badge2.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         badge2.setTextColor(Color.WHITE);
         badge2.setBadgeBackgroundColor(Color.RED);
         badge2.setTextSize(12);

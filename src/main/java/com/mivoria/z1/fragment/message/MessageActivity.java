@@ -263,7 +263,7 @@ public class MessageActivity extends BaseActivity   {
         badge2.setText("" + num);
         badge2.setBadgePosition(Gravity.RIGHT);
         badge2.setTextColor(Color.WHITE);
-        badge2.setBadgeBackgroundColor(0xFFFF0000);
+        badge2.setBadgeBackgroundColor(Color.RED);
         badge2.setTextSize(12);
         badge2.setBadgeMargin(40, 3);
         badge2.show();
@@ -273,7 +273,7 @@ public class MessageActivity extends BaseActivity   {
         badge1.setText(""+num);
         badge1.setBadgePosition(Gravity.RIGHT);
         badge1.setTextColor(Color.WHITE);
-        badge1.setBadgeBackgroundColor(0xFFFF0000);
+        badge1.setBadgeBackgroundColor(Color.RED);
         badge1.setTextSize(12);
         badge1.setBadgeMargin(40, 3);
         badge1.show();

@@ -152,7 +152,7 @@ public class SafeMessageActivity extends BaseActivity {
         mLogRecycler = (LoadMoreRecyclerView) findViewById(R.id.log_recyclerview);
         RecyclerViewNoBugLinearLayoutManager linearLayoutManager = new RecyclerViewNoBugLinearLayoutManager(this);
         // 1：纵向
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(RecyclerViewNoBugLinearLayoutManager.VERTICAL);
         mLogRecycler.setLayoutManager(linearLayoutManager);
         mDatas = new ArrayList<>();
         mLogAdapter = new SafeLogAdapter(this, mDatasRercord);

@@ -1,6 +1,7 @@
 package com.mivoria.z1.version4.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -274,7 +275,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
         mTitleView = (TitleView) fragView.findViewById(R.id.title_safe_detail);
         mTitleView.setHead(R.string.device_info);
         mTitleView.clearBackGroud();
-        mTitleView.setHeadColor(0xff000000);
+        mTitleView.setHeadColor(Color.BLACK);
         mTitleView.setBackFuntion(R.drawable.icon_nav_back_black);
         mTitleView.setTitleListener(new OnTitleItemClickListener() {
             @Override
