@@ -104,11 +104,11 @@ public class MainActivity4 extends BaseActivity implements DialogInterface.OnDis
      * Static so the static remind method can reach it; it is null until initView builds it on the
      * home button.
      */
-    private static BadgeView badge1;
+    private static BadgeView homeBadge;
     /**
      * Sits on the "my" button and shows the unread message total set in callBackUiThread case 224.
      */
-    private static BadgeView badge2;
+    private static BadgeView myBadge;
 
     private Button btn_msg;
 
@@ -190,17 +190,17 @@ public class MainActivity4 extends BaseActivity implements DialogInterface.OnDis
     public static double longitudeMain;
 
     /**
-     * Needs initView to have run first, since badge1 is static and stays null until then; a total
+     * Needs initView to have run first, since homeBadge is static and stays null until then; a total
      * of 0 hides the badge and any other value shows it with no text.
      */
     public static void remind(int totalNum) {
-        badge1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
-        badge1.setBadgeBackgroundColor(Color.RED);
-        badge1.setTextSize(7);
+        homeBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
+        homeBadge.setBadgeBackgroundColor(Color.RED);
+        homeBadge.setTextSize(7);
         if (totalNum != 0) {
-            badge1.show();
+            homeBadge.show();
         } else {
-            badge1.hide();
+            homeBadge.hide();
         }
     }
 
@@ -437,9 +437,9 @@ public class MainActivity4 extends BaseActivity implements DialogInterface.OnDis
         btn_msg = findViewById(R.id.btn_msg);
         Button btnMy = findViewById(R.id.btn_my);
         Button btnHome = findViewById(R.id.btn_home);
-        // Assigning the static badges here is what makes remind and remind1 usable from now on.
-        badge1 = new BadgeView(this, btnHome);
-        badge2 = new BadgeView(this, btnMy);
+        // Assigning the static badges here is what makes remind and remindMy usable from now on.
+        homeBadge = new BadgeView(this, btnHome);
+        myBadge = new BadgeView(this, btnMy);
         //测试侧边栏，现在不用
         ImageView ivIconSideNavMy = findViewById(R.id.iv_icon_side_nav_my);
         ImageView ivIconSideNavShare = findViewById(R.id.iv_icon_side_nav_share);
@@ -780,11 +780,11 @@ public class MainActivity4 extends BaseActivity implements DialogInterface.OnDis
                     e.printStackTrace();
                 }
 
-                // A non-zero total shows badge2 with the count; zero hides it.
+                // A non-zero total shows myBadge with the count; zero hides it.
                 if (bean.getObj().getTotalNum() != 0) {
-                    remind1(btn_msg, bean.getObj().getTotalNum());
+                    remindMy(btn_msg, bean.getObj().getTotalNum());
                 } else {
-                    badge2.hide();
+                    myBadge.hide();
                 }
 
                 break;
@@ -823,16 +823,16 @@ public class MainActivity4 extends BaseActivity implements DialogInterface.OnDis
         }
     }
 
-    private void remind1(View view, int totalNum) {
-        // Shows the count as text, unlike badge1, which in remind shows a plain red badge with no
+    private void remindMy(View view, int totalNum) {
+        // Shows the count as text, unlike homeBadge, which in remind shows a plain red badge with no
         // number.
-        badge2.setText("" + totalNum);
-        badge2.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
-        badge2.setTextColor(Color.WHITE);
-        badge2.setBadgeBackgroundColor(Color.RED);
-        badge2.setTextSize(12);
-        badge2.setBadgeMargin(40, 3);
-        badge2.show();
+        myBadge.setText("" + totalNum);
+        myBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
+        myBadge.setTextColor(Color.WHITE);
+        myBadge.setBadgeBackgroundColor(Color.RED);
+        myBadge.setTextSize(12);
+        myBadge.setBadgeMargin(40, 3);
+        myBadge.show();
     }
 
     private void getVersion(String apkPath) {

@@ -41,8 +41,8 @@ public class MessageActivity extends BaseActivity   {
     private TitleView mTitleView;
     private TextView safeNum;
     private TextView sysNum;
-    private static BadgeView badge1;
-    private static BadgeView badge2;
+    private static BadgeView safeBadge;
+    private static BadgeView systemBadge;
     private RelativeLayout systemMsgRl,safeMsgRl,storeMsgRl;
     private ConvenientBanner bannerMainTop;
     private List<AdInfo> adInfoList = new ArrayList<>();
@@ -80,8 +80,8 @@ public class MessageActivity extends BaseActivity   {
         safeNum = findViewById(R.id.tv_safe_message_red_circle);
         safeTxt = (TextView)findViewById(R.id.tv_safe_text);
         sysTxt = (TextView)findViewById(R.id.tv_sys_text);
-        badge1 = new BadgeView(this, safeNum);
-        badge2 = new BadgeView(this,sysNum);
+        safeBadge = new BadgeView(this, safeNum);
+        systemBadge = new BadgeView(this,sysNum);
         bannerMainTop = findViewById(R.id.cb_store);
         systemMsgRl = findViewById(R.id.rl_person_system_message);
         safeMsgRl = findViewById(R.id.rl_safe_message);
@@ -179,8 +179,8 @@ public class MessageActivity extends BaseActivity   {
                     sysTxt.setText(messageAllEntity.getObj().getSysMsg().getMsgInfo());
                 }
                 sysNum.setVisibility(View.GONE);
-                if (badge2 != null && badge2.isShown()){
-                    badge2.hide();
+                if (systemBadge != null && systemBadge.isShown()){
+                    systemBadge.hide();
                 }
             } else {
                 if (messageAllEntity.getObj().getSysMsg().getMsgInfo()  == null ||  messageAllEntity.getObj().getSysMsg().getMsgInfo().isEmpty()){
@@ -190,19 +190,19 @@ public class MessageActivity extends BaseActivity   {
                     sysTxt.setText(messageAllEntity.getObj().getSysMsg().getMsgInfo());
                 }
                 sysNum.setVisibility(View.VISIBLE);
-                remind1(sysNum,s);
+                remindSystem(sysNum,s);
             }
             if (b == 0){
                 //隐藏安防数量
                 setSafeTxt(messageAllEntity);
                 safeNum.setVisibility(View.GONE);
-                if (badge1 != null && badge1.isShown()){
-                    badge1.hide();
+                if (safeBadge != null && safeBadge.isShown()){
+                    safeBadge.hide();
                 }
             } else {
                 setSafeTxt(messageAllEntity);
                 safeNum.setVisibility(View.VISIBLE);
-                remind2(safeNum,b);
+                remindSafe(safeNum,b);
             }
         }
     }
@@ -259,24 +259,24 @@ public class MessageActivity extends BaseActivity   {
         }
     }
 
-    private void remind1(View retView, int num) {
-        badge2.setText("" + num);
-        badge2.setBadgePosition(Gravity.RIGHT);
-        badge2.setTextColor(Color.WHITE);
-        badge2.setBadgeBackgroundColor(Color.RED);
-        badge2.setTextSize(12);
-        badge2.setBadgeMargin(40, 3);
-        badge2.show();
+    private void remindSystem(View retView, int num) {
+        systemBadge.setText("" + num);
+        systemBadge.setBadgePosition(Gravity.RIGHT);
+        systemBadge.setTextColor(Color.WHITE);
+        systemBadge.setBadgeBackgroundColor(Color.RED);
+        systemBadge.setTextSize(12);
+        systemBadge.setBadgeMargin(40, 3);
+        systemBadge.show();
     }
 
-    private void remind2(View retView, int num) {
-        badge1.setText(""+num);
-        badge1.setBadgePosition(Gravity.RIGHT);
-        badge1.setTextColor(Color.WHITE);
-        badge1.setBadgeBackgroundColor(Color.RED);
-        badge1.setTextSize(12);
-        badge1.setBadgeMargin(40, 3);
-        badge1.show();
+    private void remindSafe(View retView, int num) {
+        safeBadge.setText(""+num);
+        safeBadge.setBadgePosition(Gravity.RIGHT);
+        safeBadge.setTextColor(Color.WHITE);
+        safeBadge.setBadgeBackgroundColor(Color.RED);
+        safeBadge.setTextSize(12);
+        safeBadge.setBadgeMargin(40, 3);
+        safeBadge.show();
     }
 
     @Override
