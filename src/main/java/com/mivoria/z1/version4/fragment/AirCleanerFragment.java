@@ -1094,14 +1094,14 @@ public class AirCleanerFragment extends BaseFragment implements View.OnClickList
                 // loadNum "10" give 0.25, so the bar is set to 25; loadNum "40" gives exactly 1,
                 // which ends loading. Both values must parse as integers. Because the division is
                 // float, a count of "0" yields infinity or NaN rather than an exception.
-                float progress = Integer.parseInt(nettyEntity.getCountNum());
-                float progress2 = Integer.parseInt(nettyEntity.getLoadNum());
+                float countNum = Integer.parseInt(nettyEntity.getCountNum());
+                float loadNum = Integer.parseInt(nettyEntity.getLoadNum());
                 progressRl.setVisibility(View.VISIBLE);
-                mProgressBar.setProgress((int)(100 * (progress2/progress)));
+                mProgressBar.setProgress((int)(100 * (loadNum/countNum)));
                 // On completion the panel is hidden and a loading dialog is shown unless one is
                 // already up. Keys are fetched after two seconds, the cancel flag is reset so
                 // showLoadDiaolog stops prompting, and CanloopEvent(false) is posted.
-                if ((progress2/progress) == 1) {
+                if ((loadNum/countNum) == 1) {
                     isLoading = false;
                     progressTv.setText(R.string.load_complete);
                     isShowLearnGuide = true;
