@@ -115,24 +115,24 @@ public class SafeMessageActivity extends BaseActivity {
                 LogUtils.INSTANCE.i("selectSafetyLog", "ShareDeviceActivity onSuccess()" + respone);
                 SafeLogEntity safeLogEntity = JSON.parseObject(respone, SafeLogEntity.class);
                 if (1 == safeLogEntity.getFlag()) {
-                    Message msg_3 = Message.obtain();
-                    msg_3.what = 49;
-                    msg_3.obj = safeLogEntity.getObj();
-                    callBackUiThread(msg_3);
+                    Message msg = Message.obtain();
+                    msg.what = 49;
+                    msg.obj = safeLogEntity.getObj();
+                    callBackUiThread(msg);
                 } else {
-                    Message msg_3 = Message.obtain();
-                    msg_3.what = 50;
-                    msg_3.obj = safeLogEntity.getMsg();
-                    callBackUiThread(msg_3);
+                    Message msg = Message.obtain();
+                    msg.what = 50;
+                    msg.obj = safeLogEntity.getMsg();
+                    callBackUiThread(msg);
                 }
             }
 
             @Override
             public void onFail(String message) {
-                Message msg_3 = Message.obtain();
-                msg_3.what = 50;
-                msg_3.obj = message;
-                callBackUiThread(msg_3);
+                Message msg = Message.obtain();
+                msg.what = 50;
+                msg.obj = message;
+                callBackUiThread(msg);
             }
         });
     }
@@ -219,25 +219,25 @@ public class SafeMessageActivity extends BaseActivity {
                 LogUtils.INSTANCE.i("clearSafetyLog", "ShareDeviceActivity onSuccess()" + respone);
                 SafeLogEntity safeLogEntity = JSON.parseObject(respone, SafeLogEntity.class);
                 if (1 == safeLogEntity.getFlag()) {
-                    Message msg_3 = Message.obtain();
-                    msg_3.what = 19;
-                    msg_3.obj = safeLogEntity.getObj();
-                    callBackUiThread(msg_3);
+                    Message msg = Message.obtain();
+                    msg.what = 19;
+                    msg.obj = safeLogEntity.getObj();
+                    callBackUiThread(msg);
                     return;
                 } else {
-                    Message msg_3 = Message.obtain();
-                    msg_3.what = 50;
-                    msg_3.obj = safeLogEntity.getMsg();
-                    callBackUiThread(msg_3);
+                    Message msg = Message.obtain();
+                    msg.what = 50;
+                    msg.obj = safeLogEntity.getMsg();
+                    callBackUiThread(msg);
                 }
             }
 
             @Override
             public void onFail(String message) {
-                Message msg_3 = Message.obtain();
-                msg_3.what = 50;
-                msg_3.obj = message;
-                callBackUiThread(msg_3);
+                Message msg = Message.obtain();
+                msg.what = 50;
+                msg.obj = message;
+                callBackUiThread(msg);
             }
         });
     }

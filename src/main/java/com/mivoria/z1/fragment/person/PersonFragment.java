@@ -543,14 +543,14 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 startActivity(new Intent(getActivity(), DeviceManagerActivity.class));
                 break;
             case R.id.iv_device_manager_help:
-                Intent sevice3=new Intent(getActivity(), WebViewActivity.class);
-                sevice3.putExtra("platform", "manager");
-                startActivity(sevice3);
+                Intent intentManager=new Intent(getActivity(), WebViewActivity.class);
+                intentManager.putExtra("platform", "manager");
+                startActivity(intentManager);
                 break;
             case R.id.iv_my_code:
-                Intent mycode3=new Intent(getActivity(), WebViewActivity.class);
-                mycode3.putExtra("platform", "mycode");
-                startActivity(mycode3);
+                Intent intentMyCode=new Intent(getActivity(), WebViewActivity.class);
+                intentMyCode.putExtra("platform", "mycode");
+                startActivity(intentMyCode);
                 break;
             default:
                 break;

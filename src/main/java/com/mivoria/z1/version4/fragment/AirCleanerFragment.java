@@ -1030,25 +1030,25 @@ public class AirCleanerFragment extends BaseFragment implements View.OnClickList
                 break;
             case 241:
                 //设备状态推送
-                NettyEntity entity_241 = JSON.parseObject(msg.obj.toString(), NettyEntity.class);
+                NettyEntity pushEntity = JSON.parseObject(msg.obj.toString(), NettyEntity.class);
                 // A device-state push is handled only if it has a context with a device type, the
                 // same device id as this screen, type "029" and a non-empty openFlag. openFlag "1"
                 // spins the blade and shows an opened toast; any other value stops it and shows a
                 // closed toast.
-                if (entity_241.getContext() == null || entity_241.getContext().getDeviceType() == null
-                        || entity_241.getContext().getDeviceType().isEmpty()) {
+                if (pushEntity.getContext() == null || pushEntity.getContext().getDeviceType() == null
+                        || pushEntity.getContext().getDeviceType().isEmpty()) {
                     return;
                 } else {
-                    if (!entity_241.getContext().getDeviceId().equals(devicesBean.getId())) {
+                    if (!pushEntity.getContext().getDeviceId().equals(devicesBean.getId())) {
                         return;
                     }
                 }
-                if (entity_241.getContext().getDeviceType() == null
-                        || !entity_241.getContext().getDeviceType().equals("029")
-                        || TextUtils.isEmpty(entity_241.getContext().getLastInfo().getOpenFlag())) {
+                if (pushEntity.getContext().getDeviceType() == null
+                        || !pushEntity.getContext().getDeviceType().equals("029")
+                        || TextUtils.isEmpty(pushEntity.getContext().getLastInfo().getOpenFlag())) {
                     return;
                 }
-                if (entity_241.getContext().getLastInfo().getOpenFlag().equals("1")) {
+                if (pushEntity.getContext().getLastInfo().getOpenFlag().equals("1")) {
                     fanBladeIv.startAnimation(rotateAnimation);
                     ToastUtil.show("净化器已打开");
                 } else {

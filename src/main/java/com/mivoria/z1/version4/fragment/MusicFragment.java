@@ -725,9 +725,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 ToastUtil.show((String) msg.obj);
                 break;
             case 236:
-                String s1 = (String) msg.obj;
+                String localControl = (String) msg.obj;
                 // Any value other than "1", including null-free strings like "0", hides the icon.
-                if (s1.equals("1")) {
+                if (localControl.equals("1")) {
                     localControlIv.setVisibility(View.VISIBLE);
                 } else {
                     localControlIv.setVisibility(View.GONE);
@@ -776,8 +776,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         if (!TextUtils.isEmpty(deviceName)) {
             map.put("name", deviceName);
         }
-        String ss = "{}";
-        mInstance.requestPostByAsyBody("subset/modify?", map, ss, new NetWorkUtil.ReqCallBack() {
+        String body = "{}";
+        mInstance.requestPostByAsyBody("subset/modify?", map, body, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String response) {
                 LogUtils.INSTANCE.i("subsetModify", "ShareDeviceActivity onSuccess()" + response);
@@ -817,8 +817,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         map.put("ziId", ziId);
         map.put("oper", oper);
         map.put("isVirtual", devicesBean.isVirtual());
-        String ss = "{}";
-        mInstance.requestPostByAsyBody("subset/control?", map, ss, new NetWorkUtil.ReqCallBack() {
+        String body = "{}";
+        mInstance.requestPostByAsyBody("subset/control?", map, body, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String response) {
                 LogUtils.INSTANCE.i("subsetControl", "ShareDeviceActivity onSuccess()" + response);
@@ -873,8 +873,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         map.put("deviceModel", devicesBean.getDeviceModel());
         map.put("deviceType", devicesBean.getDeviceType());
         map.put("ziId", ziId);
-        String ss = "{}";
-        mInstance.requestPostByAsyBody("subset/delete?", map, ss, new NetWorkUtil.ReqCallBack() {
+        String body = "{}";
+        mInstance.requestPostByAsyBody("subset/delete?", map, body, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String response) {
                 LogUtils.INSTANCE.i("subsetDelete", "ShareDeviceActivity onSuccess()" + response);

@@ -945,18 +945,18 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
         mLoadingDialog.show();
     }
 
-    private void callBackUiThread(Message msg2) {
+    private void callBackUiThread(Message msg) {
         // Codes by source: 313 and 314 for rename; 196 and 197 for the defence switch; 198 for
         // detail; 63 for delete success; 170 for control and delete failures. Codes 192, 194 and
         // 200 are handled alongside them.
-        switch (msg2.what) {
+        switch (msg.what) {
             case 313:
                 mTitleView.setHead(devicesBean.getDeviceName());
                 safeTypeName.setText(devicesBean.getDeviceName());
                 safeTypeNameM.setText(devicesBean.getDeviceName());
                 break;
             case 314:
-                ToastUtil.show((String) msg2.obj);
+                ToastUtil.show((String) msg.obj);
                 break;
             case 63:
             case 192:
@@ -993,7 +993,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 break;
             case 198:
                 //获取详情
-                SafeVoiceEntity entty = (SafeVoiceEntity) msg2.obj;
+                SafeVoiceEntity entty = (SafeVoiceEntity) msg.obj;
                 setInitDate(entty);
                 break;
             case 199:
@@ -1001,7 +1001,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
-                ToastUtil.show((String) msg2.obj);
+                ToastUtil.show((String) msg.obj);
                 break;
             case 196:
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
@@ -1009,7 +1009,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 }
                 // Branch 196 sets the box from the flag that was sent rather than flipping it, so
                 // the switch matches what the server accepted.
-                if (((String) msg2.obj).equals("1")) {
+                if (((String) msg.obj).equals("1")) {
                     mCheckBox.setChecked(true);
                     mCheckBox.setVisibility(View.VISIBLE);
                     if (isSeteModel) {
@@ -1064,7 +1064,7 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
-                ToastUtil.show((String) msg2.obj);
+                ToastUtil.show((String) msg.obj);
                 break;
         }
     }

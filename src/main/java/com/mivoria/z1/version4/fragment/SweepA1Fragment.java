@@ -1239,18 +1239,18 @@ public class SweepA1Fragment extends BaseFragment implements View.OnClickListene
     private void subsetModify(String deviceName) {
         // Posts subset/modify for this device. The "name" field is left out of the map entirely
         // when the new name is empty.
-        NetWorkUtil instans1 = NetWorkUtil.instans();
-        HashMap<String, Object> map2 = new HashMap<>();
-        map2.put("deviceId", devicesBean.getId());
-        map2.put("deviceModel", devicesBean.getDeviceModel());
-        map2.put("deviceType", devicesBean.getDeviceType());
-        map2.put("ziId", ziId);
+        NetWorkUtil instans = NetWorkUtil.instans();
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("deviceId", devicesBean.getId());
+        map.put("deviceModel", devicesBean.getDeviceModel());
+        map.put("deviceType", devicesBean.getDeviceType());
+        map.put("ziId", ziId);
         // The dialog callback has already rejected blank names, so this guard only matters for
         // other callers.
         if (!TextUtils.isEmpty(deviceName)) {
-            map2.put("name", deviceName);
+            map.put("name", deviceName);
         }
-        instans1.requestPostByAsyBody("subset/modify?", map2, "{}", new NetWorkUtil.ReqCallBack() {
+        instans.requestPostByAsyBody("subset/modify?", map, "{}", new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
                 LogUtils.INSTANCE.i("subsetModify", "ShareDeviceActivity onSuccess()" + respone);

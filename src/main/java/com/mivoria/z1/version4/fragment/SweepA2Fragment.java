@@ -1278,12 +1278,12 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case 241:
-                NettyEntity entity2 = JSON.parseObject(msg.obj.toString(), NettyEntity.class);
+                NettyEntity nettyEntity = JSON.parseObject(msg.obj.toString(), NettyEntity.class);
                 // Only "005" events with a non-empty openFlag touch the indicator; all others
                 // leave it as it is.
-                if (entity2.getDeviceType().equals("005")) {
-                    if (!TextUtils.isEmpty(entity2.getOpenFlag())) {
-                        if (entity2.getOpenFlag().equals("1")) {
+                if (nettyEntity.getDeviceType().equals("005")) {
+                    if (!TextUtils.isEmpty(nettyEntity.getOpenFlag())) {
+                        if (nettyEntity.getOpenFlag().equals("1")) {
                             greenCircle.setVisibility(View.VISIBLE);
                             greenCircle.startAnimation(mAlphaAnimation);
                         } else {
