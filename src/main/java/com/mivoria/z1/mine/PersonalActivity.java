@@ -104,7 +104,7 @@ public class PersonalActivity extends BaseActivity {
         redCircleFind = (TextView) findViewById(R.id.tv_notify_red_circle_find);
         mExit = (Button) findViewById(R.id.btn_exit);
         // Read here so initUserData, which runs after initView, can send it.
-        userId = (String) SharedpreferencesUtil.get("userphone", "");
+        userId = SharedpreferencesUtil.get("userphone", "");
         mUserIcon = (CircleImageView) findViewById(R.id.civ_personl);
         mUsername = (TextView) findViewById(R.id.tv_user);
         mydeviceRl = (RelativeLayout) findViewById(R.id.rl_person_mydevice);
@@ -364,7 +364,7 @@ public class PersonalActivity extends BaseActivity {
         } else {
             // With no data object, the stored phone number is used both as the label and as the
             // avatar file name.
-            mUsername.setText((String) SharedpreferencesUtil.get("userphone", ""));
+            mUsername.setText(SharedpreferencesUtil.get("userphone", ""));
             String icon = NetWorkUrl.SERVER_URL_PHOTO +
                     SharedpreferencesUtil.get("userphone", "") + ".png";
             GlideExts.INSTANCE.load(icon, mUserIcon);

@@ -89,7 +89,7 @@ public class SweepLearnGuideActivity extends BaseActivity {
 
     private void initView() {
         mStateButton = (StateButton) findViewById(R.id.bt_sec);
-        userId = (String) SharedpreferencesUtil.get("userphone", "");
+        userId = SharedpreferencesUtil.get("userphone", "");
         // The ziId extra, like deviceId and deviceModel read later, must be present, because
         // get(...).toString() on a missing key throws NullPointerException.
         ziId = getIntent().getExtras().get("ziId").toString();
@@ -129,7 +129,7 @@ public class SweepLearnGuideActivity extends BaseActivity {
                 case 1://开关
                     mLearnGuide.setText(R.string.Switch);
                     enterLearnState("power");
-                    if ((boolean) SharedpreferencesUtil.get("voice")) {
+                    if (SharedpreferencesUtil.get("voice")) {
                         mediaPlayer01 = MediaPlayer.create(this, R.raw.recording_22);
                         mediaPlayer01.start();
                     }
@@ -139,7 +139,7 @@ public class SweepLearnGuideActivity extends BaseActivity {
                     tv_press.setText(R.string.long_click);
                     tv_2_second.setVisibility(View.VISIBLE);
                     enterLearnState("up");
-                    if ((boolean) SharedpreferencesUtil.get("voice")) {
+                    if (SharedpreferencesUtil.get("voice")) {
                         mediaPlayer01 = MediaPlayer.create(this, R.raw.recording_24);
                         mediaPlayer01.start();
                     }
@@ -149,7 +149,7 @@ public class SweepLearnGuideActivity extends BaseActivity {
                     tv_press.setText(R.string.long_click);
                     tv_2_second.setVisibility(View.VISIBLE);
                     enterLearnState("down");
-                    if ((boolean) SharedpreferencesUtil.get("voice")) {
+                    if (SharedpreferencesUtil.get("voice")) {
                         mediaPlayer01 = MediaPlayer.create(this, R.raw.recording_25);
                         mediaPlayer01.start();
                     }
@@ -159,7 +159,7 @@ public class SweepLearnGuideActivity extends BaseActivity {
                     tv_press.setText(R.string.long_click);
                     tv_2_second.setVisibility(View.VISIBLE);
                     enterLearnState("left");
-                    if ((boolean) SharedpreferencesUtil.get("voice")) {
+                    if (SharedpreferencesUtil.get("voice")) {
                         mediaPlayer01 = MediaPlayer.create(this, R.raw.recording_26);
                         mediaPlayer01.start();
                     }
@@ -169,7 +169,7 @@ public class SweepLearnGuideActivity extends BaseActivity {
                     tv_press.setText("长按");
                     tv_2_second.setVisibility(View.VISIBLE);
                     enterLearnState("right");
-                    if ((boolean) SharedpreferencesUtil.get("voice")) {
+                    if (SharedpreferencesUtil.get("voice")) {
                         mediaPlayer01 = MediaPlayer.create(this, R.raw.recording_27);
                         mediaPlayer01.start();
                     }
@@ -177,7 +177,7 @@ public class SweepLearnGuideActivity extends BaseActivity {
                 case 6://回充
                     mLearnGuide.setText("回充");
                     enterLearnState("charge");
-                    if ((boolean) SharedpreferencesUtil.get("voice")) {
+                    if (SharedpreferencesUtil.get("voice")) {
                         mediaPlayer01 = MediaPlayer.create(this, R.raw.recording_23);
                         mediaPlayer01.start();
                     }
@@ -185,7 +185,7 @@ public class SweepLearnGuideActivity extends BaseActivity {
                 case 7://边缘模式
                     mLearnGuide.setText(R.string.Edgeways_mode);
                     enterLearnState("edgewise");
-                    if ((boolean) SharedpreferencesUtil.get("voice")) {
+                    if (SharedpreferencesUtil.get("voice")) {
                         mediaPlayer01 = MediaPlayer.create(this, R.raw.recording_28);
                         mediaPlayer01.start();
                     }
@@ -193,7 +193,7 @@ public class SweepLearnGuideActivity extends BaseActivity {
                 case 8://强力模式
                     mLearnGuide.setText(R.string.Strong_mode);
                     enterLearnState("strong");
-                    if ((boolean) SharedpreferencesUtil.get("voice")) {
+                    if (SharedpreferencesUtil.get("voice")) {
                         mediaPlayer01 = MediaPlayer.create(this, R.raw.recording_29);
                         mediaPlayer01.start();
                     }

@@ -357,7 +357,7 @@ public class AboutVersionActivity extends BaseActivity implements IWXAPIEventHan
     private void updataUserState() {
         NetWorkUtil util = NetWorkUtil.instans();
         HashMap<String, String> map = new HashMap<>();
-        map.put("userId", (String) SharedpreferencesUtil.get("userphone", ""));
+        map.put("userId", SharedpreferencesUtil.get("userphone", ""));
         map.put("appId", DifferConstans.APPID_S);
         map.put("appBrandId", DifferConstans.APPID_S_VOICE);
         util.requestPostByAsynew("userInfo/updateUserInfoOfState?", map, new NetWorkUtil.ReqCallBack() {

@@ -472,7 +472,7 @@ public class FeedBackActivity extends BaseActivity {
                                 UploadHeadIcon.putStringArrayListExtra("data", files);
                                 // parentId carries the stored user phone, and TAG "4" is passed to
                                 // the service as is.
-                                UploadHeadIcon.putExtra("parentId", (String) SharedpreferencesUtil.get("userphone", null));//phone
+                                UploadHeadIcon.putExtra("parentId", SharedpreferencesUtil.get("userphone", null));//phone
                                 UploadHeadIcon.putExtra("TAG", "4");
                                 // mDatas is 1 only for the photo at the last grid index and 0 for
                                 // the rest; index is fixed for each loop pass, not by the order in

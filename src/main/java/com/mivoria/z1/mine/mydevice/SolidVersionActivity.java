@@ -953,7 +953,7 @@ public class SolidVersionActivity extends BaseActivity {
         remap.put("ziId", getIntent().getExtras().get("ziId").toString());
 
         // userId comes from the "userphone" preference and defaults to empty.
-        String userid = (String) SharedpreferencesUtil.get("userphone", "");
+        String userid = SharedpreferencesUtil.get("userphone", "");
         remap.put("userId", userid);
 
         util.requestPostByAsynew("device/aiDevice/detail?", remap, new NetWorkUtil.ReqCallBack() {

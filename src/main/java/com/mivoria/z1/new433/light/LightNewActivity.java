@@ -141,7 +141,7 @@ public class LightNewActivity extends BaseActivity {
             addressId = getIntent().getExtras().get("addressId").toString();
         }
         //登录的账号
-        userId = (String) SharedpreferencesUtil.get("userphone", "");
+        userId = SharedpreferencesUtil.get("userphone", "");
 
         mTitleView = (TitleView) findViewById(R.id.title_curtains);
         mTitleView.setHead(R.string.light);
