@@ -542,9 +542,9 @@ public class FanMatchA2Activity extends BaseActivity {
         NetWorkUtil netWorkUtil = NetWorkUtil.instans();
         HashMap<String, String> map = new HashMap<>();
         map.put("macId", ziId);
-        // The "code" value joins the entry's zip (cast to int) with its keyInfrared. This one
+        // The "code" value joins the entry's int zip with its keyInfrared. This one
         // value is all the server gets to identify which code to fire on device macId.
-        map.put("code", (int) mRoundListEntities.get(currentIndex1 - 1).getZip() + mRoundListEntities.get(currentIndex1 - 1).getKeyInfrared() + "");
+        map.put("code", mRoundListEntities.get(currentIndex1 - 1).getZip() + mRoundListEntities.get(currentIndex1 - 1).getKeyInfrared() + "");
         String url = "infrared/cmd/sendRound?";
         netWorkUtil.requestPostByAsynewApi(url, map, new NetWorkUtil.ReqCallBack() {
             @Override

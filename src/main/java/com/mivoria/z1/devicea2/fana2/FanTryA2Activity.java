@@ -164,7 +164,7 @@ public class FanTryA2Activity extends BaseActivity {
         switch (v.getId()) {
             case R.id.bt_sure_config:
                 //添加子设备
-                subsetAdd(ziId, deviceType, (String) getIntent().getExtras().get("brandName").toString());
+                subsetAdd(ziId, deviceType, getIntent().getExtras().get("brandName").toString());
                 break;
             case R.id.tv_no_use:
                 // At the first entry pressing previous does nothing, so the index never drops
@@ -212,9 +212,9 @@ public class FanTryA2Activity extends BaseActivity {
         NetWorkUtil netWorkUtil = NetWorkUtil.instans();
         Map<String, String> paramsTemp = new HashMap<>();
         paramsTemp.put("macId", ziId);
-        // zip is cast to int and concatenated with keyInfrared as text, e.g. zip 2 and key "x"
+        // The int zip is concatenated with keyInfrared as text, e.g. zip 2 and key "x"
         // give "2x"; the String map type means the right operand is a String.
-        paramsTemp.put("code", (int) mRoundListEntities.get(pos).getZip() + mRoundListEntities.get(pos).getKeyInfrared());
+        paramsTemp.put("code", mRoundListEntities.get(pos).getZip() + mRoundListEntities.get(pos).getKeyInfrared());
 
         netWorkUtil.requestPostByAsynewApi("infrared/cmd/sendRound?", paramsTemp, new NetWorkUtil.ReqCallBack() {
             @Override
@@ -274,7 +274,7 @@ public class FanTryA2Activity extends BaseActivity {
                 }
                 intent1.putExtra("fanStateTag", "0");
                 intent1.putExtra("ziId", ziId);
-                intent1.putExtra("fanName", (String) getIntent().getExtras().get("brandName").toString());
+                intent1.putExtra("fanName", getIntent().getExtras().get("brandName").toString());
                 intent1.putExtra("id", redId);
 
                 // Device type "029" adds acStateTag and "028" adds mcStateTag, each set to "1";

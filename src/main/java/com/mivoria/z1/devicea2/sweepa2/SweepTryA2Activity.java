@@ -190,7 +190,7 @@ public class SweepTryA2Activity extends BaseActivity {
         // The zip value is cast to int and then joined as decimal text in front of keyInfrared.
         // The int-plus-String concatenation yields text, so a zip of 2 followed by key text K
         // becomes "2K".
-        map.put("code", (int) mRoundListEntities.get(currentIndex).getZip() + mRoundListEntities.get(currentIndex).getKeyInfrared());
+        map.put("code", mRoundListEntities.get(currentIndex).getZip() + mRoundListEntities.get(currentIndex).getKeyInfrared());
         util.requestPostByAsynewApi("infrared/cmd/sendRound?", map, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {

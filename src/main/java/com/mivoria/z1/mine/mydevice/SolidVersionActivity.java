@@ -1002,7 +1002,7 @@ public class SolidVersionActivity extends BaseActivity {
             public void onSuccess(String respone) {
                 LogUtils.INSTANCE.i("deviceUpgrade", "onSuccess: " + respone);
 
-                UpgradeEntity upgradeEntity = (UpgradeEntity) JSON.parseObject(respone, UpgradeEntity.class);
+                UpgradeEntity upgradeEntity = JSON.parseObject(respone, UpgradeEntity.class);
                 // A flag of 1 posts 112, which locks the buttons and starts polling; any other
                 // flag, or a request failure, posts 113, which only shows a toast.
                 if (1 == upgradeEntity.getFlag()) {
@@ -1040,7 +1040,7 @@ public class SolidVersionActivity extends BaseActivity {
         util.requestGetByAsy("device/aiDevice/queryOtaTask?", remap, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
-                UpgradeEntity upgradeEntity = (UpgradeEntity) com.alibaba.fastjson.JSONObject.parseObject(respone, UpgradeEntity.class);
+                UpgradeEntity upgradeEntity = com.alibaba.fastjson.JSONObject.parseObject(respone, UpgradeEntity.class);
                 // A flag of 1 posts 266 for the status handling; otherwise 267 shows a toast and
                 // polling stops.
                 if (1 == upgradeEntity.getFlag()) {
