@@ -118,8 +118,7 @@ public class AirChoseListActivity extends BaseActivity {
                 if (airAllEntity.getSm()!=0){
                     mAirChooseListAdapter = new AirChooseListAdapter(AirChoseListActivity.this, mRsBeanList);
                     RecyclerViewNoBugLinearLayoutManager layoutManager = new RecyclerViewNoBugLinearLayoutManager(this);
-                    // 1 = vertical
-                    layoutManager.setOrientation(1);
+                    layoutManager.setOrientation(RecyclerViewNoBugLinearLayoutManager.VERTICAL);
                     mRecyclerView.setHasFixedSize(true);
                     mRecyclerView.setLayoutManager(layoutManager);
                     mRecyclerView.setAdapter(mAirChooseListAdapter);

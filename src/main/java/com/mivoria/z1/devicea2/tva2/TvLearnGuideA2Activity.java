@@ -517,9 +517,9 @@ public class TvLearnGuideA2Activity extends BaseActivity {
                 if (this.mLoadingDialog != null && this.mLoadingDialog.isShowing()) {
                     this.mLoadingDialog.dismiss();
                 }
-                // A duration of 0 is Toast.LENGTH_SHORT. The player is released so a prompt still
-                // playing stops before the one-second delayed hand-off.
-                Toast.makeText(this, "学习成功", 0).show();
+                // The player is released so a prompt still playing stops before the one-second
+                // delayed hand-off.
+                Toast.makeText(this, "学习成功", Toast.LENGTH_SHORT).show();
                 if (mediaPlayer01 != null) {
                     mediaPlayer01.release();
                 }
