@@ -260,8 +260,7 @@ public class SweepTryA2Activity extends BaseActivity {
                 break;
             case 136:
                 dismissLoadDialog();
-                String stromg = (String) msg.obj;
-                ToastUtil.show(stromg);
+                ToastUtil.show((String) msg.obj);
                 break;
             case 138:
                 ToastUtil.show((String) msg.obj);

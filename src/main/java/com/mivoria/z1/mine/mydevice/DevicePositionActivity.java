@@ -213,8 +213,7 @@ public class DevicePositionActivity extends BaseActivity {
             // Code 26 carries the error text directly as a String and the screen stays open; any
             // other code is ignored.
             case 26:
-                String obj = (String) msg.obj;
-                ToastUtil.show(obj);
+                ToastUtil.show((String) msg.obj);
 
                 break;
         }

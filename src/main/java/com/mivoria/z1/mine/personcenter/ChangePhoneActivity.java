@@ -76,8 +76,7 @@ public class ChangePhoneActivity extends BaseActivity {
     }
 
     private void initData() {
-        String Phone = SharedpreferencesUtil.get("userphone", "");
-        setPhone(Phone);
+        setPhone(SharedpreferencesUtil.get("userphone", ""));
     }
 
     private void setPhone(String Phone){

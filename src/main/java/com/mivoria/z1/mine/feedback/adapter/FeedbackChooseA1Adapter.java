@@ -91,19 +91,15 @@ public class FeedbackChooseA1Adapter extends RecyclerView.Adapter<FeedbackChoose
             // two parts are dropped.
             if (mObjEntity.get(position).getDeviceType() != null && mObjEntity.get(position).getDeviceType().equals("022")) {
                 if (!TextUtils.isEmpty(mObjEntity.get(position).getFloorCode())) {
-                    String s2 = String.format("%s%s%s%s%s", mObjEntity.get(position).getFloorCode(), "楼", AddressNameUtil.getAddressName(mObjEntity.get(position).getAddressId()), "的", mObjEntity.get(position).getDeviceName());
-                    homeName.setText(s2);
+                    homeName.setText(String.format("%s%s%s%s%s", mObjEntity.get(position).getFloorCode(), "楼", AddressNameUtil.getAddressName(mObjEntity.get(position).getAddressId()), "的", mObjEntity.get(position).getDeviceName()));
                 } else {
-                    String s2 = String.format("%s%s%s", AddressNameUtil.getAddressName(mObjEntity.get(position).getAddressId()), "的", mObjEntity.get(position).getDeviceName());
-                    homeName.setText(s2);
+                    homeName.setText(String.format("%s%s%s", AddressNameUtil.getAddressName(mObjEntity.get(position).getAddressId()), "的", mObjEntity.get(position).getDeviceName()));
                 }
             } else {
                 if (!TextUtils.isEmpty(mObjEntity.get(position).getFloor())) {
-                    String s2 = String.format("%s%s%s%s%s", mObjEntity.get(position).getFloor(), "楼", AddressNameUtil.getAddressName(mObjEntity.get(position).getAddressId()), "的", mObjEntity.get(position).getDeviceName());
-                    homeName.setText(s2);
+                    homeName.setText(String.format("%s%s%s%s%s", mObjEntity.get(position).getFloor(), "楼", AddressNameUtil.getAddressName(mObjEntity.get(position).getAddressId()), "的", mObjEntity.get(position).getDeviceName()));
                 } else {
-                    String s2 = String.format("%s%s%s", AddressNameUtil.getAddressName(mObjEntity.get(position).getAddressId()), "的", mObjEntity.get(position).getDeviceName());
-                    homeName.setText(s2);
+                    homeName.setText(String.format("%s%s%s", AddressNameUtil.getAddressName(mObjEntity.get(position).getAddressId()), "的", mObjEntity.get(position).getDeviceName()));
                 }
             }
             // Type "022" always gets the built-in gateway icon; other types load their own icon
