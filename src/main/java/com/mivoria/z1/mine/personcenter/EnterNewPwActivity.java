@@ -88,12 +88,12 @@ public class EnterNewPwActivity extends BaseActivity {
                 }
 
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] pieces = s.toString().split(" ");
+                    String withoutSpaces = "";
+                    for (int i = 0; i < pieces.length; i++) {
+                        withoutSpaces += pieces[i];
                     }
-                    newPwEt.setText(str1);
+                    newPwEt.setText(withoutSpaces);
                     newPwEt.setSelection(start);
                 }
             }
@@ -120,12 +120,12 @@ public class EnterNewPwActivity extends BaseActivity {
                 }
 
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] pieces = s.toString().split(" ");
+                    String withoutSpaces = "";
+                    for (int i = 0; i < pieces.length; i++) {
+                        withoutSpaces += pieces[i];
                     }
-                    surePwEt.setText(str1);
+                    surePwEt.setText(withoutSpaces);
                     surePwEt.setSelection(start);
                 }
             }

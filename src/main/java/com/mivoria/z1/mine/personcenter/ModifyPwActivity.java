@@ -113,12 +113,12 @@ public class ModifyPwActivity extends BaseActivity {
             }
 
             if (s.toString().contains(" ")) {
-                String[] str = s.toString().split(" ");
-                String str1 = "";
-                for (int i1 = 0; i1 < str.length; i1++) {
-                    str1 += str[i1];
+                String[] pieces = s.toString().split(" ");
+                String withoutSpaces = "";
+                for (int i1 = 0; i1 < pieces.length; i1++) {
+                    withoutSpaces += pieces[i1];
                 }
-                editText.setText(str1);
+                editText.setText(withoutSpaces);
                 editText.setSelection(start);
             }
 
