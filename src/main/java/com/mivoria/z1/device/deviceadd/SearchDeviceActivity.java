@@ -569,24 +569,24 @@ public class SearchDeviceActivity extends BaseActivity implements OnSmartLinkLis
             // Failure text is shown as a toast, and is also written under the slot named in arg1
             // when that is 1 to 5.
             case 16:
-                String Msg = (String) msg.obj;
+                String failText = (String) msg.obj;
                 int val1 = msg.arg1;
                 ToastUtil.show((String) msg.obj, true);
                 switch (val1) {
                     case 1:
-                        setFailMark(Msg, markIv01, msg1);
+                        setFailMark(failText, markIv01, msg1);
                         break;
                     case 2:
-                        setFailMark(Msg, markIv02, msg2);
+                        setFailMark(failText, markIv02, msg2);
                         break;
                     case 3:
-                        setFailMark(Msg, markIv03, msg3);
+                        setFailMark(failText, markIv03, msg3);
                         break;
                     case 4:
-                        setFailMark(Msg, markIv04, msg4);
+                        setFailMark(failText, markIv04, msg4);
                         break;
                     case 5:
-                        setFailMark(Msg, markIv05, msg5);
+                        setFailMark(failText, markIv05, msg5);
                         break;
                 }
                 break;

@@ -714,13 +714,14 @@ public class ScanCodeActivity extends BaseActivity {
             // does too.
             LogUtils.INSTANCE.i("TAG", "ScanCodeActivity onAnalyzeSuccess()" + result);
             // The length test uses the trimmed text, while the substrings below are cut from
-            // result itself. For a 26-character code, str is the first 22 characters and result1
-            // the last 4; the code passes when the upper-cased makeChecksum of str equals result1.
+            // result itself. For a 26-character code, payload is the first 22 characters and
+            // givenChecksum the last 4; the code passes when the upper-cased makeChecksum of
+            // payload equals givenChecksum.
             if (result.trim().length() == 26 && result.substring(0, 2).equals("01")) {
-                String str = result.substring(0, result.length() - 4);
-                String makeChecksum = EncodingConversionTools.makeChecksum(str).toUpperCase();
-                String result1 = result.substring(result.length() - 4, result.length()).toUpperCase();
-                if (makeChecksum.equals(result1)) {
+                String payload = result.substring(0, result.length() - 4);
+                String makeChecksum = EncodingConversionTools.makeChecksum(payload).toUpperCase();
+                String givenChecksum = result.substring(result.length() - 4, result.length()).toUpperCase();
+                if (makeChecksum.equals(givenChecksum)) {
                     resultString =result;
                     // A valid code skips the server and goes straight to the position screen with
                     // result_type 1, and this screen finishes.

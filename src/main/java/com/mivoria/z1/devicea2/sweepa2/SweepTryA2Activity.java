@@ -345,9 +345,9 @@ public class SweepTryA2Activity extends BaseActivity {
         map.put("addressId", Constans.localAddAddressId);
         util.requestPostByAsyBody("subset/add?", map, JSONObject.toJSONString(versionEntity), new NetWorkUtil.ReqCallBack() {
             @Override
-            public void onSuccess(String response01) {
-                LogUtils.INSTANCE.i("subsetAdd", "ShareDeviceActivity onSuccess()" + response01);
-                BaseVersion5Entity addSubset = JSON.parseObject(response01, BaseVersion5Entity.class);
+            public void onSuccess(String response) {
+                LogUtils.INSTANCE.i("subsetAdd", "ShareDeviceActivity onSuccess()" + response);
+                BaseVersion5Entity addSubset = JSON.parseObject(response, BaseVersion5Entity.class);
                 if (1 == addSubset.getFlag()) {
                     Message message = getHandler().obtainMessage(21);
                     message.obj = addSubset;

@@ -268,13 +268,13 @@ public class TvOneTryA2Activity extends BaseActivity {
             @Override
             public void onSuccess(String respone) {
                 LogUtils.INSTANCE.i("selectConfrimKeyByRid", "ShareDeviceActivity onSuccess()" + respone);
-                TvTryEntity TvTryEntity = JSON.parseObject(respone, TvTryEntity.class);
+                TvTryEntity tvTryEntity = JSON.parseObject(respone, TvTryEntity.class);
                 // A response whose flag is not 1 posts 142 without a message, and no key rows
                 // are shown.
-                if (1 == TvTryEntity.getFlag()) {
+                if (1 == tvTryEntity.getFlag()) {
                     Message msg = Message.obtain();
                     msg.what = 141;
-                    msg.obj = TvTryEntity;
+                    msg.obj = tvTryEntity;
                     msg.arg1 = R.string.position;
                     callBackUiThread(msg);
                 } else {
