@@ -86,7 +86,7 @@ public class DeviceDetailActivity extends BaseActivity {
      * 485 dialog's default address read from it. Until the first response arrives, it holds a
      * freshly constructed entity.
      */
-    private Z1DetailEntity entity1 = new Z1DetailEntity();
+    private Z1DetailEntity detailEntity = new Z1DetailEntity();
     /**
      * Static, so every instance of this activity shares the value and it outlives any one screen.
      * setDeviceInfo sets it from childControl before the volume branch reads it, and codes 110 and
@@ -468,17 +468,17 @@ public class DeviceDetailActivity extends BaseActivity {
             case 20:
                 ToastUtil.show((String) msg.obj);
                 break;
-            // Stores the fresh detail in entity1 before setDeviceInfo runs, because setDeviceInfo
-            // reads the online flag from entity1 rather than from its parameter. A wifi name of
-            // "wifi_virtual" forces isVirtual even when the server flag is false.
+            // Stores the fresh detail in detailEntity before setDeviceInfo runs, because
+            // setDeviceInfo reads the online flag from detailEntity rather than from its parameter.
+            // A wifi name of "wifi_virtual" forces isVirtual even when the server flag is false.
             case 43:
-                entity1 = (Z1DetailEntity) msg.obj;
-                if (entity1.getData() != null) {
-                    isVirtual = entity1.getData().isVirtual();
-                    if ("wifi_virtual".equals(entity1.getData().getWifiName())) {
+                detailEntity = (Z1DetailEntity) msg.obj;
+                if (detailEntity.getData() != null) {
+                    isVirtual = detailEntity.getData().isVirtual();
+                    if ("wifi_virtual".equals(detailEntity.getData().getWifiName())) {
                         isVirtual = true;
                     }
-                    setDeviceInfo(entity1);
+                    setDeviceInfo(detailEntity);
                 } else {
                     voiceSwitch = "0";
                     childControlLock = true;
@@ -738,7 +738,7 @@ public class DeviceDetailActivity extends BaseActivity {
                         // The voice screen opens only when a detail response has arrived and
                         // reports online "1". It receives the voiceControl and voiceSwitch values
                         // that setDeviceInfo stored.
-                        if (entity1.getData() != null && !TextUtils.isEmpty(entity1.getData().getOnline()) && entity1.getData().getOnline().equals("1")) {
+                        if (detailEntity.getData() != null && !TextUtils.isEmpty(detailEntity.getData().getOnline()) && detailEntity.getData().getOnline().equals("1")) {
                             Intent intent3 = new Intent(this, DeviceVoiceActivity.class);
                             intent3.putExtra("ziId", ziId);
                             intent3.putExtra("isOwner", isOwner);
@@ -758,7 +758,7 @@ public class DeviceDetailActivity extends BaseActivity {
                     VirtualHouseUtils.INSTANCE.showTips();
                 } else {
                     if (DensityUtil.isNetworkConnected(this)) {
-                        if (entity1.getData() != null && !TextUtils.isEmpty(entity1.getData().getOnline()) && entity1.getData().getOnline().equals("1")) {
+                        if (detailEntity.getData() != null && !TextUtils.isEmpty(detailEntity.getData().getOnline()) && detailEntity.getData().getOnline().equals("1")) {
                             Intent intent2 = new Intent(this, DeviceVoiceSetActivity.class);
                             intent2.putExtra("ziId", ziId);
                             intent2.putExtra("isOwner", isOwner);
@@ -814,7 +814,7 @@ public class DeviceDetailActivity extends BaseActivity {
                         // config exists it reverts the box and calls setNoDisturb.
                         if (mVoiceStageSetTv.getText().toString().isEmpty() || voiceId.isEmpty()) {
                             voiceSetCb.setChecked(!voiceSetCb.isChecked());
-                            if (entity1.getData() != null && !TextUtils.isEmpty(entity1.getData().getOnline()) && entity1.getData().getOnline().equals("1")) {
+                            if (detailEntity.getData() != null && !TextUtils.isEmpty(detailEntity.getData().getOnline()) && detailEntity.getData().getOnline().equals("1")) {
                                 Intent intent2 = new Intent(this, DeviceVoiceSetActivity.class);
                                 intent2.putExtra("ziId", ziId);
                                 intent2.putExtra("isOwner", isOwner);
@@ -831,7 +831,7 @@ public class DeviceDetailActivity extends BaseActivity {
                             // Sends the opposite of the reverted state. If the box became checked,
                             // it is unchecked again and "1" (open) is requested; code 116 then
                             // sets the final state.
-                            if (entity1.getData().getOnline().equals("1")) {
+                            if (detailEntity.getData().getOnline().equals("1")) {
                                 if (voiceSetCb.isChecked()) {
                                     voiceSetCb.setChecked(false);
                                     setNoDisturb("1");
@@ -867,7 +867,7 @@ public class DeviceDetailActivity extends BaseActivity {
                         // Same revert-then-request pattern as no-disturb. "1" is sent when the
                         // user turned the lock on. The loading dialog stays up until code 108 or
                         // 109 arrives.
-                        if (entity1.getData() != null && entity1.getData().getOnline().equals("1")) {
+                        if (detailEntity.getData() != null && detailEntity.getData().getOnline().equals("1")) {
                             if (lockVoiceCb.isChecked()) {
                                 lockVoiceCb.setChecked(false);
                                 initLoadDialog();
@@ -895,14 +895,14 @@ public class DeviceDetailActivity extends BaseActivity {
                     }
                 }
                 break;
-            // Night light toggle. Unlike the lock case, it reads entity1.getData() without a null
-            // check, so it relies on a detail response having arrived.
+            // Night light toggle. Unlike the lock case, it reads detailEntity.getData() without a
+            // null check, so it relies on a detail response having arrived.
             case R.id.cb_voice_night_light:
                 if (isVirtual) {
                     VirtualHouseUtils.INSTANCE.showTips();
                 } else {
                     if (DensityUtil.isNetworkConnected(this)) {
-                        if (entity1.getData().getOnline().equals("1")) {
+                        if (detailEntity.getData().getOnline().equals("1")) {
                             if (nightLightCb.isChecked()) {
                                 nightLightCb.setChecked(false);
                                 initLoadDialog();
@@ -955,11 +955,11 @@ public class DeviceDetailActivity extends BaseActivity {
             // The dialog's default comes from the last loaded detail. On confirm, the entered text
             // is sent as-is by update485Address.
             case R.id.rl_device_485_address:
-                if (entity1.getData() == null) {
+                if (detailEntity.getData() == null) {
                     break;
                 }
                 Input485AddressDialog input485AddressDialog = new Input485AddressDialog(this);
-                input485AddressDialog.setDefaultAddress(entity1.getData().getAddress485())
+                input485AddressDialog.setDefaultAddress(detailEntity.getData().getAddress485())
                         .setOnConfirmListener(new Input485AddressDialog.OnConfirmListener() {
                             @Override
                             public void confirm(String address) {
@@ -1239,10 +1239,10 @@ public class DeviceDetailActivity extends BaseActivity {
     private void setDeviceInfo(Z1DetailEntity entity) {
         // The MAC row shows ziId, not a field of the response.
         deviceMacTxt.setText(ziId);
-        // Reads the online flag from entity1, which callBackUiThread set to this same entity just
-        // before the call. Offline hides the lock declaration row and shows the not-connected
-        // text.
-        if (entity1.getData().getOnline().equals("1")) {
+        // Reads the online flag from detailEntity, which callBackUiThread set to this same entity
+        // just before the call. Offline hides the lock declaration row and shows the
+        // not-connected text.
+        if (detailEntity.getData().getOnline().equals("1")) {
             noWifiTv.setVisibility(View.GONE);
             deviceLockDeclRl.setVisibility(View.VISIBLE);
         } else {
@@ -1346,17 +1346,17 @@ public class DeviceDetailActivity extends BaseActivity {
             // setText overwrites the level, so the closed text shows. voiceControl is updated in
             // all three when present, for the voice screen.
             if (data.getVoiceControl() != null && childControlLock) {
-                setVoiceControl(entity1);
+                setVoiceControl(detailEntity);
                 mVoiceHigh.setVisibility(View.GONE);
                 mVoiceStageTv.setText("音量已关闭");
             } else {
                 if (data.getVoiceControl() != null && "1".equals(data.getVoiceSwitch())) {
                     mVoiceHigh.setVisibility(View.VISIBLE);
-                    setVoiceControl(entity1);
+                    setVoiceControl(detailEntity);
                     mVoiceStageTv.setText(voiceControl);
                 } else {
                     if (data.getVoiceControl() != null) {
-                        setVoiceControl(entity1);
+                        setVoiceControl(detailEntity);
                         mVoiceStageTv.setText(voiceControl);
                     }
                     mVoiceHigh.setVisibility(View.GONE);
@@ -1430,8 +1430,8 @@ public class DeviceDetailActivity extends BaseActivity {
      * Copies the response's voiceControl into the field that the voice screen intent and the
      * volume label use.
      */
-    private void setVoiceControl(Z1DetailEntity entity1) {
-        voiceControl = entity1.getData().getVoiceControl();
+    private void setVoiceControl(Z1DetailEntity detailEntity) {
+        voiceControl = detailEntity.getData().getVoiceControl();
     }
 
 
