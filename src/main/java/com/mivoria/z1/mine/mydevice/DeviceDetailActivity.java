@@ -674,7 +674,7 @@ public class DeviceDetailActivity extends BaseActivity {
             // Shown whenever the frequent-offline banner is tapped, with no virtual check.
             // Confirming (position 1) calls ignoreFrequentOffline.
             case R.id.ll_frequentOffline:
-                ConfirmDialog dialog1 = new ConfirmDialog(this, new Callback() {
+                ConfirmDialog ignoreDialog = new ConfirmDialog(this, new Callback() {
                     @Override
                     public void callback(int position) {
                         if (position == 1) {
@@ -683,11 +683,11 @@ public class DeviceDetailActivity extends BaseActivity {
                         }
                     }
                 });
-                dialog1.setContent("是否忽略本段时间频繁检测？");
-                dialog1.setCancleBtn(R.string.cancel);
-                dialog1.setSureBtn(R.string.sure);
-                dialog1.setCancelable(false);
-                dialog1.show();
+                ignoreDialog.setContent("是否忽略本段时间频繁检测？");
+                ignoreDialog.setCancleBtn(R.string.cancel);
+                ignoreDialog.setSureBtn(R.string.sure);
+                ignoreDialog.setCancelable(false);
+                ignoreDialog.show();
                 break;
             case R.id.rl_device_log:
                 if (isVirtual) {
@@ -789,7 +789,7 @@ public class DeviceDetailActivity extends BaseActivity {
                 if (isVirtual) {
                     VirtualHouseUtils.INSTANCE.showTips();
                 } else {
-                    final ConfirmDialog dialog4 = new ConfirmDialog(this, new Callback() {
+                    final ConfirmDialog resetDialog = new ConfirmDialog(this, new Callback() {
                         @Override
                         public void callback(int position) {
                             if (position == 1) {
@@ -797,11 +797,11 @@ public class DeviceDetailActivity extends BaseActivity {
                             }
                         }
                     });
-                    dialog4.setContent("是否确定恢复出厂设置？");
-                    dialog4.setCancleBtn(R.string.cancel);
-                    dialog4.setSureBtn(R.string.sure);
-                    dialog4.setCancelable(false);
-                    dialog4.show();
+                    resetDialog.setContent("是否确定恢复出厂设置？");
+                    resetDialog.setCancleBtn(R.string.cancel);
+                    resetDialog.setSureBtn(R.string.sure);
+                    resetDialog.setCancelable(false);
+                    resetDialog.show();
                 }
                 break;
             case R.id.cb_voice_set:
