@@ -334,18 +334,18 @@ public class ColorTemperatureActivity extends BaseActivity {
                 break;
             case 198:
 
-                ColorTemperatureEntity entity3 = (ColorTemperatureEntity) message.obj;
+                ColorTemperatureEntity entity = (ColorTemperatureEntity) message.obj;
 
                 // A null or empty list leaves the previous data, bodyData and slider positions
                 // untouched.
-                if (null != entity3.getData() && entity3.getData().size() != 0) {
+                if (null != entity.getData() && entity.getData().size() != 0) {
 
                     // Both lists are cleared before refilling, so a reload doesn't append a second
                     // copy of every mode.
                     bodyData.clear();
                     this.data.clear();
 
-                    this.data.addAll(entity3.getData());
+                    this.data.addAll(entity.getData());
 
                     // Entries with other names are skipped, so they are neither shown nor included
                     // in the next save body.
@@ -485,28 +485,28 @@ public class ColorTemperatureActivity extends BaseActivity {
             public void onSuccess(String respone) {
 
                 LogUtils.INSTANCE.i("subsetmodeSave", "ShareDeviceActivity onSuccess()" + respone);
-                SimpleEntty bean3 = JSON.parseObject(respone, SimpleEntty.class);
+                SimpleEntty reply = JSON.parseObject(respone, SimpleEntty.class);
                 // Only flag 1 counts as success; every other value, including zero, is treated as
                 // a failed save.
-                if (1 == bean3.getFlag()) {
-                    Message msg2 = Message.obtain();
-                    msg2.what = 241;
-                    msg2.obj = bean3.getMsg();
-                    ColorTemperatureActivity.this.callBackUiThread(msg2);
+                if (1 == reply.getFlag()) {
+                    Message msg = Message.obtain();
+                    msg.what = 241;
+                    msg.obj = reply.getMsg();
+                    ColorTemperatureActivity.this.callBackUiThread(msg);
                 } else {
-                    Message msg2 = Message.obtain();
-                    msg2.what = 170;
-                    msg2.obj = bean3.getMsg();
-                    ColorTemperatureActivity.this.callBackUiThread(msg2);
+                    Message msg = Message.obtain();
+                    msg.what = 170;
+                    msg.obj = reply.getMsg();
+                    ColorTemperatureActivity.this.callBackUiThread(msg);
                 }
             }
 
             public void onFail(String failMsg) {
-                Message msg2 = Message.obtain();
-                msg2.what = 170;
-                msg2.obj = failMsg;
+                Message msg = Message.obtain();
+                msg.what = 170;
+                msg.obj = failMsg;
 
-                ColorTemperatureActivity.this.callBackUiThread(msg2);
+                ColorTemperatureActivity.this.callBackUiThread(msg);
             }
         });
     }
@@ -528,30 +528,30 @@ public class ColorTemperatureActivity extends BaseActivity {
         }, new NetWorkUtil.ReqCallBack() {
             public void onSuccess(String respone) {
 
-                ColorTemperatureEntity bean2 = JSON.parseObject(respone, ColorTemperatureEntity.class);
+                ColorTemperatureEntity reply = JSON.parseObject(respone, ColorTemperatureEntity.class);
                 // Any flag other than 1 skips rebuilding, so the sliders keep their last loaded
                 // values.
-                if (1 == bean2.getFlag()) {
+                if (1 == reply.getFlag()) {
 
-                    Message msg2 = Message.obtain();
-                    msg2.what = 198;
-                    msg2.obj = bean2;
-                    ColorTemperatureActivity.this.callBackUiThread(msg2);
+                    Message msg = Message.obtain();
+                    msg.what = 198;
+                    msg.obj = reply;
+                    ColorTemperatureActivity.this.callBackUiThread(msg);
                 } else {
-                    Message msg2 = Message.obtain();
-                    msg2.what = 199;
-                    msg2.obj = bean2.getMsg();
-                    ColorTemperatureActivity.this.callBackUiThread(msg2);
+                    Message msg = Message.obtain();
+                    msg.what = 199;
+                    msg.obj = reply.getMsg();
+                    ColorTemperatureActivity.this.callBackUiThread(msg);
                 }
             }
 
             // A transport failure uses the same code as a rejected reply, so the screen doesn't
             // distinguish the two.
             public void onFail(String failMsg) {
-                Message msg2 = Message.obtain();
-                msg2.what = 199;
-                msg2.obj = failMsg;
-                ColorTemperatureActivity.this.callBackUiThread(msg2);
+                Message msg = Message.obtain();
+                msg.what = 199;
+                msg.obj = failMsg;
+                ColorTemperatureActivity.this.callBackUiThread(msg);
             }
         });
     }
