@@ -586,8 +586,8 @@ public class FeedBackActivity extends BaseActivity {
             @Override
             public void onSuccess(String respone) {
                 FeedBackTypeEntity feed = JSON.parseObject(respone, FeedBackTypeEntity.class);
-                int flag1 = feed.getFlag();
-                if (1 == flag1) {
+                int flag = feed.getFlag();
+                if (1 == flag) {
                     Message message = Message.obtain();
                     message.what = 303;
                     message.obj = feed;
@@ -645,9 +645,9 @@ public class FeedBackActivity extends BaseActivity {
             public void onSuccess(String respone) {
                 LogUtils.INSTANCE.i("feedbackSave", "onSuccess()" + respone);
                 FeedBackEntity feed = JSON.parseObject(respone, FeedBackEntity.class);
-                int flag1 = feed.getFlag();
+                int flag = feed.getFlag();
 
-                if (1 == flag1) {
+                if (1 == flag) {
                     Message message = Message.obtain();
                     message.what = 301;
                     message.obj = feed;
@@ -695,8 +695,8 @@ public class FeedBackActivity extends BaseActivity {
             public void onSuccess(String respone) {
 
                 DeviceSimpleEntity device = JSON.parseObject(respone, DeviceSimpleEntity.class);
-                int flag1 = device.getFlag();
-                if (1 == flag1) {
+                int flag = device.getFlag();
+                if (1 == flag) {
                     Message message = Message.obtain();
                     message.what = 266;
                     message.obj = device;
