@@ -296,9 +296,9 @@ public class LightNewActivity extends BaseActivity {
             }
 
             @Override
-            public void onLightOpenCloseClick(final int position, final int childPostion) {
-                // Despite its name, this callback asks for confirmation and deletes the chosen
-                // light only when the dialog returns 1.
+            public void onLightDeleteClick(final int position, final int childPostion) {
+                // Asks for confirmation and deletes the chosen light only when the dialog
+                // returns 1.
                 ConfirmDialog confirmDialog = new ConfirmDialog(LightNewActivity.this, new Callback() {
                     @Override
                     public void callback(int position1) {

@@ -26,13 +26,13 @@ public class LightNewAdapter extends RecyclerView.Adapter<LightNewAdapter.PanelH
 
     /**
      * Taps on a light line. onLearnLightClick: tag 1 switches the light on, 0 off.
-     * onLightOpenCloseClick: the delete button. onVoiceClick: tag 1 asks to turn voice control
+     * onLightDeleteClick: the delete button. onVoiceClick: tag 1 asks to turn voice control
      * on, 2 to turn it off, 3 to change the light's room.
      */
     public interface OnItemLightClickListener {
         void onLearnLightClick(int position, int learnLightTag, int childPostion);
 
-        void onLightOpenCloseClick(int position, int childPostion);
+        void onLightDeleteClick(int position, int childPostion);
 
         void onVoiceClick(int position, int voiceControlTag, int childPostion);
     }
@@ -105,7 +105,7 @@ public class LightNewAdapter extends RecyclerView.Adapter<LightNewAdapter.PanelH
             if (mListener != null) mListener.onVoiceClick(position, voiceOn ? 2 : 1, child);
         });
         delete.setOnClickListener(v -> {
-            if (mListener != null) mListener.onLightOpenCloseClick(position, child);
+            if (mListener != null) mListener.onLightDeleteClick(position, child);
         });
         if (isLearn) {
             view.setOnClickListener(v -> {
