@@ -1,7 +1,7 @@
 /*
  * Guides the user through teaching one infrared remote key to a hub, then moves to a confirmation
  * screen or a failure screen. initView reads the intent extras to choose the prompt, the title and
- * the key name, and enterLearnState1 posts the key-study request. The results arrive later as
+ * the key name, and enterLearnState posts the key-study request. The results arrive later as
  * events, which become message codes handled in callBackUiThread alongside a countdown that ticks
  * once per second from onResume. The countdown and the event cases share sec and learningFlag: a
  * learn event cuts the countdown to ten seconds and makes its expiry open the confirmation screen
@@ -82,7 +82,7 @@ public class LearnGuideA2Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_learn_guide);
         // Gets the Netty client singleton before any request is sent. The 5003 reply in
-        // enterLearnState1 calls it the same way.
+        // enterLearnState calls it the same way.
         NettyClient.getInstance();
         initView();
     }
@@ -170,7 +170,7 @@ public class LearnGuideA2Activity extends BaseActivity {
                 case "047":
                 case "057":
                     setGuideText(getIntent().getExtras().get("learnGuide").toString());
-                    enterLearnState1(getIntent().getExtras().get("learnGuide").toString());
+                    enterLearnState(getIntent().getExtras().get("learnGuide").toString());
                     break;
                 default:
                     // Other types pass a number that maps to a fixed key name, for example 3 →
@@ -181,7 +181,7 @@ public class LearnGuideA2Activity extends BaseActivity {
                     switch (learnGuide) {
                         case 1:
                             mLearnGuide.setText(R.string.open);
-                            enterLearnState1("power");
+                            enterLearnState("power");
                             // Plays a spoken prompt when the "voice" preference is on. Keys 1 and
                             // 6 share recording_18, and keys 3 and 7 share recording_20.
                             if (SharedpreferencesUtil.get("voice")) {
@@ -191,7 +191,7 @@ public class LearnGuideA2Activity extends BaseActivity {
                             break;
                         case 2:
                             mLearnGuide.setText(R.string.shake_head);
-                            enterLearnState1("oscillation");
+                            enterLearnState("oscillation");
                             if (SharedpreferencesUtil.get("voice")) {
                                 mediaPlayer01 = MediaPlayer.create(this, R.raw.recording_19);
                                 mediaPlayer01.start();
@@ -199,7 +199,7 @@ public class LearnGuideA2Activity extends BaseActivity {
                             break;
                         case 3:
                             mLearnGuide.setText(R.string.wind_speed_add);
-                            enterLearnState1("speedplus");
+                            enterLearnState("speedplus");
                             if (SharedpreferencesUtil.get("voice")) {
                                 mediaPlayer01 = MediaPlayer.create(this, R.raw.recording_20);
                                 mediaPlayer01.start();
@@ -207,7 +207,7 @@ public class LearnGuideA2Activity extends BaseActivity {
                             break;
                         case 4:
                             mLearnGuide.setText(R.string.time);
-                            enterLearnState1("timer");
+                            enterLearnState("timer");
                             if (SharedpreferencesUtil.get("voice")) {
                                 mediaPlayer01 = MediaPlayer.create(this, R.raw.recording_21);
                                 mediaPlayer01.start();
@@ -215,7 +215,7 @@ public class LearnGuideA2Activity extends BaseActivity {
                             break;
                         case 5:
                             mLearnGuide.setText(R.string.wind_type);
-                            enterLearnState1("mode");
+                            enterLearnState("mode");
                             if (SharedpreferencesUtil.get("voice")) {
                                 mediaPlayer01 = MediaPlayer.create(this, R.raw.recording_64);
                                 mediaPlayer01.start();
@@ -223,7 +223,7 @@ public class LearnGuideA2Activity extends BaseActivity {
                             break;
                         case 6:
                             mLearnGuide.setText(R.string.close);
-                            enterLearnState1("poweroff");
+                            enterLearnState("poweroff");
                             if (SharedpreferencesUtil.get("voice")) {
                                 mediaPlayer01 = MediaPlayer.create(this, R.raw.recording_18);
                                 mediaPlayer01.start();
@@ -231,7 +231,7 @@ public class LearnGuideA2Activity extends BaseActivity {
                             break;
                         case 7:
                             mLearnGuide.setText(R.string.wind_speed_reduce);
-                            enterLearnState1("speedreduce");
+                            enterLearnState("speedreduce");
                             if (SharedpreferencesUtil.get("voice")) {
                                 mediaPlayer01 = MediaPlayer.create(this, R.raw.recording_20);
                                 mediaPlayer01.start();
@@ -492,7 +492,7 @@ public class LearnGuideA2Activity extends BaseActivity {
      * and ziId is sent as both macId and ziId. This only starts learning: whether a key was
      * learned or failed is reported later through the events below, not through this callback.
      */
-    private void enterLearnState1(final String sendMsg) {
+    private void enterLearnState(final String sendMsg) {
         NetWorkUtil util = NetWorkUtil.instans();
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", userId);
