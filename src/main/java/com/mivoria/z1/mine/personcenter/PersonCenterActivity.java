@@ -630,10 +630,9 @@ public class PersonCenterActivity extends BaseActivity  implements IWXAPIEventHa
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of 0 is RESULT_CANCELED, so cancelled or empty results skip both picture
-        // sources. Each source hands its bitmap to the cropper through the static
-        // CutImageViewActivity.myBitmap field.
-        if (resultCode != 0 && data != null) {
+        // Cancelled or empty results skip both picture sources. Each source hands its bitmap to
+        // the cropper through the static CutImageViewActivity.myBitmap field.
+        if (resultCode != RESULT_CANCELED && data != null) {
 
             if (requestCode == PHOTO_ALBUM) {
 
