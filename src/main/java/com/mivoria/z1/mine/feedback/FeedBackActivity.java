@@ -139,14 +139,14 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     /**
-     * Message 2031 closes the image preview popup; this handler is given to the preview pager
-     * adapter in setImgCheckPop.
+     * Message ImgCheckVpAdapter.CLOSE_PREVIEW closes the image preview popup; this handler is
+     * given to the preview pager adapter in setImgCheckPop.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            if (what == 2031) {
+            if (what == ImgCheckVpAdapter.CLOSE_PREVIEW) {
                 imgScanPop.dismiss();
             }
         }
@@ -542,9 +542,9 @@ public class FeedBackActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Switches on resultCode, so the picker must return 1001 as its result code.
+        // Switches on resultCode, so the picker must return RESULT_PHOTOS as its result code.
         switch (resultCode) {
-            case 1001:
+            case PhotoPickerActivity.RESULT_PHOTOS:
                 ArrayList<String> selectedImg = data.getStringArrayListExtra("data");
                 LogUtils.INSTANCE.i("selectedImg", "onActivityResult: " + (selectedImg == null ? 0 : selectedImg.size()));
                 // Keeps the current slot 0 before clearing, so it can be reused as the
