@@ -44,7 +44,7 @@ public class LearnGuideActivity extends BaseActivity {
      * Created only when the "voice" preference is on; released in onDestroy.
      */
     private MediaPlayer mediaPlayer01;//音频播放
-    private TextView getLearnGuide;
+    private TextView learnGuideTv;
     private String userId;
     private String id;
 
@@ -92,8 +92,8 @@ public class LearnGuideActivity extends BaseActivity {
         mTitleView = (TitleView) findViewById(R.id.title_learn_guide);
         ll_learn_bg = (LinearLayout) findViewById(R.id.ll_learn_bg);
         ll_learn_bg.setBackground(getResources().getDrawable(R.drawable.pic_instruction_fs));
-        getLearnGuide = (TextView) findViewById(R.id.tv_guide_device);
-        getLearnGuide.setText("提示灯变为红色后，将风扇遥控器对");
+        learnGuideTv = (TextView) findViewById(R.id.tv_guide_device);
+        learnGuideTv.setText("提示灯变为红色后，将风扇遥控器对");
         mTitleView.setHead(R.string.fan_learn_guide);
         mTitleView.setTitleListener(new OnTitleItemClickListener() {
             @Override

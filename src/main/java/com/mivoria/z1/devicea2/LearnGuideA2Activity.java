@@ -42,7 +42,7 @@ import java.util.HashMap;
 public class LearnGuideA2Activity extends BaseActivity {
 
     private TextView mLearnGuide;
-    private TextView getLearnGuide;
+    private TextView learnGuideTv;
     private LinearLayout ll_learn_bg;
     private StateButton mStateButton;
     private LoadingDialog mLoadingDialog;
@@ -112,28 +112,28 @@ public class LearnGuideA2Activity extends BaseActivity {
         ll_learn_bg = findViewById(R.id.ll_learn_bg);
         ll_learn_bg.setBackgroundResource(R.drawable.pic_instruction_fs);
 
-        getLearnGuide = findViewById(R.id.tv_guide_device);
+        learnGuideTv = findViewById(R.id.tv_guide_device);
         // Codes 028, 029, 047 and 057 each get their own prompt and title. Every other code,
         // including the default 003, is shown as a fan.
         switch (deviceType) {
             case "028":
-                getLearnGuide.setText("指示灯变为红色后，将投影仪遥控器对");
+                learnGuideTv.setText("指示灯变为红色后，将投影仪遥控器对");
                 mTitleView.setHead("投影仪遥控器学习");
                 break;
             case "029":
-                getLearnGuide.setText("指示灯变为红色后，将净化器遥控器对");
+                learnGuideTv.setText("指示灯变为红色后，将净化器遥控器对");
                 mTitleView.setHead("净化器遥控学习");
                 break;
             case "047":
-                getLearnGuide.setText("指示灯变为红色后，将RGB灯带遥控器对");
+                learnGuideTv.setText("指示灯变为红色后，将RGB灯带遥控器对");
                 mTitleView.setHead("RGB灯带遥控学习");
                 break;
             case "057":
-                getLearnGuide.setText("指示灯变为红色后，将独立空调遥控器对");
+                learnGuideTv.setText("指示灯变为红色后，将独立空调遥控器对");
                 mTitleView.setHead("独立空调遥控学习");
                 break;
             default:
-                getLearnGuide.setText("指示灯变为红色后，将风扇遥控器对");
+                learnGuideTv.setText("指示灯变为红色后，将风扇遥控器对");
                 mTitleView.setHead(R.string.fan_learn_guide);
                 break;
         }

@@ -45,7 +45,7 @@ public class SweepLearnGuideActivity extends BaseActivity {
     private String ziId;
     private LoadingDialog mLoadingDialog;
     private LinearLayout ll_learn_bg;
-    private TextView getLearnGuide;
+    private TextView learnGuideTv;
     private TextView tv_2_second, tv_press;
     private MediaPlayer mediaPlayer01;
     /**
@@ -97,10 +97,10 @@ public class SweepLearnGuideActivity extends BaseActivity {
         mTitleView = findViewById(R.id.title_learn_guide);
         ll_learn_bg = findViewById(R.id.ll_learn_bg);
         ll_learn_bg.setBackground(getResources().getDrawable(R.drawable.pic_instruction_swap));
-        getLearnGuide = findViewById(R.id.tv_guide_device);
+        learnGuideTv = findViewById(R.id.tv_guide_device);
         tv_2_second = findViewById(R.id.tv_2_second);
         tv_press = findViewById(R.id.tv_press);
-        getLearnGuide.setText("提示灯变为红色后，将扫地机遥控器对");
+        learnGuideTv.setText("提示灯变为红色后，将扫地机遥控器对");
         mTitleView.setHead(R.string.sweep_learn_guide);
         mTitleView.setTitleListener(new OnTitleItemClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class SweepLearnGuideA2Activity extends BaseActivity {
 
     private TitleView mTitleView;
     private TextView mLearnGuide;
-    private TextView getLearnGuide;
+    private TextView learnGuideTv;
     private MediaPlayer mediaPlayer01;
     private LoadingDialog mLoadingDialog;
     private StateButton mStateButton;
@@ -103,10 +103,10 @@ public class SweepLearnGuideA2Activity extends BaseActivity {
         if (AddressNameUtil.getAiModel(ziId).contains("B3")){
             ll_learn_bg.setBackgroundResource(R.drawable.pic_instruction_b3);
         }
-        getLearnGuide = (TextView) findViewById(R.id.tv_guide_device);
+        learnGuideTv = (TextView) findViewById(R.id.tv_guide_device);
         tv_2_second = (TextView) findViewById(R.id.tv_2_second);
         tv_press = (TextView) findViewById(R.id.tv_press);
-        getLearnGuide.setText("提示灯变为红色后，将扫地机遥控器对");
+        learnGuideTv.setText("提示灯变为红色后，将扫地机遥控器对");
 
         mTitleView.setHead(R.string.sweep_learn_guide);
         mTitleView.setTitleListener(new OnTitleItemClickListener() {
