@@ -126,7 +126,7 @@ public class PersonCenterActivity extends BaseActivity  implements IWXAPIEventHa
     /**
      * Last profile data received, stored by the code 12 branch of callBackUiThread.
      */
-    private ResponeEntity.DataBean obj;
+    private ResponeEntity.DataBean detail;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -473,8 +473,8 @@ public class PersonCenterActivity extends BaseActivity  implements IWXAPIEventHa
         // handler and the WeChat flow.
         switch (msg.what) {
             case 12:
-                obj=(ResponeEntity.DataBean) msg.obj;
-                updateDetail(obj);
+                detail=(ResponeEntity.DataBean) msg.obj;
+                updateDetail(detail);
                 break;
             case 13:
             case 2:
@@ -570,25 +570,25 @@ public class PersonCenterActivity extends BaseActivity  implements IWXAPIEventHa
      * avatar URL is built from the stored phone alone and the nickname falls back to the phone.
      * The phone row is set in every case.
      */
-    private void updateDetail(ResponeEntity.DataBean obj) {
-        if(obj!=null){
-            if (obj.getAvatar()!=null) {
-                GlideExts.INSTANCE.loadCircleCrop(obj.getAvatar(), userIconCiv);
+    private void updateDetail(ResponeEntity.DataBean detail) {
+        if(detail!=null){
+            if (detail.getAvatar()!=null) {
+                GlideExts.INSTANCE.loadCircleCrop(detail.getAvatar(), userIconCiv);
             } else {
                 // With no avatar in the profile, the image URL is built by joining the stored
                 // phone, the user id and ".png".
-                String url = "https://api.app.example:443/" + SharedpreferencesUtil.get("userphone", "") + obj.getUser().getId() + ".png";
+                String url = "https://api.app.example:443/" + SharedpreferencesUtil.get("userphone", "") + detail.getUser().getId() + ".png";
                 GlideExts.INSTANCE.loadCircleCrop(url, userIconCiv);
             }
 
-            if (obj.getNickName() != null) {
-                userNicknameTv.setText(obj.getNickName());
+            if (detail.getNickName() != null) {
+                userNicknameTv.setText(detail.getNickName());
             } else {
                 userNicknameTv.setText(SharedpreferencesUtil.get("userphone", ""));
             }
 
             // Any non-empty wxId counts as bound. A null or empty one shows unbound.
-            if(obj.getWxId()!=null&&!TextUtils.isEmpty(obj.getWxId())){
+            if(detail.getWxId()!=null&&!TextUtils.isEmpty(detail.getWxId())){
                 wx_binding.setText("已绑定");
             }else{
                 wx_binding.setText("未绑定");
