@@ -60,10 +60,10 @@ public class SwitcherStepTwoActivity extends BaseActivity {
     private TextView noUse;
     private TextView openSwitcher;
     /**
-     * Only one of dataBean and dataBean1 is filled, chosen by largeClass in subsetAdd.
+     * Only one of dataBean and yblBean is filled, chosen by largeClass in subsetAdd.
      */
     private BaseVersion5Entity.DataBean dataBean;
-    private YblEntity dataBean1;
+    private YblEntity yblBean;
 
     /**
      * JSON text of the intent's body extra. subsetAdd replaces it with the re-serialized entity
@@ -303,11 +303,11 @@ public class SwitcherStepTwoActivity extends BaseActivity {
      */
     private void subsetAdd() {
         if (largeClass.equals("3") || largeClass.equals("5")) {
-            dataBean1 = JSON.parseObject(body, YblEntity.class);
+            yblBean = JSON.parseObject(body, YblEntity.class);
             if (getIntent().getExtras().get("name") != null) {
-                dataBean1.setDeviceName(getIntent().getExtras().get("name").toString());
+                yblBean.setDeviceName(getIntent().getExtras().get("name").toString());
             }
-            body = JSONObject.toJSONString(dataBean1);
+            body = JSONObject.toJSONString(yblBean);
         } else {
             dataBean = JSON.parseObject(body, BaseVersion5Entity.DataBean.class);
             if (getIntent().getExtras().get("name") != null) {
