@@ -29,7 +29,6 @@ import com.mivoria.z1.activity.BaseActivity;
 import com.mivoria.z1.createfamily.floor.ChooseRoomInFloorActivity;
 import com.mivoria.z1.database.entity.SimpleEntty;
 import com.mivoria.z1.database.entity.entity4.ChooseHomeEvent;
-import com.mivoria.z1.database.entity.entity4.HomeListEntity;
 import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
 import com.mivoria.z1.listener.OnTitleItemClickListener;
 import com.mivoria.z1.mine.aboutversion.customview.ConfirmDialog;
@@ -227,9 +226,9 @@ public class GatewayDetailActivity extends BaseActivity {
                 // ChooseRoomInFloorActivity with that list and the fixed type "101". Otherwise
                 // ModifyRoomActivity opens with this device's own deviceType. Both use request
                 // 1009 so that onActivityResult can show the chosen room.
-                if (!TextUtils.isEmpty(((HomeListEntity.DataBean) Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition)).getFloorList())) {
+                if (!TextUtils.isEmpty(Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition).getFloorList())) {
                     Intent chooseRoomInFloor = new Intent(GatewayDetailActivity.this, ChooseRoomInFloorActivity.class);
-                    chooseRoomInFloor.putExtra("floorList", ((HomeListEntity.DataBean) Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition)).getFloorList());
+                    chooseRoomInFloor.putExtra("floorList", Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition).getFloorList());
                     chooseRoomInFloor.putExtra("houseTypeName", "房间选择");
                     chooseRoomInFloor.putExtra("houseId", SharedpreferencesUtil.get("houseId", ""));
                     chooseRoomInFloor.putExtra("ziId", "");

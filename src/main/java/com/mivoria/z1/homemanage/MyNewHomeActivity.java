@@ -324,7 +324,7 @@ public class MyNewHomeActivity extends BaseActivity {
                 Intent intent4;
                 // An empty floor list opens ChooseRoomTypeActivity. Otherwise
                 // ChooseFloorRoomActivity is opened and receives the list.
-                if (TextUtils.isEmpty((CharSequence) (homeDetailEntity.getData().getFloorList()))) {
+                if (TextUtils.isEmpty(homeDetailEntity.getData().getFloorList())) {
                     intent4 = new Intent(this, ChooseRoomTypeActivity.class);
                 } else {
                     intent4 = new Intent(this, ChooseFloorRoomActivity.class);

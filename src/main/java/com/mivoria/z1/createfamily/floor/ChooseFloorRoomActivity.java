@@ -29,7 +29,6 @@ import com.mivoria.z1.createfamily.HouseEntity;
 import com.mivoria.z1.database.entity.EventBusEntity;
 import com.mivoria.z1.database.entity.entity4.ChooseHomeEvent;
 import com.mivoria.z1.database.entity.entity4.HomeDetailEntity;
-import com.mivoria.z1.database.entity.entity4.HomeListEntity;
 import com.mivoria.z1.database.entity.entity5.AddHouseEvent;
 import com.mivoria.z1.database.entity.entity5.EditHouseEvent;
 import com.mivoria.z1.listener.NoDoubleClickListener;
@@ -190,7 +189,7 @@ public class ChooseFloorRoomActivity extends BaseActivity {
         // The stored floor is read only when the global position is inside the home list.
         // Otherwise deviceNum stays "" and only a floor coded "" could match.
         if(Constans.deviceNumListPosition >= 0 && Constans.deviceNumListPosition <Constans.getHomeListEntity().getData().size() && Constans.getHomeListEntity().getData().size() > 0){
-            deviceNum = SharedpreferencesUtil.get(((HomeListEntity.DataBean) Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition)).getId(),"");
+            deviceNum = SharedpreferencesUtil.get(Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition).getId(),"");
         }
         // split drops trailing empty strings, so "1,2," gives two floors. Each new HouseEntity
         // carries only a floor code until rooms arrive.

@@ -55,7 +55,7 @@ public class FloorChangeAdapter extends RecyclerView.Adapter<FloorChangeAdapter.
         }
         // show the floors from top to bottom
         for (int i1 = floorList.size() - 1; i1 >= 0; i1--) {
-            ((List) mStringList).add(floorList.get(i1));
+            mStringList.add(floorList.get(i1));
         }
         // A floor saved under the current home's id wins; otherwise the first entry, which is the
         // top floor after the reversal, is highlighted.
@@ -113,7 +113,7 @@ public class FloorChangeAdapter extends RecyclerView.Adapter<FloorChangeAdapter.
          * including floor rows.
          */
         public void setViews(RecyclerView.ViewHolder holder, int position) {
-            List<HomeListEntity.DataBean> homeList = (List<HomeListEntity.DataBean>) Constans.getHomeListEntity().getData();
+            List<HomeListEntity.DataBean> homeList = Constans.getHomeListEntity().getData();
             if (position < mStringList.size()) {
                 itemTextView.setText(mStringList.get(position) + "层");
                 title_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_floor));
@@ -167,7 +167,7 @@ public class FloorChangeAdapter extends RecyclerView.Adapter<FloorChangeAdapter.
                         } else {
                             intent.putExtra("houseTypeName", "房间设置");
                         }
-                        intent.putExtra("houseName", ((HomeListEntity.DataBean) Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition)).getName());
+                        intent.putExtra("houseName", Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition).getName());
                         intent.putExtra("houseId", SharedpreferencesUtil.get("houseId", ""));
                         // Required because the activity is started from the application context
                         // rather than from an activity.

@@ -442,7 +442,7 @@ public class ForgetPWActivity extends BaseActivity {
                 if (mLoadingDialog != null)
                     mLoadingDialog.dismiss();
                 picValidateCode();
-                if ((String) msg.obj != null) {
+                if (msg.obj != null) {
                     ToastUtil.show((String) msg.obj);
                 } else {
                     ToastUtil.show(getResources().getString(R.string.sms_fail));

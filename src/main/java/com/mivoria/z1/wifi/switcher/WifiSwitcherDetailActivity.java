@@ -30,7 +30,6 @@ import com.mivoria.z1.database.entity.EventBusEntity;
 import com.mivoria.z1.database.entity.SimpleEntty;
 import com.mivoria.z1.database.entity.entity4.ChooseHomeEvent;
 import com.mivoria.z1.database.entity.entity4.DeviceSimpleEntity;
-import com.mivoria.z1.database.entity.entity4.HomeListEntity;
 import com.mivoria.z1.database.entity.entity5.BaseVersion5Entity;
 import com.mivoria.z1.listener.OnTitleItemClickListener;
 import com.mivoria.z1.mine.aboutversion.customview.ConfirmDialog;
@@ -273,9 +272,9 @@ public class WifiSwitcherDetailActivity extends BaseActivity {
                 // non-empty, the floor-based room picker opens with deviceType fixed to "010";
                 // otherwise ModifyRoomActivity opens with the intent's deviceType. Both report
                 // back under request 1009.
-                if (!TextUtils.isEmpty(((HomeListEntity.DataBean) Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition)).getFloorList())) {
+                if (!TextUtils.isEmpty(Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition).getFloorList())) {
                     Intent intent = new Intent(WifiSwitcherDetailActivity.this, ChooseRoomInFloorActivity.class);
-                    intent.putExtra("floorList", ((HomeListEntity.DataBean) Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition)).getFloorList());
+                    intent.putExtra("floorList", Constans.getHomeListEntity().getData().get(Constans.deviceNumListPosition).getFloorList());
                     intent.putExtra("houseTypeName", "房间选择");
                     intent.putExtra("houseId", SharedpreferencesUtil.get("houseId", ""));
                     intent.putExtra("ziId", "");

@@ -716,7 +716,7 @@ public class YblPanelDetailActivity extends BaseActivity {
         netWorkUtil.requestGetByAsy("subset/getControlKeys?", params, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
-                Key5Entity entityKey = JSON.parseObject((String) respone, Key5Entity.class);
+                Key5Entity entityKey = JSON.parseObject(respone, Key5Entity.class);
                 response = respone; // the keys' modes, for a key pressed on the panel
                 // A flag of 1 means success and sends the whole entity as code 31. Any other flag,
                 // or a transport failure, sends code 32 with the server message or failure text.
@@ -763,7 +763,7 @@ public class YblPanelDetailActivity extends BaseActivity {
                 LogUtils.INSTANCE.i("subsetDelete", "ShareDeviceActivity onSuccess()" + respone);
                 // The reply is parsed with fastjson into SimpleEntty, and only its flag and
                 // message are used.
-                SimpleEntty entty = JSON.parseObject((String) respone, SimpleEntty.class);
+                SimpleEntty entty = JSON.parseObject(respone, SimpleEntty.class);
                 if ((1 == (entty.getFlag()))) {
                     //调用方法改变状态
                     Message msg = Message.obtain();

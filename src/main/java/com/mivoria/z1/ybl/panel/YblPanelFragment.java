@@ -435,7 +435,7 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
         // sending a command. The try catches a list shorter than tempPos, and the key is then
         // still sent.
         try {
-            if (((Key5Entity.DataBean) key5Entity.getData().get(tempPos - 1)).isDisabled()) {
+            if (key5Entity.getData().get(tempPos - 1).isDisabled()) {
                 toYbtolPanelDetailActivity();
                 return;
             }

@@ -137,7 +137,7 @@ public class ChooseFloorRoomActivityTest {
     private static void tap(Fragment page, String room) {
         settle();
         List<View> found = new ArrayList<>();
-        page.requireView().findViewsWithText((ArrayList<View>) (List<?>) found, room, View.FIND_VIEWS_WITH_TEXT);
+        page.requireView().findViewsWithText((ArrayList<View>) found, room, View.FIND_VIEWS_WITH_TEXT);
         assertFalse("no room " + room, found.isEmpty());
         found.get(0).performClick();
     }
