@@ -199,9 +199,7 @@ public class GatewagAddListActivity extends BaseActivity {
 
                 break;
             case 266:
-                // Checks the field through a local copy; the dialog exists only if initLoadDialog
-                // ran earlier.
-                LoadingDialog mLoadingDialog = this.mLoadingDialog;
+                // The dialog exists only if initLoadDialog ran earlier.
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                     this.mLoadingDialog.dismiss();
                 }
@@ -249,8 +247,7 @@ public class GatewagAddListActivity extends BaseActivity {
             case 267:
                 // Code 267 comes from a flag other than 1 or a failed request in either list call;
                 // it closes the loading dialog and shows the text in obj when there is one.
-                LoadingDialog mLoadingDialog2 = this.mLoadingDialog;
-                if (mLoadingDialog2 != null && mLoadingDialog2.isShowing()) {
+                if (this.mLoadingDialog != null && this.mLoadingDialog.isShowing()) {
                     this.mLoadingDialog.dismiss();
                 }
                 if (!TextUtils.isEmpty((String) msg.obj)) {

@@ -74,8 +74,7 @@ public class UnlockRecordActivity extends BaseActivity {
      */
     private LoadingDialog mLoadingDialog;
     private <T> List<T> jsonToList(String json, Class<T> cls) {
-        List<T> ts = JSONArray.parseArray(json,cls);
-        return ts;
+        return JSONArray.parseArray(json,cls);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -303,8 +303,7 @@ public class TimeSetting5Activity extends BaseActivity {
                 if (mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
-                String msg1 = (String) msg.obj;
-                ToastUtil.show(msg1);
+                ToastUtil.show((String) msg.obj);
                 break;
             case 161:
                 if (mLoadingDialog.isShowing()) {
