@@ -168,7 +168,7 @@ public class UnlockRecordActivity extends BaseActivity {
 
         mLogRecycler = (LoadMoreRecyclerView) findViewById(R.id.log_recyclerview);
         RecyclerViewNoBugLinearLayoutManager linearLayoutManager = new RecyclerViewNoBugLinearLayoutManager(this);
-        linearLayoutManager.setOrientation(1);//垂直方向
+        linearLayoutManager.setOrientation(RecyclerViewNoBugLinearLayoutManager.VERTICAL);//垂直方向
         mLogRecycler.setLayoutManager(linearLayoutManager);
         mDatas=new ArrayList<LockLogEntity.DataBean.RecordsBean>();
         mLogAdapter = new LockLogAdapter(this, mDatasRercord);

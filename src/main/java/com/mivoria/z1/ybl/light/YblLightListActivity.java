@@ -264,7 +264,7 @@ public class YblLightListActivity extends BaseActivity {
         mLightAdapter.setDeviceModel(deviceModel);
         mRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id.smr_child_device_list);
         RecyclerViewNoBugLinearLayoutManager linearLayoutManager = new RecyclerViewNoBugLinearLayoutManager(this);
-        linearLayoutManager.setOrientation(1); // vertical
+        linearLayoutManager.setOrientation(RecyclerViewNoBugLinearLayoutManager.VERTICAL); // vertical
         mRecyclerView.setHasFixedSize(true);
         // No extra off-screen holders are cached, so rows that scroll back into view are bound
         // again from the current entity data.
