@@ -291,7 +291,7 @@ public class AsxAddDeviceListActivity extends BaseActivity {
                 // category. addDevice uses both to find the tapped model.
                 mVerticalAdapter.setmOnItemClickListener(new OnExbandItemClickListener() {
                     @Override
-                    public void onClick(View view, int position, int childPosition, int i2, int i3, String str) {
+                    public void onClick(View view, int position, int childPosition, int childClickMode, int groupTitle, String code) {
 
                         addDevice(position,childPosition);
 
@@ -299,7 +299,7 @@ public class AsxAddDeviceListActivity extends BaseActivity {
                 });
                 mLeftAdapter.setmOnItemClickListener(new OnExbandItemClickListener() {
                     @Override
-                    public void onClick(View view, int position, int childPosition, int i2, int i3, String str) {
+                    public void onClick(View view, int position, int childPosition, int childClickMode, int groupTitle, String code) {
                            // The flag is set before the scroll starts, so the idle callback can
                            // tell this programmatic scroll apart from a user drag.
                            isSlideChange = true;
@@ -576,7 +576,7 @@ public class AsxAddDeviceListActivity extends BaseActivity {
 
         mVerticalAdapter.setmOnItemClickListener(new OnExbandItemClickListener() {
             @Override
-            public void onClick(View view, int groupPosition, int childPosition, int i2, int i3, String str) {
+            public void onClick(View view, int groupPosition, int childPosition, int childClickMode, int groupTitle, String code) {
 
                 addDevice(groupPosition,childPosition);
 

@@ -176,8 +176,8 @@ public class GatewagAddListActivity extends BaseActivity {
         switch (msg.what) {
             case 306:
                 // Each 306 message rebuilds the adapter and a vertical linear layout. The
-                // adapter's click gives p, the category index, and pP, the model index within that
-                // category, and both go straight to addDevice.
+                // adapter's click gives groupPosition, the category index, and childPosition, the
+                // model index within that category, and both go straight to addDevice.
                 allDeviceTypeEntity = (AllDeviceTypeEntity) msg.obj;
                 mVerticalAdapter = new AddListAdapter(GatewagAddListActivity.this, allDeviceTypeEntity.getData());
                 RecyclerViewNoBugLinearLayoutManager layoutManager = new RecyclerViewNoBugLinearLayoutManager(GatewagAddListActivity.this);
@@ -187,8 +187,8 @@ public class GatewagAddListActivity extends BaseActivity {
                 verticalRecyclerView.setAdapter(mVerticalAdapter);
                 mVerticalAdapter.setmOnItemClickListener(new OnExbandItemClickListener() {
                     @Override
-                    public void onClick(View view, int p, int pP, int cP, int cPP, String value) {
-                        addDevice(p,pP);
+                    public void onClick(View view, int groupPosition, int childPosition, int childClickMode, int groupTitle, String code) {
+                        addDevice(groupPosition,childPosition);
                     }
                 });
 
@@ -397,8 +397,8 @@ public class GatewagAddListActivity extends BaseActivity {
         verticalRecyclerView.setAdapter(mVerticalAdapter);
         mVerticalAdapter.setmOnItemClickListener(new OnExbandItemClickListener() {
             @Override
-            public void onClick(View view, int p, int pP, int cP, int cPP, String value) {
-                addDevice(p,pP);
+            public void onClick(View view, int groupPosition, int childPosition, int childClickMode, int groupTitle, String code) {
+                addDevice(groupPosition,childPosition);
             }
         });
 
@@ -408,11 +408,12 @@ public class GatewagAddListActivity extends BaseActivity {
 
 
     /**
-     * position picks the category and pP the model inside it; either one out of range throws. An
-     * empty type code only shows a toast, and any other code is routed by the switch below.
+     * position picks the category and childPosition the model inside it; either one out of range
+     * throws. An empty type code only shows a toast, and any other code is routed by the switch
+     * below.
      */
-    private void addDevice(int position,int pP){
-        dataBean = allDeviceTypeEntity.getData().get(position).getDeviceModels().get(pP);
+    private void addDevice(int position,int childPosition){
+        dataBean = allDeviceTypeEntity.getData().get(position).getDeviceModels().get(childPosition);
         if (TextUtils.isEmpty(dataBean.getDeviceTypeCode())) {
             ToastUtil.show("敬请期待！");
         } else {
