@@ -174,12 +174,12 @@ public class RegisterActivity extends BaseActivity {
                     mSure.setEnabled(true);
                 }
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (String s1 : str) {
-                        str1 = str1 + s1;
+                    String[] parts = s.toString().split(" ");
+                    String withoutSpaces = "";
+                    for (String part : parts) {
+                        withoutSpaces = withoutSpaces + part;
                     }
-                    mUserPass.setText(str1);
+                    mUserPass.setText(withoutSpaces);
                     mUserPass.setSelection(start);
                 }
             }

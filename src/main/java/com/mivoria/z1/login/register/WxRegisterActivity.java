@@ -186,15 +186,15 @@ public class WxRegisterActivity extends BaseActivity {
                 // Removes every space, e.g. "138 0013" splits into "138" and "0013" and is
                 // rejoined as "1380013".
                 if (s.toString().contains(" ")) {  //判断字符串中是否包含空格
-                    String[] str = s.toString().split(" ");   //利用split方法截取，split方法的参数是正则表达式
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] parts = s.toString().split(" ");   //利用split方法截取，split方法的参数是正则表达式
+                    String withoutSpaces = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        withoutSpaces += parts[i];
                     }
                     // setText fires onTextChanged again with the stripped text; having no space,
                     // that pass only re-evaluates the button, so the recursion stops after one
                     // level.
-                    mUserPhone.setText(str1);
+                    mUserPhone.setText(withoutSpaces);
                     //setSelection方法的参数对应一个整数（int），指光标的位置。
                     mUserPhone.setSelection(start);
 
@@ -235,12 +235,12 @@ public class WxRegisterActivity extends BaseActivity {
                 }
 
                 if (s.toString().contains(" ")) {  //判断字符串中是否包含空格
-                    String[] str = s.toString().split(" ");   //利用split方法截取，split方法的参数是正则表达式
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] parts = s.toString().split(" ");   //利用split方法截取，split方法的参数是正则表达式
+                    String withoutSpaces = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        withoutSpaces += parts[i];
                     }
-                    mUserCode.setText(str1);
+                    mUserCode.setText(withoutSpaces);
                     //setSelection方法的参数对应一个整数（int），指光标的位置。
                     mUserCode.setSelection(start);
 
@@ -374,13 +374,13 @@ public class WxRegisterActivity extends BaseActivity {
      */
     private void quickRegist() {
 
-        String s = phoneArea.getText().toString();
+        String areaText = phoneArea.getText().toString();
         // Keeps the text after the first "+", e.g. "+86" gives "86"; with no "+", indexOf returns
         // -1 and the whole string is kept.
-        String aaa = s.substring(s.indexOf("+") + 1, s.length());
+        String areaCode = areaText.substring(areaText.indexOf("+") + 1, areaText.length());
         NetWorkUtil instans = NetWorkUtil.instans();
         HashMap<String, String> map = new HashMap<>();
-        map.put("telAreaCode", aaa);
+        map.put("telAreaCode", areaCode);
         map.put("appId", DifferConstans.APPID_S);
         map.put("checkCode", mUserCode.getText().toString());
         map.put("username", mUserPhone.getText().toString());
