@@ -100,7 +100,7 @@ public class HomeGroupActivity extends BaseActivity implements SwipeItemClickLis
      * Last member list received. Swipe menu positions index into its data, so it must match what
      * the adapter shows.
      */
-    private HomeGroupEntity entity1;
+    private HomeGroupEntity memberList;
     /**
      * Last accepted phone text of at most 11 characters. It is restored when an edit would make
      * the text longer.
@@ -406,13 +406,13 @@ public class HomeGroupActivity extends BaseActivity implements SwipeItemClickLis
             // The list only changes when the data has entries. Null data hides it, and an empty
             // but non-null list leaves the view as it was.
             case 40:
-                entity1 = new HomeGroupEntity();
-                entity1 = (HomeGroupEntity) msg.obj;
+                memberList = new HomeGroupEntity();
+                memberList = (HomeGroupEntity) msg.obj;
                 // A new adapter and layout manager are set on each load, so the rows always come
-                // from the newest entity1.
-                if (entity1 != null && entity1.getData() != null) {
-                    if (entity1.getData().size() != 0) {
-                        mAdapter = new HomeGroupAdapter(entity1.getData(), this);
+                // from the newest memberList.
+                if (memberList != null && memberList.getData() != null) {
+                    if (memberList.getData().size() != 0) {
+                        mAdapter = new HomeGroupAdapter(memberList.getData(), this);
                         RecyclerViewNoBugLinearLayoutManager recyclerViewNoBugLinearLayoutManager = new RecyclerViewNoBugLinearLayoutManager(this);
                         recyclerViewNoBugLinearLayoutManager.setOrientation(RecyclerViewNoBugLinearLayoutManager.VERTICAL);
                         myShareListView.setVisibility(View.VISIBLE);
@@ -496,12 +496,12 @@ public class HomeGroupActivity extends BaseActivity implements SwipeItemClickLis
             // delete.
             if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
                 if (menuPosition == 0) {//按钮的顺序0开始
-                    // adapterPosition indexes entity1's data, which is the list the adapter was
+                    // adapterPosition indexes memberList's data, which is the list the adapter was
                     // built from.
-                    HomeGroupEntity.DataBean lsBean = entity1.getData().get(adapterPosition);
+                    HomeGroupEntity.DataBean member = memberList.getData().get(adapterPosition);
                     // The member's login name is compared with the stored "userphone", so the
                     // current user can't remove themselves.
-                    if (lsBean.getLoginName().equals(SharedpreferencesUtil.get("userphone", ""))) {
+                    if (member.getLoginName().equals(SharedpreferencesUtil.get("userphone", ""))) {
                         ToastUtil.show("不能删除自己的家庭");
                     } else {
                         final ConfirmDialog confirmDialog = new ConfirmDialog(HomeGroupActivity.this, new Callback() {
@@ -534,7 +534,7 @@ public class HomeGroupActivity extends BaseActivity implements SwipeItemClickLis
         NetWorkUtil networkUtil = NetWorkUtil.instans();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("houseId", getIntent().getExtras().get("id").toString());
-        params.put("partnerId", entity1.getData().get(adapterPosition).getUserId());
+        params.put("partnerId", memberList.getData().get(adapterPosition).getUserId());
         String urlPath = "house/delSharerHouse?";
         networkUtil.requestPostByAsynewApi(urlPath, params, new NetWorkUtil.ReqCallBack() {
             @Override

@@ -489,7 +489,7 @@ public class HomeTransferActivity extends BaseActivity implements SwipeItemClick
             if(direction == -1 && menuPosition == 0){
                 // The entry whose login name equals the stored "userphone" is the current user,
                 // and it cannot be deleted.
-                if(entity1.getData().get(adapterPosition).getLoginName().equals(SharedpreferencesUtil.get("userphone",""))){
+                if(memberList.getData().get(adapterPosition).getLoginName().equals(SharedpreferencesUtil.get("userphone",""))){
                     ToastUtil.show("不能删除自己的家庭");
                 }else {
                     ConfirmDialog confirmDialog = new ConfirmDialog(HomeTransferActivity.this, new Callback() {
@@ -516,7 +516,7 @@ public class HomeTransferActivity extends BaseActivity implements SwipeItemClick
     /**
      * Holds the member list that the swipe listener and delSharerHouse index by adapter position.
      */
-    private HomeGroupEntity entity1;
+    private HomeGroupEntity memberList;
 
 
     @Override
@@ -531,8 +531,8 @@ public class HomeTransferActivity extends BaseActivity implements SwipeItemClick
         HashMap<String,String> map=new HashMap<>();
         // Both fields come from the same list entry, so adapterPosition must still point at the
         // row that was swiped.
-        map.put("houseId",entity1.getData().get(adapterPosition).getId());
-        map.put("partnerId",entity1.getData().get(adapterPosition).getUserId());
+        map.put("houseId",memberList.getData().get(adapterPosition).getId());
+        map.put("partnerId",memberList.getData().get(adapterPosition).getUserId());
         util.requestPostByAsynewApi("house/delSharerHouse?", map, new NetWorkUtil.ReqCallBack() {
             @Override
             public void onSuccess(String respone) {
