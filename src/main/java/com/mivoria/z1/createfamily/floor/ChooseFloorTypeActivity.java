@@ -148,16 +148,16 @@ public class ChooseFloorTypeActivity extends BaseActivity {
                     return;
                 } else {
                     StringBuilder floorListBuilder = new StringBuilder();
-                    String sb = tv_choose_floor.getText().toString();
+                    String chosenText = tv_choose_floor.getText().toString();
                     // Takes the text between "择" and the first "层" as the lower floor, e.g.
                     // "已选择-2层～1层" gives -2.
-                    int i = Integer.parseInt(sb.substring(sb.indexOf("择") + 1, sb.indexOf("层")));
-                    if (sb.contains("～")) {
+                    int i = Integer.parseInt(chosenText.substring(chosenText.indexOf("择") + 1, chosenText.indexOf("层")));
+                    if (chosenText.contains("～")) {
                         // Takes the text between "～" and the last "层" as the upper floor, e.g. 1;
                         // the loop then emits -2,-1,1 because 0 is skipped.
-                        int i1 = Integer.parseInt(sb.substring(sb.indexOf("～") + 1, sb.lastIndexOf("层")));
+                        int topFloor = Integer.parseInt(chosenText.substring(chosenText.indexOf("～") + 1, chosenText.lastIndexOf("层")));
                         // floor 0 does not exist, skip it
-                        while (i <= i1) {
+                        while (i <= topFloor) {
                             if (i != 0) {
                                 floorListBuilder.append(i);
                                 floorListBuilder.append(",");
@@ -289,18 +289,18 @@ public class ChooseFloorTypeActivity extends BaseActivity {
             @Override
             public void onOptionsSelect(final int options1, int option2, int options3, View v) {
                 tv_choose_floor.setVisibility(View.VISIBLE);
-                String s = options1Items.get(options1);
-                String s1;
+                String lowFloor = options1Items.get(options1);
+                String highFloor;
                 // An empty second column (top floor chosen) yields a single floor with no "～",
                 // which the parser handles in its else branch.
                 if (options2Items.get(options1).size() != 0) {
-                    s1 = options2Items.get(options1).get(option2);
-                    // For example, s "-2层" and s1 "1层" give "已选择-2层～1层".
-                    tv_choose_floor.setText("已选择" + s + "～" + s1);
+                    highFloor = options2Items.get(options1).get(option2);
+                    // For example, lowFloor "-2层" and highFloor "1层" give "已选择-2层～1层".
+                    tv_choose_floor.setText("已选择" + lowFloor + "～" + highFloor);
                 } else {
-                    tv_choose_floor.setText("已选择" + s);
+                    tv_choose_floor.setText("已选择" + lowFloor);
                 }
-                LogUtils.INSTANCE.i("TAG", "ChooseFloorTypeActivity onOptionsSelect()" + s + "====");
+                LogUtils.INSTANCE.i("TAG", "ChooseFloorTypeActivity onOptionsSelect()" + lowFloor + "====");
             }
         }).setLabels("   ～", "", "").setTextColorCenter(Color.BLACK).build();
 
