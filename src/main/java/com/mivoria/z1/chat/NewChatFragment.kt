@@ -148,10 +148,10 @@ class NewChatFragment : BaseFragment() {
                 val userContent = voiceChatEntity.voice
                 val exceptionType = voiceChatEntity.exceptionType ?: ""
                 sendMessage(userContent, exceptionType)
-                val userContent1 = voiceChatEntity.reply
+                val replyContent = voiceChatEntity.reply
                 val deviceVersion = voiceChatEntity.deviceVersion
-                var exceptionType1 = voiceChatEntity.exceptionType ?: ""
-                receriveMsgText(userContent1, deviceVersion, exceptionType1, voiceChatEntity.macId)
+                var replyExceptionType = voiceChatEntity.exceptionType ?: ""
+                receriveMsgText(replyContent, deviceVersion, replyExceptionType, voiceChatEntity.macId)
             }
         } else {
             val ziId = voiceChatEntity.macId
@@ -163,10 +163,10 @@ class NewChatFragment : BaseFragment() {
                     //展现数据
                     val exceptionType = voiceChatEntity.exceptionType
                     sendMessage(userContent, exceptionType)
-                    val userContent1 = voiceChatEntity.reply
+                    val replyContent = voiceChatEntity.reply
                     var deviceVersion = voiceChatEntity.deviceVersion
-                    var exceptionType1 = voiceChatEntity.exceptionType
-                    receriveMsgText(userContent1, deviceVersion, exceptionType1, voiceChatEntity.macId)
+                    var replyExceptionType = voiceChatEntity.exceptionType
+                    receriveMsgText(replyContent, deviceVersion, replyExceptionType, voiceChatEntity.macId)
                 }
             } else {
                 // Any other chatMessage push is shown only when it belongs to the stored houseId
@@ -184,10 +184,10 @@ class NewChatFragment : BaseFragment() {
                                 sendMessage(userContent, exceptionType)
                             } else if (voiceChatEntity.context.senderType == 3) {
                                 //设备返回信息
-                                val userContent1 = voiceChatEntity.context.content
+                                val replyContent = voiceChatEntity.context.content
                                 var deviceVersion = voiceChatEntity.deviceVersion
                                 val exceptionType = voiceChatEntity.exceptionType
-                                receriveMsgText(userContent1, deviceVersion, exceptionType, voiceChatEntity.context.ziId)
+                                receriveMsgText(replyContent, deviceVersion, exceptionType, voiceChatEntity.context.ziId)
                             }
                         }
 
