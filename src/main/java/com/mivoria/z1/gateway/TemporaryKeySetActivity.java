@@ -206,18 +206,18 @@ public class TemporaryKeySetActivity extends BaseActivity {
                 long time = System.currentTimeMillis() / 1000;
                 // Dropping the last two characters leaves the number, so "45分钟" gives 45 and
                 // "12小时" gives 12; an entry without a numeric prefix would throw here.
-                long timeTamp = Integer.parseInt(tx.substring(0, tx.length() - 2));
+                long amount = Integer.parseInt(tx.substring(0, tx.length() - 2));
                 //分
                 if (tx.contains("分钟")) {
                     timeDelay = 1 * 60;
                     // time is in seconds since the epoch, so the offset is in seconds too: "45分钟"
                     // adds 45 × 60 = 2700 and "2小时" adds 2 × 3600 = 7200.
-                    time += timeTamp * timeDelay;
+                    time += amount * timeDelay;
                 }
                 //小时
                 else if (tx.contains("小时")) {
                     timeDelay = 60 * 60;
-                    time += timeTamp * timeDelay;
+                    time += amount * timeDelay;
                 }
                 // The absolute deadline, now plus the chosen offset, is shown to the user and
                 // later sent as expirationDate.
