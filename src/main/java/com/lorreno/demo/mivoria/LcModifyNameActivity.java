@@ -228,7 +228,7 @@ public class LcModifyNameActivity extends BaseActivity implements CheckBox.OnChe
         HashMap<String, String> map = new HashMap<>();
         map.put("deviceId", getIntent().getExtras().get("deviceId")
                 .toString());
-        map.put("houseId", (String) SharedpreferencesUtil.get("houseId", ""));
+        map.put("houseId", SharedpreferencesUtil.get("houseId", ""));
         // Reverses the box-to-address mapping of initView: box 13 becomes address 0 and box k
         // becomes k+1, so box 4 is sent as 5.
         if(addressId.equals("13")){

@@ -98,7 +98,7 @@ public class LechengLoginActivity extends BaseActivity {
             }
         });
         // Prefills the phone field from the number saved under userphone, or leaves it empty.
-        mUserPhone.setText(SharedpreferencesUtil.get("userphone", "").toString());
+        mUserPhone.setText(SharedpreferencesUtil.get("userphone", ""));
     }
 
 

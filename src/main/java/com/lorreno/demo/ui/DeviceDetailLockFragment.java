@@ -230,14 +230,14 @@ public class DeviceDetailLockFragment extends Fragment implements View.OnClickLi
                 getCurrentWifiInfo();
 
             } else {
-                tvDeviceName.setText(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) deviceListBean.getChannelList().get(deviceListBean.checkedChannel)).channelName);
+                tvDeviceName.setText(deviceListBean.getChannelList().get(deviceListBean.checkedChannel).channelName);
                 getDeviceLocalCache();
                 rlDetailVersion.setVisibility(View.GONE);
                 rlCurWifi.setVisibility(View.GONE);
                 rlDetele.setVisibility(View.GONE);
             }
         } else if (deviceListBean.getChannelList() != null && deviceListBean.getChannelList().size() == 1) {
-            tvDeviceName.setText(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) deviceListBean.getChannelList().get(deviceListBean.checkedChannel)).channelName);
+            tvDeviceName.setText(deviceListBean.getChannelList().get(deviceListBean.checkedChannel).channelName);
             getDeviceLocalCache();
             tvDeviceVersion.setText(deviceListBean.version);
             // A deviceSource of 2 hides the delete row for a single-channel device; the wifi row
@@ -271,7 +271,7 @@ public class DeviceDetailLockFragment extends Fragment implements View.OnClickLi
             } else {
                 rlDetailVersion.setOnClickListener(this);
             }
-        } else if (deviceListBean.getChannelList() != null && "offline".equals(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) deviceListBean.getChannelList().get(deviceListBean.checkedChannel)).status)) {
+        } else if (deviceListBean.getChannelList() != null && "offline".equals(deviceListBean.getChannelList().get(deviceListBean.checkedChannel).status)) {
             rlCurWifi.setVisibility(View.GONE);
         } else {
             rlDetailVersion.setOnClickListener(this);
@@ -295,7 +295,7 @@ public class DeviceDetailLockFragment extends Fragment implements View.OnClickLi
         DeviceLocalCacheData data = new DeviceLocalCacheData();
         data.setDeviceId(deviceListBean.deviceId);
         if (deviceListBean.getChannelList() != null && deviceListBean.getChannelList().size() > 0) {
-            data.setChannelId(((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) deviceListBean.getChannelList().get(deviceListBean.checkedChannel)).channelId);
+            data.setChannelId(deviceListBean.getChannelList().get(deviceListBean.checkedChannel).channelId);
         }
         ClassInstanceManager.newInstance().getDeviceLocalCacheService().findLocalCache(data, this);
 
@@ -554,7 +554,7 @@ public class DeviceDetailLockFragment extends Fragment implements View.OnClickLi
         if (deviceListBean.getChannelList() == null || deviceListBean.getChannelList().size() == 0 || (deviceListBean.getChannelList().size() > 1 && "list".equals(fromWhere))) {
             deviceListBean.name = deviceName;
         } else {
-            ((DeviceDetailListData.ResponseData.DeviceListBean.ChannelsBean) deviceListBean.getChannelList().get(deviceListBean.checkedChannel)).channelName = deviceName;
+            deviceListBean.getChannelList().get(deviceListBean.checkedChannel).channelName = deviceName;
         }
 
         if (modifyNameListener != null) {
@@ -667,7 +667,7 @@ public class DeviceDetailLockFragment extends Fragment implements View.OnClickLi
                     // and litElec 60 produce a label reading 80% for the alkaline battery and 60%
                     // for the lithium battery.
                     if (dataBean.getThirdInfo().getElectricitys() != null && dataBean.getThirdInfo().getElectricitys().size() > 0) {
-                        SafeVoiceEntity.DataBean.ThirdInfoBean.ElectricitysBean electricitysBean = (SafeVoiceEntity.DataBean.ThirdInfoBean.ElectricitysBean) dataBean.getThirdInfo().getElectricitys().get(0);
+                        SafeVoiceEntity.DataBean.ThirdInfoBean.ElectricitysBean electricitysBean = dataBean.getThirdInfo().getElectricitys().get(0);
                         tv_electric.setText("碱性电池" + electricitysBean.getAlkElec() + "%、锂电池" + electricitysBean.getLitElec() + "%");
                     }
                     tv_bind_ai.setText(dataBean.getThirdInfo().getGatewayName());

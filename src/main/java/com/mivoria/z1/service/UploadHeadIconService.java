@@ -123,7 +123,7 @@ public class UploadHeadIconService extends Service {
                         if (uploadTag.equals("1")) {
                             SharedpreferencesUtil.save("usericon", "");
                         } else if (uploadTag.equals("4")) {
-                            SimpleEntty user = (SimpleEntty) JSON.parseObject(result, SimpleEntty.class);
+                            SimpleEntty user = JSON.parseObject(result, SimpleEntty.class);
                             // "mDatas" is read from the intent captured at start and unboxed to
                             // int. Either value posts the same event: the reply's data followed by
                             // ";".

@@ -12,7 +12,7 @@ public class ConnectNettyUtil {
     // 连接集成盒
     public static void connectNetty(String ziId, String ip, Context context) {
         if (!TextUtils.isEmpty(SharedpreferencesUtil.get(ziId,""))){
-            ip = SharedpreferencesUtil.get(ziId,"").toString();
+            ip = SharedpreferencesUtil.get(ziId,"");
         }
 
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
