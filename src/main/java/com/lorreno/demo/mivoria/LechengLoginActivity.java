@@ -265,8 +265,7 @@ public class LechengLoginActivity extends BaseActivity {
                 LechengLoginActivity.this.finish();
                 break;
             case 298 :
-                String errmsg1 = (String) msg.obj;
-                ToastUtil.show(errmsg1);
+                ToastUtil.show((String) msg.obj);
                 break;
             case 299 :
                 ToastUtil.show(R.string.notice_sms);
@@ -278,8 +277,7 @@ public class LechengLoginActivity extends BaseActivity {
                 getHandler().sendEmptyMessageDelayed(7, 1000);
                 break;
             case 300:
-                String errmsg2 = (String) msg.obj;
-                ToastUtil.show(errmsg2);
+                ToastUtil.show((String) msg.obj);
                 break;
         }
     }

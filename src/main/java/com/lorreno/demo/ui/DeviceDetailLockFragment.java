@@ -653,8 +653,7 @@ public class DeviceDetailLockFragment extends Fragment implements View.OnClickLi
             case 197://删除 失败
             case 298://set 失败提示
             case 267:
-                String msg1 = (String) msg.obj;
-                ToastUtil.show(msg1);
+                ToastUtil.show((String) msg.obj);
                 break;
             case 198://getDetail 成功
                 SafeVoiceEntity safeEntity = (SafeVoiceEntity) msg.obj;

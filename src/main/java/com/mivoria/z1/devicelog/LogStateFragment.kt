@@ -138,12 +138,11 @@ class LogStateFragment : BaseFragment() {
                 this.closeLoading()
                 // 状态列表数据
                 val total = msg.arg1
-                var logList: List<RecordsBean> = msg.obj as List<RecordsBean>
+                val logList: List<RecordsBean> = msg.obj as List<RecordsBean>
                 // 判断有没有数据了--有数据且总数在当前分页前一页显示
                 if(logList.size == 0 || page > (total/ 10 + 1)){
                     Toast.makeText(context, if(page > 1) "我是有底线的" else "搜索结果为空", Toast.LENGTH_LONG).show();
                 }else{
-                    logList = msg.obj as MutableList<RecordsBean>
                     onSuccess(logList as MutableList<RecordsBean>)
                 }
             }
@@ -155,8 +154,7 @@ class LogStateFragment : BaseFragment() {
                     page--
                     isLoadMore = false
                 }
-                var errorMsg = msg.obj as String
-                ToastUtil.show(errorMsg)
+                ToastUtil.show(msg.obj as String)
             }
         }
     }

@@ -11,8 +11,7 @@ object SceneModeUtils {
     }
 
     fun getSafeStr(): ArrayList<String> {
-        val str = arrayListOf("办公模式", "阅读模式", "观影模式", "休闲模式", "休息模式")
-        return str
+        return arrayListOf("办公模式", "阅读模式", "观影模式", "休闲模式", "休息模式")
     }
 
     /**
