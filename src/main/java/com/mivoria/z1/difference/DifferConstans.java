@@ -28,9 +28,9 @@ public class DifferConstans {
 			default: yageneDiffer();
 		}
 		//判断是否三者推送客户端  110301、110302、110303
-		CommonConstant.isShowCollect = (DifferConstans.APPID_S_VOICE.equals("110301") || DifferConstans.APPID_S_VOICE.equals("110303") || DifferConstans.APPID_S_VOICE.equals("110302")) && SPUtils.getInstance().getBoolean(DifferConstans.APPID_S_VOICE + "_isShowCollect",true);
+		CommonConstant.isShowCollect = (DifferConstans.APPID_S_VOICE.equals(CommonConstant.APPTYPE_ANSUNXAN) || DifferConstans.APPID_S_VOICE.equals(CommonConstant.APPTYPE_YAGENE) || DifferConstans.APPID_S_VOICE.equals(CommonConstant.APPTYPE_SKYWORTH)) && SPUtils.getInstance().getBoolean(DifferConstans.APPID_S_VOICE + "_isShowCollect",true);
 		//判断是否显示微信扫码登录
-		CommonConstant.isScanCodeLoginCwTv = (DifferConstans.APPID_S_VOICE.equals("110301") || DifferConstans.APPID_S_VOICE.equals("110303") || DifferConstans.APPID_S_VOICE.equals("110302"));
+		CommonConstant.isScanCodeLoginCwTv = (DifferConstans.APPID_S_VOICE.equals(CommonConstant.APPTYPE_ANSUNXAN) || DifferConstans.APPID_S_VOICE.equals(CommonConstant.APPTYPE_YAGENE) || DifferConstans.APPID_S_VOICE.equals(CommonConstant.APPTYPE_SKYWORTH));
 	}
 	private static void standardDiffer(){
 		 VERSION_S = "v1";                                                        //服务器释放版本

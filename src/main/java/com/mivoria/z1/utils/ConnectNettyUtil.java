@@ -21,7 +21,7 @@ public class ConnectNettyUtil {
         if (!wifiManager.isWifiEnabled() || TextUtils.isEmpty(ip)) {
             return;
         }
-        if (NetWorkUrl.getSERVER().equals("https://api.vendor.example:443/") || NetWorkUrl.getSERVER().equals("https://api.stress.vendor.example:443/")) {
+        if (NetWorkUrl.getSERVER().equals(NetWorkUrl.SERVER_PROD) || NetWorkUrl.getSERVER().equals(NetWorkUrl.SERVER_STRESS)) {
             NettyManager.getInstance(ip);
         }
     }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.mivoria.z1.R;
+import com.mivoria.z1.common.CommonConstant;
 import com.mivoria.z1.difference.DifferConstans;
 import com.mivoria.z1.ui.widget.MyClickSpan;
 
@@ -75,10 +76,10 @@ public class PrivacyPopupWindow extends PopupWindow implements View.OnClickListe
         setBackgroundDrawable(new ColorDrawable(0x80000000));
         // Apart from the "110302" branch, the branches differ only in which asset file they load;
         // that branch hides the divider and uses inline links in place of the click listener.
-        if (DifferConstans.APPID_S_VOICE.equals("110101")) {
+        if (DifferConstans.APPID_S_VOICE.equals(CommonConstant.APPTYPE_STANDARD)) {
             tvPrivacy.setOnClickListener(this);
             tvContent.setText(initAssets("privacystandard.txt"));
-        } else if (DifferConstans.APPID_S_VOICE.equals("110302")) {
+        } else if (DifferConstans.APPID_S_VOICE.equals(CommonConstant.APPTYPE_SKYWORTH)) {
             line.setVisibility(View.GONE);
             tvPrivacy.setTextColor(ContextCompat.getColor(contentView.getContext(), R.color.z1_333333));
             tvContent.setText(initAssets("privacycw.txt"));
@@ -107,7 +108,7 @@ public class PrivacyPopupWindow extends PopupWindow implements View.OnClickListe
             // This movement method lets taps on the spans reach their onClick methods.
             tvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
             tvPrivacy.setText(spannableString);
-        } else if (DifferConstans.APPID_S_VOICE.equals("110303")) {
+        } else if (DifferConstans.APPID_S_VOICE.equals(CommonConstant.APPTYPE_YAGENE)) {
             tvPrivacy.setOnClickListener(this);
             tvContent.setText(initAssets("privacyyj.txt"));
         } else {

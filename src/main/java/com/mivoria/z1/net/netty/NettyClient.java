@@ -142,7 +142,7 @@ public class NettyClient {
         }
         // For that server address the port is forced to 30533 over any stored value, and it stays
         // so in the static field.
-        if (NetWorkUrl.getSERVER().equals("http://test.host.example:80/")) {
+        if (NetWorkUrl.getSERVER().equals(NetWorkUrl.SERVER_TEST)) {
             port = 30533;
         }
         new Thread(() -> {
