@@ -194,12 +194,12 @@ class NettyMsgHandlerAdapter : ChannelInboundHandlerAdapter() {
         }
         //学习成功
         if (entity.cmdType == "studySuccess") {
-            val str = entity.cmds
+            val cmds = entity.cmds
 
             // The first element of cmds is cast to String, and a non-String element throws
             // ClassCastException. A null or empty cmds posts fixed text instead.
-            if (str != null && str.size > 0) {
-                val evevt = SecondEvent(str[0] as String)
+            if (cmds != null && cmds.size > 0) {
+                val evevt = SecondEvent(cmds[0] as String)
                 EventBus.getDefault().post(evevt)
             } else {
                 val evevt = SecondEvent("学习成功")
