@@ -291,27 +291,27 @@ public class DeviceLogV2Activity extends BaseActivity {
     public void callBackUiThread(Message message) {
         switch (message.what) {
             case 49:
-                int arg1 = message.arg1;
-                List<DeviceLogEntity.DataBean.RecordsBean> obj = (List<DeviceLogEntity.DataBean.RecordsBean>) message.obj;
+                int total = message.arg1;
+                List<DeviceLogEntity.DataBean.RecordsBean> records = (List<DeviceLogEntity.DataBean.RecordsBean>) message.obj;
                 // The end test uses integer division. Example: total 35 gives 35 / 10 + 1 = 4, so
                 // a page of 5, or any empty page, shows the end or empty toast.
-                if (obj.size() == 0 || page > arg1 / 10 + 1) {
-                    if (page == 1 && obj.size() == 0) {
+                if (records.size() == 0 || page > total / 10 + 1) {
+                    if (page == 1 && records.size() == 0) {
                         ToastUtil.show("搜索结果为空");
                     } else {
                         Toast.makeText(this, "我是有底线的", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    logAdapter.addData(obj);
+                    logAdapter.addData(records);
                     // Clearing the guard lets the next scroll to the end request another page.
                     isLoadMore = false;
                     DATA_TYPE = -1;
                 }
                 break;
             case 316:
-                String obj1 = String.valueOf(message.obj);
+                String failure = String.valueOf(message.obj);
                 // The request failure text is compared to "timeout" to show a shorter message.
-                if ("timeout".equals(obj1)) {
+                if ("timeout".equals(failure)) {
                     String msg = "超时";
                     // The extra hint appears only when no gateway is chosen.
                     if (StrUtil.isBlank(ziId)) {
@@ -319,7 +319,7 @@ public class DeviceLogV2Activity extends BaseActivity {
                     }
                     ToastUtil.show(msg);
                 } else {
-                    ToastUtil.show(obj1);
+                    ToastUtil.show(failure);
                 }
                 break;
         }
