@@ -219,7 +219,7 @@ public class CameraDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_delete_device:
-                ConfirmDialog dialog1 = new ConfirmDialog(CameraDetailActivity.this, new Callback() {
+                ConfirmDialog dialog = new ConfirmDialog(CameraDetailActivity.this, new Callback() {
                     @Override
                     public void callback(int position) {
                         // Position 1 is the confirm button. Any other value leaves the device
@@ -229,11 +229,11 @@ public class CameraDetailActivity extends BaseActivity {
                         }
                     }
                 });
-                dialog1.setContent("是否删除摄像头？");
-                dialog1.setCancleBtn(R.string.cancel);
-                dialog1.setSureBtn(R.string.sure);
-                dialog1.setCancelable(false);
-                dialog1.show();
+                dialog.setContent("是否删除摄像头？");
+                dialog.setCancleBtn(R.string.cancel);
+                dialog.setSureBtn(R.string.sure);
+                dialog.setCancelable(false);
+                dialog.show();
                 break;
             case R.id.tv_device_address:
                 Intent intentChoose;
@@ -344,11 +344,11 @@ public class CameraDetailActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0: {
-                        final String obj = (String) msg.obj;
+                        final String wifiName = (String) msg.obj;
                         CameraDetailActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                tv_wifi_name.setText(obj);
+                                tv_wifi_name.setText(wifiName);
                                 breathingLightStatus();
                             }
                         });
@@ -452,11 +452,11 @@ public class CameraDetailActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0: {
-                        final int obj = msg.arg1;
+                        final int reverseStatus = msg.arg1;
                         CameraDetailActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (obj == 1) {
+                                if (reverseStatus == 1) {
                                     cb_camera_reverse.setChecked(true);
                                 } else {
                                     cb_camera_reverse.setChecked(false);
@@ -483,11 +483,11 @@ public class CameraDetailActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0: {
-                        final int obj = msg.arg1;
+                        final int alarmStatus = msg.arg1;
                         CameraDetailActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (obj == 1) {
+                                if (alarmStatus == 1) {
                                     cb_device_check.setChecked(true);
                                     rl_alarm.setVisibility(View.VISIBLE);
                                 } else {
