@@ -30,22 +30,22 @@ public class JsonMessageDecoder extends ByteToMessageDecoder {
         // decoder keeps for the next call; other partial data survives only through lastMsg. The
         // bytes are decoded with the platform default charset.
         int size = in.readableBytes();
-        byte[] m_byte = new byte[size];
-        in.readBytes(m_byte);
+        byte[] raw = new byte[size];
+        in.readBytes(raw);
         CharsetDecoder charsetDecoder = Charset.defaultCharset().newDecoder()
                 .onMalformedInput(CodingErrorAction.REPLACE)
                 .onUnmappableCharacter(CodingErrorAction.REPLACE);
-        ByteBuffer bytes = ByteBuffer.wrap(m_byte);
+        ByteBuffer bytes = ByteBuffer.wrap(raw);
         CharBuffer chars = CharBuffer.allocate((int) Math.ceil(size * (double) charsetDecoder.maxCharsPerByte()) + 1);
         charsetDecoder.decode(bytes, chars, false);
         in.readerIndex(in.readerIndex() - bytes.remaining());
         chars.flip();
-        String in2 = chars.toString();
+        String text = chars.toString();
         if (!lastMsg.isEmpty()) {
-            in2 = lastMsg + in2;
+            text = lastMsg + text;
             lastMsg = "";
         }
-        JsonSplitRet jsonSplitRet = split(in2);
+        JsonSplitRet jsonSplitRet = split(text);
         // Null means the text was empty or, after leading whitespace, did not start with '{' or
         // '['; those bytes are already read and lastMsg already cleared, so that text is dropped.
         if (jsonSplitRet == null) {
@@ -76,47 +76,47 @@ public class JsonMessageDecoder extends ByteToMessageDecoder {
         if (content.charAt(0) != '{' && content.charAt(0) != '[') {
             return null;
         }
-        StringBuilder tmp = new StringBuilder();
+        StringBuilder tail = new StringBuilder();
         JsonSplitRet ret = new JsonSplitRet();
-        int deepth = 0;
-        boolean flag = false;
+        int depth = 0;
+        boolean inString = false;
         boolean escaped = false;
-        int tag = 0;
+        int messageStart = 0;
         // Example: for {"a":1}{"b":[2]}{"c" depth returns to 0 at index 6 and 15, giving two
-        // messages; the last part never closes, so tag stays 16.
+        // messages; the last part never closes, so messageStart stays 16.
         for (int i = 0; i < content.length(); i++) {
             char c = content.charAt(i);
-            tmp.append(c);
+            tail.append(c);
             // 括号只在引号外计入深度
-            if (!flag) {
+            if (!inString) {
                 if (c == '{') {
-                    deepth++;
+                    depth++;
                 } else if (c == '}') {
-                    deepth--;
+                    depth--;
                 } else if (c == '[') {
-                    deepth++;
+                    depth++;
                 } else if (c == ']') {
-                    deepth--;
+                    depth--;
                 }
             }
             if (escaped) {
                 escaped = false;
-            } else if (flag && c == '\\') {
+            } else if (inString && c == '\\') {
                 escaped = true;
             } else if (c == '"') {
-                flag = !flag;
+                inString = !inString;
             }
-            if (deepth == 0) {
-                String substring = content.substring(tag, i + 1);
+            if (depth == 0) {
+                String substring = content.substring(messageStart, i + 1);
                 ret.getMessages().add(substring);
-                tmp.delete(0, tmp.length());
-                tag = i + 1;
+                tail.delete(0, tail.length());
+                messageStart = i + 1;
             }
         }
         // 未闭合的剩余部分留到下次拼接
-        if (tag != content.length()) {
-            ret.setBreakIndex(tag);
-            lastMsg = tmp.toString();
+        if (messageStart != content.length()) {
+            ret.setBreakIndex(messageStart);
+            lastMsg = tail.toString();
         }
         return ret;
     }
