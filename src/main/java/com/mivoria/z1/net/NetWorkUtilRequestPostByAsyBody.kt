@@ -62,8 +62,8 @@ suspend fun NetWorkUtil.requestPostByAsyBody(paramsMap: HashMap<String, Any?>, a
                         var value = ""
                         if (bodyMap!=null){
                             // A malformed body makes parseObject throw outside the try block.
-                            val obb =  JSON.parseObject(bodyMap)
-                            val bodyValue = obb.getString("value")
+                            val bodyJson =  JSON.parseObject(bodyMap)
+                            val bodyValue = bodyJson.getString("value")
                             if(bodyValue!=null){
                                 if (deviceType == "008") {//智能门锁
                                     // For example, a body value of 50 gives "brightness":"50".

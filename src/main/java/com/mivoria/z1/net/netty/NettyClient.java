@@ -72,9 +72,9 @@ public class NettyClient {
         // non-numeric port throws out of this method, since the try starts below. host and port
         // are static and keep their last values when the preference is later absent.
         if (!SharedpreferencesUtil.get("port", "").isEmpty() && SharedpreferencesUtil.get("port", "").contains(":")) {
-            String port2 = SharedpreferencesUtil.get("port", null);
-            host = port2.substring(0, port2.lastIndexOf(":"));
-            port = Integer.parseInt(port2.substring(port2.lastIndexOf(":") + 1, port2.length()));
+            String address = SharedpreferencesUtil.get("port", null);
+            host = address.substring(0, address.lastIndexOf(":"));
+            port = Integer.parseInt(address.substring(address.lastIndexOf(":") + 1, address.length()));
         }
 
         LogUtils.INSTANCE.i("nettyUtil", "打印地址 - " + host + ":" + port);
@@ -150,7 +150,7 @@ public class NettyClient {
                 // sync() waits for the connect and throws if it fails, so the listener below is
                 // added to a finished future and runs at once, saving the channel.
                 final ChannelFuture future = mBootstrap.connect(host, port).sync();
-                Channel channel1 = future.channel();
+                Channel connectedChannel = future.channel();
                 future.addListener((ChannelFutureListener) future1 -> {
                     if (future1.isSuccess()) {
                         channel = future1.channel();
@@ -161,7 +161,7 @@ public class NettyClient {
                 });
                 // The thread blocks here until the channel closes, so one thread stays alive per
                 // open connection.
-                channel1.closeFuture().sync();
+                connectedChannel.closeFuture().sync();
             } catch (Exception e) {
                 LogUtils.INSTANCE.d("nettyUtil", "run: 客户端连接发生异常 - " + e.getLocalizedMessage());
                 e.printStackTrace();

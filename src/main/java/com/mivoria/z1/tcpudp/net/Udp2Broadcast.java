@@ -40,7 +40,7 @@ public abstract class Udp2Broadcast {
 
         @Override
         public void run() {
-            DatagramPacket von;
+            DatagramPacket packet;
             long startTime = System.currentTimeMillis();
             // The collection window is 5000 ms, measured from thread start, and it also ends as
             // soon as stop is set.
@@ -48,11 +48,11 @@ public abstract class Udp2Broadcast {
                 LogUtils.INSTANCE.i(TAG,"try to receive");
                 try {
                     // A new buffer each pass keeps stored packets from sharing bytes.
-                    von = new DatagramPacket(new byte[BUFFER_SIZE],
+                    packet = new DatagramPacket(new byte[BUFFER_SIZE],
                             BUFFER_SIZE);
 
-                    socket.receive(von);
-                    packets.add(von);
+                    socket.receive(packet);
+                    packets.add(packet);
                 } catch (SocketTimeoutException e1) {
                     LogUtils.INSTANCE.i(TAG,"Receive packet timeout!");
                     // The socket timeout is 5000 ms by then, so one silent five-second wait ends
@@ -144,13 +144,13 @@ public abstract class Udp2Broadcast {
                             e.printStackTrace();
                         }
                     }
-                    DatagramPacket von = new DatagramPacket(new byte[BUFFER_SIZE],
+                    DatagramPacket stale = new DatagramPacket(new byte[BUFFER_SIZE],
                             BUFFER_SIZE);
                     try {
                         // The loop ends only through an exception, normally the 200 ms timeout
                         // once no queued datagram remains.
                         while (true) {
-                            socket.receive(von);
+                            socket.receive(stale);
                         }
                     } catch (Exception e1){
                     }
