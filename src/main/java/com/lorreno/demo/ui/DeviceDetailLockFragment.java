@@ -679,9 +679,9 @@ public class DeviceDetailLockFragment extends Fragment implements View.OnClickLi
                     }
                     modelId = dataBean.getModeTrigger().getModeId();
                     modelDelay = dataBean.getModeTrigger().getValidTimeAfter();
-                    String modeTrigger = dataBean.getModeTrigger().getModeName();
-                    modelName = modeTrigger;
-                    tv_safe_model.setText(modeTrigger);
+                    String modeName = dataBean.getModeTrigger().getModeName();
+                    modelName = modeName;
+                    tv_safe_model.setText(modeName);
                     // The checkbox is shown only once a mode is set. Its state mirrors the
                     // target's modeTriggerFlag, and the label says whether linkage is on or off.
                     if (dataBean.getTarget() != null) {
