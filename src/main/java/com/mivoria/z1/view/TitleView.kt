@@ -388,14 +388,14 @@ class TitleView : RelativeLayout, View.OnClickListener {
      */
     fun showBackGroud7(alpha: Float) {
         val view = findViewById<View>(R.id.root)
-        val f = alpha / 1000
-        LogUtils.i("TAG", "MainFragment5 onScrolled()$f")
+        val opacity = alpha / 1000
+        LogUtils.i("TAG", "MainFragment5 onScrolled()$opacity")
         if (alpha < 100) {
             view.setBackgroundResource(R.color.z1_00000000)
             view.setAlpha(1f)
         } else {
             view.setBackgroundResource(R.color.z1_e3e3e3)
-            view.setAlpha(f)
+            view.setAlpha(opacity)
         }
     }
 
