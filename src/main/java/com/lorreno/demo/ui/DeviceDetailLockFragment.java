@@ -130,8 +130,7 @@ public class DeviceDetailLockFragment extends Fragment implements View.OnClickLi
     private String devicePosition = "1";
 
     public static DeviceDetailLockFragment newInstance() {
-        DeviceDetailLockFragment fragment = new DeviceDetailLockFragment();
-        return fragment;
+        return new DeviceDetailLockFragment();
     }
 
     /**
