@@ -1,7 +1,7 @@
 /*
  * Told of presses on the sectors of the round direction pad (PieChartView): a press
  * (onFanClick), a press held past the long-press time (onFanLongClick, with
- * PieChartView.isLongClickModule1 then set), and the release of the finger (onUp).
+ * PieChartView.isLongClickModule then set), and the release of the finger (onUp).
  */
 package com.mivoria.z1.device.tv;
 

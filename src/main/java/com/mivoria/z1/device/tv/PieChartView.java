@@ -5,8 +5,8 @@
  * through), an extra turn in degrees, and the screen's Handler, on which the long-press timer
  * runs. The first sector is centred at the bottom and the others follow clockwise, so four equal
  * sectors are 0 down, 1 left, 2 up and 3 right. A finger put down on a sector reports
- * onFanClick; held past the long-press time it sets isLongClickModule1 and reports
- * onFanLongClick; lifted it reports onUp. isLongClickModule1 stays as the last press left it
+ * onFanClick; held past the long-press time it sets isLongClickModule and reports
+ * onFanLongClick; lifted it reports onUp. isLongClickModule stays as the last press left it
  * until the next press starts, so onUp can tell a long press from a tap.
  */
 package com.mivoria.z1.device.tv;
@@ -30,7 +30,7 @@ public class PieChartView extends View {
     /**
      * Whether the press under way (or the last one) was held long enough to be a long press.
      */
-    public static boolean isLongClickModule1 = false;
+    public static boolean isLongClickModule = false;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
@@ -42,7 +42,7 @@ public class PieChartView extends View {
         @Override
         public void run() {
             if (pressed != null) {
-                isLongClickModule1 = true;
+                isLongClickModule = true;
                 if (listener != null) {
                     listener.onFanLongClick(pressed);
                 }
@@ -148,7 +148,7 @@ public class PieChartView extends View {
                     return false;
                 }
                 pressed = item;
-                isLongClickModule1 = false;
+                isLongClickModule = false;
                 if (listener != null) {
                     listener.onFanClick(item);
                 }

@@ -680,7 +680,7 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
     /**
      * Wires the direction pad. In control mode a press only shows or disables the arrow, and the
      * command is sent on release in onUp. In learning mode a press opens the learning screen.
-     * PieChartView.isLongClickModule1, a static flag on the chart, switches release handling to
+     * PieChartView.isLongClickModule, a static flag on the chart, switches release handling to
      * the long-press path.
      */
     private void setPanClick() {
@@ -761,7 +761,7 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
                 mId = fanItem.getId();
                 // A long press only acts outside learning mode while the chart is in long-press
                 // mode. It shows or disables the arrow in the same way as a click.
-                if (!isLearn && PieChartView.isLongClickModule1) {
+                if (!isLearn && PieChartView.isLongClickModule) {
                     LogUtils.INSTANCE.i("OnTouchListener", "处理长按---处理" + mId);
                     switch (mId) {
                         case 0:
@@ -833,7 +833,7 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
                     }, 200);
-                } else if (PieChartView.isLongClickModule1) {
+                } else if (PieChartView.isLongClickModule) {
                     // A long-press release hides the arrow at once and sends no command from this
                     // handler.
                     LogUtils.INSTANCE.i("OnTouchListener", "处理长按---处理抬起" + mId);

@@ -762,7 +762,7 @@ public class SweepA1Fragment extends BaseFragment implements View.OnClickListene
     /**
      * The three callbacks divide the work. A tap either starts learning (learning mode) or just
      * updates the enabled state (control mode). A long press is handled only when
-     * PieChartView.isLongClickModule1 is true. The release either hides the highlight or sends the
+     * PieChartView.isLongClickModule is true. The release either hides the highlight or sends the
      * command after a 200 ms delay.
      */
     private void setPanClick() {
@@ -840,7 +840,7 @@ public class SweepA1Fragment extends BaseFragment implements View.OnClickListene
             public void onFanLongClick(FanItem fanItem) {
                 mId = fanItem.getId();
                 if (!isLearn) {
-                    if (PieChartView.isLongClickModule1) {
+                    if (PieChartView.isLongClickModule) {
                         LogUtils.INSTANCE.i("OnTouchListener", "处理长按---处理" + mId);
                         switch (mId) {
                             case 0:
@@ -918,7 +918,7 @@ public class SweepA1Fragment extends BaseFragment implements View.OnClickListene
                 } else {
                     // With the long-click switch on, lifting off hides the key and passes the same
                     // code to cancleLongPress. No single command is sent in this path.
-                    if (PieChartView.isLongClickModule1) {
+                    if (PieChartView.isLongClickModule) {
                         LogUtils.INSTANCE.i("OnTouchListener", "处理长按---处理抬起" + mId);
                         switch (mId) {
                             case 0:

@@ -701,7 +701,7 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Each sector touch produces a press callback (onFanClick or onFanLongClick) and a release
-     * callback (onUp). The static flag PieChartView.isLongClickModule1 chooses which press path
+     * callback (onUp). The static flag PieChartView.isLongClickModule chooses which press path
      * runs in control mode. In learn mode a press opens the learn guide for that direction and the
      * release hides its highlight.
      */
@@ -740,7 +740,7 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
                     // Short-click press in control mode: a learned direction is enabled and its
                     // pressed overlay shown, while an unlearned one is only disabled. The command
                     // itself is sent on release in onUp.
-                    if (!PieChartView.isLongClickModule1) {
+                    if (!PieChartView.isLongClickModule) {
                         LogUtils.INSTANCE.i("OnTouchListener", "点击---处理" + mId);
                         switch (mId) {
                             case 0:
@@ -793,7 +793,7 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
 
                 // The long-click press mirrors the short-click press handling. On release this
                 // path only hides the overlay and never sends a command.
-                if (!isLearn && PieChartView.isLongClickModule1) {
+                if (!isLearn && PieChartView.isLongClickModule) {
                     LogUtils.INSTANCE.i("OnTouchListener", "处理长按---处理" + mId);
                     switch (mId) {
                         case 0:
@@ -873,7 +873,7 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
                         }
                     }, 200);
                 } else {
-                    if (!PieChartView.isLongClickModule1) {
+                    if (!PieChartView.isLongClickModule) {
                         // Short-click release: after 200 ms a learned direction is sent, and the
                         // overlay is hidden either way. In local control it vibrates and then
                         // sends that direction's fixed code through
