@@ -10,7 +10,7 @@ public class DifferConstans {
 	public static String APPSECRET_S = "APP_SECRET_PLACEHOLDER_A";                                 //应用密钥
 	public static String APPID_S_VOICE = "110302";                                               //应用入口
 	public static String WX_APP_ID ="WX_APP_ID_PLACEHOLDER_A";                                     //微信appid
-	public static String SERVER_BACKUP4 = "https://openapi.lorreno.cn:443";                              //平台接口地址
+	public static String PLATFORM_SERVER = "https://openapi.lorreno.cn:443";                              //平台接口地址
 	public static String TEPRINCIPLE_UPDATE = "teprinciple.update";                                            //服务器升级的app
 	public static String versionUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.ansunxan.z1"; //版本更新app路径
 	public static String LECHENG_KEY = "LECHENG_KEY_PLACEHOLDER";                                                                                //视频接口密钥
@@ -42,7 +42,7 @@ public class DifferConstans {
 		 LECHENG_KEY = "LECHENG_KEY_PLACEHOLDER";                                                                                //视频接口密钥
 		 LECHENG_APPID = "LECHENG_APPID_PLACEHOLDER_C";                                                                             //视频appid
 		 LECHENG_APPSECRET = "LECHENG_APPSECRET_PLACEHOLDER_C";                                                                      //视频APPSECRET
-		 SERVER_BACKUP4 = "https://openapi.lorreno.cn:443/openapi/";                                                               //平台接口地址
+		 PLATFORM_SERVER = "https://openapi.lorreno.cn:443/openapi/";                                                               //平台接口地址
 		 TEPRINCIPLE_UPDATE = "teprinciple1.update" + APPID_S_VOICE;                                                                              //服务器升级的app
 	}
 
@@ -52,7 +52,7 @@ public class DifferConstans {
 		APPSECRET_S = "APP_SECRET_PLACEHOLDER_A";                                  //应用密钥
 		APPID_S_VOICE = "110302";                                                //应用入口
 		WX_APP_ID = "WX_APP_ID_PLACEHOLDER_A";                                      //微信appid
-		SERVER_BACKUP4 = "https://openapi.lorreno.cn:443";                            //平台接口地址
+		PLATFORM_SERVER = "https://openapi.lorreno.cn:443";                            //平台接口地址
 		TEPRINCIPLE_UPDATE = "teprinciple.update" + APPID_S_VOICE;                                                                               //服务器升级的app
 		versionUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.ansunxan.z1"; //版本更新app路径
 		LECHENG_KEY = "LECHENG_KEY_PLACEHOLDER";                                                                                //视频接口密钥
@@ -66,7 +66,7 @@ public class DifferConstans {
 		APPSECRET_S = "APP_SECRET_PLACEHOLDER_A";                                  //应用密钥
 		APPID_S_VOICE = "110601";                                                //应用入口
 		WX_APP_ID = "WX_APP_ID_PLACEHOLDER_C";                                      //微信appid
-		SERVER_BACKUP4 = "https://openapi.lorreno.cn:443/openapi/";                            //平台接口地址
+		PLATFORM_SERVER = "https://openapi.lorreno.cn:443/openapi/";                            //平台接口地址
 		TEPRINCIPLE_UPDATE = "teprinciple2.update" + APPID_S_VOICE;                                                                              //服务器升级的app
 		versionUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.ansunxan.z1"; //版本更新app路径
 		LECHENG_KEY = "LECHENG_KEY_PLACEHOLDER";                                                                                //视频接口密钥
@@ -85,7 +85,7 @@ public class DifferConstans {
 		LECHENG_KEY = "LECHENG_KEY_PLACEHOLDER";                                                                                //视频接口密钥
 		LECHENG_APPID = "LECHENG_APPID_PLACEHOLDER_A";                                                                            //视频appid
 		LECHENG_APPSECRET = "LECHENG_APPSECRET_PLACEHOLDER_A";                                                                     //视频APPSECRET
-		SERVER_BACKUP4 = "https://openapi.lorreno.cn:443/openapi/";                         //平台接口地址
+		PLATFORM_SERVER = "https://openapi.lorreno.cn:443/openapi/";                         //平台接口地址
 		TEPRINCIPLE_UPDATE = "teprinciple2.update" + APPID_S_VOICE;                                                                              //服务器升级的app
 	}
 
@@ -104,7 +104,7 @@ public class DifferConstans {
 		APPSECRET_S = "APP_SECRET_PLACEHOLDER_C";                                 //应用密钥
 		APPID_S_VOICE = "110303";                                               //应用入口
 		WX_APP_ID = "WX_APP_ID_PLACEHOLDER_E";                                      //微信appid
-		SERVER_BACKUP4 = "https://openapi.lorreno.cn:443";                      //平台接口地址
+		PLATFORM_SERVER = "https://openapi.lorreno.cn:443";                      //平台接口地址
 		TEPRINCIPLE_UPDATE = "teprinciple2.update" + APPID_S_VOICE;                                                                              //服务器升级的app
 		versionUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.ansunxan.z1"; //版本更新app路径
 		LECHENG_KEY = "LECHENG_KEY_PLACEHOLDER";                                                                                //视频接口密钥
@@ -118,7 +118,7 @@ public class DifferConstans {
 		APPSECRET_S = "APP_SECRET_PLACEHOLDER_A";                                 //应用密钥
 		APPID_S_VOICE = "110301";                                               //应用入口
 		WX_APP_ID = "WX_APP_ID_PLACEHOLDER_C";                                      //微信appid
-		SERVER_BACKUP4 = "https://openapi.lorreno.cn:443";                     //平台接口地址
+		PLATFORM_SERVER = "https://openapi.lorreno.cn:443";                     //平台接口地址
 		TEPRINCIPLE_UPDATE = "teprinciple2.update" + APPID_S_VOICE;                                                                              //服务器升级的app
 		versionUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.ansunxan.z1"; //版本更新app路径
 		LECHENG_KEY = "LECHENG_KEY_PLACEHOLDER";                                                                                //视频接口密钥

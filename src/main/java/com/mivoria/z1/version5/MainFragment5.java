@@ -1181,7 +1181,7 @@ public class MainFragment5 extends BaseFragment implements View.OnClickListener 
                     //乐橙登录
                     try {
                         CommonParam param = new CommonParam();
-                        param.setEnvirment(DifferConstans.SERVER_BACKUP4);
+                        param.setEnvirment(DifferConstans.PLATFORM_SERVER);
                         param.setContext(getActivity().getApplication());
                         param.setAppId(DifferConstans.LECHENG_APPID);
                         param.setAppSecret(DifferConstans.LECHENG_APPSECRET);

@@ -1076,7 +1076,7 @@ public class MainFragment6 extends BaseFragment implements View.OnClickListener 
                         // afterwards.
                         try {
                             CommonParam commonParam = new CommonParam();
-                            commonParam.setEnvirment(DifferConstans.SERVER_BACKUP4);
+                            commonParam.setEnvirment(DifferConstans.PLATFORM_SERVER);
                             commonParam.setContext(getActivity().getApplication());
                             String appid = DifferConstans.LECHENG_APPID;
                             String appSecret = DifferConstans.LECHENG_APPSECRET;

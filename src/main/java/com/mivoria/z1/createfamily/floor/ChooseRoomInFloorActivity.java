@@ -414,7 +414,7 @@ public class ChooseRoomInFloorActivity extends BaseActivity {
                         // the application context and the access token saved in preferences.
                         try {
                             CommonParam param = new CommonParam();
-                            param.setEnvirment(DifferConstans.SERVER_BACKUP4);
+                            param.setEnvirment(DifferConstans.PLATFORM_SERVER);
                             param.setContext(getApplication());
                             param.setAppId(DifferConstans.LECHENG_APPID);
                             param.setAppSecret(DifferConstans.LECHENG_APPSECRET);
@@ -434,7 +434,7 @@ public class ChooseRoomInFloorActivity extends BaseActivity {
                         if (deviceModel.equals("1")) {
                             try {
                                 CommonParam param = new CommonParam();
-                                param.setEnvirment(DifferConstans.SERVER_BACKUP4);
+                                param.setEnvirment(DifferConstans.PLATFORM_SERVER);
                                 param.setContext(getApplication());
                                 param.setAppId(DifferConstans.LECHENG_APPID);
                                 param.setAppSecret(DifferConstans.LECHENG_APPSECRET);
