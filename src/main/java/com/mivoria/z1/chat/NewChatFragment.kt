@@ -303,8 +303,8 @@ class NewChatFragment : BaseFragment() {
             }
         }, null)
         binding.titleChat.run {
-            showBackGroud3()
-            showBackGroud4()
+            showLightBlueBackGroud()
+            showGreyBackGroud()
             setHeadHomeVisible(R.drawable.icon_home_house1)
             setTitleListener(object : OnTitleItemClickListener {
                 override fun onBack() {

@@ -289,9 +289,9 @@ public class MainFragment5 extends BaseFragment implements View.OnClickListener 
 
         // Tints the title by how far adapter item 0 has scrolled up, taking minus its top as the
         // offset. For example, a top of -250 gives 250, which is at least 100 but under 400 and
-        // selects showBackGroud6. An offset of 400 or more selects showBackGroud5, and under 100
-        // clears the background. When item 0 is no longer laid out, the strongest style,
-        // showBackGroud5, is kept.
+        // selects showHalfWhiteBackGroud. An offset of 400 or more selects showWhiteBackGroud, and
+        // under 100 clears the background. When item 0 is no longer laid out, the strongest style,
+        // showWhiteBackGroud, is kept.
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -302,14 +302,14 @@ public class MainFragment5 extends BaseFragment implements View.OnClickListener 
                         int childHeight = firstView.getHeight();
                         int totalOffset = -firstView.getTop();
                         if (totalOffset >= 400) {
-                            mTitleView.showBackGroud5();
+                            mTitleView.showWhiteBackGroud();
                         } else if (totalOffset >= 100) {
-                            mTitleView.showBackGroud6();
+                            mTitleView.showHalfWhiteBackGroud();
                         } else {
                             mTitleView.clearBackGroud();
                         }
                     } else {
-                        mTitleView.showBackGroud5();
+                        mTitleView.showWhiteBackGroud();
                     }
                 }
             }

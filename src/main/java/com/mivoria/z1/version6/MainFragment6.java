@@ -358,10 +358,10 @@ public class MainFragment6 extends BaseFragment implements View.OnClickListener 
                 int height = mStickHeadScrollView.getHeight();
                 // The division is integer arithmetic done before the float conversion: scrollY 130
                 // gives 130*1000/200 = 650 and scrollY 1 gives 5, so the value passed to
-                // showBackGroud7 grows by five per scrolled pixel.
-                float aaaa = scrollY * 1000 / 200;
-                LogUtils.INSTANCE.i("TAG", "MainFragment5 onScrolled()" + height + "===" + scrollX + "===" + scrollY + "===" + aaaa);
-                mTitleView.showBackGroud7(aaaa);
+                // showFadingBackGroud grows by five per scrolled pixel.
+                float alpha = scrollY * 1000 / 200;
+                LogUtils.INSTANCE.i("TAG", "MainFragment5 onScrolled()" + height + "===" + scrollX + "===" + scrollY + "===" + alpha);
+                mTitleView.showFadingBackGroud(alpha);
             }
         });
         tabLayout.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {

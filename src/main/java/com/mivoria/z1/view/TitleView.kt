@@ -354,15 +354,15 @@ class TitleView : RelativeLayout, View.OnClickListener {
         findViewById<View>(R.id.root).setBackgroundResource(R.color.z1_00000000)
     }
 
-    fun showBackGroud1() {
+    fun showHalfGradientBackGroud() {
         findViewById<View>(R.id.root).setBackground(getResources().getDrawable(R.drawable.color_fromx_d6_e7_50))
     }
 
-    fun showBackGroud2() {
+    fun showGradientBackGroud() {
         findViewById<View>(R.id.root).setBackground(getResources().getDrawable(R.drawable.color_fromx_d6_e7))
     }
 
-    fun showBackGroud3() {
+    fun showLightBlueBackGroud() {
         findViewById<View>(R.id.root).setBackgroundResource(R.color.z1_3CA2E9)
     }
 
@@ -370,15 +370,15 @@ class TitleView : RelativeLayout, View.OnClickListener {
         findViewById<View>(R.id.root).setBackgroundResource(R.color.z1_398dee)
     }
 
-    fun showBackGroud4() {
+    fun showGreyBackGroud() {
         findViewById<View>(R.id.root).setBackgroundResource(R.color.z1_f0f0fa)
     }
 
-    fun showBackGroud5() {
+    fun showWhiteBackGroud() {
         findViewById<View>(R.id.root).setBackgroundResource(R.color.z1_ffffff)
     }
 
-    fun showBackGroud6() {
+    fun showHalfWhiteBackGroud() {
         findViewById<View>(R.id.root).setBackgroundResource(R.color.z1_80ffffff)
     }
 
@@ -386,7 +386,7 @@ class TitleView : RelativeLayout, View.OnClickListener {
      * Drives a scroll-linked fade. Below 100 the background is transparent at full opacity. From
      * 100 up it turns z1_e3e3e3 with opacity alpha/1000, so 100 gives 0.1 and 500 gives 0.5.
      */
-    fun showBackGroud7(alpha: Float) {
+    fun showFadingBackGroud(alpha: Float) {
         val view = findViewById<View>(R.id.root)
         val opacity = alpha / 1000
         LogUtils.i("TAG", "MainFragment5 onScrolled()$opacity")

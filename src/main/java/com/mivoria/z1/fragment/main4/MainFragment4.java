@@ -354,9 +354,9 @@ public class MainFragment4 extends BaseFragment implements View.OnClickListener 
                     // 5, and 0 to 20, or exactly 400, clears it. For example, 250 gives style 6,
                     // 600 gives style 5 and 10 clears it.
                     if (scrollView.getScrollY() < 400 && scrollView.getScrollY() > 20) {
-                        mTitleView.showBackGroud6();
+                        mTitleView.showHalfWhiteBackGroud();
                     } else if (scrollView.getScrollY() > 400) {
-                        mTitleView.showBackGroud5();
+                        mTitleView.showWhiteBackGroud();
                     } else {
                         mTitleView.clearBackGroud();
                     }
