@@ -39,6 +39,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.mivoria.z1.R;
 import com.mivoria.z1.UniKongApp;
+import com.mivoria.z1.common.CommonConstant;
 import com.mivoria.z1.company.CompanyManagerActivity;
 import com.mivoria.z1.database.entity.ResponeEntity;
 import com.mivoria.z1.database.entity.entitya2.MessageAllEntity;
@@ -220,7 +221,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         deviceSmsRl = (RelativeLayout) fragView.findViewById(R.id.rl_device_sms);
         // Only in this case is the pay row looked up; the same comparison guards every later use
         // of rl_pay_point.
-        if (!Objects.equals(DifferConstans.APPID_S_VOICE, "110303")) {
+        if (!Objects.equals(DifferConstans.APPID_S_VOICE, CommonConstant.APPTYPE_YAGENE)) {
             rl_pay_point = fragView.findViewById(R.id.rl_pay_point);
         }
         deviceManagerRl = fragView.findViewById(R.id.rl_device_manager);
@@ -244,7 +245,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         LogUtils.INSTANCE.i("server", "PersonFragment initView()" + server);
         // 标准版中的特定应用，需要隐藏有些功能
         if (AppIdUtil.isStandard()) {
-            if (DifferConstans.APPID_S_VOICE.equals("110101")) {
+            if (DifferConstans.APPID_S_VOICE.equals(CommonConstant.APPTYPE_STANDARD)) {
                 tMallRl.setVisibility(View.VISIBLE);
                 dingdongRl.setVisibility(View.VISIBLE);
                 timeManagerRl.setVisibility(View.GONE);
@@ -276,7 +277,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 ll_device.setVisibility(View.GONE);
             } else {
                 deviceSmsRl.setVisibility(View.VISIBLE);
-                if (!Objects.equals(DifferConstans.APPID_S_VOICE, "110303")) {
+                if (!Objects.equals(DifferConstans.APPID_S_VOICE, CommonConstant.APPTYPE_YAGENE)) {
                     rl_pay_point.setVisibility(View.VISIBLE);
                 }
             }
@@ -349,7 +350,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         // Uses the same guard as the lookup in initView. The pay row gets its own anonymous
         // listener, which opens SeviceCenterActivity with a platform extra, instead of going
         // through onClick.
-        if (!Objects.equals(DifferConstans.APPID_S_VOICE, "110303")) {
+        if (!Objects.equals(DifferConstans.APPID_S_VOICE, CommonConstant.APPTYPE_YAGENE)) {
             rl_pay_point.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

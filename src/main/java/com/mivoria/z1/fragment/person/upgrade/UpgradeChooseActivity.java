@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.mivoria.z1.R;
 import com.mivoria.z1.UniKongApp;
 import com.mivoria.z1.activity.BaseActivity;
+import com.mivoria.z1.common.CommonConstant;
 import com.mivoria.z1.database.entity.AppPayEntity;
 import com.mivoria.z1.database.entity.UpgradeDeviceEntity;
 import com.mivoria.z1.device.DeviceExpandableListView;
@@ -128,7 +129,7 @@ public class UpgradeChooseActivity extends BaseActivity {
             case R.id.cb_wechat_pay:
                 // For one app id constant the WeChat option is refused and unchecked; otherwise
                 // the buy button state is recomputed.
-                if (DifferConstans.APPID_S_VOICE.equals("110101")) {
+                if (DifferConstans.APPID_S_VOICE.equals(CommonConstant.APPTYPE_STANDARD)) {
                     ToastUtil.show("微信支付正在开发中。");
                     weChatPay.setChecked(false);
                 } else {
