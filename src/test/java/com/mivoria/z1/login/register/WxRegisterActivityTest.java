@@ -78,7 +78,7 @@ public class WxRegisterActivityTest {
         WxRegisterActivity screen = openForWeChatAccount();
         assertEquals("微信小王", ((TextView) screen.findViewById(R.id.tv_user)).getText().toString());
         bind(screen, shownPictureCode(cloud, screen));
-        assertTrue(TestCloud.waitOnMain(() -> accounts.smsCode(PHONE) != null));
+        assertTrue(TestCloud.waitOnMain(() -> "验证码已发送，请注意查收".equals(TestLink.toastText())));
 
         type(screen, R.id.edit_code, accounts.smsCode(PHONE));
         ((CheckBox) screen.findViewById(R.id.iv_select_unnor_reveal)).setChecked(true);
