@@ -14,7 +14,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -436,7 +435,6 @@ public class PersonCenterActivity extends BaseActivity  implements IWXAPIEventHa
         // Full width and only as tall as its content, so the picker sits as a sheet along the
         // bottom of the screen.
         popPricture = new PopupWindow(layoutPricture, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ColorDrawable dw = new ColorDrawable(0);
         popPricture.update();
         popPricture.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popPricture.setTouchable(true);

@@ -80,7 +80,6 @@ class DeviceDetailsActivity: BaseActivity() {
      * list only through the callback below.
      */
     private fun requestDeviceList() {
-        val aziId = intent.getStringExtra("ziId")
         // The map keys are the parameter names sent to the endpoint: deviceId, deviceModel,
         // deviceType and ziId. Each value is read from the intent extra of the same name.
         val map=HashMap<String,String>()
