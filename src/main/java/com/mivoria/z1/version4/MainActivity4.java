@@ -190,8 +190,8 @@ public class MainActivity4 extends BaseActivity implements DialogInterface.OnDis
     public static double longitudeMain;
 
     /**
-     * Needs initView to have run first, since homeBadge is static and stays null until then; a total
-     * of 0 hides the badge and any other value shows it with no text.
+     * Needs initView to have run first, since homeBadge is static and stays null until then; a
+     * total of 0 hides the badge and any other value shows it with no text.
      */
     public static void remind(int totalNum) {
         homeBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
@@ -824,8 +824,8 @@ public class MainActivity4 extends BaseActivity implements DialogInterface.OnDis
     }
 
     private void remindMy(View view, int totalNum) {
-        // Shows the count as text, unlike homeBadge, which in remind shows a plain red badge with no
-        // number.
+        // Shows the count as text, unlike homeBadge, which in remind shows a plain red badge with
+        // no number.
         myBadge.setText("" + totalNum);
         myBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         myBadge.setTextColor(Color.WHITE);

@@ -392,8 +392,8 @@ public class ModifyTypeActivity extends BaseActivity {
                     case "026":
                         // Remaps the tapped index before either branch, so both the server and the
                         // caller see the mapped value. Index 0 becomes 254 and the first label of
-                        // the current set is restored as the name. Indices 1 to 4 drop by one (tapping index
-                        // 3 sends 2), and indices 5 to 7 are kept as they are.
+                        // the current set is restored as the name. Indices 1 to 4 drop by one
+                        // (tapping index 3 sends 2), and indices 5 to 7 are kept as they are.
                         if (deviceNamePosition == 0 && dataList.indexOf(deviceName) == 0) {
                             deviceNamePosition = 254;
                             deviceName = dataList.get(0);

@@ -136,7 +136,8 @@ public class DeviceControlByRoomActivityTest {
         camera.fields.putAll(Map.of("addressId", "1", "ziId", "z1"));
         DeviceControlByRoomActivity pager = openRoomAt("开窗器");
         ScrollViewPager pages = pager.findViewById(R.id.mvp_main_top);
-        // The gateway and the camera have no page: the hanger's and the opener's, the opener's shown.
+        // The gateway and the camera have no page: the hanger's and the opener's, the opener's
+        // shown.
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
         assertEquals("开窗器", title(SignedInMain.page(pager, WindowOpenerFragment.class).getView()));

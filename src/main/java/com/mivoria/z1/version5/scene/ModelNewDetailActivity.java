@@ -1,7 +1,7 @@
 /*
  * Shows and edits one scene mode of a house: its name, on/off switch, run time and the device
- * controls it executes. Each onResume without unsaved edits fetches the mode detail (from the server, or from
- * VirtualHouseUtils for a virtual house) and its run time. Every request callback packs its
+ * controls it executes. Each onResume without unsaved edits fetches the mode detail (from the
+ * server, or from VirtualHouseUtils for a virtual house) and its run time. Every request callback packs its
  * outcome into a Message with a numeric what code and passes it to callBackUiThread, which updates
  * the views and shared fields. List edits change modelSetEntity in place and set
  * isChangeAndToSave. Saving flattens that entity through reConvertList and posts it in one batch

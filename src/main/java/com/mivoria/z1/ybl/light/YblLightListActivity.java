@@ -654,7 +654,8 @@ public class YblLightListActivity extends BaseActivity {
      */
     private void subsetAdd() { // 单独添加控制器
         initLoadDialog();
-        // Room and subtype are read again from the ticked row, so edits made after ticking are sent.
+        // Room and subtype are read again from the ticked row, so edits made after ticking are
+        // sent.
         YblEntity selected = yblDevices.get(0);
         deviceAddress = selected.getLights().get(0).getAddressId();
         subtype = selected.getSubType().isEmpty() && deviceType.equals("010") ? "36" : String.valueOf(selected.getSubType());
