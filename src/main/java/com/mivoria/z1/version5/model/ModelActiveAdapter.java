@@ -23,7 +23,6 @@ import com.mivoria.z1.exts.GlideExts;
 import com.mivoria.z1.listener.NoDoubleClickListener;
 import com.mivoria.z1.listener.OnRecyclerListener;
 import com.mivoria.z1.utils.AddressNameUtil;
-import com.mivoria.z1.utils.AppIdUtil;
 
 import java.util.List;
 
@@ -85,21 +84,15 @@ public class ModelActiveAdapter extends RecyclerView.Adapter<ModelActiveAdapter.
          */
         public void setViews(final RecyclerView.ViewHolder holder, final int position) {
             if(position==mDataBeans.size()){
-                // Themed icon for the custom row; an empty result falls back according to the
-                // AppIdUtil check below.
+                // Themed icon for the custom row; an empty result falls back to the custom-mode
+                // icon in every edition.
                 String URL = AddressNameUtil.getThemeIcon("254");
                 mIvModelPic.setVisibility(View.VISIBLE);
 
                 if (!URL.isEmpty()) {
                     GlideExts.INSTANCE.load(URL, mIvModelPic);
                 } else {
-                    if(AppIdUtil.isChuangWei(  )
-                    ){
-                        mIvModelPic.setImageResource(R.drawable.icon_scene_custom);
-                    }else {
-                        mIvModelPic.setImageResource(R.drawable.icon_scene_custom);
-                    }
-
+                    mIvModelPic.setImageResource(R.drawable.icon_scene_custom);
                 }
                 mTvModelName.setText("自定义模式");
                 mTvModelStage.setVisibility(View.INVISIBLE);
