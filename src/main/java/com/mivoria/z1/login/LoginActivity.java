@@ -5,7 +5,7 @@
  * links open the agreement and privacy pages, and refusing closes the app. The form takes the
  * area code (PhoneAreaActivity, request 286), the phone number and the password, checks them and
  * signs in with login?, as the sign-up screen does after signing up; flag 1 saves the session,
- * token, user id, phone, password and area and opens MainActivity4. Links lead to sign-up
+ * token, user id, phone, password digest and area and opens MainActivity4. Links lead to sign-up
  * (RegisterActivity), the forgotten password (ForgetPWActivity, tagged "LoginActivity") and the
  * WeChat sign-in: without the WeChat app a toast says so; with it, the auth code WeChat hands back
  * (onResp, then WxLoginEvent) goes to login/quickLogin, whose flag 1 signs in and whose 1011 or
@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.hutool.crypto.digest.DigestUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -329,7 +330,8 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
                 SharedpreferencesUtil.save("userId", entity.getData().getUserId());
                 if (!TextUtils.isEmpty(mUserPhone.getText().toString().trim())) {
                     SharedpreferencesUtil.save("userphone", mUserPhone.getText().toString().trim());
-                    SharedpreferencesUtil.save("password", mUserPass.getText().toString());
+                    SharedpreferencesUtil.save("password",
+                            DigestUtil.sha256Hex(mUserPass.getText().toString()));
                 }
                 SharedpreferencesUtil.save("phoneArea", phoneArea.getText().toString());
                 startActivity(new Intent(this, MainActivity4.class));

@@ -4,7 +4,7 @@
  * (the screen the flow started from, "LoginActivity" or "PersonCenterActivity"). The user types the
  * new password twice (at least six characters, both the same); user/password/reset sets it with
  * the code. On success the screen closes after a second, so the sign-in or person-centre screen
- * below shows again; from the person centre the new password is also kept as the saved one, and
+ * below shows again; from the person centre the new password's digest is kept as the saved one, and
  * from sign-in the phone is kept as the one to sign in with.
  */
 package com.mivoria.z1.login.forgetpw;
@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.hutool.crypto.digest.DigestUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivoria.z1.R;
@@ -140,7 +141,8 @@ public class SetPassWordActivity extends BaseActivity {
             case 5:
                 ToastUtil.show(R.string.set_new_password_success);
                 if ("PersonCenterActivity".equals(tag)) {
-                    SharedpreferencesUtil.save("password", newPwEt.getText().toString());
+                    SharedpreferencesUtil.save("password",
+                            DigestUtil.sha256Hex(newPwEt.getText().toString()));
                 } else {
                     SharedpreferencesUtil.save("userphone", phone);
                 }

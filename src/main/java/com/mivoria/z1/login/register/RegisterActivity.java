@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.hutool.crypto.digest.DigestUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivoria.z1.R;
@@ -472,7 +473,8 @@ public class RegisterActivity extends BaseActivity {
                 SharedpreferencesUtil.save("sessionId", ((ResponeEntity) msg.obj).getData().getSession());
                 SharedpreferencesUtil.save("userId", ((ResponeEntity) msg.obj).getData().getUserId());
                 SharedpreferencesUtil.save("userphone", mUserPhone.getText().toString());
-                SharedpreferencesUtil.save("password", mUserPass.getText().toString());
+                SharedpreferencesUtil.save("password",
+                        DigestUtil.sha256Hex(mUserPass.getText().toString()));
                 String deviceName = SharedpreferencesUtil.get(SharedpreferencesUtil.get("userId", ""), "");
                 if (!TextUtils.isEmpty(deviceName)) {
                     startActivity(new Intent(this, MainActivity4.class));

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import cn.hutool.crypto.digest.DigestUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivoria.z1.R;
@@ -175,7 +176,8 @@ public class EnterNewPwActivity extends BaseActivity {
                 getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SharedpreferencesUtil.save("password", surePwEt.getText().toString());
+                        SharedpreferencesUtil.save("password",
+                                DigestUtil.sha256Hex(surePwEt.getText().toString()));
                         finish();
                     }
                 }, 1000);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.hutool.crypto.digest.DigestUtil;
 import com.mivoria.z1.R;
 import com.mivoria.z1.activity.BaseActivity;
 import com.mivoria.z1.listener.OnTitleItemClickListener;
@@ -62,7 +63,10 @@ public class ModifyPwActivity extends BaseActivity {
                 if(TextUtils.isEmpty(editText.getText().toString())){
                     ToastUtil.show("密码不能为空");
                 }else{
-                    if (editText.getText().toString().equals(SharedpreferencesUtil.get("password",""))) {
+                    // The password is saved as its digest; a plain one was saved by an older build.
+                    String saved = SharedpreferencesUtil.get("password", "");
+                    if (DigestUtil.sha256Hex(editText.getText().toString()).equals(saved)
+                            || editText.getText().toString().equals(saved)) {
                         Intent intent = new Intent(new Intent(ModifyPwActivity.this, EnterNewPwActivity.class));
                         intent.putExtra("oldPw",editText.getText().toString().trim());
                         startActivity(intent);

@@ -18,6 +18,8 @@ import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudAccount;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.login.LoginActivity;
+import com.mivoria.z1.mine.personcenter.EnterNewPwActivity;
+import com.mivoria.z1.mine.personcenter.ModifyPwActivity;
 import com.mivoria.z1.utils.SharedpreferencesUtil;
 import com.mivoria.z1.version4.MainActivity4;
 
@@ -125,6 +127,29 @@ public class RegisterActivityTest {
         assertEquals(accounts.account(PHONE).userId, SharedpreferencesUtil.get("userId", ""));
         assertFalse(SharedpreferencesUtil.get("sessionId", "").isEmpty());
         assertTrue(register.isFinishing());
+    }
+
+    @Test
+    public void theSavedPasswordIsNotThePlainOneYetChangingItTakesTheTypedOne() {
+        RegisterActivity register = openFromSignIn();
+        askForSmsCode(register, shownPictureCode(cloud, register));
+        assertTrue(TestCloud.waitOnMain(() -> accounts.smsCode(PHONE) != null));
+        submit(register, accounts.smsCode(PHONE), "secret7");
+        assertTrue(TestCloud.waitOnMain(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return shadowOf(register).peekNextStartedActivity() != null;
+        }));
+        String saved = SharedpreferencesUtil.get("password", "");
+        assertFalse(saved.isEmpty());
+        assertFalse(saved.contains("secret7"));
+
+        ModifyPwActivity modify = open(new Intent(RuntimeEnvironment.getApplication(),
+                ModifyPwActivity.class), ModifyPwActivity.class);
+        type(modify, R.id.editText_modifypw, "secret7");
+        modify.findViewById(R.id.iv_funtion).performClick();
+        Intent next = shadowOf(modify).getNextStartedActivity();
+        assertEquals(EnterNewPwActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("secret7", next.getStringExtra("oldPw"));
     }
 
     @Test

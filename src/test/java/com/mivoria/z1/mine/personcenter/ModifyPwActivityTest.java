@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.hutool.crypto.digest.DigestUtil;
 import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.cloud.CloudAccount;
@@ -39,7 +40,7 @@ public class ModifyPwActivityTest {
         SharedpreferencesUtil.save("tokenId", "token-1");
         SharedpreferencesUtil.save("sessionId", "session-1");
         SharedpreferencesUtil.save("userphone", PHONE);
-        SharedpreferencesUtil.save("password", "abc123");
+        SharedpreferencesUtil.save("password", DigestUtil.sha256Hex("abc123"));
         CloudAccount.of(cloud).setPassword(PHONE, "abc123");
     }
 
@@ -65,7 +66,7 @@ public class ModifyPwActivityTest {
         assertTrue(TestCloud.waitOnMain(() -> "修改成功".equals(lastToast())));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(enter.isFinishing());
-        assertEquals("xyz789", SharedpreferencesUtil.get("password", ""));
+        assertEquals(DigestUtil.sha256Hex("xyz789"), SharedpreferencesUtil.get("password", ""));
         assertEquals("xyz789", CloudAccount.of(cloud).password(PHONE));
     }
 
