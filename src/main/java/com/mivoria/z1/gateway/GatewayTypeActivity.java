@@ -135,8 +135,8 @@ public class GatewayTypeActivity extends BaseActivity {
 
     public void onClick(View v) {
         switch (v.getId()) {
-            // cb_position0 and cb_position2 both set addNum to "1", while only cb_position1 sets
-            // "2". Each branch also enables the next button and gives it the active background.
+            // cb_position0, cb_position1 and cb_position2 set addNum to "1", "2" and "3". Each
+            // branch also enables the next button and gives it the active background.
             case R.id.cb_position0:
                 addNum = "1";
                 cb_position0.setChecked(true);
@@ -158,7 +158,7 @@ public class GatewayTypeActivity extends BaseActivity {
                 nextConfig.setEnabled(true);
                 break;
             case R.id.cb_position2:
-                addNum = "1";
+                addNum = "3";
                 cb_position1.setChecked(false);
                 cb_position0.setChecked(false);
                 cb_position2.setChecked(true);

@@ -218,6 +218,18 @@ public class AddDeviceCatalogueTest {
     }
 
     @Test
+    public void theThirdGatewayTypeIsSentAsItsOwnModel() throws Exception {
+        Intent type = new Intent().putExtra("houseId", "h1").putExtra("floorList", "");
+        GatewayTypeActivity types =
+                Robolectric.buildActivity(GatewayTypeActivity.class, type).setup().get();
+        types.findViewById(R.id.cb_position2).performClick();
+        types.findViewById(R.id.bt_start_config).performClick();
+        Intent room = next(types);
+        assertEquals("022", room.getStringExtra("deviceType"));
+        assertEquals("3", room.getStringExtra("deviceModel")); // the first type sends "1"
+    }
+
+    @Test
     public void aCameraNeedsAHubInTheHouse() throws Exception {
         AsxAddDeviceListActivity screen = open(AsxAddDeviceListActivity.class);
         tap(screen, "云台摄像机");
