@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivoria.z1.R;
@@ -137,6 +139,25 @@ public class MatchRemoteA2Test {
         assertEquals("已到最后一个", TestLink.toastText());
         assertEquals("0", text(match, R.id.tv_current_number));
         assertTrue(ir.sentCodes(HUB).isEmpty());
+    }
+
+    @Test
+    public void aPlaceAboveTheTotalTypedInKeepsThePlaceReached() throws Exception {
+        FanMatchA2Activity match = match("001", "001-1", "格力");
+        assertTrue(TestCloud.waitOnMain(() -> text(match, R.id.tv_total_number).equals("5")));
+        match.findViewById(R.id.tv_long_click).performClick();
+        match.findViewById(R.id.iv_fan_match_up).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> ir.sentCodes(HUB).size() == 2));
+        match.findViewById(R.id.ll_current_number).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText("6");
+        dialog.findViewById(R.id.dialog_confirm_sure).performClick();
+        assertEquals("请输入小于5的数字", TestLink.toastText());
+        assertEquals("2", text(match, R.id.tv_current_number));
+        match.findViewById(R.id.iv_fan_match_up).performClick();
+        assertTrue(TestCloud.waitOnMain(() -> ir.sentCodes(HUB).size() == 3));
+        assertEquals(code(rid("001-1", 3), 1), ir.sentCodes(HUB).get(2));
+        assertEquals("3", text(match, R.id.tv_current_number));
     }
 
     @Test

@@ -426,15 +426,15 @@ public class FanMatchA2Activity extends BaseActivity {
                     public void callback(int position, String positioName) {
                         if (position == 1) {
                             if (!positioName.isEmpty() && positioName.matches("[0-9]+")) {
-                                currentIndex = Integer.parseInt(positioName);
+                                int index = Integer.parseInt(positioName);
                                 // Values up to and including totalIndex are accepted. With 12
-                                // codes, input 15 resets the index to 0 and shows a toast, while
-                                // input 5 sends list entry 4.
-                                if (currentIndex > totalIndex) {
-                                    currentIndex = 0;
+                                // codes, input 15 keeps the index and shows a toast, while input
+                                // 5 sends list entry 4; input 0 keeps the index too.
+                                if (index > totalIndex) {
                                     ToastUtil.show("请输入小于" + totalIndex + "的数字");
                                     return;
-                                } else if (currentIndex >= 1) {
+                                } else if (index >= 1) {
+                                    currentIndex = index;
                                     currentNumber.setText(currentIndex + "");
                                     searchRound(currentIndex);
 
