@@ -35,8 +35,8 @@ class ScenePanelKeyListAdapter : RecyclerView.Adapter<ScenePanelKeyListAdapter.V
     fun setData(data: List<Key5Entity.DataBean>, version: String) {
         this.data = data
         this.version = version
-        // Marks positions 0 to data.size - 1 as changed, for example 0 to 5 for six keys.
-        notifyItemRangeChanged(0, data.size)
+        // Reports the whole list as new, so a changed key count (from none at first) is seen too.
+        notifyDataSetChanged()
     }
 
     fun onItemClickCallback(itemClick: (Key5Entity.DataBean, Int) -> Unit) {
