@@ -136,7 +136,7 @@ public class ChilidSlideA1Adapter extends RecyclerView.Adapter<ChilidSlideA1Adap
                     title.setText(R.string.curtains);
                     mSwitch.setVisibility(View.GONE);
                     tv_device_number.setVisibility(View.VISIBLE);
-                    tv_device_number.setText("2131821822" + mObjEntity.getBlindNum() + "\u4e2a\u7a97\u5e18\u8bbe\u5907");
+                    tv_device_number.setText("\u5171\u6709" + mObjEntity.getBlindNum() + "\u4e2a\u7a97\u5e18\u8bbe\u5907");
                     break;
                 case "008":// 灯光设备
                     icon.setImageResource(Constans.Img[4]);
