@@ -143,7 +143,7 @@ public class ChilidSlideA1Adapter extends RecyclerView.Adapter<ChilidSlideA1Adap
                     title.setText(R.string.light);
                     mSwitch.setVisibility(View.GONE);
                     tv_device_number.setVisibility(View.VISIBLE);
-                    tv_device_number.setText("2131821822" + mObjEntity.getLightNum() + "\u76cf\u706f\u8bbe\u5907");
+                    tv_device_number.setText("\u5171\u6709" + mObjEntity.getLightNum() + "\u76cf\u706f\u8bbe\u5907");
                     break;
                 case "001":// 空调设备
                     icon.setImageResource(Constans.Img[1]);
