@@ -97,8 +97,8 @@ public class FeedBackActivity extends BaseActivity {
      */
     private List<ImageEntity> mDatas;
     /**
-     * Starts at 4 and is decremented each time a photo is removed from a full grid; when it first
-     * reaches 3, the removed entry is reused as the add slot.
+     * Starts at 4, and again at each picker answer, and is decremented each time a photo is removed
+     * from a full grid; when it first reaches 3, the removed entry is reused as the add slot.
      */
     int tag = 4;
     private ViewPager imgCheckVp;
@@ -558,6 +558,7 @@ public class FeedBackActivity extends BaseActivity {
                         recordPic1.setLocalUri(uri);
                         mDatas.add(recordPic1);
                     }
+                    tag = 4;
                     // With fewer than four picks, slot 0 goes back in front; with exactly three it
                     // is first reset to a new record without a URI, so three picks give
                     // [placeholder, a, b, c]. Four picks leave no placeholder, which is the full

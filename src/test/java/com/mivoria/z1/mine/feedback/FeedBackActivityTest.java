@@ -325,4 +325,20 @@ public class FeedBackActivityTest {
         PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(preview.isShowing()); // a full grid previews the tapped photo instead
     }
+
+    @Test
+    public void aPhotoRemovedFromAGridFilledASecondTimeBringsBackTheAddSlot() {
+        pickPhotos(0, 1, 2, 3);
+        grid().getChildAt(1).findViewById(R.id.iv_close).performClick();
+        idle();
+        pickPhotos(4); // the three kept start ticked, and a fifth fills the grid again
+        assertEquals(4, grid().getChildCount());
+
+        grid().getChildAt(1).findViewById(R.id.iv_close).performClick();
+        idle();
+        RecyclerView grid = grid();
+        assertEquals(4, grid.getChildCount()); // the add slot and three photos
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.iv_close).getVisibility());
+        assertEquals(3, pickPhotos().getStringArrayListExtra("ORIGINAL_PHOTOS").size());
+    }
 }
