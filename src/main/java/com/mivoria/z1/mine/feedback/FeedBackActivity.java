@@ -267,9 +267,15 @@ public class FeedBackActivity extends BaseActivity {
 
             @Override
             public void onLongClick(View v, int position) {
-                // A long press removes any photo but never slot 0.
+                // A long press removes any photo but never slot 0. Removing from a full grid puts
+                // the removed entry back at index 0 as the add slot, as the close icon does.
                 if (position != 0) {
-                    mDatas.remove(position);
+                    ImageEntity recordPic = mDatas.remove(position);
+                    if (mDatas.get(0).getLocalUri() != null) {
+                        recordPic.setNewRecord(true);
+                        recordPic.setLocalUri(null);
+                        mDatas.add(0, recordPic);
+                    }
                     mAdapter.notifyDataSetChanged();
                 }
             }

@@ -341,4 +341,15 @@ public class FeedBackActivityTest {
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.iv_close).getVisibility());
         assertEquals(3, pickPhotos().getStringArrayListExtra("ORIGINAL_PHOTOS").size());
     }
+
+    @Test
+    public void aPhotoRemovedByALongPressFromAFullGridBringsBackTheAddSlot() {
+        pickPhotos(0, 1, 2, 3);
+        grid().getChildAt(1).findViewById(R.id.iv_close).performLongClick();
+        idle();
+        RecyclerView grid = grid();
+        assertEquals(4, grid.getChildCount()); // the add slot and three photos
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.iv_close).getVisibility());
+        assertEquals(3, pickPhotos().getStringArrayListExtra("ORIGINAL_PHOTOS").size());
+    }
 }
