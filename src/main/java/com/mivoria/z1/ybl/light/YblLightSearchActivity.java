@@ -369,8 +369,10 @@ public class YblLightSearchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the rotating scan graphic that initView started.
+        // Stops the rotating scan graphic that initView started, and the countdown, so a search
+        // left through back opens no result screen afterwards.
         mScanTop.clearAnimation();
+        getHandler().removeMessages(7);
     }
 
     /**

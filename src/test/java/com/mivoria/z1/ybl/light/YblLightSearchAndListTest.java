@@ -4,6 +4,7 @@ import static com.mivoria.z1.version5.TestScreens.closeStarted;
 import static com.mivoria.z1.version5.TestScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -159,5 +163,26 @@ public class YblLightSearchAndListTest {
                 assertEquals("5", d.fields.get("addressId"));
             }
         }
+    }
+
+    @Test
+    public void aSearchLeftThroughBackOpensNoScreenAfterwards() throws InterruptedException {
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(),
+                YblLightSearchActivity.class).putExtra("ziId", "z1").putExtra("deviceAddress", "3")
+                .putExtra("icon", "").putExtra("deviceModel", "2").putExtra("deviceType", "008");
+        ActivityController<YblLightSearchActivity> controller =
+                Robolectric.buildActivity(YblLightSearchActivity.class, opened).setup();
+        YblLightSearchActivity search = controller.get();
+        assertTrue(TestCloud.waitOnMain(() -> cloud.lastRequest("subset/light/ybl/search") != null
+                && cloud.lastRequest("subset/light/ybl/search").reply() != null));
+        search.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_sure).performClick();
+        assertTrue(search.isFinishing());
+        controller.pause().stop().destroy();
+
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertNull(shadowOf(search).peekNextStartedActivity()); // neither list nor fail screen
     }
 }
