@@ -57,7 +57,7 @@ suspend fun NetWorkUtil.requestPostByAsyBody(paramsMap: HashMap<String, Any?>, a
                             }
                             else  -> if ("poweroff"==oper||"allClose"==oper) 0 else 1
                         }
-                        // Holds a raw "key":"value" fragment that is spliced into the 009, 017 and
+                        // Holds a raw "key":"value", fragment that is spliced into the 009, 017 and
                         // 008 messages; it stays empty unless the body has a "value" field.
                         var value = ""
                         if (bodyMap!=null){
@@ -66,10 +66,10 @@ suspend fun NetWorkUtil.requestPostByAsyBody(paramsMap: HashMap<String, Any?>, a
                             val bodyValue = bodyJson.getString("value")
                             if(bodyValue!=null){
                                 if (deviceType == "008") {//智能门锁
-                                    // For example, a body value of 50 gives "brightness":"50".
-                                    value = "\"brightness\":\"$bodyValue\""
+                                    // For example, a body value of 50 gives "brightness":"50",.
+                                    value = "\"brightness\":\"$bodyValue\","
                                 } else if (deviceType == "009" ||deviceType=="026") {//地暖，飞利浦窗帘
-                                    value = "\"travelControl\":\"$bodyValue\""
+                                    value = "\"travelControl\":\"$bodyValue\","
                                 }
                             }
                         }
@@ -118,9 +118,9 @@ suspend fun NetWorkUtil.requestPostByAsyBody(paramsMap: HashMap<String, Any?>, a
                         }else if (deviceType=="009") {
                             // The floor-heating message always reports stop as "0" and embeds the
                             // value fragment.
-                            returnMsgByJson = "{\"deviceType\":\"$deviceType\",\"deviceIds\":\""+deviceIds+"\",\"ziId\":\"F001C4BA7BD1926F\",\"openFlag\":\""+lastOpenFlag+"\",$value,\"flag\":1,\"stop\":\"0\",\"sourceType\":\"ai.self\",\"cmdType\":\"appControll\",\"warning\":\"此为旧版本状态通知，即将删除，请尽快修改为新版本状态通知\",\"addressId\":\"1\"}"
+                            returnMsgByJson = "{\"deviceType\":\"$deviceType\",\"deviceIds\":\""+deviceIds+"\",\"ziId\":\"F001C4BA7BD1926F\",\"openFlag\":\""+lastOpenFlag+"\",$value\"flag\":1,\"stop\":\"0\",\"sourceType\":\"ai.self\",\"cmdType\":\"appControll\",\"warning\":\"此为旧版本状态通知，即将删除，请尽快修改为新版本状态通知\",\"addressId\":\"1\"}"
                         }else if(deviceType=="017"||deviceType=="008"){
-                            returnMsgByJson = "{\"deviceType\":\"$deviceType\",\"deviceIds\":\""+deviceIds+"\",\"ziId\":\"F001C4BA7BD1926F\",\"openFlag\":\""+lastOpenFlag+"\",$value,\"flag\":1,\"sourceType\":\"ai.self\",\"cmdType\":\"appControll\",\"warning\":\"此为旧版本状态通知，即将删除，请尽快修改为新版本状态通知\",\"openFlagLastTime\":"+System.currentTimeMillis()+"}"
+                            returnMsgByJson = "{\"deviceType\":\"$deviceType\",\"deviceIds\":\""+deviceIds+"\",\"ziId\":\"F001C4BA7BD1926F\",\"openFlag\":\""+lastOpenFlag+"\",$value\"flag\":1,\"sourceType\":\"ai.self\",\"cmdType\":\"appControll\",\"warning\":\"此为旧版本状态通知，即将删除，请尽快修改为新版本状态通知\",\"openFlagLastTime\":"+System.currentTimeMillis()+"}"
                         }
                         // Subscribers get the simulated status as a string; no callback is invoked
                         // on this path.

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.database.entity.entity4.AppControlEvent;
@@ -367,6 +369,36 @@ public class NetWorkUtilTest {
     }
 
     @Test
+    public void virtualCurtainLockAndFloorHeatingStatusIsJsonWithOrWithoutAValue()
+            throws Exception {
+        SPUtils.getInstance("hilight").put("houseId", VIRTUAL_HOUSE_ID);
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            // One at a time: each control's event is posted from its own request coroutine.
+            control("v17", "017", "open", "{}");
+            assertTrue(TestCloud.waitOnMain(() -> events.appControl.size() == 1));
+            control("v8", "008", "open", "{}");
+            assertTrue(TestCloud.waitOnMain(() -> events.appControl.size() == 2));
+            control("v9", "009", "open", "{}");
+            assertTrue(TestCloud.waitOnMain(() -> events.appControl.size() == 3));
+            control("v8", "008", "open", "{\"value\":\"50\"}");
+            assertTrue(TestCloud.waitOnMain(() -> events.appControl.size() == 4));
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+        List<String> devices = new ArrayList<>();
+        for (String msg : events.appControl) {
+            // read strictly, as any JSON reader must (fastjson would let a stray comma by)
+            devices.add(new Gson().getAdapter(JsonElement.class).fromJson(msg).getAsJsonObject()
+                    .get("deviceIds").getAsString());
+        }
+        assertEquals(Arrays.asList("v17", "v8", "v9", "v8"), devices);
+        assertEquals("50", JSON.parseObject(events.appControl.get(3)).getString("brightness"));
+        assertTrue(cloud.requests().isEmpty());
+    }
+
+    @Test
     public void virtualHouseUtilsReadsItsAssetsOntoTheMainThread() {
         android.content.Context context = RuntimeEnvironment.getApplication();
         Map<String, String> texts = new java.util.concurrent.ConcurrentHashMap<>();
@@ -398,12 +430,16 @@ public class NetWorkUtilTest {
 
     private static void control(String deviceId, String oper) {
         // As MovieCameraFragment controls a sub-device.
+        control(deviceId, "003", oper, "{}");
+    }
+
+    private static void control(String deviceId, String deviceType, String oper, String body) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("isVirtual", true);
         params.put("deviceId", deviceId);
-        params.put("deviceType", "003");
+        params.put("deviceType", deviceType);
         params.put("oper", oper);
-        NetWorkUtil.instans().requestPostByAsyBody("subset/control?", params, "{}", new Answer());
+        NetWorkUtil.instans().requestPostByAsyBody("subset/control?", params, body, new Answer());
     }
 
     private static HashMap<String, String> params(String key, String value) {
