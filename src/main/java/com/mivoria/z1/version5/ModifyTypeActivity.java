@@ -116,10 +116,15 @@ public class ModifyTypeActivity extends BaseActivity {
 
     private void initView() {
         // The ziId, deviceType, deviceModel and deviceName extras must be present: calling
-        // toString on a missing one throws a NullPointerException. Only deviceId is optional.
+        // toString on a missing one throws a NullPointerException. deviceId and addressId are
+        // optional here.
         ziId = getIntent().getExtras().get("ziId").toString();
         if (getIntent().getExtras().get("deviceId") != null) {
             deviceId = getIntent().getExtras().get("deviceId").toString();
+        }
+        // The type changes here, not the room: the address sent and returned is the one passed in.
+        if (getIntent().getExtras().get("addressId") != null) {
+            addressTypeCode = getIntent().getExtras().get("addressId").toString();
         }
         deviceType = getIntent().getExtras().get("deviceType").toString();
         deviceModel = getIntent().getExtras().get("deviceModel").toString();

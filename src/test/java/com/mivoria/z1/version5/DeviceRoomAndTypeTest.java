@@ -184,6 +184,25 @@ public class DeviceRoomAndTypeTest {
     }
 
     @Test
+    public void aHubsTypeConfirmedKeepsTheRoomItCameWith() throws InterruptedException {
+        house("", "/2/客厅", "/3/主卧");
+        CloudStandIn.Device hub = CloudHouses.of(cloud).putDevice("z1", "网关", "000", home);
+        hub.fields.put("addressId", "2");
+        Activity pick = start(ModifyTypeActivity.class, intent(ModifyTypeActivity.class,
+                "ziId", "z1", "deviceType", "000", "deviceModel", "0", "deviceName", "网关",
+                "addressId", "2"));
+        TestScreens.tap(pick, "筒灯");
+        pick.findViewById(R.id.bt_start_config).performClick();
+        CloudStandIn.Request sent = cloud.awaitRequest("device/aiDevice/updateAddress", 5000);
+        assertEquals("2", sent.param("addressId"));
+        assertTrue(TestCloud.waitOnMain(() -> "修改成功".equals(TestLink.toastText())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(pick.isFinishing());
+        assertEquals("2", shadowOf(pick).getResultIntent().getStringExtra("devicePosition"));
+        assertEquals("2", hub.fields.get("addressId"));
+    }
+
+    @Test
     public void aHouseTheCloudNoLongerHasOffersNoRooms() throws InterruptedException {
         house("", "/2/客厅");
         SharedpreferencesUtil.save("houseId", "h404");
