@@ -147,13 +147,12 @@ public class DeviceTypeFragment extends BaseFragment {
                 fragmentList.add(fragA);
                 List<String> addressList = new ArrayList<>();
                 String addressName = "";
-                // Tabs are keyed as floor + "层" + address. A bean is skipped if its address equals
-                // the address of the previous new tab, even on another floor, or if its key is
-                // already a tab. For beans (1,A), (2,A), (1,B), the result is tabs "1层A" and
-                // "1层B"; the floor-2 bean appears only under the all tab.
+                // Tabs are keyed as floor + "层" + address, and a bean is skipped if its key is
+                // already a tab. For beans (1,A), (2,A), (1,B), the result is tabs "1层A", "2层A"
+                // and "1层B".
                 for (int j = 0; j < mDatas.size(); j++) {
                     String floor = mDatas.get(j).getFloor() + "层" + mDatas.get(j).getAddress();
-                    if (addressName.equals(mDatas.get(j).getAddress()) || addressList.contains(floor)) {
+                    if (addressList.contains(floor)) {
                         continue;
                     } else {
                         addressName = mDatas.get(j).getAddress();

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** A device manager tab: the home's scenes or devices fetched and split into pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,22 @@ public class DeviceTypeFragmentTest {
         assertEquals(List.of("全部", "1层主卧", "1层客厅"), tabs(common));
         assertEquals(List.of("窗帘", "床头灯"), names(page(common, 1)));
         assertEquals(List.of("吊灯"), names(page(common, 2)));
+    }
+
+    @Test
+    public void theSameRoomOnTwoFloorsGetsATabForEachFloor() {
+        String home = homes.get(0).id;
+        homes.get(0).addresses.add(Map.of("floorCode", "2", "addressTypeCode", "2",
+                "addressTypeName", "主卧"));
+        TestScreens.device(cloud, "C2", "009", "纱帘", "2", home).fields.put("floor", "2");
+        CommonConstant.isShowCollect = true;
+        DeviceManagerActivity screen = open(true);
+
+        View common = tab(screen, 2);
+
+        // the list comes by device id: C1 and C2 (主卧 on floors 1 and 2) one after the other
+        assertEquals(List.of("全部", "1层主卧", "2层主卧", "1层客厅"), tabs(common));
+        assertEquals(List.of("纱帘"), names(page(common, 2)));
     }
 
     @Test
