@@ -319,6 +319,20 @@ public class TriggerModelSelectActivity extends BaseActivity implements SwipeIte
                 TimeSetEntity entity = (TimeSetEntity) msg.obj;
                     mDatas.clear();
                     mDatas.addAll(entity.getData());
+                // The preset rows take their ids from the house's presets in the list, by type:
+                // "1" home, "2" away, "3" sleep, "4" wake-up.
+                inhomeId = outHomeId = inbedId = outBedId = "";
+                for (TimeSetEntity.DataBean bean : mDatas) {
+                    if ("1".equals(bean.getModelType())) {
+                        inhomeId = bean.getModelId();
+                    } else if ("2".equals(bean.getModelType())) {
+                        outHomeId = bean.getModelId();
+                    } else if ("3".equals(bean.getModelType())) {
+                        inbedId = bean.getModelId();
+                    } else if ("4".equals(bean.getModelType())) {
+                        outBedId = bean.getModelId();
+                    }
+                }
                 if (mDatas != null) {
                     setViewDate(mDatas);
                 }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivoria.z1.R;
+import com.mivoria.z1.SceneSetup;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.database.entity.entity4.HomeListEntity;
@@ -109,6 +110,23 @@ public class TriggerModelSelectActivityTest {
         assertEquals(party, saved.param("modelId"));
         Map<?, ?> key = (Map<?, ?>) ((Map<?, ?>) cloud.device("P1").fields.get("keyScenes")).get("2");
         assertEquals(party, key.get("modelId"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aPresetSceneTheHouseHasIsSavedAsWhatTheKeyRuns() {
+        // the house has its away preset on
+        String away = SceneSetup.call("scene/add",
+                Map.of("houseId", "h1", "modelName", "离家模式", "modelType", "2"), "")
+                .getJSONObject("data").getString("modelId");
+        TriggerModelSelectActivity screen = open("", "");
+        assertTrue(TestCloud.waitOnMain(() -> modes(screen, R.id.tv_model_name).size() == 1));
+
+        screen.findViewById(R.id.rl_out_home_model).performClick();
+        tapTitleFunction(screen);
+        assertTrue(TestScreens.awaitToast("保存成功"));
+        assertEquals(away, cloud.lastRequest("subset/scene/setScene").param("modelId"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(screen.isFinishing());
     }
