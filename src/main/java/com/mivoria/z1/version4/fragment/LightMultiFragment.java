@@ -177,6 +177,10 @@ public class LightMultiFragment extends BaseFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
         }
         EventBus.getDefault().register(this);
         mHandler = new UIHandle(this);
@@ -206,9 +210,9 @@ public class LightMultiFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Stores the bean in a plain field and the position also in the arguments Bundle. After the
-     * system recreates the fragment the bean is null, and initView falls back to asking the host
-     * activity for the bean at that position.
+     * The bean and position go into plain fields and are also kept in the arguments Bundle, so a
+     * recreated page gets them back. initView covers a null bean by asking the host activity for
+     * it.
      */
     public static LightMultiFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         LightMultiFragment fragment = new LightMultiFragment();
@@ -216,6 +220,7 @@ public class LightMultiFragment extends BaseFragment implements View.OnClickList
         fragment.curPos = curPos;
         Bundle args = new Bundle();
         args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
         fragment.setArguments(args);
         return fragment;
     }

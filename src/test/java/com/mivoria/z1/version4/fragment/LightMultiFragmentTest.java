@@ -3,21 +3,32 @@ package com.mivoria.z1.version4.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.fastjson.JSON;
 import com.mivoria.z1.DevicePage;
 import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.database.entity.entitya2.DeviceEntityV4;
+import com.mivoria.z1.version5.DeviceControlByRoomActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
 
 /** A double colour-temperature light's page: both channels switched and followed; voice and direction kept; refused offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +108,39 @@ public class LightMultiFragmentTest {
         page.findViewById(R.id.tv_first_control).performClick();
         assertTrue(TestCloud.waitOnMain(() -> "设备不在线".equals(TestLink.toastText())));
         assertEquals("0", light.status.get("openFlag"));
+    }
+
+    @Test
+    public void theRoomsPagerRebuiltByTheSystemShowsTheLightAgain() {
+        // As a device list opens the room's pager with the room's devices.
+        Map<String, Object> light = Map.of("id", "l2", "deviceType", "008", "deviceModel", "8",
+                "ziId", "z1", "name", "书房灯", "subType", "0", "voiceFlag", "0", "relatedId", "c1",
+                "addition", Map.of("cancelFlag", "", "rid", "", "yblType", ""));
+        String room = JSON.toJSONString(Map.of("devices", List.of(light)));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceControlByRoomActivity.class)
+                .putExtra("parentBean", room).putExtra("ziId", "z1").putExtra("id", "l2");
+        ActivityController<DeviceControlByRoomActivity> pager =
+                Robolectric.buildActivity(DeviceControlByRoomActivity.class, open).setup();
+        try {
+            assertTrue(TestCloud.waitOnMain(() -> lightPagesShow(pager.get(), "色温30%")));
+            pager.recreate(); // the phone turned: the system rebuilds the screen and its pages
+            assertTrue(TestCloud.waitOnMain(() -> lightPagesShow(pager.get(), "色温30%")));
+        } finally {
+            pager.pause().stop().destroy();
+        }
+    }
+
+    /** Whether the screen holds a light page and each one shows that colour temperature. */
+    private static boolean lightPagesShow(DeviceControlByRoomActivity pager, String colour) {
+        boolean any = false;
+        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LightMultiFragment) {
+                if (f.getView() == null || !colour.equals(Pages.text(f.getView(), R.id.tv_color))) {
+                    return false;
+                }
+                any = true;
+            }
+        }
+        return any;
     }
 }
