@@ -122,13 +122,18 @@ public class SwitchFragment extends BaseFragment implements View.OnClickListener
     private String ziId = "";
 
     /**
-     * Stores the bean and position on fields, not in an arguments Bundle, so they exist only on
-     * this instance. initView handles a missing bean by asking the host activity for it.
+     * The bean and position go into plain fields and are also kept in the arguments Bundle, so a
+     * recreated page gets them back. initView handles a missing bean by asking the host activity
+     * for it.
      */
     public static SwitchFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int position){
         SwitchFragment fragment = new SwitchFragment();
         fragment.devicesBean = devicesBean;
         fragment.curPos = position;
+        Bundle args = new Bundle();
+        args.putInt("curPos", position);
+        args.putSerializable("devicesBean", devicesBean);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -163,6 +168,13 @@ public class SwitchFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         // Registration lasts for the fragment instance and is undone in onDestroy, so the two
         // onEventMainThread methods receive events between those calls.
         EventBus.getDefault().register(this);

@@ -6,21 +6,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.fastjson.JSON;
 import com.mivoria.z1.DevicePage;
 import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
 import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.database.entity.entitya2.DeviceEntityV4;
+import com.mivoria.z1.version5.DeviceControlByRoomActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
 
 /** A plug's page: switched and followed from the cloud, renamed, deleted; refused offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +97,39 @@ public class SwitchFragmentTest {
         assertTrue(TestCloud.waitOnMain(() -> "设备不在线".equals(TestLink.toastText())));
         assertEquals("0", plug.status.get("openFlag"));
         assertFalse(((CheckBox) page.findViewById(R.id.iv_child_picture)).isChecked());
+    }
+
+    @Test
+    public void theRoomsPagerRebuiltByTheSystemShowsThePlugAgain() {
+        // As a device list opens the room's pager with the room's devices.
+        Map<String, Object> plug = Map.of("id", "p1", "deviceType", "010", "deviceModel", "0",
+                "ziId", "z1", "name", "电视插座", "subType", "0", "voiceFlag", "0",
+                "addition", Map.of("cancelFlag", "", "rid", ""));
+        String room = JSON.toJSONString(Map.of("devices", List.of(plug)));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceControlByRoomActivity.class)
+                .putExtra("parentBean", room).putExtra("ziId", "z1").putExtra("id", "p1");
+        ActivityController<DeviceControlByRoomActivity> pager =
+                Robolectric.buildActivity(DeviceControlByRoomActivity.class, open).setup();
+        try {
+            assertTrue(TestCloud.waitOnMain(() -> plugPagesShow(pager.get(), "电视插座已关闭")));
+            pager.recreate(); // the phone turned: the system rebuilds the screen and its pages
+            assertTrue(TestCloud.waitOnMain(() -> plugPagesShow(pager.get(), "电视插座已关闭")));
+        } finally {
+            pager.pause().stop().destroy();
+        }
+    }
+
+    /** Whether the screen holds a plug page and each one shows that state. */
+    private static boolean plugPagesShow(DeviceControlByRoomActivity pager, String state) {
+        boolean any = false;
+        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SwitchFragment) {
+                if (f.getView() == null || !state.equals(Pages.text(f.getView(), R.id.tv_state))) {
+                    return false;
+                }
+                any = true;
+            }
+        }
+        return any;
     }
 }
