@@ -170,7 +170,7 @@ public class ChilidSlideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     title.setText(R.string.light);
                     mSwitch.setVisibility(View.GONE);
                     tv_device_number.setVisibility(View.VISIBLE);
-                    tv_device_number.setText("2131821822" + mObjEntity.getLightNum() + "\u76cf\u706f\u8bbe\u5907");
+                    tv_device_number.setText("\u5171\u6709" + mObjEntity.getLightNum() + "\u76cf\u706f\u8bbe\u5907");
                     break;
                 case "001":// 空调设备
                     icon.setImageResource(Constans.Img[1]);
@@ -185,7 +185,7 @@ public class ChilidSlideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     title.setText(R.string.chazuo);
                     mSwitch.setVisibility(View.GONE);
                     tv_device_number.setVisibility(View.VISIBLE);
-                    tv_device_number.setText("2131821822" + mObjEntity.getPlugNum() + "2131821705");
+                    tv_device_number.setText("\u5171\u6709" + mObjEntity.getPlugNum() + "2131821705");
                     break;
                 case "003":// 风扇设备
                     icon.setImageResource(Constans.Img[2]);
