@@ -302,8 +302,8 @@ public class LechengLoginActivity extends BaseActivity {
             public void onSuccess(String result) {
                 LogUtils.INSTANCE.i("userBind","onSuccess()"+result);
                 CheckBindEntity checkBindEntity = JSON.parseObject(result,CheckBindEntity.class);
-                // Only flag 1 leads on to 297; a reply with any other flag shows nothing and
-                // leaves the screen as it is.
+                // Only flag 1 leads on to 297; a reply with any other flag has its message shown
+                // by NetWorkUtil and leaves the screen as it is.
                 if(1==checkBindEntity.getFlag()){
                     // The message is taken from the handler for its what value but passed straight
                     // to callBackUiThread, not sent.

@@ -5,8 +5,8 @@
  * held on NetWorkUtil (lastOpenFlag, and airTemp, airModel and airWindSpeed for air conditioners),
  * builds a status JSON string and posts it on EventBus as an AppControlEvent. Virtual homes
  * calling a URL in virtualDeviceNoShowMsg get virtualNoShowMsgCallback instead. Every other call
- * goes out through mOkHttpClient and ends in exactly one of the server, host-unresolved or failure
- * callbacks.
+ * goes out through mOkHttpClient and ends in one of the server, host-unresolved or failure
+ * callbacks, or, as in NetWorkUtil, in none when the reply is not JSON.
  */
 package com.mivoria.z1.net
 
@@ -66,7 +66,7 @@ suspend fun NetWorkUtil.requestPostByAsyBody(paramsMap: HashMap<String, Any?>, a
                             val bodyValue = bodyJson.getString("value")
                             if(bodyValue!=null){
                                 if (deviceType == "008") {//智能门锁
-                                    // For example, a body value of 50 gives "brightness":"50",.
+                                    // A body value of 50, for example, gives "brightness":"50",
                                     value = "\"brightness\":\"$bodyValue\","
                                 } else if (deviceType == "009" ||deviceType=="026") {//地暖，飞利浦窗帘
                                     value = "\"travelControl\":\"$bodyValue\","

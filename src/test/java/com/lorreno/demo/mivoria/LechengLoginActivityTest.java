@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.lorreno.demo.business.Business;
 import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
+import com.mivoria.z1.TestLink;
 import com.mivoria.z1.cloud.CloudCameras;
 import com.mivoria.z1.cloud.CloudStandIn;
 import com.mivoria.z1.devicea2.safedevice.ScanCodeActivity;
@@ -121,7 +122,7 @@ public class LechengLoginActivityTest {
         ((EditText) login.findViewById(R.id.edit_code)).setText(code.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.bt_forgetpw_next).performClick();
         cloud.awaitRequest("thirdDevice/userBind", 5000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(TestCloud.waitOnMain(() -> "验证码错误".equals(TestLink.toastText())));
 
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
