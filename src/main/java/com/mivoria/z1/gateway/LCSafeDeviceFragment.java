@@ -158,8 +158,8 @@ public class LCSafeDeviceFragment extends BaseFragment implements View.OnClickLi
     private String autoCloseAfterTrigger = "false";
 
     /**
-     * The bean is stored straight in a field and the position also in the arguments, so after the
-     * system re-creates the fragment devicesBean is null and initView recovers it by that position.
+     * The bean and position are stored straight in fields and also in the arguments, so a page the
+     * system re-creates gets them back; initView covers a missing bean by that position.
      */
     public static LCSafeDeviceFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         LCSafeDeviceFragment fragment = new LCSafeDeviceFragment();
@@ -167,6 +167,7 @@ public class LCSafeDeviceFragment extends BaseFragment implements View.OnClickLi
         fragment.curPos = curPos;
         Bundle args = new Bundle();
         args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
         fragment.setArguments(args);
         return fragment;
     }
@@ -176,6 +177,10 @@ public class LCSafeDeviceFragment extends BaseFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
         }
         // Registration here is paired with unregistration in onDestroy, so the onEventMainThread
         // methods receive events for the whole fragment lifetime, even while its view is gone.
@@ -224,7 +229,7 @@ public class LCSafeDeviceFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initView(View view) {
-        // Recovery path for a re-created fragment: DeviceControlByRoomActivity gives back the bean
+        // Recovery path for a page given no bean: DeviceControlByRoomActivity gives back the bean
         // at the stored position; with any other host, devicesBean must already have been set by
         // getInstance.
         if (devicesBean == null && getActivity() instanceof DeviceControlByRoomActivity) {

@@ -147,9 +147,9 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
     private String lockAutoCloseAfterTrigger = "false";
 
     /**
-     * The fields are set directly, and curPos is also kept in the arguments Bundle. If the system
-     * recreates the fragment, devicesBean starts as null, and initView falls back to the host
-     * activity at that position.
+     * The fields are set directly, and both are also kept in the arguments Bundle, so a page the
+     * system recreates gets them back. initView falls back to the host activity at that position
+     * when the bean is still missing.
      */
     public static SwoitLockFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         SwoitLockFragment swoitFragment = new SwoitLockFragment();
@@ -157,6 +157,7 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
         swoitFragment.curPos = curPos;
         Bundle args = new Bundle();
         args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
         swoitFragment.setArguments(args);
         return swoitFragment;
     }
@@ -166,6 +167,10 @@ public class SwoitLockFragment extends BaseFragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
         }
         // Paired with the unregister in onDestroy. The two onEventMainThread methods below are
         // found through this registration and run on the main thread.

@@ -229,7 +229,7 @@ public class DeviceControlActivity extends BaseActivity {
                     if (parentBean.getDeviceVersion().equals("1") && !parentBean.getSubVersion().equals("Y") && !parentBean.getSubVersion().equals("D")) {
                         //deviceVersion为1，且subVersion不为“Y”&"D"时，为A1
                         AirA1Fragment mFragment = AirA1Fragment.getInstance(dataList.get(i), i);
-                        Bundle bundle = new Bundle();
+                        Bundle bundle = mFragment.getArguments();
                         // The A1 state tag comes from the intent when present and otherwise
                         // defaults to "1"; the fan, TV, sweeper and box branches follow the same
                         // rule with their own keys.
@@ -242,7 +242,7 @@ public class DeviceControlActivity extends BaseActivity {
                         fragmentList.add(mFragment);
                     } else {
                         AirA2Fragment mFragment = AirA2Fragment.getInstance(dataList.get(i), i);
-                        Bundle bundle = new Bundle();
+                        Bundle bundle = mFragment.getArguments();
                         bundle.putString("loadStatus", parentBean.getLoadStatus());//设备错误状态
                         // Unlike the other A2 branches, the air page gets isAddState as
                         // "loadErrorType" rather than the hub's own load error type.
@@ -265,7 +265,7 @@ public class DeviceControlActivity extends BaseActivity {
                         fragmentList.add(mFragment);
                     } else {
                         FanA2Fragment mFragment = FanA2Fragment.getInstance(dataList.get(i), i);
-                        Bundle bundle = new Bundle();
+                        Bundle bundle = mFragment.getArguments();
                         bundle.putString("loadStatus", parentBean.getLoadStatus());//设备错误状态
                         bundle.putString("loadErrorType", parentBean.getLoadErrorType());//设备错误状态
                         bundle.putString("subVersion", parentBean.getSubVersion());
@@ -299,7 +299,7 @@ public class DeviceControlActivity extends BaseActivity {
                     //判断是否为A1的扫地机
                     if (parentBean.getDeviceVersion().equals("1") && !parentBean.getSubVersion().equals("Y") && !parentBean.getSubVersion().equals("D")) {
                         SweepA1Fragment mFragment = SweepA1Fragment.getInstance(dataList.get(i), i);
-                        Bundle bundle = new Bundle();
+                        Bundle bundle = mFragment.getArguments();
                         if (null != getIntent().getExtras().get("sweepStateTag")) {
                             bundle.putString("sweepStateTag", getIntent().getExtras().get("sweepStateTag").toString());
                         } else {
@@ -309,7 +309,7 @@ public class DeviceControlActivity extends BaseActivity {
                         fragmentList.add(mFragment);
                     } else {
                         SweepA2Fragment mFragment = SweepA2Fragment.getInstance(dataList.get(i), i);
-                        Bundle bundle = new Bundle();
+                        Bundle bundle = mFragment.getArguments();
                         bundle.putString("loadStatus", parentBean.getLoadStatus());//设备错误状态
                         bundle.putString("loadErrorType", parentBean.getLoadErrorType());//设备错误状态
                         bundle.putString("subVersion", parentBean.getSubVersion());
@@ -360,7 +360,7 @@ public class DeviceControlActivity extends BaseActivity {
                     break;
                 case "009"://窗帘
                     Curtain5Fragment mFragment1 = Curtain5Fragment.getInstance(dataList.get(i), i);
-                    Bundle bundle = new Bundle();
+                    Bundle bundle = mFragment1.getArguments();
                     // The "relatedStatus" from the intent applies only to a curtain at the last
                     // child index; otherwise the child's own value is used. With three children
                     // and the curtain at index 2, an intent value wins, but at index 1 the child's
@@ -393,7 +393,7 @@ public class DeviceControlActivity extends BaseActivity {
                     // Music boxes get the hub's load status, load error type and subVersion, the
                     // same set as the A2 fragments.
                     MusicFragment mFragment4 = MusicFragment.getInstance(dataList.get(i), i);
-                    Bundle bundle1 = new Bundle();
+                    Bundle bundle1 = mFragment4.getArguments();
                     bundle1.putString("loadStatus", parentBean.getLoadStatus());//设备错误状态
                     bundle1.putString("loadErrorType", parentBean.getLoadErrorType());//设备错误状态
                     bundle1.putString("subVersion", parentBean.getSubVersion());
@@ -420,7 +420,7 @@ public class DeviceControlActivity extends BaseActivity {
                     break;
                 case "028":
                     MovieCameraFragment mFragmentMC = MovieCameraFragment.getInstance(dataList.get(i), i);
-                    Bundle bundleMC = new Bundle();
+                    Bundle bundleMC = mFragmentMC.getArguments();
                     // Camera and fresh-air pages always get "0" for both load fields. Their state
                     // tag is added only when the intent has one, with no default "1".
                     bundleMC.putString("loadStatus", "0");
@@ -434,7 +434,7 @@ public class DeviceControlActivity extends BaseActivity {
                 case "029":
                     //新风机
                     AirCleanerFragment mFragmentAC = AirCleanerFragment.getInstance(dataList.get(i), i);
-                    Bundle bundleAC = new Bundle();
+                    Bundle bundleAC = mFragmentAC.getArguments();
                     bundleAC.putString("loadStatus", "0");
                     bundleAC.putString("loadErrorType", "0");
                     if (null != getIntent().getExtras().get("acStateTag")) {

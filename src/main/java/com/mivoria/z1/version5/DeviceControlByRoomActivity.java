@@ -374,7 +374,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                     // fragment with load arguments instead.
                     if (deviceBean.getHardwares() != null && deviceBean.getHardwares().getInfrared().equals("101")) {
                         AirA1Fragment airA1Fragment = AirA1Fragment.getInstance(info, i);
-                        Bundle airbundle = new Bundle();
+                        Bundle airbundle = airA1Fragment.getArguments();
                         // The Intent's "airStateTag" is passed through when present. Otherwise the
                         // tag defaults to "1". The fan, TV, sweeper and set-top-box cases below
                         // follow the same pattern with their own keys.
@@ -387,7 +387,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                         fragmentList.add(airA1Fragment);
                     } else {
                         AirA2Fragment airA2Fragment = AirA2Fragment.getInstance(info, i);
-                        Bundle airbundleStatus = new Bundle();
+                        Bundle airbundleStatus = airA2Fragment.getArguments();
                         // The A2 air page gets loadStatus "0" and isAddState as loadErrorType. The
                         // other A2 fragments below always get loadErrorType "0" and subVersion
                         // "A2".
@@ -410,7 +410,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                         fragmentList.add(fanA1Fragment);
                     } else {
                         FanA2Fragment fanA2Fragment = FanA2Fragment.getInstance(info, i);
-                        Bundle fanbundleStatus = new Bundle();
+                        Bundle fanbundleStatus = fanA2Fragment.getArguments();
                         fanbundleStatus.putString("loadStatus", "0");
                         fanbundleStatus.putString("loadErrorType", "0");
                         fanbundleStatus.putString("subVersion", "A2");
@@ -442,7 +442,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                 case "005":   //A1/A2扫地机
                     if (deviceBean.getHardwares() != null && deviceBean.getHardwares().getInfrared().equals("101")) {
                         SweepA1Fragment sweepA1Fragment = SweepA1Fragment.getInstance(info, i);
-                        Bundle sweepbundle = new Bundle();
+                        Bundle sweepbundle = sweepA1Fragment.getArguments();
                         if (getIntent().getExtras().get("sweepStateTag") != null) {
                             sweepbundle.putString("sweepStateTag", getIntent().getExtras().get("sweepStateTag").toString());
                         } else {
@@ -452,7 +452,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                         fragmentList.add(sweepA1Fragment);
                     } else {
                         SweepA2Fragment sweepA2Fragment = SweepA2Fragment.getInstance(info, i);
-                        Bundle sweepbundleStatus = new Bundle();
+                        Bundle sweepbundleStatus = sweepA2Fragment.getArguments();
                         sweepbundleStatus.putString("loadStatus", "0");
                         sweepbundleStatus.putString("loadErrorType", "0");
                         sweepbundleStatus.putString("subVersion", "A2");
@@ -605,7 +605,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                         bundle.putString("relatedStatus", info.getRelatedStatus());
                     }
                     Curtain5Fragment curtain5Fragment = Curtain5Fragment.getInstance(info, i);
-                    curtain5Fragment.setArguments(bundle);
+                    curtain5Fragment.getArguments().putAll(bundle);
                     fragmentList.add(curtain5Fragment);
                     break;
                 case "010":   //单路/三路/五路插座
@@ -664,7 +664,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                     break;
                 case "017":   //音乐
                     MusicFragment musicFragment = MusicFragment.getInstance(info, i);
-                    Bundle musicbundle = new Bundle();
+                    Bundle musicbundle = musicFragment.getArguments();
                     musicbundle.putString("loadStatus", "0");
                     musicbundle.putString("loadErrorType", "0");
                     musicbundle.putString("subVersion", "A2");
@@ -733,7 +733,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                     break;
                 case "029":   //空气净化器
                     AirCleanerFragment airCleanerFragment = AirCleanerFragment.getInstance(info, i);
-                    Bundle airBundleStatus = new Bundle();
+                    Bundle airBundleStatus = airCleanerFragment.getArguments();
                     airBundleStatus.putString("loadStatus", "0");
                     airBundleStatus.putString("loadErrorType", "0");
                     airCleanerFragment.setArguments(airBundleStatus);
@@ -741,7 +741,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                     break;
                 case "040"://温控器
                     TempControlFragment tempControlFragment = TempControlFragment.getInstance(info, i);
-                    Bundle tempBundleStatus = new Bundle();
+                    Bundle tempBundleStatus = tempControlFragment.getArguments();
                     tempBundleStatus.putString("loadStatus", "0");
                     tempBundleStatus.putString("loadErrorType", "0");
                     tempControlFragment.setArguments(tempBundleStatus);
@@ -772,7 +772,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                     break;
                 case "049":   //新风管线机
                     FreshAirFragment freshAirFragment = FreshAirFragment.getInstance(info, i);
-                    Bundle freshAirBundleStatus = new Bundle();
+                    Bundle freshAirBundleStatus = freshAirFragment.getArguments();
                     freshAirBundleStatus.putString("loadStatus", "0");
                     freshAirBundleStatus.putString("loadErrorType", "0");
                     freshAirFragment.setArguments(freshAirBundleStatus);
@@ -780,7 +780,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                     break;
                 case "050":   //干热机
                     FloorHeatingFragment drythermalFragment = FloorHeatingFragment.getInstance(info, i);
-                    Bundle drythermalBundleStatus = new Bundle();
+                    Bundle drythermalBundleStatus = drythermalFragment.getArguments();
                     drythermalBundleStatus.putString("loadStatus", "0");
                     drythermalBundleStatus.putString("loadErrorType", "0");
                     drythermalFragment.setArguments(drythermalBundleStatus);
@@ -808,7 +808,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                     switch (deviceBean.getSubType()) {
                         case "8":
                             AirA2Fragment a2AirFragment = AirA2Fragment.getInstance(info, i);
-                            Bundle airA2BundleStatus = new Bundle();
+                            Bundle airA2BundleStatus = a2AirFragment.getArguments();
                             airA2BundleStatus.putString("loadStatus", "0");
                             airA2BundleStatus.putString("loadErrorType", isAddState);
                             a2AirFragment.setArguments(airA2BundleStatus);
@@ -827,7 +827,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                     break;
                 case "057"://伴侣空调
                     DependentACFragment dependentACFragment = DependentACFragment.getInstance(info, i);
-                    Bundle dependentBundleStatus = new Bundle();
+                    Bundle dependentBundleStatus = dependentACFragment.getArguments();
                     dependentBundleStatus.putString("loadStatus", "0");
                     dependentBundleStatus.putString("loadErrorType", isAddState);
                     dependentACFragment.setArguments(dependentBundleStatus);
@@ -843,7 +843,7 @@ public class DeviceControlByRoomActivity extends BaseActivity {
                     break;
                 case "028":   //电影幕布
                     MovieCameraFragment movieCameraFragment = MovieCameraFragment.getInstance(info, i);
-                    Bundle freshMovieCameraStatus = new Bundle();
+                    Bundle freshMovieCameraStatus = movieCameraFragment.getArguments();
                     freshMovieCameraStatus.putString("loadStatus", "0");
                     freshMovieCameraStatus.putString("loadErrorType", "0");
                     movieCameraFragment.setArguments(freshMovieCameraStatus);

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.mivoria.z1.DevicePage;
 import com.mivoria.z1.R;
 import com.mivoria.z1.SceneSetup;
@@ -28,6 +29,7 @@ import com.mivoria.z1.version4.MainActivity4;
 import com.mivoria.z1.version5.fragment.ClothesHangerFragment;
 import com.mivoria.z1.version5.fragment.DeviceInRoomFragment;
 import com.mivoria.z1.version5.fragment.WindowOpenerFragment;
+import com.mivoria.z1.version4.fragment.FanA2Fragment;
 import com.mivoria.z1.version4.fragment.LightA1Fragment;
 import com.mivoria.z1.version4.fragment.MusicFragment;
 import com.mivoria.z1.version4.fragment.ScrollViewPager;
@@ -36,12 +38,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** A room's pager, as a device tapped on the home page opens it: its pages, swiping, deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -250,6 +256,54 @@ public class DeviceControlByRoomActivityTest {
         assertTrue(TestCloud.waitOnMain(() -> "场所不存在".equals(TestLink.toastText())));
         assertEquals("gone", cloud.lastRequest("appliance/list").param("houseId"));
         assertNull(((ScrollViewPager) pager.findViewById(R.id.mvp_main_top)).getAdapter());
+    }
+
+    @Test
+    public void theRoomsPagesRebuiltByTheSystemShowTheirOwnDevicesAgain() {
+        // As a device list opens the room's pager: a plug first, then a music box, the hanger and
+        // a fan.
+        Map<String, Object> none = Map.of("cancelFlag", "", "rid", "");
+        List<Map<String, Object>> devices = List.of(
+                Map.of("id", "p0", "deviceType", "010", "deviceModel", "0", "ziId", "z1",
+                        "name", "插座", "subType", "0", "voiceFlag", "0", "addition", none),
+                Map.of("id", "m1", "deviceType", "017", "ziId", "z1", "name", "客厅音乐",
+                        "addition", none),
+                Map.of("id", "h1", "deviceType", "019", "ziId", "z1", "name", "晾衣架",
+                        "voiceFlag", "0", "addition", none),
+                Map.of("id", "f1", "deviceType", "003", "ziId", "z1", "name", "风扇",
+                        "deviceBrand", "美的", "addition", none));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(),
+                DeviceControlByRoomActivity.class)
+                .putExtra("parentBean", JSON.toJSONString(Map.of("devices", devices)))
+                .putExtra("ziId", "z1").putExtra("id", "h1");
+        ActivityController<DeviceControlByRoomActivity> pager =
+                Robolectric.buildActivity(DeviceControlByRoomActivity.class, open).setup();
+        try {
+            assertTrue(TestCloud.waitOnMain(() -> pagesShowTheirDevices(pager.get())));
+            pager.recreate(); // the phone turned: the system rebuilds the screen and its pages
+            assertTrue(TestCloud.waitOnMain(() -> pagesShowTheirDevices(pager.get())));
+        } finally {
+            pager.pause().stop().destroy();
+        }
+    }
+
+    /** Whether the screen holds music, hanger and fan pages and each one shows its own device. */
+    private static boolean pagesShowTheirDevices(DeviceControlByRoomActivity pager) {
+        TestScreens.layOut(pager);
+        Map<Class<?>, String> titles = Map.of(MusicFragment.class, "客厅音乐",
+                ClothesHangerFragment.class, "晾衣架", FanA2Fragment.class, "美的");
+        Set<Class<?>> seen = new HashSet<>();
+        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            String title = titles.get(f.getClass());
+            if (title != null) {
+                if (f.getView() == null
+                        || !TestScreens.texts(f.getView(), R.id.tv_title).contains(title)) {
+                    return false;
+                }
+                seen.add(f.getClass());
+            }
+        }
+        return seen.size() == titles.size();
     }
 
     private static String title(View page) {

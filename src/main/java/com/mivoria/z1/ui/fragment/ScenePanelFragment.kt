@@ -51,12 +51,17 @@ class ScenePanelFragment : BaseFragment() {
     companion object {
         /**
          * The device record and position are set as plain fields before the fragment is attached,
-         * so devicesBean must be filled in before onCreateView runs initData and initView.
+         * and also kept in the arguments, so a recreated page gets devicesBean back before
+         * onCreateView runs initData and initView.
          */
         fun getInstance(devicesBean: DeviceEntityV4.DataBean.DevicesBean,  pos: Int): ScenePanelFragment {
             val fragment = ScenePanelFragment()
             fragment.devicesBean = devicesBean
             fragment.pos = pos
+            fragment.arguments = Bundle().apply {
+                putInt("pos", pos)
+                putSerializable("devicesBean", devicesBean)
+            }
             return fragment
         }
     }
@@ -70,6 +75,13 @@ class ScenePanelFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.let {
+            pos = it.getInt("pos", pos)
+            if (devicesBean == null) {
+                devicesBean =
+                        it.getSerializable("devicesBean") as DeviceEntityV4.DataBean.DevicesBean?
+            }
+        }
         // Registration lives from onCreate to onDestroy, so panel events keep arriving while the
         // view is destroyed but the fragment is not, and updateKey then only touches the adapter.
         EventBus.getDefault().register(this)

@@ -168,13 +168,18 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
     private TitleView mTitleView;
 
     /**
-     * Factory that fills the two fields directly; the caller must still supply arguments holding
-     * "airStateTag", which initView reads.
+     * Factory that fills the two fields directly and keeps them in the arguments too, so a
+     * recreated page gets them back; the caller must still add "airStateTag", which initView
+     * reads, to those arguments.
      */
     public static AirA1Fragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         AirA1Fragment fragment = new AirA1Fragment();
         fragment.curPos = curPos;
         fragment.devicesBean = devicesBean;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -195,6 +200,13 @@ public class AirA1Fragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         // Registers for the onEventMainThread callbacks; onDestroy unregisters, so the pair must
         // stay matched.
         EventBus.getDefault().register(this);

@@ -1,6 +1,6 @@
 /*
  * Controls one air conditioner sub-device: it sends operation keys to the server and renders the
- * state that comes back. The device arrives through getInstance or, after recreation, from the
+ * state that comes back. The device arrives through getInstance, kept when recreated, or from the
  * hosting DeviceControlByRoomActivity. initView binds the views and decides whether an
  * infrared-code download is still running. onResume starts REST queries for the last status, the
  * next timer and the device detail, while EventBus events deliver push messages. Both paths end in
@@ -228,15 +228,19 @@ public class AirA2Fragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * Stores the device and its position directly in fields rather than in the arguments Bundle,
-     * so they are lost if the fragment is recreated; initView then falls back to the host
-     * activity. The caller still has to supply arguments with the keys loadStatus and
-     * loadErrorType, because initView calls toString on both values.
+     * Stores the device and its position directly in fields and also in the arguments Bundle, so
+     * a recreated page gets them back; initView falls back to the host activity when the device
+     * is missing. The caller still has to add the keys loadStatus and loadErrorType to those
+     * arguments, because initView calls toString on both values.
      */
     public static AirA2Fragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int pos) {
         AirA2Fragment airA2Fragment = new AirA2Fragment();
         airA2Fragment.devicesBean = devicesBean;
         airA2Fragment.curPos = pos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", pos);
+        args.putSerializable("devicesBean", devicesBean);
+        airA2Fragment.setArguments(args);
         return airA2Fragment;
     }
 
@@ -247,6 +251,13 @@ public class AirA2Fragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         EventBus.getDefault().register(this);
     }
 
@@ -322,9 +333,8 @@ public class AirA2Fragment extends BaseFragment implements View.OnClickListener 
      */
     private void initView(View view) {
 
-        // A recreated fragment has no devicesBean because getInstance sets fields only, so the
-        // host activity is asked for the device at curPos. Every following line requires a
-        // non-null device.
+        // A fragment given no devicesBean asks the host activity for the device at curPos. Every
+        // following line requires a non-null device.
         if (devicesBean == null) {
             if (getActivity() instanceof DeviceControlByRoomActivity) {
                 devicesBean = ((DeviceControlByRoomActivity) getActivity()).getDeviceBean(curPos);

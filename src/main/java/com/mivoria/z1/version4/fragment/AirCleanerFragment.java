@@ -212,20 +212,31 @@ public class AirCleanerFragment extends BaseFragment implements View.OnClickList
 
 
     /**
-     * Sets plain instance fields rather than arguments. A fragment rebuilt by the system starts
-     * with null and 0 here, which is why initView can fall back to the hosting activity. Arguments
-     * holding loadStatus and loadErrorType must still be set by the caller.
+     * Sets plain instance fields and keeps them in the arguments too, so a fragment rebuilt by the
+     * system gets them back; initView can still fall back to the hosting activity. The caller
+     * must still add loadStatus and loadErrorType to those arguments.
      */
     public static AirCleanerFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean,int curPos) {
         AirCleanerFragment fragment = new AirCleanerFragment();
         fragment.devicesBean  = devicesBean;
         fragment.curPos       = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         // Needed for the onEventMainThread handlers below; it is paired with unregister in
         // onDestroy.
         EventBus.getDefault().register(this);

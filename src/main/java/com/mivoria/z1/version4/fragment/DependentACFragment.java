@@ -209,14 +209,18 @@ public class DependentACFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Builds the page with its device and position set directly on the fields. No argument Bundle
-     * is created here, yet initView reads "loadStatus" and "loadErrorType" from getArguments(), so
-     * the caller must also supply those.
+     * Builds the page with its device and position set directly on the fields and also kept in
+     * the arguments Bundle, so a recreated page gets them back. initView reads "loadStatus" and
+     * "loadErrorType" from getArguments(), so the caller must also add those.
      */
     public static DependentACFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         DependentACFragment sf = new DependentACFragment();
         sf.devicesBean = devicesBean;
         sf.curPos = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
+        sf.setArguments(args);
         return sf;
 
     }
@@ -224,6 +228,13 @@ public class DependentACFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         // Registration is paired with the unregister in onDestroy. Without it none of the
         // onEventMainThread handlers would receive pushes.
         EventBus.getDefault().register(this);
@@ -290,8 +301,7 @@ public class DependentACFragment extends BaseFragment implements View.OnClickLis
     private void initView(View fragView) {
         isInit = true;
         // Falls back to the host activity when the fragment was created without getInstance's
-        // fields, for example after being recreated. Any other host leaves devicesBean null and
-        // the next line would fail.
+        // fields. Any other host leaves devicesBean null and the next line would fail.
         if (devicesBean == null && getActivity() instanceof DeviceControlByRoomActivity) {
             devicesBean = ((DeviceControlByRoomActivity) getActivity()).getDeviceBean(curPos);
         }

@@ -173,15 +173,19 @@ public class FanA2Fragment extends BaseFragment implements View.OnClickListener{
     private boolean isOpenLearn = false,isCloselearn = false,isShakeLearn = false,isSpeedLearn = false,isTypeLearn = false,isTimelearn = false,isShowLearnGuide = false;
 
     /**
-     * Stores the bean and position straight into fields rather than an arguments bundle, so a
-     * fragment rebuilt by the system has a null devicesBean and initView falls back to the host
-     * activity. The "loadStatus" and "loadErrorType" arguments that initView reads must still be
-     * placed on the fragment before its view is created.
+     * Stores the bean and position straight into fields and also into the arguments bundle, so a
+     * fragment rebuilt by the system gets them back; initView falls back to the host activity
+     * when the bean is missing. The "loadStatus" and "loadErrorType" arguments that initView
+     * reads must still be added to them before its view is created.
      */
     public static FanA2Fragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int pos) {
         FanA2Fragment fragment = new FanA2Fragment();
         fragment.devicesBean = devicesBean;
         fragment.curPos = pos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", pos);
+        args.putSerializable("devicesBean", devicesBean);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -235,6 +239,13 @@ public class FanA2Fragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         EventBus.getDefault().register(this);
     }
 
@@ -368,7 +379,7 @@ public class FanA2Fragment extends BaseFragment implements View.OnClickListener{
      */
     private void initView(View fragView) {
         isInit = true;
-        // Covers a fragment rebuilt without getInstance: the bean is taken from the hosting
+        // Covers a fragment built without getInstance: the bean is taken from the hosting
         // DeviceControlByRoomActivity by position. Any other host leaves devicesBean null, and the
         // next line would throw.
         if(devicesBean == null && getActivity() instanceof DeviceControlByRoomActivity) {

@@ -170,14 +170,18 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
 
 
     /**
-     * Sets the fields directly rather than through arguments. initView still calls toString() on
-     * getArguments() entries, so the caller must also supply loadStatus and loadErrorType as
-     * arguments; mcStateTag is optional.
+     * Sets the fields directly and also keeps them in the arguments, so a recreated page gets them
+     * back. initView still calls toString() on getArguments() entries, so the caller must also
+     * add loadStatus and loadErrorType to the arguments; mcStateTag is optional.
      */
     public static MovieCameraFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         MovieCameraFragment fragment = new MovieCameraFragment();
         fragment.devicesBean = devicesBean;
         fragment.curPos = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -227,6 +231,13 @@ public class MovieCameraFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         // The subscription lasts until onDestroy. mHandler, which all three onEventMainThread
         // methods use, is created on the next line.
         EventBus.getDefault().register(this);

@@ -143,12 +143,16 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
      * 实例化该碎片对象
      */
     public static MusicFragment getInstance(DeviceEntityV4.DataBean.DevicesBean bean, int pos) {
-        // Bean and position go into fields, not into arguments. Callers must still supply
-        // arguments holding "loadStatus" and "loadErrorType", because initView calls toString on
-        // both.
+        // Bean and position go into fields and also into the arguments, so a recreated page gets
+        // them back. Callers must still add "loadStatus" and "loadErrorType" to the arguments,
+        // because initView calls toString on both.
         MusicFragment fragment = new MusicFragment();
         fragment.devicesBean = bean;
         fragment.curPos = pos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", pos);
+        args.putSerializable("devicesBean", bean);
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -199,6 +203,13 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         // Paired with the unregister in onDestroy, so events arrive for the fragment's whole
         // lifetime, not only while its view exists.
         EventBus.getDefault().register(this);

@@ -79,15 +79,19 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
     private boolean isDelete = false;
 
     /**
-     * Bean and position are stored in plain fields, not in an arguments Bundle, so they live only
-     * on this instance. If devicesBean is still null, initView falls back to asking the host
-     * activity for the bean at curPos.
+     * Bean and position are stored in plain fields and also in the arguments Bundle, so a
+     * recreated page gets them back. If devicesBean is still null, initView falls back to asking
+     * the host activity for the bean at curPos.
      */
     public static SafeDeviceFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
 
         SafeDeviceFragment fragment = new SafeDeviceFragment();
         fragment.devicesBean = devicesBean;
         fragment.curPos = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -141,6 +145,13 @@ public class SafeDeviceFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         // Must stay paired with the unregister in onDestroy, or the bus keeps delivering events to
         // a destroyed fragment.
         EventBus.getDefault().register(this);

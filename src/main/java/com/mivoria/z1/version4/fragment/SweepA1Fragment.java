@@ -90,14 +90,18 @@ public class SweepA1Fragment extends BaseFragment implements View.OnClickListene
     private DeviceEntityV4.DataBean.DevicesBean devicesBean;
 
     /**
-     * This sets the fields directly and adds no arguments Bundle. initView reads
-     * getArguments().get("sweepStateTag"), so the caller must still attach arguments that hold
-     * that key before the fragment is shown.
+     * This sets the fields directly and also keeps them in an arguments Bundle, so a recreated
+     * page gets them back. initView reads getArguments().get("sweepStateTag"), so the caller must
+     * still add that key to the arguments before the fragment is shown.
      */
     public static SweepA1Fragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean,int curPos) {
         SweepA1Fragment sweepActivity = new SweepA1Fragment();
         sweepActivity.devicesBean = devicesBean;
         sweepActivity.curPos = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
+        sweepActivity.setArguments(args);
         return sweepActivity;
     }
 
@@ -196,6 +200,13 @@ public class SweepA1Fragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         EventBus.getDefault().register(this);
         mHandler = new UIHandle(this);
 

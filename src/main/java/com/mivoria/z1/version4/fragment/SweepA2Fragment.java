@@ -104,8 +104,8 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
     private boolean isShow = true;//是否第一次显示
 
     /**
-     * Set by getInstance, but not stored in the arguments Bundle. A recreated fragment therefore
-     * gets it back in initView from DeviceControlByRoomActivity.getDeviceBean(curPos).
+     * Set by getInstance and also stored in the arguments Bundle, from which a recreated fragment
+     * gets it back in onCreate; otherwise initView asks DeviceControlByRoomActivity.getDeviceBean.
      */
     private DeviceEntityV4.DataBean.DevicesBean devicesBean;
     private String sweepName;// 设备名称
@@ -209,21 +209,25 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
      */
     private boolean isInit = false;
     /**
-     * Page index in the host activity, used only to recover devicesBean after recreation.
+     * Page index in the host activity, used only to recover a missing devicesBean.
      */
     private int curPos;
     private TextView tv_cancel_load;
     private TextView tv_tv_ok;
 
     /**
-     * Builds the fragment by setting fields directly. initView still reads loadStatus and
-     * loadErrorType from getArguments(), so the caller must also attach an arguments Bundle with
-     * both keys before the view is created.
+     * Builds the fragment by setting fields directly and keeping them in the arguments Bundle.
+     * initView still reads loadStatus and loadErrorType from getArguments(), so the caller must
+     * also add both keys to it before the view is created.
      */
     public static SweepA2Fragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         SweepA2Fragment fragView = new SweepA2Fragment();
         fragView.devicesBean = devicesBean;
         fragView.curPos = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
+        fragView.setArguments(args);
         return fragView;
     }
 
@@ -270,6 +274,13 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         // Registered in onCreate and unregistered in onDestroy, so events also reach the fragment
         // while its view is gone between those two calls.
         EventBus.getDefault().register(this);
@@ -387,8 +398,8 @@ public class SweepA2Fragment extends BaseFragment implements View.OnClickListene
     private void initView(View fragView) {
         // isInit is set first so that the showLoadDiaolog call at the end of this method can act.
         isInit = true;
-        // devicesBean is null when the fragment was recreated rather than built by getInstance;
-        // the host activity supplies it by page index.
+        // devicesBean is null when the fragment was not built by getInstance; the host activity
+        // supplies it by page index.
         if (devicesBean == null && getActivity() instanceof DeviceControlByRoomActivity) {
             devicesBean = ((DeviceControlByRoomActivity) getActivity()).getDeviceBean(curPos);
         }

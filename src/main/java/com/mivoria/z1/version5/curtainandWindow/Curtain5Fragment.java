@@ -159,13 +159,18 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
     private String blindType;
 
     /**
-     * Stores the bean and index in plain fields rather than the arguments bundle. initView covers
-     * a null devicesBean by asking the host activity for the bean at curPos.
+     * Stores the bean and index in plain fields and also in the arguments bundle, so a recreated
+     * page gets them back. initView covers a null devicesBean by asking the host activity for the
+     * bean at curPos.
      */
     public static Curtain5Fragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         Curtain5Fragment fragment = new Curtain5Fragment();
         fragment.devicesBean = devicesBean;
         fragment.curPos = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -222,6 +227,13 @@ public class Curtain5Fragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         // Registration lasts from onCreate to onDestroy, so pushes keep arriving while the view is
         // torn down and rebuilt.
         EventBus.getDefault().register(this);

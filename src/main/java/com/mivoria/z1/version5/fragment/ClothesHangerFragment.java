@@ -163,14 +163,18 @@ public class ClothesHangerFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Writes the bean and position straight into fields rather than an arguments Bundle. A
-     * fragment the system recreates therefore starts with a null bean, which initView resolves
+     * Writes the bean and position straight into fields and also into an arguments Bundle, so a
+     * fragment the system recreates gets them back; a still missing bean is resolved by initView
      * through curPos.
      */
     public static ClothesHangerFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int pos) {
         ClothesHangerFragment clothesHangerFragment = new ClothesHangerFragment();
         clothesHangerFragment.devicesBean = devicesBean;
         clothesHangerFragment.curPos = pos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", pos);
+        args.putSerializable("devicesBean", devicesBean);
+        clothesHangerFragment.setArguments(args);
         return clothesHangerFragment;
     }
 
@@ -181,6 +185,13 @@ public class ClothesHangerFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         EventBus.getDefault().register(this);
         mHandler = new UIHandle(this);
     }
@@ -200,8 +211,7 @@ public class ClothesHangerFragment extends BaseFragment implements View.OnClickL
      */
     private void initView(final View fragView) {
 
-        // Fallback for a fragment that was not built through getInstance, for example after
-        // recreation.
+        // Fallback for a fragment that was not built through getInstance.
         if (devicesBean == null && getActivity() instanceof DeviceControlByRoomActivity) {
             devicesBean = ((DeviceControlByRoomActivity) getActivity()).getDeviceBean(curPos);
         }

@@ -133,14 +133,18 @@ public class FloorHeatingFragment extends BaseFragment implements View.OnClickLi
 
 
     /**
-     * Stores the bean and position directly in fields rather than in an arguments Bundle, so only
-     * this instance carries them; initView falls back to the activity lookup when devicesBean is
-     * still null.
+     * Stores the bean and position directly in fields and also in an arguments Bundle, so a
+     * recreated page gets them back; initView falls back to the activity lookup when devicesBean
+     * is still null.
      */
     public static FloorHeatingFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         FloorHeatingFragment fragment = new FloorHeatingFragment();
         fragment.devicesBean = devicesBean;
         fragment.curPos = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -176,6 +180,13 @@ public class FloorHeatingFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         // Registration is paired with the unregister in onDestroy, so pushes are received for the
         // whole fragment lifetime.
         EventBus.getDefault().register(this);

@@ -117,13 +117,17 @@ public class FreshAirFragment extends BaseFragment implements View.OnClickListen
     private View fragView;
 
     /**
-     * Values are set on the fields directly rather than through an arguments Bundle, so they live
-     * only in this instance. initView falls back to the host activity when devicesBean is null.
+     * Values are set on the fields directly and also kept in an arguments Bundle, so a recreated
+     * page gets them back. initView falls back to the host activity when devicesBean is null.
      */
     public static FreshAirFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         FreshAirFragment freshAirFragment = new FreshAirFragment();
         freshAirFragment.devicesBean = devicesBean;
         freshAirFragment.curPos = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
+        freshAirFragment.setArguments(args);
         return freshAirFragment;
     }
 
@@ -160,6 +164,13 @@ public class FreshAirFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         EventBus.getDefault().register(this);
         // UIHandle is built here on the main thread, so it uses the main looper. It holds this
         // fragment weakly and passes each message to callBackUiThread.

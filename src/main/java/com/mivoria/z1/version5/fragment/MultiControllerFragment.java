@@ -110,15 +110,19 @@ public class MultiControllerFragment extends BaseFragment implements View.OnClic
     private int curPos;
 
     /**
-     * Stores the bean and position directly in fields rather than in an arguments Bundle. A
-     * fragment re-created by the framework therefore starts with a null bean and position 0, and
-     * relies on the fallback in initView.
+     * Stores the bean and position directly in fields and also in an arguments Bundle, so a
+     * fragment re-created by the framework gets them back. A missing bean relies on the fallback
+     * in initView.
      */
     public static MultiControllerFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int position) {
 
         MultiControllerFragment controllerFragment = new MultiControllerFragment();
         controllerFragment.devicesBean = devicesBean;
         controllerFragment.curPos = position;
+        Bundle args = new Bundle();
+        args.putInt("curPos", position);
+        args.putSerializable("devicesBean", devicesBean);
+        controllerFragment.setArguments(args);
         return controllerFragment;
     }
 
@@ -156,6 +160,13 @@ public class MultiControllerFragment extends BaseFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         EventBus.getDefault().register(this);
         mHandler = new UIHandle(this);
     }

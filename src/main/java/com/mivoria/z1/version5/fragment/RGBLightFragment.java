@@ -101,13 +101,18 @@ public class RGBLightFragment extends BaseFragment implements View.OnClickListen
     private ImageView localControlIv;//局域网状态
 
     /**
-     * Stores the device and position straight on the instance rather than in a Bundle; initView's
-     * fallback to the activity covers the case where devicesBean is missing.
+     * Stores the device and position straight on the instance and also in the arguments Bundle,
+     * so a recreated page gets them back; initView's fallback to the activity covers the case
+     * where devicesBean is missing.
      */
     public static RGBLightFragment getInstance(DeviceEntityV4.DataBean.DevicesBean data, int pos) {
         RGBLightFragment fragment = new RGBLightFragment();
         fragment.devicesBean = data;
         fragment.curPos = pos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", pos);
+        args.putSerializable("devicesBean", data);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -138,6 +143,13 @@ public class RGBLightFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         // Registration here is paired with unregister in onDestroy; both event methods rely on
         // mHandler, which is created on the next line.
         EventBus.getDefault().register(this);

@@ -111,8 +111,8 @@ public class SafetyValveFragment extends BaseFragment implements View.OnClickLis
     private TextView tv_window_state;
 
     /**
-     * Assigns the device and position straight into fields, and the position also into the
-     * arguments Bundle; initView copes with a null devicesBean by asking the hosting
+     * Assigns the device and position straight into fields, and both also into the arguments
+     * Bundle; initView copes with a null devicesBean by asking the hosting
      * DeviceControlByRoomActivity for the bean at curPos.
      */
     public static SafetyValveFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
@@ -121,6 +121,7 @@ public class SafetyValveFragment extends BaseFragment implements View.OnClickLis
         valveFragment.curPos = curPos;
         Bundle args = new Bundle();
         args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
         valveFragment.setArguments(args);
         return valveFragment;
     }
@@ -154,6 +155,10 @@ public class SafetyValveFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
         }
         // Registration here is paired with unregister in onDestroy; the handler is created in the
         // same step so it exists before any request or event can post to it.

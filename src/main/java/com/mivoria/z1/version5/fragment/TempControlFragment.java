@@ -109,14 +109,18 @@ public class TempControlFragment extends BaseFragment implements View.OnClickLis
     private LoadingDialog mLoadingDialog;
 
     /**
-     * Sets the device and position as plain fields rather than in the arguments Bundle. An
-     * instance rebuilt by the fragment manager through the no-argument constructor therefore
-     * starts without them, and initView falls back to looking the device up by curPos.
+     * Sets the device and position as plain fields and also in the arguments Bundle, from which
+     * an instance rebuilt by the fragment manager gets them back. initView falls back to looking
+     * a missing device up by curPos.
      */
     public static TempControlFragment getInstance(DeviceEntityV4.DataBean.DevicesBean mDevicesBean, int mCurPos) {
         TempControlFragment fragment = new TempControlFragment();
         fragment.devicesBean = mDevicesBean;
         fragment.curPos = mCurPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", mCurPos);
+        args.putSerializable("devicesBean", mDevicesBean);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -182,6 +186,13 @@ public class TempControlFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         EventBus.getDefault().register(this);
         mHandler = new UIHandle(this);
     }
@@ -202,9 +213,8 @@ public class TempControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initView(View mView) {
-        // Falls back to the activity's list when the factory supplied no device, for example after
-        // the fragment was rebuilt. Any other host leaves devicesBean null, and the reads below
-        // would then fail.
+        // Falls back to the activity's list when the factory supplied no device. Any other host
+        // leaves devicesBean null, and the reads below would then fail.
         if (devicesBean == null && getActivity() instanceof DeviceControlByRoomActivity) {
             devicesBean = ((DeviceControlByRoomActivity) getActivity()).getDeviceBean(curPos);
         }

@@ -112,7 +112,7 @@ public  class WindowOpenerFragment extends BaseFragment implements View.OnClickL
     private TitleView mTitleView;
 
     /**
-     * Sets the fields directly on the new instance, and keeps curPos in the arguments Bundle too. If
+     * Sets the fields directly on the new instance, and keeps both in the arguments Bundle too. If
      * devicesBean is still null when the view is built, initView asks the host activity for the
      * bean at curPos.
      */
@@ -122,6 +122,7 @@ public  class WindowOpenerFragment extends BaseFragment implements View.OnClickL
         windowOpenerFragment.curPos = curPos;
         Bundle args = new Bundle();
         args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
         windowOpenerFragment.setArguments(args);
         return windowOpenerFragment;
     }
@@ -158,6 +159,10 @@ public  class WindowOpenerFragment extends BaseFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
         }
         // Registration here is paired with the unregister in onDestroy, so events keep arriving
         // while the fragment's view is destroyed and rebuilt.

@@ -129,20 +129,31 @@ public class SituationalTriggerFragment extends BaseFragment implements View.OnC
     private int curPos;
 
     /**
-     * Sets the fields directly instead of through arguments. A fragment the system rebuilds with
-     * its no-argument constructor therefore starts with devicesBean null and curPos 0, and
-     * initView falls back to the host activity.
+     * Sets the fields directly and also keeps them in the arguments, so a fragment the system
+     * rebuilds gets them back. If devicesBean is still null, initView falls back to the host
+     * activity.
      */
     public static SituationalTriggerFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int position) {
         SituationalTriggerFragment panFragment = new SituationalTriggerFragment();
         panFragment.devicesBean = devicesBean;
         panFragment.curPos = position;
+        Bundle args = new Bundle();
+        args.putInt("curPos", position);
+        args.putSerializable("devicesBean", devicesBean);
+        panFragment.setArguments(args);
         return panFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         // The handler is created here so it already exists when onResume starts the first query,
         // whose callbacks call mHandler.obtainMessage.
         EventBus.getDefault().register(this);

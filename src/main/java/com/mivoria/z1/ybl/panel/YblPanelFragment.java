@@ -135,14 +135,18 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
     private LinearLayout sixPanelLl;
 
     /**
-     * Stores the bean and list position straight into fields rather than a Bundle, so a fragment
-     * created by the system has a null devicesBean, and initView then asks the host activity for
-     * it.
+     * Stores the bean and list position straight into fields and also into the arguments Bundle,
+     * so a fragment created by the system gets them back; if devicesBean is still null, initView
+     * asks the host activity for it.
      */
     public static YblPanelFragment getInstance(DeviceEntityV4.DataBean.DevicesBean devicesBean, int curPos) {
         YblPanelFragment fragment = new YblPanelFragment();
         fragment.devicesBean = devicesBean;
         fragment.curPos = curPos;
+        Bundle args = new Bundle();
+        args.putInt("curPos", curPos);
+        args.putSerializable("devicesBean", devicesBean);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -174,6 +178,13 @@ public class YblPanelFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            curPos = getArguments().getInt("curPos", curPos);
+            if (devicesBean == null) {
+                devicesBean = (DeviceEntityV4.DataBean.DevicesBean)
+                        getArguments().getSerializable("devicesBean");
+            }
+        }
         // Registration here pairs with the unregister in onDestroy, so push events arrive for the
         // fragment's whole life, including while its view is being rebuilt.
         EventBus.getDefault().register(this);
