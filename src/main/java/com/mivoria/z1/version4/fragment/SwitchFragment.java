@@ -731,7 +731,7 @@ public class SwitchFragment extends BaseFragment implements View.OnClickListener
                 if (mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
-                SwitchFragment.this.getActivity(). finish();
+                finish();
                 break;
             case 84:
                 if (mLoadingDialog.isShowing()) {
@@ -925,7 +925,7 @@ public class SwitchFragment extends BaseFragment implements View.OnClickListener
                 // and openFlag. Example: a flat push with deviceIds equal to switcherId,
                 // deviceType "010" and openFlag "0" unchecks the picture and shows "…已关闭".
                 NettyEntity nettyEntity = JSON.parseObject(msg.obj.toString(), NettyEntity.class);
-                if(nettyEntity.getContext() != null && !nettyEntity.getContext().getDeviceType().isEmpty()) {
+                if(nettyEntity.getContext() != null && !TextUtils.isEmpty(nettyEntity.getContext().getDeviceType())) {
                     // Returns from callBackUiThread, so pushes for other devices change nothing.
                     if (!nettyEntity.getContext().getDeviceId().equals(switcherId)) return;
                     if (nettyEntity.getContext().getDeviceType()!= null && nettyEntity.getContext().getDeviceType().equals("010")) {
@@ -940,7 +940,7 @@ public class SwitchFragment extends BaseFragment implements View.OnClickListener
                         }
                     }
                 } else {
-                    if(!nettyEntity.getDeviceType().isEmpty()) {
+                    if(!TextUtils.isEmpty(nettyEntity.getDeviceType())) {
                         if (!nettyEntity.getDeviceIds().equals(switcherId)) return;
                         if (nettyEntity.getDeviceType()!= null && nettyEntity.getDeviceType().equals("010")) {
                             // An empty openFlag leaves the current state on screen.

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.alibaba.fastjson.JSON;
 import com.mivoria.z1.DevicePage;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -88,6 +93,20 @@ public class SwitchFragmentTest {
         DevicePage.tap(R.id.dialog_confirm_sure);
         assertTrue(TestCloud.waitOnMain(() -> ((Activity) page.getContext()).isFinishing()));
         assertNull(cloud.device("p1"));
+    }
+
+    @Test
+    public void aDeleteAnsweredAfterThePageIsLeftChangesNothingMore() {
+        page.findViewById(R.id.iv_funtion).performClick();
+        DevicePage.tap(R.id.tv_bottom_sure);
+        DevicePage.tap(R.id.dialog_confirm_sure);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        int toasts = ShadowToast.shownToastCount();
+        FragmentManager pages = ((AppCompatActivity) page.getContext()).getSupportFragmentManager();
+        pages.beginTransaction().remove(pages.getFragments().get(0)).commitNow(); // left before the answer
+        assertTrue(TestCloud.waitOnMain(() -> !loading.isShowing()));
+        assertNull(cloud.device("p1"));
+        assertEquals(toasts, ShadowToast.shownToastCount()); // no failure shown for the delete
     }
 
     @Test
