@@ -400,8 +400,8 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     public void callBackUiThread(Message msg) {
         // The request methods below set these codes: 266 and 267 for the device list, 303 for
-        // types, 301 and 302 for the save result. Codes 267 and 302, and codes with no case such
-        // as 304, change nothing here.
+        // types, 301 and 302 for the save result. 302 closes the dialog and shows the message;
+        // code 267, and codes with no case such as 304, change nothing here.
         switch (msg.what) {
 
             //获取关联家庭ai设备列表
@@ -440,7 +440,10 @@ public class FeedBackActivity extends BaseActivity {
             //提交失败
 
             case 302:
-
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
+                ToastUtil.show((String) msg.obj);
                 break;
         }
     }
@@ -494,9 +497,13 @@ public class FeedBackActivity extends BaseActivity {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
-                                // A failed compression is only logged, so that photo starts no
-                                // upload.
+                                // A failed compression starts no upload for that photo, so the
+                                // submit stops as a failed save (302) instead of waiting.
                                 throwable.printStackTrace();
+                                Message message = Message.obtain();
+                                message.what = 302;
+                                message.obj = throwable.getMessage();
+                                callBackUiThread(message);
                             }
                         });
             } catch (Exception e) {
@@ -558,7 +565,7 @@ public class FeedBackActivity extends BaseActivity {
                 ImageEntity recordPic = mDatas.get(0);
 
                 mDatas.clear();
-                if (selectedImg != null && selectedImg.size() > 0) {
+                if (selectedImg != null) {
                     for (String uri : selectedImg) {
                         ImageEntity recordPic1 = new ImageEntity();
                         recordPic1.setLocalUri(uri);
@@ -568,7 +575,7 @@ public class FeedBackActivity extends BaseActivity {
                     // With fewer than four picks, slot 0 goes back in front; with exactly three it
                     // is first reset to a new record without a URI, so three picks give
                     // [placeholder, a, b, c]. Four picks leave no placeholder, which is the full
-                    // state.
+                    // state, and none leave the add slot alone.
                     if (mDatas.size() < 4) {
                         if (mDatas.size() == 3) {
                             recordPic.setNewRecord(true);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -306,6 +308,36 @@ public class FeedBackActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertTrue(TestCloud.waitOnMain(() -> CloudFeedback.of(cloud).feedbacks().size() == 1));
         assertTrue(CloudFeedback.of(cloud).feedbacks().get(0).photos.isEmpty());
+    }
+
+    @Test
+    public void aSaveThatCannotReachTheCloudClosesTheWaitAndSaysSo() throws IOException {
+        choose(R.id.rl_question_type, R.id.rv_feedback_type, 0);
+        ((EditText) activity.findViewById(R.id.edit_content)).setText("APP打不开设备页面");
+        int httpPort = cloud.httpPort();
+        int tcpPort = cloud.tcpPort();
+        cloud.stop();
+        try {
+            click(R.id.bt_commit);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(TestCloud.waitOnMain(() -> !loading.isShowing()));
+            assertNotNull(lastToast());
+            assertFalse(activity.isFinishing());
+        } finally {
+            cloud.start(httpPort, tcpPort);
+        }
+    }
+
+    @Test
+    public void aPhotoThatCannotBeCompressedStopsTheSubmit() {
+        choose(R.id.rl_question_type, R.id.rv_feedback_type, 0);
+        pickPhotos(0);
+        assertTrue(new File(MEDIA.get(0)).delete()); // gone from the phone before the submit
+        ((EditText) activity.findViewById(R.id.edit_content)).setText("音箱经常没有响应");
+        click(R.id.bt_commit);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(TestCloud.waitOnMain(() -> !loading.isShowing()));
+        assertNull(cloud.lastRequest("feedback/save"));
     }
 
     @Test
