@@ -158,7 +158,7 @@ public class ChilidSlideA1Adapter extends RecyclerView.Adapter<ChilidSlideA1Adap
                     title.setText(R.string.chazuo);
                     mSwitch.setVisibility(View.GONE);
                     tv_device_number.setVisibility(View.VISIBLE);
-                    tv_device_number.setText("\u5171\u6709" + mObjEntity.getPlugNum() + "2131821705");
+                    tv_device_number.setText("\u5171\u6709" + mObjEntity.getPlugNum() + "\u4e2a\u63d2\u5ea7\u8bbe\u5907");
                     break;
                 case "003":// 风扇设备
                     icon.setImageResource(Constans.Img[2]);

@@ -185,7 +185,7 @@ public class ChilidSlideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     title.setText(R.string.chazuo);
                     mSwitch.setVisibility(View.GONE);
                     tv_device_number.setVisibility(View.VISIBLE);
-                    tv_device_number.setText("\u5171\u6709" + mObjEntity.getPlugNum() + "2131821705");
+                    tv_device_number.setText("\u5171\u6709" + mObjEntity.getPlugNum() + "\u4e2a\u63d2\u5ea7\u8bbe\u5907");
                     break;
                 case "003":// 风扇设备
                     icon.setImageResource(Constans.Img[2]);
@@ -311,7 +311,7 @@ public class ChilidSlideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 if (mObjEntity != null && mObjEntity.getSafeNum() != null) {
                     safeDelcare.setVisibility(View.VISIBLE);
-                    safeNumberTv.setText("2131821975" + mObjEntity.getSafeNum().toString() + "2131821637");
+                    safeNumberTv.setText("\u5171\u6709" + mObjEntity.getSafeNum().toString() + "\u4e2a\u5b89\u9632\u8bbe\u5907");
                 }
             }
             // Sends 1 as the last argument so the listener can tell a header tap from a row switch
