@@ -16,6 +16,7 @@ import io.netty.channel.ChannelOption;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.handler.codec.json.JsonObjectDecoder;
 import io.netty.handler.timeout.IdleStateEvent;
 import io.netty.handler.timeout.IdleStateHandler;
 
@@ -42,6 +43,7 @@ public class NettyUtil extends ChannelInboundHandlerAdapter {
             @Override
             protected void initChannel(SocketChannel ch) throws Exception {
                 ch.pipeline().addLast(new IdleStateHandler(0, 0, 0));// 空闲检测全部关闭
+                ch.pipeline().addLast(new JsonObjectDecoder());
                 mDemoClientHandler = new NettyUtil();
                 ch.pipeline().addLast(mDemoClientHandler);
             }
@@ -87,13 +89,13 @@ public class NettyUtil extends ChannelInboundHandlerAdapter {
         RECEIVE_FROM_SEVICE = new String(receiveData, "UTF-8").replace("}{", ",");
         LogUtils.INSTANCE.i("nettyUtil", "NettyUtil channelRead()" + RECEIVE_FROM_SEVICE);
         NettyEntity nettyEntity = JSON.parseObject(RECEIVE_FROM_SEVICE, NettyEntity.class);
-        if (nettyEntity.getCmdType().equals("authAgree")) {
+        if ("authAgree".equals(nettyEntity.getCmdType())) {
             EventBus.getDefault().post(new NettyEntity(nettyEntity.getAuthInfrared()));
         }
-        if (nettyEntity.getCmdType().equals("studySuccess")){
+        if ("studySuccess".equals(nettyEntity.getCmdType())){
             EventBus.getDefault().post(new SecondEvent("学习成功"));
         }
-        if (nettyEntity.getCmdType().equals("airStatus")){
+        if ("airStatus".equals(nettyEntity.getCmdType())){
             EventBus.getDefault().post(new SecondEvent(RECEIVE_FROM_SEVICE));
         }
     }
