@@ -31,6 +31,8 @@ import io.netty.handler.timeout.IdleStateEvent;
 import io.netty.handler.timeout.IdleStateHandler;
 import io.netty.util.ReferenceCountUtil;
 
+import java.util.concurrent.TimeUnit;
+
 public class NettyManager {
 
     private Bootstrap mBootstrap;
@@ -166,8 +168,8 @@ public class NettyManager {
         connect.addListener(new ChannelFutureListener() {
             @Override
             public void operationComplete(ChannelFuture futureListener) throws Exception {
-                // Only success is handled; a failed connect is neither logged nor retried by this
-                // listener.
+                // A failed connect is tried again after 5 s until one succeeds or closeCtx has
+                // cleared isReConn.
                 if (futureListener.isSuccess()) {
                     // times counts the successful connects of this instance; nothing in this class
                     // reads it.
@@ -177,6 +179,15 @@ public class NettyManager {
 
                     // 发送本地连接状态
                     EventBus.getDefault().post(new LocalControlEvent("1"));
+                } else if (isReConn) {
+                    futureListener.channel().eventLoop().schedule(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isReConn) {
+                                doConnect();
+                            }
+                        }
+                    }, 5, TimeUnit.SECONDS);
                 }
             }
         });

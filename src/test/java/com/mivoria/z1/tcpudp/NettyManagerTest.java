@@ -23,10 +23,7 @@ public class NettyManagerTest {
     @Test
     public void sendsAHexCommandToTheGateway() throws Exception {
         Constans.isLocalControl = false;
-        ServerSocket gateway = new ServerSocket();
-        gateway.setReuseAddress(true);
-        gateway.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8899));
-        gateway.setSoTimeout(5000);
+        ServerSocket gateway = listen();
         Socket link = null;
         try {
             NettyManager.getInstance("127.0.0.1");
@@ -49,5 +46,36 @@ public class NettyManagerTest {
                 link.close();
             }
         }
+    }
+
+    @Test
+    public void aGatewayGoneForAMomentIsConnectedAgainOnceItIsBack() throws Exception {
+        ServerSocket gateway = listen();
+        Socket link = null;
+        try {
+            NettyManager.getInstance("127.0.0.1");
+            gateway.accept().close(); // the gateway drops the link
+            gateway.close(); // and is gone for a moment, so the reconnect that follows fails
+            Thread.sleep(1000);
+            gateway = listen();
+            gateway.setSoTimeout(10000);
+            link = gateway.accept();
+            assertTrue(TestCloud.waitOnMain(() -> Constans.isLocalControl));
+        } finally {
+            gateway.close();
+            NettyManager.closeCtx();
+            if (link != null) {
+                link.close();
+            }
+        }
+    }
+
+    /** The gateway listening on 127.0.0.1:8899. */
+    private static ServerSocket listen() throws Exception {
+        ServerSocket gateway = new ServerSocket();
+        gateway.setReuseAddress(true);
+        gateway.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8899));
+        gateway.setSoTimeout(5000);
+        return gateway;
     }
 }
