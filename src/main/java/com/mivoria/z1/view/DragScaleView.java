@@ -60,7 +60,6 @@ public class DragScaleView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         mScaleDetector.onTouchEvent(event);
-        mGestureDetector.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 animate().cancel();
@@ -94,6 +93,9 @@ public class DragScaleView extends AppCompatImageView {
             default:
                 break;
         }
+        // After the down case, so the reset that a double tap's second down starts is not
+        // cancelled at once.
+        mGestureDetector.onTouchEvent(event);
         return true;
     }
 }
