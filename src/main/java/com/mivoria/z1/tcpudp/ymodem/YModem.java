@@ -51,6 +51,9 @@ public class YModem implements FileStreamThread.DataRaderListener{
     private static final byte ACK = 0x06;
 
     private TimeOutHelper timerHelper = new TimeOutHelper();
+    // Started before each packet the device must answer (not END, answered only once it has
+    // programmed its flash), so no answer comes before its wait; onReceiveData stops it.
+    private final Runnable timeOut = () -> handlePackageFail("No answer within " + PACKAGE_TIME_OUT + " ms");
 
     private AtomicInteger CURR_STEP = new AtomicInteger(STEP_HELLO);
 
@@ -132,6 +135,7 @@ public class YModem implements FileStreamThread.DataRaderListener{
             int fileLen = streamThread.getFileByteSize();
             byte[] fileNamePackage = YModemUtil.getFileNamePackage(fileNameString, fileLen,fileMd5String);
             currSending = fileNamePackage;
+            timerHelper.startTimer(timeOut, PACKAGE_TIME_OUT);
             NettyHandlerUtilTry.sendBleMsg2Server(fileNamePackage);
         } catch (IOException e) {
             e.printStackTrace();
@@ -159,6 +163,7 @@ public class YModem implements FileStreamThread.DataRaderListener{
     private void sendPackageData(byte[] data) {
         if (listener != null && data != null) {
             currSending = data;
+            timerHelper.startTimer(timeOut, PACKAGE_TIME_OUT);
             listener.onDataReady(data);
         }
     }
@@ -175,6 +180,8 @@ public class YModem implements FileStreamThread.DataRaderListener{
         //send EOT
         byte[] eot = YModemUtil.getEOT();
         if (listener != null) {
+            currSending = eot;
+            timerHelper.startTimer(timeOut, PACKAGE_TIME_OUT);
             listener.onDataReady(eot);
         }
     }

@@ -73,11 +73,31 @@ public class YModemTest {
         assertNull(device.fault.get());
     }
 
+    @Test
+    public void aDroppedAnswerIsSentAgainAfterTheTimeOut() throws Exception {
+        byte[] firmware = new byte[500];
+        new Random(5).nextBytes(firmware);
+        File file = temp.newFile("fw_v3.bin");
+        Files.write(file.toPath(), firmware);
+        Receiver device = new Receiver("Programming Completed Successfully!");
+        device.dropsFileNameAnswer = true;
+
+        // The app waits 6 s for an answer before it sends the file name again.
+        assertNull(upgrade(file.getPath(), device, 20));
+        assertNull(device.fault.get());
+        assertEquals("fw_v3.bin", device.fileName);
+        assertArrayEquals(firmware, device.file());
+    }
+
+    private static String upgrade(String filePath, Receiver device) throws Exception {
+        return upgrade(filePath, device, 10);
+    }
+
     /**
      * Runs an upgrade as SolidVersionActivity starts one and answers the listener's verdict:
      * null for success, else the reason it failed.
      */
-    private static String upgrade(String filePath, Receiver device) throws Exception {
+    private static String upgrade(String filePath, Receiver device, int seconds) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<String> failed = new AtomicReference<>();
         YModem ymodem = new YModem.Builder()
@@ -110,7 +130,7 @@ public class YModemTest {
         try {
             ymodem.start();
             NettyHandlerUtilTry.initNetty(ymodem, "127.0.0.1");
-            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertTrue(done.await(seconds, TimeUnit.SECONDS));
         } finally {
             NettyHandlerUtilTry.closeCtx();
             device.close();
@@ -122,7 +142,8 @@ public class YModemTest {
      * A device on 127.0.0.1:8899 that takes a YModem upload: it answers the app's "d" with
      * "Waiting...", block 0 with ACK and C, each data block with ACK, EOT with ACK, and the empty
      * closing block 0 with the ending given (the device's verdict). It checks each block's number,
-     * complement and CRC-16/XMODEM.
+     * complement and CRC-16/XMODEM. With dropsFileNameAnswer it answers nothing to the first
+     * block 0 and waits for it again.
      */
     private static final class Receiver {
         final AtomicReference<Throwable> fault = new AtomicReference<>();
@@ -130,6 +151,7 @@ public class YModemTest {
         final ByteArrayOutputStream data = new ByteArrayOutputStream();
         volatile String fileName;
         volatile String fileInfo;
+        volatile boolean dropsFileNameAnswer;
         private final ServerSocket server;
         private final Thread thread;
 
@@ -158,6 +180,9 @@ public class YModemTest {
             }
             write(out, "Waiting...".getBytes(StandardCharsets.US_ASCII));
             byte[] header = block(in, nextHead(in), 0);
+            if (dropsFileNameAnswer) {
+                header = block(in, nextHead(in), 0);
+            }
             int nul = indexOf(header, (byte) 0);
             fileName = new String(header, 0, nul, StandardCharsets.UTF_8);
             fileInfo = new String(header, nul + 1, indexOf(header, nul + 1, (byte) 0) - nul - 1, StandardCharsets.UTF_8);
