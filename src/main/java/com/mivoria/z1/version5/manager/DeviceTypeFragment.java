@@ -2,10 +2,11 @@
  * Fetches a house's scenes or devices after the view is created and splits them into tabbed pages.
  * Each page is a DeviceManagerFragment in a ScrollViewPager, with a MagicIndicator tab strip above
  * it. initView picks the request by timeType, and every request reports to callBackUiThread. Code
- * 157 refills mDatas from the response and calls initAllDevice to rebuild tab titles and pages;
- * code 158 shows a toast. mStringList and fragmentList are filled in step, so title n always
- * labels page n. timeType 0 gives a single scene tab. timeType 2 gives an all tab plus one tab per
- * floor and address, and any other value gives an all tab plus one tab per device type.
+ * 157, while the fragment is added, refills mDatas from the response and calls initAllDevice to
+ * rebuild tab titles and pages; code 158 shows a toast. mStringList and fragmentList are filled in
+ * step, so title n always labels page n. timeType 0 gives a single scene tab. timeType 2 gives an
+ * all tab plus one tab per floor and address, and any other value gives an all tab plus one tab per
+ * device type.
  */
 package com.mivoria.z1.version5.manager;
 
@@ -316,11 +317,14 @@ public class DeviceTypeFragment extends BaseFragment {
 
     /**
      * Each 157 runs initAllDevice again, which builds a new pager adapter and navigator from the
-     * refreshed list.
+     * refreshed list; a 157 that comes after the fragment has left its host builds nothing.
      */
     public void callBackUiThread(Message msg) {
         switch (msg.what) {
             case 157:
+                if (!isAdded()) {
+                    break;
+                }
                 TimeSetEntity timeSetEntity = (TimeSetEntity) msg.obj;
                 // The list is cleared and refilled in place rather than replaced, so anything
                 // holding this list object sees the new data.

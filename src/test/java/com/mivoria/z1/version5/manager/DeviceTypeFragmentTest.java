@@ -10,8 +10,10 @@ import static com.mivoria.z1.version5.manager.ManagerScreens.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.mivoria.z1.R;
 import com.mivoria.z1.TestCloud;
@@ -27,7 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,5 +117,25 @@ public class DeviceTypeFragmentTest {
         View devices = ((BaseFragmentPagerAdapter) pager(screen.findViewById(android.R.id.content)).getAdapter())
                 .getItem(1).getView();
         assertNull(pager(devices).getAdapter());
+    }
+
+    @Test
+    public void aListThatComesAfterTheScreenIsLeftBuildsNothing() {
+        ActivityController<DeviceManagerActivity> controller = Robolectric.buildActivity(DeviceManagerActivity.class).setup();
+        DeviceManagerActivity screen = controller.get();
+        tab(screen, 1);
+        cloud.clearRecords();
+        screen.findViewById(R.id.rv_home).performClick();
+        ListView homeList = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_ranking);
+        shadowOf(homeList).performItemClick(1); // the other home's pages ask for its lists
+
+        controller.destroy(); // left before the main thread took the replies
+        assertTrue(TestCloud.waitOnMain(() -> cloud.requests("appliance/manage/list").size() == 1
+                && cloud.requests("findTimeAndExecList").size() == 1));
+        long until = System.currentTimeMillis() + 1500;
+        TestCloud.waitOnMain(() -> System.currentTimeMillis() > until);
+
+        assertEquals(List.of(), TestScreens.toasts());
     }
 }
