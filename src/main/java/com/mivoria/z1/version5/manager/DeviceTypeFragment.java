@@ -77,7 +77,9 @@ public class DeviceTypeFragment extends BaseFragment {
     private FragmentManager manager;
 
     /**
-     * houseId and houseCategory are read from dataBean here, so dataBean must not be null.
+     * houseId and houseCategory are read from dataBean here, so dataBean must not be null. They and
+     * timeType are also kept in the arguments Bundle, so a page the system recreates gets them back
+     * in onCreate; mContext, manager and mDatas stay plain fields.
      */
     public static DeviceTypeFragment getInstance(Context context, List<TimeSetEntity.DataBean> mDatas, int timeType, FragmentManager supportFragmentManager, HomeListEntity.DataBean dataBean) {
         DeviceTypeFragment sf = new DeviceTypeFragment();
@@ -87,12 +89,22 @@ public class DeviceTypeFragment extends BaseFragment {
         sf.houseId = dataBean.getHouseId();
         sf.houseCategory = dataBean.getHouseCategory();
         sf.manager = supportFragmentManager;
+        Bundle args = new Bundle();
+        args.putInt("timeType", timeType);
+        args.putString("houseId", sf.houseId);
+        args.putInt("houseCategory", sf.houseCategory);
+        sf.setArguments(args);
         return sf;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            timeType = getArguments().getInt("timeType", timeType);
+            houseId = getArguments().getString("houseId", houseId);
+            houseCategory = getArguments().getInt("houseCategory", houseCategory);
+        }
     }
 
     @Override
@@ -233,7 +245,8 @@ public class DeviceTypeFragment extends BaseFragment {
         mExamplePagerAdapter.notifyDataSetChanged();
 
         magicIndicator.setBackgroundColor(Color.TRANSPARENT);
-        CommonNavigator commonNavigator = new CommonNavigator(mContext);
+        // A page the system recreated has no mContext and falls back to its own context.
+        CommonNavigator commonNavigator = new CommonNavigator(mContext != null ? mContext : getContext());
         // The navigator adapter reads mStringList each time it is asked, so its count follows the
         // latest rebuild; a null list counts as zero tabs.
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {

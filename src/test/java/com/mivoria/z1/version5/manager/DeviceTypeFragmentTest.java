@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /** A device manager tab: the home's scenes or devices fetched and split into pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +118,26 @@ public class DeviceTypeFragmentTest {
         View devices = ((BaseFragmentPagerAdapter) pager(screen.findViewById(android.R.id.content)).getAdapter())
                 .getItem(1).getView();
         assertNull(pager(devices).getAdapter());
+    }
+
+    @Test
+    public void pagesTheSystemRebuildsAfterARotationAskForTheirHomeAndShowTheirTabs() {
+        ActivityController<DeviceManagerActivity> controller = Robolectric.buildActivity(DeviceManagerActivity.class).setup();
+        tab(controller.get(), 1);
+        cloud.clearRecords();
+
+        DeviceManagerActivity screen = controller.recreate().get();
+
+        // the pages built anew and the copies the system restored: each shows its tabs
+        List<View> pages = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceTypeFragment).map(f -> f.getView()).collect(Collectors.toList());
+        assertEquals(4, pages.size());
+        assertTrue(TestCloud.waitOnMain(() -> pages.stream().noneMatch(p -> tabs(p).isEmpty())));
+        for (String path : List.of("findTimeAndExecList", "appliance/manage/list")) {
+            assertEquals(List.of(homes.get(0).id, homes.get(0).id), cloud.requests(path).stream()
+                    .map(r -> r.param("houseId")).collect(Collectors.toList()));
+        }
+        assertEquals(List.of(), TestScreens.toasts());
     }
 
     @Test
