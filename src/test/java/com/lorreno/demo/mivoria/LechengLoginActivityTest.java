@@ -109,7 +109,7 @@ public class LechengLoginActivityTest {
         ((EditText) login.findViewById(R.id.edit_username)).setText("12345");
         getCode.performClick();
         cloud.awaitRequest("thirdDevice/userBindSms", 5000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(TestCloud.waitOnMain(() -> "手机号码格式不正确".equals(TestLink.toastText())));
         assertTrue(getCode.isEnabled());
         assertEquals("获取验证码", getCode.getText().toString());
 
